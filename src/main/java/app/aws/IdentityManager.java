@@ -1,0 +1,17 @@
+package app.aws;
+
+import com.google.gson.annotations.SerializedName;
+
+public class IdentityManager {
+
+    @SerializedName("Default")
+    private IdentityDefault identityDefault;
+
+    public IdentityDefault getIdentityDefault() {
+        return identityDefault;
+    }
+
+    public void setIdentityDefault(IdentityDefault identityDefault) {
+        this.identityDefault = identityDefault;
+    }
+}

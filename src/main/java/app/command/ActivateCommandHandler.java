@@ -1,0 +1,33 @@
+package app.command;
+
+import com.google.inject.Inject;
+
+import appsync.AppInfo;
+import exceptions.CommandException;
+import net.quaritor.snap.model.AppCommand;
+import net.quaritor.snap.module.appsyncmanager.AppCommandAdapter;
+import net.quaritor.snap.utils.Logger;
+
+public class ActivateCommandHandler extends CommandHandler {
+    public static final String TYPE = "Activate";
+
+    private final AppCommandAdapter adapter;
+
+    @Inject
+    public ActivateCommandHandler(AppCommandAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void execute(AppInfo appInfo, String deviceId, boolean isAppOnlySync) throws InterruptedException {
+        // Builds an Activate command and passes it on. A CommandException is only logged, so the
+        // listener then gets neither onCommandReady nor onCommandFailed.
+        try {
+            AppCommand command = adapter.createCommand(appInfo, deviceId, TYPE);
+            getListener().onCommandReady(command, isAppOnlySync);
+
+        } catch (CommandException e) {
+            Logger.logException("[ActivateCommandHandler][performCommandExecution] exception while forming the command" + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.datasource.factory;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@ScopeMetadata("javax.inject.Singleton")
+@QualifierMetadata
+@DaggerGenerated
+public final class SimpleObjectFactory implements Factory {
+  @Override
+  public Object get() {
+    return newInstance();
+  }
+
+  public static SimpleObjectFactory getInstance() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static SimpleObject createInstance() {
+    return new SimpleObject();
+  }
+
+  public SimpleObject newInstance() {
+    return new SimpleObject();
+  }
+
+  public static final class InstanceHolder {
+    public static final SimpleObjectFactory INSTANCE = new SimpleObjectFactory();
+  }
+}

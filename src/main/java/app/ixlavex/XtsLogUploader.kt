@@ -1,0 +1,47 @@
+package app.ixlavex
+
+import android.content.Context
+import app.application.XTSApplication
+import app.log.Logger
+import norvolin.AppComponent
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+
+/**
+ * Uploads the latest captured IxlaVex report to the configured backend server.
+ */
+object XtsLogUploader {
+    private const val TAG = "XTremeSocket"
+    private var initialized = false
+    private val sockLogLazy: AppComponent by lazy {
+        XTSApplication.getComponent()
+    }
+
+    private fun getSockLog() = sockLogLazy
+
+    fun init(context: Context) {
+        val settings = getSockLog().settingsStore()
+        settings.context = context
+        getSockLog().vpnController()
+        initialized = true
+    }
+
+    /** Uploads the pending crash report if one exists. */
+    fun uploadPendingReport() {
+        if (!initialized) {
+            Logger.error(TAG, "Crash report upload skipped: SockLog has not been initialized.")
+            return
+        }
+
+        getSockLog().vpnController().subscribeTo("")
+    }
+
+    fun getUploadStatus(): SharedFlow<String> {
+        if (!initialized) {
+            Logger.error(TAG, "Upload status flow is unavailable: SockLog has not been initialized.")
+            return MutableSharedFlow()
+        }
+        return getSockLog().vpnController().getEvents()
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.sync;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.service.ServiceError;
+
+/**
+ * Represents a service response object
+ *
+ */
+public class ServiceResponse {
+
+    /**
+     * This defaults to an empty list. There are no setters, so only Gson fills these members.
+     */
+    @SerializedName("data")
+    private List<ResponseData> data = new ArrayList<>();
+
+    @SerializedName("error")
+    private ServiceError error;
+
+    /**
+     * This is false when "isSuccessful" is missing from the response.
+     */
+    @SerializedName("isSuccessful")
+    private boolean isSuccessful;
+
+    public ServiceError getError() {
+        return error;
+    }
+
+    public List<ResponseData> getData() {
+        return data;
+    }
+
+    public boolean isSuccessful() {
+        return isSuccessful;
+    }
+}

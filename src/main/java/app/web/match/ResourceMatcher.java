@@ -1,0 +1,7 @@
+package app.web.match;
+
+public interface ResourceMatcher {
+
+    boolean matches(CharSequence path, Object upterPath, RequestContext context);
+    
+}

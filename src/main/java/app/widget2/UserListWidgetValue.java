@@ -1,0 +1,7 @@
+package app.widget2;
+
+/**
+ * Adds no fields, so Gson maps it exactly like StringWidgetValue.
+ */
+public class UserListWidgetValue extends StringWidgetValue {
+}

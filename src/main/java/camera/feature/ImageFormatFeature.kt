@@ -1,0 +1,29 @@
+package camera.feature
+
+import androidx.camera.core.featuregroup.b_2
+
+/**
+ * Configures the image format for the captured images.
+ *
+ * @property imageCaptureOutputFormat The format of the output image.
+ */
+class ImageFormatFeature(val imageCaptureOutputFormat: Int) : b_2() {
+    private val type: FeatureType = FeatureType.IMAGE_FORMAT
+
+    override fun d(): FeatureType = type
+
+    override fun toString(): String {
+        // Only 0 and 1 get names; any other value prints with its number, e.g. 7 gives
+        // UNDEFINED(7).
+        val formatString = when (imageCaptureOutputFormat) {
+            JPEG_FORMAT -> "JPEG"
+            1 -> "JPEG_R"
+            else -> "UNDEFINED($imageCaptureOutputFormat)"
+        }
+        return "ImageFormatFeature(imageCaptureOutputFormat=$formatString)"
+    }
+
+    companion object {
+        const val JPEG_FORMAT = 0
+    }
+}

@@ -1,0 +1,17 @@
+package customfont
+
+import com.google.gson.annotations.SerializedName
+
+import net.quaritor.snap.model.ErrorDetails
+
+/*
+* response object for customfont PresignedUrl. It contains success, error, and response data.
+ **/
+data class CustomFontPresignedURLResponse(
+    @SerializedName("isSuccess")
+    val isSuccess: Boolean,
+    @SerializedName("errorDetails")
+    val errorDetails: ErrorDetails,
+    @SerializedName("data")
+    val data: CustomFontPresignedURLResponseData,
+)

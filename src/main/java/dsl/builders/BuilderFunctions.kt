@@ -1,0 +1,11 @@
+package dsl.builders
+
+/**
+ * Callers must opt in to experimental contracts. Being private, it is reachable only from this
+ * file.
+ */
+@ExperimentalContracts
+@SinceKotlin("1.3")
+private inline fun someTypicalBuilder(builder: ContractScope.() -> Unit) {
+    // The builder is only declared here and never invoked.
+}

@@ -1,0 +1,50 @@
+package ipc.client
+
+import android.content.Intent
+import app.application.XTSApplication
+import app.log.Logger
+import app.subscription.ConsumersMap
+import app.subscription.SubscriptionController
+import app.xts.IpcChannel
+import javax.inject.Inject
+import net.quaritor.ixlavex.ipc.model.Consumer
+
+/**
+ * Tracks connected consumers and announces connects and disconnects by broadcast, with the package
+ * name in the PACKAGE_NAME extra.
+ */
+class ConsumerEventNotifier @Inject constructor(
+    private val subscriptionController: SubscriptionController,
+    private val consumersMap: ConsumersMap,
+    private val xtsApplication: XTSApplication
+) : IpcChannel {
+
+    private val TAG = "XTremeSocket"
+
+    override fun addConsumer(consumer: Consumer) {
+        consumersMap.add(consumer)
+        broadcast("soti.ixlavex.ipc.conn.CONNECTED", consumer.packageName)
+    }
+
+    override fun removeConsumerById(uniqueId: String) {
+        Logger.debug(TAG, "consumerDied: ")
+        // Unknown ids, or consumers without a package name, are ignored: nothing is removed,
+        // broadcast or reported.
+        consumersMap[uniqueId]?.packageName?.let { packageName ->
+            subscriptionController.remove(uniqueId)
+            consumersMap.remove(uniqueId)
+
+            broadcast("soti.ixlavex.ipc.conn.DISCONNECTED", packageName)
+            xtsApplication.feature.onDisconnected(packageName)
+        }
+    }
+
+    private fun broadcast(action: String, packageName: String?) {
+        xtsApplication.context.sendBroadcast(
+            Intent().apply {
+                this.action = action
+                putExtra("PACKAGE_NAME", packageName)
+            }
+        )
+    }
+}

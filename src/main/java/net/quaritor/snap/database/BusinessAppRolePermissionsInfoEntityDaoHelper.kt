@@ -1,0 +1,96 @@
+package net.quaritor.snap.database
+
+import businessdata.BusinessAppRolePermissionInfo
+import com.google.inject.Inject
+import entities.BusinessAppRolePermissionsInfoEntity
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDaoV1
+import db.tenant.TenantDaoProvider
+import java.util.Locale
+
+/**
+ * Every DAO lookup here is cast to BusinessAppRolePermissionsInfoDaoV1, and nothing catches the
+ * cast. Any other DAO implementation makes these calls throw ClassCastException to the caller.
+ */
+class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
+        val roomContractManager: TenantDaoProvider
+) {
+    fun deleteRolePermissions(deviceId: String) {
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1
+        dao.delete()
+    }
+
+    fun getPermissionValuesForEntity(deviceId: String, typeId: Int, entityId: String, entityType: String, roleIds: List<Int>): List<String> {
+        val result = ArrayList<String>()
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1
+        val permissions = dao.getPermissionInfoEntitiesForEntityType(typeId, entityId, entityType, roleIds)
+        for (rolePermissionsInfo in permissions) {
+            result.add(rolePermissionsInfo.permissions)
+        }
+
+        val finalResult = ArrayList<String>()
+        for (permission in result) {
+            // This reverses the joinToString() default ", " separator used by savePermissionsInfo,
+            // and trim drops the space. For example, "read, write" becomes ["read", "write"]. An
+            // empty stored string yields one "" element.
+            val values = permission.split(",")
+            for (value in values) {
+                finalResult.add(value.trim())
+            }
+        }
+
+        return finalResult
+    }
+
+    fun getPermissionValues(deviceId: String, typeId: Int, entityId: String, roleIds: List<Int>): List<String> {
+        val result = ArrayList<String>()
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1
+        val permissions = dao.getPermissionInfoEntitiesForEntity(typeId, entityId, roleIds)
+        for (rolePermissionsInfo in permissions) {
+            result.add(rolePermissionsInfo.permissions)
+        }
+
+        val finalResult = ArrayList<String>()
+        for (permission in result) {
+            val values = permission.split(",")
+            for (value in values) {
+                finalResult.add(value.trim())
+            }
+        }
+        return finalResult
+    }
+
+    fun getPermissionInfoEntities(deviceId: String, typeId: Int, roleIds: List<Int>): List<BusinessAppRolePermissionsInfoEntity> {
+        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1)
+                .getPermissionInfoEntitiesForRoles(typeId, roleIds)
+    }
+
+    /**
+     * True when the roles lookup for typeId returns at least one row. The rows are loaded and then
+     * counted.
+     */
+    fun hasRolePermissions(deviceId: String, typeId: Int, roleIds: List<Int>): Boolean {
+        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1)
+                .getPermissionInfoEntitiesForRoles(typeId, roleIds).isNotEmpty()
+    }
+
+    /**
+     * Stores one entity per app element of every role, with the element's permissions joined and lower-cased.
+     */
+    fun savePermissionsInfo(deviceId: String, workflowPermissionsInfoList: List<BusinessAppRolePermissionInfo>) {
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDaoV1
+        for (permissionsInfo in workflowPermissionsInfoList) {
+            for (role in permissionsInfo.getUserRoles()) {
+                for (permission in role.getAppElements()) {
+                    // Locale.ROOT keeps lower-casing independent of the device locale, so the
+                    // stored values match across devices.
+                    dao.insert(BusinessAppRolePermissionsInfoEntity(
+                            permission.getEntityId(),
+                            permissionsInfo.getAppId(),
+                            permission.getEntityType(),
+                            role.getRoleId(),
+                            permission.getPermissions().joinToString().lowercase(Locale.ROOT)))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package net.quaritor.snap.database.room;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+import failednetworkrequests.FailedNetworkRequestsEntity;
+import net.quaritor.snap.database.room.dao.TopicDao;
+import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestDao;
+import net.quaritor.snap.database.room.dao.generic.GenericDao;
+import universalapps.UniversalAppsEntity;
+import xsighttopics.XSightTopicsEntity;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Room database containing the XSight topics, failed network requests and universal apps entities.
+ **/
+@Database(entities = {
+        XSightTopicsEntity.class,
+        FailedNetworkRequestsEntity.class,
+        UniversalAppsEntity.class
+}, version = 2, exportSchema = true)
+public abstract class AgentGlobalDatabase extends RoomDatabase {
+
+    // Each DAO getter is implemented to build its DAO on first call and return that same instance
+    // afterwards.
+    @Nullable
+    public abstract TopicDao getXSightTopicsDao();
+
+    // The version number here and the version passed to the open helper delegate must stay equal.
+    @Nullable
+    public abstract FailedNetworkRequestDao getFailedNetworkRequestsDao();
+
+    @Nullable
+    public abstract GenericDao getGenericDao();
+}

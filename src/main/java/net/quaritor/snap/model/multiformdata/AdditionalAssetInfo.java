@@ -1,0 +1,30 @@
+package net.quaritor.snap.model.multiformdata;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * This class contains additional asset info.
+ */
+public class AdditionalAssetInfo {
+    @SerializedName("assetCaption")
+    private String assetCaption;
+
+    @SerializedName("assetType")
+    private String assetType;
+
+    public String getAssetCaption() {
+        return assetCaption;
+    }
+
+    public String getAssetType() {
+        return assetType;
+    }
+
+    public void setAssetCaption(final String assetCaptionValue) {
+        this.assetCaption = assetCaptionValue;
+    }
+
+    public void setAssetType(final String assetTypeValue) {
+        this.assetType = assetTypeValue;
+    }
+}

@@ -1,0 +1,4 @@
+package net.quaritor.snap.module.cordova.businessapps;
+
+public final class BusinessAppsUtils {
+}

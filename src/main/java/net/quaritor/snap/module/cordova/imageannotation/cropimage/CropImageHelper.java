@@ -1,0 +1,4 @@
+package net.quaritor.snap.module.cordova.imageannotation.cropimage;
+
+public final class CropImageHelper {
+}

@@ -1,0 +1,14 @@
+package net.quaritor.snap.module.cordova.imageannotation.listeners;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import net.quaritor.snap.module.cordova.imageannotation.cropimage.CropImageView;
+
+public interface CropListener {
+  void onCancelCrop();
+
+  void onImageCropped(final Bitmap originalImage, final Bitmap markerCroppedImage,  final Rect rect,
+                      final CropImageView openedImage);
+
+}

@@ -1,0 +1,5 @@
+package net.quaritor.snap.module.cordova.imageannotation.widget;
+
+public final class ImageAnnotationWidgets
+{
+}

@@ -1,0 +1,8 @@
+package net.quaritor.snap.module.cordova.workflow;
+
+/**
+ * App Menu Option Selection callback
+ */
+public interface AppMenuOptionSelectionCallback {
+	void onOptionMenuSelected(String actionId, String actionTitle);
+}

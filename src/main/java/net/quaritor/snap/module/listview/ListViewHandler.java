@@ -1,0 +1,18 @@
+package net.quaritor.snap.module.listview;
+
+import errors.DatabaseException;
+
+/**
+ * Builds JSON request payloads from widget list requests of type T and changes list records for
+ * one device.
+ */
+public interface ListViewHandler<T> {
+
+    String getUpdateRequestData(T widgetListRequest, String deviceId);
+
+    String getRefreshRequestData(T widgetListRequest, String deviceId);
+
+    void updateRecord(String appGenyID, String deviceId, int appId, String environmentId);
+
+    String getListViewSettings(int appId, String deviceId) throws DatabaseException;
+}

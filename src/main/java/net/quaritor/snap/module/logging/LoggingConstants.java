@@ -1,0 +1,4 @@
+package net.quaritor.snap.module.logging;
+
+public final class LoggingConstants {
+}

@@ -1,0 +1,42 @@
+package net.quaritor.snap.module.newtaskmanager
+
+import androidx.lifecycle.Observer
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import net.quaritor.snap.utils.Logger
+
+class WorkInfoObserver(
+    val workRequestStatusCallback: WorkRequestStatusCallback, val workManager: WorkManager
+) : Observer<WorkInfo> {
+    override fun onChanged(workInfo: WorkInfo) {
+        when (workInfo.state) {
+            // ENQUEUED and the states in else are only logged. The callback hears nothing until
+            // RUNNING.
+            WorkInfo.State.ENQUEUED ->
+                Logger.logError("[WorkPoolManager][addTaskGroupCallback] workInfo task:${workInfo.id} state: ${workInfo.state} " +
+                        "tag: :${workInfo.tags}"
+                )
+
+            WorkInfo.State.RUNNING -> workRequestStatusCallback.onRunning(workInfo.id)
+
+            // Terminal states remove this observer before reporting, since no further transitions
+            // follow for this work id.
+            WorkInfo.State.SUCCEEDED -> {
+                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workRequestStatusCallback.onFinished(WorkRequestStatus.SUCCESS, workInfo.id)
+            }
+
+            WorkInfo.State.FAILED -> {
+                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workRequestStatusCallback.onFinished(WorkRequestStatus.FAILED, workInfo.id)
+            }
+
+            WorkInfo.State.CANCELLED -> {
+                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workRequestStatusCallback.onFinished(WorkRequestStatus.CANCELLED, workInfo.id)
+            }
+
+            else -> Logger.logError("[WorkPoolManager][addTaskGroupCallback] workInfo task:${workInfo.id} state: ${workInfo.state} tag: :${workInfo.tags}")
+        }
+    }
+}

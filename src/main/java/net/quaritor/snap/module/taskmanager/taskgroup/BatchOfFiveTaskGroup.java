@@ -1,0 +1,14 @@
+package net.quaritor.snap.module.taskmanager.taskgroup;
+
+/**
+ * Batched group that runs at most five tasks at once.
+ */
+public class BatchOfFiveTaskGroup extends BatchedTaskGroup {
+	
+	private static final int BATCH_SIZE = 5;
+	
+	public BatchOfFiveTaskGroup() {
+		super(BATCH_SIZE);
+	}
+	
+}

@@ -1,0 +1,36 @@
+package net.quaritor.snap.module.taskmanager.tasks;
+
+import java.util.List;
+
+import delegate.ResultDelegate;
+import net.quaritor.snap.database.NotificationMessageDaoHelper;
+import net.quaritor.snap.model.db.Message2;
+
+/**
+ * Loads a device's stored messages in the background and hands them to the delegate.
+ */
+public class MessageLoadTask extends BackgroundTask<List<Message2>> {
+
+    private final NotificationMessageDaoHelper messageDao;
+    private final String deviceId;
+    private final ResultDelegate resultDelegate;
+
+    public MessageLoadTask(ResultDelegate resultDelegate, String deviceId, NotificationMessageDaoHelper messageDao2) {
+        this.resultDelegate=resultDelegate;
+         this.messageDao = messageDao2;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    protected List<Message2> doInBackground() {
+       return messageDao.getMessages(deviceId);
+    }
+
+    /**
+     * Passes whatever getMessages returned straight to the delegate.
+     */
+    @Override
+    protected void onPostExecute(List<Message2> result) {
+        resultDelegate.postResult(result);
+    }
+}

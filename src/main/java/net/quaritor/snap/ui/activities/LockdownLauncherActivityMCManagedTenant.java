@@ -1,0 +1,4 @@
+package net.quaritor.snap.ui.activities;
+
+final public class LockdownLauncherActivityMCManagedTenant extends LockdownLauncherActivity {
+}

@@ -1,0 +1,4 @@
+package net.quaritor.snap.utils;
+
+public final class EmptyUtils {
+}
