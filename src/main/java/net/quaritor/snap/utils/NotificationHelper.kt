@@ -36,7 +36,7 @@ object NotificationHelper {
 
     fun areNotificationsEnabled(context: Context): Boolean {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
-        return notificationManagerCompat.a()
+        return notificationManagerCompat.areNotificationsEnabled()
     }
 
     /**
