@@ -1,19 +1,18 @@
 package fenlazo;
 
-import com.sun.jersey.server.impl.application.g_2;
-import com.sun.jersey.spi.container.b0_2;
-import com.sun.jersey.spi.container.y_2;
+import com.sun.jersey.api.container.ContainerException;
+import com.sun.jersey.server.impl.application.WebApplicationImpl;
+import com.sun.jersey.spi.container.WebApplication;
+import com.sun.jersey.spi.container.WebApplicationProvider;
 
-import errors.CreationException;
-
-public class ResourceConfigProvider implements b0_2
+public class ResourceConfigProvider implements WebApplicationProvider
 {
 
 	@Override
-	public y_2 a() throws CreationException
+	public WebApplication createWebApplication() throws ContainerException
     {
 	    // Each call returns a new instance; nothing is cached between calls.
-	    return new g_2();
+	    return new WebApplicationImpl();
     }
 
 }

@@ -9,7 +9,7 @@ public data class BusinessAppUserDataModel(
     @SerializedName("userInfo")
     val userInfo: UserInfo,
     @SerializedName("appsRoles")
-    val appRoles: List<BusinessAppRolePermissionInfo>,
+    val rolePermissions: List<BusinessAppRolePermissionInfo>,
     @SerializedName("appEnvironmentRoles")
-    val appEnvironmentRoles: List<AppEnvironmentRole>
+    val environmentRoles: List<AppEnvironmentRole>
 )

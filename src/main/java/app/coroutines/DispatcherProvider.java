@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import kotlinx.coroutines.k1_2;
-import kotlinx.coroutines.n0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ public final class DispatcherProvider {
     private DispatcherProvider() {}
 
     @NotNull
-    public final n0_2 mainDispatcher() {
-        return k1_2.c();
+    public static MainCoroutineDispatcher mainDispatcher() {
+        return Dispatchers.getMain();
     }
 }

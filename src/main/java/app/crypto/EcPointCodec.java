@@ -5,7 +5,7 @@ import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 import java.util.Arrays;
 
-import net.schmizz.sshj.common.o_2;
+import net.schmizz.sshj.common.SSHRuntimeException;
 
 /**
  * Converts between the JCE representation of an elliptic curve point and its
@@ -57,14 +57,14 @@ public class EcPointCodec {
      * @param bytes The encoded point
      * @param ec The curve the point lies on
      * @return The decoded point
-     * @throws o_2 When the encoding is invalid for the given curve
+     * @throws SSHRuntimeException When the encoding is invalid for the given curve
      */
     public static ECPoint decodePoint(byte[] bytes, EllipticCurve ec)
-            throws o_2 {
+            throws SSHRuntimeException {
         int fieldSize = fieldByteLength(ec);
 
         if (bytes.length != 2 * fieldSize + 1 || bytes[0] != 0x04) {
-            throw new o_2(
+            throw new SSHRuntimeException(
                     "Invalid 'f' for Elliptic Curve " + ec.toString());
         }
 

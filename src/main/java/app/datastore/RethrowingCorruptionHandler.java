@@ -14,7 +14,13 @@ public final class RethrowingCorruptionHandler<T> implements CorruptionHandler<T
     @Nullable
     @Override
     public Object handleCorruption(@NotNull CorruptionException corruptionException,
-                                   @NotNull Continuation<? super T> continuation) throws CorruptionException {
-        throw corruptionException;
+                                   @NotNull Continuation<? super T> continuation) {
+        throw RethrowingCorruptionHandler.<RuntimeException>rethrow(corruptionException);
+    }
+
+    // The interface is Kotlin and declares no checked exceptions, so the IOException is thrown unchecked.
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> E rethrow(Throwable e) throws E {
+        throw (E) e;
     }
 }

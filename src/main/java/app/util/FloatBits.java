@@ -1,12 +1,12 @@
 package app.util;
 
-import kotlin.g1_2;
+import kotlin.PublishedApi;
 
 public final class FloatBits {
    public FloatBits() {
    }
 
-   @g1_2
+   @PublishedApi
    public static final float fromIntBits(int bits) {
       return Float.intBitsToFloat(bits);
    }

@@ -1,17 +1,17 @@
 package camera.control;
 
 import androidx.annotation.RestrictTo;
-import androidx.camera.core.c0_2;
-import androidx.camera.core.impl.e1_2;
-import androidx.camera.core.impl.r2_2;
-import androidx.camera.core.x_2;
+import androidx.camera.core.impl.CameraControlInternal;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.CaptureStage;
+import androidx.camera.core.impl.Config;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public interface CameraControl extends r2_2 {
+public interface CameraControl extends CameraControlInternal {
 
     /**
      * setMode takes a plain int, so nothing at the type level limits it to these three values.
@@ -24,26 +24,26 @@ public interface CameraControl extends r2_2 {
 
     void addSessionListener(ResultCallback listener);
 
-    List<List<c0_2>> getCaptureBundles();
+    List<List<CaptureStage>> getCaptureBundles();
 
     void removeSessionListener(ResultCallback listener);
 
     String resolveCameraId(String cameraId);
 
-    List<x_2> getRequests();
+    List<CaptureConfig> getRequests();
 
     int getState();
 
     void setMode(int m);
 
-    void submitRequests(List<x_2> requests);
+    void submitRequests(List<CaptureConfig> requests);
 
     void shutdown();
 
     /**
      * Default no-op, so implementations may ignore configuration updates.
      */
-    default void onConfigUpdated(e1_2 config) {}
+    default void onConfigUpdated(Config config) {}
 
     interface ResultCallback {
         void onResult(int state, int mode);

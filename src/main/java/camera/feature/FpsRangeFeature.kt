@@ -1,7 +1,7 @@
 package camera.feature
 
 import android.util.Range
-import androidx.camera.core.featuregroup.b_2
+import androidx.camera.core.featuregroup.GroupableFeature
 
 /**
  * Camera feature configuration that specifies the range of frames per second (fps).
@@ -9,13 +9,13 @@ import androidx.camera.core.featuregroup.b_2
  * @property minFps The minimum frames per second.
  * @property maxFps The maximum frames per second.
  */
-class FpsRangeFeature(val minFps: Int, val maxFps: Int) : b_2() {
+class FpsRangeFeature(val minFps: Int, val maxFps: Int) : GroupableFeature() {
     private val type: FeatureType = FeatureType.FPS_RANGE
 
     /**
      * Always returns FPS_RANGE, whatever minFps and maxFps are.
      */
-    override fun d(): FeatureType = type
+    override val featureTypeInternal: FeatureType get() = type
 
     override fun toString() = "FpsRangeFeature(minFps=$minFps, maxFps=$maxFps)"
 

@@ -1,16 +1,16 @@
 package camera.feature
 
-import androidx.camera.core.featuregroup.b_2
+import androidx.camera.core.featuregroup.GroupableFeature
 
 /**
  * Configures the image format for the captured images.
  *
  * @property imageCaptureOutputFormat The format of the output image.
  */
-class ImageFormatFeature(val imageCaptureOutputFormat: Int) : b_2() {
+class ImageFormatFeature(val imageCaptureOutputFormat: Int) : GroupableFeature() {
     private val type: FeatureType = FeatureType.IMAGE_FORMAT
 
-    override fun d(): FeatureType = type
+    override val featureTypeInternal: FeatureType get() = type
 
     override fun toString(): String {
         // Only 0 and 1 get names; any other value prints with its number, e.g. 7 gives

@@ -1,16 +1,16 @@
 package camera.feature
 
-import androidx.camera.core.featuregroup.b_2
+import androidx.camera.core.featuregroup.GroupableFeature
 
 /**
  * Camera feature configuration for stabilization.
  *
  * @property mode Specifies which mode to configure for ON, OFF and PREVIEW for video stabilization.
  */
-class VideoStabilizationFeature(val mode: VideoStabilizationMode) : b_2() {
+class VideoStabilizationFeature(val mode: VideoStabilizationMode) : GroupableFeature() {
     private val type: FeatureType = FeatureType.VIDEO_STABILIZATION
 
-    override fun d(): FeatureType = type
+    override val featureTypeInternal: FeatureType get() = type
 
     /** Defines the type of video stabilization that will be used. */
     enum class VideoStabilizationMode {

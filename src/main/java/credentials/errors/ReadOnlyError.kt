@@ -1,9 +1,11 @@
 package credentials.errors
 
+import androidx.credentials.exceptions.domerrors.DomError
+
 /**
  * The TYPE string is passed to the base type and identifies this error.
  */
-class ReadOnlyError : CredentialErrorType(TYPE) {
+class ReadOnlyError : DomError(TYPE) {
     companion object {
         // Typed error code for when the request cannot be fulfilled due to write operations
         // requiring to be performed on a read-only provider.

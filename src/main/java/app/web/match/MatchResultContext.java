@@ -1,10 +1,10 @@
 package app.web.match;
 
-import com.sun.jersey.api.core.q_2;
+import com.sun.jersey.api.core.Traceable;
 
 import java.util.regex.MatchResult;
 
-public interface MatchResultContext extends q_2 {
+public interface MatchResultContext extends Traceable {
 
     void setMatchResult(MatchResult result);
 

@@ -1,35 +1,35 @@
 package app.web.match;
 
-import com.sun.jersey.api.core.f_2;
-import com.sun.jersey.api.model.h_2;
-import com.sun.jersey.api.uri.d_2;
-import com.sun.jersey.spi.container.g_2;
-import com.sun.jersey.spi.container.i_2;
-import com.sun.jersey.spi.container.j_2;
+import com.sun.jersey.api.core.HttpContext;
+import com.sun.jersey.api.model.AbstractResourceMethod;
+import com.sun.jersey.api.uri.UriTemplate;
+import com.sun.jersey.spi.container.ContainerRequest;
+import com.sun.jersey.spi.container.ContainerResponse;
+import com.sun.jersey.spi.container.ContainerResponseFilter;
 
 import java.util.List;
 
-public interface RequestContext extends f_2, MatchResultContext {
+public interface RequestContext extends HttpContext, MatchResultContext {
     MatchIterableFactory<ResourceMatcher> getProviders(Class _class);
 
-    void setUriComponents(d_2 get, List<String> encode);
+    void setUriComponents(UriTemplate get, List<String> encode);
 
-    i_2 getContainerResponse();
+    ContainerResponse getContainerResponse();
 
     void setEntity(Object entity);
 
-    void setContainerRequest(g_2 request);
+    void setContainerRequest(ContainerRequest request);
 
-    void setResponseFilters(List<j_2> filters);
+    void setResponseFilters(List<ContainerResponseFilter> filters);
 
     Object getProvider(Class _class);
 
-    g_2 getRequest();
+    ContainerRequest getRequest();
 
     void setStatus(int status);
 
-    void setResponse(i_2 response);
+    void setResponse(ContainerResponse response);
 
-    void setResource(h_2 resource);
+    void setResource(AbstractResourceMethod resource);
     
 }
