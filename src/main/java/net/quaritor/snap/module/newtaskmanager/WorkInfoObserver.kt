@@ -17,23 +17,23 @@ class WorkInfoObserver(
                         "tag: :${workInfo.tags}"
                 )
 
-            WorkInfo.State.RUNNING -> workRequestStatusCallback.onRunning(workInfo.id)
+            WorkInfo.State.RUNNING -> workRequestStatusCallback.onStarted(workInfo.id)
 
             // Terminal states remove this observer before reporting, since no further transitions
             // follow for this work id.
             WorkInfo.State.SUCCEEDED -> {
                 workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
-                workRequestStatusCallback.onFinished(WorkRequestStatus.SUCCESS, workInfo.id)
+                workRequestStatusCallback.onCompleted(WorkRequestStatus.SUCCESS, workInfo.id)
             }
 
             WorkInfo.State.FAILED -> {
                 workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
-                workRequestStatusCallback.onFinished(WorkRequestStatus.FAILED, workInfo.id)
+                workRequestStatusCallback.onCompleted(WorkRequestStatus.FAILED, workInfo.id)
             }
 
             WorkInfo.State.CANCELLED -> {
                 workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
-                workRequestStatusCallback.onFinished(WorkRequestStatus.CANCELLED, workInfo.id)
+                workRequestStatusCallback.onCompleted(WorkRequestStatus.CANCELLED, workInfo.id)
             }
 
             else -> Logger.logError("[WorkPoolManager][addTaskGroupCallback] workInfo task:${workInfo.id} state: ${workInfo.state} tag: :${workInfo.tags}")

@@ -5,7 +5,7 @@ import app.records.AppAssetStore;
 import listeners.PullBatchListener;
 import listeners.ReplicationLifecycle;
 import listeners.S3OperationListener;
-import pullmeta.PullMetaResponseData;
+import app.pullmeta.PullMetaResponseData;
 import pullmeta.PullMetaResponseDoc;
 import pullstatus.PullAssetStatus;
 import pullstatus.RecordSequenceRevId;

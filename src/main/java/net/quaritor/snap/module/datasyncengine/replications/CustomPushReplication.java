@@ -8,8 +8,8 @@ import app.replication.entity.ReplicationMetaEntity;
 
 import app.status.AppEnums;
 
-import replicationlistener.PushBatchListener;
-import replicationlistener.S3OperationListener;
+import listeners.PushBatchListener;
+import listeners.S3OperationListener;
 
 import app.replication2.ReplicationBatch;
 import app.replication2.ReplicationBundle;
@@ -315,14 +315,14 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
     TaskGroupRegistry taskGroupRegistry = TaskGroupRegistry.INSTANCE;
     taskGroupRegistry.cancelGroup("CUSTOM_PUSH_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), new TaskGroupCallback() {
       @Override
-      public void onCancelled(@NotNull String workRequestGroupId) {
+      public void onGroupCancelled(@NotNull String workRequestGroupId) {
         Logger.logCdr("[CustomPushReplication][cancel] cancel" + workRequestGroupId);
       }
     });
 
     taskGroupRegistry.cancelGroup("S3_UPLOAD_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), new TaskGroupCallback() {
       @Override
-      public void onCancelled(@NotNull String workRequestGroupId) {
+      public void onGroupCancelled(@NotNull String workRequestGroupId) {
         Logger.logCdr("[CustomPushReplication][cancel] cancel" + workRequestGroupId);
       }
     });

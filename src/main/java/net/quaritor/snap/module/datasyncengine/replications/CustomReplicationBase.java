@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.datasyncengine.replications;
 
-import assetstatus.PullAssetStatus;
+import pullstatus.PullAssetStatus;
 
 import app.records.AssetStore;
 
@@ -8,7 +8,7 @@ import contract.SqLiteContractManager;
 
 import app.replication.entity.ReplicationMetaEntity;
 
-import replicationlistener.ReplicationChangeListener;
+import listeners.ReplicationChangeListener;
 
 import app.replication2.PendingDocs;
 import app.replication2.ReplicationBatch;
@@ -120,7 +120,7 @@ public abstract class CustomReplicationBase {
             changeNotification.setErrors(failures);
             changeNotification.setReplicationMeta(replicationMeta);
             changeNotification.setStatusData(batchStatusData);
-            changeListener.onReplicationChanged(changeNotification);
+            changeListener.onReplicationChange(changeNotification);
         }
     }
 

@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.newtaskmanager.taskgroup
 
-import messenger.MessengerUtils
+import messaging.MessengerUtils
 import com.google.inject.Inject
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.module.newtaskmanager.Keys

@@ -30,7 +30,7 @@ class ParallelWorkRequestGroup : TaskGroup() {
             // Completion is reported only after cancel has set a callback and every started task
             // has finished. Clearing the callback makes the report happen once.
             if(taskGroupCallback != null && startedIds.size == 0){
-                taskGroupCallback?.onComplete(this@ParallelWorkRequestGroup.groupId)
+                taskGroupCallback?.onGroupCancelled(this@ParallelWorkRequestGroup.groupId)
                 taskGroupCallback = null
             }
         }

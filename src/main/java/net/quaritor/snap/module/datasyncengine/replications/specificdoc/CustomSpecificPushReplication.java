@@ -44,7 +44,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         if (replicationMeta != null && replicationMeta.getReplicationId() != null) {
             TaskGroupRegistry.INSTANCE.cancelGroup("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), new TaskGroupCallback() {
                 @Override
-                public void onAllTasksCancelled(@NotNull String groupId) {
+                public void onGroupCancelled(@NotNull String groupId) {
                     Logger.logDebug("[CustomSpecificPushReplication][cancel] cancel" + groupId);
                 }
             });

@@ -41,7 +41,7 @@ class ParallelWorkRequestGroup : WorkRequestGroup() {
             // Group completion is reported only after cancel(), once the last running request
             // ends, and only once.
             if (completionCallback != null && runningTaskIds.size == 0) {
-                completionCallback?.onGroupCompleted(groupId)
+                completionCallback?.onGroupCancelled(groupId)
                 completionCallback = null
             }
         }

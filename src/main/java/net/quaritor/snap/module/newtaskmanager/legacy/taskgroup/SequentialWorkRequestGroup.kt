@@ -31,7 +31,7 @@ open class SequentialWorkRequestGroup : WorkRequestGroup() {
             // After cancel(), this completion reports the group done instead of starting the next
             // request; pending requests stay listed.
             if (completionCallback != null) {
-                completionCallback?.onGroupCompleted(groupId = groupId)
+                completionCallback?.onGroupCancelled(groupId)
                 completionCallback = null
             } else {
                 startNextRequest()

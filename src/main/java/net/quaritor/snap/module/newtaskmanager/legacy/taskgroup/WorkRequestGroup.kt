@@ -18,7 +18,7 @@ abstract class WorkRequestGroup {
 
     @Inject
     private lateinit var workPoolManager: LegacyWorkPoolManager
-    private var callback: WorkRequestStatusCallback? = null
+    protected var callback: WorkRequestStatusCallback? = null
 
     fun setWorkRequestStateCallback(workRequestStatusCallback: WorkRequestStatusCallback) {
         callback = workRequestStatusCallback

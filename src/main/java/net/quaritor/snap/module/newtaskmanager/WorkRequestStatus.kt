@@ -1,0 +1,5 @@
+package net.quaritor.snap.module.newtaskmanager
+
+enum class WorkRequestStatus {
+    SUCCESS, FAILED, CANCELLED
+}
