@@ -1,0 +1,16 @@
+package replicationtypes;
+
+/** Whether a replication pulls records from the server or pushes them, stored by its id. */
+public enum ReplicationDirection {
+    PULL(0), PUSH(1);
+
+    private final int id;
+
+    ReplicationDirection(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+}
