@@ -1,6 +1,6 @@
 package norvolin;
 
-import dagger.h_2;
+import dagger.Module;
 
 import javax.inject.Singleton;
 
@@ -23,34 +23,34 @@ import app.api.TimeProvider;
  * Each method maps an interface to its implementation. Only bindTunnelController is marked
  * Singleton, so the other bindings are unscoped here.
  */
-@h_2
+@Module
 public abstract class AppBindingsModule
 {
 	/**
 	 * AppComponentImpl.vpnController serves this binding from the shared tunnelProvider.
 	 */
-	@dagger.a_2
+	@dagger.Binds
 	@Singleton
 	@NotNull
 	public abstract XtsEventSource bindTunnelController(@NotNull CrashReporter tunnelController);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract XtsMessenger bindConfig(@NotNull TransmissionController config);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract TimeProvider bindTaskRunner(@NotNull XtsActionInfo taskRunner);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract IpcChannel bindNotifier(@NotNull ConsumerEventNotifier monitor);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract FingerprintSource bindMonitor(@NotNull CallerInfo monitor);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract XtsClient bindStatusReporter(@NotNull ConnectionController statusReporter);
 }

@@ -20,7 +20,7 @@ import app.api.TimeProvider;
  * Combines the three modules under Singleton scope; DaggerAppComponent.AppComponentImpl implements
  * it.
  */
-@dagger.d_2(modules =
+@dagger.Component(modules =
 { AppModule.class, AppBindingsModule.class, PlatformBindingsModule.class })
 @Singleton
 public interface AppComponent

@@ -19,9 +19,9 @@ import app.collectors.IpcInvoker;
 import app.collectors.DeleteAppDataHandler;
 import app.collectors.ListDataHandler;
 
-import dagger.internal.g_2;
-import dagger.internal.l_2;
-import dagger.internal.s_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -34,7 +34,7 @@ import app.crashreport.AppStatus;
 import app.crashreport.AppStatusFactory;
 import app.crashreport.CrashReporter;
 import app.crashreport.CrashReporterFactory;
-import app.crashreport.Router;
+import app.crashreport.McUtils;
 import app.crashreport.RouterFactory;
 import app.datasource.factory.ConsumerRegistry;
 import app.datasource.factory.DataSourceStoreFactory;
@@ -67,7 +67,7 @@ import app.api.TimeProvider;
  * Entry point for the component; create() uses a default AppModule, while builder() lets a caller
  * supply one.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 public final class DaggerAppComponent
 {
 	public static final class Builder
@@ -77,7 +77,7 @@ public final class DaggerAppComponent
 		public Builder module(AppModule appModule)
 		{
 			// A later call replaces the module set by an earlier one.
-			this.appModule = s_2.b(appModule);
+			this.appModule = Preconditions.checkNotNull(appModule);
 			return this;
 		}
 
@@ -118,7 +118,7 @@ public final class DaggerAppComponent
 		public Provider<SessionFactory> transportProvider;
 		public Provider<XtsActionInfo> clockProvider;
 		public Provider<AppStatus> networkInfoProvider;
-		public Provider<Router> routerProvider;
+		public Provider<McUtils> routerProvider;
 		public Provider<CrashReporter> tunnelProvider;
 
 		/**
@@ -128,29 +128,29 @@ public final class DaggerAppComponent
 		 */
 		public final void initialize(AppModule appModule)
 		{
-			this.settingsProvider = g_2.e(XTSApplicationFactory.InstanceHolder.INSTANCE);
-			this.executorProvider = g_2.e(SimpleObjectFactory.InstanceHolder.INSTANCE);
+			this.settingsProvider = DoubleCheck.provider(XTSApplicationFactory.InstanceHolder.INSTANCE);
+			this.executorProvider = DoubleCheck.provider(SimpleObjectFactory.InstanceHolder.INSTANCE);
 
 			// Kept unwrapped and shared by tunnelSessionFactory and pollingModule.
 			cryptoProvider = new DataSourceStoreFactory(settingsProvider);
 
 			tunnelSessionFactory = new TunnelSessionFactory(settingsProvider, (Provider) executorProvider, cryptoProvider);
-			credentialsProvider = l_2.a(new CredentialsFactory(tunnelSessionFactory));
+			credentialsProvider = InstanceFactory.create(new CredentialsFactory(tunnelSessionFactory));
 
 			sessionModule = new SessionModule(settingsProvider);
-			sessionTokenProvider = l_2.a(new ListDataHandler(sessionModule));
+			sessionTokenProvider = InstanceFactory.create(new ListDataHandler(sessionModule));
 
 			statusModule = new StatusModule(settingsProvider);
-			hostProvider = l_2.a(new HostFactory(statusModule));
+			hostProvider = InstanceFactory.create(new HostFactory(statusModule));
 
 			pollingModule = new PollingModule(cryptoProvider);
 
-			connectionProvider = l_2.a(new ConnectionFactory(pollingModule));
+			connectionProvider = InstanceFactory.create(new ConnectionFactory(pollingModule));
 
 			// The cast to h_2 must hold for the object l_2.a returned, or initialize throws
 			// ClassCastException.
-			configStore = new ConfigStoreImpl(credentialsProvider, sessionTokenProvider, hostProvider, (dagger.internal.h_2) connectionProvider);
-			keyStoreProvider = g_2.e(configStore);
+			configStore = new ConfigStoreImpl(credentialsProvider, sessionTokenProvider, hostProvider, (dagger.internal.Provider) connectionProvider);
+			keyStoreProvider = DoubleCheck.provider((Provider) configStore);
 
 			deviceInfoProvider = new DataSourceSyncFactory(settingsProvider, (Provider) executorProvider);
 
@@ -162,15 +162,15 @@ public final class DaggerAppComponent
 			// directly.
 			pipelineModule = new ConsumerHandlerFactory((Provider) notifierProvider);
 
-			transportProvider = l_2.a(new SessionFactoryImpl(pipelineModule));
+			transportProvider = InstanceFactory.create(new SessionFactoryImpl(pipelineModule));
 
-			clockProvider = g_2.e(XtsActionInfoFactory.InstanceHolder.INSTANCE);
+			clockProvider = DoubleCheck.provider(XtsActionInfoFactory.InstanceHolder.INSTANCE);
 
-			networkInfoProvider = g_2.e(new AppStatusFactory(settingsProvider));
+			networkInfoProvider = DoubleCheck.provider(new AppStatusFactory(settingsProvider));
 
-			routerProvider = g_2.e((new RouterFactory(settingsProvider)));
+			routerProvider = DoubleCheck.provider((new RouterFactory(settingsProvider)));
 
-			tunnelProvider = g_2.e((new CrashReporterFactory(settingsProvider, networkInfoProvider, (Provider) routerProvider)));
+			tunnelProvider = DoubleCheck.provider((new CrashReporterFactory(settingsProvider, networkInfoProvider, (Provider) routerProvider)));
 		}
 
 		public AppComponentImpl(AppModule appModule)

@@ -1,6 +1,6 @@
 package norvolin;
 
-import dagger.h_2;
+import dagger.Module;
 
 import javax.inject.Singleton;
 
@@ -17,20 +17,20 @@ import app.api.SubscriptionController;
  * The key store and ConsumersMap bindings are Singleton. SubscriptionController is not, so
  * injectConnectionService builds a new DeviceInfoSource each time.
  */
-@h_2
+@Module
 public abstract class PlatformBindingsModule
 {
-	@dagger.a_2
+	@dagger.Binds
 	@Singleton
 	@NotNull
 	public abstract CollectorFactory bindKeyStore(@NotNull ConfigStore keyStore);
 
-	@dagger.a_2
+	@dagger.Binds
 	@Singleton
 	@NotNull
 	public abstract ConsumersMap bindCrypto(@NotNull ConsumerRegistry crypto);
 
-	@dagger.a_2
+	@dagger.Binds
 	@NotNull
 	public abstract SubscriptionController bindClock(@NotNull DeviceInfoSource clock);
 }

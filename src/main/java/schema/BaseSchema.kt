@@ -3,7 +3,7 @@ package schema
 import android.util.Log
 import app.application.XTSApplication
 import app.ipc.Socket
-import app.resources.R
+import net.quaritor.snap.R
 import app.transform.keys.CompositeKey
 import app.transform.keys.Feature
 import app.transform.types.FeatureKey
@@ -86,7 +86,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
 
     fun shouldValidate(jsonObject: JSONObject): Boolean {
         // Without an explicit flag the application default decides.
-        return jsonObject.optBoolean(SchemaKey.SHOULD_VALIDATE.value, app.shouldValidateByDefault)
+        return jsonObject.optBoolean(SchemaKey.SHOULD_VALIDATE.value, app.initialized)
     }
 
     /**
@@ -99,7 +99,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
     }
 
     fun generateSchemaV2(socket: Socket):JSONArray{
-        Log.d(tag,"generateSchemaV2: "+socket.socketName+" (${socket.appNameValue})")
+        Log.d(tag,"generateSchemaV2: "+socket.name+" (${socket.appName})")
         val groupedByFeatureInfo = linkedMapOf<CompositeKey, JSONArray>()
 
         // Group features by featureInfo
@@ -118,7 +118,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
         val wrappedSchema = JSONArray()
 
         for ((key, value) in groupedByFeatureInfo) {
-            val wrapper = JSONObject(key.toMap())
+            val wrapper = JSONObject(key.map)
             wrapper.put(FeatureKey.T_LIST.value, value)
             wrappedSchema.put(wrapper)
         }
@@ -149,8 +149,8 @@ abstract class BaseSchema(internal val app: XTSApplication) {
         for (arg in args) {
             // Arguments must be scalar: an array or object argument throws instead of being
             // written without its nested schema.
-            if(needsNestedSchema(arg.returnTypeCopy)) throw SchemaArgsException(arg.returnTypeCopy.toString())
-            put(arg.featureName, arg.returnTypeCopy)
+            if(needsNestedSchema(arg.returnType)) throw SchemaArgsException(arg.returnType.toString())
+            put(arg.name, arg.returnType)
         }
     }
 
@@ -165,10 +165,10 @@ abstract class BaseSchema(internal val app: XTSApplication) {
 
     private fun buildFeatureObject(feature: Feature): JSONObject = JSONObject().apply {
         val jsonObject = this
-        jsonObject.put(FeatureKey.KEY.value, feature.featureName)
-        put(SchemaKey.RETURN_TYPE.value, feature.returnTypeCopy)
-        put(SchemaKey.DESCRIPTION.value, feature.descriptionText)
-        put(SchemaKey.FEATURE_TYPE.value, feature.featureKind)
+        jsonObject.put(FeatureKey.KEY.value, feature.name)
+        put(SchemaKey.RETURN_TYPE.value, feature.returnType)
+        put(SchemaKey.DESCRIPTION.value, feature.description)
+        put(SchemaKey.FEATURE_TYPE.value, feature.featureType)
 
         feature.flag?.let { put(SchemaKey.SHOULD_VALIDATE.value, it) }
 
@@ -186,7 +186,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
 
         // Array and object return types get one extra nested entry, ITEM for arrays and REFERENCE
         // for objects.
-        if (needsNestedSchema(feature.returnTypeCopy)) {
+        if (needsNestedSchema(feature.returnType)) {
             val (key, value) = feature.buildTypeSchema()
             put(key, value)
         }
@@ -211,13 +211,13 @@ abstract class BaseSchema(internal val app: XTSApplication) {
     }
     private fun buildFeatureInfo(socketPackage: Socket, json: JSONObject): CompositeKey {
         val featureInfo = buildMap<String, Any> {
-            put(FeatureKey.PID.value, socketPackage.socketName)
+            put(FeatureKey.PID.value, socketPackage.name)
             // Values in the feature json override the socket's; a null typeName becomes an empty
             // string.
-            put(FeatureKey.APP_NM.value, json.optString(FeatureKey.APP_NM.value, socketPackage.appNameValue))
-            put(FeatureKey.F_LST.value, json.optString(FeatureKey.F_LST.value, socketPackage.typeName ?: ""))
-            put(FeatureKey.VERSION.value, socketPackage.versionString)
-            put(FeatureKey.SIGNATURE.value, socketPackage.signatureText)
+            put(FeatureKey.APP_NM.value, json.optString(FeatureKey.APP_NM.value, socketPackage.appName))
+            put(FeatureKey.F_LST.value, json.optString(FeatureKey.F_LST.value, socketPackage.type ?: ""))
+            put(FeatureKey.VERSION.value, socketPackage.version)
+            put(FeatureKey.SIGNATURE.value, socketPackage.signature)
             val description = json.optString(FeatureKey.DESCRIPTION.value)
             if(description.isNotEmpty()) put(FeatureKey.DESCRIPTION.value, description)
             // The fixed entries above are FeatureKey keys already stripped by remainingKeys, so
@@ -235,11 +235,11 @@ abstract class BaseSchema(internal val app: XTSApplication) {
         if (objectItems.isEmpty()) throw SchemaException("objectItems cannot be empty")
         val referenceObject = JSONObject().apply {
             for (feature in objectItems) {
-                put(feature.featureName, JSONObject().apply {
-                    put(SchemaKey.RETURN_TYPE.value, feature.returnTypeCopy)
+                put(feature.name, JSONObject().apply {
+                    put(SchemaKey.RETURN_TYPE.value, feature.returnType)
                     // Recurses, so members that are arrays or objects carry their own nested
                     // entry.
-                    if (needsNestedSchema(feature.returnTypeCopy)) {
+                    if (needsNestedSchema(feature.returnType)) {
                         val (key, value) = feature.buildTypeSchema()
                         put(key, value)
                     }
@@ -253,7 +253,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
         return when {
             // Anything not an array is built as an object; callers reach here only when
             // needsNestedSchema holds.
-            isArrayType(returnTypeCopy) -> buildArraySchema(this)
+            isArrayType(returnType) -> buildArraySchema(this)
             else -> buildObjectSchema(items)
         }
     }
@@ -262,7 +262,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
         // Written as version 2, the format generateSchemaV2 reads.
         val json = JSONObject().put(FeatureKey.SCHEMA_VERSION.value, 2)
         features.forEach { feature ->
-            val key = feature.featureName
+            val key = feature.name
             val value = buildFeatureObject(feature)
             json.put(key, value)
         }
@@ -352,7 +352,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
          * Compares by name only; sortWith is stable, so equal names keep their relative order.
          */
         override fun compare(a: Feature, b: Feature): Int {
-            return compareValues(a.featureName, b.featureName)
+            return compareValues(a.name, b.name)
         }
     }
 

@@ -15,10 +15,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 import settings.ConfigStore
 import settings.Preferences
-import storage.FileStore
+import app.storage.FileStore
 
 class SchemaBuilder @Inject constructor(
-    private val app: XTSApplication
+    app: XTSApplication
 
 ): BaseSchema(app) {
 
@@ -57,7 +57,7 @@ class SchemaBuilder @Inject constructor(
             app.schemaDeferred!!.await()
         }
         // Runs only after await returns, so it logs app.schema once the build has completed.
-        Logger.info(logTag, "buildJSON: ${app.schema}")
+        Logger.info(logTag, "buildJSON: ${app.getSchema()}")
     }
 
     /**
@@ -108,7 +108,7 @@ class SchemaBuilder @Inject constructor(
     }
 
     fun saveSchema() {
-        val saved = FileStore(app.context).write(schemaFileName(app.currentSchemaVersion()), app.schema.toString())
+        val saved = FileStore(app.context).write(schemaFileName(app.connectionState), app.getSchema().toString())
         Logger.info(logTag, "saveSchema: $saved")
     }
 

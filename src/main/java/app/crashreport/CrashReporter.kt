@@ -5,7 +5,7 @@ import app.application.XTSApplication
 import app.ipc.ReportMetadata
 import app.log.Logger
 import app.logging.SocketMethod
-import app.report.FileStore
+import app.storage.FileStore
 import app.report.ReportHelper
 import app.xts.XtsEventSource
 import kotlinx.coroutines.CoroutineScope

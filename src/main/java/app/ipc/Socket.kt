@@ -1,7 +1,7 @@
 package app.ipc
 
 import app.application.XTSApplication
-import feature.FeatureKey
+import app.transform.types.FeatureKey
 import net.quaritor.ixlavex.error.exceptions.SchemaException
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,7 +25,7 @@ data class Socket(
 
     init {
         // Fills schemaBuilder when the object is built, so getSchema(2) can use it right away.
-        XTSApplication.featureLazy.inject(this)
+        XTSApplication.getFeature().injectReceiver(this)
     }
 
     /**

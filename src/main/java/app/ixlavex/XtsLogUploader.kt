@@ -14,7 +14,7 @@ object XtsLogUploader {
     private const val TAG = "XTremeSocket"
     private var initialized = false
     private val sockLogLazy: AppComponent by lazy {
-        XTSApplication.getComponent()
+        XTSApplication.getFeature()
     }
 
     private fun getSockLog() = sockLogLazy

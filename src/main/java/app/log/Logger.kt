@@ -50,4 +50,20 @@ object Logger {
         }
         return executor.submit(LogFileUtil(("${formatLine("I", tag)}$message\n")))
     }
+
+    // Log WARN level
+    fun warn(tag: String, message: String, consoleLog: Boolean = true): Future<*> {
+        if (consoleLog) {
+            Log.w(tag, message)
+        }
+        return executor.submit(LogFileUtil(("${formatLine("W", tag)}$message\n")))
+    }
+
+    // Log VERBOSE level
+    fun verbose(tag: String, message: String, consoleLog: Boolean = true): Future<*> {
+        if (consoleLog) {
+            Log.v(tag, message)
+        }
+        return executor.submit(LogFileUtil(("${formatLine("V", tag)}$message\n")))
+    }
 }

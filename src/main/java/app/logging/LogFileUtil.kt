@@ -14,7 +14,7 @@ class LogFileUtil(
     val log: String
 ) : Runnable {
 
-    private val managerLazy = lazy { XTSApplication.instance.getFeature() }
+    private val managerLazy = lazy { XTSApplication.getFeature().settingsStore() }
     val manager: XTSApplication
         get() = managerLazy.value
 
@@ -23,7 +23,7 @@ class LogFileUtil(
 
     override fun run() {
         lock.withLock {
-            val context = if (manager.hasContext()) manager.getContext() else null
+            val context = if (manager.hasContext()) manager.context else null
             val logDir = if (context != null) FileStore(context).logDirectory else null
             // Without a context or an existing directory, the message is dropped.
             if (logDir == null || !logDir.exists()) return

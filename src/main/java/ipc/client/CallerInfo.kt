@@ -6,8 +6,8 @@ import android.content.pm.Signature
 import android.os.Binder
 import android.os.Build
 import app.xts.FingerprintSource
-import system.compat.PackageInfoCompat
-import system.compat.PackageManagerCompat
+import app.compat.PackageInfoCompat
+import app.compat.PackageManagerCompat
 import java.io.ByteArrayInputStream
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException

@@ -68,7 +68,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
             IpcProxy.Stub.asInterface(it)
         }
 
-    override fun onEvent(response: XTSResponse) {
+    override fun onResponse(response: XTSResponse) {
         Log.d(TAG, "onEvent: from $packageName")
 
         if (response.key == "xtSockMsg") {
@@ -180,7 +180,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
     }
 
     private fun registerConsumer(): Boolean {
-        response = connectionStatus?.registerConsumer(Consumer(uniqueId, this))
+        response = connectionStatus?.connectAck(Consumer(uniqueId, this))
         // A rejected registration releases the binding at once; the exception stays in response
         // for checkConnection.
         return if (response?.exception != null) {
@@ -193,7 +193,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
 
     private fun sendDisconnectAck() {
         try {
-            connectionStatus?.unregisterConsumer(uniqueId)
+            connectionStatus?.disconnectAck(uniqueId)
         } catch (e: XTSException) {
             Logger.error(TAG, "disconnectACK: ${e.message}")
         }

@@ -3,8 +3,8 @@ package ipc.client
 import android.content.Intent
 import app.application.XTSApplication
 import app.log.Logger
-import app.subscription.ConsumersMap
-import app.subscription.SubscriptionController
+import app.api.ConsumersMap
+import app.api.SubscriptionController
 import app.xts.IpcChannel
 import javax.inject.Inject
 import net.quaritor.ixlavex.ipc.model.Consumer
@@ -30,12 +30,12 @@ class ConsumerEventNotifier @Inject constructor(
         Logger.debug(TAG, "consumerDied: ")
         // Unknown ids, or consumers without a package name, are ignored: nothing is removed,
         // broadcast or reported.
-        consumersMap[uniqueId]?.packageName?.let { packageName ->
+        consumersMap.getConsumer(uniqueId)?.packageName?.let { packageName ->
             subscriptionController.remove(uniqueId)
             consumersMap.remove(uniqueId)
 
             broadcast("soti.ixlavex.ipc.conn.DISCONNECTED", packageName)
-            xtsApplication.feature.onDisconnected(packageName)
+            xtsApplication.iFeature.onDisconnected(packageName)
         }
     }
 

@@ -32,7 +32,7 @@ class IpcConnection @Inject constructor(
      * A missing status or version code, or a null from the helper, all report 0.
      */
     override fun getProtocolVersion() = RemoteCallHelper.executeOrNull("XTSockVersionCode") {
-        connectionController.connectionStatus?.versionCode?.data?.toInt() ?: 0
+        connectionController.connectionStatus?.xtsVersionCode?.data?.toInt() ?: 0
     } ?: 0
 
     override val sessionId: String
@@ -40,12 +40,12 @@ class IpcConnection @Inject constructor(
             // When the status or versionName is missing, this yields the text "null", because
             // toString on a null receiver returns that. orEmpty only covers a null from the
             // helper.
-            connectionController.connectionStatus?.versionName?.data.toString()
+            connectionController.connectionStatus?.xtsVersionName?.data.toString()
         }.orEmpty()
 
-    override fun getIsConnected() = RemoteCallHelper.executeOrNull("isValidationEnabled") {
+    override fun isConnected() = RemoteCallHelper.executeOrNull("isValidationEnabled") {
         // True only when data is "true", ignoring case. Null data gives false.
-        connectionController.connectionStatus?.validationEnabled?.data.toBoolean()
+        connectionController.connectionStatus?.isValidationEnabled()?.data.toBoolean()
     } ?: false
 
     val ipcProxy: IpcProxy?
@@ -79,10 +79,10 @@ class IpcConnection @Inject constructor(
     override fun registerListener(callback: XtsResponseListener, keys: List<String>) = RemoteCallHelper.executeOrNull("registerXTSListener") {
         // The listener is set before subscribing and stays set even when the subscribe fails or
         // returns an error.
-        connectionController.responseListener = callback
+        connectionController.setResponseListener(callback)
         val response = connectionController.connectionStatus?.subscribe(uniqueId, keys)
         // Success needs both a response and no error in it.
-        response != null && response.error == null
+        response != null && response.exception == null
     } ?: false
 
     override fun disconnect() {
@@ -93,7 +93,7 @@ class IpcConnection @Inject constructor(
         RemoteCallHelper.executeOrNull<Unit>("unregisterXTSListener") {
             // Cleared first so no callback reaches the old listener. The empty key list then
             // replaces the previous subscription.
-            connectionController.responseListener = null
+            connectionController.setResponseListener(null)
             connectionController.connectionStatus?.subscribe(uniqueId, emptyList())
         }
     }

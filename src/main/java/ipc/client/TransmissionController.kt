@@ -5,9 +5,9 @@ import android.os.RemoteException
 import app.log.Logger
 import app.xts.IpcChannel
 import app.xts.XtsMessenger
-import ipc.action.XtsActionInfo
-import ipc.collector.CollectorFactory
-import ipc.consumer.ConsumersMap
+import app.compat.XtsActionInfo
+import app.collectors.CollectorFactory
+import app.api.ConsumersMap
 import javax.inject.Inject
 import net.quaritor.ixlavex.ipc.model.Consumer
 import net.quaritor.ixlavex.ipc.model.XTSResponse
@@ -68,7 +68,7 @@ class TransmissionController @Inject constructor(
         Logger.verbose(tag, "notifyEvent")
         // A JSONException from the collector propagates before anything is delivered.
         val dataCollector = collectorFactory.create(key, data)
-        val json = dataCollector.toJson()
+        val json = dataCollector.collect()
 
         val resp = XTSResponse(key, json)
         val deliveredIds = ArrayList<String>()
@@ -100,11 +100,11 @@ class TransmissionController @Inject constructor(
             true
         } catch (ex: DeadObjectException) {
             Logger.error(tag, "deliverData: " + ex.message)
-            consumerLife.removeConsumerById(consumer.consumerId)
+            consumerLife.removeConsumerById(consumer.uniqueId)
             false
         } catch (ex: RemoteException) {
             Logger.error(tag, "deliverData: " + ex.message)
-            consumerLife.removeConsumerById(consumer.consumerId)
+            consumerLife.removeConsumerById(consumer.uniqueId)
             false
         }
     }

@@ -12,7 +12,7 @@ import javax.inject.Provider;
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-public final class DataSourceStoreFactory implements Factory<DataSourceStore> {
+public final class DataSourceStoreFactory implements Factory<DataStore> {
 
   public final Provider<XTSApplication> repositoryProvider;
 
@@ -21,7 +21,7 @@ public final class DataSourceStoreFactory implements Factory<DataSourceStore> {
   }
 
   @Override
-  public DataSourceStore get() {
+  public DataStore get() {
     return provideStore(repositoryProvider.get());
   }
 
@@ -30,8 +30,8 @@ public final class DataSourceStoreFactory implements Factory<DataSourceStore> {
     return new DataSourceStoreFactory(repositoryProvider);
   }
 
-  public static DataSourceStore provideStore(
+  public static DataStore provideStore(
       XTSApplication repository) {
-    return new DataSourceStore(repository);
+    return new DataStore(repository);
   }
 }

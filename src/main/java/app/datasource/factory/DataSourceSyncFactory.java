@@ -2,7 +2,7 @@ package app.datasource.factory;
 
 import app.application.XTSApplication;
 
-import consumers.ConsumersMap;
+import app.api.ConsumersMap;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-public final class DataSourceSyncFactory implements Factory<DataSourceSync> {
+public final class DataSourceSyncFactory implements Factory<DeviceInfoSource> {
   public final Provider<XTSApplication> repositoryProvider;
 
   public final Provider<ConsumersMap> sessionProvider;
@@ -26,7 +26,7 @@ public final class DataSourceSyncFactory implements Factory<DataSourceSync> {
   }
 
   @Override
-  public DataSourceSync get() {
+  public DeviceInfoSource get() {
     return provideSync(repositoryProvider.get(), sessionProvider.get());
   }
 
@@ -35,8 +35,8 @@ public final class DataSourceSyncFactory implements Factory<DataSourceSync> {
     return new DataSourceSyncFactory(repositoryProvider, sessionProvider);
   }
 
-  public static DataSourceSync provideSync(XTSApplication repository,
+  public static DeviceInfoSource provideSync(XTSApplication repository,
       ConsumersMap session) {
-    return new DataSourceSync(repository, session);
+    return new DeviceInfoSource(repository, session);
   }
 }

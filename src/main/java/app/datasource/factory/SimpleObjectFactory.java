@@ -18,12 +18,12 @@ public final class SimpleObjectFactory implements Factory {
     return InstanceHolder.INSTANCE;
   }
 
-  public static SimpleObject createInstance() {
-    return new SimpleObject();
+  public static ConsumerRegistry createInstance() {
+    return new ConsumerRegistry();
   }
 
-  public SimpleObject newInstance() {
-    return new SimpleObject();
+  public ConsumerRegistry newInstance() {
+    return new ConsumerRegistry();
   }
 
   public static final class InstanceHolder {

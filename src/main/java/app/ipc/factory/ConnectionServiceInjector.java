@@ -10,12 +10,12 @@ import javax.inject.Provider;
 import net.quaritor.ixlavex.ipc.services.ConnectionService;
 
 import app.application.XTSApplication;
-import app.collector.CollectorFactory;
-import app.platform.PackageManagerCompat;
-import app.platform.XtsActionInfo;
+import app.collectors.CollectorFactory;
+import app.compat.PackageManagerCompat;
+import app.compat.XtsActionInfo;
 import app.session2.SessionFactory;
-import app.subscription.ConsumersMap;
-import app.subscription.SubscriptionController;
+import app.api.ConsumersMap;
+import app.api.SubscriptionController;
 import app.xts.FingerprintSource;
 import app.xts.IpcChannel;
 

@@ -5,9 +5,9 @@ import net.quaritor.ixlavex.error.XTSException
 import net.quaritor.ixlavex.error.exceptions.SchemaException
 import net.quaritor.ixlavex.error.schema.InvalidReturnTypeException
 import org.json.JSONArray
-import vb.FeatureKey
-import vb.FeatureType
-import vb.ReturnType
+import app.transform.types.FeatureKey
+import app.transform.types.FeatureType
+import app.transform.types.ReturnType
 
 data class Feature(
     val name: String,

@@ -18,11 +18,11 @@ import app.session2.SessionFactory
 import app.xts.FingerprintSource
 import app.xts.IpcChannel
 
-import collector.CollectorFactory
+import app.collectors.CollectorFactory
 
-import execution.ResponseExecutor
+import ipc.client.RemoteCallHelper as ResponseExecutor
 
-import ipc.IpcProxy
+import ipc.proxy.IpcProxy
 
 import net.quaritor.ixlavex.error.XTSStatus
 import net.quaritor.ixlavex.error.authentication.SignatureMismatchException
@@ -34,11 +34,11 @@ import net.quaritor.ixlavex.ipc.model.XTSResponse
 
 import org.json.JSONObject
 
-import platform.PackageManagerCompat
-import platform.XtsActionInfo
+import app.compat.PackageManagerCompat
+import app.compat.XtsActionInfo
 
-import subscription.ConsumersMap
-import subscription.SubscriptionController
+import app.api.ConsumersMap
+import app.api.SubscriptionController
 
 class ConnectionService : Service() {
 
@@ -78,7 +78,7 @@ class ConnectionService : Service() {
 
     private val KEY_PATH_PATTERN = Regex("\\$\\.([^.\\[]+)(.*)")
 
-    private val binder = object : IpcProxy.Handler() {
+    private val binder = object : IpcProxy.Stub() {
 
         override fun getInfo(uniqueId: String, attributes: List<Request>): XTSResponse {
             Logger.info(LOG_TAG, "getInfo: ")
@@ -89,16 +89,16 @@ class ConnectionService : Service() {
             }
             xtsActionInfo.record(xtsResponse, uniqueId)
             //skip additional attribute collection
-            if (xtsResponse.h() != XTSStatus.SUCCESS.code) {
+            if (xtsResponse.statusCode != XTSStatus.SUCCESS.code) {
                 return xtsResponse
             }
 
-            val json = xtsResponse.k().getJSONObject("value")
+            val json = xtsResponse.toJson().getJSONObject("value")
 
             if (attributes.isNotEmpty()) {
                 val collectedAttributes = collectResponses(uniqueId, attributes)
                 for ((key, value) in collectedAttributes) {
-                    json.put(key, value.i())
+                    json.put(key, value.value)
                 }
             }
             return ResponseExecutor.executeToResponse("getInfo") {
@@ -114,7 +114,7 @@ class ConnectionService : Service() {
                 verifyCallerSignature()
                 val caller = caller.getDefaultId()
                 consumersMap.getConsumer(uniqueId) ?: throw InvalidConsumerException(caller)
-                xtsApplication.feature.init(caller, JSONObject(parameters)).let { communicator ->
+                xtsApplication.iFeature.init(caller, JSONObject(parameters)).let { communicator ->
                     communicator.toString()
                 }
 
@@ -165,7 +165,7 @@ class ConnectionService : Service() {
                 verifyCallerSignature()
                 val caller = caller.getDefaultId()
                 consumersMap.getConsumer(uniqueId) ?: throw InvalidConsumerException(caller)
-                xtsApplication.feature.messageReceived(caller, JSONObject(message)).toString()
+                xtsApplication.iFeature.messageReceived(caller, JSONObject(message)).toString()
             }
         }
 
@@ -173,10 +173,10 @@ class ConnectionService : Service() {
             return ResponseExecutor.executeToResponse("connectACK") {
                 Logger.info(LOG_TAG, "connectACK")
                 verifyCallerSignature()
-                consumer.m(caller.getDefaultId())
+                consumer.packageName = caller.getDefaultId()
                 consumerLife.addConsumer(consumer)
                 try {
-                    consumer.e().linkToDeath(deathRecipientFactory.create(consumer), 0)
+                    consumer.callback.asBinder().linkToDeath(deathRecipientFactory.create(consumer), 0)
                 } catch (e: RemoteException) {
                     Logger.error(LOG_TAG, "connectACK: RemoteException")
                 }
@@ -220,7 +220,7 @@ class ConnectionService : Service() {
                 verifyCallerSignature()
                 null
             }
-            if (xtsResponse.f() != null) {
+            if (xtsResponse.exception != null) {
                 return mapOf("requestData" to xtsResponse)
             }
             return collectResponses(uniqueId, requests)
@@ -232,7 +232,7 @@ class ConnectionService : Service() {
 
     private fun verifyCallerSignature() {
         val caller = caller.getDefaultId()
-        if (consumersMap.getAll().values.any { it.f() == caller }) return
+        if (consumersMap.getAll().values.any { it.packageName == caller }) return
         if (!packageManagerCompat.isTrusted()) {
             if (!hasOfSignature()) {
                 throw SignatureMismatchException(caller)
@@ -242,8 +242,8 @@ class ConnectionService : Service() {
 
     override fun onBind(intent: Intent?): IBinder {
         // The application context has to be set before the dependencies are injected
-        XTSApplication.component.application().context = applicationContext
-        XTSApplication.component.inject(this)
+        XTSApplication.getFeature().settingsStore().context = applicationContext
+        XTSApplication.getFeature().injectService(this)
         Logger.info(LOG_TAG, "onBind: ")
         return binder
     }
@@ -265,23 +265,23 @@ class ConnectionService : Service() {
         val deps = mutableMapOf<String, XTSResponse>()
         val execute = ResponseExecutor.executeToResponse("requestData") {
 
-            xtsApplication.feature.onPreGetData(caller.getDefaultId())
+            xtsApplication.iFeature.onPreGetData(caller.getDefaultId())
 
             requests.forEach { r ->
-                Logger.debug(LOG_TAG, "getData: ${r.g()}")
-                if (r.g().contains("$")) {
-                    result[r.g()] = resolveJsonPathRequest(uniqueId, r, deps)
+                Logger.debug(LOG_TAG, "getData: ${r.key}")
+                if (r.key.contains("$")) {
+                    result[r.key] = resolveJsonPathRequest(uniqueId, r, deps)
                 } else {
-                    result[r.g()] = resolveRequest(uniqueId, r, deps)
+                    result[r.key] = resolveRequest(uniqueId, r, deps)
                 }
 
             }
-            xtsApplication.feature.onPostGetData()
+            xtsApplication.iFeature.onPostGetData()
             null
         }
         if (result.isEmpty()) {
             for (request in requests) {
-                result[request.g()] = XTSResponse(request.g(), null, execute.f())
+                result[request.key] = XTSResponse(request.key, null, execute.exception)
             }
         }
         return result
@@ -292,20 +292,20 @@ class ConnectionService : Service() {
         request: Request,
         cache: MutableMap<String, XTSResponse>
     ): XTSResponse {
-        val match = KEY_PATH_PATTERN.find(request.g())
+        val match = KEY_PATH_PATTERN.find(request.key)
         val key = match?.groupValues?.get(1) ?: ""
         val path = match?.groupValues?.get(2)
-        val r = Request(key, request.e().toString())
+        val r = Request(key, request.params)
         val response = resolveRequest(id, r, cache)
         return if (!path.isNullOrEmpty()) {
-            ResponseExecutor.executeToResponse(request.g()) {
+            ResponseExecutor.executeToResponse(request.key) {
                 extractJsonValue(response, path)
             }
         } else {
             XTSResponse(
-                request.g(),
-                response.j(),
-                response.f()
+                request.key,
+                response.data,
+                response.exception
             )
         }
     }
@@ -315,11 +315,11 @@ class ConnectionService : Service() {
         request: Request,
         cache: MutableMap<String, XTSResponse>
     ): XTSResponse {
-        val k = request.g() + request.e()
+        val k = request.key + request.params
         if (cache.containsKey(k)) {
             return cache[k]!!
         }
-        return ResponseExecutor.executeToResponse(request.g()) {
+        return ResponseExecutor.executeToResponse(request.key) {
             collectorFactory.forRequest(id, request).collect()
         }.also {
             xtsActionInfo.record(it, id)
@@ -330,7 +330,7 @@ class ConnectionService : Service() {
     private fun extractJsonValue(response: XTSResponse, path: String): String {
         var value: Any? = null
         try {
-            var obj: JsonNode? = JsonPath.parse(response.j())
+            var obj: JsonNode? = JsonPath.parse(response.data)
             obj?.let {
                 val jp = JsonPath("$$path")
                 if (it.isMissingNode || it.isNull) {

@@ -1,0 +1,9 @@
+package app.api;
+
+/**
+ * The clock that IPC actions are recorded with.
+ */
+public interface TimeProvider {
+
+    long now();
+}
