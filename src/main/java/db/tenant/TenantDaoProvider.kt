@@ -6,7 +6,7 @@ import preferences.AppSharedPreferences
 
 import javax.inject.Inject
 
-import net.quaritor.snap.database.RoomDatabaseHelper
+import net.quaritor.snap.database.RoomDatabaseProvider
 import net.quaritor.snap.database.room.AgentGlobalDatabase
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao2
@@ -55,15 +55,17 @@ import net.quaritor.snap.database.room.database.TenantDatabaseV1
  * Every tenant getter takes the deviceId that selects both the database and the version used to
  * pick its DAO.
  */
-open class TenantDaoProvider @Inject constructor(private val roomDatabaseHelper: RoomDatabaseHelper, private val appSharedPreferences: AppSharedPreferences){
+open class TenantDaoProvider @Inject constructor(private val roomDatabaseHelper: RoomDatabaseProvider, private val appSharedPreferences: AppSharedPreferences){
 
     /**
      * Not tied to a device: unlike the tenant getters, it takes no deviceId and does no version
      * lookup.
      */
     fun getAgentGlobalDatabase(): AgentGlobalDatabase {
-        return roomDatabaseHelper.agentGlobalDatabase
+        return roomDatabaseHelper.globalDatabase
     }
+
+    fun getAgentGlobalDatabase2(): AgentGlobalDatabase = getAgentGlobalDatabase()
 
 
 
@@ -73,7 +75,7 @@ open class TenantDaoProvider @Inject constructor(private val roomDatabaseHelper:
      */
     fun getTenantDatabase(deviceId: String): RoomDatabase {
         val dbVersion = resolveDatabaseVersion(deviceId)
-        return roomDatabaseHelper.getTenantDatabaseGeneric(
+        return roomDatabaseHelper.getTenantDatabase(
                 deviceId,
                 dbVersion
         )
@@ -85,7 +87,7 @@ open class TenantDaoProvider @Inject constructor(private val roomDatabaseHelper:
      */
     private fun resolveDatabaseVersion(deviceId: String): Int {
         // Every deviceId resolves to 1. Each getter below casts to TenantDatabaseV1 whatever this
-        // returns, so a new value here needs getTenantDatabaseGeneric to return a TenantDatabaseV1
+        // returns, so a new value here needs getTenantDatabase to return a TenantDatabaseV1
         // for it, or the casts throw ClassCastException.
         return 1
     }

@@ -1,9 +1,9 @@
 package app.room.entity;
 
-import androidx.room.e1_2;
-import androidx.room.j0_2;
-import androidx.room.n1_2;
-import androidx.room.t0_2;
+import androidx.room.Index;
+import androidx.room.ColumnInfo;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 import com.google.inject.Inject;
 
@@ -12,35 +12,35 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The unique index on "Id" means a second row with the same userId collides on insert.
  */
-@t0_2(
-        indices = @e1_2(
+@Entity(
+        indices = @Index(
                 unique = true,
                 value = "Id"
         ),
         tableName = "UserInfoEntity"
 )
 public class UserInfoEntity {
-    @j0_2(
+    @ColumnInfo(
             name = "Id"
     )
-    @n1_2
+    @PrimaryKey
     @NotNull
     private int userId;
-    @j0_2(
+    @ColumnInfo(
             name = "FirstName"
     )
     @NotNull
     private String firstName;
-    @j0_2(
+    @ColumnInfo(
             name = "LastName"
     )
     private String lastName;
-    @j0_2(
+    @ColumnInfo(
             name = "Email"
     )
     @NotNull
     private String emailId;
-    @j0_2(
+    @ColumnInfo(
             name = "SysId"
     )
     @NotNull

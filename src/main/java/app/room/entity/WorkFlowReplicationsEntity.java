@@ -1,14 +1,14 @@
 package app.room.entity;
 
-import androidx.annotation.o0_2;
-import androidx.annotation.q0_2;
-import androidx.room.t0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.room.Entity;
 
 /**
  * The composite key allows only one row per appId, environmentId and formId combination; rows that
  * differ only in other fields replace or collide with each other.
  */
-@t0_2(
+@Entity(
         primaryKeys = {"appId", "environmentId", "formId"},
         tableName = "WorkFlowReplicationsEntity"
 )
@@ -16,20 +16,20 @@ public class WorkFlowReplicationsEntity {
     // Must match tableName in the annotation above.
     public static final String TABLE_NAME = "WorkFlowReplicationsEntity";
     // entityId is not part of the primary key, so two rows with the same entityId are allowed.
-    @q0_2
+    @Nullable
     private String entityId;
-    @o0_2
+    @NonNull
     private String appId;
     private String workFlowReplicationId;
     private String deviceId;
     private String name;
     private String appVersion;
     private String versionName;
-    @o0_2
+    @NonNull
     private String environmentId;
     private String environmentName;
     private String environmentType;
-    @o0_2
+    @NonNull
     private String formId;
     // No constructor is declared, so a new instance starts with null strings, replicationState 0
     // and restartRequested false until setters run.

@@ -1,10 +1,10 @@
 package app.room.entity;
 
-import androidx.room.e1_2;
-import androidx.room.j0_2;
-import androidx.room.j3_2;
-import androidx.room.n1_2;
-import androidx.room.t0_2;
+import androidx.room.Index;
+import androidx.room.ColumnInfo;
+import androidx.room.TypeConverters;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 import com.google.inject.Inject;
 
@@ -17,43 +17,43 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Only ItemTypeId is unique; several rows may share the same appId, environmentId and formId.
  */
-@t0_2(
-        indices = @e1_2(
+@Entity(
+        indices = @Index(
                 unique = true,
                 value = "ItemTypeId"
         ),
         tableName = "WorkflowPermissionsInfoEntity"
 )
 public class WorkflowPermissionsInfoEntity {
-    @j0_2(
+    @ColumnInfo(
             name = "AppId"
     )
     @NotNull
     private int appId;
-    @j0_2(
+    @ColumnInfo(
             name = "EnvironmentId"
     )
     @NotNull
     private int environmentId;
-    @j0_2(
+    @ColumnInfo(
             name = "FormId"
     )
     @NotNull
     private String formId;
-    @j0_2(
+    @ColumnInfo(
             name = "ItemTypeId"
     )
-    @n1_2
+    @PrimaryKey
     @NotNull
     private String itemTypeId;
     /**
      * The whole list is stored in one column, and StringListConverter decides how it is written
      * and read back.
      */
-    @j0_2(
+    @ColumnInfo(
             name = "PermissionNames"
     )
-    @j3_2(StringListConverter.class)
+    @TypeConverters(StringListConverter.class)
     private List<String> permissionNames;
 
     public int getAppId() {

@@ -1,10 +1,10 @@
 package app.room.entity;
 
-import androidx.room.e1_2;
-import androidx.room.j0_2;
-import androidx.room.j3_2;
-import androidx.room.n1_2;
-import androidx.room.t0_2;
+import androidx.room.Index;
+import androidx.room.ColumnInfo;
+import androidx.room.TypeConverters;
+import androidx.room.PrimaryKey;
+import androidx.room.Entity;
 
 import com.google.inject.Inject;
 
@@ -17,42 +17,42 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Only ItemTypeId is unique, so several rows may share appId, environmentId and formId.
  */
-@t0_2(
-        indices = @e1_2(
+@Entity(
+        indices = @Index(
                 unique = true,
                 value = "ItemTypeId"
         ),
         tableName = "WorkflowViewsInfoEntity"
 )
 public class WorkflowViewsInfoEntity {
-    @j0_2(
+    @ColumnInfo(
             name = "AppId"
     )
     @NotNull
     private int appId;
-    @j0_2(
+    @ColumnInfo(
             name = "EnvironmentId"
     )
     @NotNull
     private int environmentId;
-    @j0_2(
+    @ColumnInfo(
             name = "FormId"
     )
     @NotNull
     private String formId;
-    @j0_2(
+    @ColumnInfo(
             name = "ItemTypeId"
     )
-    @n1_2
+    @PrimaryKey
     @NotNull
     private String itemTypeId;
     /**
      * The list of view ids is stored in a single column through StringListConverter.
      */
-    @j0_2(
+    @ColumnInfo(
             name = "ViewIds"
     )
-    @j3_2(StringListConverter.class)
+    @TypeConverters(StringListConverter.class)
     private List<String> viewIds;
 
     public int getAppId() {

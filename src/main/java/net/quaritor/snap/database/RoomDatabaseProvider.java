@@ -129,7 +129,7 @@ public class RoomDatabaseProvider {
                 migrations.getThirdTenantMigration(),
                 migrations.getFourthTenantMigration());
 
-        RoomDatabase roomDatabase = builder.e()
+        RoomDatabase roomDatabase = builder.allowMainThreadQueries()
                 .build();
 
         // Only built instances are cached, so the null returns above are retried on the next call.

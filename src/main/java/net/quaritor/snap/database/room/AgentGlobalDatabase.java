@@ -3,12 +3,12 @@ package net.quaritor.snap.database.room;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
-import failednetworkrequests.FailedNetworkRequestsEntity;
+import app.network.queue.FailedNetworkRequestEntity;
+import entity.XSightTopicsEntity;
 import net.quaritor.snap.database.room.dao.TopicDao;
 import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestDao;
 import net.quaritor.snap.database.room.dao.generic.GenericDao;
 import universalapps.UniversalAppsEntity;
-import xsighttopics.XSightTopicsEntity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  **/
 @Database(entities = {
         XSightTopicsEntity.class,
-        FailedNetworkRequestsEntity.class,
+        FailedNetworkRequestEntity.class,
         UniversalAppsEntity.class
 }, version = 2, exportSchema = true)
 public abstract class AgentGlobalDatabase extends RoomDatabase {
@@ -33,4 +33,20 @@ public abstract class AgentGlobalDatabase extends RoomDatabase {
 
     @Nullable
     public abstract GenericDao getGenericDao();
+
+    @Nullable
+    public TopicDao topicDao() {
+        return getXSightTopicsDao();
+    }
+
+    @Nullable
+    public TopicDao getTopicDao() {
+        return getXSightTopicsDao();
+    }
+
+    /** The universal apps DAO, through which a device's rows are deleted. */
+    @Nullable
+    public GenericDao getDeviceDataDao() {
+        return getGenericDao();
+    }
 }

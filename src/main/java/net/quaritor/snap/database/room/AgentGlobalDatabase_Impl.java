@@ -72,7 +72,7 @@ public final class AgentGlobalDatabase_Impl extends AgentGlobalDatabase {
       }
 
       @Override
-      protected void onCreate(
+      public void onCreate(
           SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -107,7 +107,7 @@ public final class AgentGlobalDatabase_Impl extends AgentGlobalDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           SupportSQLiteDatabase db) {
         // Column args are name, type, notNull, primary-key position (0 means not in the key,
         // otherwise 1-based), default value and creation source. Capacity 15 equals the column

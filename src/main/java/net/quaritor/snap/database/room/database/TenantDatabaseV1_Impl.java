@@ -61,52 +61,52 @@ import net.quaritor.snap.database.room.dao.workflowapps.WorkflowViewsDaoImpl;
 
 /**
  * Concrete TenantDatabaseV1 over twenty tables at schema version 5. It creates each DAO lazily and
- * at most once, builds and checks the schema when the file opens, and empties every table in f().
+ * at most once, builds and checks the schema when the file opens, and empties every table in clearAllTables().
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
-  // Field names do not follow their types. Each field is read and written only by the accessor of
-  // the same name; for example, deviceMessagesDao holds the AppFontDetailsDao built in
-  // deviceMessagesDao(). Each starts null and is set once, under the lock.
-  private volatile AppFontDetailsDao deviceMessagesDao;
+  // Each field is read and written only by the accessor of the same name; for example,
+  // appFontDetailsDao holds the AppFontDetailsDao built in appFontDetailsDao(). Each starts null
+  // and is set once, under the lock.
+  private volatile AppFontDetailsDao appFontDetailsDao;
 
-  private volatile AppElementAccessTypeDao businessAppEnvironmentRolesDao;
+  private volatile AppElementAccessTypeDao appElementsAccessTypeDao;
 
-  private volatile AppAccessTypeTimeStampDao appElementAccessTypeDao;
+  private volatile AppAccessTypeTimeStampDao appAccessTypeTimeStampDao;
 
-  private volatile AnnouncementRoomDao businessAppRolePermissionsDao;
+  private volatile AnnouncementRoomDao appAnnouncementsDao;
 
-  private volatile AppConfigRoomDao businessAppPermissionViewsDao;
+  private volatile AppConfigRoomDao appConfigurationsDao;
 
-  private volatile AppAccessTypeTimeStampDao2 appAccessTypeTimeStampDao;
+  private volatile AppAccessTypeTimeStampDao2 businessAppRolePermissionsInfoDaoV1;
 
-  private volatile PermissionViewsInfoDao appAnnouncementsDao;
+  private volatile PermissionViewsInfoDao businessAppPermissionsViewsInfoDaoV1;
 
-  private volatile BusinessAppEnvironmentRolesDao appVariablesDao;
+  private volatile BusinessAppEnvironmentRolesDao businessAppEnvironmentRolesDaoV1;
 
-  private volatile McLockdownAppDetailDao mcLockdownAppDetailDao;
+  private volatile McLockdownAppDetailDao mcLockdownAppDetailDaoV1;
 
-  private volatile DeviceLocalStorageDaoV1 appFontDetailsDao;
+  private volatile DeviceLocalStorageDaoV1 deviceLocalStorageDao;
 
-  private volatile AppMasterConfigurationsDao deviceLocalStorageDao;
+  private volatile AppMasterConfigurationsDao appMasterConfigurationsDao;
 
-  private volatile DataSourceReplicationsMetaDao dataSourceReplicationsDao;
+  private volatile DataSourceReplicationsMetaDao dataSourceReplicationsMetaDao;
 
-  private volatile DeviceMessagesDao appMasterConfigurationsDao;
+  private volatile DeviceMessagesDao deviceMessagesDao;
 
-  private volatile AssetStateDao appReplicationsMetaDao;
+  private volatile AssetStateDao appReplicationsAssetStateDao;
 
-  private volatile AppReplicationsMetaDao appReplicationsAssetStateDao;
+  private volatile AppReplicationsMetaDao appReplicationsMetaDao;
 
-  private volatile AppVariablesDao appConfigurationsDao;
+  private volatile AppVariablesDao appVariablesDao;
 
-  private volatile WorkflowPermissionsDao userInfoDao;
+  private volatile WorkflowPermissionsDao workflowPermissionsInfoDao;
 
-  private volatile WorkflowViewsDao workflowPermissionsDao;
+  private volatile WorkflowViewsDao workflowViewsInfoDao;
 
-  private volatile WorkFlowReplicationsDao workflowViewsDao;
+  private volatile WorkFlowReplicationsDao workFlowReplicationsDao;
 
-  private volatile UserInfoDao workFlowReplicationsDao;
+  private volatile UserInfoDao userInfoDao;
 
   // Double-checked lazy creation. The first, unlocked read returns an existing instance without
   // taking the lock, and volatile on the field makes that read see a fully built object. Inside
@@ -114,17 +114,17 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   // waited, so at most one instance is made. The lock is this object, shared by every accessor
   // below.
   @Override
-  public AppAccessTypeTimeStampDao appElementAccessTypeDao() {
-    if (appElementAccessTypeDao != null) {
-      return appElementAccessTypeDao;
+  public AppAccessTypeTimeStampDao appAccessTypeTimeStampDao() {
+    if (appAccessTypeTimeStampDao != null) {
+      return appAccessTypeTimeStampDao;
     } else {
       synchronized(this) {
-        if(appElementAccessTypeDao == null) {
-          appElementAccessTypeDao = new AppElementAccessTypeDaoImpl(this);
+        if(appAccessTypeTimeStampDao == null) {
+          appAccessTypeTimeStampDao = new AppElementAccessTypeDaoImpl(this);
         }
         // The return stays inside the lock, so the value returned is the one the check above left
         // in the field.
-        return appElementAccessTypeDao;
+        return appAccessTypeTimeStampDao;
       }
     }
   }
@@ -132,140 +132,13 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   // Declared as AnnouncementRoomDao but built as BusinessAppRolePermissionsDaoImpl; callers get
   // that implementation.
   @Override
-  public AnnouncementRoomDao businessAppRolePermissionsDao() {
-    if (businessAppRolePermissionsDao != null) {
-      return businessAppRolePermissionsDao;
-    } else {
-      synchronized(this) {
-        if(businessAppRolePermissionsDao == null) {
-          businessAppRolePermissionsDao = new BusinessAppRolePermissionsDaoImpl(this);
-        }
-        return businessAppRolePermissionsDao;
-      }
-    }
-  }
-
-  @Override
-  public AppConfigRoomDao businessAppPermissionViewsDao() {
-    if (businessAppPermissionViewsDao != null) {
-      return businessAppPermissionViewsDao;
-    } else {
-      synchronized(this) {
-        if(businessAppPermissionViewsDao == null) {
-          businessAppPermissionViewsDao = new AppConfigurationsDaoImpl(this);
-        }
-        return businessAppPermissionViewsDao;
-      }
-    }
-  }
-
-  @Override
-  public AppElementAccessTypeDao businessAppEnvironmentRolesDao() {
-    if (businessAppEnvironmentRolesDao != null) {
-      return businessAppEnvironmentRolesDao;
-    } else {
-      synchronized(this) {
-        if(businessAppEnvironmentRolesDao == null) {
-          businessAppEnvironmentRolesDao = new AppElementAccessTypeDaoImpl2(this);
-        }
-        return businessAppEnvironmentRolesDao;
-      }
-    }
-  }
-
-  @Override
-  public AppFontDetailsDao deviceMessagesDao() {
-    if (deviceMessagesDao != null) {
-      return deviceMessagesDao;
-    } else {
-      synchronized(this) {
-        if(deviceMessagesDao == null) {
-          deviceMessagesDao = new AppFontDetailsDaoImpl2(this);
-        }
-        return deviceMessagesDao;
-      }
-    }
-  }
-
-  @Override
-  public AppMasterConfigurationsDao deviceLocalStorageDao() {
-    if (deviceLocalStorageDao != null) {
-      return deviceLocalStorageDao;
-    } else {
-      synchronized(this) {
-        if(deviceLocalStorageDao == null) {
-          deviceLocalStorageDao = new AppMasterConfigurationDaoImpl(this);
-        }
-        return deviceLocalStorageDao;
-      }
-    }
-  }
-
-  @Override
-  public AssetStateDao appReplicationsMetaDao() {
-    if (appReplicationsMetaDao != null) {
-      return appReplicationsMetaDao;
-    } else {
-      synchronized(this) {
-        if(appReplicationsMetaDao == null) {
-          appReplicationsMetaDao = new AssetStateDaoImpl(this);
-        }
-        return appReplicationsMetaDao;
-      }
-    }
-  }
-
-  @Override
-  public AppReplicationsMetaDao appReplicationsAssetStateDao() {
-    if (appReplicationsAssetStateDao != null) {
-      return appReplicationsAssetStateDao;
-    } else {
-      synchronized(this) {
-        if(appReplicationsAssetStateDao == null) {
-          appReplicationsAssetStateDao = new AppReplicationsMetaDaoImpl(this);
-        }
-        return appReplicationsAssetStateDao;
-      }
-    }
-  }
-
-  @Override
-  public AppVariablesDao appConfigurationsDao() {
-    if (appConfigurationsDao != null) {
-      return appConfigurationsDao;
-    } else {
-      synchronized(this) {
-        if(appConfigurationsDao == null) {
-          appConfigurationsDao = new AppVariablesDaoImpl(this);
-        }
-        return appConfigurationsDao;
-      }
-    }
-  }
-
-  @Override
-  public BusinessAppEnvironmentRolesDao appVariablesDao() {
-    if (appVariablesDao != null) {
-      return appVariablesDao;
-    } else {
-      synchronized(this) {
-        if(appVariablesDao == null) {
-          appVariablesDao = new BusinessAppEnvironmentRolesDaoImpl(this);
-        }
-        return appVariablesDao;
-      }
-    }
-  }
-
-  // Declared as PermissionViewsInfoDao but built as AppAnnouncementsDaoImpl.
-  @Override
-  public PermissionViewsInfoDao appAnnouncementsDao() {
+  public AnnouncementRoomDao appAnnouncementsDao() {
     if (appAnnouncementsDao != null) {
       return appAnnouncementsDao;
     } else {
       synchronized(this) {
         if(appAnnouncementsDao == null) {
-          appAnnouncementsDao = new AppAnnouncementsDaoImpl(this);
+          appAnnouncementsDao = new BusinessAppRolePermissionsDaoImpl(this);
         }
         return appAnnouncementsDao;
       }
@@ -273,42 +146,41 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   }
 
   @Override
-  public AppAccessTypeTimeStampDao2 appAccessTypeTimeStampDao() {
-    if (appAccessTypeTimeStampDao != null) {
-      return appAccessTypeTimeStampDao;
+  public AppConfigRoomDao appConfigurationsDao() {
+    if (appConfigurationsDao != null) {
+      return appConfigurationsDao;
     } else {
       synchronized(this) {
-        if(appAccessTypeTimeStampDao == null) {
-          appAccessTypeTimeStampDao = new AppAccessTypeTimeStampDaoImpl(this);
+        if(appConfigurationsDao == null) {
+          appConfigurationsDao = new AppConfigurationsDaoImpl(this);
         }
-        return appAccessTypeTimeStampDao;
+        return appConfigurationsDao;
       }
     }
   }
 
   @Override
-  public DataSourceReplicationsMetaDao dataSourceReplicationsDao() {
-    if (dataSourceReplicationsDao != null) {
-      return dataSourceReplicationsDao;
+  public AppElementAccessTypeDao appElementsAccessTypeDao() {
+    if (appElementsAccessTypeDao != null) {
+      return appElementsAccessTypeDao;
     } else {
       synchronized(this) {
-        if(dataSourceReplicationsDao == null) {
-          dataSourceReplicationsDao = new DataSourceReplicationsMetaDaoImpl(this);
+        if(appElementsAccessTypeDao == null) {
+          appElementsAccessTypeDao = new AppElementAccessTypeDaoImpl2(this);
         }
-        return dataSourceReplicationsDao;
+        return appElementsAccessTypeDao;
       }
     }
   }
 
-  // Declared as DeviceLocalStorageDaoV1 but built as AppFontDetailsDaoImpl.
   @Override
-  public DeviceLocalStorageDaoV1 appFontDetailsDao() {
+  public AppFontDetailsDao appFontDetailsDao() {
     if (appFontDetailsDao != null) {
       return appFontDetailsDao;
     } else {
       synchronized(this) {
         if(appFontDetailsDao == null) {
-          appFontDetailsDao = new AppFontDetailsDaoImpl(this);
+          appFontDetailsDao = new AppFontDetailsDaoImpl2(this);
         }
         return appFontDetailsDao;
       }
@@ -316,13 +188,13 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   }
 
   @Override
-  public DeviceMessagesDao appMasterConfigurationsDao() {
+  public AppMasterConfigurationsDao appMasterConfigurationsDao() {
     if (appMasterConfigurationsDao != null) {
       return appMasterConfigurationsDao;
     } else {
       synchronized(this) {
         if(appMasterConfigurationsDao == null) {
-          appMasterConfigurationsDao = new DeviceMessagesDaoImpl(this);
+          appMasterConfigurationsDao = new AppMasterConfigurationDaoImpl(this);
         }
         return appMasterConfigurationsDao;
       }
@@ -330,131 +202,257 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   }
 
   @Override
-  public McLockdownAppDetailDao mcLockdownAppDetailDao() {
-    if (mcLockdownAppDetailDao != null) {
-      return mcLockdownAppDetailDao;
+  public AssetStateDao appReplicationsAssetStateDao() {
+    if (appReplicationsAssetStateDao != null) {
+      return appReplicationsAssetStateDao;
     } else {
       synchronized(this) {
-        if(mcLockdownAppDetailDao == null) {
-          mcLockdownAppDetailDao = new McLockdownAppDetailDaoImpl(this);
+        if(appReplicationsAssetStateDao == null) {
+          appReplicationsAssetStateDao = new AssetStateDaoImpl(this);
         }
-        return mcLockdownAppDetailDao;
+        return appReplicationsAssetStateDao;
       }
     }
   }
 
   @Override
-  public WorkflowPermissionsDao userInfoDao() {
-    if (userInfoDao != null) {
-      return userInfoDao;
+  public AppReplicationsMetaDao appReplicationsMetaDao() {
+    if (appReplicationsMetaDao != null) {
+      return appReplicationsMetaDao;
     } else {
       synchronized(this) {
-        if(userInfoDao == null) {
-          userInfoDao = new WorkflowPermissionsDaoImpl(this);
+        if(appReplicationsMetaDao == null) {
+          appReplicationsMetaDao = new AppReplicationsMetaDaoImpl(this);
         }
-        return userInfoDao;
+        return appReplicationsMetaDao;
       }
     }
   }
 
   @Override
-  public WorkflowViewsDao workflowPermissionsDao() {
-    if (workflowPermissionsDao != null) {
-      return workflowPermissionsDao;
+  public AppVariablesDao appVariablesDao() {
+    if (appVariablesDao != null) {
+      return appVariablesDao;
     } else {
       synchronized(this) {
-        if(workflowPermissionsDao == null) {
-          workflowPermissionsDao = new WorkflowViewsDaoImpl(this);
+        if(appVariablesDao == null) {
+          appVariablesDao = new AppVariablesDaoImpl(this);
         }
-        return workflowPermissionsDao;
+        return appVariablesDao;
       }
     }
   }
 
   @Override
-  public WorkFlowReplicationsDao workflowViewsDao() {
-    if (workflowViewsDao != null) {
-      return workflowViewsDao;
+  public BusinessAppEnvironmentRolesDao businessAppEnvironmentRolesDaoV1() {
+    if (businessAppEnvironmentRolesDaoV1 != null) {
+      return businessAppEnvironmentRolesDaoV1;
     } else {
       synchronized(this) {
-        if(workflowViewsDao == null) {
-          workflowViewsDao = new WorkFlowReplicationsDaoImpl(this);
+        if(businessAppEnvironmentRolesDaoV1 == null) {
+          businessAppEnvironmentRolesDaoV1 = new BusinessAppEnvironmentRolesDaoImpl(this);
         }
-        return workflowViewsDao;
+        return businessAppEnvironmentRolesDaoV1;
       }
     }
   }
 
-  // Declared as UserInfoDao and built as UserInfoDaoImpl, though the accessor and field are named
-  // workFlowReplicationsDao.
+  // Declared as PermissionViewsInfoDao but built as AppAnnouncementsDaoImpl.
   @Override
-  public UserInfoDao workFlowReplicationsDao() {
+  public PermissionViewsInfoDao businessAppPermissionsViewsInfoDaoV1() {
+    if (businessAppPermissionsViewsInfoDaoV1 != null) {
+      return businessAppPermissionsViewsInfoDaoV1;
+    } else {
+      synchronized(this) {
+        if(businessAppPermissionsViewsInfoDaoV1 == null) {
+          businessAppPermissionsViewsInfoDaoV1 = new AppAnnouncementsDaoImpl(this);
+        }
+        return businessAppPermissionsViewsInfoDaoV1;
+      }
+    }
+  }
+
+  @Override
+  public AppAccessTypeTimeStampDao2 businessAppRolePermissionsInfoDaoV1() {
+    if (businessAppRolePermissionsInfoDaoV1 != null) {
+      return businessAppRolePermissionsInfoDaoV1;
+    } else {
+      synchronized(this) {
+        if(businessAppRolePermissionsInfoDaoV1 == null) {
+          businessAppRolePermissionsInfoDaoV1 = new AppAccessTypeTimeStampDaoImpl(this);
+        }
+        return businessAppRolePermissionsInfoDaoV1;
+      }
+    }
+  }
+
+  @Override
+  public DataSourceReplicationsMetaDao dataSourceReplicationsMetaDao() {
+    if (dataSourceReplicationsMetaDao != null) {
+      return dataSourceReplicationsMetaDao;
+    } else {
+      synchronized(this) {
+        if(dataSourceReplicationsMetaDao == null) {
+          dataSourceReplicationsMetaDao = new DataSourceReplicationsMetaDaoImpl(this);
+        }
+        return dataSourceReplicationsMetaDao;
+      }
+    }
+  }
+
+  // Declared as DeviceLocalStorageDaoV1 but built as AppFontDetailsDaoImpl.
+  @Override
+  public DeviceLocalStorageDaoV1 deviceLocalStorageDao() {
+    if (deviceLocalStorageDao != null) {
+      return deviceLocalStorageDao;
+    } else {
+      synchronized(this) {
+        if(deviceLocalStorageDao == null) {
+          deviceLocalStorageDao = new AppFontDetailsDaoImpl(this);
+        }
+        return deviceLocalStorageDao;
+      }
+    }
+  }
+
+  @Override
+  public DeviceMessagesDao deviceMessagesDao() {
+    if (deviceMessagesDao != null) {
+      return deviceMessagesDao;
+    } else {
+      synchronized(this) {
+        if(deviceMessagesDao == null) {
+          deviceMessagesDao = new DeviceMessagesDaoImpl(this);
+        }
+        return deviceMessagesDao;
+      }
+    }
+  }
+
+  @Override
+  public McLockdownAppDetailDao mcLockdownAppDetailDaoV1() {
+    if (mcLockdownAppDetailDaoV1 != null) {
+      return mcLockdownAppDetailDaoV1;
+    } else {
+      synchronized(this) {
+        if(mcLockdownAppDetailDaoV1 == null) {
+          mcLockdownAppDetailDaoV1 = new McLockdownAppDetailDaoImpl(this);
+        }
+        return mcLockdownAppDetailDaoV1;
+      }
+    }
+  }
+
+  @Override
+  public WorkflowPermissionsDao workflowPermissionsInfoDao() {
+    if (workflowPermissionsInfoDao != null) {
+      return workflowPermissionsInfoDao;
+    } else {
+      synchronized(this) {
+        if(workflowPermissionsInfoDao == null) {
+          workflowPermissionsInfoDao = new WorkflowPermissionsDaoImpl(this);
+        }
+        return workflowPermissionsInfoDao;
+      }
+    }
+  }
+
+  @Override
+  public WorkflowViewsDao workflowViewsInfoDao() {
+    if (workflowViewsInfoDao != null) {
+      return workflowViewsInfoDao;
+    } else {
+      synchronized(this) {
+        if(workflowViewsInfoDao == null) {
+          workflowViewsInfoDao = new WorkflowViewsDaoImpl(this);
+        }
+        return workflowViewsInfoDao;
+      }
+    }
+  }
+
+  @Override
+  public WorkFlowReplicationsDao workFlowReplicationsDao() {
     if (workFlowReplicationsDao != null) {
       return workFlowReplicationsDao;
     } else {
       synchronized(this) {
         if(workFlowReplicationsDao == null) {
-          workFlowReplicationsDao = new UserInfoDaoImpl(this);
+          workFlowReplicationsDao = new WorkFlowReplicationsDaoImpl(this);
         }
         return workFlowReplicationsDao;
       }
     }
   }
 
-  // Empties all twenty tables in one call and then compacts the file. Every table created in a()
+  @Override
+  public UserInfoDao userInfoDao() {
+    if (userInfoDao != null) {
+      return userInfoDao;
+    } else {
+      synchronized(this) {
+        if(userInfoDao == null) {
+          userInfoDao = new UserInfoDaoImpl(this);
+        }
+        return userInfoDao;
+      }
+    }
+  }
+
+  // Empties all twenty tables in one call and then compacts the file. Every table created in createAllTables()
   // has a DELETE here, and a table added there without a matching line here keeps its rows through
   // this call. No table declares a foreign key, so the order of the DELETE statements carries no
   // constraint.
   @Override
-  public void f() {
-    super.c();
-    final SupportSQLiteDatabase _db = super.p().S0();
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      // The DELETE statements run between e() and I(). k() sits in finally, so it runs whether
+      // The DELETE statements run between beginTransaction() and setTransactionSuccessful(). endTransaction() sits in finally, so it runs whether
       // every delete completes or one of them throws.
-      super.e();
+      super.beginTransaction();
       // DELETE without a WHERE clause removes every row but keeps the table and its indexes.
-      // room_master_table is never touched here, so the check in g() still passes on the next
+      // room_master_table is never touched here, so the check in onValidateSchema() still passes on the next
       // open.
-      _db.t1("DELETE FROM `DeviceLocalStorageEntity`");
-      _db.t1("DELETE FROM `AppConfigurationsEntity`");
-      _db.t1("DELETE FROM `AppVariablesEntity`");
-      _db.t1("DELETE FROM `DeviceMessagesEntity`");
-      _db.t1("DELETE FROM `AppAnnouncementsEntity`");
-      _db.t1("DELETE FROM `AppReplicationsMetaEntity`");
+      _db.execSQL("DELETE FROM `DeviceLocalStorageEntity`");
+      _db.execSQL("DELETE FROM `AppConfigurationsEntity`");
+      _db.execSQL("DELETE FROM `AppVariablesEntity`");
+      _db.execSQL("DELETE FROM `DeviceMessagesEntity`");
+      _db.execSQL("DELETE FROM `AppAnnouncementsEntity`");
+      _db.execSQL("DELETE FROM `AppReplicationsMetaEntity`");
       // Asset state rows are cleared on their own line. Nothing links them to
       // AppReplicationsMetaEntity, so emptying the replications alone would leave them in place.
-      _db.t1("DELETE FROM `AppReplicationsAssetStateEntity`");
-      _db.t1("DELETE FROM `DataSourceReplicationsMetaEntity`");
-      _db.t1("DELETE FROM `AppMasterConfigurationsEntity`");
-      _db.t1("DELETE FROM `UserInfoEntity`");
-      _db.t1("DELETE FROM `WorkflowPermissionsInfoEntity`");
-      _db.t1("DELETE FROM `WorkflowViewsInfoEntity`");
-      _db.t1("DELETE FROM `WorkFlowReplicationsEntity`");
-      _db.t1("DELETE FROM `AppFontDetailsEntity`");
-      _db.t1("DELETE FROM `AppAccessTypeTimeStamp`");
-      _db.t1("DELETE FROM `AppElementAccessType`");
+      _db.execSQL("DELETE FROM `AppReplicationsAssetStateEntity`");
+      _db.execSQL("DELETE FROM `DataSourceReplicationsMetaEntity`");
+      _db.execSQL("DELETE FROM `AppMasterConfigurationsEntity`");
+      _db.execSQL("DELETE FROM `UserInfoEntity`");
+      _db.execSQL("DELETE FROM `WorkflowPermissionsInfoEntity`");
+      _db.execSQL("DELETE FROM `WorkflowViewsInfoEntity`");
+      _db.execSQL("DELETE FROM `WorkFlowReplicationsEntity`");
+      _db.execSQL("DELETE FROM `AppFontDetailsEntity`");
+      _db.execSQL("DELETE FROM `AppAccessTypeTimeStamp`");
+      _db.execSQL("DELETE FROM `AppElementAccessType`");
       // This table and the next two use AUTOINCREMENT ids. Emptying them does not reset SQLite's
       // sequence counter, so numbering continues from the old maximum: if the last id handed out
       // was 57, the first insert after this call gets 58, not 1.
-      _db.t1("DELETE FROM `BusinessAppRolePermissionsInfo`");
-      _db.t1("DELETE FROM `BusinessAppPermissionViewsInfo`");
-      _db.t1("DELETE FROM `BusinessAppEnvironmentRoles`");
-      _db.t1("DELETE FROM `MCLockdownAppDetailEntity`");
+      _db.execSQL("DELETE FROM `BusinessAppRolePermissionsInfo`");
+      _db.execSQL("DELETE FROM `BusinessAppPermissionViewsInfo`");
+      _db.execSQL("DELETE FROM `BusinessAppEnvironmentRoles`");
+      _db.execSQL("DELETE FROM `MCLockdownAppDetailEntity`");
       // Reached only when every DELETE has succeeded. An exception from any of them skips this
       // call and goes straight to finally.
-      super.I();
+      super.setTransactionSuccessful();
     } finally {
-      super.k();
+      super.endTransaction();
       // A FULL checkpoint writes the committed pages in the write-ahead log back into the main
       // database file. On a database that is not in WAL mode it has no effect. The result is
       // closed at once because only the side effect is wanted. Being in finally, this also runs
       // after a failed delete.
-      _db.x2("PRAGMA wal_checkpoint(FULL)").close();
-      // VACUUM runs only when F2() returns false. It rebuilds the whole file to give back the
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      // VACUUM runs only when inTransaction() returns false. It rebuilds the whole file to give back the
       // space freed by the deletes, and SQLite rejects it inside an open transaction.
-      if (!_db.F2()) {
-        _db.t1("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -463,7 +461,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   // table and no view is defined. A table left off this list is not watched, so observers of it
   // see no updates.
   @Override
-  protected InvalidationTracker i() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, shadowTablesMap, _viewTables, "DeviceLocalStorageEntity","AppConfigurationsEntity","AppVariablesEntity","DeviceMessagesEntity","AppAnnouncementsEntity","AppReplicationsMetaEntity","AppReplicationsAssetStateEntity","DataSourceReplicationsMetaEntity","AppMasterConfigurationsEntity","UserInfoEntity","WorkflowPermissionsInfoEntity","WorkflowViewsInfoEntity","WorkFlowReplicationsEntity","AppFontDetailsEntity","AppAccessTypeTimeStamp","AppElementAccessType","BusinessAppRolePermissionsInfo","BusinessAppPermissionViewsInfo","BusinessAppEnvironmentRoles","MCLockdownAppDetailEntity");
@@ -472,143 +470,143 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   // Builds the open helper. RoomOpenHelper wraps the delegate below, which creates, drops, opens
   // and validates the schema, and it is attached as the callback of the helper built at the end.
   @Override
-  protected SupportSQLiteOpenHelper j(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 5 given to the delegate is the schema version. The first string after the delegate must
-    // equal the identity_hash that a() inserts. Any change to a CREATE statement needs a new
+    // equal the identity_hash that createAllTables() inserts. Any change to a CREATE statement needs a new
     // version and new hashes together; otherwise a file built under the old schema no longer
     // agrees with what this class expects when opened.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
       // Builds every table on a fresh database. Each column list, NOT NULL marker and primary key
-      // order here must agree with the expected TableInfo in g(); a mismatch makes even a freshly
+      // order here must agree with the expected TableInfo in onValidateSchema(); a mismatch makes even a freshly
       // created file fail validation.
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.t1("CREATE TABLE IF NOT EXISTS `DeviceLocalStorageEntity` (`DocId` TEXT NOT NULL, `DocType` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`DocId`))");
-        // The index repeats the primary key column. g() expects both the key and the index, so
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceLocalStorageEntity` (`DocId` TEXT NOT NULL, `DocType` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`DocId`))");
+        // The index repeats the primary key column. onValidateSchema() expects both the key and the index, so
         // removing one means removing it from both places. The same holds for the other unique
         // indexes below.
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_DeviceLocalStorageEntity_DocId` ON `DeviceLocalStorageEntity` (`DocId`)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_DeviceLocalStorageEntity_DocId` ON `DeviceLocalStorageEntity` (`DocId`)");
         // The primary key is Version alone. Two configurations with the same Version string cannot
         // coexist even when AppId or EnvironmentId differ; the second insert either fails or
         // replaces the first, depending on the conflict rule of the insert.
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppConfigurationsEntity` (`Version` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppName` TEXT NOT NULL, `AnnouncementLastSyncTime` TEXT, `Json` TEXT NOT NULL, `Status` TEXT, `AppMode` TEXT, `AppGuid` TEXT, `EnvironmentGuid` TEXT, `appTypeId` INTEGER NOT NULL, PRIMARY KEY(`Version`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_AppConfigurationsEntity_Version` ON `AppConfigurationsEntity` (`Version`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppConfigurationsEntity` (`Version` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppName` TEXT NOT NULL, `AnnouncementLastSyncTime` TEXT, `Json` TEXT NOT NULL, `Status` TEXT, `AppMode` TEXT, `AppGuid` TEXT, `EnvironmentGuid` TEXT, `appTypeId` INTEGER NOT NULL, PRIMARY KEY(`Version`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_AppConfigurationsEntity_Version` ON `AppConfigurationsEntity` (`Version`)");
         // Composite key: one row per (AppId, EnvironmentId) pair. The order of columns in PRIMARY
-        // KEY matches positions 1 and 2 given in g().
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppVariablesEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`AppId`, `EnvironmentId`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS `DeviceMessagesEntity` (`MessageId` TEXT NOT NULL, `MessageReadStatus` INTEGER NOT NULL, `MessageTime` INTEGER NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`MessageId`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_DeviceMessagesEntity_MessageId` ON `DeviceMessagesEntity` (`MessageId`)");
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppAnnouncementsEntity` (`AppAnnouncementId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `ReadStatus` INTEGER NOT NULL, `AnnouncementType` TEXT NOT NULL, `DateTime` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`AppAnnouncementId`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_AppAnnouncementsEntity_AppAnnouncementId` ON `AppAnnouncementsEntity` (`AppAnnouncementId`)");
+        // KEY matches positions 1 and 2 given in onValidateSchema().
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppVariablesEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`AppId`, `EnvironmentId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DeviceMessagesEntity` (`MessageId` TEXT NOT NULL, `MessageReadStatus` INTEGER NOT NULL, `MessageTime` INTEGER NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`MessageId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_DeviceMessagesEntity_MessageId` ON `DeviceMessagesEntity` (`MessageId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppAnnouncementsEntity` (`AppAnnouncementId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `ReadStatus` INTEGER NOT NULL, `AnnouncementType` TEXT NOT NULL, `DateTime` TEXT NOT NULL, `Json` TEXT NOT NULL, PRIMARY KEY(`AppAnnouncementId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_AppAnnouncementsEntity_AppAnnouncementId` ON `AppAnnouncementsEntity` (`AppAnnouncementId`)");
         // Twenty-four columns keyed by ReplicationId alone. AppId, EnvironmentId and Version are
         // required but are not part of the key, so several rows may share them.
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppReplicationsMetaEntity` (`ReplicationId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `Version` TEXT NOT NULL, `FormId` TEXT, `TwoWaySync` INTEGER NOT NULL, `DeleteAfterSync` INTEGER NOT NULL, `SupportedAppPackageId` INTEGER NOT NULL, `TenantId` TEXT NOT NULL, `DeviceId` TEXT NOT NULL, `ReplicationState` INTEGER NOT NULL, `ReplicationType` INTEGER NOT NULL, `RestartRequested` INTEGER NOT NULL, `LastError` TEXT, `LastBatch` TEXT, `PushBatchInProgress` TEXT, `LastSyncTime` TEXT, `Priority` INTEGER NOT NULL, `ForcePush` INTEGER NOT NULL, `AppStatus` TEXT, `Name` TEXT, `EnvironmentName` TEXT, `EnvironmentType` TEXT, `VersionName` TEXT, PRIMARY KEY(`ReplicationId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppReplicationsMetaEntity` (`ReplicationId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `Version` TEXT NOT NULL, `FormId` TEXT, `TwoWaySync` INTEGER NOT NULL, `DeleteAfterSync` INTEGER NOT NULL, `SupportedAppPackageId` INTEGER NOT NULL, `TenantId` TEXT NOT NULL, `DeviceId` TEXT NOT NULL, `ReplicationState` INTEGER NOT NULL, `ReplicationType` INTEGER NOT NULL, `RestartRequested` INTEGER NOT NULL, `LastError` TEXT, `LastBatch` TEXT, `PushBatchInProgress` TEXT, `LastSyncTime` TEXT, `Priority` INTEGER NOT NULL, `ForcePush` INTEGER NOT NULL, `AppStatus` TEXT, `Name` TEXT, `EnvironmentName` TEXT, `EnvironmentType` TEXT, `VersionName` TEXT, PRIMARY KEY(`ReplicationId`))");
         // Keyed by AssetId alone, so an asset has one state row whatever its ReplicationId. No
         // foreign key ties ReplicationId to AppReplicationsMetaEntity, so deleting a replication
         // leaves these rows behind.
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppReplicationsAssetStateEntity` (`AssetId` TEXT NOT NULL, `ReplicationId` TEXT NOT NULL, `Direction` TEXT NOT NULL, `Bytes` INTEGER NOT NULL, PRIMARY KEY(`AssetId`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS `DataSourceReplicationsMetaEntity` (`ReplicationId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `TenantId` TEXT, `DeviceId` TEXT NOT NULL, `ReplicationState` INTEGER NOT NULL, `RestartRequested` INTEGER NOT NULL, `LastError` TEXT, `LastBatch` TEXT, `LastSyncTime` TEXT, `Priority` INTEGER NOT NULL, PRIMARY KEY(`ReplicationId`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppMasterConfigurationsEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppName` TEXT, `AnnouncementLastSyncTime` TEXT, `LastBatch` TEXT, `AppStatus` TEXT, `IsGroupChangeSyncPending` INTEGER NOT NULL, `AppActiveVersion` TEXT, `AppActiveVersionForms` TEXT, `AppLastVersion` TEXT, `AppLastVersionForms` TEXT, `AppOldVersions` TEXT, PRIMARY KEY(`AppId`, `EnvironmentId`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS `UserInfoEntity` (`Id` INTEGER NOT NULL, `Email` TEXT NOT NULL, `FirstName` TEXT NOT NULL, `LastName` TEXT, `SysId` TEXT NOT NULL, PRIMARY KEY(`Id`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_UserInfoEntity_Id` ON `UserInfoEntity` (`Id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppReplicationsAssetStateEntity` (`AssetId` TEXT NOT NULL, `ReplicationId` TEXT NOT NULL, `Direction` TEXT NOT NULL, `Bytes` INTEGER NOT NULL, PRIMARY KEY(`AssetId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DataSourceReplicationsMetaEntity` (`ReplicationId` TEXT NOT NULL, `AppId` TEXT NOT NULL, `TenantId` TEXT, `DeviceId` TEXT NOT NULL, `ReplicationState` INTEGER NOT NULL, `RestartRequested` INTEGER NOT NULL, `LastError` TEXT, `LastBatch` TEXT, `LastSyncTime` TEXT, `Priority` INTEGER NOT NULL, PRIMARY KEY(`ReplicationId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppMasterConfigurationsEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppName` TEXT, `AnnouncementLastSyncTime` TEXT, `LastBatch` TEXT, `AppStatus` TEXT, `IsGroupChangeSyncPending` INTEGER NOT NULL, `AppActiveVersion` TEXT, `AppActiveVersionForms` TEXT, `AppLastVersion` TEXT, `AppLastVersionForms` TEXT, `AppOldVersions` TEXT, PRIMARY KEY(`AppId`, `EnvironmentId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UserInfoEntity` (`Id` INTEGER NOT NULL, `Email` TEXT NOT NULL, `FirstName` TEXT NOT NULL, `LastName` TEXT, `SysId` TEXT NOT NULL, PRIMARY KEY(`Id`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_UserInfoEntity_Id` ON `UserInfoEntity` (`Id`)");
         // AppId and EnvironmentId are INTEGER here, as in WorkflowViewsInfoEntity and
         // BusinessAppEnvironmentRoles, while the other tables store them as TEXT. Values moved
         // between these tables need converting.
-        _db.t1("CREATE TABLE IF NOT EXISTS `WorkflowPermissionsInfoEntity` (`ItemTypeId` TEXT NOT NULL, `FormId` TEXT NOT NULL, `AppId` INTEGER NOT NULL, `EnvironmentId` INTEGER NOT NULL, `PermissionNames` TEXT, PRIMARY KEY(`ItemTypeId`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorkflowPermissionsInfoEntity_ItemTypeId` ON `WorkflowPermissionsInfoEntity` (`ItemTypeId`)");
-        _db.t1("CREATE TABLE IF NOT EXISTS `WorkflowViewsInfoEntity` (`ItemTypeId` TEXT NOT NULL, `FormId` TEXT NOT NULL, `AppId` INTEGER NOT NULL, `EnvironmentId` INTEGER NOT NULL, `ViewIds` TEXT, PRIMARY KEY(`ItemTypeId`))");
-        _db.t1("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorkflowViewsInfoEntity_ItemTypeId` ON `WorkflowViewsInfoEntity` (`ItemTypeId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WorkflowPermissionsInfoEntity` (`ItemTypeId` TEXT NOT NULL, `FormId` TEXT NOT NULL, `AppId` INTEGER NOT NULL, `EnvironmentId` INTEGER NOT NULL, `PermissionNames` TEXT, PRIMARY KEY(`ItemTypeId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorkflowPermissionsInfoEntity_ItemTypeId` ON `WorkflowPermissionsInfoEntity` (`ItemTypeId`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WorkflowViewsInfoEntity` (`ItemTypeId` TEXT NOT NULL, `FormId` TEXT NOT NULL, `AppId` INTEGER NOT NULL, `EnvironmentId` INTEGER NOT NULL, `ViewIds` TEXT, PRIMARY KEY(`ItemTypeId`))");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorkflowViewsInfoEntity_ItemTypeId` ON `WorkflowViewsInfoEntity` (`ItemTypeId`)");
         // One row per (appId, environmentId, formId). Column names in this table start in lower
-        // case, unlike most others. g() compares names exactly, so the case must stay as written.
-        _db.t1("CREATE TABLE IF NOT EXISTS `WorkFlowReplicationsEntity` (`appId` TEXT NOT NULL, `appVersion` TEXT, `batchIdInProgress` TEXT, `deviceId` TEXT, `environmentId` TEXT NOT NULL, `environmentName` TEXT, `environmentType` TEXT, `formId` TEXT NOT NULL, `name` TEXT, `replicationState` INTEGER NOT NULL, `restartRequested` INTEGER NOT NULL, `versionName` TEXT, `workFlowReplicationId` TEXT, `entityId` TEXT, PRIMARY KEY(`appId`, `environmentId`, `formId`))");
+        // case, unlike most others. onValidateSchema() compares names exactly, so the case must stay as written.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WorkFlowReplicationsEntity` (`appId` TEXT NOT NULL, `appVersion` TEXT, `batchIdInProgress` TEXT, `deviceId` TEXT, `environmentId` TEXT NOT NULL, `environmentName` TEXT, `environmentType` TEXT, `formId` TEXT NOT NULL, `name` TEXT, `replicationState` INTEGER NOT NULL, `restartRequested` INTEGER NOT NULL, `versionName` TEXT, `workFlowReplicationId` TEXT, `entityId` TEXT, PRIMARY KEY(`appId`, `environmentId`, `formId`))");
         // The key spans AppId, EnvironmentId and FontId, so the same font can be recorded once for
         // each app and environment.
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppFontDetailsEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `IsLatest` INTEGER NOT NULL, `FontId` TEXT NOT NULL, `TimeStamp` TEXT NOT NULL, `IsDownload` INTEGER NOT NULL, PRIMARY KEY(`AppId`, `EnvironmentId`, `FontId`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppAccessTypeTimeStamp` (`appId` TEXT NOT NULL, `accessTypeModifiedOn` TEXT NOT NULL, PRIMARY KEY(`appId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppFontDetailsEntity` (`AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `IsLatest` INTEGER NOT NULL, `FontId` TEXT NOT NULL, `TimeStamp` TEXT NOT NULL, `IsDownload` INTEGER NOT NULL, PRIMARY KEY(`AppId`, `EnvironmentId`, `FontId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppAccessTypeTimeStamp` (`appId` TEXT NOT NULL, `accessTypeModifiedOn` TEXT NOT NULL, PRIMARY KEY(`appId`))");
         // The key is entityId alone. appId is required but is not part of it, so each entityId
         // holds one row across all apps.
-        _db.t1("CREATE TABLE IF NOT EXISTS `AppElementAccessType` (`appId` TEXT NOT NULL, `entityId` TEXT NOT NULL, `accessType` INTEGER NOT NULL, `entityType` INTEGER NOT NULL, `dataGenyId` TEXT NOT NULL, PRIMARY KEY(`entityId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppElementAccessType` (`appId` TEXT NOT NULL, `entityId` TEXT NOT NULL, `accessType` INTEGER NOT NULL, `entityType` INTEGER NOT NULL, `dataGenyId` TEXT NOT NULL, PRIMARY KEY(`entityId`))");
         // Rows are told apart only by the AUTOINCREMENT id, so nothing stops two rows with the
         // same entityId, appId and roleId. Repeated inserts add duplicates unless old rows are
         // removed first. The next two tables follow the same rule.
-        _db.t1("CREATE TABLE IF NOT EXISTS `BusinessAppRolePermissionsInfo` (`entityId` TEXT NOT NULL, `appId` TEXT NOT NULL, `entityType` INTEGER NOT NULL, `roleId` INTEGER NOT NULL, `permissions` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        // isDefault and orderBy are declared TEXT, not INTEGER. g() checks the declared type, so
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `BusinessAppRolePermissionsInfo` (`entityId` TEXT NOT NULL, `appId` TEXT NOT NULL, `entityType` INTEGER NOT NULL, `roleId` INTEGER NOT NULL, `permissions` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        // isDefault and orderBy are declared TEXT, not INTEGER. onValidateSchema() checks the declared type, so
         // changing either one means a new schema version.
-        _db.t1("CREATE TABLE IF NOT EXISTS `BusinessAppPermissionViewsInfo` (`roleId` INTEGER NOT NULL, `viewId` TEXT NOT NULL, `isDefault` TEXT NOT NULL, `entityId` TEXT NOT NULL, `orderBy` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.t1("CREATE TABLE IF NOT EXISTS `BusinessAppEnvironmentRoles` (`appId` INTEGER NOT NULL, `environmentId` INTEGER NOT NULL, `roleIds` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `BusinessAppPermissionViewsInfo` (`roleId` INTEGER NOT NULL, `viewId` TEXT NOT NULL, `isDefault` TEXT NOT NULL, `entityId` TEXT NOT NULL, `orderBy` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `BusinessAppEnvironmentRoles` (`appId` INTEGER NOT NULL, `environmentId` INTEGER NOT NULL, `roleIds` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
         // AppId and EnvironmentId may be null here. The key is the pair AppGuid and
         // EnvironmentGuid, both NOT NULL.
-        _db.t1("CREATE TABLE IF NOT EXISTS `MCLockdownAppDetailEntity` (`AppId` TEXT, `EnvironmentId` TEXT, `AppGuid` TEXT NOT NULL, `EnvironmentGuid` TEXT NOT NULL, `AppVersion` TEXT NOT NULL, `HomeScreenId` TEXT NOT NULL, `IsLockdownAppInstall` INTEGER NOT NULL, `IsLockdownApplied` INTEGER NOT NULL, `LockdownType` INTEGER NOT NULL, `TenantId` TEXT NOT NULL, `AppVersionName` TEXT, `RequireMinimumSnapAgentVersion` TEXT NOT NULL, `WebViewSettings` TEXT, `CreatedAt` INTEGER NOT NULL, PRIMARY KEY(`AppGuid`, `EnvironmentGuid`))");
-        _db.t1("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `MCLockdownAppDetailEntity` (`AppId` TEXT, `EnvironmentId` TEXT, `AppGuid` TEXT NOT NULL, `EnvironmentGuid` TEXT NOT NULL, `AppVersion` TEXT NOT NULL, `HomeScreenId` TEXT NOT NULL, `IsLockdownAppInstall` INTEGER NOT NULL, `IsLockdownApplied` INTEGER NOT NULL, `LockdownType` INTEGER NOT NULL, `TenantId` TEXT NOT NULL, `AppVersionName` TEXT, `RequireMinimumSnapAgentVersion` TEXT NOT NULL, `WebViewSettings` TEXT, `CreatedAt` INTEGER NOT NULL, PRIMARY KEY(`AppGuid`, `EnvironmentGuid`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps exactly one row in room_master_table, however many
         // times this runs. The hash literal must stay identical to the identity hash passed to the
         // RoomOpenHelper constructor.
-        _db.t1("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d4aea141caf60b8eddc2d9f8e627fd6')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d4aea141caf60b8eddc2d9f8e627fd6')");
       }
 
-      // Drops every table, then calls b(_db) on each entry of h in list order. DROP IF EXISTS lets
+      // Drops every table, then calls onDestructiveMigration(_db) on each entry of mCallbacks in list order. DROP IF EXISTS lets
       // this run on a file where some tables were never created. _size is read once, so entries
-      // appended during the loop are not visited. A null h skips the loop.
+      // appended during the loop are not visited. A null mCallbacks skips the loop.
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        _db.t1("DROP TABLE IF EXISTS `DeviceLocalStorageEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppConfigurationsEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppVariablesEntity`");
-        _db.t1("DROP TABLE IF EXISTS `DeviceMessagesEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppAnnouncementsEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppReplicationsMetaEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppReplicationsAssetStateEntity`");
-        _db.t1("DROP TABLE IF EXISTS `DataSourceReplicationsMetaEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppMasterConfigurationsEntity`");
-        _db.t1("DROP TABLE IF EXISTS `UserInfoEntity`");
-        _db.t1("DROP TABLE IF EXISTS `WorkflowPermissionsInfoEntity`");
-        _db.t1("DROP TABLE IF EXISTS `WorkflowViewsInfoEntity`");
-        _db.t1("DROP TABLE IF EXISTS `WorkFlowReplicationsEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppFontDetailsEntity`");
-        _db.t1("DROP TABLE IF EXISTS `AppAccessTypeTimeStamp`");
-        _db.t1("DROP TABLE IF EXISTS `AppElementAccessType`");
-        _db.t1("DROP TABLE IF EXISTS `BusinessAppRolePermissionsInfo`");
-        _db.t1("DROP TABLE IF EXISTS `BusinessAppPermissionViewsInfo`");
-        _db.t1("DROP TABLE IF EXISTS `BusinessAppEnvironmentRoles`");
-        _db.t1("DROP TABLE IF EXISTS `MCLockdownAppDetailEntity`");
-        if (TenantDatabaseV1_Impl.this.h != null) {
-          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.h.size(); _i < _size; _i++) {
-            TenantDatabaseV1_Impl.this.h.get(_i).b(_db);
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `DeviceLocalStorageEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppConfigurationsEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppVariablesEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `DeviceMessagesEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppAnnouncementsEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppReplicationsMetaEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppReplicationsAssetStateEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `DataSourceReplicationsMetaEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppMasterConfigurationsEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `UserInfoEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `WorkflowPermissionsInfoEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `WorkflowViewsInfoEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `WorkFlowReplicationsEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppFontDetailsEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppAccessTypeTimeStamp`");
+        _db.execSQL("DROP TABLE IF EXISTS `AppElementAccessType`");
+        _db.execSQL("DROP TABLE IF EXISTS `BusinessAppRolePermissionsInfo`");
+        _db.execSQL("DROP TABLE IF EXISTS `BusinessAppPermissionViewsInfo`");
+        _db.execSQL("DROP TABLE IF EXISTS `BusinessAppEnvironmentRoles`");
+        _db.execSQL("DROP TABLE IF EXISTS `MCLockdownAppDetailEntity`");
+        if (TenantDatabaseV1_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            TenantDatabaseV1_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
-      // Calls a(_db) on each entry of h in list order. Nothing runs when h is null.
+      // Calls onCreate(_db) on each entry of mCallbacks in list order. Nothing runs when mCallbacks is null.
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (TenantDatabaseV1_Impl.this.h != null) {
-          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.h.size(); _i < _size; _i++) {
-            TenantDatabaseV1_Impl.this.h.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (TenantDatabaseV1_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            TenantDatabaseV1_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
-      // a is assigned before A(_db) and before the h callbacks, so both run with a already
-      // pointing at this connection.
+      // mDatabase is assigned before internalInitInvalidationTracker(_db) and before the
+      // callbacks, so both run with mDatabase already pointing at this connection.
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        TenantDatabaseV1_Impl.this.a = _db;
-        TenantDatabaseV1_Impl.this.A(_db);
-        if (TenantDatabaseV1_Impl.this.h != null) {
-          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.h.size(); _i < _size; _i++) {
-            TenantDatabaseV1_Impl.this.h.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        TenantDatabaseV1_Impl.this.mDatabase = _db;
+        TenantDatabaseV1_Impl.this.internalInitInvalidationTracker(_db);
+        if (TenantDatabaseV1_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = TenantDatabaseV1_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            TenantDatabaseV1_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
-      // Drops the FTS sync triggers Room keeps. No table created in a() is a virtual table, so
+      // Drops the FTS sync triggers Room keeps. No table created in createAllTables() is a virtual table, so
       // nothing has to be rebuilt afterwards.
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
@@ -616,18 +614,18 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
       // order below and stop at the first mismatch. That mismatch's message names the table and
       // prints the expected and found layouts.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsDeviceLocalStorageEntity = new HashMap<String, TableInfo.Column>(3);
         // After the name come the declared type, the NOT NULL flag, the position in the primary
         // key and the default value (none). The position is 0 outside the key and 1, 2, 3 for key
-        // columns in PRIMARY KEY order. A flag of true stands for NOT NULL in a().
+        // columns in PRIMARY KEY order. A flag of true stands for NOT NULL in createAllTables().
         _columnsDeviceLocalStorageEntity.put("DocId", new TableInfo.Column("DocId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDeviceLocalStorageEntity.put("DocType", new TableInfo.Column("DocType", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDeviceLocalStorageEntity.put("Json", new TableInfo.Column("Json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysDeviceLocalStorageEntity = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesDeviceLocalStorageEntity = new HashSet<TableInfo.Index>(1);
         // Unique ascending index on DocId. Its name and column must match the CREATE UNIQUE INDEX
-        // in a() exactly.
+        // in createAllTables() exactly.
         _indicesDeviceLocalStorageEntity.add(new TableInfo.Index("index_DeviceLocalStorageEntity_DocId", true, Arrays.asList("DocId"), Arrays.asList("ASC")));
         final TableInfo _infoDeviceLocalStorageEntity = new TableInfo("DeviceLocalStorageEntity", _columnsDeviceLocalStorageEntity, _foreignKeysDeviceLocalStorageEntity, _indicesDeviceLocalStorageEntity);
         final TableInfo _existingDeviceLocalStorageEntity = TableInfo.read(_db, "DeviceLocalStorageEntity");
@@ -858,7 +856,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
         _columnsWorkFlowReplicationsEntity.put("batchIdInProgress", new TableInfo.Column("batchIdInProgress", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsWorkFlowReplicationsEntity.put("deviceId", new TableInfo.Column("deviceId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // Positions 1, 2 and 3 on appId, environmentId and formId follow the PRIMARY KEY order in
-        // a(). Swapping two of the numbers fails validation even though the same columns still
+        // createAllTables(). Swapping two of the numbers fails validation even though the same columns still
         // form the key.
         _columnsWorkFlowReplicationsEntity.put("environmentId", new TableInfo.Column("environmentId", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsWorkFlowReplicationsEntity.put("environmentName", new TableInfo.Column("environmentName", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -974,7 +972,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
         }
         final HashMap<String, TableInfo.Column> _columnsMCLockdownAppDetailEntity = new HashMap<String, TableInfo.Column>(14);
         // These are the only nullable columns in this table. Their false flags must stay in step
-        // with the missing NOT NULL on them in a().
+        // with the missing NOT NULL on them in createAllTables().
         _columnsMCLockdownAppDetailEntity.put("AppId", new TableInfo.Column("AppId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMCLockdownAppDetailEntity.put("EnvironmentId", new TableInfo.Column("EnvironmentId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMCLockdownAppDetailEntity.put("AppGuid", new TableInfo.Column("AppGuid", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
@@ -1004,8 +1002,8 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     }, "5d4aea141caf60b8eddc2d9f8e627fd6", "03104b83853125dc24d90dded0e458fe");
     // The callback is the only link between the helper and the delegate; without it no table would
     // be created or checked when the file opens.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b).name(configuration.c).callback(_openCallback).build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfigBuilder);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfigBuilder);
     return _helper;
   }
 
@@ -1018,7 +1016,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
 
   // Empty because no AutoMigrationSpec class is required.
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> r() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return new HashSet<Class<? extends AutoMigrationSpec>>();
   }
 
@@ -1027,10 +1025,10 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   // what appFontDetailsDao() builds. Changing the class an accessor creates means changing its
   // entry here as well. All twenty DAO types appear once.
   @Override
-  protected Map<Class<?>, List<Class<?>>> s() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(DeviceLocalStorageDaoV1.class, AppFontDetailsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AppConfigRoomDao.class, AppConfigurationsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AppConfigRoomDao.class, AppConfigurationsDaoImpl.getEmptyClassList());
     _typeConvertersMap.put(AppVariablesDao.class, AppVariablesDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeviceMessagesDao.class, DeviceMessagesDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AnnouncementRoomDao.class, BusinessAppRolePermissionsDaoImpl.getRequiredConverters());

@@ -187,7 +187,7 @@ public final class AppMasterConfigurationDaoImpl implements AppMasterConfigurati
   }
 
   @Override
-  public void updateActiveVersion(final String appId, final String environmentId,
+  public void updateAppDetails(final String appId, final String environmentId,
       final String appName, final String appStatus, final String versionInActive,
       final List<String> formNamesActiveVersion) {
     __db.assertNotSuspendingTransaction();
@@ -834,7 +834,7 @@ public final class AppMasterConfigurationDaoImpl implements AppMasterConfigurati
   }
 
   @Override
-  public void updateLastVersion(final String appId, final String environmentId,
+  public void updateAppVersions(final String appId, final String environmentId,
       final String lastVersion, final List<String> formNamesLastVersion) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastVersion.acquire();

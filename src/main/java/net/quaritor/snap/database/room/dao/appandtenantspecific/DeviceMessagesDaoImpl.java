@@ -49,7 +49,7 @@ public final class DeviceMessagesDaoImpl implements DeviceMessagesDao {
           statement.bindString(1, entity.getMessageId());
         }
         // Booleans are stored as 1 or 0.
-        final int _tmp = entity.getMessageReadStatus() ? 1 : 0;
+        final int _tmp = entity.isMessageReadStatus() ? 1 : 0;
         statement.bindLong(2, _tmp);
         statement.bindLong(3, entity.getMessageTime());
         if (entity.getJson() == null) {

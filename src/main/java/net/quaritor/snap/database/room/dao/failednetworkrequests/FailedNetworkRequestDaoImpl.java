@@ -109,7 +109,7 @@ public final class FailedNetworkRequestDaoImpl implements FailedNetworkRequestDa
         // Booleans are stored as 1 or 0. The readers treat any non-zero value as true, so a stored
         // 2 also reads back as true.
         final int _tmp;
-        _tmp = value.isWriteResponseDebugLogs() ? 1 : 0;
+        _tmp = value.getWriteResponseDebugLogs() ? 1 : 0;
         stmt.bindLong(12, _tmp);
         if (value.getAuthorizationType() == null) {
           stmt.bindNull(13);
@@ -121,7 +121,7 @@ public final class FailedNetworkRequestDaoImpl implements FailedNetworkRequestDa
         stmt.bindLong(14, value.getRetryCount());
         stmt.bindLong(15, value.getConnectionTimeout());
         final int _tmp_1;
-        _tmp_1 = value.isUpdateBlockedArchivedStatusOnSuccess() ? 1 : 0;
+        _tmp_1 = value.getUpdateBlockedArchivedStatusOnSuccess() ? 1 : 0;
         stmt.bindLong(16, _tmp_1);
         if (value.getEnvironmentId() == null) {
           stmt.bindNull(17);
@@ -221,7 +221,7 @@ public final class FailedNetworkRequestDaoImpl implements FailedNetworkRequestDa
           stmt.bindString(11, value.getRequestType());
         }
         final int _tmp;
-        _tmp = value.isWriteResponseDebugLogs() ? 1 : 0;
+        _tmp = value.getWriteResponseDebugLogs() ? 1 : 0;
         stmt.bindLong(12, _tmp);
         if (value.getAuthorizationType() == null) {
           stmt.bindNull(13);
@@ -231,7 +231,7 @@ public final class FailedNetworkRequestDaoImpl implements FailedNetworkRequestDa
         stmt.bindLong(14, value.getRetryCount());
         stmt.bindLong(15, value.getConnectionTimeout());
         final int _tmp_1;
-        _tmp_1 = value.isUpdateBlockedArchivedStatusOnSuccess() ? 1 : 0;
+        _tmp_1 = value.getUpdateBlockedArchivedStatusOnSuccess() ? 1 : 0;
         stmt.bindLong(16, _tmp_1);
         if (value.getEnvironmentId() == null) {
           stmt.bindNull(17);

@@ -8,7 +8,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import entity.UniversalAppsEntity;
+import universalapps.UniversalAppsEntity;
 
 import java.util.Collections;
 import java.util.List;

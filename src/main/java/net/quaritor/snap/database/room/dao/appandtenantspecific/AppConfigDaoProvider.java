@@ -1,0 +1,7 @@
+package net.quaritor.snap.database.room.dao.appandtenantspecific;
+
+/**
+ * Type under which TenantDaoProvider hands out the app configurations DAO.
+ */
+public interface AppConfigDaoProvider {
+}
