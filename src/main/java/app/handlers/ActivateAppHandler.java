@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.model.AppCommand;

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import appinfo.AppDetailInfo;
 import appinfo.AppInfo;
 import contract.AppConfigProvider;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;
 import userlist.UserListManager;
 import net.quaritor.snap.database.AppAccessTypeTimeStampDaoHelper;

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import appinfo.AppDetailInfo;
 import appinfo.AppInfo;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import contract.AppConfigProvider;
 import syncrequest.ReplicationRequest;
 import syncstatus.ReplicationStatus;

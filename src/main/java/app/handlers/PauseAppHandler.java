@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import dao.DaoException;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.model.AppCommand;

@@ -10,7 +10,7 @@ import appinfo.AppInfo;
 import contract.AppConfigProvider;
 import contract.ContractManager;
 import dao.DaoException;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.AppCommand;
 import net.quaritor.snap.model.db.AppConfigInfo;

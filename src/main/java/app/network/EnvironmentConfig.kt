@@ -1,6 +1,6 @@
 package app.network
 
-import app.model.AccessType
+import access.AccessType
 
 /**
  * The environment configuration

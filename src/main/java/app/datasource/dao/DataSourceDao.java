@@ -17,7 +17,7 @@ import net.quaritor.snap.utils.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import exception.DatabaseException;
+import exceptions.DatabaseException;
 
 import database.BaseDao;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.quaritor.snap.utils.Logger;
 
-import exception.DatabaseException;
+import exceptions.DatabaseException;
 
 import database.BaseDao;
 

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import exception.DatabaseException;
+import exceptions.DatabaseException;
 
 import model.DataSourceExistence;
 import document.DataSourceDocument;

@@ -1,6 +1,6 @@
 package app.lockdown.analysis
 
-import messenger.MessengerUtils
+import messaging.MessengerUtils
 import app.kiosk.LockdownEventCode
 import app.kiosk.LockdownEventType
 import app.kiosk.LockdownEventType2
@@ -88,7 +88,7 @@ class XTTriggerEventHelper {
         packageId: String,
         currentHomeScreenId: String
     ): Long {
-        // Returns the appTypeValue of the first app with packageId linked to the home screen whose
+        // Returns the appType of the first app with packageId linked to the home screen whose
         // id is currentHomeScreenId. Returns 0 when the schema cannot be loaded or no such app
         // exists. appSchemaId.toInt() throws NumberFormatException for a non-numeric id, and this
         // method does not catch it.
@@ -99,14 +99,14 @@ class XTTriggerEventHelper {
             if (it.homeScreens.isNotEmpty()) {
                 it.homeScreens.forEach { homeScreen ->
 
-                    if (homeScreen.linkedAppsValue.isNotEmpty()
-                        && homeScreen.homeScreenIdValue == currentHomeScreenId
+                    if (homeScreen.linkedApps.isNotEmpty()
+                        && homeScreen.homeScreenId == currentHomeScreenId
                     ) {
 
-                        homeScreen.linkedAppsValue.forEach { app ->
+                        homeScreen.linkedApps.forEach { app ->
 
-                            if (app.appPackageIdValue == packageId) {
-                                return app.appTypeValue.toLong()
+                            if (app.appPackageId == packageId) {
+                                return app.appType.toLong()
                             }
                         }
                     }
@@ -133,8 +133,8 @@ class XTTriggerEventHelper {
 
         if (lockdownApp != null) {
             for (homeScreen in lockdownApp.homeScreens) {
-                if (homeScreen.homeScreenIdValue == currentHomeScreenId) {
-                    return homeScreen.homeScreenNameValue
+                if (homeScreen.homeScreenId == currentHomeScreenId) {
+                    return homeScreen.homeScreenName
                 }
             }
         }
@@ -164,22 +164,22 @@ class XTTriggerEventHelper {
             val hashMap = HashMap<String, ArrayList<String>>()
 
             for (homeScreen in lockdownApp.homeScreens) {
-                val linkedApps = homeScreen.linkedAppsValue
+                val linkedApps = homeScreen.linkedApps
 
                 if (!linkedApps.isNullOrEmpty()) {
 
                     for (app in linkedApps) {
-                        val packageId = app.appPackageIdValue
+                        val packageId = app.appPackageId
 
                         if (hashMap[packageId] == null) {
                             hashMap[packageId] = arrayListOf()
-                            hashMap[packageId]?.add(homeScreen.homeScreenIdValue)
+                            hashMap[packageId]?.add(homeScreen.homeScreenId)
 
                         } else if (hashMap[packageId] != null && !hashMap[packageId]!!.contains(
-                                homeScreen.homeScreenIdValue
+                                homeScreen.homeScreenId
                             )
                         ) {
-                            hashMap[packageId]?.add(homeScreen.homeScreenIdValue)
+                            hashMap[packageId]?.add(homeScreen.homeScreenId)
                         }
                     }
                 }
@@ -192,26 +192,26 @@ class XTTriggerEventHelper {
                 // Add Home Screen List JSON
                 homeScreenList.add(
                     XTHomeList(
-                        homeScreen.homeScreenIdValue,
-                        homeScreen.homeScreenNameValue,
-                        homeScreen.categoryValue.toString()
+                        homeScreen.homeScreenId,
+                        homeScreen.homeScreenName,
+                        homeScreen.homeScreenCategory.toString()
                     )
                 )
                 // Add Apps List JSON
-                val linkedApps = homeScreen.linkedAppsValue
+                val linkedApps = homeScreen.linkedApps
 
                 if (!linkedApps.isNullOrEmpty()) {
 
                     for (app in linkedApps) {
-                        val packageId = app.appPackageIdValue
+                        val packageId = app.appPackageId
 
                         // home screens that link this app
                         hashMap[packageId]?.let {
                             val snapAppListModel =
                                 XTSnapAppList(
-                                    app.appTypeValue,
-                                    app.appPackageIdValue,
-                                    app.appNameValue,
+                                    app.appType,
+                                    app.appPackageId,
+                                    app.appName,
                                     hashMap[packageId]!!
                                 )
 
@@ -637,7 +637,7 @@ class XTTriggerEventHelper {
                     firstName,
                     lastName,
                     userGroup,
-                    LoginIdType.fromId(loginMethod)
+                    LoginIdType.fromLoginIdType(loginMethod)
                 )
 
                 // Save user name and user group as current user session attributes
@@ -816,15 +816,15 @@ class XTTriggerEventHelper {
             var snapApps: ArrayList<XTSnapApps> = arrayListOf()
 
             for (homeScreen in lockdownApp.homeScreens) {
-                val linkedApps = homeScreen.linkedAppsValue
+                val linkedApps = homeScreen.linkedApps
 
                 if (!linkedApps.isNullOrEmpty()) {
                     for (app in linkedApps) {
                         val xtSnaoApp =
                             XTSnapApps(
-                                app.appTypeValue,
-                                app.appPackageIdValue,
-                                app.appNameValue
+                                app.appType,
+                                app.appPackageId,
+                                app.appName
                             )
 
                         if (!snapApps.contains(xtSnaoApp)) {

@@ -6,7 +6,7 @@ import app.database.entity.AppVariablesEntity;
 import db.tenant.TenantDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppSpecificDao;
 import net.quaritor.snap.utils.Logger;
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 
 /**
  * Unlike AppMasterConfigurationsDaoHelper, every failure here is logged and then rethrown as

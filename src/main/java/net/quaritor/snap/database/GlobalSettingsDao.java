@@ -8,8 +8,8 @@ import db.tenant.TenantDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceDao;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
-import errors.AppDataErrorCode;
-import errors.DatabaseException;
+import exceptions.AppDataErrorCode;
+import exceptions.DatabaseException;
 
 /**
  * Global settings are stored as a single JSON document in the device local storage table, keyed by

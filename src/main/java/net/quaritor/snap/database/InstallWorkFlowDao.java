@@ -12,8 +12,8 @@ import net.quaritor.snap.model.AppInstallInfo;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.SnapUtils;
-import errors.AppDataErrorCode;
-import errors.DatabaseException;
+import exceptions.AppDataErrorCode;
+import exceptions.DatabaseException;
 
 /**
  * Install workflow records are JSON documents of type "InstallationWorkFlow", keyed by appId and

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.entity.DeviceMessageEntity;
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceMessagesBaseDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceMessagesDao;
 import net.quaritor.snap.model.db.NotificationMessage;

@@ -2,7 +2,7 @@ package net.quaritor.snap.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import types.ErrorCode;
+import dialogs.ErrorCode;
 
 /**
  * Outcome of an app download or a file download. Either info object may be null. The failure

@@ -188,6 +188,51 @@ public final class Logger {
         writeLogEntry(LogLevel.WARNING, logName, message, null);
     }
 
+    /** Same as initialize: hands the logger the file writer and the device config. */
+    public static void initLogging(final LogWriter writer, DeviceIdStore config) {
+        initialize(writer, config);
+    }
+
+    public static void debug(String message) {
+        logDebug(message);
+    }
+
+    public static void info(String message) {
+        logInfo(message);
+    }
+
+    public static void warn(String message) {
+        logWarning(message, DEBUG_LOG_NAME);
+    }
+
+    /** A warning with its cause, written to the log file only when writeToFile is true. */
+    public static void warn(String message, Throwable throwable, boolean writeToFile) {
+        if (LOGCAT_ENABLED) {
+            Log.w(TAG, message, throwable);
+        }
+        if (writeToFile) {
+            writeLogEntry(LogLevel.WARNING, DEBUG_LOG_NAME, message, throwable);
+        }
+    }
+
+    public static void error(String message) {
+        logError(message);
+    }
+
+    public static void error(String message, Throwable throwable) {
+        logException(message, throwable);
+    }
+
+    /** A message in the named log (for example "ServerRequest"). */
+    public static void log(String message, String logName) {
+        logWithName(message, logName);
+    }
+
+    /** A web app's own debug line, written to the log named by the file the app gave. */
+    public static void appDebug(String logName, String message) {
+        logWithName(message, logName);
+    }
+
     private static void writeLogEntry(LogLevel logType, String logName, String message, Throwable throwable) {
         // Entries are discarded silently until initialize has supplied both values.
         if (null != appConfig && null != logWriter) {

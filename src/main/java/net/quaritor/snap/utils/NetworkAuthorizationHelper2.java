@@ -107,7 +107,7 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
     private void retryWithUpdatedToken(final NetworkRequestReferer ref){
         Logger.logWithName("[NetworkAuthorizationHelper][retryNetworkRequestWithUpdatedToken]"+
                 " This API contains older access token,executing API with the updated token", "OlderTokenInAPI");
-        networkHelper.executeRequest(ref.getRequest(),ref.getCallback());
+        networkHelper.performRequest(ref.getRequest(),ref.getCallback());
     }
     private void notifyFailure(final NetworkRequestReferer ref, final int errorCode){
         NetworkRequestReferer originRef = findRootRequest(ref);
@@ -133,13 +133,13 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
                 NetworkRequestReferer originalRequest = findRootRequest(ref);
 
                 Logger.logDebugLong("[NetworkAuthorizationHelper][handleRefreshTokenExpiry] originalRequest: " + originalRequest.getRequest().getUrl());
-                if ((HttpMethod.UPLOAD_EVENT_LOGS_POST.getValue()).equals(originalRequest.getRequest().getEndpoint().getValue()))
+                if ((HttpMethod.UPLOAD_EVENT_LOGS_POST.getValue()).equals(originalRequest.getRequest().getMethod().getValue()))
                 {
-                    networkHelper.executeUploadRequest(originalRequest.getRequest(), originalRequest.getCallback(), originalRequest.getRequest().getPayload());
+                    networkHelper.uploadEventLogs(originalRequest.getRequest(), originalRequest.getCallback(), originalRequest.getRequest().getUploadFile());
                 }
                 else
                 {
-                    networkHelper.executeRequest(originalRequest.getRequest(), originalRequest.getCallback());
+                    networkHelper.performRequest(originalRequest.getRequest(), originalRequest.getCallback());
                 }
             }
 
@@ -193,10 +193,10 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
                 // reEnroll successful, re-execute the original request
                 NetworkRequestReferer originRequest = findRootRequest(ref);
                 Logger.logDebugLong("[NetworkAuthorizationHelper][handleTokenExpiry] originalRequest: " + originRequest.getRequest().getUrl());
-                if((HttpMethod.UPLOAD_EVENT_LOGS_POST.getValue()).equals(originRequest.getRequest().getEndpoint().getValue())) {
-                    networkHelper.executeUploadRequest(originRequest.getRequest(), originRequest.getCallback(), originRequest.getRequest().getPayload());
+                if((HttpMethod.UPLOAD_EVENT_LOGS_POST.getValue()).equals(originRequest.getRequest().getMethod().getValue())) {
+                    networkHelper.uploadEventLogs(originRequest.getRequest(), originRequest.getCallback(), originRequest.getRequest().getUploadFile());
                 } else {
-                    networkHelper.executeRequest(originRequest.getRequest(), originRequest.getCallback());
+                    networkHelper.performRequest(originRequest.getRequest(), originRequest.getCallback());
                 }
             }
 

@@ -180,7 +180,7 @@ public class NetworkHelper2 implements NetworkHelper{
                 requestReferer.setRequest(networkRequest);
                 requestReferer.setCallback(networkCallListener);
                 requestReferer.setConnection(connection);
-                networkAuthorizationHelper.handleUnauthorized(requestReferer);
+                networkAuthorizationHelper.handleTokenExpiry(requestReferer);
             }
             else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 String errorMessage = "[NetworkHelper][performHttpAction] Server responded with 403 Forbidden for API ["
@@ -341,7 +341,7 @@ public class NetworkHelper2 implements NetworkHelper{
                 requestReferer.setRequest(networkRequest);
                 requestReferer.setCallback(networkCallListener);
                 requestReferer.setConnection(connection);
-                networkAuthorizationHelper.handleUnauthorized(requestReferer);
+                networkAuthorizationHelper.handleTokenExpiry(requestReferer);
             } else if (responseCode == 491) {
                 handleStatus491(networkRequest,networkRequest.getDeviceId());
             }
@@ -591,17 +591,17 @@ public class NetworkHelper2 implements NetworkHelper{
                     // stored value at 0. With limit 95 and size 1,730,000, 1,024 bytes give
                     // 95*1024/1730000 = 0. Progress first reaches 1 at 18,211 bytes.
                     if (progressCountValue == 0) {
-                        downloadListener.onProgress(1);
+                        downloadListener.onProgressUpdate(1);
                         progressCountValue = downloadProgress;
                     } else if ((downloadProgress - progressCountValue) >= APP_PROGRESS_UPDATE_ROUNDOFF_VALUE) {
-                        downloadListener.onProgress((int) downloadProgress);
+                        downloadListener.onProgressUpdate((int) downloadProgress);
                         progressCountValue = downloadProgress;
                     }
                 }
                 outputStream.flush();
                 downloadResult.setFilePath(destinationFilePath);
                 // Always ends on the limit, so 95 is sent even when the last step was under 5.
-                downloadListener.onProgress(appProgressCountLimit);
+                downloadListener.onProgressUpdate(appProgressCountLimit);
                 downloadListener.onDownloadSuccess(downloadResult);
             } else {
                 if (493 == responseCode) {

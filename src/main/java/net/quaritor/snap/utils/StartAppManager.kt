@@ -240,7 +240,7 @@ class StartAppManager
     {
         Logger.logDebug("[StartAppManager][startDownloadingStartupApp]")
         val downloadCallback = object : DownloadCallback {
-            override fun onDownloadProgress(progressPercentage: Int) {
+            override fun onProgressUpdate(progressPercentage: Int) {
             }
 
             override fun onDownloadSuccess(downloadResult: DownloadResult?) {

@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import v7.AppDataErrorCode;
-import v7.DatabaseException;
+import exceptions.AppDataErrorCode;
+import exceptions.DatabaseException;
 
 /**
  * Builds every path the app stores under filesDir + "/Snap" and the cache directory, and creates,

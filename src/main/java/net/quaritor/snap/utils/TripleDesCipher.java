@@ -13,8 +13,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import errors.AppDataErrorCode;
-import errors.DatabaseException;
+import exceptions.AppDataErrorCode;
+import exceptions.DatabaseException;
 
 /**
  * This class encrypts the passed plain text and returns it as a Base64 string. Also decrypts a Base64 encoded

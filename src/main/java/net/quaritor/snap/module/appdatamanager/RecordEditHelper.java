@@ -20,7 +20,7 @@ import net.quaritor.snap.utils.NetworkCallback;
 import net.quaritor.snap.utils.NetworkHelper;
 
 import constants.DialogStyle;
-import constants.ErrorCode;
+import dialogs.ErrorCode;
 import constants.JsonKeys.JsonBlockKeys;
 import constants.JsonKeys.JsonFieldKeys;
 import app.exif.LockMetaData;

@@ -28,14 +28,14 @@ import contract.AppConfigProvider;
 import contract.ContractManager;
 import dialogs.FormFieldKeys;
 import app.replication.entity.ReplicationMetaEntity;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;
 import app.replication2.ReplicationRecord;
-import replication.ReplicationDirection;
+import replicationtypes.ReplicationDirection;
 import replication.ReplicationMode;
-import replication.ReplicationState;
-import replication.ReplicationStatus;
-import requests.ReplicationRequest;
+import app.state.ReplicationState;
+import syncstatus.ReplicationStatus;
+import syncrequest.ReplicationRequest;
 import sqlitecontract.SqLiteContractManager;
 
 public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationCallback {

@@ -8,7 +8,7 @@ import contract.ContractManager;
 import contract.ContractProvider;
 import appdata.AppData;
 import listview.ListViewMetadata;
-import exception.DatabaseException;
+import exceptions.DatabaseException;
 import net.quaritor.snap.controllers.impl.ListViewHandlerProvider;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.guice.ServiceLocator;

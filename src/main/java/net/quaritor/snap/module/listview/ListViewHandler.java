@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.listview;
 
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 
 /**
  * Builds JSON request payloads from widget list requests of type T and changes list records for

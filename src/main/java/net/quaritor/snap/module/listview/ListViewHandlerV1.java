@@ -15,7 +15,7 @@ import net.quaritor.snap.utils.Logger;
 import contract.ContractManager;
 import contract.ContractProvider;
 
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 
 /**
  * Payloads are ListMetadata serialized to JSON. They hold the extracted records, the

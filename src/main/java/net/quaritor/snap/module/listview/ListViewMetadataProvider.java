@@ -17,7 +17,7 @@ import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;
 
-import errors.DatabaseException;
+import exceptions.DatabaseException;
 
 /**
  * Supplies list-view control metadata read from the app's JSON file. Only getControl returns real

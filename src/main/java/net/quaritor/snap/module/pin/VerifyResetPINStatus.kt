@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.pin
 
-import messenger.MessengerUtils
+import messaging.MessengerUtils
 import android.content.Context
 import androidx.work.WorkerParameters
 import app.network.NetworkRequest

@@ -51,7 +51,7 @@ import constants.FormFieldKeys.MetadataFieldKey;
 import contract.AppDeviceEnvironmentDetails;
 import contract.NativeDependency;
 import app.lockdown.analysis.XTTriggerEventHelper;
-import messaging.AppMessage;
+import messaging.Message2;
 import messaging.MessageSubscriber;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.BusinessAppEnvironmentRolesEntityDaoHelper;
@@ -168,7 +168,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     private BroadcastReceiver mTenantArchivedReceiver;
     private final MessageSubscriber messageSubscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(AppMessage message) {
+        public void onReceiveMessage(Message2 message) {
             // Messages may arrive off the main thread, so dialogs are shown via runOnUiThread.
             // Unknown message types are ignored.
             AppActivity.this.runOnUiThread(new Runnable() {

@@ -36,9 +36,9 @@ import com.google.inject.Inject;
 import java.io.File;
 import java.util.List;
 
-import aa.Message2;
-import aa.MessageSubscriber;
-import aa.MessengerUtils;
+import messaging.Message2;
+import messaging.MessageSubscriber;
+import messaging.MessengerUtils;
 import a7.CatalogueController;
 import a8.DeviceRecord;
 import w6.DialogStyle;

@@ -42,6 +42,7 @@ import java.util.List;
 import dialogs.DialogStyle;
 import registration.DeviceRegistrationManager;
 import messaging.MessageSubscriber;
+import messaging.Message2;
 import messaging.Message;
 import messaging.MessengerUtils;
 import net.quaritor.snap.R;
@@ -432,7 +433,7 @@ public class EventLogsActivity extends BaseActivity {
      */
     private final MessageSubscriber subscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message message) {
+        public void onReceiveMessage(final Message2 message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -68,6 +68,7 @@ import net.quaritor.snap.utils.WorkManagerHelper;
 import catalogue.CatalogueController;
 import appsync.AppInfo;
 import messaging.AppMessenger;
+import messaging.Message2;
 import messaging.Message;
 import messaging.MessageSubscriber;
 import preferences.AppSharedPreferences;
@@ -182,7 +183,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
      */
     private final MessageSubscriber messageSubscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message message) {
+        public void onReceiveMessage(final Message2 message) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -43,9 +43,10 @@ import callbacks.PasswordRecoveryCallback;
 import catalogue.CatalogueController;
 import dialogs.DialogStyle;
 import dialogs.UserAuthType;
-import messenger.Message;
-import messenger.MessageSubscriber;
-import messenger.MessengerUtils;
+import messaging.Message;
+import messaging.Message2;
+import messaging.MessageSubscriber;
+import messaging.MessengerUtils;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.guice.ServiceLocator;
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 	 */
 	private final MessageSubscriber subscriber = new MessageSubscriber() {
 		@Override
-		public void onReceiveMessage(final Message message) {
+		public void onReceiveMessage(final Message2 message) {
 			
 			runOnUiThread(new Runnable() {
 				@Override

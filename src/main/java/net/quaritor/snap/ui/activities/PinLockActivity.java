@@ -13,9 +13,9 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import aa.Message2;
-import aa.MessageSubscriber;
-import aa.MessengerUtils;
+import messaging.Message2;
+import messaging.MessageSubscriber;
+import messaging.MessengerUtils;
 import ia.AppSharedPreferences;
 import ja.DeviceRegistrationManager;
 import mb.DeviceLogin;
@@ -51,7 +51,7 @@ import net.quaritor.snap.utils.DialogFactory;
 import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.NotificationUtils;
 import net.quaritor.snap.utils.PreferenceUtils;
-import u9.DeleteDeviceCallback;
+import callbacks.DeleteDeviceCallback;
 import w6.DialogStyle;
 
 public class PinLockActivity extends BaseActivity {

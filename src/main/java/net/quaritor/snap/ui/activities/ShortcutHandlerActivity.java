@@ -24,6 +24,7 @@ import dialogs.DialogStyle;
 import java.util.List;
 
 import messaging.AppMessenger;
+import messaging.Message2;
 import messaging.Message;
 import messaging.MessageSubscriber;
 
@@ -174,7 +175,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
     private final MessageSubscriber messageSubscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message message) {
+        public void onReceiveMessage(final Message2 message) {
             // Subscriber messages are handled on the UI thread, because every case may show
             // dialogs or finish the activity.
             runOnUiThread(new Runnable() {

@@ -2,7 +2,7 @@ package net.quaritor.snap.ui.services;
 
 import a8.DeviceRecord;
 
-import aa.MessengerUtils;
+import messaging.MessengerUtils;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +41,7 @@ import net.quaritor.snap.utils.WorkScheduler;
 
 import org.json.JSONObject;
 
-import v7.DatabaseException;
+import exceptions.DatabaseException;
 
 public class SnapFirebaseMessagingService extends FirebaseMessagingService {
 

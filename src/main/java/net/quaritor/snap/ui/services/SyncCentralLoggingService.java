@@ -2,7 +2,7 @@ package net.quaritor.snap.ui.services;
 
 import ia.AppSharedPreferences;
 
-import aa.MessengerUtils;
+import messaging.MessengerUtils;
 
 import android.content.Context;
 import android.widget.Toast;

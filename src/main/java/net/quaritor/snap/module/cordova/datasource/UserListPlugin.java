@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.cordova.datasource;
 
-import messaging.AppMessage;
+import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 
@@ -47,7 +47,7 @@ public class UserListPlugin extends CordovaPlugin {
      */
     private final MessageSubscriber messageSubscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final AppMessage appMessage) {
+        public void onReceiveMessage(final Message2 appMessage) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

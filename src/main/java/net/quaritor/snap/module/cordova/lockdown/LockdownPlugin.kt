@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.cordova.lockdown
 
-import messenger.MessageSubscriber
-import messenger.MessengerUtils
+import messaging.MessageSubscriber
+import messaging.MessengerUtils
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -25,6 +25,7 @@ import net.quaritor.snap.module.settings.GlobalSettingsManager
 import net.quaritor.snap.ui.activities.base.CordovaBaseActivity
 import net.quaritor.snap.ui.activities.lockdown.LockdownAppActivity
 import net.quaritor.snap.ui.activities.lockdown.LockdownMacroResolver
+import net.quaritor.snap.ui.activities.lockdown.SotiPolicyInvoker
 import net.quaritor.snap.ui.activities.lockdown.LockdownNotificationListener
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.Logger
@@ -328,7 +329,7 @@ class LockdownPlugin : CordovaPlugin() {
         if (notificationPolicy != null) {
             try {
                 Logger.logDebug("[LockdownPlugin][registerOnNotificationListener] Fetching notifications")
-                LockdownMacroResolver.observeNotifications(
+                SotiPolicyInvoker.getNotifications(
                         notificationPolicy,
                         object : LockdownNotificationListener {
                             override fun onNotificationReceived(

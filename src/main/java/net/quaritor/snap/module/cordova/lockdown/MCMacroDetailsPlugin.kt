@@ -6,8 +6,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.k1_2
 import kotlinx.coroutines.launch
 import app.macro.model.MCMacroDetailsData
-import messenger.MessageSubscriber
-import messenger.MessengerUtils
+import messaging.MessageSubscriber
+import messaging.MessengerUtils
 import net.quaritor.mobicontrol.sharedservice.policy.macro.SotiMacroResolverPolicy
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.module.enrollment.utils.MobiControlMacroDetailsHelper

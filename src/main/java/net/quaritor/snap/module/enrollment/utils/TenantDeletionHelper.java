@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.enrollment.utils;
 
 import messaging.Message;
+import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 
@@ -161,7 +162,7 @@ public class TenantDeletionHelper {
     private final MessageSubscriber messageListener =
             new MessageSubscriber() {
                 @Override
-                public void onReceiveMessage(final Message message) {
+                public void onReceiveMessage(final Message2 message) {
 
                     // Runs the callback on the UI thread of the last activity passed in. That
                     // activity must still be set when a message arrives.

@@ -32,7 +32,7 @@ import app.network.NetworkResponse
 import app.miterex.DownloadMcLockdownApp
 import app.miterex.DownloadMcLockdownAppRequest
 import app.miterex.DownloadMcLockdownAppResponse
-import aa.MessengerUtils
+import messaging.MessengerUtils
 import a8.AppInfo
 import d7.McLockdownAppDetailDaoHelper
 import w6.AppType

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import appinfo.AppInfo;
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 import app.database.entity.AppMasterConfigurationEntity;
 import net.quaritor.snap.module.appsyncmanager.AppSyncHandler;
 import net.quaritor.snap.module.taskmanager.InterruptionChecker;

@@ -328,7 +328,7 @@ public class BaseActivity extends RootActivity {
 		// Broadcasts sent while paused are not received.
 		LocalBroadcastManager.getInstance(this)
 		.unregisterReceiver(mMessageResetPinReceiver);
-		appMessenger.b(messageSubscriber);
+		appMessenger.unsubscribe(messageSubscriber);
 		super.onPause();
 	}
 
@@ -362,7 +362,7 @@ public class BaseActivity extends RootActivity {
 				.registerReceiver(killSelfReceiver, new IntentFilter(
 						"INTENT_KILL_SELF_LOCKDOWN_LAUNCHER_FIRED"));
 
-		appMessenger.a(messageSubscriber);
+		appMessenger.subscribe(messageSubscriber);
 
 		super.onResume();
 	}

@@ -1,8 +1,8 @@
 package net.quaritor.snap.ui.activities.fragments
 
-import aa.Message2
-import aa.MessageSubscriber
-import aa.MessengerUtils
+import messaging.Message2
+import messaging.MessageSubscriber
+import messaging.MessengerUtils
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater

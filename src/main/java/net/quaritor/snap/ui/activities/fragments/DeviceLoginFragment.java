@@ -1,6 +1,7 @@
 package net.quaritor.snap.ui.activities.fragments;
 
 import messaging.Message;
+import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 
@@ -129,7 +130,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
     private final MessageSubscriber refreshListener = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message message) {
+        public void onReceiveMessage(final Message2 message) {
             // Messages that arrive while the fragment is detached or hidden are dropped, not
             // queued. The unread UI data is picked up by the next refresh on resume or visibility
             // change instead. Handling is posted to the UI thread.

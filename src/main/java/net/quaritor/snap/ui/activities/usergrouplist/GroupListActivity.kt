@@ -18,7 +18,7 @@ import app.form.Group
 import grouplist.GroupListRequest
 import grouplist.GroupListResponse
 import grouplist.GroupListResult
-import messenger.MessengerUtils
+import messaging.MessengerUtils
 import net.quaritor.snap.R
 import net.quaritor.snap.database.UserListPreferenceDao
 import net.quaritor.snap.guice.ServiceLocator

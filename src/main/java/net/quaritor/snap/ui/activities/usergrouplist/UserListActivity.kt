@@ -19,7 +19,7 @@ import dialogs.DialogStyle
 import result.UserListResult
 import callback.RequestCallback
 import uimodel.UserListItem
-import messenger.MessengerUtils
+import messaging.MessengerUtils
 import net.quaritor.snap.R
 import net.quaritor.snap.database.UserListPreferenceDao
 import net.quaritor.snap.guice.ServiceLocator

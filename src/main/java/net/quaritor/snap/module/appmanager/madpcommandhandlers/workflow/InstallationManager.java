@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import messenger.MessengerUtils;
+import messaging.MessengerUtils;
 
 import app.migration.MigrationConfig;
 

@@ -1,0 +1,77 @@
+package net.quaritor.snap.module.logging;
+
+import com.google.inject.Inject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import net.quaritor.snap.utils.StorageHelper;
+
+/**
+ * Where log files live, under StorageHelper's logs directory: one diagnostic file a day for the
+ * app, and per tenant (device id) one file a day, with a folder per installed web app.
+ */
+public class LoggingStorageUtils {
+
+    private static final String TENANTS_FOLDER = "tenants";
+    private static final String APPS_FOLDER = "apps";
+    private static final String SNAPSHOT_FOLDER = "snapshot";
+
+    private final StorageHelper storageHelper;
+
+    @Inject
+    public LoggingStorageUtils(StorageHelper storageHelper) {
+        this.storageHelper = storageHelper;
+    }
+
+    private static String day(Date date) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
+    }
+
+    public File getLogFolder() {
+        return storageHelper.getLogsDirectory();
+    }
+
+    public String getDebugLogsDirectory() {
+        return getLogFolder().getPath();
+    }
+
+    public String getSnapshotDirectory() {
+        return new File(getLogFolder(), SNAPSHOT_FOLDER).getPath();
+    }
+
+    public String getTenantLogsDirectory(String deviceId) {
+        return new File(new File(getLogFolder(), TENANTS_FOLDER), deviceId).getPath();
+    }
+
+    public String getAppLogsDirectory(String deviceId, String appId, String environmentId) {
+        return new File(new File(getTenantLogsDirectory(deviceId), APPS_FOLDER), appId + "_" + environmentId).getPath();
+    }
+
+    public File getDiagnosticLogFile(Date date) {
+        return new File(getLogFolder(), "Diagnostic_" + day(date) + ".log");
+    }
+
+    public File getTenantLogFile(String deviceId, Date date) {
+        return new File(getTenantLogsDirectory(deviceId), "Tenant_" + day(date) + ".log");
+    }
+
+    public File getAppLogFile(String deviceId, String appId, String environmentId, Date date) {
+        return new File(getAppLogsDirectory(deviceId, appId, environmentId), "App_" + day(date) + ".log");
+    }
+
+    /** Creates the log folder of a newly installed web app. */
+    public void createAppLogStorage(String deviceId, String appId, String environmentId) {
+        storageHelper.createDirectory(getAppLogsDirectory(deviceId, appId, environmentId));
+    }
+
+    public void deleteAppLogs(String deviceId, String appId, String environmentId) {
+        storageHelper.deleteDirectory(getAppLogsDirectory(deviceId, appId, environmentId));
+    }
+
+    public void deleteDeviceLogs(String deviceId) {
+        storageHelper.deleteDirectory(getTenantLogsDirectory(deviceId));
+    }
+}
