@@ -28,6 +28,10 @@ public class DeviceIdStore {
     private final Context context;
     private final AppSharedPreferences sharedPreferences;
     private String appVersion;
+    private int lastAppId = -1;
+    private String lastAppName;
+    private String lastAppEnvironmentId;
+    private String lastAppDeviceId;
 
     private Map<String, Boolean> deviceFlags;
 
@@ -73,6 +77,22 @@ public class DeviceIdStore {
         }
     }
 
+    /** The enrolled tenants' device ids. */
+    public synchronized Set<String> getDeviceIds() { return this.sharedPreferences.getDeviceIds(); }
+    /** The tenant the user is working in (kept in the global settings). */
+    public String getCurrentDeviceId() { return this.sharedPreferences.getActiveDeviceId(); }
+    public void setCurrentDeviceId(String deviceId) { this.sharedPreferences.setCurrentDeviceId(deviceId); }
+    public String getActiveDeviceId() { return getCurrentDeviceId(); }
+    public void setActiveDeviceId(String deviceId) { setCurrentDeviceId(deviceId); }
+    /** The app that was last opened, so that a relaunch can go back to it. */
+    public int getLastAppId() { return this.lastAppId; }
+    public void setLastAppId(int lastAppId) { this.lastAppId = lastAppId; }
+    public String getLastAppName() { return this.lastAppName; }
+    public void setLastAppName(String lastAppName) { this.lastAppName = lastAppName; }
+    public String getLastAppEnvironmentId() { return this.lastAppEnvironmentId; }
+    public void setLastAppEnvironmentId(String lastAppEnvironmentId) { this.lastAppEnvironmentId = lastAppEnvironmentId; }
+    public String getLastAppDeviceId() { return this.lastAppDeviceId; }
+    public void setLastAppDeviceId(String lastAppDeviceId) { this.lastAppDeviceId = lastAppDeviceId; }
     public void setActiveAppEnvironmentId(String activeAppEnvironmentId) { this.activeAppEnvironmentId = activeAppEnvironmentId; }
 
     public void setActiveAppId(int activeAppId) { this.activeAppId = activeAppId; }

@@ -21,6 +21,9 @@ data class TenantUpgradeDetail(
         serverAgentAPIVersion = stream.readInt()
     )
 
+    /** Whether the tenant must be upgraded before it is used (the Java callers' name for the flag). */
+    fun requiresUpgrade(): Boolean = isTenantUpgradeRequired
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
