@@ -1,0 +1,53 @@
+package app.crashreport
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import app.application.XTSApplication
+import app.ixlavex.XtsLogUploader
+import app.log.Logger
+import app.report.ReportHelper
+import java.nio.file.Files
+import java.util.zip.ZipFile
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import settings.Preferences
+
+@RunWith(RobolectricTestRunner::class)
+class CrashReporterTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun uncaughtExceptionUploadsZippedLogsToTheSftpServer() {
+        val root = Files.createTempDirectory("sftp")
+        val remoteDir = root.resolve("XSight/XTSock/Android/${context.packageName}")
+        Files.createDirectories(remoteDir)
+        SftpServer(root).use { server ->
+            XTSApplication.getFeature().settingsStore().context = context
+            Preferences.save(ReportHelper.SFTP_HOST, server.host)
+            Preferences.save(ReportHelper.SFTP_PORT, server.port.toString())
+            Logger.info("Test", "line before the crash").get()
+            Thread.setDefaultUncaughtExceptionHandler(null)
+            XtsLogUploader.init(context)
+
+            Thread.getDefaultUncaughtExceptionHandler()!!
+                .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+
+            val reports = Files.list(remoteDir).use { it.toList() }
+            assertEquals(1, reports.size)
+            val name = reports.single().fileName.toString()
+            assertTrue(name, name.startsWith("XTS_Crash_") && name.endsWith("_2025.1.0.76.zip"))
+            ZipFile(reports.single().toFile()).use { zip ->
+                val entries = zip.entries().toList().map { it.name }
+                assertTrue(entries.toString(), "metadata.json" in entries)
+                val stack = zip.getInputStream(zip.getEntry("stacktrace.txt")).bufferedReader().readText()
+                assertTrue(stack.contains("boom"))
+                val log = entries.single { it.startsWith("logs/") }
+                assertTrue(zip.getInputStream(zip.getEntry(log)).bufferedReader().readText().contains("line before the crash"))
+            }
+        }
+    }
+}
