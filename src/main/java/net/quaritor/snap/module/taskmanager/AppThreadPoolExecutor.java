@@ -1,7 +1,5 @@
 package net.quaritor.snap.module.taskmanager;
 
-import androidx.camera.camera2.impl.p_2;
-
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -88,10 +86,15 @@ public final class AppThreadPoolExecutor extends ThreadPoolExecutor implements A
 
 	}
 
-	@Override
 	public void close()
 	{
-		p_2.a(this);
+		shutdown();
+		try {
+			awaitTermination(1L, TimeUnit.DAYS);
+		} catch (InterruptedException e) {
+			shutdownNow();
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public int getRunningTaskCount()
