@@ -48,6 +48,11 @@ class CrashReporterTest {
                 val log = entries.single { it.startsWith("logs/") }
                 assertTrue(zip.getInputStream(zip.getEntry(log)).bufferedReader().readText().contains("line before the crash"))
             }
+
+            // A second crash within the hour is not uploaded again.
+            Thread.getDefaultUncaughtExceptionHandler()!!
+                .uncaughtException(Thread.currentThread(), IllegalStateException("again"))
+            assertEquals(1, Files.list(remoteDir).use { it.count() })
         }
     }
 }
