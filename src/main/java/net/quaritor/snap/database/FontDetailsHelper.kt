@@ -3,7 +3,7 @@ package net.quaritor.snap.database
 import com.google.inject.Inject
 import app.database.entity.AppFontDetailsEntity
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsBaseDao
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDaoV1
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDao
 import net.quaritor.snap.utils.Logger
 import db.tenant.TenantDaoProvider
 
@@ -24,7 +24,7 @@ open class FontDetailsHelper {
 
     fun deleteAppFontDetails(deviceId: String, fontIdsList: List<String>) {
         try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).deleteByFontIds(fontIdsList)
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).deleteByFontIds(fontIdsList)
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [deleteAppFontDetails] error while deleting fonts using list of font ids", exception)
         }
@@ -36,7 +36,7 @@ open class FontDetailsHelper {
      */
     fun getLatestTimeStampOfFont(deviceId: String, fontId: String): String {
         return try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).getLatestTimeStamp(fontId) ?: ""
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).getLatestTimeStamp(fontId) ?: ""
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [getLatestTimeStampOfFont] error while getting latest timestamp of font using font id", exception)
             ""
@@ -49,7 +49,7 @@ open class FontDetailsHelper {
     fun getUnDownloadedFontDetails(deviceId: String): MutableList<AppFontDetailsEntity> {
         var unDownloadedFontDetails = mutableListOf<AppFontDetailsEntity>()
         try {
-            unDownloadedFontDetails = (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).getNotDownloadedLatest()
+            unDownloadedFontDetails = (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).getNotDownloadedLatest()
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [getUnDownloadedFontDetails] error while getting un downloaded font details", exception)
         }
@@ -64,7 +64,7 @@ open class FontDetailsHelper {
     fun getUnusedFontIds(deviceId: String): MutableList<String> {
         var unusedFontIds = mutableListOf<String>()
         try {
-            unusedFontIds = (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).getFontIdsNotLatest()
+            unusedFontIds = (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).getFontIdsNotLatest()
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [getUnusedFontIds] error while getting list of unused font ids", exception)
         }
@@ -74,7 +74,7 @@ open class FontDetailsHelper {
 
     fun saveAppFontDetailsEntities(deviceId: String, appFontDetailsEntities: List<AppFontDetailsEntity>) {
         try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).insertAll(appFontDetailsEntities)
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).insertAll(appFontDetailsEntities)
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [saveAppFontDetailsEntities] error while saving app font details entities", exception)
         }
@@ -86,7 +86,7 @@ open class FontDetailsHelper {
      */
     fun updateIsLatestToFalseByAppAndEnvironment(deviceId: String, appId: String, environmentId: String) {
         try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).updateIsLatestByAppAndEnvironment(appId, environmentId, false)
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).updateIsLatestByAppAndEnvironment(appId, environmentId, false)
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [updateIsLatestToFalseInDB] error while updating is latest to false in DB using appId & envId", exception)
 
@@ -95,7 +95,7 @@ open class FontDetailsHelper {
 
     fun updateIsLatestToFalseByFont(deviceId: String, appId: String, environmentId: String, fontId: String) {
         try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).updateIsLatestByFont(appId, environmentId, fontId, false)
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).updateIsLatestByFont(appId, environmentId, fontId, false)
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [updateIsLatestToFalseInDB] error while updating is latest to false in DB", exception)
         }
@@ -107,7 +107,7 @@ open class FontDetailsHelper {
      */
     fun updateTimeStampAndDownloadStatus(deviceId: String, timeStamp: String, isDownloaded: Boolean, fontId: String) {
         try {
-            (getAppFontDetailsDao(deviceId) as AppFontDetailsDaoV1).updateTimeStampAndDownload(timeStamp, isDownloaded, fontId)
+            (getAppFontDetailsDao(deviceId) as AppFontDetailsDao).updateTimeStampAndDownload(timeStamp, isDownloaded, fontId)
         } catch (exception: Exception) {
             Logger.logException("[FontDetailsHelper] [updateTimeStampAndDownloadStatus] error while updating timestamp and download status app font details entities", exception)
         }

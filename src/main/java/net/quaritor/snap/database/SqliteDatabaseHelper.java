@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.google.inject.Inject;
 
@@ -28,7 +28,7 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Inject
-    public SqliteDatabaseHelper(@q0_2 Context context, String name, int newVersion) {
+    public SqliteDatabaseHelper(@Nullable Context context, String name, int newVersion) {
         super(context, name, null, newVersion);
     }
 

@@ -3,7 +3,7 @@ package net.quaritor.snap.database
 import com.google.inject.Inject
 import db.tenant.TenantDaoProvider
 import preferences.AppSharedPreferences
-import entity.UniversalAppsEntity
+import universalapps.UniversalAppsEntity
 import net.quaritor.snap.database.room.AgentGlobalDatabase
 import net.quaritor.snap.database.room.dao.generic.GenericDao
 import net.quaritor.snap.model.db.AppConfigInfo
@@ -30,15 +30,15 @@ class UniversalAppConfigDao {
      * Does nothing when the provider, its database or the dao is absent.
      */
     fun deleteByDeviceId(deviceID: String) {
-        val database: AgentGlobalDatabase? = databaseProvider?.agentGlobalDatabase
+        val database: AgentGlobalDatabase? = databaseProvider?.getAgentGlobalDatabase()
         val genericDao: GenericDao? = database?.genericDao
         genericDao?.deleteByDeviceId(deviceID)
     }
 
     fun deleteByAppTenantEnv(appId: String, tenantId: String, envId: String) {
-        val database: AgentGlobalDatabase? = databaseProvider?.agentGlobalDatabase
+        val database: AgentGlobalDatabase? = databaseProvider?.getAgentGlobalDatabase()
         val genericDao: GenericDao? = database?.genericDao
-        genericDao?.deleteByAppTenantEnv(appId, tenantId, envId)
+        genericDao?.deleteByAppTenantEnvironment(appId, tenantId, envId)
     }
 
     fun getUniversalAppDetails(
@@ -67,12 +67,12 @@ class UniversalAppConfigDao {
         val encryptedDeviceId = deviceIdEncryptor?.encryptDeviceId(appConfigInfo.deviceId) ?: ""
         val universalAppsEntity =
             UniversalAppsEntity(
-                environmentId = appConfigInfo.environmentId,
+                appEnvironmentId = appConfigInfo.environmentId,
                 appId = appConfigInfo.appId,
-                deviceId = encryptedDeviceId,
-                version = appConfigInfo.version,
-                versionName = appConfigInfo.versionName,
-                deviceOwnerId = appConfigInfo.deviceId,
+                deploymentId = encryptedDeviceId,
+                appVersion = appConfigInfo.version,
+                appVersionName = appConfigInfo.versionName,
+                deviceId = appConfigInfo.deviceId,
                 tenantId = appConfigInfo.tenantId,
                 appGuid = appConfigInfo.appGuid,
                 environmentGuid = appConfigInfo.envGuid
@@ -95,12 +95,12 @@ class UniversalAppConfigDao {
         // Mapped the same way as in saveUniversalAppDetail; keep both mappings in step.
         val universalAppsEntity =
             UniversalAppsEntity(
-                environmentId = appConfigInfo.environmentId,
+                appEnvironmentId = appConfigInfo.environmentId,
                 appId = appConfigInfo.appId,
-                deviceId = encryptedDeviceId,
-                version = appConfigInfo.version,
-                versionName = appConfigInfo.versionName,
-                deviceOwnerId = appConfigInfo.deviceId,
+                deploymentId = encryptedDeviceId,
+                appVersion = appConfigInfo.version,
+                appVersionName = appConfigInfo.versionName,
+                deviceId = appConfigInfo.deviceId,
                 tenantId = appConfigInfo.tenantId,
                 appGuid = appConfigInfo.appGuid,
                 environmentGuid = appConfigInfo.envGuid

@@ -1,6 +1,6 @@
 package net.quaritor.snap.database
 
-import androidx.room.w2_2
+import androidx.room.RoomDatabase
 import app.database.entity.DeviceLocalStorageEntity
 import app.form.FormUserValue
 import app.form.FormValue
@@ -25,7 +25,7 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
             roomContractManager.getDeviceLocalStorageDao(deviceId)
 
 
-    private fun findDeviceDaoWithTransaction(deviceId: String, roomDatabase: w2_2): DeviceDao? =
+    private fun findDeviceDaoWithTransaction(deviceId: String, roomDatabase: RoomDatabase): DeviceDao? =
             roomContractManager.getDeviceLocalStorageDaoFrom(deviceId, roomDatabase)
 
     /**
@@ -94,9 +94,9 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
             if (docType.isEmpty()) return  //value is not saved in DB either because its empty set or it doesn't contain list of users/groups
 
             val entity = DeviceLocalStorageEntity(
-                    docId = getDocId(appId, envId, widgetDataGenyId),
-                    docType = docType,
-                    json = gsonHelper.toJson(values)
+                    getDocId(appId, envId, widgetDataGenyId),
+                    docType,
+                    gsonHelper.toJson(values)
             )
 
             val dao = findDeviceDao(deviceId) as DeviceLocalStorageDaoV1
@@ -310,9 +310,9 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
                 // Entries whose elements all fail are dropped.
                 if(list2.isNotEmpty() && docTypeOfCurrentValue.isNotEmpty()) {
                     list.add(DeviceLocalStorageEntity(
-                            docId = docIdOfPreference,
-                            docType = docTypeOfCurrentValue,
-                            json = gsonHelper.toJson(list2)))
+                            docIdOfPreference,
+                            docTypeOfCurrentValue,
+                            gsonHelper.toJson(list2)))
                 }
             }
 

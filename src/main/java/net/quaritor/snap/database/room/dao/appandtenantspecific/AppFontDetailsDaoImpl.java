@@ -76,6 +76,18 @@ public final class AppFontDetailsDaoImpl implements DeviceLocalStorageDaoV1 {
   }
 
   @Override
+  public void insertAll(final List<DeviceLocalStorageEntity> entities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapter.insert(entities);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void upsert(final DeviceLocalStorageEntity entity) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();

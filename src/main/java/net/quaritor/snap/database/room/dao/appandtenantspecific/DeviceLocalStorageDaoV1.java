@@ -20,6 +20,9 @@ public interface DeviceLocalStorageDaoV1 extends DeviceDao {
     @Insert(onConflict = REPLACE)
     void insert(DeviceLocalStorageEntity entity);
 
+    @Insert(onConflict = REPLACE)
+    void insertAll(List<DeviceLocalStorageEntity> entities);
+
     @Override
     @Insert(onConflict = REPLACE)
     void upsert(DeviceLocalStorageEntity entity);

@@ -1,0 +1,128 @@
+package net.quaritor.snap.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.database.entity.AppConfigurationEntity;
+import app.network.FailedNetworkRequest;
+import app.network.HttpMethod;
+import app.network.NetworkRequest;
+import db.tenant.TenantDaoProvider;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao;
+import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestsDaoManager;
+import net.quaritor.snap.utils.StorageHelper;
+import preferences.AppSharedPreferences;
+
+/**
+ * The Room databases opened the way the app's Guice graph opens them: RoomDatabaseProvider for the
+ * files, TenantDaoProvider and the DAO helpers on top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomDatabasesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RoomDatabaseProvider provider = new RoomDatabaseProvider(context, new StorageHelper(context));
+    private final TenantDaoProvider tenantDaos = new TenantDaoProvider(provider, new AppSharedPreferences(context));
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @After
+    public void tearDown() {
+        worker.shutdownNow();
+    }
+
+    /** Global and event-log databases refuse the main thread, as on a device. */
+    private <T> T offMainThread(Callable<T> call) throws Exception {
+        return worker.submit(call).get();
+    }
+
+    private static AppConfigurationEntity appConfiguration(String version, String appId) {
+        return new AppConfigurationEntity(version, appId, "env-1", "App " + appId,
+                "{\"appId\":" + appId + "}", "Installed", "Normal", "guid-" + appId, "env-guid", 1);
+    }
+
+    @Test
+    public void tenantDatabasesOpenPerDeviceAndKeepEachTenantsRowsApart() {
+        RoomDatabase first = tenantDaos.getTenantDatabase("device-a");
+        assertSame(first, tenantDaos.getTenantDatabase("device-a"));
+
+        AppConfigRoomDao daoA = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a");
+        AppConfigRoomDao daoB = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b");
+        daoA.insert(appConfiguration("1.0", "7"));
+        assertTrue(new File(context.getFilesDir().getParent(), "databases/device-device-a/room/db").exists());
+
+        AppConfigurationEntity read = daoA.findByAppIdAndEnvironmentId("7", "env-1");
+        assertEquals("{\"appId\":7}", read.getJson());
+        assertEquals("guid-7", read.getAppGuid());
+        assertNull(daoB.findByAppIdAndEnvironmentId("7", "env-1"));
+        assertTrue(daoB.findAll().isEmpty());
+    }
+
+    @Test
+    public void deletingADeviceDatabaseDropsItsRowsAndTheNextOpenStartsEmpty() {
+        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).insert(appConfiguration("1.0", "7"));
+        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).insert(appConfiguration("2.0", "8"));
+        provider.getTenantDatabase("device-a", 1).close();
+
+        provider.deleteDeviceDatabase("device-a");
+
+        assertFalse(new File(context.getFilesDir().getParent(), "databases/device-device-a").exists());
+        assertTrue(((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).findAll().isEmpty());
+        assertEquals(1, ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).findAll().size());
+    }
+
+    @Test
+    public void failedNetworkRequestIsStoredInTheGlobalDatabaseAndReadBackForItsWidget() throws Exception {
+        FailedNetworkRequestsDaoManager manager = new FailedNetworkRequestsDaoManager(provider);
+        NetworkRequest request = new NetworkRequest();
+        request.setUrl("http://127.0.0.1:8080/api/data");
+        request.setHttpMethod(HttpMethod.POST);
+        request.setBody("{\"storeAndRetry\":true}");
+        request.addHeader("Content-Type", "application/json");
+        request.setDeviceId("device-a");
+
+        List<FailedNetworkRequest> stored = offMainThread(() -> {
+            manager.insert("7w3", "w", "env-1", 7, 0, request);
+            manager.insert("7w3", "w", "env-1", 7, 0, request);
+            return manager.getFailedRequests(7, "w");
+        });
+
+        assertNotNull(provider.getGlobalDatabase());
+        assertEquals(1, stored.size());
+        FailedNetworkRequest failed = stored.get(0);
+        assertEquals("7w3", failed.getId());
+        assertEquals(1, failed.getResendAttemptCount());
+        assertEquals("http://127.0.0.1:8080/api/data", failed.getNetworkRequest().getUrl());
+        assertEquals(HttpMethod.POST, failed.getNetworkRequest().getHttpMethod());
+        assertEquals("{\"storeAndRetry\":true}", failed.getNetworkRequest().getBody());
+        assertEquals(Collections.singletonMap("Content-Type", "application/json"),
+                failed.getNetworkRequest().getHeaders());
+        assertTrue(offMainThread(() -> manager.getFailedRequests(7, "other")).isEmpty());
+
+        offMainThread(() -> {
+            manager.delete(failed);
+            return null;
+        });
+        assertTrue(offMainThread(manager::getAll).isEmpty());
+    }
+}
