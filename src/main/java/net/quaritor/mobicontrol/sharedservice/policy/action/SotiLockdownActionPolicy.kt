@@ -13,14 +13,14 @@ class SotiLockdownActionPolicy(private val proxy: ServiceProxy) {
      */
     @Throws(RemoteException::class)
     suspend fun performAction(action: String) {
-        withContext(DispatcherProvider.mainDispatcher) {
+        withContext(DispatcherProvider.mainDispatcher()) {
             proxy.performAction(action)
         }
     }
 
     @Throws(RemoteException::class)
     suspend fun showAdminDialog() {
-        withContext(DispatcherProvider.mainDispatcher) {
+        withContext(DispatcherProvider.mainDispatcher()) {
             proxy.showAdminDialog()
         }
     }
@@ -29,7 +29,7 @@ class SotiLockdownActionPolicy(private val proxy: ServiceProxy) {
      * Uses the application context so the policy never keeps the caller's own context.
      */
     companion object : SingletonProvider<SotiLockdownActionPolicy>(
-        create = { context ->
+        creator = { context ->
             val app = context.applicationContext
             val proxy = ServiceProxy(app)
             SotiLockdownActionPolicy(proxy)

@@ -14,7 +14,7 @@ class SotiAppInfoPolicy(private val proxy: ServiceProxy) {
      */
     @Throws(RemoteException::class)
     suspend fun getInstalledApplications(): List<ApplicationInfo> =
-        withContext(DispatcherProvider.mainDispatcher) {
+        withContext(DispatcherProvider.mainDispatcher()) {
             proxy.getInstalledApplications()
         }
 
@@ -22,7 +22,7 @@ class SotiAppInfoPolicy(private val proxy: ServiceProxy) {
      * Passes the given context to the proxy unchanged.
      */
     companion object : SingletonProvider<SotiAppInfoPolicy>(
-        create = { context -> SotiAppInfoPolicy(ServiceProxy(context)) }
+        creator = { context -> SotiAppInfoPolicy(ServiceProxy(context)) }
     )
 
 }

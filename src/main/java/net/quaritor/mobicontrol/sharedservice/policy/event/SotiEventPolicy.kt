@@ -14,14 +14,14 @@ class SotiEventPolicy(private val proxy: ServiceProxy) {
      */
     @Throws(RemoteException::class)
     suspend fun register(listener: SotiEventListener) {
-        withContext(DispatcherProvider.mainDispatcher) {
+        withContext(DispatcherProvider.mainDispatcher()) {
             proxy.register(listener)
         }
     }
 
     @Throws(RemoteException::class)
     suspend fun unregister() {
-        withContext(DispatcherProvider.mainDispatcher) {
+        withContext(DispatcherProvider.mainDispatcher()) {
             proxy.unregister()
         }
     }
@@ -30,7 +30,7 @@ class SotiEventPolicy(private val proxy: ServiceProxy) {
      * Uses the application context so the policy never keeps the caller's own context.
      */
     companion object : SingletonProvider<SotiEventPolicy>(
-        create = { context ->
+        creator = { context ->
             val app = context.applicationContext
             val proxy = ServiceProxy(app)
             SotiEventPolicy(proxy)

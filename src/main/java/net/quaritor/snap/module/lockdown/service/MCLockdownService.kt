@@ -18,8 +18,8 @@ import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.k1_2
-import kotlinx.coroutines.o3_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 import net.quaritor.snap.R
 import net.quaritor.snap.guice.ServiceLocator
@@ -36,8 +36,8 @@ import net.quaritor.snap.mcconnect.response.IsSnapAppInstalledResponse
 import net.quaritor.snap.module.lockdown.utils.MCAppPolicyManager
 import net.quaritor.snap.module.lockdown.utils.MCLockdownHelper
 import net.quaritor.snap.utils.NotificationHelper
-import net.quaritor.snap.utils.logDebug
-import net.quaritor.snap.utils.logError
+import net.quaritor.snap.utils.Logger.logDebug
+import net.quaritor.snap.utils.Logger.logError
 
 /**
  * Bound service exposing the MCLockdown stub to clients; it also promotes itself to a foreground
@@ -58,7 +58,7 @@ class MCLockdownService : Service() {
     /**
      * Cancelled in onDestroy, so anything launched here ends with the service instance.
      */
-    private val serviceScope: CoroutineScope = CoroutineScope(o3_2.c(null) + k1_2.c())
+    private val serviceScope: CoroutineScope = CoroutineScope(SupervisorJob(null) + Dispatchers.Main)
 
     private val binder = object : MCLockdown.MCLockdownStub() {
 
@@ -96,7 +96,7 @@ class MCLockdownService : Service() {
             mcLockdownHelper.registerLockdownInstallListener(callback)
         }
 
-        override fun unEnrollSnapAgent() {
+        override fun disableLockdown() {
             logDebug("[MCLockdownService][unEnrollSnapAgent]")
             mcLockdownHelper.unEnrollSnapAgent()
         }
@@ -122,7 +122,7 @@ class MCLockdownService : Service() {
             mcLockdownHelper.installLockdownProfile(snapAppDetails)
         }
 
-        override fun applyLockdownProfile(lockdownProfilePayload: LockdownProfilePayload): AIDLResponse {
+        override fun applyLockdownProfile(lockdownProfilePayload: LockdownProfilePayload?): AIDLResponse {
             logDebug("[MCLockdownService][setMCLockdownAppMetaData]")
             return mcLockdownHelper.handleMCLockdownAppMetaData(lockdownProfilePayload)
         }
@@ -145,7 +145,7 @@ class MCLockdownService : Service() {
             return mcAppPolicyManager.saveSnapAppPolicies(snapAppDetailsList, disableSnapAppDetailsList)
         }
 
-        override fun getSnapAppDetails(packageName: String?): SnapAppDetails {
+        override fun getSnapAppDetails(packageName: String?): SnapAppDetails? {
             logDebug("[MCLockdownService][isSnapAppInstalled]")
             return runBlocking {
                 mcLockdownHelper.getSnapApplicationInfo(packageName)
@@ -179,8 +179,8 @@ class MCLockdownService : Service() {
             .setContentTitle(context.getString(R.string.mc_lockdown_service_content_title))
             .setContentText(context.getString(R.string.mc_lockdown_service_content_text))
             .setSmallIcon(R.drawable.action_icon)
-            .i0(true)
-            .C(false)
+            .setOngoing(true)
+            .setAutoCancel(false)
             .build()
 
         logDebug("[MCLockdownService][createNotificationChannelIfNeeded] Starting foreground service")

@@ -7,7 +7,7 @@ class LockdownApp(
     lockdownAppName: String,
     lockdownAppVersion: String,
     lockdownAppVersionName: String,
-    homeScreens: List<LockdownHomeScreen>
+    homeScreens: List<MCLockdownHomeScreen>
 ) {
     @SerializedName("id")
     val id: String = lockdownAppId
@@ -22,5 +22,5 @@ class LockdownApp(
     val versionName: String = lockdownAppVersionName
 
     @SerializedName("homeScreens")
-    val homeScreens: List<LockdownHomeScreen> = homeScreens
+    val homeScreens: List<MCLockdownHomeScreen> = homeScreens
 }

@@ -37,9 +37,9 @@ import net.quaritor.snap.utils.AppType
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.ResponseCallback
 import net.quaritor.snap.utils.WorkScheduler
-import net.quaritor.snap.utils.logDebug
-import net.quaritor.snap.utils.logError
-import net.quaritor.snap.utils.logException
+import net.quaritor.snap.utils.Logger.logDebug
+import net.quaritor.snap.utils.Logger.logError
+import net.quaritor.snap.utils.Logger.logException
 
 class MCAppPolicyManager {
 
@@ -493,8 +493,8 @@ class MCAppPolicyManager {
         if (mcManagedDeviceId.isNullOrEmpty() || !response.isSuccess) {
             logError("[MCAppPolicyManager][getMCAppPolicies] MC managed Snap agent is not " +
                     "enrolled or validation failed, unable to process further. Sending " +
-                    "response to MC with errorCode: " + response.error?.code
-                    + " and errorMessage: " + response.error?.message)
+                    "response to MC with errorCode: " + response.error?.errorCode
+                    + " and errorMessage: " + response.error?.errorMessage)
             mcAppsResponse.error = response.error
             return mcAppsResponse
         }
@@ -631,8 +631,8 @@ class MCAppPolicyManager {
         if (mcManagedDeviceId.isNullOrEmpty() || !response.isSuccess) {
             logError("[MCAppPolicyManager][saveSnapAppPolicies] MC managed Snap agent is not " +
                     "enrolled or validation failed, unable to process further. Sending " +
-                    "response to MC with errorCode: " + response.error?.code
-                    + " and errorMessage: " + response.error?.message)
+                    "response to MC with errorCode: " + response.error?.errorCode
+                    + " and errorMessage: " + response.error?.errorMessage)
             return response
         }
         val combinedAppPolicyList =

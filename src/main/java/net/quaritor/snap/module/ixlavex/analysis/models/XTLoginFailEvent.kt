@@ -1,0 +1,15 @@
+package net.quaritor.snap.module.ixlavex.analysis.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Data class representing a failed login on the lockdown screen
+ */
+data class XTLoginFailEvent(
+    @SerializedName("t") val time: String,
+    @SerializedName("uId") val userId: String,
+    @SerializedName("hId") val homeScreenId: String,
+    @SerializedName("env") val environment: String,
+    @SerializedName("lMtd") val loginMethod: Int,
+    @SerializedName("eTyp") val eventType: String
+)
