@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Told when the password-recovery dialog is done. */
+public interface PasswordRecoveryCallback {
+    void onComplete();
+}
