@@ -29,6 +29,7 @@ public class NetworkRequest {
     private boolean logResponseDetail;
     private boolean clearBlockedState;
     private NetworkRequestReferer referer;
+    private String configId;
 
     public String getUrl() {
         return url;
@@ -209,6 +210,15 @@ public class NetworkRequest {
 
     public void setReferer(NetworkRequestReferer referer) {
         this.referer = referer;
+    }
+
+    /** Whose flags (RemoteConfig) the answer updates: a device id, or null for the app-wide ones. */
+    public String getConfigId() {
+        return configId;
+    }
+
+    public void setConfigId(String configId) {
+        this.configId = configId;
     }
 
     @Override

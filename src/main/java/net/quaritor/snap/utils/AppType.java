@@ -23,4 +23,14 @@ public enum AppType {
     public int getId() {
         return id;
     }
+
+    /** The type with the given id, or NONE. */
+    public static AppType fromId(int id) {
+        for (AppType type : values()) {
+            if (type.id == id) {
+                return type;
+            }
+        }
+        return NONE;
+    }
 }

@@ -35,7 +35,7 @@ import app.miterex.DownloadMcLockdownAppResponse
 import messaging.MessengerUtils
 import a8.AppInfo
 import d7.McLockdownAppDetailDaoHelper
-import w6.AppType
+import net.quaritor.snap.utils.AppType
 import nb.AppDownloadTask
 import nb.AppInstallTask
 import nb.AppMetaInfoRequest

@@ -17,7 +17,7 @@ import d8.StartupAppInfoRequest
 import d8.StartupRequest
 import d8.StartupResponse
 import w6.AppMode
-import w6.AppType
+import net.quaritor.snap.utils.AppType
 import ia.AppSharedPreferences
 import nb.AppMetaInfoRequest
 import nb.MetaInfoTask
