@@ -1,0 +1,5 @@
+package app.records;
+
+/** Deletes stored records of a tenant (device); RecordDeleteHelper is what it does. */
+public interface RecordContract {
+}
