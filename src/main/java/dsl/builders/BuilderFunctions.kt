@@ -1,5 +1,7 @@
 package dsl.builders
 
+import kotlin.contracts.ExperimentalContracts
+
 /**
  * Callers must opt in to experimental contracts. Being private, it is reachable only from this
  * file.
