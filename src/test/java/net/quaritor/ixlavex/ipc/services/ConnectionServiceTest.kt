@@ -130,7 +130,11 @@ class ConnectionServiceTest {
         assertEquals("b", values["\$.device.ids[1]"]!!.data)
         assertEquals(XTSStatus.INVALID_JSONPATH, values["\$.device.["]!!.exception!!.status)
 
-        assertTrue(!consumer.subscribe(listOf("unknown")))
+        val info = JSONObject(consumer.connection.getInfo(listOf(Request("battery")))!!.data!!)
+        assertEquals(context.packageName, info.getString("packageName"))
+        assertEquals(80, info.getInt("battery"))
+
+        assertFalse(consumer.subscribe(listOf("unknown")))
         consumer.disconnect()
     }
 
