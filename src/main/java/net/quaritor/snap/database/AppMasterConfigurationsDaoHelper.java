@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.database.entity.AppMasterConfigurationEntity;
 import db.tenant.TenantDaoProvider;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppMasterConfigurationsBaseDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppMasterConfigurationsDao;
 import net.quaritor.snap.utils.Logger;
 
 public class AppMasterConfigurationsDaoHelper {
@@ -23,8 +23,8 @@ public class AppMasterConfigurationsDaoHelper {
      * Every helper call looks up the DAO again through the provider, so each operation goes to the
      * store for the given hashed device id.
      */
-    private AppMasterConfigurationsBaseDao getAppMasterConfigurationsDao(String deviceIdHashed) {
-        return roomContractManager.getAppMasterConfigurationsDao(deviceIdHashed);
+    private AppMasterConfigurationsDao getAppMasterConfigurationsDao(String deviceIdHashed) {
+        return (AppMasterConfigurationsDao) roomContractManager.getAppMasterConfigurationsDao(deviceIdHashed);
     }
 
     /**

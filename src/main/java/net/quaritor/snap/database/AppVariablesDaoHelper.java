@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.database.entity.AppVariablesEntity;
 import db.tenant.TenantDaoProvider;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppSpecificDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppVariablesDao;
 import net.quaritor.snap.utils.Logger;
 import exceptions.DatabaseException;
 
@@ -48,8 +48,8 @@ public class AppVariablesDaoHelper {
         return json != null ? json : "{}";
     }
 
-    private AppSpecificDao getAppVariablesDao(String deviceIdHashed) {
-        return roomContractManager.getAppVariablesDao(deviceIdHashed);
+    private AppVariablesDao getAppVariablesDao(String deviceIdHashed) {
+        return (AppVariablesDao) roomContractManager.getAppVariablesDao(deviceIdHashed);
     }
 
     /**

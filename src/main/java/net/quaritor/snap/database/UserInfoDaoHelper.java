@@ -24,7 +24,7 @@ public class UserInfoDaoHelper {
     public void deleteUserInfo(String deviceId) {
         try {
             UserInfoDao userDao = (UserInfoDao) getUserInfoDao(deviceId);
-            userDao.deleteUserInfo();
+            userDao.deleteAll();
 
         } catch (Exception ex) {
             Logger.logException("[UserInfoDaoHelper][deleteUserInfo] error while delete user info", ex);
@@ -44,7 +44,7 @@ public class UserInfoDaoHelper {
                     info.getEmail());
 
             UserInfoDao userDao = (UserInfoDao) getUserInfoDao(deviceId);
-            userDao.insertUserInfo(dbInfo);
+            userDao.insert(dbInfo);
         } catch (Exception ex) {
             Logger.logException("[UserInfoDaoHelper][saveUserInfo] error while saving user info", ex);
         }

@@ -30,7 +30,7 @@ public class WorkflowPermissionsInfoDaoHelper {
     public void deletePermissionsInfoForApp(String deviceId, int appId, String environmentId) {
         try {
             WorkflowPermissionsDao permissionsDao = (WorkflowPermissionsDao) getPermissionsDao(deviceId);
-            permissionsDao.deleteForApp(appId, environmentId);
+            permissionsDao.deleteByAppEnvironment(appId, environmentId);
 
         } catch (Exception ex) {
             Logger.logException("[WorkflowPermissionsInfoDaoHelper][deletePermissionInfoForApp] exception", ex);
@@ -77,7 +77,7 @@ public class WorkflowPermissionsInfoDaoHelper {
         try {
             WorkflowPermissionsDao permissionsDao = (WorkflowPermissionsDao) getPermissionsDao(deviceId);
 
-            return permissionsDao.getForApp(appId, envId);
+            return permissionsDao.findByAppEnvironment(appId, envId);
         } catch (Exception ex) {
             Logger.logException("[WorkflowPermissionsInfoDaoHelper] [getPermissionsInfo] error while get permissions info", ex);
         }
@@ -91,7 +91,7 @@ public class WorkflowPermissionsInfoDaoHelper {
     public WorkflowPermissionsInfoEntity getPermissionsInfoForForm(String deviceId, int appId, int envId, String formId) {
         try {
             WorkflowPermissionsDao permissionsDao = (WorkflowPermissionsDao) getPermissionsDao(deviceId);
-            return permissionsDao.getForForm(appId, envId, formId);
+            return permissionsDao.findByAppEnvironmentForm(appId, envId, formId);
         } catch (Exception ex) {
             Logger.logException("[WorkflowPermissionsInfoDaoHelper] [getPermissionsInfo] error while get permissions info", ex);
         }
@@ -106,7 +106,7 @@ public class WorkflowPermissionsInfoDaoHelper {
         List<WorkflowPermissionsInfoEntity> permissionsInfo = new ArrayList<>();
         try {
             WorkflowPermissionsDao permissionsDao = (WorkflowPermissionsDao) getPermissionsDao(deviceId);
-            return permissionsDao.getAllForApp(appId, envId);
+            return permissionsDao.findAllByAppEnvironment(appId, envId);
         } catch (Exception ex) {
             Logger.logException("[WorkflowPermissionsInfoDaoHelper] [getPermissionsInfo] error while get permissions infos", ex);
         }
@@ -120,11 +120,11 @@ public class WorkflowPermissionsInfoDaoHelper {
     public void savePermissionsInfo(String deviceId, WorkflowPermissionsInfo permissionsInfo) {
         try {
             WorkflowPermissionsInfoEntity dbPermissionsInfo = new WorkflowPermissionsInfoEntity(
-                    permissionsInfo.getId(),
+                    permissionsInfo.getFormId(),
                     permissionsInfo.getAppId(),
                     permissionsInfo.getEnvId(),
-                    permissionsInfo.getFormId(),
-                    permissionsInfo.getPermissions());
+                    permissionsInfo.getPermissions(),
+                    permissionsInfo.getId());
 
             WorkflowPermissionsDao permissionsDao = (WorkflowPermissionsDao) getPermissionsDao(deviceId);
             permissionsDao.insert(dbPermissionsInfo);
@@ -135,6 +135,6 @@ public class WorkflowPermissionsInfoDaoHelper {
     }
 
     private WorkflowPermissionsDaoBase getPermissionsDao(String deviceId) {
-        return roomContractManager.getWorkflowPermissionsDao(deviceId);
+        return roomContractManager.getWorkflowPermissionsInfoDao(deviceId);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import net.quaritor.snap.database.room.dao.workflowapps.WorkFlowReplicationsDao;
 import net.quaritor.snap.database.room.dao.workflowapps.WorkFlowReplicationsDaoBase;
 import net.quaritor.snap.utils.Logger;
-import replication.WorkFlowReplicationState;
+import app.state.ReplicationState;
 import app.room.entity.WorkFlowReplicationsEntity;
 import db.tenant.TenantDaoProvider;
 
@@ -26,7 +26,7 @@ public class WorkflowReplicationsDaoHelper {
     public void deleteReplicationForApp(String deviceId, int appId, String environmentId) {
         try {
             WorkFlowReplicationsDao replicationsDao = (WorkFlowReplicationsDao) getReplicationDao(deviceId);
-            replicationsDao.deleteForApp(appId, environmentId);
+            replicationsDao.deleteByAppEnvironment(appId, environmentId);
 
         } catch (Exception ex) {
             Logger.logException("[WorkFlowReplicationsDaoHelper][deleteWorkFlowReplicationEntityForApp] exception", ex);
@@ -56,7 +56,7 @@ public class WorkflowReplicationsDaoHelper {
     public WorkFlowReplicationsEntity getReplicationEntity(String deviceId, String appId, String environmentId, String formId) {
         try {
             WorkFlowReplicationsDao replicationsDao = (WorkFlowReplicationsDao) getReplicationDao(deviceId);
-            return replicationsDao.getEntity(appId, environmentId, formId);
+            return replicationsDao.findByAppEnvironmentForm(appId, environmentId, formId);
 
         } catch (Exception ex) {
             Logger.logException("[WorkFlowReplicationsDaoHelper][getWorkFlowReplicationEntity] exception", ex);
@@ -70,18 +70,18 @@ public class WorkflowReplicationsDaoHelper {
             // The device id comes from the entity itself. A null entity throws here and is only
             // logged.
             WorkFlowReplicationsDao replicationsDao = (WorkFlowReplicationsDao) getReplicationDao(workflowReplication.getDeviceId());
-            replicationsDao.insertOrUpdate(workflowReplication);
+            replicationsDao.insert(workflowReplication);
         } catch (Exception ex) {
             Logger.logException("[WorkFlowReplicationsDaoHelper][insertOrUpdateWorkFlowReplicationEntity] exception", ex);
         }
     }
 
-    public void updateReplicationStatus(String deviceId, int appId, String environmentId, WorkFlowReplicationState replicationState) {
+    public void updateReplicationStatus(String deviceId, int appId, String environmentId, ReplicationState replicationState) {
         try {
             WorkFlowReplicationsDao replicationsDao = (WorkFlowReplicationsDao) getReplicationDao(deviceId);
             // Stores the state's id rather than the state object. A null state throws inside the
             // try, is logged, and nothing is updated.
-            replicationsDao.updateReplicationStatus(appId, environmentId, replicationState.getId());
+            replicationsDao.updateReplicationState(appId, environmentId, replicationState.getId());
 
         } catch (Exception ex) {
             Logger.logException("[WorkFlowReplicationsDaoHelper][updateReplicationStatus] exception", ex);
@@ -91,13 +91,13 @@ public class WorkflowReplicationsDaoHelper {
     public void updateRestartRequired(String deviceId, String appId, String environmentId, boolean restartRequired) {
         try {
             WorkFlowReplicationsDao replicationsDao = (WorkFlowReplicationsDao) getReplicationDao(deviceId);
-            replicationsDao.updateRestartRequired(appId, environmentId, restartRequired);
+            replicationsDao.updateRestartRequested(appId, environmentId, restartRequired);
         } catch (Exception ex) {
             Logger.logException("[WorkFlowReplicationsDaoHelper][updateRestartRequired] exception", ex);
         }
     }
 
     private WorkFlowReplicationsDaoBase getReplicationDao(String deviceId) {
-        return roomContractManager.getWorkFlowReplicationsDao(deviceId);
+        return roomContractManager.getWorkflowReplicationsDao(deviceId);
     }
 }

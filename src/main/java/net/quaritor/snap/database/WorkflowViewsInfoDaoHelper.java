@@ -38,11 +38,11 @@ public class WorkflowViewsInfoDaoHelper {
     public void saveViewsInfo(String deviceId, WorkflowViewsInfo viewsInfo) {
         try {
             WorkflowViewsInfoEntity dbPermissionsInfo = new WorkflowViewsInfoEntity(
-                    viewsInfo.getId(),
+                    viewsInfo.getFormId(),
                     viewsInfo.getAppId(),
                     viewsInfo.getEnvId(),
-                    viewsInfo.getFormId(),
-                    viewsInfo.getViews());
+                    viewsInfo.getViews(),
+                    viewsInfo.getId());
 
             WorkflowViewsDao viewsDao = (WorkflowViewsDao) getViewsDao(deviceId);
             viewsDao.insert(dbPermissionsInfo);
@@ -52,6 +52,6 @@ public class WorkflowViewsInfoDaoHelper {
     }
 
     private WorkflowViewsDaoBase getViewsDao(String deviceId) {
-        return roomContractManager.getWorkflowViewsDao(deviceId);
+        return roomContractManager.getWorkflowViewsInfoDao(deviceId);
     }
 }
