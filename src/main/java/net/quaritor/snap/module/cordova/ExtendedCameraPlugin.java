@@ -24,7 +24,7 @@ public class ExtendedCameraPlugin extends CameraPlugin {
 	 */
 	private String getThumbnailUri(String assetsUri) {
 		String thumbUri = getThumbnailName(assetsUri);
-		uiHelper.copyFile(assetsUri, thumbUri);
+		uiHelper.createThumbnail(assetsUri, thumbUri);
 		return thumbUri;
 	}
 
@@ -63,7 +63,7 @@ public class ExtendedCameraPlugin extends CameraPlugin {
 		// The thumbnail stays in the source's directory with "thumb_" put right after the last
 		// slash.
 		int lastSlash = url.lastIndexOf('/');
-		return url.substring(0, lastSlash + 1) + THUMBNAIL_SUFFIX + url.substring(lastSlash + 2, url.length());
+		return url.substring(0, lastSlash + 1) + THUMBNAIL_SUFFIX + url.substring(lastSlash + 1);
 	}
 
 	@Override

@@ -220,7 +220,7 @@ class CameraActivity : RootActivity() {
 
 
         // Update the custom view with the focus circle rectangle
-        focusCircleView.setFocusCircle(FocusRect)
+        focusCircleView.focusCircle = FocusRect
         focusCircleView.invalidate() // Redraw the view
         // Each tap schedules its own hide after 3000 ms, and earlier pending hides are not
         // removed.
@@ -250,13 +250,13 @@ class CameraActivity : RootActivity() {
             override fun onScale(detector: ScaleGestureDetector): Boolean {
                 // If the chain yields null, 0f is used, and the requested value below becomes 0 as
                 // well.
-                var currentZoomRatio: Float = cameraInfo.E().f()?.d() ?: 0f
+                var currentZoomRatio: Float = cameraInfo.zoomState.value?.zoomRatio ?: 0f
 
                 val delta = detector.scaleFactor
                 Logger.logError("[CameraActivity][initPinchZoom] currentZoomRatio: $currentZoomRatio  delta: $delta")
                 // The requested value is the current ratio times the gesture's scale factor, for
                 // example 2.0 × 1.1 = 2.2.
-                cameraControl.h(currentZoomRatio * delta)
+                cameraControl.setZoomRatio(currentZoomRatio * delta)
                 val df = DecimalFormat("#.##")
                 Logger.logError("[CameraActivity][initPinchZoom] currentZoomRatio: $currentZoomRatio  delta: $delta")
                 // This shows the ratio read before this step, with at most two decimals, for
@@ -281,7 +281,7 @@ class CameraActivity : RootActivity() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // get() blocks the main thread until the provider future completes.
         val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
-        cameraProvider.c()
+        cameraProvider.unbindAll()
     }
 
     override fun onResume() {
@@ -309,7 +309,7 @@ class CameraActivity : RootActivity() {
             preview.setSurfaceProvider(viewFinder.surfaceProvider)
             // A new capture use case is built on each bind, and capturePhoto always uses the
             // latest one.
-            imageCapture = ImageCapture.Builder().D(1).build()
+            imageCapture = ImageCapture.Builder().setCaptureMode(1).build()
 
             try {
                 val useCaseGroup =
@@ -320,7 +320,7 @@ class CameraActivity : RootActivity() {
                         .build()
 
                 // Unbind use cases before rebinding
-                cameraProvider.c()
+                cameraProvider.unbindAll()
                 // Bind use cases to camera
                 val camera: Camera = cameraProvider.bindToLifecycle(
                     this,
