@@ -24,7 +24,7 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
-import net.quaritor.snap.model.db.Message2;
+import net.quaritor.snap.model.db.NotificationMessage;
 import net.quaritor.snap.module.taskmanager.TaskPoolManager;
 import net.quaritor.snap.module.taskmanager.taskgroup.ParallelTaskGroup;
 import net.quaritor.snap.module.taskmanager.tasks.MessageLoadTask;
@@ -67,7 +67,7 @@ public class MessagesListActivity extends BaseActivity implements ResultDelegate
     }
 
     @Override
-    public void postResult(final List<Message2> messages) {
+    public void postResult(final List<NotificationMessage> messages) {
         // The adapter's list is swapped on the calling thread; only the refresh and notification
         // cleanup are posted to the UI thread.
         adapter.setMessages(messages);
@@ -78,7 +78,7 @@ public class MessagesListActivity extends BaseActivity implements ResultDelegate
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Each listed message's notification is cancelled, using the message id parsed as
                 // an int as the notification id.
-                for (Message2 message : messages)
+                for (NotificationMessage message : messages)
                     notificationManager.cancel(Integer.parseInt(message.getId()));
             }
         });

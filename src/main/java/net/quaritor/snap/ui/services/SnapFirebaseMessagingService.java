@@ -26,7 +26,7 @@ import net.quaritor.snap.application.MADPApplication;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
 import net.quaritor.snap.guice.InjectorProvider;
 import net.quaritor.snap.model.DeviceIdStore;
-import net.quaritor.snap.model.db.Message2;
+import net.quaritor.snap.model.db.NotificationMessage;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.cordova.workflow.WorkflowFormPlugin;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
@@ -64,7 +64,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
     private MessengerUtils messangerUtils;
 
     private void addToMessages(String title, String message, long iDateTime, String deviceId, int notificationId, String tenantId) throws DatabaseException {
-        Message2 m = new Message2();
+        NotificationMessage m = new NotificationMessage();
         m.setTime(iDateTime);
         m.setTitle(title);
         m.setRead(false);

@@ -4,12 +4,12 @@ import java.util.List;
 
 import delegate.ResultDelegate;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
-import net.quaritor.snap.model.db.Message2;
+import net.quaritor.snap.model.db.NotificationMessage;
 
 /**
  * Loads a device's stored messages in the background and hands them to the delegate.
  */
-public class MessageLoadTask extends BackgroundTask<List<Message2>> {
+public class MessageLoadTask extends BackgroundTask<List<NotificationMessage>> {
 
     private final NotificationMessageDaoHelper messageDao;
     private final String deviceId;
@@ -22,7 +22,7 @@ public class MessageLoadTask extends BackgroundTask<List<Message2>> {
     }
 
     @Override
-    protected List<Message2> doInBackground() {
+    protected List<NotificationMessage> doInBackground() {
        return messageDao.getMessages(deviceId);
     }
 
@@ -30,7 +30,7 @@ public class MessageLoadTask extends BackgroundTask<List<Message2>> {
      * Passes whatever getMessages returned straight to the delegate.
      */
     @Override
-    protected void onPostExecute(List<Message2> result) {
+    protected void onPostExecute(List<NotificationMessage> result) {
         resultDelegate.postResult(result);
     }
 }
