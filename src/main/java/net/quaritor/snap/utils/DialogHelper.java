@@ -29,7 +29,7 @@ import dialogs.DialogStyle;
  * the int color and drawable ids, 0 means "keep what the layout defines"; Android never issues 0
  * as a resource id.
  */
-public class DialogHelper {
+public class DialogHelper implements DialogFactory {
 
     /**
      * Click callback for dialogs that also carry a choice. isChecked is read when the button is

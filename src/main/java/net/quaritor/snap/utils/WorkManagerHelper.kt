@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
@@ -15,28 +16,28 @@ import net.quaritor.snap.ui.services.DebugReportJobIntentService
 import net.quaritor.snap.ui.services.DeleteDeviceUserService
 import net.quaritor.snap.ui.services.SyncCentralLoggingService
 
-class WorkManagerHelper {
+class WorkManagerHelper : WorkScheduler {
     /**
      * Each call enqueues a new independent one-time request, with no unique name, so repeated
      * calls run the work repeatedly.
      */
-    fun enqueueDebugReport(context: Context) {
+    override fun enqueueDebugReport(context: Context) {
         val workRequest = OneTimeWorkRequest
             .Builder(DebugReportJobIntentService::class.java).build()
 
         WorkManager
             .getInstance(context)
-            .j(workRequest)
+            .enqueue(workRequest)
     }
 
-    fun enqueueDeleteDeviceUser(
+    override fun enqueueDeleteDeviceUser(
         context: Context,
         deviceId: String,
         tenantName: String,
         deviceName: String,
         action: String,
-        showDeleteDeviceProgress: Boolean = true,
-        deleteUnenrollTenantWhenOffline: Boolean = false
+        showDeleteDeviceProgress: Boolean,
+        deleteUnenrollTenantWhenOffline: Boolean
     ) {
         // These keys must match the names the worker reads. Data is capped at 10 KB in total, and
         // build() throws if it is exceeded.
@@ -59,10 +60,10 @@ class WorkManagerHelper {
 
         WorkManager
             .getInstance(context)
-            .j(request)
+            .enqueue(request)
     }
 
-    fun enqueueFailedNetworkRequestsRetry(context: Context) {
+    override fun enqueueFailedNetworkRequestsRetry(context: Context) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
@@ -89,7 +90,7 @@ class WorkManagerHelper {
             )
     }
 
-    fun enqueueCentralLogging(
+    override fun enqueueCentralLogging(
         context: Context,
         requestMessage: String,
         requestSource: String
@@ -108,14 +109,28 @@ class WorkManagerHelper {
 
         WorkManager
             .getInstance(context)
-            .j(request)
+            .enqueue(request)
     }
 
-    fun enqueueIxlaVexSchema(context: Context) {
+    override fun enqueueLogsUpload(context: Context) {
+        // One pending retry at a time, 15 minutes on and only with a network, so a failing server
+        // is not called again at once.
+        val request = OneTimeWorkRequest
+            .Builder(SyncCentralLoggingService::class.java)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .setInitialDelay(15, TimeUnit.MINUTES)
+            .build()
+
+        WorkManager
+            .getInstance(context)
+            .enqueueUniqueWork("SyncCentralLoggingRetry", ExistingWorkPolicy.REPLACE, request)
+    }
+
+    override fun enqueueIxlaVexSchema(context: Context) {
         val request = OneTimeWorkRequest
             .Builder(IxlaVexSchemaService::class.java).build()
 
         WorkManager
-            .getInstance(context).j(request)
+            .getInstance(context).enqueue(request)
     }
 }
