@@ -11,7 +11,7 @@ import dialogs.AppMode;
 import dialogs.AppState;
 import app.database.entity.AppConfigurationEntity;
 import exceptions.DatabaseException;
-import prefs.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 import db.tenant.TenantDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao;
@@ -24,7 +24,7 @@ import net.quaritor.snap.utils.Logger;
 /**
  * App configuration rows hold the whole AppConfigInfo as JSON plus copied columns. The app-mode
  * column is authoritative: every read deserializes the JSON and then overwrites appMode from the
- * column. Inserts, replaces and single deletes also keep the AppConfigSyncHelper copy in step.
+ * column. Inserts, replaces and single deletes also keep the UniversalAppConfigDao copy in step.
  */
 public class AppConfigDao {
 
@@ -40,7 +40,7 @@ public class AppConfigDao {
     private AppSharedPreferences deviceProfileProvider;
 
     @Inject
-    private AppConfigSyncHelper appConfigSyncHelper;
+    private UniversalAppConfigDao appConfigSyncHelper;
 
     @Inject
     public AppConfigDao(TenantDaoProvider roomContractManager, GsonHelper gsonHelper, TaskPoolManager taskPoolManager) {

@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import eventlog.EventLogsEntity;
+import entity.EventLogsEntity;
 import dialogs.ViewType;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.EventLogListItem;
@@ -91,7 +91,7 @@ public class EventLogsDaoHelper {
         if (date != null) {
             try {
                 roomDatabaseHelper.getEventLogDatabase().getEventLogDao()
-                        .deleteEventsBefore(date);
+                        .deleteBefore(date);
             } catch (Exception e) {
                 Logger.logException("[EventLogsDaoHelper] [deleteEventLogs] ", e);
             }
@@ -129,7 +129,7 @@ public class EventLogsDaoHelper {
         List<Date> eventLogDates = new ArrayList<>();
         try {
             eventLogDates = roomDatabaseHelper.getEventLogDatabase().getEventLogDao()
-                    .getDistinctDates();
+                    .getDistinctEventDates();
         } catch (Exception e) {
             Logger.logException("[EventLogsDaoHelper] [getEventLogDistinctDate] ", e);
         }
@@ -166,7 +166,7 @@ public class EventLogsDaoHelper {
         try {
             List<EventLogsEntity> entities =
                     roomDatabaseHelper.getEventLogDatabase().getEventLogDao()
-                            .getEventLogsByDeviceAndType(deviceIdHashed, "UNKNOWN");
+                            .findByDeviceIds(deviceIdHashed, "UNKNOWN");
 
             if (entities != null && !entities.isEmpty()) {
                 for (EventLogsEntity entity : entities) {
@@ -188,7 +188,7 @@ public class EventLogsDaoHelper {
         try {
             List<EventLogsEntity> entities =
                     roomDatabaseHelper.getEventLogDatabase().getEventLogDao()
-                            .getEventLogsByDateAndDeviceAndType(date, deviceIdHashed, "UNKNOWN");
+                            .findByDateAndDeviceIds(date, deviceIdHashed, "UNKNOWN");
             if (entities != null && !entities.isEmpty()) {
                 for (EventLogsEntity entity : entities) {
                     EventLog eventLog = gsonHelper.fromJson(entity.getJson(), EventLog.class);

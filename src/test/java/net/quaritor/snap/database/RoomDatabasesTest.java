@@ -68,27 +68,27 @@ public class RoomDatabasesTest {
 
         AppConfigRoomDao daoA = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a");
         AppConfigRoomDao daoB = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b");
-        daoA.insert(appConfiguration("1.0", "7"));
+        daoA.insertApp(appConfiguration("1.0", "7"));
         assertTrue(new File(context.getFilesDir().getParent(), "databases/device-device-a/room/db").exists());
 
-        AppConfigurationEntity read = daoA.findByAppIdAndEnvironmentId("7", "env-1");
+        AppConfigurationEntity read = daoA.getApp("7", "env-1");
         assertEquals("{\"appId\":7}", read.getJson());
         assertEquals("guid-7", read.getAppGuid());
-        assertNull(daoB.findByAppIdAndEnvironmentId("7", "env-1"));
-        assertTrue(daoB.findAll().isEmpty());
+        assertNull(daoB.getApp("7", "env-1"));
+        assertTrue(daoB.getAllApps().isEmpty());
     }
 
     @Test
     public void deletingADeviceDatabaseDropsItsRowsAndTheNextOpenStartsEmpty() {
-        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).insert(appConfiguration("1.0", "7"));
-        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).insert(appConfiguration("2.0", "8"));
+        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).insertApp(appConfiguration("1.0", "7"));
+        ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).insertApp(appConfiguration("2.0", "8"));
         provider.getTenantDatabase("device-a", 1).close();
 
         provider.deleteDeviceDatabase("device-a");
 
         assertFalse(new File(context.getFilesDir().getParent(), "databases/device-device-a").exists());
-        assertTrue(((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).findAll().isEmpty());
-        assertEquals(1, ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).findAll().size());
+        assertTrue(((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a")).getAllApps().isEmpty());
+        assertEquals(1, ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).getAllApps().size());
     }
 
     @Test

@@ -19,51 +19,51 @@ import app.database.entity.AppConfigurationEntity;
 public interface AppConfigRoomDao extends AppConfigDaoProvider {
 
     @Insert(onConflict = REPLACE)
-    void insert(AppConfigurationEntity appConfigurationsEntityV1);
+    void insertApp(AppConfigurationEntity appConfigurationsEntityV1);
 
     @Update
-    void update(AppConfigurationEntity appConfigurationsEntityV1);
+    void updateApp(AppConfigurationEntity appConfigurationsEntityV1);
 
     @Delete
-    void deleteEntities(List<AppConfigurationEntity> appEntities);
+    void deleteApps(List<AppConfigurationEntity> appEntities);
 
     @Query("DELETE FROM AppConfigurationsEntity")
-    void deleteAll();
+    void deleteAllApps();
 
     @Query("DELETE FROM AppConfigurationsEntity WHERE AppId = :appId AND EnvironmentId = :environmentId")
-    void deleteByAppIdAndEnvironmentId(String appId, String environmentId);
+    void deleteApp(String appId, String environmentId);
 
     @Query("UPDATE AppConfigurationsEntity SET Version = :version,AppName = :appName,Json = :json,Status = :status WHERE AppId = :appId AND EnvironmentId = :environmentId")
-    void updateVersionAndStatus(String appId, String environmentId, String version, String appName,
+    void updateAppDetail(String appId, String environmentId, String version, String appName,
                                 String json, String status);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppMode = :appMode")
-    AppConfigurationEntity findByAppMode(String appMode);
+    AppConfigurationEntity getAppByAppMode(String appMode);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE Version = :appVersion")
-    AppConfigurationEntity findByVersion(String appVersion);
+    AppConfigurationEntity getAppByVersion(String appVersion);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppGuid = :appGuid AND Version = :appVersion")
-    AppConfigurationEntity findByAppGuidAndVersion(String appGuid, String appVersion);
+    AppConfigurationEntity getAppByGuidAndVersion(String appGuid, String appVersion);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppGuid = :appGuid AND EnvironmentGuid = :envGuid")
-    AppConfigurationEntity findByAppGuidAndEnvironmentGuid(String appGuid, String envGuid);
+    AppConfigurationEntity getAppByGuidAndEnvGuid(String appGuid, String envGuid);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE appTypeId = :appTypeId")
-    AppConfigurationEntity findByAppTypeId(int appTypeId);
+    AppConfigurationEntity getAppByAppTypeId(int appTypeId);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE appTypeId = 3")
-    List<AppConfigurationEntity> findAllOfTypeThree();
+    List<AppConfigurationEntity> getLockdownApps();
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppGuid = :appGuid")
-    AppConfigurationEntity findByAppGuid(String appGuid);
+    AppConfigurationEntity getAppByGuid(String appGuid);
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppId = :appId AND EnvironmentId = :environmentId")
-    AppConfigurationEntity findByAppIdAndEnvironmentId(String appId, String environmentId);
+    AppConfigurationEntity getApp(String appId, String environmentId);
 
     @Query("SELECT * from AppConfigurationsEntity")
-    List<AppConfigurationEntity> findAll();
+    List<AppConfigurationEntity> getAllApps();
 
     @Query("SELECT * FROM AppConfigurationsEntity WHERE AppId = :appId AND EnvironmentId = :environmentId AND Version = :appVersion")
-    AppConfigurationEntity findByAppIdEnvironmentIdAndVersion(String appId, String environmentId, String appVersion);
+    AppConfigurationEntity getAppWithVersion(String appId, String environmentId, String appVersion);
 }

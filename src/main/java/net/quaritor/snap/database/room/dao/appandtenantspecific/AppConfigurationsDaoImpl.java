@@ -215,7 +215,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
         }
         stmt.bindLong(11, value.getAppTypeId());
         // The twelfth placeholder is the WHERE key. It carries the same Version as placeholder 1,
-        // which is why update() cannot change a row's Version.
+        // which is why updateApp() cannot change a row's Version.
         if (value.getVersion() == null) {
           stmt.bindNull(12);
         } else {
@@ -263,7 +263,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * Returns one row whose AppMode equals appMode, or null if none does.
    */
   @Override
-  public AppConfigurationEntity findByAppMode(final String appMode) {
+  public AppConfigurationEntity getAppByAppMode(final String appMode) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppMode = ?";
     // The second argument is the number of placeholders in _sql, and it must equal the count of ?
     // marks in the query.
@@ -383,7 +383,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * Returns one row whose Version equals appVersion, or null. A null appVersion never matches.
    */
   @Override
-  public AppConfigurationEntity findByVersion(final String appVersion) {
+  public AppConfigurationEntity getAppByVersion(final String appVersion) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE Version = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -487,7 +487,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * is null.
    */
   @Override
-  public AppConfigurationEntity findByAppGuidAndVersion(final String appGuid, final String appVersion) {
+  public AppConfigurationEntity getAppByGuidAndVersion(final String appGuid, final String appVersion) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppGuid = ? AND Version = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -598,7 +598,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * returned; a null in either argument gives null.
    */
   @Override
-  public AppConfigurationEntity findByAppGuidAndEnvironmentGuid(final String appGuid,
+  public AppConfigurationEntity getAppByGuidAndEnvGuid(final String appGuid,
       final String envGuid) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppGuid = ? AND EnvironmentGuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -709,7 +709,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * number can match.
    */
   @Override
-  public AppConfigurationEntity findByAppTypeId(final int appTypeId) {
+  public AppConfigurationEntity getAppByAppTypeId(final int appTypeId) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE appTypeId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -808,7 +808,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * Removes every row in the table. There is no WHERE clause and no argument.
    */
   @Override
-  public void deleteAll() {
+  public void deleteAllApps() {
     __db.assertNotSuspendingTransaction();
     // Acquire the shared statement before running it and release it in finally, so later calls can
     // reuse it.
@@ -830,7 +830,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * and acquire is given 0.
    */
   @Override
-  public List<AppConfigurationEntity> findAllOfTypeThree() {
+  public List<AppConfigurationEntity> getLockdownApps() {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE appTypeId = 3";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -930,7 +930,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * as NULL and deletes nothing.
    */
   @Override
-  public void deleteByAppIdAndEnvironmentId(final String appId, final String environmentId) {
+  public void deleteApp(final String appId, final String environmentId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAppIdAndEnvironmentId.acquire();
     int _argIndex = 1;
@@ -963,7 +963,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * deletes are kept. An empty list runs no delete and commits an empty transaction.
    */
   @Override
-  public void deleteEntities(final List<AppConfigurationEntity> appEntities) {
+  public void deleteApps(final List<AppConfigurationEntity> appEntities) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -979,7 +979,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * which one comes back is not fixed.
    */
   @Override
-  public AppConfigurationEntity findByAppGuid(final String appGuid) {
+  public AppConfigurationEntity getAppByGuid(final String appGuid) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppGuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1085,7 +1085,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * and nothing is thrown. A null key is bound as NULL, which matches no row.
    */
   @Override
-  public void updateVersionAndStatus(final String appId, final String environmentId,
+  public void updateAppDetail(final String appId, final String environmentId,
       final String version, final String appName, final String json, final String status) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateVersionAndStatus.acquire();
@@ -1141,7 +1141,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * key is replaced as a whole rather than merged.
    */
   @Override
-  public void insert(final AppConfigurationEntity appConfigurationsEntityV1) {
+  public void insertApp(final AppConfigurationEntity appConfigurationsEntityV1) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -1157,7 +1157,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * deleteByAppIdAndEnvironmentId and updateVersionAndStatus match on.
    */
   @Override
-  public AppConfigurationEntity findByAppIdAndEnvironmentId(final String appId,
+  public AppConfigurationEntity getApp(final String appId,
       final String environmentId) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppId = ? AND EnvironmentId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -1271,7 +1271,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * missing row is skipped without error.
    */
   @Override
-  public void update(final AppConfigurationEntity appConfigurationsEntityV1) {
+  public void updateApp(final AppConfigurationEntity appConfigurationsEntityV1) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -1289,7 +1289,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * table gives an empty list.
    */
   @Override
-  public List<AppConfigurationEntity> findAll() {
+  public List<AppConfigurationEntity> getAllApps() {
     final String _sql = "SELECT * from AppConfigurationsEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -1387,7 +1387,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    * null.
    */
   @Override
-  public AppConfigurationEntity findByAppIdEnvironmentIdAndVersion(final String appId,
+  public AppConfigurationEntity getAppWithVersion(final String appId,
       final String environmentId, final String appVersion) {
     final String _sql = "SELECT * FROM AppConfigurationsEntity WHERE AppId = ? AND EnvironmentId = ? AND Version = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
