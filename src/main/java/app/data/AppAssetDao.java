@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.database.BaseDao;
+import database.BaseDao;
 import app.exif.AssetData;
-import app.provider.DaoProvider;
-import app.records.AppAssetRecord;
-import app.records.AppRecordMetaData;
+import app.datasource.provider.DaoProvider;
+import records.AppAssetRecord;
+import records.AppRecordMetaData;
 import app.replication2.ReplicationFilter;
 import app.sql.SqlQueries;
 import app.status.AppEnums;

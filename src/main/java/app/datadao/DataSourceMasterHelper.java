@@ -11,7 +11,7 @@ import app.datasource.model.DataSourceExistence;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.SnapUtils;
 
-import app.datasource.exception.DatabaseException;
+import exceptions.DatabaseException;
 import app.datasource.provider.DaoProvider;
 
 import java.math.BigInteger;
@@ -58,7 +58,7 @@ public class DataSourceMasterHelper {
             mappingDao.deleteDataSourceMapping(dataSource.getDataSourceId());
             mappingDao.saveDataSourceMapping(dataSource.getDataSourceId(), columnMapping);
             dataSourceDao.saveRecords(tableName, columnMapping, dataSource.getRows());
-            DaoProvider.getMasterDao(context, deviceId).updateStatus(dataSource.getDataSourceId(), 0);
+            DaoProvider.getMasterDao(context, deviceId).updateDownloadStatus(dataSource.getDataSourceId(), 0);
         } catch (DatabaseException ex) {
             Logger.logError("[DataSourceMasterDaoHelper][saveMapping] Error in " +
                     "saveMapping DataSource" + ex);
@@ -174,7 +174,7 @@ public class DataSourceMasterHelper {
             try {
                 // deleteDataSource catches its own exceptions. In practice this catch covers only
                 // the id lookup.
-                List<String> dataSourceIdList = DaoProvider.getMasterDao(context, deviceId).getDataSourceIdsForApp(appId);
+                List<String> dataSourceIdList = DaoProvider.getMasterDao(context, deviceId).getAppDataSourceIds(appId);
                 for (String ds : dataSourceIdList) {
                     deleteDataSource(ds, deviceId);
                 }
@@ -219,7 +219,7 @@ public class DataSourceMasterHelper {
      * Gets datasource entries
      */
     public String getDataSourceSummary(String deviceId) {
-        return DaoProvider.getMasterDao(context, deviceId).getDataSourceSummary();
+        return DaoProvider.getMasterDao(context, deviceId).getDataSourceMetaForLogging();
     }
 
     public boolean isDownloadInProgress(String deviceId, String applicationId) {

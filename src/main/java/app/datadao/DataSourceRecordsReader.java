@@ -10,7 +10,7 @@ import net.quaritor.snap.utils.SnapUtils;
 
 import org.json.JSONArray;
 
-import app.datasource.exception.DatabaseException;
+import exceptions.DatabaseException;
 import app.datasource.provider.DaoProvider;
 
 /**

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import exceptions.DatabaseException;
 
-import model.DataSourceExistence;
-import document.DataSourceDocument;
+import app.datasource.model.DataSourceExistence;
+import app.datasource.document.DataSourceDocument;
 import database.BaseDao;
 
 import scripts.DataSourceMasterScripts;
@@ -161,6 +161,10 @@ public class DataSourceMasterDao extends BaseDao {
 
     public void deleteDataSources(List<String> dataSourceIds) {
         deleteWhereIn("DataSourceMaster", "DataSourceId", dataSourceIds);
+    }
+
+    public void deleteAllDataSources() {
+        getWritableDb().delete("DataSourceMaster", null, null);
     }
 
     public void dropTable() {
