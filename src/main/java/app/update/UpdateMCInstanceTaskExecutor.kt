@@ -12,7 +12,7 @@ import net.quaritor.snap.utils.NetworkHelper
 import app.network.HttpMethod
 import app.network.NetworkRequest
 import app.network.NetworkResponse
-import app.miterex.UpdateMcInstanceToServerRequest
+import app.miterex.UpdateMCInstanceToServerRequest
 
 /**
  * Task executor to update mc instance to server
@@ -51,7 +51,7 @@ class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val 
         if (mcDeviceName.isNullOrEmpty()) {
             mcDeviceName = null
         }
-        val request = UpdateMcInstanceToServerRequest(instanceId, mcDeviceId, mcDeviceName)
+        val request = UpdateMCInstanceToServerRequest(instanceId, mcDeviceId, mcDeviceName)
         return gsonHelper.fromObjectToString(request)
     }
 

@@ -267,7 +267,7 @@ class XTTriggerEventHelper {
             val level = jsonEventVal?.optInt("Level")
             val isDocked = jsonEventVal?.optBoolean("IsDocked")
             val powerSource = jsonEventVal?.optInt("PowerSource")
-            val deviceId = mcLockdownUtils.mcManagedDeviceId
+            val deviceId = mcLockdownUtils.getMCManagedDeviceId()
 
             deviceId?.let {
                 // Nothing is sent without a managed device id. A device with no stored login
@@ -321,7 +321,7 @@ class XTTriggerEventHelper {
             // optString returns "" for a missing Id, and the check below treats that the same as
             // no package.
             val packageId = jsonEventVal?.optString("Id")
-            val deviceId = mcLockdownUtils.mcManagedDeviceId
+            val deviceId = mcLockdownUtils.getMCManagedDeviceId()
             var userId = ""
 
             deviceId?.let {
@@ -557,7 +557,7 @@ class XTTriggerEventHelper {
             val idpType = jsonEventVal?.optString("IdpType")
             val failureReason = jsonEventVal?.optString("FailureReason")
 
-            val deviceId = mcLockdownUtils.mcManagedDeviceId
+            val deviceId = mcLockdownUtils.getMCManagedDeviceId()
 
             deviceId?.let {
                 // Login data is saved only for a managed device with a non-empty user id.
@@ -770,7 +770,7 @@ class XTTriggerEventHelper {
                 triggerLockdownUserLogoutLV(firstName, lastName)
             }
 
-            val deviceId = mcLockdownUtils.mcManagedDeviceId
+            val deviceId = mcLockdownUtils.getMCManagedDeviceId()
 
             deviceId?.let {
                 // Stored login data and the name and group session attributes are cleared only for
@@ -1242,7 +1242,7 @@ class XTTriggerEventHelper {
             // User Identity
             var userId = ""
             // userId stays "" when there is no managed device id or no stored login.
-            val deviceId = mcLockdownUtils.mcManagedDeviceId
+            val deviceId = mcLockdownUtils.getMCManagedDeviceId()
             if (deviceId != null && deviceId.isNotEmpty()) {
                 val managedModel = mcUserLoginDataDao.getMcUserData(deviceId)
                 managedModel?.let {

@@ -138,8 +138,8 @@ class MCLockdownService : Service() {
         }
 
         override fun updateAppLists(
-            snapAppDetailsList: List<SnapAppDetails>,
-            disableSnapAppDetailsList: List<SnapAppDetails>,
+            snapAppDetailsList: MutableList<SnapAppDetails>,
+            disableSnapAppDetailsList: MutableList<SnapAppDetails>,
         ): AIDLResponse {
             logDebug("[MCLockdownService][setSnapAppsToInstall]")
             return mcAppPolicyManager.saveSnapAppPolicies(snapAppDetailsList, disableSnapAppDetailsList)

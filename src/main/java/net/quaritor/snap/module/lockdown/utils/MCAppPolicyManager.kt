@@ -7,8 +7,8 @@ import messaging.MessageSubscriber
 import messaging.MessengerUtils
 import android.content.Context
 import app.handlers.DeleteAppHandler
-import app.miterex.UpdateMcInstanceToServerResponse
-import app.miterex.UpdateMcInstanceToServerResponseError
+import app.miterex.UpdateMCInstanceToServerResponse
+import app.miterex.UpdateMCInstanceToServerResponseError
 import app.network.NetworkResponse
 import app.update.UpdateMCInstanceTaskExecutor
 import app.update.UpdateMCInstanceToServerTask
@@ -547,7 +547,7 @@ class MCAppPolicyManager {
     ) {
         val updateMcInstanceToServerResponse = gsonHelper.fromJson(
             networkResponse.body,
-            UpdateMcInstanceToServerResponse::class.java
+            UpdateMCInstanceToServerResponse::class.java
         )
         val error: UpdateMcInstanceToServerResponseError = updateMcInstanceToServerResponse?.error
             ?: run {
@@ -580,7 +580,7 @@ class MCAppPolicyManager {
     ) {
         val updateMcInstanceToServerResponse = gsonHelper.fromJson(
             networkResponse.body,
-            UpdateMcInstanceToServerResponse::class.java
+            UpdateMCInstanceToServerResponse::class.java
         )
         // Only a successful response marks the instance as updated and stores the first entry's
         // envGuid. Later policy lists are checked against that value in handleSaveSnapAppPolicies.

@@ -73,14 +73,14 @@ class MCCallbacksHandler {
 
         // The status is built before the check. With no registered callback it is dropped after a
         // debug log, and nothing retries it.
-        if (AidlCallbackManager.snapAppInstalledCallback == null) {
+        if (AidlCallbackManager.INSTANCE.snapAppInstalledCallback == null) {
             Logger.logDebug("[MCCallbacksHandler][sendSnapAppInstallSuccessCallback] callback is null")
             return
         }
         Logger.logDebug("[MCCallbacksHandler][sendSnapAppInstallSuccessCallback] Sending Snap app installation success callback for appGuid: ${snapAppDetails.appGuid} and appVersionId: ${snapAppDetails.appVersionId} to MC agent")
         // The safe call reads the field again. If the callback was cleared after the check, the
         // call is skipped rather than throwing.
-        AidlCallbackManager.snapAppInstalledCallback?.onInstallStatus(snapAppInstallStatus)
+        AidlCallbackManager.INSTANCE.snapAppInstalledCallback?.onInstallStatus(snapAppInstallStatus)
     }
 
     /**
@@ -104,7 +104,7 @@ class MCCallbacksHandler {
         try {
             Logger.logDebug("[MCCallbacksHandler][handleSnapAppInstallationCallback] ")
             val deviceIdReceived = objectMap.getValue("deviceId") as String
-            val mcManagedDeviceId = mcLockdownUtils.mcManagedDeviceId
+            val mcManagedDeviceId = mcLockdownUtils.getMCManagedDeviceId()
             // Events for another device are ignored, and so is any event that arrives before an MC
             // managed device id is known.
             if ((mcManagedDeviceId == null) || (mcManagedDeviceId != deviceIdReceived)) {
@@ -216,7 +216,7 @@ class MCCallbacksHandler {
         // a non-String value throws to the caller.
         val appGuid = objectMap.getValue("appGuid") as String
         val environmentGuid = objectMap.getValue("environmentGuid") as String
-        val tenantId = mcLockdownUtils.enrolledTenantId
+        val tenantId = mcLockdownUtils.getEnrolledTenantId()
         // Without an enrolled tenant id, null or empty, no failure callback is sent at all.
         if (!tenantId.isNullOrEmpty()) {
             // The version, service and credential fields are sent as empty strings.
@@ -247,7 +247,7 @@ class MCCallbacksHandler {
         val aidlResponse = AIDLResponse(false, aidlResponseError)
         // With no registered lockdown callback the safe call skips quietly, and unlike the install
         // callbacks nothing is logged.
-        AidlCallbackManager.mcLockdownAppliedCallback?.onLockdownApplied(aidlResponse)
+        AidlCallbackManager.INSTANCE.mcLockdownAppliedCallback?.onLockdownApplied(aidlResponse)
     }
 
     /**
@@ -258,7 +258,7 @@ class MCCallbacksHandler {
         val aidlResponse = AidlResponseFactory.createSuccessResponse()
         // The success response carries a null error. Nothing is sent if no lockdown callback is
         // registered.
-        AidlCallbackManager.mcLockdownAppliedCallback?.onLockdownApplied(aidlResponse)
+        AidlCallbackManager.INSTANCE.mcLockdownAppliedCallback?.onLockdownApplied(aidlResponse)
     }
 
     /**
@@ -266,7 +266,7 @@ class MCCallbacksHandler {
      */
     fun sendSnapAgentEnrollmentFailureCallback() {
         //Send failure callback if registered
-        val snapAgentEnrollmentCallback = AidlCallbackManager.snapAgentEnrollmentCallback
+        val snapAgentEnrollmentCallback = AidlCallbackManager.INSTANCE.snapAgentEnrollmentCallback
         // The callback is read once into a local, so the null check and the onEnrolled call use
         // the same reference.
         if (snapAgentEnrollmentCallback == null) {
@@ -291,7 +291,7 @@ class MCCallbacksHandler {
      */
     fun sendSnapAgentEnrollmentInvalidIdFailureCallback() {
         //Send failure callback if registered
-        val snapAgentEnrollmentCallback = AidlCallbackManager.snapAgentEnrollmentCallback
+        val snapAgentEnrollmentCallback = AidlCallbackManager.INSTANCE.snapAgentEnrollmentCallback
         if (snapAgentEnrollmentCallback == null) {
             Logger.logDebug("[MCCallbacksHandler][sendSnapAgentEnrollmentInvalidIdFailureCallback] callback is null")
             return
@@ -314,7 +314,7 @@ class MCCallbacksHandler {
      */
     fun sendSnapAgentEnrollmentSuccessCallback(deviceId: String) {
         //Send success callback if registered
-        val snapAgentEnrollmentCallback = AidlCallbackManager.snapAgentEnrollmentCallback
+        val snapAgentEnrollmentCallback = AidlCallbackManager.INSTANCE.snapAgentEnrollmentCallback
         // The checks run in order: registered callback, then non-empty deviceId, then MC managed
         // device. Success is reported only when all three pass.
         if (snapAgentEnrollmentCallback == null) {
@@ -344,13 +344,13 @@ class MCCallbacksHandler {
 
         // As on the success path, the status is built first and dropped when no install callback
         // is registered.
-        if (AidlCallbackManager.snapAppInstalledCallback == null) {
+        if (AidlCallbackManager.INSTANCE.snapAppInstalledCallback == null) {
             Logger.logDebug("[MCCallbacksHandler][sendSnapAppInstallFailureCallback] callback is null")
             return
         }
         Logger.logDebug("[MCCallbacksHandler][sendSnapAppInstallFailureCallback] Sending Snap app installation failure callback with appGuid: ${snapAppDetails.appGuid} and appVersionId: ${snapAppDetails.appVersionId} due to errorCode: ${aidlResponseError.errorCode} and errorMessage: ${aidlResponseError.errorMessage} to MC agent")
         // The safe call reads the callback again, so a callback cleared after the check is skipped
         // instead of throwing.
-        AidlCallbackManager.snapAppInstalledCallback?.onInstallStatus(snapAppInstallStatus)
+        AidlCallbackManager.INSTANCE.snapAppInstalledCallback?.onInstallStatus(snapAppInstallStatus)
     }
 }

@@ -39,7 +39,7 @@ class MCConnectCallerHelper {
             Logger.logError("[MCConnectCallerHelper][isValidCaller] Invalid caller packageName: $packageName")
             val errorMessage = context.getString(R.string.invalid_caller_detected)
             val aidlResponseError = AidlResponseFactory.createErrorWithMessage(781, errorMessage)
-            response.aidlResponseError = aidlResponseError
+            response.error = aidlResponseError
             return response
         }
         // A signature lookup that throws is logged and treated as a missing hash, so the caller is
@@ -60,13 +60,13 @@ class MCConnectCallerHelper {
                 Logger.logError("[MCConnectCallerHelper][isValidCaller] Invalid caller, Snap agent is release signed but packageName: $packageName is not. Please install valid $packageName agent")
                 val errorMessage = context.getString(R.string.invalid_caller_detected)
                 val aidlResponseError = AidlResponseFactory.createErrorWithMessage(781, errorMessage)
-                response.aidlResponseError = aidlResponseError
+                response.error = aidlResponseError
             }
         } else {
             Logger.logError("[MCConnectCallerHelper][isValidCaller] Invalid caller packageName: $packageName, sha256HAsh is null or empty")
             val errorMessage = context.getString(R.string.invalid_caller_detected)
             val aidlResponseError = AidlResponseFactory.createErrorWithMessage(781, errorMessage)
-            response.aidlResponseError = aidlResponseError
+            response.error = aidlResponseError
         }
         return response
     }

@@ -29,9 +29,9 @@ import net.quaritor.snap.utils.NetworkCallback
 import net.quaritor.snap.utils.NetworkHelper
 
 import app.network.NetworkResponse
-import app.miterex.DownloadMcLockdownApp
-import app.miterex.DownloadMcLockdownAppRequest
-import app.miterex.DownloadMcLockdownAppResponse
+import app.miterex.DownloadMCLockdownAppRequestApp
+import app.miterex.DownloadMCLockdownAppRequest
+import app.miterex.DownloadMCLockdownAppResponse
 import messaging.MessengerUtils
 import a8.AppInfo
 import d7.McLockdownAppDetailDaoHelper
@@ -118,15 +118,15 @@ class MCLockdownAppDownloader: NetworkCallback {
     private fun deleteLockdownAppEntityForResponse(networkResponse: NetworkResponse) {
         val downloadMCLockdownAppRequest = gsonHelper.fromJson(
             networkResponse.request.body,
-            DownloadMcLockdownAppRequest::class.java,
+            DownloadMCLockdownAppRequest::class.java,
         )
 
         if (downloadMCLockdownAppRequest == null) {
             Logger.logError("[MCLockdownAppDownloader][deleteMCLockdownAppDetailEntity] downloadMCLockdownAppRequest is null, unable to delete MCLockdownAppEntity")
         } else {
-            val app: DownloadMcLockdownApp = downloadMCLockdownAppRequest.appValue
-            val appGuid = app.appGuidValue
-            val environmentGuid = app.environmentGuidValue
+            val app: DownloadMCLockdownAppRequestApp = downloadMCLockdownAppRequest.app
+            val appGuid = app.appGuid
+            val environmentGuid = app.environmentGuid
             val deviceId = networkResponse.request.deviceId
 
             deleteLockdownAppDetailEntity(appGuid, environmentGuid, deviceId)
@@ -329,7 +329,7 @@ class MCLockdownAppDownloader: NetworkCallback {
         if (networkResponse.statusCode in HttpURLConnection.HTTP_OK..299) {
             val downloadMCLockdownAppResponse = gsonHelper.fromJson(
                 networkResponse.body,
-                DownloadMcLockdownAppResponse::class.java
+                DownloadMCLockdownAppResponse::class.java
             )
 
             // An unparseable body deletes lockdown apps and logs, but sends no failure callback.
@@ -337,11 +337,11 @@ class MCLockdownAppDownloader: NetworkCallback {
                 MCLockdownHelper.deleteMCLockdownAppsIfExists(null)
                 Logger.logError("[MCLockdownAppDownloader][onSuccess] MC Lockdown app meta info response is null")
             } else {
-                val enrollError = downloadMCLockdownAppResponse.enrollErrorValue
+                val enrollError = downloadMCLockdownAppResponse.enrollError
 
                 // An enrollError inside a 2xx body is still a failure.
                 if (enrollError == null) {
-                    val appInfo = downloadMCLockdownAppResponse.appInfoValue
+                    val appInfo = downloadMCLockdownAppResponse.appInfo
 
                     val deviceId = networkResponse.request.deviceId
                     getLockdownAppPackageUrl(appInfo, deviceId)

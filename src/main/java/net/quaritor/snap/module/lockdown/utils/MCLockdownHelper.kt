@@ -14,7 +14,7 @@ import lockdowndao.McLockdownAppDetailDaoHelper
 import lockdownentity.McLockdownAppDetailEntity
 import app.update.UpdateMCInstanceTaskExecutor
 import app.update.UpdateMCInstanceToServerTask
-import app.miterex.UpdateMcInstanceToServerResponse
+import app.miterex.UpdateMCInstanceToServerResponse
 import messaging.Message
 import messaging.MessageSubscriber
 import messaging.MessengerUtils
@@ -54,7 +54,7 @@ import app.network.NetworkResponse
 import preferences.AppSharedPreferences
 import app.lockdown.analysis.XTTriggerEventHelper
 import app.kiosk.LockdownEventType
-import xteventtype.LockdownTopicEventType
+import app.kiosk.LockdownEventType2
 import app.kiosk.LockdownType
 import java.util.concurrent.ConcurrentHashMap
 
@@ -163,7 +163,7 @@ class MCLockdownHelper {
             multiAppsManager.closeAllApps(deviceId)
 
             val intent = Intent("INTENT_KILL_SELF_LOCKDOWN_LAUNCHER_FIRED")
-            LocalBroadcastManager.getInstance(context).d(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
     }
 
@@ -225,7 +225,7 @@ class MCLockdownHelper {
                 "",
                 mcLockdownAppDetailEntity.getVersion(),
                 mcLockdownAppDetailEntity.getAppGuid(),
-                LockdownType.fromValue(tempLockdownTypeId),
+                LockdownType.fromLockdownTypeId(tempLockdownTypeId),
                 LockdownEventType.REMOVED,
                 logId
             )
@@ -234,8 +234,8 @@ class MCLockdownHelper {
             // starts with no logged-in user.
             mcUserLoginDataDao.deleteMcUserData(deviceId)
             // topicDao() may return null, and then the topic deletes are skipped.
-            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownTopicEventType.USERNAME_TOPIC.getLockdownEventTypeId())
-            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownTopicEventType.USER_GROUP_TOPIC.getLockdownEventTypeId())
+            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId)
+            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId)
 
             appSharedPreferences.setMcUserLoggedIn(deviceId, false)
 
@@ -304,7 +304,7 @@ class MCLockdownHelper {
                     R.string.invalid_mc_lockdown_app_details
                 )}"
             )
-            return AidlResponseFactory.createErrorResponse(771,
+            return AidlResponseFactory.createFailureResponse(771,
                                         context.getString(R.string.invalid_mc_lockdown_app_details))
         }
 
@@ -385,9 +385,9 @@ class MCLockdownHelper {
     }
 
     private fun handleUpdateInstanceIdFailure() {
-        val aidlResponseError: AIDLResponseError = AidlResponseFactory.createError(785,
+        val aidlResponseError: AIDLResponseError = AidlResponseFactory.createErrorWithMessage(785,
                                                                context.getString(R.string.failed_to_update_instance_id))
-        mcCallbacksHandler.notifyError(aidlResponseError)
+        mcCallbacksHandler.sendMCLockdownAppliedFailureCallback(aidlResponseError)
     }
 
     /**
@@ -432,7 +432,7 @@ class MCLockdownHelper {
                 Logger.logError("[MCLockdownHelper][updateMcInstanceBeforeDownloadLockdownApp] Unable to update MC instance id to server, Internet not available")
                 // 792 reports the missing internet connection through the downloader's failure
                 // path.
-                mcLockdownAppDownloader.notifyDownloadFailure(792)
+                mcLockdownAppDownloader.handleDownloadFailure(792)
             }
         }
     }
@@ -485,7 +485,7 @@ class MCLockdownHelper {
         // The body may not parse, and then the response is null and only the generic message is
         // logged.
         val updateMcInstanceToServerResponse: UpdateMcInstanceToServerResponse? =
-            gsonHelper.fromJson(networkResponse.body, UpdateMcInstanceToServerResponse::class.java)
+            gsonHelper.fromJson(networkResponse.body, UpdateMCInstanceToServerResponse::class.java)
 
         if (null != updateMcInstanceToServerResponse?.error) {
             // 841 is logged as an invalid MC instance id. Any other code is logged with the
@@ -521,7 +521,7 @@ class MCLockdownHelper {
         // A successful network call can still carry isSuccess false with an error in the body, so
         // the three branches below cover both outcomes.
         val updateMcInstanceToServerResponse: UpdateMcInstanceToServerResponse =
-            gsonHelper.fromJson(networkResponse.body, UpdateMcInstanceToServerResponse::class.java)
+            gsonHelper.fromJson(networkResponse.body, UpdateMCInstanceToServerResponse::class.java)
 
         if (updateMcInstanceToServerResponse.isSuccess) {
             Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Mc instance id updated on server successfully")
@@ -564,7 +564,7 @@ class MCLockdownHelper {
      */
     @Throws(RemoteException::class)
     fun registerLockdownInstallListener(lockdownAppliedCallback: MCLockdownAppliedCallback?) {
-        AidlCallbackManager.setMcLockdownAppliedCallback(lockdownAppliedCallback)
+        AidlCallbackManager.INSTANCE.setMcLockdownAppliedCallback(lockdownAppliedCallback)
     }
 
     /**
@@ -574,7 +574,7 @@ class MCLockdownHelper {
      */
     @Throws(RemoteException::class)
     fun registerLockdownRevokeListener(snapAgentEnrolledCallback: SnapAgentEnrolledCallback?) {
-        AidlCallbackManager.setSnapAgentEnrollmentCallback(snapAgentEnrolledCallback)
+        AidlCallbackManager.INSTANCE.setSnapAgentEnrollmentCallback(snapAgentEnrolledCallback)
     }
 
     /**
@@ -585,7 +585,7 @@ class MCLockdownHelper {
     @Throws(RemoteException::class)
     fun handleSnapAppInstallListener(snapAppInstallCallback: SnapAppInstallCallback?) {
         Logger.logDebug("[MCLockdownHelper][handleSnapAppInstallListener] callback is null " + (snapAppInstallCallback == null))
-        AidlCallbackManager.setSnapAppInstalledCallback(snapAppInstallCallback)
+        AidlCallbackManager.INSTANCE.setSnapAppInstalledCallback(snapAppInstallCallback)
     }
 
     /**
@@ -770,7 +770,7 @@ class MCLockdownHelper {
                 "[MCLockdownHelper][handleMCLockdownAppMetaData] Lockdown profile payload is null, unable to process further.                                  Sending response to MC with errorCode: 773 and errorMessage: ${context.getString(R.string
                     .lockdown_profile_payload_is_null)}"
             )
-            return AidlResponseFactory.createErrorResponse(773,
+            return AidlResponseFactory.createFailureResponse(773,
                                          context.getString(R.string.lockdown_profile_payload_is_null))
         }
 
@@ -983,7 +983,7 @@ class MCLockdownHelper {
         } else {
             Logger.logError("[MCLockdownHelper][downloadMCLockdownApp] Unable to download MC lockdown app, Internet not available")
             inProgressAppVersion = null
-            mcLockdownAppDownloader.notifyDownloadFailure(792)
+            mcLockdownAppDownloader.handleDownloadFailure(792)
         }
     }
 

@@ -69,17 +69,17 @@ public class LockdownNotificationAdapter extends RecyclerView.Adapter<LockdownNo
         holder.childRecyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         // A swiped child is reported through the callback; the child list itself is not changed
         // here.
-        new ItemTouchHelper(new LockdownNotificationSwipeCallback(new LockdownNotificationSwipeCallback.SwipeListener() {
+        new ItemTouchHelper(new LockdownNotificationSwipeCallback(new LockdownNotificationSwipeCallback.LockdownNotificationDismissListener() {
             @Override
-            public void onNotificationSwiped(@NotNull LockdownNotification notification) {
+            public void onNotificationDismissed(@NotNull LockdownNotification notification) {
                 callback.onNotificationRemoved(notification);
             }
         })).attachToRecyclerView(holder.childRecyclerView);
         holder.childRecyclerView.setAdapter(new LockdownNotificationAdapter2(group.getNotifications(),
                 this.context,
-                new LockdownNotificationAdapter2.NotificationClickListener() {
+                new LockdownNotificationAdapter2.OnNotificationClickListener() {
                     @Override
-                    public void onNotificationClicked(LockdownNotification notification) {
+                    public void onNotificationClick(LockdownNotification notification) {
                         callback.onNotificationClicked(notification);
                     }
                 }));

@@ -23,7 +23,7 @@ class LockdownNotificationSwipeCallback(private val dismissCallback: LockdownNot
     /**
      * Every item gets the same flags, with no exception for expanded items.
      */
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = ItemTouchHelper.Callback.u(0, ItemTouchHelper.RIGHT) or ItemTouchHelper.Callback.u(1, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = ItemTouchHelper.Callback.makeFlag(0, ItemTouchHelper.RIGHT) or ItemTouchHelper.Callback.makeFlag(1, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
 
     interface LockdownNotificationDismissListener {
         fun onNotificationDismissed(notification: LockdownNotification)

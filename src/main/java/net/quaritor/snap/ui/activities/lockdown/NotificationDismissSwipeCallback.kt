@@ -34,7 +34,7 @@ class NotificationDismissSwipeCallback(private val dismissCallback: PositionDism
                 return 0
             }
         }
-        return ItemTouchHelper.Callback.u(0, ItemTouchHelper.RIGHT) or ItemTouchHelper.Callback.u(1, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
+        return ItemTouchHelper.Callback.makeFlag(0, ItemTouchHelper.RIGHT) or ItemTouchHelper.Callback.makeFlag(1, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
     }
 
     interface PositionDismissListener {

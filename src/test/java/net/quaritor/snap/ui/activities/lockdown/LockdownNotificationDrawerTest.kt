@@ -1,0 +1,93 @@
+package net.quaritor.snap.ui.activities.lockdown
+
+import android.app.Application
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import net.quaritor.mobicontrol.agent.AgentSharedService
+import net.quaritor.mobicontrol.sharedservice.policy.notification.SotiNotificationPolicy
+import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The kiosk's notification drawer shows the agent's notifications, one group per app with two or
+ * more, newest first; a dismissed one is removed at the agent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LockdownNotificationDrawerTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val agent: AgentSharedService = Robolectric.buildService(AgentSharedService::class.java).create().get()
+    private val policy = SotiNotificationPolicy(ServiceProxy(context))
+
+    init {
+        val component = ComponentName(context.packageName, AgentSharedService::class.java.name)
+        shadowOf(context.packageManager).addServiceIfNotPresent(component)
+        shadowOf(context.packageManager).addIntentFilterForService(component, IntentFilter(AgentSharedService.ACTION))
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+            Intent().setComponent(component), component, agent.onBind(Intent(AgentSharedService.ACTION))
+        )
+    }
+
+    private fun post(packageName: String, id: Int, title: String, postTime: Long) {
+        val notification = Notification.Builder(context, "agent").setContentTitle(title).build()
+        agent.postNotification(
+            StatusBarNotification(packageName, packageName, id, null, 0, 0, notification, Process.myUserHandle(), null, postTime)
+        )
+    }
+
+    private fun fetchDrawer(): List<NotificationModel> {
+        var models: List<NotificationModel>? = null
+        SotiPolicyInvoker.getNotifications(policy, object : LockdownNotificationListener {
+            override fun onNotificationReceived(statusBarNotificationList: List<StatusBarNotification>) {
+                models = NotificationListGenerator(context).buildNotificationList(statusBarNotificationList)
+            }
+        })
+        val deadline = System.currentTimeMillis() + 5000
+        while (models == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return models!!
+    }
+
+    @Test
+    fun notificationsOfOneAppAreGroupedAndNewestComesFirst() {
+        post("com.example.mail", 1, "First mail", 1000)
+        post("com.example.chat", 2, "Chat", 2000)
+        post("com.example.mail", 3, "Second mail", 3000)
+
+        val drawer = fetchDrawer()
+
+        assertEquals(listOf(2, 1), drawer.map { it.type })
+        val group = drawer[0] as LockdownNotificationGroup
+        assertEquals("com.example.mail", group.appId)
+        assertEquals(listOf("Second mail", "First mail").sorted(), group.notifications.map { it.title }.sorted())
+        assertEquals("com.example.chat", drawer[1].appId)
+    }
+
+    @Test
+    fun dismissedNotificationLeavesTheAgent() {
+        post("com.example.mail", 1, "Mail", 1000)
+        post("com.example.chat", 2, "Chat", 2000)
+        val chat = fetchDrawer().first { it.appId == "com.example.chat" } as LockdownNotification
+
+        SotiPolicyInvoker.cancelNotification(policy, chat.statusBarNotification.key)
+
+        val deadline = System.currentTimeMillis() + 5000
+        while (fetchDrawer().size != 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("com.example.mail"), fetchDrawer().map { it.appId })
+    }
+}
