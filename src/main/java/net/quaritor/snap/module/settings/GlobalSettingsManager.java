@@ -1,0 +1,443 @@
+package net.quaritor.snap.module.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import net.quaritor.snap.model.ConnectionStatus;
+import net.quaritor.snap.model.PinSettings;
+import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.utils.PreferenceUtils;
+
+import preferences.AppSharedPreferences;
+
+/**
+ * The state the app keeps about each tenant (device) beside its enrolment settings: whether the
+ * server blocked, archived, deleted or deactivated it and which of those alerts are still to be
+ * shown, its PIN and PIN settings, pending launches and logins; app-wide update and enrolment
+ * flags; and whether the device is online. Kept in the same stores as AppSharedPreferences (one
+ * per tenant plus the global one); several methods are the callers' names for the same value.
+ */
+@Singleton
+public class GlobalSettingsManager {
+
+    private static final String KEY_PIN = "encryptedPin";
+    private static final String KEY_PIN_SETTINGS = "pinSettings";
+    private static final String KEY_PIN_SETUP_SOURCE = "pinSetupSource";
+    private static final String KEY_FORCE_UPDATE = "forceUpdate";
+    private static final String KEY_FORCE_UPDATE_REQUIRED = "forceUpdateRequired";
+    private static final String KEY_DEVICE_ERROR_CODE = "deviceErrorCode";
+    private static final String KEY_FORCE_UPDATE_ERROR_CODE = "forceUpdateErrorCode";
+    private static final String KEY_CURRENT_GUID = "currentGuid";
+    /** The per-tenant state flags that the reset and clear methods drop. */
+    private static final String[] STATE_KEYS = {
+            "isBlocked", "isTenantArchived", "isTenantDeleted", "isDeviceDeactivated",
+            "deviceBlockedAlert", "deviceDeletedAlert", "tenantArchivedAlert",
+            "deleteDeviceUserPending", "deviceDeactivatedPending", "tenantArchivedPending"
+    };
+
+    private final Context context;
+    private final AppSharedPreferences appSharedPreferences;
+    private final GsonHelper gsonHelper;
+
+    @Inject
+    public GlobalSettingsManager(Context context, AppSharedPreferences appSharedPreferences, GsonHelper gsonHelper) {
+        this.context = context;
+        this.appSharedPreferences = appSharedPreferences;
+        this.gsonHelper = gsonHelper;
+    }
+
+    private SharedPreferences device(String deviceId) {
+        return PreferenceUtils.getPreferences(context, deviceId);
+    }
+
+    private SharedPreferences global() {
+        return PreferenceUtils.getPreferences(context);
+    }
+
+    /** True when the device has a network that reaches the internet. */
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null || manager.getActiveNetwork() == null) {
+            return false;
+        }
+        NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public boolean isInternetAvailable() {
+        return isNetworkAvailable();
+    }
+
+    public boolean isOnline() {
+        return isNetworkAvailable();
+    }
+
+    public boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    /** Whether the tenant's server may be called now, and if not why. */
+    public ConnectionStatus getConnectionStatus(String deviceId) {
+        ConnectionStatus status = new ConnectionStatus();
+        if (!isNetworkAvailable()) {
+            status.setErrorMessage("No network connection");
+        } else if (isDeviceBlocked(deviceId)) {
+            status.setErrorMessage("Device is blocked");
+        } else if (isTenantArchived(deviceId)) {
+            status.setErrorMessage("Tenant is archived");
+        } else {
+            status.setConnectionAllowed(true);
+        }
+        return status;
+    }
+
+    /** Whether the tenant is the one the user is working in. */
+    public boolean isActiveDevice(String deviceId) {
+        return appSharedPreferences.isActiveTenant(deviceId);
+    }
+
+    public void setTenantActive(String deviceId, boolean active) {
+        if (active) {
+            appSharedPreferences.setCurrentDeviceId(deviceId);
+        } else if (appSharedPreferences.isActiveTenant(deviceId)) {
+            appSharedPreferences.setCurrentDeviceId(null);
+        }
+    }
+
+    public String getEncryptedPin(String deviceId) {
+        return device(deviceId).getString(KEY_PIN, null);
+    }
+
+    public String getStoredPin(String deviceId) {
+        return getEncryptedPin(deviceId);
+    }
+
+    public String getPin(String deviceId) {
+        return getEncryptedPin(deviceId);
+    }
+
+    public String getContainerPin(String deviceId) {
+        return getEncryptedPin(deviceId);
+    }
+
+    /** Stores the tenant's PIN (already encrypted); null removes it. */
+    public void saveEncryptedPin(String encryptedPin, String deviceId) {
+        device(deviceId).edit().putString(KEY_PIN, encryptedPin).apply();
+    }
+
+    public void savePin(String encryptedPin, String deviceId) {
+        saveEncryptedPin(encryptedPin, deviceId);
+    }
+
+    public void setEncryptedPin(String encryptedPin, String deviceId) {
+        saveEncryptedPin(encryptedPin, deviceId);
+    }
+
+    public void setPin(String encryptedPin, String deviceId) {
+        saveEncryptedPin(encryptedPin, deviceId);
+    }
+
+    /** The PIN rules the tenant's server gave at enrolment, or null. */
+    public PinSettings getPinSettings(String deviceId) {
+        String json = device(deviceId).getString(KEY_PIN_SETTINGS, null);
+        return json == null ? null : gsonHelper.fromJson(json, PinSettings.class);
+    }
+
+    public void setPinSettings(String deviceId, PinSettings pinSettings) {
+        device(deviceId).edit().putString(KEY_PIN_SETTINGS, pinSettings == null ? null : gsonHelper.toJson(pinSettings)).apply();
+    }
+
+    /** The PIN length the tenant requires, or 0 when it has no PIN settings. */
+    public int getPinLength(String deviceId) {
+        PinSettings pinSettings = getPinSettings(deviceId);
+        return pinSettings == null ? 0 : pinSettings.getPinLength();
+    }
+
+    public void setPinSetupSource(String source, String deviceId) {
+        device(deviceId).edit().putString(KEY_PIN_SETUP_SOURCE, source).apply();
+    }
+
+    /** The server asked for an app update (global flag, also set by AppSharedPreferences). */
+    public boolean isForceUpdateRequired(String deviceId) {
+        return global().getBoolean(KEY_FORCE_UPDATE_REQUIRED, false);
+    }
+
+    public boolean isAppUpdateRequired(String deviceId) {
+        return isForceUpdateRequired(deviceId);
+    }
+
+    /** The update state the login screen stored ("forceUpdate"), 0 when none. */
+    public int getForceUpdateStatus() {
+        return global().getInt(KEY_FORCE_UPDATE, 0);
+    }
+
+    public void setDeviceErrorCode(int errorCode) {
+        global().edit().putInt(KEY_DEVICE_ERROR_CODE, errorCode).apply();
+    }
+
+    public void setForceUpdateErrorCode(int errorCode) {
+        global().edit().putInt(KEY_FORCE_UPDATE_ERROR_CODE, errorCode).apply();
+    }
+
+    public void setCurrentGuid(String guid) {
+        global().edit().putString(KEY_CURRENT_GUID, guid).apply();
+    }
+
+    private void clearState(String deviceId, String... keys) {
+        SharedPreferences.Editor editor = device(deviceId).edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
+    /** Forgets the blocked, archived, deleted and deactivated state of the tenant and its alerts. */
+    public void clearDeviceSettings(String deviceId) {
+        clearState(deviceId, STATE_KEYS);
+    }
+
+    public void clearTenantSettings(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void removeTenantSettings(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void resetDeviceSettings(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void deleteDeviceData(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void clearTenantData(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void removeTenant(String deviceId) {
+        clearDeviceSettings(deviceId);
+    }
+
+    public void resetDeviceState(String deviceId) {
+        clearState(deviceId, "isBlocked", "isDeviceDeactivated", "deviceBlockedAlert");
+    }
+
+    public void resetTenantState(String deviceId) {
+        clearState(deviceId, "isTenantArchived", "isTenantDeleted", "tenantArchivedAlert", "deviceDeletedAlert");
+    }
+
+    public void clearDeviceDeactivatedData(String deviceId) {
+        clearState(deviceId, "isDeviceDeactivated", "deviceDeactivatedPending");
+    }
+
+    public void clearTenantArchivedData(String deviceId) {
+        clearState(deviceId, "isTenantArchived", "tenantArchivedPending", "tenantArchivedAlert");
+    }
+
+    public boolean isDeviceBlocked(String deviceId) {
+        return device(deviceId).getBoolean("isBlocked", false);
+    }
+
+    public void setDeviceBlocked(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isBlocked", value).apply();
+    }
+
+    public void setDeviceBlocked(String deviceId) {
+        device(deviceId).edit().putBoolean("isBlocked", true).apply();
+    }
+
+    public boolean isTenantArchived(String deviceId) {
+        return device(deviceId).getBoolean("isTenantArchived", false);
+    }
+
+    public void setTenantArchived(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isTenantArchived", value).apply();
+    }
+
+    public void setArchivedFlag(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isTenantArchived", value).apply();
+    }
+
+    public void setTenantArchived(String deviceId) {
+        device(deviceId).edit().putBoolean("isTenantArchived", true).apply();
+    }
+
+    public void archiveTenant(String deviceId) {
+        device(deviceId).edit().putBoolean("isTenantArchived", true).apply();
+    }
+
+    public void removeArchivedTenant(String deviceId) {
+        device(deviceId).edit().remove("isTenantArchived").apply();
+    }
+
+    public void resetArchivedTenantSettings(String deviceId) {
+        device(deviceId).edit().remove("isTenantArchived").apply();
+    }
+
+    public boolean isTenantDeleted(String deviceId) {
+        return device(deviceId).getBoolean("isTenantDeleted", false);
+    }
+
+    public void setDeviceDeleted(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isTenantDeleted", value).apply();
+    }
+
+    public void setTenantDeleted(String deviceId) {
+        device(deviceId).edit().putBoolean("isTenantDeleted", true).apply();
+    }
+
+    public void setDeactivatedFlag(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isDeviceDeactivated", value).apply();
+    }
+
+    public void deactivateDevice(String deviceId) {
+        device(deviceId).edit().putBoolean("isDeviceDeactivated", true).apply();
+    }
+
+    public void setDeviceBlockedAlert(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("deviceBlockedAlert", value).apply();
+    }
+
+    public void setDeviceDeletedAlert(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("deviceDeletedAlert", value).apply();
+    }
+
+    public void setTenantArchivedAlert(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("tenantArchivedAlert", value).apply();
+    }
+
+    public boolean isDeleteDeviceUserPending(String deviceId) {
+        return device(deviceId).getBoolean("deleteDeviceUserPending", false);
+    }
+
+    public void setDeleteDeviceUserPending(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("deleteDeviceUserPending", value).apply();
+    }
+
+    public boolean isDeviceDeactivatedPending(String deviceId) {
+        return device(deviceId).getBoolean("deviceDeactivatedPending", false);
+    }
+
+    public void setDeviceDeactivatedPending(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("deviceDeactivatedPending", value).apply();
+    }
+
+    public boolean isTenantArchivedPending(String deviceId) {
+        return device(deviceId).getBoolean("tenantArchivedPending", false);
+    }
+
+    public void setTenantArchivedPending(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("tenantArchivedPending", value).apply();
+    }
+
+    public boolean hasPendingAppLaunch(String deviceId) {
+        return device(deviceId).getBoolean("pendingAppLaunch", false);
+    }
+
+    public void setPendingAppLaunch(boolean value, String deviceId) {
+        device(deviceId).edit().putBoolean("pendingAppLaunch", value).apply();
+    }
+
+    public boolean hasPendingMessages(String deviceId) {
+        return device(deviceId).getBoolean("pendingMessages", false);
+    }
+
+    public void setPendingMessages(boolean value, String deviceId) {
+        device(deviceId).edit().putBoolean("pendingMessages", value).apply();
+    }
+
+    public void setPendingShortcutLaunch(boolean value, String deviceId) {
+        device(deviceId).edit().putBoolean("pendingShortcutLaunch", value).apply();
+    }
+
+    public void setPinSetupPending(boolean value, String deviceId) {
+        device(deviceId).edit().putBoolean("pinSetupPending", value).apply();
+    }
+
+    public boolean isPinSetupPromptEnabled(String deviceId) {
+        return device(deviceId).getBoolean("pinSetupPromptEnabled", false);
+    }
+
+    public void setPinSetupPromptEnabled(boolean value, String deviceId) {
+        device(deviceId).edit().putBoolean("pinSetupPromptEnabled", value).apply();
+    }
+
+    public boolean isUserLoggedIn(String deviceId) {
+        return device(deviceId).getBoolean("isLoggedIn", false);
+    }
+
+    public void setDeviceLoggedIn(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isLoggedIn", value).apply();
+    }
+
+    public void setTenantLoggedIn(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isLoggedIn", value).apply();
+    }
+
+    public boolean isOptionalUpgradeDismissed(String deviceId) {
+        return device(deviceId).getBoolean("optionalUpgradePrompted", false);
+    }
+
+    public boolean isOptionalUpgradeSuppressed(String deviceId) {
+        return device(deviceId).getBoolean("optionalUpgradePrompted", false);
+    }
+
+    public void setIsKioskWebApp(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isKioskWebApp", value).apply();
+    }
+
+    public void setExitPolicyFlag(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("exitPolicy", value).apply();
+    }
+
+    public void removeExitPolicyDeviceId(String deviceId) {
+        device(deviceId).edit().remove("exitPolicy").apply();
+    }
+
+    public void removeExitPolicyKey(String deviceId) {
+        device(deviceId).edit().remove("exitPolicy").apply();
+    }
+
+    public void setForceUpdateRequired(boolean value) {
+        global().edit().putBoolean("forceUpdateRequired", value).apply();
+    }
+
+    public void setDeviceErrorOccurred(boolean value) {
+        global().edit().putBoolean("deviceErrorOccurred", value).apply();
+    }
+
+    public boolean isUpdateRequired() {
+        return global().getBoolean("updateAvailable", false);
+    }
+
+    public void setUpdateAvailable(boolean value) {
+        global().edit().putBoolean("updateAvailable", value).apply();
+    }
+
+    public boolean isLoginEnabled() {
+        return global().getBoolean("loginRequired", false);
+    }
+
+    public void setLoginRequired(boolean value) {
+        global().edit().putBoolean("loginRequired", value).apply();
+    }
+
+    public boolean isAutoEnrollmentEnabled() {
+        return global().getBoolean("autoEnrollmentPrefilled", false);
+    }
+
+    public void setAutoEnrollmentPrefilled(boolean value) {
+        global().edit().putBoolean("autoEnrollmentPrefilled", value).apply();
+    }
+
+    public void setAutoEnrollmentStarted(boolean value) {
+        global().edit().putBoolean("autoEnrollmentStarted", value).apply();
+    }
+}
