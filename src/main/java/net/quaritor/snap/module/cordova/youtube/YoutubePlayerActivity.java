@@ -16,7 +16,7 @@ import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.ui.activities.base.BaseActivity;
 
-import playerlisteners.YouTubePlayerListenerAdapter;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 public class YoutubePlayerActivity extends BaseActivity {
 
@@ -58,12 +58,12 @@ public class YoutubePlayerActivity extends BaseActivity {
         videoId = getIntent().getStringExtra(VIDEO_ID);
         setContentView(R.layout.android_youtube);
         youTubePlayerView = findViewById(R.id.youtubePlayerView);
-        getLifecycle().c(youTubePlayerView);
-        youTubePlayerView.e(new YouTubePlayerListenerAdapter() {
+        getLifecycle().addObserver(youTubePlayerView);
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                 super.onReady(youTubePlayer);
-                youTubePlayer.k(videoId, 0);
+                youTubePlayer.loadVideo(videoId, 0);
 
             }
         });
@@ -72,7 +72,7 @@ public class YoutubePlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        youTubePlayerView.r();
+        youTubePlayerView.release();
     }
 
     @Override
