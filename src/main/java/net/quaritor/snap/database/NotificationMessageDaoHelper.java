@@ -126,8 +126,8 @@ public class NotificationMessageDaoHelper {
         try {
             // The full message JSON is stored next to its id, timestamp and read status, and
             // loadMessages rebuilds messages from that JSON alone.
-            DeviceMessageEntity messageEntity = new DeviceMessageEntity(message.getMessageId(), message.getTimestamp(),
-                    message.getReadStatus(), gsonHelper.toJson(message));
+            DeviceMessageEntity messageEntity = new DeviceMessageEntity(message.getMessageId(), message.getReadStatus(),
+                    message.getTimestamp(), gsonHelper.toJson(message));
             DeviceMessagesDao messagesDao = (DeviceMessagesDao) getMessageDao(deviceId);
             messagesDao.insertMessage(messageEntity);
             result = true;

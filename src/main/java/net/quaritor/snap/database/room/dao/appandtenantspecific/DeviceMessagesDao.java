@@ -20,7 +20,7 @@ public interface DeviceMessagesDao extends DeviceMessagesBaseDao {
     void insertMessage(DeviceMessageEntity deviceMessageEntity);
 
     @Query("UPDATE DeviceMessagesEntity SET MessageReadStatus = :status ,Json = :json WHERE MessageId = :messageId")
-    void updateReadStatus(boolean status, String json, String messageId);
+    void updateMessage(boolean status, String json, String messageId);
 
     @Query("DELETE FROM DeviceMessagesEntity WHERE MessageId = :messageId")
     void deleteMessage(String messageId);
@@ -29,5 +29,5 @@ public interface DeviceMessagesDao extends DeviceMessagesBaseDao {
     List<DeviceMessageEntity> getAllMessages();
 
     @Query("SELECT COUNT(*) FROM DeviceMessagesEntity WHERE MessageReadStatus = :status")
-    int countByReadStatus(boolean status);
+    int getMessageCount(boolean status);
 }

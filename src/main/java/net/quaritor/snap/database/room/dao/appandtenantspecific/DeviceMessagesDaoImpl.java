@@ -97,7 +97,7 @@ public final class DeviceMessagesDaoImpl implements DeviceMessagesDao {
   }
 
   @Override
-  public void updateReadStatus(final boolean status, final String json,
+  public void updateMessage(final boolean status, final String json,
                                final String messageId) {
     database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement statement = updateStatement.acquire();
@@ -196,7 +196,7 @@ public final class DeviceMessagesDaoImpl implements DeviceMessagesDao {
   }
 
   @Override
-  public int countByReadStatus(final boolean status) {
+  public int getMessageCount(final boolean status) {
     final String _sql = "SELECT COUNT(*) FROM DeviceMessagesEntity WHERE MessageReadStatus = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1; final int _tmp = status ? 1 : 0;
