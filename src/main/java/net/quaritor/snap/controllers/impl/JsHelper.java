@@ -271,11 +271,11 @@ public class JsHelper {
     }
 
     public void updateAssetPath(final String assetPath, final String controlId) {
-        getAppHandler(deviceId, appId, environmentId).updateAssetPath(assetPath, controlId);
+        getAppHandler(deviceId, appId, environmentId).updateThumbnail2(assetPath, controlId);
     }
 
     public void clearAsset(final String controlId) {
-        getAppHandler(deviceId, appId, environmentId).clearAsset(controlId);
+        getAppHandler(deviceId, appId, environmentId).deleteThumbnail2(controlId);
     }
 
     /**
@@ -317,7 +317,7 @@ public class JsHelper {
 
     public void setRecordCount(int totalRecords, String deviceId, int appId, String environmentId) {
         // Uses the ids passed in, not the ones stored by onPageLoaded.
-        getAppHandler(deviceId, appId, environmentId).setRecordCount(totalRecords, appId);
+        getAppHandler(deviceId, appId, environmentId).resetListView(totalRecords, appId);
     }
 
     public void loadRecordControl(final AppDeviceEnvironmentDetails appDeviceEnvironmentDetails,
@@ -325,6 +325,6 @@ public class JsHelper {
         // The handler is chosen from the passed details.
         getAppHandler(appDeviceEnvironmentDetails.getDeviceId(),
                 appDeviceEnvironmentDetails.getAppId(),
-                appDeviceEnvironmentDetails.getEnvironmentId()).loadRecordControl(appId, recordId, controlId);
+                appDeviceEnvironmentDetails.getEnvironmentId()).updateRecordInListView2(appId, recordId, controlId);
     }
 }

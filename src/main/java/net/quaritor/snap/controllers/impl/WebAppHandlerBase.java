@@ -48,6 +48,20 @@ abstract public class WebAppHandlerBase {
     public abstract void injectApiScripts();
 
     /**
+     * Once the page has finished loading and initialize has run: the API scripts of this version.
+     */
+    public void onPageReady() {
+        injectApiScripts();
+    }
+
+    /**
+     * The handler of a version is shared, so it lets go of the closing activity's web view.
+     */
+    public void dispose() {
+        webView = null;
+    }
+
+    /**
      * Calls the page's OnBackButtonEvent handler, and does nothing until a web view is attached.
      */
     public void onBackButton() {

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 /**
  * Holds one Guice-built handler per JS API version, and each getter returns the same instance
  * every time. A handler's web view and ids are therefore shared by all callers of that version.
- * Only versions with a field here can be obtained: 1 to 16, 20 and 21.
+ * Only versions with a field here can be obtained: 1 to 16, 20, 21 and 22.
  */
 public class WebAppHandlerRegistry {
 
@@ -45,8 +45,10 @@ public class WebAppHandlerRegistry {
 
     private  final WebAppHandlerV21 webAppHandlerV21;
 
+    private final WebAppHandlerV22 webAppHandlerV22;
+
     /**
-     * Constructor injection builds all eighteen handlers together with the registry. Versions 1 to
+     * Constructor injection builds all nineteen handlers together with the registry. Versions 1 to
      * 9 and 16 are typed as JsApiV*Injector, the rest as WebAppHandlerV*, and the getters return
      * those exact types.
      */
@@ -59,7 +61,8 @@ public class WebAppHandlerRegistry {
                                  WebAppHandlerV11 webAppHandlerV11,WebAppHandlerV12 webAppHandlerV12,
                                  WebAppHandlerV13 webAppHandlerV13,WebAppHandlerV14 webAppHandlerV14,
                                  WebAppHandlerV15 webAppHandlerV15, JsApiV16Injector webAppHandlerV16,
-                                 WebAppHandlerV20 webAppHandlerV20, WebAppHandlerV21 webAppHandlerV21) {
+                                 WebAppHandlerV20 webAppHandlerV20, WebAppHandlerV21 webAppHandlerV21,
+                                 WebAppHandlerV22 webAppHandlerV22) {
 
         this.webAppHandlerV1 = webAppHandlerV1;
         this.webAppHandlerV2 = webAppHandlerV2;
@@ -79,6 +82,7 @@ public class WebAppHandlerRegistry {
         this.webAppHandlerV16 = webAppHandlerV16;
         this.webAppHandlerV20 = webAppHandlerV20;
         this.webAppHandlerV21 = webAppHandlerV21;
+        this.webAppHandlerV22 = webAppHandlerV22;
     }
 
     public JsApiV1Injector getWebAppHandlerV1() {
@@ -110,6 +114,10 @@ public class WebAppHandlerRegistry {
     public  WebAppHandlerV21 getWebAppHandlerV21()
     {
         return webAppHandlerV21;
+    }
+
+    public WebAppHandlerV22 getWebAppHandlerV22() {
+        return webAppHandlerV22;
     }
 
     public JsApiV3Injector getWebAppHandlerV3() {
