@@ -42,7 +42,7 @@ import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
 import net.quaritor.snap.database.UserInfoDaoHelper;
-import net.quaritor.snap.guice.InjectorProvider;
+import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.model.db.EventLog;
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must run before anything reads appConfig or the other @Inject fields, which are null
         // until members are injected.
-        InjectorProvider.getInstance().getInjector().injectMembers(this);
+        ServiceLocator.getInstance().getInjector().injectMembers(this);
         // Captured once. Most lookups below use this value, while some call
         // appConfig.getStoredDeviceId() again each time they run.
         deviceId = appConfig.getStoredDeviceId();

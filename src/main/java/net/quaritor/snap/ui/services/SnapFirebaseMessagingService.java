@@ -24,14 +24,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.quaritor.snap.application.MADPApplication;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
-import net.quaritor.snap.guice.InjectorProvider;
+import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.NotificationMessage;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.cordova.workflow.WorkflowFormPlugin;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
-import net.quaritor.snap.ui.activities.AnnouncementListActivity;
+import net.quaritor.snap.ui.activities.AnnouncementNotificationsActivity;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.NotificationsActivity;
 import net.quaritor.snap.utils.Logger;
@@ -115,7 +115,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
             } else if (type.equalsIgnoreCase("announcement")) {
                 if (!applicationUpgradeUtils.shouldUpgrade()) {
                     String runningFrontActivity = MADPApplication.getCurrentActivityName();
-                    boolean currentScreenIsAnnouncementScreen = runningFrontActivity != null && runningFrontActivity.equals(AnnouncementListActivity.class.getSimpleName());
+                    boolean currentScreenIsAnnouncementScreen = runningFrontActivity != null && runningFrontActivity.equals(AnnouncementNotificationsActivity.class.getSimpleName());
                     if (!Objects.equals(String.valueOf(appConfig.getActiveAppId()), appId) || !Objects.equals(appConfig.getActiveAppEnvironmentId(), environmentId) || !currentScreenIsAnnouncementScreen) {
                         String announcementId = json.optString("AppAnnouncementId");
                         notificationUtils.showAnnouncementNotification(announcementId, title, message, deviceId, appId, tenantId, environmentId);
@@ -186,7 +186,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
 
         Logger.logInfo("From: " + remoteMessage.getFrom());
 
-        InjectorProvider.getInstance().getInjector().injectMembers(this);
+        ServiceLocator.getInstance().getInjector().injectMembers(this);
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {

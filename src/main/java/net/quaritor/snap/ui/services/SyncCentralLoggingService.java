@@ -22,7 +22,7 @@ import java.util.List;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
-import net.quaritor.snap.guice.InjectorProvider;
+import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.model.db.EventLog;
@@ -81,7 +81,7 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
 
     public SyncCentralLoggingService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        InjectorProvider.getInstance().getInjector().injectMembers(this);
+        ServiceLocator.getInstance().getInjector().injectMembers(this);
     }
 
     private void reportFailure(String failureReason) {
