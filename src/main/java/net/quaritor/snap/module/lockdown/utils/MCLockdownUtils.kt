@@ -113,8 +113,8 @@ class MCLockdownUtils {
             } ?: ""
 
             val appMetaInfo = AppMetaInfo(
-                appName = appName,
-                appIcon = iconUri
+                label = appName,
+                iconUrl = iconUri
             )
 
             NativeAppMetaData(
@@ -131,8 +131,8 @@ class MCLockdownUtils {
 
             // fallback with safe default
             val appMetaInfo = AppMetaInfo(
-                appName = "Unknown App",
-                appIcon = ""
+                label = "Unknown App",
+                iconUrl = ""
             )
 
             NativeAppMetaData(
