@@ -49,7 +49,7 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.model.DeviceIdStore;
-import net.quaritor.snap.model.EventLogUiModel;
+import net.quaritor.snap.model.EventLogListItem;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.model.db.EventLog;
 import net.quaritor.snap.module.appdatasync.ReplicationManager;
@@ -222,7 +222,7 @@ public class EventLogsActivity extends BaseActivity {
         }
     }
 
-    private void initAdapter(List<EventLogUiModel> eventLogsList) {
+    private void initAdapter(List<EventLogListItem> eventLogsList) {
         // The first result builds the adapter. Later results swap the items and redraw the whole
         // list.
         if (eventLogsAdapter == null) {
@@ -444,9 +444,9 @@ public class EventLogsActivity extends BaseActivity {
                         loadData();
                     } else if (message.getType().equals("LOAD_LOGS_COMPLETE")) {
                         hideAppCheckProgressBar();
-                        // The sender must put a List<EventLogUiModel> under "loglist". The cast is
+                        // The sender must put a List<EventLogListItem> under "loglist". The cast is
                         // unchecked.
-                        List<EventLogUiModel> eventLogs = (List<EventLogUiModel>) message.getData("loglist");
+                        List<EventLogListItem> eventLogs = (List<EventLogListItem>) message.getData("loglist");
                         initAdapter(eventLogs);
                     }
                 }

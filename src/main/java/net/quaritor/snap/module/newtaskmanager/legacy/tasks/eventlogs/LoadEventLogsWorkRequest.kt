@@ -30,7 +30,7 @@ class LoadEventLogsWorkRequest(context: Context, workerParameters: WorkerParamet
     override fun doWork(): Result {
         val deviceId = getInputValue(Keys.deviceId) as String
         val logList = mutableListOf<EventLogListItem>()
-        val eventLogListItems = eventLogsDaoHelper.getDatewiseLogs(deviceId, localisedMessageMapper)
+        val eventLogListItems = eventLogsDaoHelper.getEventLogListItems(deviceId, localisedMessageMapper)
         // The UI thread is handed this separate list rather than the one returned by the helper.
         logList.addAll(eventLogListItems)
         runOnUiThread {
