@@ -760,7 +760,7 @@ public class NetworkHelper2 implements NetworkHelper{
         if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
             try {
                 inputStream = connection.getInputStream();
-                String response = SnapUtils.readStream(inputStream);
+                String response = SnapUtils.readInputStreamToString(inputStream);
                 if (request.shouldLogResponseDetail()) {
                     Logger.log("[NetworkHelper][handleResponse] response detail :" + response, "ServerError");
                 }
@@ -804,7 +804,7 @@ public class NetworkHelper2 implements NetworkHelper{
             String errorResponse = "";
             if(errorStream != null)
             {
-                errorResponse = SnapUtils.readStream(errorStream);
+                errorResponse = SnapUtils.readInputStreamToString(errorStream);
             }
             String logServerError = String.format("Unable to connect to server; Server=%s; Reason=%s", appSharedPreferences.getServerUrl(request.getDeviceId()), errorResponse);
             Logger.log(logServerError, "ServerError");

@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -901,7 +901,7 @@ public final class SnapUtils {
     return DateFormat.format(format, timestamp).toString();
   }
 
-  @o0_2
+  @NonNull
   public static String readInputStreamToString(InputStream inputStream) throws IOException {
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
     StringBuilder stringBuilder = new StringBuilder();
