@@ -122,14 +122,14 @@ public class DeviceErrorHandler
                     {
                         Intent tenantArchivedIntent = new Intent("INTENT_TENANT_ARCHIVED");
                         tenantArchivedIntent.putExtra("deviceId", deviceId);
-                        LocalBroadcastManager.getInstance(context).d(tenantArchivedIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(tenantArchivedIntent);
                         globalSettingsManager.setTenantArchivedAlert(deviceId, true);
                     }
                     else
                     {
                         Intent inactiveTenantArchivedIntent = new Intent("INTENT_INACTIVE_TENANT_ARCHIVED");
                         inactiveTenantArchivedIntent.putExtra("deviceId", deviceId);
-                        LocalBroadcastManager.getInstance(context).d(inactiveTenantArchivedIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(inactiveTenantArchivedIntent);
                         globalSettingsManager.setTenantArchivedAlert(deviceId, true);
                     }
                     replicationManager.stopAllReplications(deviceId);
@@ -139,7 +139,7 @@ public class DeviceErrorHandler
                 {
                 Intent tenantArchivedIntent = new Intent("INTENT_TENANT_ARCHIVED");
                 tenantArchivedIntent.putExtra("deviceId", "EMPTY_DEVICE_ID");
-                LocalBroadcastManager.getInstance(context).d(tenantArchivedIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(tenantArchivedIntent);
                 globalSettingsManager.setTenantArchivedAlert("EMPTY_DEVICE_ID", true);
                 }
                 break;
@@ -185,21 +185,21 @@ public class DeviceErrorHandler
                 {
                     Intent unenrollTenantDeviceBlocked = new Intent("INTENT_UNENROLL_TENANT_DEVICE_BLOCKED");
                     unenrollTenantDeviceBlocked.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(unenrollTenantDeviceBlocked);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(unenrollTenantDeviceBlocked);
                     break;
                 }
                 if (isActiveDevice && enrolledState)
                 {
                     Intent deviceBlockedIntent = new Intent("INTENT_DEVICE_BLOCKED");
                     deviceBlockedIntent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(deviceBlockedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(deviceBlockedIntent);
                     globalSettingsManager.setDeviceBlockedAlert(deviceId, true);
                 }
                 else
                 {
                     Intent inactiveDeviceBlockedIntent = new Intent("INTENT_INACTIVE_DEVICE_BLOCKED");
                     inactiveDeviceBlockedIntent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(inactiveDeviceBlockedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(inactiveDeviceBlockedIntent);
                     globalSettingsManager.setDeviceBlockedAlert(deviceId, true);
                 }
                 replicationManager.stopAllReplications(deviceId);
@@ -221,20 +221,20 @@ public class DeviceErrorHandler
                 {
                     Intent unenrollTenantDeviceDeleted = new Intent("INTENT_UNENROLL_TENANT_DEVICE_DELETED");
                     unenrollTenantDeviceDeleted.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(unenrollTenantDeviceDeleted);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(unenrollTenantDeviceDeleted);
                 }
                 else if (isActiveDevice && enrolledState)
                 {
                     Intent deviceDeletedIntent = new Intent("INTENT_DEVICE_DELETED");
                     deviceDeletedIntent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(deviceDeletedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(deviceDeletedIntent);
                     globalSettingsManager.setDeviceDeletedAlert(deviceId, true);
                 }
                 else
                 {
                     Intent inactiveDeviceDeletedIntent = new Intent("INTENT_INACTIVE_DEVICE_DELETED");
                     inactiveDeviceDeletedIntent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(inactiveDeviceDeletedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(inactiveDeviceDeletedIntent);
                     globalSettingsManager.setDeviceDeletedAlert(deviceId, true);
                 }
                 break;
@@ -249,7 +249,7 @@ public class DeviceErrorHandler
                     PreferenceUtils.putBoolean(PreferenceUtils.getDevicePreferences(context, deviceId), "isTenantDeleted", true);
                     Intent tenantDeletedIntent = new Intent("INTENT_TENANT_DELETED");
                     tenantDeletedIntent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(context).d(tenantDeletedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(tenantDeletedIntent);
                 }
                 break;
             }
