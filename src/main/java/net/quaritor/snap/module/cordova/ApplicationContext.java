@@ -22,7 +22,7 @@ import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import pages.PageContext;
+import net.quaritor.snap.model.plugin.webapplicationcontext.PageContext;
 
 /**
  * Application context plugin used by the JS layer to set the current page context.

@@ -6,7 +6,7 @@ import java.util.Stack;
 
 import net.quaritor.snap.utils.Logger;
 
-import pages.PageContext;
+import net.quaritor.snap.model.plugin.webapplicationcontext.PageContext;
 
 /**
  * Navigation stack of page contexts for one app instance. The top of the stack is the current

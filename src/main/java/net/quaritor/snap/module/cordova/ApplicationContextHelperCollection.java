@@ -37,7 +37,7 @@ public class ApplicationContextHelperCollection implements MultiAppProvider<Appl
         if (applicationContextHelper == null) {
             // The helper is obtained from ServiceLocator so it is injected. It is then stored so
             // that later lookups with the same three keys return the same page stack.
-            applicationContextHelper = ServiceLocator.getService(ApplicationContextHelper.class);
+            applicationContextHelper = (ApplicationContextHelper) ServiceLocator.getService(ApplicationContextHelper.class);
             final ApplicationContextHelperMetadata applicationContextHelperMetadata = new ApplicationContextHelperMetadata();
             applicationContextHelperMetadata.setApplicationContextHelper(applicationContextHelper);
             applicationContextHelperMetadata.setDeviceId(tenantDeviceId);

@@ -19,6 +19,12 @@ public class PageContext {
     @SerializedName("screenDataGenyId")
     private String screenDataGenyId;
 
+    @SerializedName("formName")
+    private String formName;
+
+    @SerializedName("appId")
+    private String appId;
+
     public String getFormDataGenyId() {
         return formDataGenyId;
     }
@@ -49,5 +55,13 @@ public class PageContext {
 
     public void setScreenDataGenyId(final String screenDataGenyIdValue) {
         this.screenDataGenyId = screenDataGenyIdValue;
+    }
+
+    public void setFormName(final String formName) {
+        this.formName = formName;
+    }
+
+    public void setAppId(final String appId) {
+        this.appId = appId;
     }
 }
