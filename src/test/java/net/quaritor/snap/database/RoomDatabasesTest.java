@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.RoomDatabase;
 
@@ -18,19 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.database.entity.AppConfigurationEntity;
+import entity.EventLogsEntity;
 import app.network.FailedNetworkRequest;
 import app.network.HttpMethod;
 import app.network.NetworkRequest;
 import db.tenant.TenantDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao;
 import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestsDaoManager;
+import net.quaritor.snap.database.room.dao.generic.EventLogsDao;
+import room.entities.AppAccessTimestamp;
 import net.quaritor.snap.utils.StorageHelper;
 import preferences.AppSharedPreferences;
 
@@ -124,5 +131,51 @@ public class RoomDatabasesTest {
             return null;
         });
         assertTrue(offMainThread(manager::getAll).isEmpty());
+    }
+
+    @Test
+    public void eventLogsAreReadBackPerDeviceAndDayAndOldDaysAreDropped() throws Exception {
+        EventLogsDao dao = provider.getEventLogDatabase().getEventLogDao();
+        Date monday = new Date(1_700_000_000_000L);
+        Date tuesday = new Date(1_700_086_400_000L);
+
+        List<EventLogsEntity> mondayLogs = offMainThread(() -> {
+            dao.insert(new EventLogsEntity("e1", null, "device-a", null, null, null, "10:00:00", monday, "INFO", "{\"m\":1}"));
+            dao.insert(new EventLogsEntity("e2", null, "device-b", null, null, null, "10:00:01", monday, "INFO", "{\"m\":2}"));
+            dao.insert(new EventLogsEntity("e3", null, "UNKNOWN", null, null, null, "10:00:02", monday, "ERROR", "{\"m\":3}"));
+            dao.insert(new EventLogsEntity("e4", null, "device-a", null, null, null, "09:00:00", tuesday, "INFO", "{\"m\":4}"));
+            return dao.findByDateAndDeviceIds(monday, "device-a", "UNKNOWN");
+        });
+
+        assertEquals(2, mondayLogs.size());
+        assertEquals("e3", mondayLogs.get(0).getEventId());
+        assertEquals("{\"m\":1}", mondayLogs.get(1).getJson());
+        assertEquals(monday, mondayLogs.get(1).getEventDate());
+        assertEquals(Arrays.asList(tuesday, monday), offMainThread(dao::getDistinctEventDates));
+
+        List<EventLogsEntity> left = offMainThread(() -> {
+            dao.deleteBefore(tuesday);
+            return dao.findByDeviceIds("device-a", "UNKNOWN");
+        });
+        assertEquals(1, left.size());
+        assertEquals("e4", left.get(0).getEventId());
+    }
+
+    /** A device database written by an older version (4) is migrated to version 5 with its rows. */
+    @Test
+    public void olderTenantDatabaseIsMigratedAndKeepsItsRows() {
+        File dir = new File(context.getFilesDir().getParent(), "databases/device-device-old/room");
+        assertTrue(dir.mkdirs());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(dir, "db"), null);
+        old.execSQL("CREATE TABLE `AppConfigurationsEntity` (`Version` TEXT NOT NULL, `AppId` TEXT NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppName` TEXT NOT NULL, `AnnouncementLastSyncTime` TEXT, `Json` TEXT NOT NULL, `Status` TEXT, `AppMode` TEXT, `AppGuid` TEXT, `EnvironmentGuid` TEXT, `appTypeId` INTEGER NOT NULL, PRIMARY KEY(`Version`))");
+        old.execSQL("CREATE UNIQUE INDEX `index_AppConfigurationsEntity_Version` ON `AppConfigurationsEntity` (`Version`)");
+        old.execSQL("INSERT INTO AppConfigurationsEntity VALUES ('1.0', '7', 'env-1', 'App 7', NULL, '{}', 'Installed', 'Normal', 'guid-7', 'env-guid', 1)");
+        old.setVersion(4);
+        old.close();
+
+        assertEquals("guid-7", ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-old")).getApp("7", "env-1").getAppGuid());
+        AppAccessTypeTimeStampDao timestamps = (AppAccessTypeTimeStampDao) tenantDaos.getAppAccessTypeTimeStampDao("device-old");
+        timestamps.insert(new AppAccessTimestamp("7", "1700000000000"));
+        assertEquals(5, tenantDaos.getTenantDatabase("device-old").getOpenHelper().getReadableDatabase().getVersion());
     }
 }

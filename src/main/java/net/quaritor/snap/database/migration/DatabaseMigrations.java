@@ -11,8 +11,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  */
 public final class DatabaseMigrations {
 
-    public static final MigrationSet MIGRATIONS = new MigrationSet();
-
     private static final String[] GLOBAL_SCHEMA = {
             "CREATE TABLE IF NOT EXISTS `XSightTopicsEntity` (`TopicId` TEXT NOT NULL, `TopicName` TEXT NOT NULL, `TopicDescription` TEXT NOT NULL, `TenantId` INTEGER NOT NULL, `AppId` INTEGER NOT NULL, `EnvId` INTEGER NOT NULL, `TopicDataTypeId` INTEGER NOT NULL, `TopicType` INTEGER NOT NULL, `TopicDefaultValue` TEXT NOT NULL, `TopicValue` TEXT NOT NULL, `TopicCalculationCode` TEXT NOT NULL, `TopicInputArgumentValues` TEXT NOT NULL, `ExpectsRunningApp` INTEGER NOT NULL, `isDeleted` INTEGER NOT NULL, `LastUpdated` INTEGER NOT NULL, PRIMARY KEY(`TopicId`))",
             "CREATE TABLE IF NOT EXISTS `FailedNetworkRequestsEntity` (`FailedNetworkRequestId` TEXT NOT NULL, `WidgetId` TEXT NOT NULL, `Url` TEXT NOT NULL, `Verb` TEXT NOT NULL, `Headers` TEXT NOT NULL, `Body` TEXT, `FileUri` TEXT, `GetParams` TEXT, `Cookie` TEXT, `DeviceId` TEXT, `RequestType` TEXT NOT NULL, `WriteResponseDebugLogs` INTEGER NOT NULL, `AuthorizationType` TEXT NOT NULL, `RetryCount` INTEGER NOT NULL, `ConnectionTimeout` INTEGER NOT NULL, `UpdateBlockedArchivedStatusOnSuccess` INTEGER NOT NULL, `EnvironmentId` TEXT NOT NULL, `AppId` INTEGER NOT NULL, `LastStatusCode` INTEGER NOT NULL, `ResendAttemptCount` INTEGER NOT NULL, `LastAttemptTime` INTEGER NOT NULL, PRIMARY KEY(`FailedNetworkRequestId`))",
@@ -48,6 +46,9 @@ public final class DatabaseMigrations {
             "CREATE TABLE IF NOT EXISTS `BusinessAppEnvironmentRoles` (`appId` INTEGER NOT NULL, `environmentId` INTEGER NOT NULL, `roleIds` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)",
             "CREATE TABLE IF NOT EXISTS `MCLockdownAppDetailEntity` (`AppId` TEXT, `EnvironmentId` TEXT, `AppGuid` TEXT NOT NULL, `EnvironmentGuid` TEXT NOT NULL, `AppVersion` TEXT NOT NULL, `HomeScreenId` TEXT NOT NULL, `IsLockdownAppInstall` INTEGER NOT NULL, `IsLockdownApplied` INTEGER NOT NULL, `LockdownType` INTEGER NOT NULL, `TenantId` TEXT NOT NULL, `AppVersionName` TEXT, `RequireMinimumSnapAgentVersion` TEXT NOT NULL, `WebViewSettings` TEXT, `CreatedAt` INTEGER NOT NULL, PRIMARY KEY(`AppGuid`, `EnvironmentGuid`))"
     };
+
+    // Declared after the statement arrays, which it reads when it is built.
+    public static final MigrationSet MIGRATIONS = new MigrationSet();
 
     private DatabaseMigrations() {
     }
