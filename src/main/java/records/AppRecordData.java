@@ -3,7 +3,6 @@ package records;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.quaritor.snap.model.multiformdata.AdditionalAssetInfo;
 import net.quaritor.snap.model.multiformdata.WidgetData;
@@ -19,7 +18,7 @@ import net.quaritor.snap.model.multiformdata.WidgetData;
 public class AppRecordData {
     private AppRecordMetaData metaData = new AppRecordMetaData();
     private List<WidgetData> widgets = new ArrayList<>();
-    private Map<String, AdditionalAssetInfo> assets = new HashMap<>();
+    private HashMap<String, AdditionalAssetInfo> assets = new HashMap<>();
     private String documentId;
     private String recordType;
     private String formId;
@@ -87,19 +86,19 @@ public class AppRecordData {
         this.widgets = widgets;
     }
 
-    public Map<String, AdditionalAssetInfo> getAssets() {
+    public HashMap<String, AdditionalAssetInfo> getAssets() {
         return assets;
     }
 
-    public Map<String, AdditionalAssetInfo> getAttachments() {
+    public HashMap<String, AdditionalAssetInfo> getAttachments() {
         return assets;
     }
 
-    public Map<String, AdditionalAssetInfo> getFiles() {
+    public HashMap<String, AdditionalAssetInfo> getFiles() {
         return assets;
     }
 
-    public void setAssetDataMap(Map<String, AdditionalAssetInfo> assets) {
+    public void setAssetDataMap(HashMap<String, AdditionalAssetInfo> assets) {
         this.assets = assets;
     }
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import appdetails.AppDeviceEnvironmentDetails;
-import apprecord.AppRecordData;
-import apprecord.AppRecordMetaData;
+import environment.AppDeviceEnvironmentDetails;
+import records.AppRecordData;
+import records.AppRecordMetaData;
 import app.records.AppDataContract;
 import app.records.AppStore;
 import fieldextraction.FieldExtractionProcessor;
@@ -27,7 +27,7 @@ import app.widget.WidgetListRequest;
  * This class holds state between calls (metadataList, listSize, listViewMetadata), so each
  * instance is kept per app and environment by ExtractAppDataHandlerCollection.
  */
-public class ExtractAppDataHandlerV1 implements ListDataHandler<ListViewMetadata> {
+public class ExtractAppDataHandlerV1 implements AppDataExtractor {
 
     private final SqLiteContractManager sqLiteContractManager;
     private final List<ListViewMetadata> metadataList = new ArrayList<>();

@@ -2,7 +2,7 @@ package net.quaritor.snap.module.appdatamanager;
 
 import com.google.inject.Inject;
 
-import apprecord.AppRecordData;
+import records.AppRecordData;
 import exceptions.AppDataErrorCode;
 import exceptions.DatabaseException;
 import listview.ListViewMetadata;

@@ -19,7 +19,7 @@ import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
 import net.quaritor.snap.utils.NetworkHelper;
 
-import constants.DialogStyle;
+import dialogs.DialogStyle;
 import dialogs.ErrorCode;
 import constants.JsonKeys.JsonBlockKeys;
 import constants.JsonKeys.JsonFieldKeys;

@@ -36,10 +36,10 @@ import app.replication2.ReplicationError;
 import app.replication2.ReplicationFilter;
 import app.replication2.ReplicationMeta;
 import replicationtypes.ReplicationDirection;
-import replicationtypes.ReplicationState;
-import replicationtypes.ReplicationStatus;
-import sqlitecontracts.SqLiteContractManager;
-import textutils.StringHelper;
+import app.state.ReplicationState;
+import syncstatus.ReplicationStatus;
+import sqlite.SqLiteContractManager;
+import text.StringHelper;
 
 /**
  * An implementation of {@link IpcInvoker} to receive change notifications for all app data

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.replication.entity.ReplicationMetaEntity;
 import app.replication2.ReplicationRecord;
-import replicationrequests.ReplicationRequest;
+import syncrequest.ReplicationRequest;
 
 /**
  * Data Sync Engine contract

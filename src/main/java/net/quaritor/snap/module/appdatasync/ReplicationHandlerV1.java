@@ -36,7 +36,7 @@ import replication.ReplicationMode;
 import app.state.ReplicationState;
 import syncstatus.ReplicationStatus;
 import syncrequest.ReplicationRequest;
-import sqlitecontract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationCallback {
     private final DeviceIdStore appConfig;

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.inject.Inject;
 
-import replication.ReplicationRequest;
+import syncrequest.ReplicationRequest;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -23,7 +23,7 @@ import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.LowMemoryUtils;
 
-import strings.StringHelper;
+import text.StringHelper;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;

@@ -3,7 +3,7 @@ package net.quaritor.snap.module.listview;
 import appdata.AppData;
 import app.listcontrol.dto.ListMetadata;
 import app.widget.WidgetListRequest;
-import listmetadata.ListViewMetadata;
+import listview.ListViewMetadata;
 
 import com.google.inject.Inject;
 
@@ -38,7 +38,7 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
     public void updateRecord(String appGenyID, String deviceId, int appId, String environmentId) {
         FormDataManager formDataManager = formDataManagerCollection.getSuitableObject(deviceId, appId, environmentId);
         // Deletes the record whose id is appGenyID from the form data of this app and environment.
-        formDataManager.deleteData(String.valueOf(appId), environmentId, appGenyID, deviceId);
+        formDataManager.deleteRecord(String.valueOf(appId), environmentId, appGenyID, deviceId);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
             listData.setFormId(widgetListRequest.getConfiguration().getListConfig().getFormId());
             // The total is the size of the whole list, serialized with Gson, not the number of
             // records in this page.
-            listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getListSize(deviceId, appId, environmentId)));
+            listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getRecordCount(deviceId, appId, environmentId)));
             listData.setState("update");
             // Only the update payload carries the list creation time.
             listData.setListCreatedOn(widgetListRequest.getListCreatedOn());
@@ -105,7 +105,7 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
             listData.setValue(formDataManager.extractData(listViewMetadata, widgetListRequest, deviceId));
             listData.setConfig(gsonHelper.toJson(widgetListRequest.getConfiguration()));
             listData.setFormId(widgetListRequest.getConfiguration().getListConfig().getFormId());
-            listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getListSize(deviceId, appId, environmentId)));
+            listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getRecordCount(deviceId, appId, environmentId)));
             // The refresh payload carries no list creation time, unlike the update payload.
             listData.setState("refresh");
         } catch (DatabaseException e) {

@@ -2,7 +2,7 @@ package net.quaritor.snap.module.listview;
 
 import appdata.AppData;
 import contract.ContractProvider;
-import listmetadata.ListViewMetadata;
+import listview.ListViewMetadata;
 
 import app.listcontrol.dto.ListModelWrapper;
 

@@ -7,9 +7,9 @@ import com.google.inject.Inject;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import contracts.ContractManager;
+import contract.ContractManager;
 import environment.AppDeviceEnvironmentDetails;
-import formfields.FormFieldKeys;
+import dialogs.FormFieldKeys;
 import lockdocs.CustomSpecificReplicationDetails;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.EventLogsDaoHelper;

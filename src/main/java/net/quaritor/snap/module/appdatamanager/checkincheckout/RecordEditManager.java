@@ -17,7 +17,7 @@ import records.RecordCheckInData;
 import sqlite.SqLiteContractManager;
 import app.records.AppDataContract;
 import app.records.AppStore;
-import syncstate.ReplicationDirection;
+import replicationtypes.ReplicationDirection;
 
 /**
  * Handles one edit at a time. editRecord stores the request in these fields, and every later
@@ -168,7 +168,7 @@ public class RecordEditManager implements RecordCheckOutListener, RecordCheckInL
 
         AppDataContract appContract = (AppDataContract) getLockStore(checkInData.getDeviceEnvironmentDetails().getDeviceId());
         if (appContract.recordExists(String.valueOf(checkInData.getDeviceEnvironmentDetails().getAppId()), checkInData.getDeviceEnvironmentDetails().getEnvironmentId(), checkInData.getDeviceEnvironmentDetails().getDeviceId(), checkInData.getRecordId())) {
-            AppRecordData appRecordData = appContract.getRecord(String.valueOf(checkInData.getDeviceEnvironmentDetails().getAppId()), checkInData.getDeviceEnvironmentDetails().getEnvironmentId(), checkInData.getDeviceEnvironmentDetails().getDeviceId(), checkInData.getRecordId());
+            AppRecordData appRecordData = appContract.getAppRecord(String.valueOf(checkInData.getDeviceEnvironmentDetails().getAppId()), checkInData.getDeviceEnvironmentDetails().getEnvironmentId(), checkInData.getDeviceEnvironmentDetails().getDeviceId(), checkInData.getRecordId());
             AppRecordMetaData recordMetaData = appRecordData.getRecordMetaData();
             // The lock owner is copied from the stored record so the check-out payload carries it.
             checkInData.setLockOwner(appRecordData.getLockOwner());
@@ -184,7 +184,7 @@ public class RecordEditManager implements RecordCheckOutListener, RecordCheckInL
             if (SUCCESS_EDIT.equals(operationStatus.getStatus())) {
                 //Loading synced data
                 checkInData.getCallback().fetchDataSuccess(
-                        checkInData.getRecordTag(),
+                        checkInData.getRecordTag(), false,
                         checkInData.getDeviceEnvironmentDetails().getDeviceId(),
                         checkInData.getDeviceEnvironmentDetails().getAppId(),
                         checkInData.getDeviceEnvironmentDetails().getEnvironmentId());
@@ -205,7 +205,7 @@ public class RecordEditManager implements RecordCheckOutListener, RecordCheckInL
             operationStatus.setStatus(RECORD_NOT_FOUND);
             operationStatus.setErrorMessage(context.getString(R.string.record_not_exist));
             checkInData.getCallback().fetchDataError(
-                    operationStatus,
+                    operationStatus.getErrorMessage(),
                     false,
                     checkInData.getRecordTag());
             // A count of 1 makes broadcastSyncEnd actually send the sync-end broadcast.

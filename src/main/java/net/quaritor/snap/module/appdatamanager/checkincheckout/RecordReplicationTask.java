@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.appdatamanager.checkincheckout;
 
-import synclisteners.ReplicationChangeListener;
+import listeners.ReplicationChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,8 @@ import net.quaritor.snap.module.datasyncengine.CustomReplicationManager;
 import net.quaritor.snap.module.datasyncengine.replications.CustomReplicationBase;
 import app.replication2.ReplicationChangeEvent;
 import app.replication2.ReplicationError;
-import syncstate.ReplicationDirection;
-import syncstate.ReplicationState;
+import replicationtypes.ReplicationDirection;
+import app.state.ReplicationState;
 
 /**
  * Runs one push or pull replication and reports to the callback when a STOPPED or FAILED state
@@ -80,13 +80,13 @@ public class RecordReplicationTask implements ReplicationChangeListener {
         // The listener is attached before startReplication so no change event is raised without
         // it.
         replication.setChangeListener(this::onReplicationChange);
-        replication.startReplication();
+        replication.start();
     }
 
     /**
      * This is valid only after start(); before that, replication is null.
      */
     public void stop() {
-        replication.stopReplication();
+        replication.stop();
     }
 }

@@ -13,7 +13,7 @@ import javax.inject.Inject;
 
 import appdetails.AppAsset;
 import appdetails.AppDetailInfo;
-import contracts.ContractManager;
+import contract.ContractManager;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;

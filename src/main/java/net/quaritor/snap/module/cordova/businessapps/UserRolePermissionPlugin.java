@@ -1,9 +1,9 @@
 package net.quaritor.snap.module.cordova.businessapps;
 
-import permissions.AccessType;
-import permissions.EntityPermission;
-import permissions.EntityType;
-import permissions.Permission;
+import access.AccessType;
+import access.EntityPermission;
+import access.EntityType;
+import access.Permission;
 
 import android.app.ActivityManager;
 import android.content.Context;

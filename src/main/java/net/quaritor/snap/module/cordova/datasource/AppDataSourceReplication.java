@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.cordova.datasource;
 
-import replicationlisteners.DataSourceReplicationListener;
+import listeners.DataSourceReplicationListener;
 
 import java.util.List;
 

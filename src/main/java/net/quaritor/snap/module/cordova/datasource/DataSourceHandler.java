@@ -2,7 +2,7 @@ package net.quaritor.snap.module.cordova.datasource;
 
 import com.google.inject.Inject;
 
-import datasourcemodel.DataSourceExistence;
+import app.datasource.model.DataSourceExistence;
 
 import java.util.ArrayList;
 import java.util.List;

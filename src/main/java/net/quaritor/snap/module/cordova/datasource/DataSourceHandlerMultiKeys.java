@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.datadao.DataSourceMasterHelper;
 import app.datadao.DataSourceRecordsReader;
-import datasourcemapping.DataSourceExistence;
+import app.datasource.model.DataSourceExistence;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,9 +2,9 @@ package net.quaritor.snap.module.cordova.datasource;
 
 import com.google.inject.Inject;
 
-import replicationentity.DataSourceReplicationsMetaEntity;
-import replicationconstants.ReplicationMode;
-import replicationconstants.ReplicationState;
+import datasourceentities.DataSourceReplicationsMetaEntity;
+import replication.ReplicationMode;
+import app.state.ReplicationState;
 
 import java.util.ArrayList;
 import java.util.List;

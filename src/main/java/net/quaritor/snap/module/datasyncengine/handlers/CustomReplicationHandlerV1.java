@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 
 import replicationtypes.ReplicationDirection;
-import replicationtypes.ReplicationState;
+import app.state.ReplicationState;
 import preferences.AppSharedPreferences;
 import app.replication.entity.ReplicationMetaEntity;
 import app.replication2.ReplicationFilter;

@@ -5,7 +5,7 @@ import javax.inject.Inject;
 import replicationtypes.ReplicationDirection;
 import app.replication2.ReplicationFilter;
 import app.replication2.ReplicationMeta;
-import specificreplication.CustomSpecificReplicationDetails;
+import lockdocs.CustomSpecificReplicationDetails;
 import net.quaritor.snap.module.datasyncengine.db.CustomReplicationDao;
 import net.quaritor.snap.module.datasyncengine.replications.specificdoc.CustomSpecificPullReplication;
 import net.quaritor.snap.module.datasyncengine.replications.specificdoc.CustomSpecificPushReplication;

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
-import datasourcemeta.DataSourceReplicationsMetaEntity;
+import datasourceentities.DataSourceReplicationsMetaEntity;
 import net.quaritor.snap.module.datasyncengine.replications.CustomPullReplication;
 
 /**

@@ -2,7 +2,7 @@ package net.quaritor.snap.module.datasyncengine.handlers;
 
 import java.util.List;
 
-import datasourcemeta.DataSourceReplicationsMetaEntity;
+import datasourceentities.DataSourceReplicationsMetaEntity;
 import net.quaritor.snap.module.datasyncengine.replications.CustomPullReplication;
 
 /**

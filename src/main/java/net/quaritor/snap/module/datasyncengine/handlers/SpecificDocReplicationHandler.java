@@ -2,7 +2,7 @@ package net.quaritor.snap.module.datasyncengine.handlers;
 
 import net.quaritor.snap.module.datasyncengine.replications.specificdoc.CustomSpecificPullReplication;
 import net.quaritor.snap.module.datasyncengine.replications.specificdoc.CustomSpecificPushReplication;
-import specificreplication.CustomSpecificReplicationDetails;
+import lockdocs.CustomSpecificReplicationDetails;
 
 /**
  * Builds push and pull replications for the specific documents named in the given details.

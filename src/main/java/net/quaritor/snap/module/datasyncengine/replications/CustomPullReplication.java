@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.datasyncengine.replications;
 
-import datasourceentity.DataSourceReplicationsMetaEntity;
+import datasourceentities.DataSourceReplicationsMetaEntity;
 import app.replication.PullDataSourceMetaAppResponse;
 import app.replication.PullDataSourceMetaDoc;
 import app.replication.PullDataSourceMetaResponseDetails;
@@ -11,7 +11,7 @@ import app.replication2.ReplicationError;
 import app.replication2.ReplicationErrorHolder;
 import app.replication2.ReplicationInfo;
 import app.replication2.ReplicationMetaResult;
-import replicationstate.ReplicationState;
+import app.state.ReplicationState;
 
 import java.util.ArrayList;
 import java.util.List;

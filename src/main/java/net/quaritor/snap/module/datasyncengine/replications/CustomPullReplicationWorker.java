@@ -8,14 +8,14 @@ import listeners.S3OperationListener;
 import app.pullmeta.PullMetaResponseData;
 import pullmeta.PullMetaResponseDoc;
 import pullstatus.PullAssetStatus;
-import pullstatus.RecordSequenceRevId;
+import sync.RecordSequenceRevId;
 import app.replication.entity.ReplicationMetaEntity;
 import app.replication2.ReplicationBatch;
 import app.replication2.ReplicationError;
 import app.replication2.ReplicationErrorWrapper;
 import app.replication2.ReplicationFilter;
 import app.replication2.ReplicationPullMetaResult;
-import replicationstate.ReplicationState;
+import app.state.ReplicationState;
 import app.sync.ReplicationResult;
 
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
      */
     private void markAssetDownloaded(ReplicationFilter assetFilter, String assetId, String assetFullPath) {
         AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(assetFilter.getDeviceId());
-        assetStore.updateAsset(assetFilter.getAppId(),
+        assetStore.updatePendingState(assetFilter.getAppId(),
                 assetFilter.getEnvironmentId(),
                 assetFilter.getDeviceId(), assetId, AppEnums.PendingState.NOT_PENDING.getId(), assetFullPath);
     }

@@ -16,7 +16,7 @@ import app.replication2.ReplicationBundle;
 import app.replication2.ReplicationFilter;
 import app.replication2.ReplicationStatusData;
 
-import replicationstate.ReplicationState;
+import app.state.ReplicationState;
 
 import app.sync.ReplicationResult;
 
@@ -67,7 +67,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
     if(canProcessNextAsset()){
       String assetId = pendingAssetIds.get(assetIndex);
       AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(replicationMeta.getFilter().getDeviceId());
-      int pendingState =  assetStore.getAssetPendingState(replicationMeta.getFilter().getAppId(), replicationMeta.getFilter().getEnvironmentId(), replicationMeta.getFilter().getDeviceId(), assetId);
+      int pendingState =  assetStore.getPendingState(replicationMeta.getFilter().getAppId(), replicationMeta.getFilter().getEnvironmentId(), replicationMeta.getFilter().getDeviceId(), assetId);
       if (pendingState == AppEnums.PendingState.PENDING.getId()) {
         uploadingAssetIds.add(assetId);
         startS3Upload(assetId);
@@ -237,7 +237,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
   @SuppressWarnings("Duplicates")
   protected void markAssetNotPending(ReplicationFilter filter, String assetId) {
     AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(filter.getDeviceId());
-    assetStore.updateAssetPendingState(filter.getAppId(), filter.getEnvironmentId(), filter.getDeviceId(), assetId, AppEnums.PendingState.NOT_PENDING.getId(), null);
+    assetStore.updatePendingState(filter.getAppId(), filter.getEnvironmentId(), filter.getDeviceId(), assetId, AppEnums.PendingState.NOT_PENDING.getId(), null);
   }
 
   @Override

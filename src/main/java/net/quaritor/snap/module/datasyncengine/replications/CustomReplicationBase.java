@@ -4,7 +4,7 @@ import pullstatus.PullAssetStatus;
 
 import app.records.AssetStore;
 
-import contract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 import app.replication.entity.ReplicationMetaEntity;
 
@@ -18,8 +18,8 @@ import app.replication2.ReplicationFilter;
 import app.replication2.ReplicationMeta;
 import app.replication2.ReplicationStatusData;
 
-import replicationstate.ReplicationState;
-import replicationstate.ReplicationStatus;
+import app.state.ReplicationState;
+import syncstatus.ReplicationStatus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package net.quaritor.snap.module.datasyncengine.s3executors;
 import android.content.Context;
 
 import callbacks.S3OperationCallback;
-import db.SqLiteContractManager;
-import prefs.AppSharedPreferences;
+import sqlite.SqLiteContractManager;
+import preferences.AppSharedPreferences;
 import app.replication2.ReplicationMeta;
 import app.sync.CognitoSessionConfig;
 import app.records.RecordContract;

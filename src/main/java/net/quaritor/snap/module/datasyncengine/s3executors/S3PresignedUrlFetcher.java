@@ -7,7 +7,7 @@ import dialogs.ErrorCode;
 import app.network.HttpMethod;
 import app.network.NetworkRequest;
 import app.network.NetworkResponse;
-import prefs.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 import app.replication2.ReplicationFilter;
 import app.sync.DocumentDeleteRequest;
 import app.sync.ServiceResponse;

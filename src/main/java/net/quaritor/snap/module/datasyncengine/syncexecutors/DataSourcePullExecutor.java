@@ -20,7 +20,7 @@ import preferences.AppSharedPreferences;
 
 import models.ErrorInfo;
 
-import datasource.DataSourceDocument;
+import app.datasource.document.DataSourceDocument;
 
 import datasourcepull.DataSourceDocsRequest;
 import datasourcepull.DataSourceResponse;
@@ -187,7 +187,7 @@ public class DataSourcePullExecutor implements ReplicationExecutor, NetworkCallb
         } else if(cancelled){
             reportStatus();
         } else {
-            reportFailure(error.getErrorCode(), error.getBody());
+            reportFailure(error.getStatusCode(), error.getBody());
         }
     }
 

@@ -18,7 +18,7 @@ import app.replication2.ReplicationMetaResult;
 
 import dialogs.ErrorCode;
 
-import entities.DataSourceReplicationsMetaEntity;
+import datasourceentities.DataSourceReplicationsMetaEntity;
 
 import callbacks.DataSourcePullMetaExecutorCallback;
 
@@ -154,7 +154,7 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
             reportFailure(1233, "Not connected to internet");
 
         } else if(!cancelled){
-                reportFailure(error.getErrorCode(), error.getBody());
+                reportFailure(error.getStatusCode(), error.getBody());
         }
         else{
             reportCompletion();

@@ -6,7 +6,7 @@ import app.replication2.ReplicationBatch;
 import app.replication2.ReplicationMeta;
 import app.replication2.ReplicationStatusData;
 
-import contracts.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 import callbacks.ReplicationPullExecutorCallback;
 import callbacks.ReplicationPullMetaExecutorCallback;

@@ -22,7 +22,7 @@ import records.AppAssetRecord;
 import records.AppRecordData;
 
 import models.ErrorInfo;
-import models.LocalPathStore;
+import pullstatus.PullAssetStatus;
 
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
@@ -38,7 +38,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 
 	ReplicationError errorStatus = new ReplicationError();
 	ReplicationErrorWrapper pullResult = new ReplicationErrorWrapper();
-	LocalPathStore localPathStore = new LocalPathStore();
+	PullAssetStatus localPathStore = new PullAssetStatus();
 
 	private NetworkRequest createRequest() {
 		NetworkRequest request = new NetworkRequest();
@@ -197,7 +197,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 			reportFailure(1233, "Not connected to internet");
 
 		} else if(!cancelled){
-			reportFailure(error.getErrorCode(), error.getBody());
+			reportFailure(error.getStatusCode(), error.getBody());
 		}else
 			finishWithError();
 

@@ -20,9 +20,9 @@ import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
 
 import pullmeta.PullAppDataRequest;
-import pullmeta.PullMetaDocEntry;
+import pullmeta.PullMetaResponseDoc;
 import pullmeta.PullMetaResponse;
-import pullmeta.PullMetaResponseData;
+import app.pullmeta.PullMetaResponseData;
 
 import app.records.RecordDeleteHelper;
 
@@ -65,17 +65,17 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 	private void deleteRecords(List<String> deletedRecordsId) {
 		ReplicationFilter batchFilter = meta.getFilter();
 		RecordDeleteHelper client = (RecordDeleteHelper) createClient(batchFilter.getDeviceId());
-		client.deleteAppAndAssetRecords(batchFilter.getAppId(), batchFilter.getEnvironmentId(),
+		client.deleteAppAndAssetRecordsUsingRecordIdList(batchFilter.getAppId(), batchFilter.getEnvironmentId(),
 				batchFilter.getDeviceId(), deletedRecordsId);
 	}
 
 	/**
 	 * Keeps entry order and any duplicate ids. An empty collection yields an empty list.
 	 */
-	private static List<String> extractDocIds(Collection<PullMetaDocEntry> metaDocs) {
+	private static List<String> extractDocIds(Collection<PullMetaResponseDoc> metaDocs) {
 		List<String> deletedRecordsId = new ArrayList<>(metaDocs.size());
-		for (PullMetaDocEntry activeDoc : metaDocs) {
-			deletedRecordsId.add(activeDoc.getId());
+		for (PullMetaResponseDoc activeDoc : metaDocs) {
+			deletedRecordsId.add(activeDoc.getDocId());
 		}
 		return deletedRecordsId;
 	}
@@ -153,7 +153,7 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 		} else if(cancelled)
 			finishWithError();
 		else
-			reportFailure(error.getErrorCode(), error.getBody());
+			reportFailure(error.getStatusCode(), error.getBody());
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class ReplicationPushExecutor extends ReplicationExecutorBase implements 
 			reportFailure(1233, "Not connected to internet");
 
 		} else if(!cancelled){
-			reportFailure(error.getErrorCode(), error.getBody());
+			reportFailure(error.getStatusCode(), error.getBody());
 		}else
 			finishWithStatus();
 	}

@@ -10,7 +10,7 @@ import app.form.FormValueGroup;
 import app.form.FormWidgetInfo;
 import app.widget2.WidgetTypes;
 import app.workflow.model.WidgetAttachment;
-import apprecord.AppRecordData;
+import records.AppRecordData;
 import net.quaritor.snap.model.multiformdata.AdditionalAssetInfo;
 import net.quaritor.snap.model.multiformdata.WidgetData;
 import net.quaritor.snap.module.workflow.models.requests.create.WorkFlowCreateRequest;

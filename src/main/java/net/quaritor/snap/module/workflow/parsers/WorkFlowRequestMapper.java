@@ -9,8 +9,8 @@ import app.workflow.model.WorkflowRequestParams;
 import app.workflow.model.WorkflowState;
 import app.workflow.model2.WorkflowItem;
 import app.workflow.model2.WorkflowItemPage;
-import apprecord.AppRecordData;
-import apprecord.AppRecordMetaData;
+import records.AppRecordData;
+import records.AppRecordMetaData;
 import net.quaritor.snap.model.multiformdata.WidgetData;
 
 import com.google.inject.Inject;

@@ -277,7 +277,7 @@ public class WorkFlowWidgetDataParser {
 
             for (FormValue formValue : formValueGroup.getValue()) {
                 FormRatingValue formRatingValue = (FormRatingValue) formValue;
-                float rating = formRatingValue.getRating();
+                int rating = formRatingValue.getRating();
                 ratingValue.setValue(rating);
                 break;
             }

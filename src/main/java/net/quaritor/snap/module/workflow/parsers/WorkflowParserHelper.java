@@ -38,8 +38,8 @@ import app.form.FormWidgetInfo;
 import app.exif.AssetData;
 import app.exif.AssetDataList;
 
-import apprecord.AppAssetRecord;
-import apprecord.AppRecordData;
+import records.AppAssetRecord;
+import records.AppRecordData;
 
 import app.workflow.model.WidgetAttachment;
 

@@ -18,9 +18,9 @@ import app.room.entity.UserInfoEntity;
 import app.room.entity.WorkFlowReplicationsEntity;
 import app.room.entity.WorkflowPermissionsInfoEntity;
 import app.workflow.model.WorkflowRequestParams;
-import accesstype.AccessType;
+import access.AccessType;
 import sqlite.SqLiteContractManager;
-import replication.ReplicationStatus2;
+import app.state.ReplicationState;
 import preferences.AppSharedPreferences;
 import messaging.MessengerUtils;
 import callbacks.WorkFlowPushRequestCallback;
@@ -329,7 +329,7 @@ public class WorkFlowSyncHandler {
         workFlowReplicationsEntity.setEntityId(workFlowRequestsParams.getEntityId());
 
         // A row that is already QUEUED gets the restart flag set once. Later calls leave it true.
-        if (ReplicationStatus2.QUEUED.getId() == workFlowReplicationsEntity.getReplicationState() && !workFlowReplicationsEntity.isRestartRequested()) {
+        if (ReplicationState.QUEUED.getId() == workFlowReplicationsEntity.getReplicationState() && !workFlowReplicationsEntity.isRestartRequested()) {
             workFlowReplicationsEntity.setRestartRequested(true);
             Logger.logDebug("[WorkflowSyncHandlerV1][initiateSync] workflow queued request restart request");
         }
@@ -346,7 +346,7 @@ public class WorkFlowSyncHandler {
         pendingRequestKeys.add(key);
 
         // The row is marked QUEUED before the task is scheduled.
-        workFlowReplicationsDaoHelper.updateReplicationStatus(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), ReplicationStatus2.QUEUED);
+        workFlowReplicationsDaoHelper.updateReplicationStatus(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), ReplicationState.QUEUED);
         syncItem(workFlowRequestsParams, workFlowPushRequestCallback);
     }
 
@@ -421,7 +421,7 @@ public class WorkFlowSyncHandler {
 
         for (WorkFlowReplicationsEntity workFlowReplicationsEntity : workFlowReplications) {
             // Only rows in QUEUED or FAILED state are pushed; every other state is skipped.
-            if (ReplicationStatus2.QUEUED.getId() != workFlowReplicationsEntity.getReplicationState() && ReplicationStatus2.FAILED.getId() != workFlowReplicationsEntity.getReplicationState()) {
+            if (ReplicationState.QUEUED.getId() != workFlowReplicationsEntity.getReplicationState() && ReplicationState.FAILED.getId() != workFlowReplicationsEntity.getReplicationState()) {
                 continue;
             }
             // The app id is stored as a string and must parse as a decimal int, or the loop throws

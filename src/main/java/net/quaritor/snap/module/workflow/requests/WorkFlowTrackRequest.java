@@ -18,7 +18,7 @@ import app.network.HttpMethod;
 import app.workflow.model.WorkflowRequestParams;
 import workflow.models.ViewIdsRequest;
 import workflow.models.WorkflowTrackRequest;
-import accesstype.AccessType;
+import access.AccessType;
 import preferences.AppSharedPreferences;
 import net.quaritor.snap.database.AppElementsAccessTypeDaoHelper;
 import net.quaritor.snap.module.workflow.utils.WorkflowNetworkUtils;

@@ -12,7 +12,7 @@ import app.workflow.model.WorkflowRequestParams;
 
 import response.WorkFlowUpdateResponse;
 
-import record.AppRecordData;
+import records.AppRecordData;
 
 import access.AccessType;
 

@@ -4,7 +4,7 @@ import callbacks.PullCallback;
 import callbacks.S3OperationCallback;
 import app.status.AppEnums;
 import pullstatus.PullAssetStatus;
-import replication.ReplicationState;
+import app.state.ReplicationState;
 import app.replication2.ReplicationBatch;
 import app.replication2.ReplicationError;
 import app.replication2.ReplicationErrorWrapper;
@@ -101,8 +101,8 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
     private void reconcileAssetIds() {
 
         List<String> deviceAssetDocs = SnapUtils.toStringList(replicationDao
-                .getAssetDocsForParent(replicationMeta.getFilter(), pendingDocs.getParentDocIds().get(0)));
-        List<String> s3ReceivedAssetDocs = pendingDocs.getAssetDocIds();
+                .getAssetDocsForParent(replicationMeta.getFilter(), pendingDocs.getParentDocs().get(0)));
+        List<String> s3ReceivedAssetDocs = pendingDocs.getAssetDocs();
         final List<String> stage2MigrationDocs = new ArrayList<>();
 
         for (String promotedDoc : deviceAssetDocs) {
@@ -118,11 +118,11 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
             replicationDao.deleteAssetDoc(replicationMeta.getFilter(), nonPromotedDoc);
         }
 
-        pendingDocs.setAssetDocIds(stage2MigrationDocs);
-        pendingRecordIds.addAll(pendingDocs.getAssetDocIds());
+        pendingDocs.setAssetDocs(stage2MigrationDocs);
+        pendingRecordIds.addAll(pendingDocs.getAssetDocs());
 
         // With nothing left to fetch, the asset-data pull and the downloads are skipped entirely.
-        if (pendingDocs.getAssetDocIds().isEmpty()) {
+        if (pendingDocs.getAssetDocs().isEmpty()) {
             finishReplication();
         } else {
             startPullTaskGroup(true);
@@ -149,10 +149,10 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
         batch.setMeta(replicationMeta);
 
         if (isAsset) {
-            batch.setAssetDocs(pendingDocs.getAssetDocIds());
+            batch.setAssetDocs(pendingDocs.getAssetDocs());
             batch.setBatchType("assetData");
         } else {
-            batch.setParentDocs(pendingDocs.getParentDocIds());
+            batch.setParentDocs(pendingDocs.getParentDocs());
             batch.setBatchType("appData");
         }
 

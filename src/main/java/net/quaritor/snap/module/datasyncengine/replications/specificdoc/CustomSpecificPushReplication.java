@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.datasyncengine.replications.specificdoc;
 
 import app.status.AppEnums;
-import replication.ReplicationState;
+import app.state.ReplicationState;
 import app.replication2.ReplicationBatch;
 import app.replication2.ReplicationBundle;
 import app.replication2.ReplicationStatusData;
@@ -59,7 +59,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         replicationMeta.setState(ReplicationState.ACTIVE.getId());
         notifyChangeListener();
 
-        List<String> pendingDocsList = pendingDocs.getAssetDocIds();
+        List<String> pendingDocsList = pendingDocs.getAssetDocs();
 
         if (!pendingDocsList.isEmpty()) {
 
@@ -67,14 +67,14 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
 
             for (String docId : pendingDocsList) {
                 // getRecord is expected to return a record for every listed asset doc id.
-                if (replicationDao.getRecord(replicationMeta.getFilter(), docId).hasPendingAsset()) {
+                if (replicationDao.getRecord(replicationMeta.getFilter(), docId).isAssetPendingSync()) {
                     filteredPendingDocs.add(docId);
                 }
             }
 
             // pendingDocs is narrowed too, so the later push batch carries only the filtered asset
             // docs.
-            pendingDocs.setAssetDocIds(filteredPendingDocs);
+            pendingDocs.setAssetDocs(filteredPendingDocs);
             pendingDocIds.addAll(filteredPendingDocs);
         }
 
@@ -115,8 +115,8 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
     private ReplicationBatch buildPushMeta() {
         final String batchId = SnapUtils.randomUuid();
         final ReplicationBatch batch = new ReplicationBatch();
-        batch.setParentDocs(pendingDocs.getParentDocIds());
-        batch.setAssetDocs(pendingDocs.getAssetDocIds());
+        batch.setParentDocs(pendingDocs.getParentDocs());
+        batch.setAssetDocs(pendingDocs.getAssetDocs());
         batch.setBatchId(batchId);
         batch.setMeta(getReplicationMeta());
         return batch;

@@ -12,7 +12,7 @@ import app.aws.CognitoToken;
 
 import app.sync.CognitoSessionConfig;
 
-import contract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 import preferences.AppSharedPreferences;
 

@@ -23,7 +23,7 @@ import app.status.AppEnums;
 import app.records.AppAssetStore;
 import app.records.AssetStore;
 
-import contract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 import net.quaritor.snap.module.taskmanager.TaskPoolManager;
 

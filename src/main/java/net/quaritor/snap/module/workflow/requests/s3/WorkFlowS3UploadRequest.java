@@ -4,7 +4,7 @@ import app.workflow.model.WorkflowRequestParams;
 
 import app.network.NetworkRequest;
 
-import record.AppRecordData;
+import records.AppRecordData;
 
 import java.util.ArrayList;
 import java.util.List;
