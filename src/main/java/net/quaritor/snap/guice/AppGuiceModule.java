@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 
 import appinstall.AppInstallHandler;
 import appsync.AppSyncService;
-import catalogue.CatalogueControllerApi;
+import net.quaritor.snap.controllers.impl.CatalogueControllerImpl;
 import contracts.ContractManager;
 import dbaccess.DatabaseAccessHelper;
 import dbaccess.DatabaseAccessManager;
@@ -20,7 +20,7 @@ import sqlitecontract.SqLiteContractManager;
 import db.tenant.TenantDaoProvider;
 import webapicontract.WebApiContractManager;
 
-import net.quaritor.snap.controllers.impl.CatalogueController;
+import catalogue.CatalogueController;
 import net.quaritor.snap.controllers.impl.JsApiV1Injector;
 import net.quaritor.snap.controllers.impl.JsApiV2Injector;
 import net.quaritor.snap.controllers.impl.JsApiV3Injector;
@@ -167,10 +167,8 @@ public class AppGuiceModule extends AbstractModule {
 	}
 
 	private void bindControllers() {
-		// The scope belongs to the CatalogueControllerApi key. Code that injects
-		// CatalogueController directly gets a separate instance unless that class carries its own
-		// scope.
-		bind(CatalogueControllerApi.class).to(CatalogueController.class).in(Singleton.class);
+		// One catalogue controller for the app: every injection of CatalogueController gets it.
+		bind(CatalogueController.class).to(CatalogueControllerImpl.class).in(Singleton.class);
 		bind(StartController.class).in(Singleton.class);
 		// These are unscoped: each injection builds a new instance. Listing them lets Guice check
 		// their constructors when the injector is created rather than on first use.

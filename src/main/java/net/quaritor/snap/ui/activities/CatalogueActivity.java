@@ -39,7 +39,7 @@ import java.util.List;
 import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
-import a7.CatalogueController;
+import catalogue.CatalogueController;
 import a8.DeviceRecord;
 import w6.DialogStyle;
 import ia.AppSharedPreferences;

@@ -43,7 +43,7 @@ import kotlin.Unit;
 import appdata.AppInfo;
 import appdata.DeviceRecord;
 import appdata.DownloadProgress;
-import appsync.CatalogueController;
+import catalogue.CatalogueController;
 import compatibility.AppCompatibilityService;
 import compatibility.ContractCompatibilityService;
 import contracts.ContractManager;
