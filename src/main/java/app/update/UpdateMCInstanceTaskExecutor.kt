@@ -1,6 +1,6 @@
 package app.update
 
-import app.preferences.AppSharedPreferences
+import preferences.AppSharedPreferences
 import javax.inject.Inject
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.module.enrollment.utils.MobiControlMacroDetailsHelper

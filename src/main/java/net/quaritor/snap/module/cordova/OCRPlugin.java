@@ -18,7 +18,7 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import ia.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -42,7 +42,7 @@ import messaging.MessengerUtils;
 import catalogue.CatalogueController;
 import a8.DeviceRecord;
 import w6.DialogStyle;
-import ia.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.database.UserInfoDaoHelper;

@@ -16,7 +16,7 @@ import java.util.List;
 import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
-import ia.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 import ja.DeviceRegistrationManager;
 import mb.DeviceLogin;
 import net.quaritor.snap.R;
@@ -79,8 +79,7 @@ public class PinLockActivity extends BaseActivity {
 
     enum Stage {VERIFY_OLD, SET_NEW, CONFIRM_NEW}
 
-    public interface CompletionCallback {
-        void onComplete();
+    public interface CompletionCallback extends callbacks.CompletionCallback {
     }
 
     @Inject

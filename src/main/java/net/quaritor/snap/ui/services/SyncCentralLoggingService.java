@@ -1,6 +1,6 @@
 package net.quaritor.snap.ui.services;
 
-import ia.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 
 import messaging.MessengerUtils;
 

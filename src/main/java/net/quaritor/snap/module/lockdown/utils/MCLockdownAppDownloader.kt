@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.google.inject.Inject
 
-import ia.AppSharedPreferences
+import preferences.AppSharedPreferences
 
 import java.net.HttpURLConnection
 
@@ -34,7 +34,7 @@ import app.miterex.DownloadMCLockdownAppRequest
 import app.miterex.DownloadMCLockdownAppResponse
 import messaging.MessengerUtils
 import a8.AppInfo
-import d7.McLockdownAppDetailDaoHelper
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
 import net.quaritor.snap.utils.AppType
 import nb.AppDownloadTask
 import nb.AppInstallTask

@@ -18,7 +18,7 @@ import d8.StartupRequest
 import d8.StartupResponse
 import w6.AppMode
 import net.quaritor.snap.utils.AppType
-import ia.AppSharedPreferences
+import preferences.AppSharedPreferences
 import nb.AppMetaInfoRequest
 import nb.MetaInfoTask
 import app.network.NetworkResponse

@@ -51,7 +51,7 @@ import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import app.migration.MigrationConfig;
-import prefs.AppSharedPreferences;
+import preferences.AppSharedPreferences;
 import registration.DeviceRegistrationManager;
 import sqlitecontracts.SqLiteContractManager;
 
