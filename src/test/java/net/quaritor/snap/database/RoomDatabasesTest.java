@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.database.entity.AppConfigurationEntity;
+import app.database.entity.AppMasterConfigurationEntity;
 import entity.EventLogsEntity;
 import app.network.FailedNetworkRequest;
 import app.network.HttpMethod;
@@ -69,20 +70,28 @@ public class RoomDatabasesTest {
     }
 
     @Test
-    public void tenantDatabasesOpenPerDeviceAndKeepEachTenantsRowsApart() {
+    public void appConfigurationIsSavedForOneTenantAndStaysApartFromAnother() {
         RoomDatabase first = tenantDaos.getTenantDatabase("device-a");
         assertSame(first, tenantDaos.getTenantDatabase("device-a"));
+        AppMasterConfigurationsDaoHelper helper = new AppMasterConfigurationsDaoHelper(tenantDaos);
 
-        AppConfigRoomDao daoA = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-a");
-        AppConfigRoomDao daoB = (AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b");
-        daoA.insertApp(appConfiguration("1.0", "7"));
+        helper.saveAppMasterConfigurations("device-a", "7", "env-1", "App 7", "Active", "2.0",
+                Arrays.asList("form-1", "form-2"));
+        helper.updateAppLastVersionAndForms("device-a", "7", "env-1", "1.0", Collections.singletonList("form-1"));
+        helper.saveAppSyncPendingAndStatus("device-a", "7", "env-1", "GroupChange");
+
         assertTrue(new File(context.getFilesDir().getParent(), "databases/device-device-a/room/db").exists());
+        AppMasterConfigurationEntity read = helper.getAppMasterConfigurationsEntity("device-a", "7", "env-1");
+        assertEquals("App 7", read.getAppName());
+        assertEquals(Arrays.asList("form-1", "form-2"), read.getAppActiveVersionForms());
+        assertEquals("1.0", read.getAppLastVersion());
+        assertEquals(Collections.singletonList("form-1"), read.getAppLastVersionForms());
+        assertEquals("GroupChange", read.getAppStatus());
+        assertTrue(helper.isSyncPending("device-a", "7", "env-1"));
 
-        AppConfigurationEntity read = daoA.getApp("7", "env-1");
-        assertEquals("{\"appId\":7}", read.getJson());
-        assertEquals("guid-7", read.getAppGuid());
-        assertNull(daoB.getApp("7", "env-1"));
-        assertTrue(daoB.getAllApps().isEmpty());
+        assertNull(helper.getAppMasterConfigurationsEntity("device-b", "7", "env-1"));
+        assertTrue(helper.getAppMasterConfigurationsEntities("device-b").isEmpty());
+        assertFalse(helper.isSyncPending("device-b", "7", "env-1"));
     }
 
     @Test
