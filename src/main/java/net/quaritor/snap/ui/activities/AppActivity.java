@@ -45,7 +45,7 @@ import java.util.Set;
 import announcements.AnnouncementManager;
 import apptypes.ClientAppType;
 import catalogue.CatalogueController;
-import constants.DialogStyle;
+import dialogs.DialogStyle;
 import constants.FormFieldKeys.AppFieldKey;
 import constants.FormFieldKeys.MetadataFieldKey;
 import contract.AppDeviceEnvironmentDetails;

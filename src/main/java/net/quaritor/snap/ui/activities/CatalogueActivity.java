@@ -41,7 +41,7 @@ import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import catalogue.CatalogueController;
 import a8.DeviceRecord;
-import w6.DialogStyle;
+import dialogs.DialogStyle;
 import preferences.AppSharedPreferences;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.EventLogsDaoHelper;

@@ -18,7 +18,7 @@ import com.google.inject.Inject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
-import ja.DeviceRegistrationManager
+import registration.DeviceRegistrationManager
 import net.quaritor.snap.R
 import net.quaritor.snap.databinding.EnrollmentqrcodelayoutBinding
 import net.quaritor.snap.guice.ServiceLocator

@@ -17,7 +17,7 @@ import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;
-import ja.DeviceRegistrationManager;
+import registration.DeviceRegistrationManager;
 import mb.DeviceLogin;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.UserInfoDaoHelper;
@@ -52,7 +52,7 @@ import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.NotificationUtils;
 import net.quaritor.snap.utils.PreferenceUtils;
 import callbacks.DeleteDeviceCallback;
-import w6.DialogStyle;
+import dialogs.DialogStyle;
 
 public class PinLockActivity extends BaseActivity {
 

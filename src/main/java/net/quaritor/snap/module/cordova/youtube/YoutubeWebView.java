@@ -30,7 +30,7 @@ import net.quaritor.snap.utils.EdgeToEdgeUtils;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.UiHelper;
 
-import dialog.DialogStyle;
+import dialogs.DialogStyle;
 
 public class YoutubeWebView extends WebView {
     private Context mContext;

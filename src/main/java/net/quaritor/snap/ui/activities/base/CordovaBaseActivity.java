@@ -50,7 +50,7 @@ import apps.AppDetailInfo;
 import apps.AppInfo;
 import callbacks.DeleteDeviceCallback;
 import constants.AppState;
-import constants.DialogStyle;
+import dialogs.DialogStyle;
 import contracts.AppRenderListener;
 import contracts.ContractManager;
 import exceptions.DatabaseException;

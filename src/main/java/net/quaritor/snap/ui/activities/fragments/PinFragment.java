@@ -45,7 +45,7 @@ import net.quaritor.snap.utils.UiHelper;
 
 import registration.DeviceRegistrationManager;
 
-import types.DialogStyle;
+import dialogs.DialogStyle;
 import types.UserAuthType;
 
 public class PinFragment extends BaseFragment {
