@@ -6,7 +6,7 @@ import app.kiosk.LockdownEventType
 import app.kiosk.LockdownEventType2
 import app.kiosk.LockdownType
 import app.kiosk.LoginIdType
-import appdetail.McLockdownAppDetailDaoHelper
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
 import net.quaritor.snap.database.AppConfigDao
 import net.quaritor.snap.database.MCLockdownUserLoginDataDao
 import net.quaritor.snap.database.RoomDatabaseProvider
@@ -347,14 +347,14 @@ class XTTriggerEventHelper {
                         if (lockdownModel.homeScreenId.isNotEmpty()) {
 
                             // Check current active app in Homescreen for app version
-                            if (lockdownModel.appSchemaId.isNullOrEmpty() || lockdownModel.environmentId.isNullOrEmpty()) {
+                            if (lockdownModel.appId.isNullOrEmpty() || lockdownModel.environmentId.isNullOrEmpty()) {
                                 // Inside let, these returns leave triggerForegroundEvent entirely,
                                 // so no event is sent when the schema id, environment or home
                                 // screen id is missing.
                                 return
                             }
 
-                            val appSchemaId = lockdownModel.appSchemaId!!
+                            val appSchemaId = lockdownModel.appId!!
                             val environmentId = lockdownModel.environmentId!!
 
                             // Find in DB if app exists in current Homescreen
@@ -1178,7 +1178,7 @@ class XTTriggerEventHelper {
                     currentTime.toString(),
                     pId,
                     lockdownModel.homeScreenId,
-                    lockdownModel.appVersionId,
+                    lockdownModel.appVersion,
                     timestamp,
                     userId,
                     eventType.lockdownEventTypeId
@@ -1258,9 +1258,9 @@ class XTTriggerEventHelper {
                 lockdownModel?.let {
                     mcLockdownAppDetailDaoHelper.updateLockdownType(
                         deviceId,
-                        lockdownModel.lockdownAppId,
-                        lockdownModel.lockdownEnvironment,
-                        lockdownModel.appVersionId,
+                        lockdownModel.appGuid,
+                        lockdownModel.environmentGuid,
+                        lockdownModel.appVersion,
                         lockdownType.lockdownTypeId
                     )
                 }

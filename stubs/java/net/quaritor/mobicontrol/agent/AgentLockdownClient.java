@@ -20,6 +20,7 @@ import net.quaritor.snap.mcconnect.lockdown.LockdownProfilePayload;
 import net.quaritor.snap.mcconnect.lockdown.MCLockdown;
 import net.quaritor.snap.mcconnect.lockdown.MCLockdownAppliedCallback;
 import net.quaritor.snap.mcconnect.lockdown.SnapAgentEnrolledCallback;
+import net.quaritor.snap.mcconnect.lockdown.WebViewSettings;
 import net.quaritor.snap.mcconnect.response.AIDLResponse;
 import net.quaritor.snap.mcconnect.response.SnapAppInstallStatus;
 
@@ -106,7 +107,7 @@ public class AgentLockdownClient implements ServiceConnection {
         lockdown = null;
     }
 
-    public AIDLResponse applyLockdownProfile(SnapAppDetails lockdownApp, String homeScreenId, String profile) throws RemoteException {
-        return lockdown.applyLockdownProfile(new LockdownProfilePayload(lockdownApp, homeScreenId, profile));
+    public AIDLResponse applyLockdownProfile(SnapAppDetails lockdownApp, String homeScreenId, WebViewSettings webViewSettings) throws RemoteException {
+        return lockdown.applyLockdownProfile(new LockdownProfilePayload(lockdownApp, homeScreenId, webViewSettings));
     }
 }

@@ -6,11 +6,11 @@ import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails
 
 /**
  * The lockdown profile the MC agent applies: the lockdown app, the home screen to show and the
- * profile itself, which the app stores as JSON with the lockdown app's details.
+ * profile's web view settings, which the app stores as JSON with the lockdown app's details.
  */
 @Parcelize
 data class LockdownProfilePayload(
     val snapAppDetails: SnapAppDetails,
     val homeScreenId: String? = null,
-    val lockdownProfile: String? = null
+    val lockdownProfile: WebViewSettings? = null
 ) : Parcelable

@@ -549,7 +549,7 @@ class MCAppPolicyManager {
             networkResponse.body,
             UpdateMCInstanceToServerResponse::class.java
         )
-        val error: UpdateMcInstanceToServerResponseError = updateMcInstanceToServerResponse?.error
+        val error: UpdateMCInstanceToServerResponseError = updateMcInstanceToServerResponse?.error
             ?: run {
                 logError("[MCAppPolicyManager][handleUpdateMcInstanceToServerFailure] Failed to update MC instance id on server")
                 notifyAppsWithError(

@@ -5,7 +5,7 @@ import android.os.RemoteException
 
 import com.google.inject.Inject
 
-import dao.McLockdownAppDetailDaoHelper
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
 
 import messaging.MessengerUtils
 

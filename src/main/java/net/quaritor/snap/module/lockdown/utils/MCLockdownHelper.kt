@@ -10,8 +10,8 @@ import com.google.inject.Inject
 import exceptions.DatabaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lockdowndao.McLockdownAppDetailDaoHelper
-import lockdownentity.McLockdownAppDetailEntity
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
+import entity.McLockdownAppDetailEntity
 import app.update.UpdateMCInstanceTaskExecutor
 import app.update.UpdateMCInstanceToServerTask
 import app.miterex.UpdateMCInstanceToServerResponse
@@ -213,9 +213,9 @@ class MCLockdownHelper {
             // deleteMCLockdownAppsIfExists below removes them.
             val tempLockdownTypeId: Int = mcLockdownAppDetailDaoHelper.getLockdownTypeId(
                 deviceId,
-                mcLockdownAppDetailEntity.getLocalAppId(),
-                mcLockdownAppDetailEntity.getEnvironmentId(),
-                mcLockdownAppDetailEntity.getVersion()
+                mcLockdownAppDetailEntity.getAppGuid(),
+                mcLockdownAppDetailEntity.getEnvironmentGuid(),
+                mcLockdownAppDetailEntity.getAppVersion()
             )
 
             val logId: String = SnapUtils.randomUuid().toString()
@@ -223,7 +223,7 @@ class MCLockdownHelper {
             // Before revoking lockdown trigger xt lockdown removed event
             XTTriggerEventHelper().triggerLockdownTypeEvent(
                 "",
-                mcLockdownAppDetailEntity.getVersion(),
+                mcLockdownAppDetailEntity.getAppVersion(),
                 mcLockdownAppDetailEntity.getAppGuid(),
                 LockdownType.fromLockdownTypeId(tempLockdownTypeId),
                 LockdownEventType.REMOVED,
@@ -342,12 +342,10 @@ class MCLockdownHelper {
 
         // The entity is built from the payload's app details, then given the home screen id and
         // the serialized profile.
-        var mcLockdownAppDetailEntity = mcLockdownUtils.createAppEntity(lockdownProfilePayload.snapAppDetails)
-
-        mcLockdownAppDetailEntity.setHomeScreenId(lockdownProfilePayload.homeScreenId)
         // serializedJson must not be null, because the non-null assertion below throws if it is.
         val serializedJson: String? = gsonHelper.toJson(lockdownProfilePayload.lockdownProfile)
-        mcLockdownAppDetailEntity.setProfileJson(serializedJson)
+        var mcLockdownAppDetailEntity = mcLockdownUtils.createAppEntity(lockdownProfilePayload.snapAppDetails,
+            lockdownProfilePayload.homeScreenId ?: "", serializedJson)
         mcLockdownAppDetailDaoHelper.saveLockdownDetailWithJson(
             deviceId,
             lockdownProfilePayload,
@@ -367,8 +365,8 @@ class MCLockdownHelper {
         // install completes.
         Logger.logDebug("[MCLockdownHelper][saveMCLockdownPayloadProfile] MC Lockdown app is already installed, switch lockdown screen")
         if (lockdownProfilePayload.snapAppDetails.version.equals(
-                mcLockdownAppDetailEntity.getVersion()
-            ) && mcLockdownAppDetailEntity.isInstalled()
+                mcLockdownAppDetailEntity.getAppVersion()
+            ) && mcLockdownAppDetailEntity.isLockdownAppInstall()
         ) {
             // already installed
             val messageData: MutableMap<String, Any> = ConcurrentHashMap()
@@ -809,9 +807,9 @@ class MCLockdownHelper {
 
         // A different stored version goes to the download path, which removes every other
         // version's details and configs before saving this one.
-        if (snapAppDetails.version == mcLockdownAppDetailEntity.getVersion()) {
+        if (snapAppDetails.version == mcLockdownAppDetailEntity.getAppVersion()) {
             // same lockdown app version
-            if (mcLockdownAppDetailEntity.isInstalled() && !mcLockdownAppDetailEntity.getAppId().isNullOrEmpty() && !mcLockdownAppDetailEntity.getConfigFileName()
+            if (mcLockdownAppDetailEntity.isLockdownAppInstall() && !mcLockdownAppDetailEntity.getAppId().isNullOrEmpty() && !mcLockdownAppDetailEntity.getEnvironmentId()
                     .isNullOrEmpty()
             ) {
                 var appDetailInfo: AppDetailInfo? = null
@@ -822,7 +820,7 @@ class MCLockdownHelper {
                         storageHelper.getAppConfigPath(
                             deviceId,
                             mcLockdownAppDetailEntity.getAppId().toInt(),
-                            mcLockdownAppDetailEntity.getConfigFileName()
+                            mcLockdownAppDetailEntity.getEnvironmentId()
                         ), AppDetailInfo::class.java
                     )
                     // A config file that cannot be read or parsed triggers a fresh download of the
@@ -1020,7 +1018,7 @@ class MCLockdownHelper {
                     return
                 }
             Logger.logDebug("[MCLockdownHelper][keepOnlyLatestMCLockdownEntity] Entity is not null")
-            deleteAppConfigsExceptVersion(deviceId, mcLockdownAppDetailEntity.getVersion())
+            deleteAppConfigsExceptVersion(deviceId, mcLockdownAppDetailEntity.getAppVersion())
             // The stored entity is converted back to app details. Its detail rows are kept because
             // configs were already pruned to its version.
             checkAndDownloadAppIfNotDownloading(deviceId, mcLockdownUtils.toSnapAppDetails(mcLockdownAppDetailEntity), false)

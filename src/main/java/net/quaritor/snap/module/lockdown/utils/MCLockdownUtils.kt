@@ -11,7 +11,7 @@ import android.net.Uri
 
 import com.google.inject.Inject
 
-import daohelper.McLockdownAppDetailDaoHelper
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
 
 import preferences.AppSharedPreferences
 
@@ -20,8 +20,7 @@ import java.io.FileOutputStream
 
 import entity.McLockdownAppDetailEntity
 
-import app.kiosk.LockdownEventCode
-import app.state.InstallState
+import app.kiosk.LockdownType
 
 import net.quaritor.snap.R
 import net.quaritor.snap.database.AppConfigDao
@@ -216,18 +215,18 @@ class MCLockdownUtils {
      */
     fun loadAppMetaInfo(appId: Int, envId: String, deviceId: String): NativeAppMetaData {
         val appDetail = appConfigDao.getAppDetailById(
-            appId = appId,
-            deviceId = deviceId,
-            environmentGuid = envId
+            appId,
+            deviceId,
+            envId
         )
 
         // Called before the null check, so it can receive a null package name and version.
         val appFile = storageHelper.getAppFilePath(
-            deviceId = deviceId,
-            appId = appId,
-            environmentGuid = envId,
-            packageName = appDetail?.packageName,
-            appVersion = appDetail?.appVersion
+            deviceId,
+            appId,
+            envId,
+            appDetail?.packageName,
+            appDetail?.appVersion
         )
 
         val appName = appDetail?.appName.toString()
@@ -236,25 +235,26 @@ class MCLockdownUtils {
     }
 
     /**
-     * Tenant, device, package, signature and icon path start empty. The state starts at NONE, and
-     * the timestamp is the creation time.
+     * A lockdown app not yet installed or applied: tenant, ids and version name start empty, the
+     * lockdown type is None, and the timestamp is the creation time. The home screen and the
+     * profile's web view settings are those of the profile, when one is being saved.
      */
-    fun createAppEntity(snapAppDetails: SnapAppDetails): McLockdownAppDetailEntity {
+    fun createAppEntity(snapAppDetails: SnapAppDetails, homeScreenId: String = "", webViewSettings: String? = null): McLockdownAppDetailEntity {
         return McLockdownAppDetailEntity(
-            tenantId = "",
-            deviceId = "",
-            appGuid = snapAppDetails.appGuid,
-            environmentGuid = snapAppDetails.environmentGuid,
-            appVersion = snapAppDetails.appVersion,
-            appIconPath = "",
-            isFavorite = false,
-            downloadState = InstallState.NONE.stateId,
-            lockdownEventCode = LockdownEventCode.NONE.eventTypeId,
-            appName = snapAppDetails.appName,
-            packageName = "",
-            description = snapAppDetails.description,
-            signature = "",
-            timeStamp = System.currentTimeMillis()
+            null,
+            null,
+            snapAppDetails.appGuid,
+            snapAppDetails.environmentGuid ?: "",
+            snapAppDetails.appVersion ?: "",
+            homeScreenId,
+            false,
+            0,
+            LockdownType.None.lockdownTypeId,
+            "",
+            null,
+            "",
+            webViewSettings,
+            System.currentTimeMillis()
         )
     }
 
@@ -299,10 +299,10 @@ class MCLockdownUtils {
     fun toSnapAppDetails(entity: McLockdownAppDetailEntity): SnapAppDetails {
         return SnapAppDetails(
             entity.appGuid,
-            entity.packageName,
-            entity.deviceId,
+            entity.tenantId,
+            entity.environmentGuid,
             VERSION,
-            entity.appName
+            entity.appVersion
         )
     }
 

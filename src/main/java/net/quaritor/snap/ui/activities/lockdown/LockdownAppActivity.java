@@ -91,9 +91,9 @@ import appdetails.AppAsset;
 import appdetails.AppDetailInfo;
 import catalogue.CatalogueController;
 import contracts.AppRenderListener;
-import daohelpers.McLockdownAppDetailDaoHelper;
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper;
 import dialogs.DialogStyle;
-import entities.McLockdownAppDetailEntity;
+import entity.McLockdownAppDetailEntity;
 import exceptions.DatabaseException;
 import app.kiosk.AppType;
 import messaging.Message2;
@@ -717,7 +717,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         // later SWITCH_LOCKDOWN_HOME_SCREEN will not recreate the activity again. When it is not
         // ready, the flag stays set.
         if (mcLockdownAppDetailEntity != null && mcLockdownAppDetailEntity.getHomeScreenId() != null &&
-                !mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() && mcLockdownAppDetailEntity.isInstalled()) {
+                !mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() && mcLockdownAppDetailEntity.isLockdownAppInstall()) {
             logDebug("[LockdownAppActivity][restartActivityIfHomeScreenIdInDB] Home screen id is saved in DB, " +
                     "restart lockdown activity to render it. This scenario will occur mostly when Lockdown app download APIs " +
                     "received 401 error code and gets added in refresh token callbacks");
@@ -895,7 +895,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                         } else {
                             McLockdownAppDetailEntity mcLockdownAppDetailEntity = mcLockdownAppDetailDaoHelper.getEntityByDeviceId(deviceId);
                             if (mcLockdownAppDetailEntity != null && mcLockdownAppDetailEntity.getHomeScreenId() != null &&
-                                    !mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() && mcLockdownAppDetailEntity.isInstalled()) {
+                                    !mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() && mcLockdownAppDetailEntity.isLockdownAppInstall()) {
                                 logDebug("[LockdownAppActivity][startCheckingLockdownRenderedOrNot] Lockdown app " + "is installed but stuck on initialize page, restarting activity");
                                 reloadLockdownApp(true);
                             } else {
@@ -1342,7 +1342,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                 // The app is treated as ready only with a non-empty home screen id and the
                 // installed flag set; the background check and restartActivityIfHomeScreenIdInDB
                 // use the same test.
-                if (mcLockdownAppDetailEntity.getHomeScreenId() == null || mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() || !mcLockdownAppDetailEntity.isInstalled()) {
+                if (mcLockdownAppDetailEntity.getHomeScreenId() == null || mcLockdownAppDetailEntity.getHomeScreenId().isEmpty() || !mcLockdownAppDetailEntity.isLockdownAppInstall()) {
                     logDebug("HOMESCREEN [LockdownAppActivity][readIntentDetails] home screen id is null or empty in DB or lockdown app not install");
                     return;
                 }

@@ -2,18 +2,19 @@ package net.quaritor.snap.module.lockdown.utils.webviewsettings
 
 import android.webkit.CookieManager
 import android.webkit.WebView
+import com.google.gson.Gson
 import net.quaritor.snap.mcconnect.lockdown.WebViewSettings
 import net.quaritor.snap.utils.UiHelper
 
 /**
- * Applies the lockdown profile's web view settings to the kiosk's web browser. Without stored
- * settings the WebViewSettings defaults apply. When downloads are allowed, a download link is
+ * Applies the lockdown profile's web view settings (stored as JSON with the lockdown app) to the
+ * kiosk's web browser. Without stored settings the WebViewSettings defaults apply. When downloads are allowed, a download link is
  * fetched by FetchUrlMimeTypeTask with the page's cookies.
  */
 object WebViewConfigurator {
 
-    fun configureHttpWebViewSettings(webView: WebView, webViewSettings: WebViewSettings?, uiHelper: UiHelper) {
-        val config = webViewSettings ?: WebViewSettings()
+    fun configureHttpWebViewSettings(webView: WebView, webViewSettingsJson: String?, uiHelper: UiHelper) {
+        val config = webViewSettingsJson?.let { Gson().fromJson(it, WebViewSettings::class.java) } ?: WebViewSettings()
         webView.settings.apply {
             @Suppress("DEPRECATION")
             saveFormData = config.isSaveFormData()
