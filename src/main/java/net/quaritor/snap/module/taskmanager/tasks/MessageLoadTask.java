@@ -2,7 +2,7 @@ package net.quaritor.snap.module.taskmanager.tasks;
 
 import java.util.List;
 
-import delegate.ResultDelegate;
+import callback.ResultDelegate;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
 import net.quaritor.snap.model.db.NotificationMessage;
 
