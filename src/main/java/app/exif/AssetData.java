@@ -123,6 +123,10 @@ public class AssetData {
         return assetPath;
     }
 
+    public String getServerPath() {
+        return assetPath;
+    }
+
     public void setAssetPath(String assetPath) {
         this.assetPath = assetPath;
     }

@@ -16,6 +16,10 @@ public class FormRadioValue {
         return value;
     }
 
+    public RadioOption getRadio() {
+        return value;
+    }
+
     public void setValue(RadioOption value) {
         this.value = value;
     }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.dao.DaoProvider;
 import app.data.AppAssetDao;
-import app.db.BaseDao;
+import app.datasource.provider.DaoProvider;
+import database.BaseDao;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;
 
@@ -65,6 +65,11 @@ public class RecordDeleteHelper implements RecordContract
         }
     }
 
+    public void deleteAppAndAssetRecords(String appId, String envId, String deviceId, List<String> docIdList)
+    {
+        deleteAppAndAssetRecordsUsingRecordIdList(appId, envId, deviceId, docIdList);
+    }
+
     /**
      * Delete assetrecords and its assets using parentRecordId(doc/document id)
      * @param appId     - App ID
@@ -116,6 +121,11 @@ public class RecordDeleteHelper implements RecordContract
         }
     }
 
+    public void deleteAppRecordQuietly(String appId, String envId, String recordId, String deviceId)
+    {
+        deleteOnlyAppRecord(appId, envId, recordId, deviceId);
+    }
+
     /**
      * Deletes app record, asset record and it's assets based on provided recordId (doc/document ID) <br>
      * First delete the app asset records and its assets and then app records
@@ -156,7 +166,7 @@ public class RecordDeleteHelper implements RecordContract
     /**
      * Deletes the app records returned for the given app version, along with their asset files
      */
-    public void deleteRecordsUsingAppVersion(String deviceId, String appId, String envId, String appLastVersion)
+    public void deleteRecordsByAppVersion(String deviceId, String appId, String envId, String appLastVersion)
     {
         // The lookup runs outside the try, so errors here reach the caller.
         String cAppId = DaoProvider.getCombinedAppId(appId, envId);

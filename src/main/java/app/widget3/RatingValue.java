@@ -56,6 +56,10 @@ public class RatingValue {
         return type;
     }
 
+    public int getRating() {
+        return value;
+    }
+
     public int getValue() {
         return value;
     }
