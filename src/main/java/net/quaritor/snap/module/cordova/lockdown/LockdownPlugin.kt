@@ -511,7 +511,7 @@ class LockdownPlugin : CordovaPlugin() {
     }
 
     private fun setActiveAppPackageId(appGuid: String?) {
-        MCLockdownHelper.setActivePackageId(appGuid)
+        MCLockdownHelper.pendingDeviceId = appGuid ?: ""
     }
 
     /**

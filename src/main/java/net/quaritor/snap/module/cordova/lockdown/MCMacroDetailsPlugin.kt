@@ -3,7 +3,7 @@ package net.quaritor.snap.module.cordova.lockdown
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.macro.model.MCMacroDetailsData
 import messaging.MessageSubscriber
@@ -41,7 +41,7 @@ class MCMacroDetailsPlugin : CordovaPlugin() {
     private lateinit var appSharedPreferences : AppSharedPreferences
 
     private var lockdownRefreshCallback: CallbackContext? = null
-    private val coroutineScope = CoroutineScope(k1_2.c())
+    private val coroutineScope = CoroutineScope(Dispatchers.Main)
     private var debounceJob: Job? = null
     private val delayTime = 400L
 

@@ -6,7 +6,7 @@ import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.StorageHelper
 
-import v7.StorageException
+import exceptions.StorageException
 
 class LockdownAppLoader {
     @Inject

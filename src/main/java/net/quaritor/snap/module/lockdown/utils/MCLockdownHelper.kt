@@ -482,7 +482,7 @@ class MCLockdownHelper {
         Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerFailure]")
         // The body may not parse, and then the response is null and only the generic message is
         // logged.
-        val updateMcInstanceToServerResponse: UpdateMcInstanceToServerResponse? =
+        val updateMcInstanceToServerResponse: UpdateMCInstanceToServerResponse? =
             gsonHelper.fromJson(networkResponse.body, UpdateMCInstanceToServerResponse::class.java)
 
         if (null != updateMcInstanceToServerResponse?.error) {
@@ -518,7 +518,7 @@ class MCLockdownHelper {
         Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] ")
         // A successful network call can still carry isSuccess false with an error in the body, so
         // the three branches below cover both outcomes.
-        val updateMcInstanceToServerResponse: UpdateMcInstanceToServerResponse =
+        val updateMcInstanceToServerResponse: UpdateMCInstanceToServerResponse =
             gsonHelper.fromJson(networkResponse.body, UpdateMCInstanceToServerResponse::class.java)
 
         if (updateMcInstanceToServerResponse.isSuccess) {
@@ -859,7 +859,7 @@ class MCLockdownHelper {
      */
     private fun advertiseLockdownSchemaEvent() {
         Logger.logDebug("[MCLockdownHelper][advertiseLockdownSchemaEvent] Advertise Lockdown app schema when same lockdown profile installed")
-        workManagerHelper.scheduleAdvertiseLockdownSchema(context)
+        workManagerHelper.enqueueIxlaVexSchema(context)
     }
 
     private fun checkAndDownloadAppIfNotDownloading(
@@ -977,7 +977,7 @@ class MCLockdownHelper {
 
         // Enqueue download mc lockdown app task, based on internet availability
         if (globalSettingsManager.isInternetAvailable()) {
-            mcLockdownAppDownloader.downloadApp(snapAppDetails, deviceId)
+            mcLockdownAppDownloader.initiateDownload(snapAppDetails, deviceId)
         } else {
             Logger.logError("[MCLockdownHelper][downloadMCLockdownApp] Unable to download MC lockdown app, Internet not available")
             inProgressAppVersion = null
@@ -1044,7 +1044,7 @@ class MCLockdownHelper {
      * @param eventName
      */
     fun sendXtEvent(version: String?, tenantGuid: String?, eventName: String?) {
-        xtEventHelper.sendEvent(version, tenantGuid, eventName)
+        xtEventHelper.lockdownEvent(version, tenantGuid, eventName)
     }
 
     /**
