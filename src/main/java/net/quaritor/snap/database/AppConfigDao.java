@@ -218,8 +218,8 @@ public class AppConfigDao {
                     appConfigInfo.getStatus(), // status
                     appConfigInfo.getAppMode(), // app mode
                     appConfigInfo.getAppGuid(), // app guid
-                    appConfigInfo.getTenantId(), // tenant id
-                    appConfigInfo.getEnvironmentGuid()); // environment guid
+                    appConfigInfo.getEnvironmentGuid(), // environment guid
+                    appConfigInfo.getAppTypeId()); // app type id
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.insertApp(entity);
             appConfigSyncHelper.saveUniversalAppDetail(appConfigInfo);
@@ -244,8 +244,8 @@ public class AppConfigDao {
                     appConfigInfo.getStatus(), // status
                     appConfigInfo.getAppMode(), // app mode
                     appConfigInfo.getAppGuid(), // app guid
-                    appConfigInfo.getTenantId(), // tenant id
-                    appConfigInfo.getEnvironmentGuid()); // environment guid
+                    appConfigInfo.getEnvironmentGuid(), // environment guid
+                    appConfigInfo.getAppTypeId()); // app type id
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.updateApp(entity);
             appConfigSyncHelper.updateUniversalAppDetail(appConfigInfo);

@@ -12,7 +12,7 @@ import net.quaritor.snap.module.taskmanager.taskgroup.ParallelTaskGroup
 import net.quaritor.snap.module.taskmanager.tasks.GetUniversalAppDetailsTask
 import net.quaritor.snap.module.taskmanager.tasks.GetUniversalAppDetailsTask.UniversalAppDetailsCallback
 import net.quaritor.snap.module.taskmanager.tasks.SaveUniversalAppDetailsTask
-import net.quaritor.snap.module.taskmanager.tasks.Task
+import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask
 import net.quaritor.snap.module.taskmanager.tasks.UpdateUniversalAppDetailsTask
 import net.quaritor.snap.utils.Logger
 
@@ -47,13 +47,13 @@ class UniversalAppConfigDao {
         callback: UniversalAppDetailsCallback
     ) {
         // task is null when databaseProvider was not injected, and it is still passed to addTask.
-        val task: Task? =
+        val task: BackgroundTask<*>? =
             databaseProvider?.let { GetUniversalAppDetailsTask(appGuid, environmentGuid, callback, it) }
 
         try {
             // Only IllegalAccessException and InstantiationException are caught and logged; any
             // other exception from addTask reaches the caller.
-            taskManager?.addTask<ParallelTaskGroup<Task>>(UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
+            taskManager?.addTask(UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
         } catch (e: IllegalAccessException) {
             Logger.logException("[UniversalAppConfigDao][getUniversalAppDetails] error occurred", e)
         } catch (e: InstantiationException) {
@@ -78,10 +78,10 @@ class UniversalAppConfigDao {
                 environmentGuid = appConfigInfo.envGuid
             )
 
-        val task: Task? = databaseProvider?.let { SaveUniversalAppDetailsTask(universalAppsEntity, it) }
+        val task: BackgroundTask<*>? = databaseProvider?.let { SaveUniversalAppDetailsTask(universalAppsEntity, it) }
 
         try {
-            taskManager?.addTask<ParallelTaskGroup<Task>>(SAVE_UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
+            taskManager?.addTask(SAVE_UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
         } catch (e: IllegalAccessException) {
             Logger.logException("[UniversalAppConfigDao][saveUniversalAppDetail] error occurred", e)
         } catch (e: InstantiationException) {
@@ -106,10 +106,10 @@ class UniversalAppConfigDao {
                 environmentGuid = appConfigInfo.envGuid
             )
 
-        val task: Task? = databaseProvider?.let { UpdateUniversalAppDetailsTask(universalAppsEntity, it) }
+        val task: BackgroundTask<*>? = databaseProvider?.let { UpdateUniversalAppDetailsTask(universalAppsEntity, it) }
 
         try {
-            taskManager?.addTask<ParallelTaskGroup<Task>>(UPDATE_UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
+            taskManager?.addTask(UPDATE_UNIVRSAL_APP_DETAILS_TASK_GROUP_KEY, task, ParallelTaskGroup::class.java)
         } catch (e: IllegalAccessException) {
             Logger.logException("[UniversalAppConfigDao][updateUniversalAppDetail] error occurred", e)
         } catch (e: InstantiationException) {
