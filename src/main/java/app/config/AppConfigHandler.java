@@ -18,8 +18,8 @@ import android.content.Intent;
 
 import app.migration.MigrationConfig;
 
-import provider.AppConfigProvider;
-import provider.AppRenderListener;
+import contract.AppConfigProvider;
+import contract.AppRenderListener;
 
 import com.google.inject.Inject;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import appinfo.AppDetailInfo;
+import appmodel.AppDetailInfo;
 import appinfo.AppInfo;
 import messaging.MessengerUtils;
 import contract.AppConfigProvider;

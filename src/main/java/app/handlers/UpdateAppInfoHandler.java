@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import appinfo.AppDetailInfo;
+import appmodel.AppDetailInfo;
 import appinfo.AppInfo;
 import contract.AppConfigProvider;
 import contract.ContractManager;

@@ -8,7 +8,9 @@ import com.google.inject.Singleton;
 import appinstall.AppInstallHandler;
 import appsync.AppSyncService;
 import net.quaritor.snap.controllers.impl.CatalogueControllerImpl;
-import contracts.ContractManager;
+import app.config.AppConfigHandler;
+import contract.AppConfigProvider;
+import contract.ContractManager;
 import dbaccess.DatabaseAccessHelper;
 import dbaccess.DatabaseAccessManager;
 import enrollmentdata.EnrollmentData;
@@ -282,6 +284,7 @@ public class AppGuiceModule extends AbstractModule {
 		bind(GlobalSettingsManager.class).in(Singleton.class);
 		bind(DataSourceManager.class).in(Singleton.class);
 		bind(ContractManager.class).in(Singleton.class);
+		bind(AppConfigProvider.class).to(AppConfigHandler.class).in(Singleton.class);
 		bind(ListViewHandlerV1.class).in(Singleton.class);
 
 		bind(net.quaritor.snap.module.appdatamigration.AppDataMigrationService.class).in(Singleton.class);

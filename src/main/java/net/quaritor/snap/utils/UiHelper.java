@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import contracts.ContractManager;
+import contract.ContractManager;
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.CustomDialogInfo;
 import net.quaritor.snap.model.db.AppConfig;

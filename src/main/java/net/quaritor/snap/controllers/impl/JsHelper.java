@@ -7,9 +7,9 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import contracts.AppRenderListener;
-import contracts.ContractManager;
-import models.AppAsset;
+import contract.AppRenderListener;
+import contract.ContractManager;
+import appmodel.AppAsset;
 import models.AppDeviceEnvironmentDetails;
 import net.quaritor.snap.module.cordova.ApplicationContextHelperCollection;
 import net.quaritor.snap.utils.StorageHelper;

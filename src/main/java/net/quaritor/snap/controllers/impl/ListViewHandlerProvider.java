@@ -2,7 +2,7 @@ package net.quaritor.snap.controllers.impl;
 
 import com.google.inject.Inject;
 
-import contracts.ContractManager;
+import contract.ContractManager;
 import net.quaritor.snap.module.listview.ListViewHandler;
 import net.quaritor.snap.module.listview.ListViewHandlerV1;
 

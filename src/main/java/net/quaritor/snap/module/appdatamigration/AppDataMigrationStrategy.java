@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import messaging.MessengerUtils;
-import appdetail.AppDetailInfo;
+import appmodel.AppDetailInfo;
 import contract.ContractManager;
 import sqlite.SqLiteContractManager;
 import records.AppAssetRecord;

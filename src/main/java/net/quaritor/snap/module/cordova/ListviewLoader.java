@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import app.widget.WidgetListRequest;
 import contract.ContractManager;
 import contract.ContractProvider;
-import appdata.AppData;
+import appmodel.AppData;
 import listview.ListViewMetadata;
 import exceptions.DatabaseException;
 import net.quaritor.snap.controllers.impl.ListViewHandlerProvider;

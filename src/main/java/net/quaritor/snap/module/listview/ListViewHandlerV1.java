@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.listview;
 
-import appdata.AppData;
+import appmodel.AppData;
 import app.listcontrol.dto.ListMetadata;
 import app.widget.WidgetListRequest;
 import listview.ListViewMetadata;

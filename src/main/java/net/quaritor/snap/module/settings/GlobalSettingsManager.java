@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import appmodel.GoogleMapDetail;
 import net.quaritor.snap.model.ConnectionStatus;
 import net.quaritor.snap.model.PinSettings;
 import net.quaritor.snap.utils.GsonHelper;
@@ -33,6 +34,8 @@ public class GlobalSettingsManager {
     private static final String KEY_DEVICE_ERROR_CODE = "deviceErrorCode";
     private static final String KEY_FORCE_UPDATE_ERROR_CODE = "forceUpdateErrorCode";
     private static final String KEY_CURRENT_GUID = "currentGuid";
+    private static final String KEY_DEVICE_KEY = "deviceKey";
+    private static final String KEY_GOOGLE_MAP_DETAIL = "googleMapDetail_";
     /** The per-tenant state flags that the reset and clear methods drop. */
     private static final String[] STATE_KEYS = {
             "isBlocked", "isTenantArchived", "isTenantDeleted", "isDeviceDeactivated",
@@ -74,6 +77,11 @@ public class GlobalSettingsManager {
     }
 
     public boolean isOnline() {
+        return isNetworkAvailable();
+    }
+
+    /** Whether the servers can be asked (a login goes online, a deployment look-up can run). */
+    public boolean isSettingsReady() {
         return isNetworkAvailable();
     }
 
@@ -182,6 +190,17 @@ public class GlobalSettingsManager {
 
     public void setForceUpdateErrorCode(int errorCode) {
         global().edit().putInt(KEY_FORCE_UPDATE_ERROR_CODE, errorCode).apply();
+    }
+
+    /** The device key that, with the device identifier, decrypts packages' map keys; null until set. */
+    public String getDeviceKey() {
+        return global().getString(KEY_DEVICE_KEY, null);
+    }
+
+    /** The Google Maps key the tenant gives apps of the given scope, or null when it gives none. */
+    public GoogleMapDetail getGoogleMapDetail(String scope, String deviceId) {
+        String json = device(deviceId).getString(KEY_GOOGLE_MAP_DETAIL + scope, null);
+        return json == null ? null : gsonHelper.fromJson(json, GoogleMapDetail.class);
     }
 
     public void setCurrentGuid(String guid) {

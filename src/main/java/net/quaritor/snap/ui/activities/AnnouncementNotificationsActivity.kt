@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import announcement.AnnouncementManager
 import announcementmodel.Announcement
 import announcementmodel.DeviceAnnouncementRequest
-import appassets.AppAsset
+import appmodel.AppAsset
 import com.google.inject.Inject
 import contract.AppRenderListener
 import contract.ContractManager

@@ -49,7 +49,7 @@ import dialogs.DialogStyle;
 import constants.FormFieldKeys.AppFieldKey;
 import constants.FormFieldKeys.MetadataFieldKey;
 import contract.AppDeviceEnvironmentDetails;
-import contract.NativeDependency;
+import appmodel.NativeDependency;
 import app.lockdown.analysis.XTTriggerEventHelper;
 import messaging.Message2;
 import messaging.MessageSubscriber;

@@ -45,7 +45,7 @@ import net.quaritor.snap.utils.TypefaceProvider
 import org.json.JSONArray
 import org.json.JSONObject
 import messaging.MessengerUtils
-import assets.AppAsset
+import appmodel.AppAsset
 import contract.AppRenderListener
 import contract.ContractManager
 

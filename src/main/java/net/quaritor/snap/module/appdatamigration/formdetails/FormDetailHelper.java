@@ -11,8 +11,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import appdetails.AppAsset;
-import appdetails.AppDetailInfo;
+import appmodel.AppAsset;
+import appmodel.AppDetailInfo;
 import contract.ContractManager;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;

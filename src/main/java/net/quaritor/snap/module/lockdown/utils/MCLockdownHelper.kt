@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.RemoteException
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import appdetail.AppDetailInfo
+import appmodel.AppDetailInfo
 import app.handlers.DeleteAppHandler
 import com.google.inject.Inject
 import exceptions.DatabaseException

@@ -46,7 +46,7 @@ import appdata.DownloadProgress;
 import catalogue.CatalogueController;
 import compatibility.AppCompatibilityService;
 import compatibility.ContractCompatibilityService;
-import contracts.ContractManager;
+import contract.ContractManager;
 import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;

@@ -87,10 +87,10 @@ import net.quaritor.snap.ui.views.SNAPCordovaWebView;
 import net.quaritor.snap.utils.EdgeToEdgeUtils;
 
 import app.lockdown.analysis.XTTriggerEventHelper;
-import appdetails.AppAsset;
-import appdetails.AppDetailInfo;
+import appmodel.AppAsset;
+import appmodel.AppDetailInfo;
 import catalogue.CatalogueController;
-import contracts.AppRenderListener;
+import contract.AppRenderListener;
 import net.quaritor.snap.database.McLockdownAppDetailDaoHelper;
 import dialogs.DialogStyle;
 import entity.McLockdownAppDetailEntity;

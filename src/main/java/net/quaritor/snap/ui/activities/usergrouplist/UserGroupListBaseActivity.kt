@@ -9,7 +9,7 @@ import android.view.View.VISIBLE
 import android.view.inputmethod.InputMethodManager
 import androidx.databinding.DataBindingUtil
 import app.widget2.WidgetTypes
-import assets.AppAsset
+import appmodel.AppAsset
 import contract.AppRenderListener
 import contract.ContractManager
 import userlist.UserListItem

@@ -2,7 +2,7 @@ package net.quaritor.snap.module.appmanager.madpcommandhandlers.workflow;
 
 import android.content.Context;
 
-import appinfo.AppDetailInfo;
+import appmodel.AppDetailInfo;
 import appinfo.AppInfo;
 
 import com.google.inject.Inject;

@@ -7,7 +7,7 @@ import preferences.AppSharedPreferences
 import contract.AppConfigProvider
 import contract.ContractManager
 import access.AccessType
-import appdetail.AppDetailInfo
+import appmodel.AppDetailInfo
 import app.network.AuthType
 import app.network.EnvironmentConfig
 import app.network.NetworkRequest
