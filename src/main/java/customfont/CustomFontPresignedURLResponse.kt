@@ -2,7 +2,7 @@ package customfont
 
 import com.google.gson.annotations.SerializedName
 
-import net.quaritor.snap.model.ErrorDetails
+import net.quaritor.snap.model.ErrorResponse
 
 /*
 * response object for customfont PresignedUrl. It contains success, error, and response data.
@@ -11,7 +11,7 @@ data class CustomFontPresignedURLResponse(
     @SerializedName("isSuccess")
     val isSuccess: Boolean,
     @SerializedName("errorDetails")
-    val errorDetails: ErrorDetails,
+    val errorDetails: ErrorResponse,
     @SerializedName("data")
     val data: CustomFontPresignedURLResponseData,
 )

@@ -1,7 +1,7 @@
 package app.businessdata
 
 import com.google.gson.annotations.SerializedName
-import net.quaritor.snap.model.ErrorDetails
+import net.quaritor.snap.model.ErrorResponse
 
 /**
  * Gson skips Kotlin defaults here; absent JSON fields become false, 0 or null.
@@ -16,5 +16,5 @@ data class BusinessUserDetailResponse(
     @SerializedName("statusCode")
     val statusCode: Int = -1,
     @SerializedName("errorDetails")
-    var errorDetails: ErrorDetails
+    var errorDetails: ErrorResponse
 )

@@ -1,6 +1,6 @@
 package app.replication;
 
-import app.replication.error.CustomReplicationResponseError;
+import net.quaritor.snap.model.ErrorResponse;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -8,7 +8,7 @@ public class PullDataSourceMetaResponse {
     @SerializedName("data")
     private PullDataSourceMetaResponseDetails data;
     @SerializedName("error")
-    private CustomReplicationResponseError error;
+    private ErrorResponse error;
     /**
      * The JSON key is "isSuccessful" even though the setter is setSuccessful. Gson reads and
      * writes the field directly, and data and error may be null.
@@ -16,7 +16,7 @@ public class PullDataSourceMetaResponse {
     @SerializedName("isSuccessful")
     private boolean isSuccessful;
 
-    public CustomReplicationResponseError getError() {
+    public ErrorResponse getError() {
         return error;
     }
 
@@ -28,7 +28,7 @@ public class PullDataSourceMetaResponse {
         return isSuccessful;
     }
 
-    public void setError(CustomReplicationResponseError error) {
+    public void setError(ErrorResponse error) {
         this.error = error;
     }
 

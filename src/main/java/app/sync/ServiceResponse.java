@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.service.ServiceError;
+import net.quaritor.snap.model.ErrorResponse;
 
 /**
  * Represents a service response object
@@ -20,7 +20,7 @@ public class ServiceResponse {
     private List<ResponseData> data = new ArrayList<>();
 
     @SerializedName("error")
-    private ServiceError error;
+    private ErrorResponse error;
 
     /**
      * This is false when "isSuccessful" is missing from the response.
@@ -28,7 +28,7 @@ public class ServiceResponse {
     @SerializedName("isSuccessful")
     private boolean isSuccessful;
 
-    public ServiceError getError() {
+    public ErrorResponse getError() {
         return error;
     }
 

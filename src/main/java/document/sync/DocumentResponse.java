@@ -2,7 +2,7 @@ package document.sync;
 
 import com.google.gson.annotations.SerializedName;
 
-import errors.ServiceError;
+import net.quaritor.snap.model.ErrorResponse;
 
 /**
  * There are no setters, so these fields are filled only by parsing. data and error may each be
@@ -11,7 +11,7 @@ import errors.ServiceError;
 public class DocumentResponse {
 
     @SerializedName("error")
-    private ServiceError error;
+    private ErrorResponse error;
 
     @SerializedName("isSuccessful")
     private boolean successful;
@@ -23,7 +23,7 @@ public class DocumentResponse {
         return data;
     }
 
-    public ServiceError getError() {
+    public ErrorResponse getError() {
         return error;
     }
 
