@@ -30,10 +30,10 @@ import callbacks.WorkFlowActionCallBack;
 import callbacks.WorkFlowApprovalCallBack;
 import callbacks.WorkFlowDeleteRequestCallback;
 import callbacks.WorkFlowGetRequestCallback;
-import callbacks.WorkFlowGetRequestsCallback;
+import callbacks.GetRequestsCallback;
 import callbacks.WorkFlowPushRequestCallback;
 import callbacks.WorkFlowUpdateCallback;
-import inbox.WorkFlowInboxParams;
+import params.WorkFlowInboxParams;
 import workflow.models.WorkflowTrackRequest;
 import contract.ContractManager;
 import sqlite.SqLiteContractManager;
@@ -185,7 +185,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
     private WorkFlowApprovalCallBack workFlowApprovalCallBack;
     private WorkFlowUpdateCallback workFlowUpdateRequestCallBack;
     private WorkFlowDeleteRequestCallback workFlowDeleteRequestCallBack;
-    private WorkFlowGetRequestsCallback workFlowGetRequestsCallBack;
+    private GetRequestsCallback workFlowGetRequestsCallBack;
     private WorkFlowGetRequestCallback workFlowGetRequestCallBack;
 
     @Inject
@@ -472,7 +472,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                     if (globalSettingsManager.isEnabled()) {
                         itemsCallBack = contractManager.getItemsCallBack(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
                                 workFlowRequestsParams.getEnvironmentId());
-                        workFlowGetRequestsCallBack = new WorkFlowGetRequestsCallback() {
+                        workFlowGetRequestsCallBack = new GetRequestsCallback() {
                             @Override
                             public void onGetRequestsResult(String result, boolean success, int errorCode) {
                                 if (success && isAppAccessible(workFlowRequestsParams)) {

@@ -4,7 +4,7 @@ import callbacks.S3PresignedUrlCallback;
 import dialogs.ErrorCode;
 import app.replication2.ReplicationError;
 import app.replication2.ReplicationFilter;
-import s3model.PresignedUrl;
+import app.sync.ResponseData;
 import app.sync.ReplicationResult;
 import app.sync.ServiceResponse;
 import app.records.RecordDeleteHelper;
@@ -94,8 +94,8 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
     }
 
     @Override
-    public void onCancel(Exception exception) {
-        Logger.logError("[CustomReplicationS3DownloadExecutor][onCancel] exception: " + exception);
+    public void onError(Exception exception) {
+        Logger.logError("[CustomReplicationS3DownloadExecutor][onError] exception: " + exception);
         // Cancellation reaches the replication as an ordinary failure result.
         handleFailure(1235, "S3 download gets cancelled", exception);
     }
@@ -118,7 +118,7 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
                 s3PresignedUrlResponse.isSuccessful()) {
 
             // Only the first entry is read, so data must hold at least one URL.
-            PresignedUrl presignedUrl = s3PresignedUrlResponse.getData().get(0);
+            ResponseData presignedUrl = s3PresignedUrlResponse.getData().get(0);
             boolean isNoDownloadRequired = presignedUrl.isNoDownloadRequired();
 
             if (isNoDownloadRequired) {
@@ -142,7 +142,7 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
     @Override
     public void cancel() {
         Logger.logError("[CustomReplicationS3DownloadExecutor][cancel] cancelled");
-        onCancel(new Exception("S3 download gets cancelled"));
+        onError(new Exception("S3 download gets cancelled"));
     }
 
     @Override

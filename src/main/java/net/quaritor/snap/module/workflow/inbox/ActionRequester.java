@@ -50,6 +50,7 @@ public class ActionRequester implements NetworkCallback {
         networkRequest.setUrl(formGetUrl + workFlowInboxParams.getWorkFlowItemTypeId() + "/approvals/" + workFlowInboxParams.getWorkflowApprovalSysId() + "/action/?appVersionId=" + workFlowInboxParams.getAppVersion());
         networkRequest.setDeviceId(workFlowInboxParams.getDeviceId());
         WorkFlowActionBody workFlowActionBody = new WorkFlowActionBody();
+        workFlowActionBody.setAction(workFlowInboxParams.getAction());
         workFlowActionBody.setComment(workFlowInboxParams.getComment());
         workFlowActionBody.setSignature(workFlowInboxParams.getSignature());
         workFlowActionBody.setAssetName(workFlowInboxParams.getAssetName());
@@ -68,7 +69,7 @@ public class ActionRequester implements NetworkCallback {
         if (fileName != null && !fileName.isEmpty()) {
             signatureActionExecutor.initialize(workFlowInboxParams, new WorkFlowS3UploadCallback() {
                 @Override
-                public void onResult(boolean isSuccess, int errorCode, String errorMessage, String assetId) {
+                public void onS3UploadResult(boolean isSuccess, int errorCode, String errorMessage, String assetId) {
                     if (isSuccess) {
                         String filename = workFlowInboxParams.getFileName();
                         // The extension is the text after the last dot, so "sign.png" gives "png".

@@ -12,7 +12,7 @@ import preferences.AppSharedPreferences
 import java.io.File
 import java.io.IOException
 import java.util.Locale
-import upload.WorkFlowS3UploadCallback
+import callbacks.WorkFlowS3UploadCallback
 import net.quaritor.snap.module.datasyncengine.s3executors.aws.AwsTokenHelper
 import net.quaritor.snap.module.datasyncengine.s3executors.aws.AwsTransferUtilsProvider
 import net.quaritor.snap.utils.Logger
@@ -149,7 +149,7 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
                         when (state) {
                             // Success is reported with -1 as the error code and the generated
                             // assetId.
-                            TransferState.COMPLETED -> workFlowS3UploadCallback.onUploadResult(true, -1, "", assetId)
+                            TransferState.COMPLETED -> workFlowS3UploadCallback.onS3UploadResult(true, -1, "", assetId)
                             TransferState.CANCELED -> {
                                 transferUtility.cancel(id)
                                 handleFailureResponse(1236, "")
@@ -182,7 +182,7 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
 
     fun handleFailureResponse(errorCode: Int, errorMessage: String) {
         Logger.logDebug("[WorkFlowSignatureActionExecutor][handleFailureResponse] errorCode: $errorCode")
-        workFlowS3UploadCallback.onUploadResult(false, errorCode, errorMessage, assetId)
+        workFlowS3UploadCallback.onS3UploadResult(false, errorCode, errorMessage, assetId)
     }
 
     /**

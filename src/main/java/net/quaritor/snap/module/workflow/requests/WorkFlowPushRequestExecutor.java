@@ -218,7 +218,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
     }
 
     @Override
-    public void onS3OperationComplete(boolean isSuccess, int errorCode, String message, String assetId, WorkFlowS3UploadRequest wfs3UploadRequest) {
+    public void onAssetUploadResult(boolean isSuccess, int errorCode, String message, String assetId, WorkFlowS3UploadRequest wfs3UploadRequest) {
 
         // Once cancelled, upload results are dropped without calling the callback.
         if (!cancelled) {

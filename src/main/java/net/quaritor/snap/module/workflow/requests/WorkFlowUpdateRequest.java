@@ -20,8 +20,8 @@ import room.entities.AppElementAccess;
 
 import preferences.AppSharedPreferences;
 
-import callback.WorkFlowAssetUploadCallback;
-import callback.WorkFlowUpdateCallback;
+import callbacks.WorkFlowAssetUploadCallback;
+import callbacks.WorkFlowUpdateCallback;
 
 import net.quaritor.snap.database.AppElementsAccessTypeDaoHelper;
 import net.quaritor.snap.module.workflow.parsers.WorkFlowCreateRequestParser;
@@ -224,7 +224,7 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
 
     @Override
     public void onFailure(NetworkResponse networkResponse) {
-        updateCallback.onUpdateWorkFlowRequestResult(false, networkResponse.getErrorCode());
+        updateCallback.onUpdateWorkFlowRequestResult(false, networkResponse.getStatusCode());
     }
 
     @Override

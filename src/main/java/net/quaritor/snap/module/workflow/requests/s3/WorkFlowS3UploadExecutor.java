@@ -16,12 +16,12 @@ import sqlite.SqLiteContractManager;
 
 import preferences.AppSharedPreferences;
 
-import token.TokenFetchCallback;
+import callbacks.TokenFetchCallback;
 
 import java.io.File;
 import java.io.IOException;
 
-import callback.WorkFlowS3UploadCallback;
+import callbacks.WorkFlowS3UploadCallback;
 
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.module.datasyncengine.s3executors.aws.AwsTokenHelper;
@@ -160,7 +160,7 @@ public class WorkFlowS3UploadExecutor implements TransferListener, TokenFetchCal
 
             // Rebuilt on every attempt from the current transferConfig, so a retry uploads with
             // the newly fetched token.
-            this.transferUtility = this.transferUtilityFactory.createTransferUtility(transferConfig);
+            this.transferUtility = this.transferUtilityFactory.getTransferUtility(transferConfig);
 
             StringBuilder keyBuilder = new StringBuilder();
             keyBuilder.append(TENANT_ASSET_PREFIX).append(this.appSharedPreferences.getTenantId(this.deviceId)).append(APP_PATH_PREFIX).append(this.appId).append("/").append(this.assetId);

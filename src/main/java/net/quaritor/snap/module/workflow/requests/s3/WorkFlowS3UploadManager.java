@@ -9,7 +9,7 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import callback.WorkFlowS3UploadCallback;
+import callbacks.WorkFlowS3UploadCallback;
 
 import net.quaritor.snap.module.taskmanager.taskgroup.BatchOfFiveLegacyTaskGroup;
 import net.quaritor.snap.module.taskmanager.tasks.WorkFlowS3UploadTask;

@@ -9,7 +9,7 @@ import records.AppRecordData;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.WorkFlowAssetUploadCallback;
+import callbacks.WorkFlowAssetUploadCallback;
 
 import net.quaritor.snap.module.taskmanager.tasks.WorkFlowS3UploadTask;
 
