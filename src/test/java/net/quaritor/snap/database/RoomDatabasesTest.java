@@ -27,6 +27,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.businessdata.AppEnvironmentRole;
+import app.businessdata.BusinessAppElement;
+import app.businessdata.BusinessAppRole;
+import app.businessdata.BusinessAppRolePermissionInfo;
+import app.businessdata.BusinessAppViewInfo;
 import app.database.entity.AppConfigurationEntity;
 import app.database.entity.AppMasterConfigurationEntity;
 import entity.EventLogsEntity;
@@ -186,5 +191,40 @@ public class RoomDatabasesTest {
         AppAccessTypeTimeStampDao timestamps = (AppAccessTypeTimeStampDao) tenantDaos.getAppAccessTypeTimeStampDao("device-old");
         timestamps.insert(new AppAccessTimestamp("7", "1700000000000"));
         assertEquals(5, tenantDaos.getTenantDatabase("device-old").getOpenHelper().getReadableDatabase().getVersion());
+    }
+
+    /** The role data a signed-in business app user brings decides what the app lets them open. */
+    @Test
+    public void businessAppRolesPermissionsAndViewsAreReadBackForTheUsersRoles() {
+        BusinessAppEnvironmentRolesEntityDaoHelper roles = new BusinessAppEnvironmentRolesEntityDaoHelper(tenantDaos);
+        BusinessAppRolePermissionsInfoEntityDaoHelper permissions = new BusinessAppRolePermissionsInfoEntityDaoHelper(tenantDaos);
+        BusinessAppPermissionsViewInfoDaoHelper views = new BusinessAppPermissionsViewInfoDaoHelper(tenantDaos);
+        BusinessAppElement form = new BusinessAppElement("form-1", 2, Arrays.asList("Read", "Write"),
+                Arrays.asList(new BusinessAppViewInfo("list", false, 1), new BusinessAppViewInfo("grid", true, 2)));
+        List<BusinessAppRolePermissionInfo> rolePermissions = Collections.singletonList(new BusinessAppRolePermissionInfo(
+                "7", Collections.singletonList(new BusinessAppRole(11, "Clerk", Collections.singletonList(form)))));
+
+        roles.saveEnvironmentRoles("device-a", Collections.singletonList(new AppEnvironmentRole(7, 3, Arrays.asList(11, 12))));
+        permissions.savePermissionsInfo("device-a", rolePermissions);
+        views.savePermissionsView("device-a", rolePermissions);
+
+        List<Integer> roleIds = roles.getEnvironmentRoles("device-a", "7", "3");
+        assertEquals(Arrays.asList(11, 12), roleIds);
+        assertTrue(roles.getRoleIds("device-a", "8", "3").isEmpty());
+        assertTrue(permissions.hasRolePermissions("device-a", 7, roleIds));
+        assertFalse(permissions.hasRolePermissions("device-a", 8, roleIds));
+        assertFalse(permissions.hasRolePermissions("device-a", 7, Collections.singletonList(12)));
+        assertEquals(Arrays.asList("read", "write"), permissions.getPermissionValues("device-a", 7, "form-1", roleIds));
+        assertEquals(Arrays.asList("read", "write"),
+                permissions.getPermissionValuesForEntity("device-a", 7, "form-1", "2", roleIds));
+        assertEquals("grid", views.getDefaultViewId("device-a", "form-1", roleIds));
+        assertFalse(permissions.hasRolePermissions("device-b", 7, roleIds));
+
+        roles.deleteEnvironmentRoles("device-a");
+        permissions.deleteRolePermissions("device-a");
+        views.deletePermissionsViewInfo("device-a");
+        assertTrue(roles.getEnvironmentRoles("device-a", "7", "3").isEmpty());
+        assertFalse(permissions.hasRolePermissions("device-a", 7, roleIds));
+        assertNull(views.getDefaultViewId("device-a", "form-1", roleIds));
     }
 }
