@@ -567,11 +567,11 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     }
 
     private void initializeMCSnapBridgeViews() {
-        this.sotiNotificationPolicy = SotiNotificationPolicy.Companion.getProxy(this);
-        this.sotiLockdownActionPolicy = SotiLockdownActionPolicy.Companion.getProxy(this);
-        this.sotiEventPolicy = SotiEventPolicy.Companion.getProxy(this);
-        this.sotiMacroResolverPolicy = SotiMacroResolverPolicy.Companion.getProxy(this);
-        this.sotiScriptExecutionPolicy = SotiScriptExecutionPolicy.Companion.getProxy(this);
+        this.sotiNotificationPolicy = SotiNotificationPolicy.Companion.get(this);
+        this.sotiLockdownActionPolicy = SotiLockdownActionPolicy.Companion.get(this);
+        this.sotiEventPolicy = SotiEventPolicy.Companion.get(this);
+        this.sotiMacroResolverPolicy = SotiMacroResolverPolicy.Companion.get(this);
+        this.sotiScriptExecutionPolicy = SotiScriptExecutionPolicy.Companion.get(this);
     }
 
     private void initializeNotificationView() {
