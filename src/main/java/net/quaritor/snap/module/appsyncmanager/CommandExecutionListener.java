@@ -1,0 +1,7 @@
+package net.quaritor.snap.module.appsyncmanager;
+
+/** Told when the command of an app has been run. */
+public interface CommandExecutionListener {
+
+    void onCommandExecuted(boolean isSuccessful);
+}
