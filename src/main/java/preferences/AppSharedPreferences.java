@@ -524,6 +524,10 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isSyncPending", false);
     }
 
+    public void setSyncPending(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isSyncPending", value).apply();
+    }
+
     public boolean isStartupInProgress(String deviceId) {
         return device(deviceId).getBoolean("startupInProgress", false);
     }
@@ -560,6 +564,10 @@ public class AppSharedPreferences {
         device(deviceId).edit().putBoolean("tenantUpgradeInProgress", value).apply();
     }
 
+    public boolean isTenantUpgradeInProgress(String deviceId) {
+        return device(deviceId).getBoolean("tenantUpgradeInProgress", false);
+    }
+
     public int getTenantId(String deviceId) {
         return device(deviceId).getInt("tenantId", 0);
     }
@@ -590,6 +598,11 @@ public class AppSharedPreferences {
 
     public void saveHighestApiVersion(String deviceId, int value) {
         device(deviceId).edit().putInt("highestAgentApiVersion", value).apply();
+    }
+
+    /** The highest agent API version the tenant's server offers (from its last token). */
+    public int getHighestApiVersion(String deviceId) {
+        return device(deviceId).getInt("highestAgentApiVersion", getAgentApiVersion(deviceId));
     }
 
     public int getAppId(String deviceId) {

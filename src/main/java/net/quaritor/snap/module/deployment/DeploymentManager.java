@@ -78,7 +78,7 @@ public class DeploymentManager {
             final EnrollmentConfig config = deploymentIterator.next().getValue();
             UserTypeCallback verifyUserTypeListener = new UserTypeCallback() {
                 @Override
-                public void onUserTypeReceived(String response, UserAuthType userAuthType, boolean enrollmentPasswordRequired, boolean isMcManaged) {
+                public void onSuccess(String response, UserAuthType userAuthType, boolean enrollmentPasswordRequired, boolean isMcManaged) {
                     // Any auth type other than USER_NOT_ENROLLED counts as a match, and the search
                     // stops at the first such deployment.
                     if(UserAuthType.USER_NOT_ENROLLED.toInt()!=userAuthType.toInt()){
@@ -95,7 +95,7 @@ public class DeploymentManager {
                 }
 
                 @Override
-                public void onRequestFailed() {
+                public void onFailure() {
                     // A failed request is treated like a non-match: the next deployment is tried,
                     // and an error is reported only once none are left.
                     if (deploymentIterator.hasNext()) {
@@ -109,9 +109,9 @@ public class DeploymentManager {
             //Submit the user type lookup to the deployment resolver task group
             VerifyUserTypeListener onUserTypeNetworkResponseListener = new VerifyUserTypeListener(gsonHelper, verifyUserTypeListener, deploymentId);
             WorkRequestData requestData = new WorkRequestData();
-            requestData.put(Keys.companion.getUsername(), deploymentId);
-            requestData.put(Keys.companion.getEnrollmentUrl(),config.getEnrollmentUrl());
-            requestData.put(Keys.companion.getVerifyUserTypeNetworkListener(), onUserTypeNetworkResponseListener);
+            requestData.put(Keys.Companion.getUsername(), deploymentId);
+            requestData.put(Keys.Companion.getEnrollmentUrl(),config.getEnrollmentUrl());
+            requestData.put(Keys.Companion.getVerifyUserTypeNetworkListener(), onUserTypeNetworkResponseListener);
             // The next attempt is submitted only from a callback, so the lookups of one search run
             // one after another, even though the group is parallel.
             TaskGroupRegistry.INSTANCE.submitToGroup(DeploymentResolverWorkRequest.class, "DEPLOYMENT_RESOLVER_TASK_GROUP", requestData, ParallelWorkRequestGroup.class);

@@ -144,7 +144,7 @@ public class LoginHandler  {
         this.onlineAuthenticationNetworkListener.setLoginActivity(this.activityRef);
         this.onlineAuthenticationNetworkListener.cacheUserLoginData(userLoginData);
         WorkRequestData data = new WorkRequestData();
-        Keys.Companion keys = Keys.companion;
+        Keys.Companion keys = Keys.Companion;
         data.put(keys.getUserLoginData(), userLoginData);
         data.put(keys.getNetworkCallListener(), this.onlineAuthenticationNetworkListener);
         TaskGroupRegistry registry = TaskGroupRegistry.INSTANCE;

@@ -11,7 +11,7 @@ import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkReques
 import net.quaritor.snap.module.taskmanager.TaskPoolManager
 import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask
 import net.quaritor.snap.module.taskmanager.taskgroup.SequentialTaskGroup
-import net.quaritor.snap.ui.activities.PinLockActivity
+import callbacks.CompletionCallback
 import net.quaritor.snap.utils.NetworkCallback
 import net.quaritor.snap.utils.NetworkHelper
 import preferences.AppSharedPreferences
@@ -28,7 +28,7 @@ class AcknowledgePINResetUpdater @Inject constructor(
     class ResetAckTask(val deviceId: String,
                        val networkHelper: NetworkHelper,
                        val appSharedPreferences: AppSharedPreferences,
-                       val resetAckListener: PinLockActivity.CompletionCallback) : BackgroundTask<Int>() {
+                       val resetAckListener: CompletionCallback) : BackgroundTask<Int>() {
 
         override fun doInBackground(): Int {
 
@@ -69,14 +69,14 @@ class AcknowledgePINResetUpdater @Inject constructor(
         init {
             // WorkManager builds the worker from only a context and parameters, so the lateinit
             // fields are filled here before doWork reads them.
-            ServiceLocator.instance.injector.injectMembers(this)
+            ServiceLocator.getInstance().injector.injectMembers(this)
         }
 
         override fun doWork(): Result {
-            val deviceId: String = getArgument(Keys.deviceId) as String
+            val deviceId: String = getInputValue(Keys.deviceId) as String
             // Both arguments must be present with these exact types, or a cast throws before any
             // request is made.
-            val resetAckListener: PinLockActivity.CompletionCallback = getArgument(Keys.resetAckListener) as PinLockActivity.CompletionCallback
+            val resetAckListener: CompletionCallback = getInputValue(Keys.resetAckListener) as CompletionCallback
 
             val baseUrl = appSharedPreferences.getBaseUrl(deviceId)
             val mURL = baseUrl + "resetPin/acknowledge"
@@ -102,7 +102,7 @@ class AcknowledgePINResetUpdater @Inject constructor(
 
 
 
-    fun acknowledgePinReset(deviceId: String, resetAckListener: PinLockActivity.CompletionCallback) {
+    fun acknowledgePinReset(deviceId: String, resetAckListener: CompletionCallback) {
         // The key is per device, e.g. device "A1" gives "A1_ACK_PIN_RESET_COMPLETE".
         taskPoolManager.addTask("${deviceId}_ACK_PIN_RESET_COMPLETE", ResetAckTask(deviceId, networkHelper, appSharedPreferences, resetAckListener), SequentialTaskGroup::class.java)
     }

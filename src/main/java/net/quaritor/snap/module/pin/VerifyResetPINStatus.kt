@@ -82,12 +82,12 @@ class VerifyResetPINStatus @Inject constructor(
         init {
             // WorkManager supplies only a context and parameters, so the injected fields are
             // filled here before doWork uses them.
-            ServiceLocator.instance.injector.injectMembers(this)
+            ServiceLocator.getInstance().injector.injectMembers(this)
         }
 
         override fun doWork(): Result {
             // Keys.deviceId must hold a String, or the cast throws before any request.
-            val deviceId: String = getArgument(Keys.deviceId) as String
+            val deviceId: String = getInputValue(Keys.deviceId) as String
 
             val baseUrl = appSharedPreferences.getBaseUrl(deviceId)
             val mURL = baseUrl + "DeviceSettings/resetPinStatus"

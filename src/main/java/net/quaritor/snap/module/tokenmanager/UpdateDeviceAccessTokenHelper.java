@@ -276,7 +276,7 @@ public class UpdateDeviceAccessTokenHelper implements ReEnrollmentListener {
 
                     // A required tenant upgrade takes priority, and the license check is skipped
                     // for this callback.
-                    if (tenantUpgradeDetail.isUpgradeRequired()) {
+                    if (tenantUpgradeDetail.requiresUpgrade()) {
                         Logger.logDebug("[UpdateDeviceAccessTokenHelper][sendTokenSuccessCallBacks] Tenant upgrade required");
                         tenantUpgradeResolver.handleTenantUpgrade(tenantUpgradeDetail);
                     } else if (appSharedPreferences.isLicenseRequired(deviceId) && !serverConnectionUtils.hasDeviceLicense(deviceId) && tokenProvider) {

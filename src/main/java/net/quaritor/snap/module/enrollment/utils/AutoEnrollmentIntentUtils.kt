@@ -23,7 +23,7 @@ class AutoEnrollmentIntentUtils @Inject constructor(private val context: Context
     private var enrollmentIdValidator: MultiTenantUtils? = null
 
     @Inject
-    private var secondaryEnrollmentProvider: SecondaryEnrollmentHelper? = null
+    private var secondaryEnrollmentProvider: MobiControlHelper? = null
 
     @Inject
     private var globalSettingsManager: GlobalSettingsManager? = null

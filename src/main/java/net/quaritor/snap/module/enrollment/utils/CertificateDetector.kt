@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Build
-import codec.HexEncoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import javax.inject.Inject
@@ -115,7 +114,7 @@ class CertificateDetector @Inject constructor() {
             } else {
                 md.update("".toByteArray())
             }
-            return HexEncoder.encode(md.digest())
+            return md.digest().toHexString().orEmpty()
         } catch (e: NoSuchAlgorithmException) {
             Logger.logException("[CertificateDetector][getSignatureHash]getSignatureHash : NoSuchAlgorithmException", e)
             throw EnrollmentException("No Package Info Found", e)

@@ -43,12 +43,12 @@ public class ForgotPasswordTask extends BackgroundTask<Void> {
         NetworkCallback forgotPasswordApiCallback = new NetworkCallback() {
             @Override
             public void onFailure(NetworkResponse result) {
-               passwordResetApiCallback.onFailure();
+               passwordResetApiCallback.onError();
             }
 
             @Override
             public void onSuccess(NetworkResponse result) {
-                passwordResetApiCallback.onSuccess(result.getBody(), isRetry);
+                passwordResetApiCallback.onResponse(result.getBody(), isRetry);
             }
         };
         Map<String, Object> data = new ConcurrentHashMap<>();
@@ -61,7 +61,7 @@ public class ForgotPasswordTask extends BackgroundTask<Void> {
         forgotPasswordRequest.setBody(gsonHelper.toJson(data));
 
         // The task returns null right after this call and keeps nothing from the response.
-        networkHelper.sendRequest(forgotPasswordRequest, forgotPasswordApiCallback);
+        networkHelper.post(forgotPasswordRequest, forgotPasswordApiCallback);
         return null;
     }
 

@@ -87,18 +87,18 @@ public class PinFragment extends BaseFragment {
 
     private PinLockListener pinListener = new PinLockListener() {
         @Override
-        public void onPinChanged(int pinLength, String intermediatePin) {
+        public void onPinChange(int pinLength, String intermediatePin) {
             Logger.logDebug("[PinLockActivity][PinLockListener] Pin changed, " +
                     "new length " + pinLength);
         }
 
         @Override
-        public void onPinEmpty() {
+        public void onEmpty() {
             Logger.logDebug("[PinLockActivity][PinLockListener] Pin empty");
         }
 
         @Override
-        public void onPinComplete(String pin) {
+        public void onComplete(String pin) {
             Logger.logDebug("[PinLockActivity][PinLockListener]Pin complete");
             PinFragment.this.onPinEntered(pin);
         }
@@ -107,7 +107,7 @@ public class PinFragment extends BaseFragment {
     private String enteredPin = "";
 
     private void updateForgetPinVisibility() {
-        pinLockView.resetPin();
+        pinLockView.clearPin();
         switch (pinMode) {
             case 0: // Create mode
                 forgetPinView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class PinFragment extends BaseFragment {
             map.put("userLoginData", userLoginData);
             messenger.sendMessage("DEVICE_LOGIN_COMPLETED", map);
         } else {
-            pinLockView.resetPin();
+            pinLockView.clearPin();
             uiHelper.showToast(getString(R.string.message_incorrect_pin), Toast.LENGTH_SHORT);
         }
     }
@@ -250,7 +250,7 @@ public class PinFragment extends BaseFragment {
         forgetPinView = (TextView) view.findViewById(R.id.forget_pin);
         pinLockView = (PinLockView) view.findViewById(R.id.pin_lock_view);
         indicatorDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
-        pinLockView.setIndicatorDots(indicatorDots);
+        pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
 
         pinLockView.setPinLength(settingsStore.getPinLength(deviceId));

@@ -39,12 +39,12 @@ class EnrollmentWorkRequest(context: Context, workerParameters: WorkerParameters
     override fun doWork(): Result {
         // The access code and deployment id are required. A missing or non-String value makes its
         // cast throw.
-        val accessCode = getParameter(Keys.accessCode) as String
-        val deploymentId = getParameter(Keys.deploymentId) as String
+        val accessCode = getInputValue(Keys.accessCode) as String
+        val deploymentId = getInputValue(Keys.deploymentId) as String
         // Kept in a field because the reply arrives later through onSuccess and onFailure on this
         // object. If it is null, replies are dropped.
-        listener = getParameter(Keys.enrollmentTaskCallback) as EnrollmentListener?
-        val callback = getParameter(Keys.callback) as CompletionCallback?
+        listener = getInputValue(Keys.enrollmentTaskCallback) as EnrollmentListener?
+        val callback = getInputValue(Keys.callback) as CompletionCallback?
 
         val request = NetworkRequest()
         request.setDeviceId("")
@@ -59,10 +59,10 @@ class EnrollmentWorkRequest(context: Context, workerParameters: WorkerParameters
             Logger.logError("[EnrollmentWorkRequest][doWork] exception while creating json object $e")
         }
         request.setUrl(deploymentUrlUtils.getDeploymentName(deploymentId) + "/v1/connect/login")
-        networkHelper.execute(request, this)
+        networkHelper.post(request, this)
         // onComplete is not tied to the login result. It runs through postAction whether the
         // request succeeds or fails.
-        postAction {
+        runOnUiThread {
             callback?.onComplete()
         }
         return super.doWork()

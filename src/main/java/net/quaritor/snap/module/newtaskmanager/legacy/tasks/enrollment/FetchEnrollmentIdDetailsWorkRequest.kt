@@ -42,9 +42,9 @@ class FetchEnrollmentIdDetailsWorkRequest(
     override fun doWork(): Result {
         // The deployment and enrollment ids are required. The listener may be absent, and then
         // every outcome is discarded.
-        val deploymentId = getParameter(Keys.deploymentId) as String
-        val enrolmentId = getParameter(Keys.enrollmentId) as String
-        val listener = getParameter(Keys.callback) as AuthTypeListener?
+        val deploymentId = getInputValue(Keys.deploymentId) as String
+        val enrolmentId = getInputValue(Keys.enrollmentId) as String
+        val listener = getInputValue(Keys.callback) as AuthTypeListener?
         val networkRequest = NetworkRequest()
         networkRequest.setDeviceId("")
         networkRequest.setAuthType(AuthType.None)
@@ -56,7 +56,7 @@ class FetchEnrollmentIdDetailsWorkRequest(
             }
 
             override fun onSuccess(networkResponse: NetworkResponse) {
-                val jsonResponse = networkResponse.body()
+                val jsonResponse = networkResponse.body
                 Logger.logDebug("[FetchEnrollmentIdDetailsTask][onSuccess] $jsonResponse")
                 // Stays false if parsing throws, so an unreadable reply still reports
                 // onSuccess(false), not onError.

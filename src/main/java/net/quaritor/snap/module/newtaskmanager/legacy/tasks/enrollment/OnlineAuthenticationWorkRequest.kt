@@ -36,8 +36,8 @@ class OnlineAuthenticationWorkRequest(
     override fun doWork(): Result {
         // Login data is required. The callback may be null, and then no registration outcome is
         // reported.
-        val serviceData = getParameter(Keys.userLoginData) as UserLoginData
-        val callback = getParameter(Keys.networkCallListener) as NetworkCallback?
+        val serviceData = getInputValue(Keys.userLoginData) as UserLoginData
+        val callback = getInputValue(Keys.networkCallListener) as NetworkCallback?
 
         val versionCode = SnapUtils.getAppVersionCode(context).toInt()
 

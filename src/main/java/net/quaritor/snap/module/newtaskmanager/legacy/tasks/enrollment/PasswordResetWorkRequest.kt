@@ -37,12 +37,12 @@ class PasswordResetWorkRequest(context: Context, workerParameters: WorkerParamet
     }
 
     override fun doWork(): Result {
-        val emailId = getParameter(Keys.emailId) as String
-        val isRetry = getParameter(Keys.isRetry) as Boolean
-        val deploymentId = getParameter(Keys.deploymentId) as String
+        val emailId = getInputValue(Keys.emailId) as String
+        val isRetry = getInputValue(Keys.isRetry) as Boolean
+        val deploymentId = getInputValue(Keys.deploymentId) as String
         // All four inputs are required, including the retry flag and the callback. A missing one
         // makes its cast throw.
-        val forgotPasswordCallback = getParameter(Keys.passwordResetApiCallback) as ForgotPasswordCallback
+        val forgotPasswordCallback = getInputValue(Keys.passwordResetApiCallback) as ForgotPasswordCallback
 
         // isRetry does not affect the request. It is only handed back unchanged in onSuccess.
         val networkCallback = PasswordResetCallback(forgotPasswordCallback, isRetry)
@@ -53,7 +53,7 @@ class PasswordResetWorkRequest(context: Context, workerParameters: WorkerParamet
         val networkRequest = NetworkRequest()
         networkRequest.setUrl(deploymentUrlUtils.getDeploymentName(deploymentId) + "/v1/mobileUser/forgotPassword")
         networkRequest.setBody(gsonHelper.toJson(map))
-        networkHelper.execute(networkRequest, networkCallback)
+        networkHelper.post(networkRequest, networkCallback)
         return super.doWork()
     }
 
@@ -71,7 +71,7 @@ class PasswordResetWorkRequest(context: Context, workerParameters: WorkerParamet
          */
         override fun onSuccess(networkResponse: NetworkResponse) {
             forgotPasswordCallback
-                .onSuccess(networkResponse.body(), isRetry)
+                .onResponse(networkResponse.body, isRetry)
         }
     }
 }

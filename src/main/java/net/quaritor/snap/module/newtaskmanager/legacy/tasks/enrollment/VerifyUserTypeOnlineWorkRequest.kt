@@ -35,11 +35,11 @@ class VerifyUserTypeOnlineWorkRequest(
     }
 
     override fun doWork(): Result {
-        val username = getParameter(Keys.username) as String
-        val deviceId = getParameter(Keys.deviceId) as String
-        val deploymentId = getParameter(Keys.deploymentId) as String
+        val username = getInputValue(Keys.username) as String
+        val deviceId = getInputValue(Keys.deviceId) as String
+        val deploymentId = getInputValue(Keys.deploymentId) as String
         // All four inputs are required. The callback is cast as non-null, so a missing one throws.
-        val userTypeCallback = getParameter(Keys.callback) as UserTypeCallback
+        val userTypeCallback = getInputValue(Keys.callback) as UserTypeCallback
 
         val networkRequest = NetworkRequest()
         networkRequest.setDeviceId(deviceId)

@@ -6,7 +6,7 @@ import com.google.inject.Inject
 import app.network.NetworkRequest
 import app.network.NetworkResponse
 import net.quaritor.snap.guice.ServiceLocator
-import net.quaritor.snap.module.idplogin.TokenResponse
+import app.api.ApiResponse
 import net.quaritor.snap.module.newtaskmanager.Keys
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkRequest
 import net.quaritor.snap.utils.GsonHelper
@@ -52,7 +52,7 @@ class FetchUserTokenWorkRequest(context: Context, workerParameters: WorkerParame
             .put("AccessCode", authCodeString)
             .put("CodeVerifier", deployUrlCodeVerifier)
             .toString()
-        networkHelper.sendRequestAsync(networkRequest, object : NetworkCallback {
+        networkHelper.post(networkRequest, object : NetworkCallback {
             override fun onFailure(response: NetworkResponse) {
                 Logger.logError("[FetchUserTokenWorkRequest][onFailure] errorMsg: ${response.message} ,errorCode: ${response.errorCode}")
                 callback?.onFailure()
@@ -60,8 +60,8 @@ class FetchUserTokenWorkRequest(context: Context, workerParameters: WorkerParame
             }
 
             override fun onSuccess(response: NetworkResponse) {
-                val body = response.message
-                val tokenResponse = gsonHelper.fromJson(body, TokenResponse::class.java)
+                val body = response.body
+                val tokenResponse = gsonHelper.fromJson(body, ApiResponse::class.java)
                 if (tokenResponse.isSuccess) {
                     val accessToken = tokenResponse.data.accessToken
                     // The value passed to onSuccess as idToken is the response's refreshToken.

@@ -53,7 +53,7 @@ class IDPLogOutUserWorkRequest(context: Context, workerParameters: WorkerParamet
         val deviceId = getInputValue(Keys.deviceId) as String
         val callback = getInputValue(Keys.callback) as LogOutCallback?
         val logOutUrl: String?
-        val deploymentUrl: String = deploymentUrlUtils.getDeploymentName(appSharedPreferences.getServerUrl(deviceId))
+        val deploymentUrl: String = deploymentUrlUtils.getDeploymentName(appSharedPreferences.getDeploymentId(deviceId))
         // The logout URL is built from the deployment name derived from the server URL stored for
         // this device.
         logOutUrl = "$deploymentUrl/v1/device/logout"
@@ -73,7 +73,7 @@ class IDPLogOutUserWorkRequest(context: Context, workerParameters: WorkerParamet
             // The deviceId is set both on the request and as a DeviceId header.
             networkRequest.addHeader("DeviceId", deviceId)
             networkRequest.body = gsonHelper.toJson(logOutRequest)
-            networkHelper.sendRequestAsync(networkRequest, object : NetworkCallback {
+            networkHelper.post(networkRequest, object : NetworkCallback {
                 override fun onFailure(response: NetworkResponse) {
                     Logger.logError(
                         "[IDPLogOutUserTask][onFailure] errorMsg: ${response.message} ,errorCode: ${response.errorCode}"
@@ -82,7 +82,7 @@ class IDPLogOutUserWorkRequest(context: Context, workerParameters: WorkerParamet
                 }
 
                 override fun onSuccess(response: NetworkResponse) {
-                    val body = response.message
+                    val body = response.body
                     val userLogOutResponse = gsonHelper.fromJson(body, LogOutResponse::class.java)
                     // Success needs a non-null parsed body, isSuccess, and data.isLoggedOut equal
                     // to true.
