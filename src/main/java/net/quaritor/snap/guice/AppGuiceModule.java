@@ -92,7 +92,7 @@ import net.quaritor.snap.module.lockdown.utils.MCLockdownHelper;
 import net.quaritor.snap.module.logging.LoggingManager;
 import net.quaritor.snap.module.multiapps.MultiAppProviderImpl;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
-import net.quaritor.snap.module.multiapps.MultiAppsProvider;
+import net.quaritor.snap.module.multiapps.MultiAppProvider;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.module.settings.NetworkAccessPolicy;
 import net.quaritor.snap.module.settings.NetworkSettingHelper;
@@ -298,9 +298,9 @@ public class AppGuiceModule extends AbstractModule {
 	}
 
 	private void bindMultiApps() {
-		// Each injection of MultiAppsProvider gets a new MultiAppProviderImpl, while
+		// Each injection of MultiAppProvider gets a new MultiAppProviderImpl, while
 		// MultiAppsManager is shared.
-		bind(MultiAppsProvider.class).to(MultiAppProviderImpl.class);
+		bind(MultiAppProvider.class).to(MultiAppProviderImpl.class);
 		bind(MultiAppsManager.class).in(Singleton.class);
 	}
 
