@@ -2,7 +2,7 @@ package app.command;
 
 import com.google.inject.Inject;
 
-import appsync.AppInfo;
+import apps.AppInfo;
 import exceptions.CommandException;
 import net.quaritor.snap.module.lockdown.utils.MCCallbacksHandler;
 
@@ -76,7 +76,7 @@ public class CommandDispatcher {
                          String deviceId,
                          CommandListener listener,
                          boolean isAppOnlySync) throws CommandException, InterruptedException {
-        String commandType = appInfo.getCommandType();
+        String commandType = appInfo.getCommand();
         CommandHandler handler = findHandler(commandType);
         if (handler == null) {
             throw new CommandException("command is not supported " + commandType);

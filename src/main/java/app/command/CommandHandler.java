@@ -1,6 +1,6 @@
 package app.command;
 
-import appsync.AppInfo;
+import apps.AppInfo;
 
 public abstract class CommandHandler {
     private CommandListener listener;

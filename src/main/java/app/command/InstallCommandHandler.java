@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import appsync.AppInfo;
+import apps.AppInfo;
 import exceptions.CommandException;
 import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
@@ -85,7 +85,7 @@ public class InstallCommandHandler extends CommandHandler implements DownloadCal
     }
 
     @Override
-    public void reportProgress(int appDownloadProgress) {
+    public void onProgressUpdate(int appDownloadProgress) {
         // Progress is tagged with the device, app and environment so the receiver can match it;
         // the value is forwarded unchanged.
         Map<String, Object> messageMap = new ConcurrentHashMap<>();
@@ -109,8 +109,8 @@ public class InstallCommandHandler extends CommandHandler implements DownloadCal
         // Runs even when forming the command threw.
         Logger.logWithName(
                 String.format("Unable to download app; App=%s; Version=%s",
-                        appInfo.getApp().getName(),
-                        appInfo.getVersion()
+                        appInfo.getAppName(),
+                        appInfo.getAppVersion()
                 ), "AppDownloadFailed");
     }
 

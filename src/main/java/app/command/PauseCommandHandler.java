@@ -2,7 +2,7 @@ package app.command;
 
 import com.google.inject.Inject;
 
-import appsync.AppInfo;
+import apps.AppInfo;
 import exceptions.CommandException;
 import net.quaritor.snap.model.AppCommand;
 import net.quaritor.snap.module.appsyncmanager.AppCommandAdapter;
