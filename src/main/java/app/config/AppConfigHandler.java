@@ -446,7 +446,7 @@ public class AppConfigHandler implements AppConfigProvider
 				// Status is always INSTALLED, and installedOn and updatedOn share one timestamp
 				// taken here.
 				appInfo.setStatus(String.valueOf(AppState.INSTALLED.toInt()));
-				final String timeStamp = SnapUtils.getCurrentTimestamp();
+				final String timeStamp = SnapUtils.getTimestampString();
 
 				appInfo.setInstalledOn(timeStamp);
 				appInfo.setUpdatedOn(timeStamp);

@@ -3,18 +3,19 @@ package app.timeout;
 import java.time.Duration;
 import java.time.temporal.ChronoUnit;
 
-import kotlin.coroutines.f_2;
-import kotlin.w2_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.d1_2;
-import kotlinx.coroutines.d2_2;
-import kotlinx.coroutines.flow.i_2;
-import kotlinx.coroutines.flow.k_2;
-import kotlinx.coroutines.s0_2;
-import kotlinx.coroutines.z3_2;
-
-import l5.l_2;
-import l5.p_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.DelayKt;
+import kotlinx.coroutines.FlowPreview;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.selects.OnTimeoutKt;
+import kotlinx.coroutines.selects.SelectBuilder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,36 +40,36 @@ public final class TimeoutKt {
     * one-millisecond and clamping rules.
     */
    @Nullable
-   public static final Object delay(@NotNull Duration duration, @NotNull f_2<? super w2_2> completion) {
-      Object result = d1_2.b(toDelayMillis(duration), completion);
-      // Passes the callee's result through only when it equals l(); any other result becomes
-      // w2_2.a.
-      return result == kotlin.coroutines.intrinsics.b_2.l() ? result : w2_2.a;
+   public static final Object delay(@NotNull Duration duration, @NotNull Continuation<? super Unit> completion) {
+      Object result = DelayKt.delay(toDelayMillis(duration), completion);
+      // Passes the callee's result through only when it is COROUTINE_SUSPENDED; any other result becomes
+      // Unit.INSTANCE.
+      return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
    }
 
    @Nullable
-   public static final <T> Object withTimeout(@NotNull Duration duration, @NotNull p_2<? super s0_2, ? super f_2<? super T>, ? extends Object> block, @NotNull f_2<? super T> completion) {
-      return z3_2.c(toDelayMillis(duration), block, completion);
+   public static final <T> Object withTimeout(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> completion) {
+      return kotlinx.coroutines.TimeoutKt.withTimeout(toDelayMillis(duration), block, completion);
    }
 
    @Nullable
-   public static final <T> Object withTimeoutOrNull(@NotNull Duration duration, @NotNull p_2<? super s0_2, ? super f_2<? super T>, ? extends Object> block, @NotNull f_2<? super T> completion) {
-      return z3_2.e(toDelayMillis(duration), block, completion);
+   public static final <T> Object withTimeoutOrNull(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> completion) {
+      return kotlinx.coroutines.TimeoutKt.withTimeoutOrNull(toDelayMillis(duration), block, completion);
    }
 
-   public static final <R> void onTimeout(@NotNull kotlinx.coroutines.selects.c_2<? super R> select, @NotNull Duration duration, @NotNull l_2<? super f_2<? super R>, ? extends Object> block) {
-      kotlinx.coroutines.selects.b_2.a(select, toDelayMillis(duration), block);
+   public static final <R> void onTimeout(@NotNull SelectBuilder<? super R> select, @NotNull Duration duration, @NotNull Function1<? super Continuation<? super R>, ? extends Object> block) {
+      OnTimeoutKt.onTimeout(select, toDelayMillis(duration), block);
    }
 
-   @d2_2
+   @FlowPreview
    @NotNull
-   public static final <T> i_2<T> sample(@NotNull i_2<? extends T> flow, @NotNull Duration duration) {
-      return k_2.A1(flow, toDelayMillis(duration));
+   public static final <T> Flow<T> sample(@NotNull Flow<? extends T> flow, @NotNull Duration duration) {
+      return FlowKt.sample(flow, toDelayMillis(duration));
    }
 
-   @d2_2
+   @FlowPreview
    @NotNull
-   public static final <T> i_2<T> debounce(@NotNull i_2<? extends T> flow, @NotNull Duration timeout) {
-      return k_2.a0(flow, toDelayMillis(timeout));
+   public static final <T> Flow<T> debounce(@NotNull Flow<? extends T> flow, @NotNull Duration timeout) {
+      return FlowKt.debounce(flow, toDelayMillis(timeout));
    }
 }

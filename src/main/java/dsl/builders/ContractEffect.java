@@ -1,12 +1,12 @@
 package dsl.builders;
 
-import kotlin.m1_2;
+import kotlin.SinceKotlin;
 
 /**
  * Root of the effect hierarchy; ContractBuilder and both returns effects extend it.
  */
 @ContractMarker
-@kotlin.internal.b_2
-@m1_2(version = "1.3")
+@kotlin.internal.ContractsDsl
+@SinceKotlin(version = "1.3")
 public interface ContractEffect {
 }

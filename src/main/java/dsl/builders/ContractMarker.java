@@ -4,18 +4,15 @@ import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import kotlin.i1_2;
-import kotlin.m1_2;
+import kotlin.DslMarker;
+import kotlin.SinceKotlin;
 
-import meta.DocumentedMarker;
-import meta.RetentionKind;
-import meta.RetentionMarker;
 
-@DocumentedMarker
-@RetentionMarker(RetentionKind.BINARY)
+@kotlin.annotation.MustBeDocumented
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@i1_2
-@m1_2(version = "1.3")
+@DslMarker
+@SinceKotlin(version = "1.3")
 public @interface ContractMarker {
 }

@@ -1,34 +1,34 @@
 package dsl.builders;
 
-import kotlin.a0_2;
-import kotlin.m1_2;
+import kotlin.Function;
+import kotlin.SinceKotlin;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @ContractMarker
-@kotlin.internal.b_2
-@m1_2(version = "1.3")
+@kotlin.internal.ContractsDsl
+@SinceKotlin(version = "1.3")
 public interface ContractScope {
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     @NotNull
-    <R> ReturnsEffect callsInPlace(@NotNull a0_2<? extends R> function, @NotNull InvocationKind invocationKind);
+    <R> ReturnsEffect callsInPlace(@NotNull Function<? extends R> function, @NotNull InvocationKind invocationKind);
 
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     @NotNull
     ConditionalEffectBuilder ifEquals(@Nullable Object obj);
 
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     @NotNull
     ConditionalEffectBuilder ifTrue();
 
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     @NotNull
     ReturnsEffectBuilder returnsEffect();
 
     public static final class ContractScopeDefaults {
         // Bit 2 of the mask selects the default invocation kind
-        public static ReturnsEffect callsInPlace$default(ContractScope scope, a0_2 function, InvocationKind invocationKind, int mask, Object handler) {
+        public static ReturnsEffect callsInPlace$default(ContractScope scope, Function function, InvocationKind invocationKind, int mask, Object handler) {
             // A non-null handler means a super call with default arguments, which this helper
             // refuses outright.
             if (handler != null) {

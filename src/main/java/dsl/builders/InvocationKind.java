@@ -1,30 +1,30 @@
 package dsl.builders;
 
-import kotlin.m1_2;
+import kotlin.SinceKotlin;
 
 import org.jetbrains.annotations.NotNull;
 
 @ContractMarker
-@kotlin.internal.b_2
-@m1_2(version = "1.3")
+@kotlin.internal.ContractsDsl
+@SinceKotlin(version = "1.3")
 public enum InvocationKind {
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     AT_MOST_ONCE,
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     AT_LEAST_ONCE,
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     EXACTLY_ONCE,
-    @kotlin.internal.b_2
+    @kotlin.internal.ContractsDsl
     UNKNOWN;
 
     /**
      * Built once from values(), so getEntries returns the same object on every call, in
      * declaration order.
      */
-    private static final kotlin.enums.a_2 $ENTRIES = kotlin.enums.c_2.c(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static kotlin.enums.a_2<InvocationKind> getEntries() {
+    public static kotlin.enums.EnumEntries<InvocationKind> getEntries() {
         return $ENTRIES;
     }
 }

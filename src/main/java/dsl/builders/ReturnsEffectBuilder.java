@@ -1,12 +1,12 @@
 package dsl.builders;
 
-import kotlin.m1_2;
+import kotlin.SinceKotlin;
 
 /**
  * Returned by returnsEffect; inherits implies from ContractBuilder without adding members.
  */
 @ContractMarker
-@kotlin.internal.b_2
-@m1_2(version = "1.3")
+@kotlin.internal.ContractsDsl
+@SinceKotlin(version = "1.3")
 public interface ReturnsEffectBuilder extends ContractBuilder {
 }

@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * A listener with no events of its own; implementations add the ones they handle.
+ */
+public interface Listener {
+}
