@@ -25,7 +25,7 @@ public class AppRecordData {
     private String sysId;
     private String schemaVersion;
     private String sequence;
-    private String state;
+    private int state;
     private String revision;
     private String updates;
     private String lockOwner;
@@ -150,11 +150,11 @@ public class AppRecordData {
         this.sequence = sequence;
     }
 
-    public String getState() {
+    public int getState() {
         return state;
     }
 
-    public void setState(String state) {
+    public void setState(int state) {
         this.state = state;
     }
 

@@ -368,7 +368,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
                         for (AppRecordData app : wfs3UploadRequest.getAppRecordDataList()) {
                             assestIds.add(app.getAssetId());
                         }
-                        ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecords(
+                        ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecordsUsingRecordIdList(
                                 String.valueOf(workflowRequestParams.getAppId()),
                                 workflowRequestParams.getEnvironmentId(),
                                 workflowRequestParams.getDeviceId(),
@@ -392,7 +392,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
                             for (AppRecordData app : wfs3UploadRequest.getAppRecordDataList()) {
                                 assestIds.add(app.getAssetId());
                             }
-                            ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecords(
+                            ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecordsUsingRecordIdList(
                                     String.valueOf(workflowRequestParams.getAppId()),
                                     workflowRequestParams.getEnvironmentId(),
                                     workflowRequestParams.getDeviceId(),
@@ -416,7 +416,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
                     for (AppRecordData app : wfs3UploadRequest.getAppRecordDataList()) {
                         assestIds.add(app.getAssetId());
                     }
-                    ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecords(
+                    ((RecordDeleteHelper) getWorkFlowSyncDaoForDevice(deviceId)).deleteAppAndAssetRecordsUsingRecordIdList(
                             String.valueOf(workflowRequestParams.getAppId()),
                             workflowRequestParams.getEnvironmentId(),
                             workflowRequestParams.getDeviceId(),
