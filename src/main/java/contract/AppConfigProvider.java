@@ -10,6 +10,7 @@ import appmodel.AppDetailInfo;
 import appmodel.NativeDependency;
 import exceptions.DatabaseException;
 import font.FontDetails;
+import net.quaritor.snap.model.db.AppConfig;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.appmanager.madpcommandhandlers.installationsteps.SplashCallback;
 
@@ -75,6 +76,13 @@ public interface AppConfigProvider {
     void applyThemeToIntents(String deviceId, int appId, String environmentId, AppRenderListener appRenderListener, Intent appIntent);
 
     void updateStatusBarTheme(String deviceId, int appId, String environmentId, AppRenderListener appRenderListener);
+
+    /** What a home-screen shortcut needs: the app's id, name and icon file, or null when not installed. */
+    default AppConfig getAppConfig(String deviceId, int appId, String environmentId) {
+        AppDetailInfo appDetailInfo = getAppDetailInfo(deviceId, appId, environmentId);
+        return appDetailInfo == null ? null
+                : new AppConfig(appDetailInfo.getAppId(), appDetailInfo.getAppName(), appDetailInfo.getIcon(), "");
+    }
 
     default AppDetailInfo getAppDetail(String deviceId, int appId, String environmentId) {
         return getAppDetailInfo(deviceId, appId, environmentId);

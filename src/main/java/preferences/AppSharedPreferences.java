@@ -138,6 +138,15 @@ public class AppSharedPreferences {
         return false;
     }
 
+    /** Whether the server deleted the tenant's device (the same flag GlobalSettingsManager keeps). */
+    public boolean isDeviceDeleted(String deviceId) {
+        return device(deviceId).getBoolean("isTenantDeleted", false);
+    }
+
+    public void markDeviceDeleted(String deviceId) {
+        device(deviceId).edit().putBoolean("isTenantDeleted", true).apply();
+    }
+
     public boolean isTenantLocked(String deviceId) {
         return device(deviceId).getBoolean("isTenantLocked", false);
     }

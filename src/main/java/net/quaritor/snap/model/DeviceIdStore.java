@@ -93,6 +93,9 @@ public class DeviceIdStore {
     public void setLastAppEnvironmentId(String lastAppEnvironmentId) { this.lastAppEnvironmentId = lastAppEnvironmentId; }
     public String getLastAppDeviceId() { return this.lastAppDeviceId; }
     public void setLastAppDeviceId(String lastAppDeviceId) { this.lastAppDeviceId = lastAppDeviceId; }
+    public boolean isDeviceEnrolled(String deviceId) { return this.sharedPreferences.isEnrolled(deviceId); }
+    public boolean isDeviceDeleted(String deviceId) { return this.sharedPreferences.isDeviceDeleted(deviceId); }
+    public void markDeviceDeleted(String deviceId) { this.sharedPreferences.markDeviceDeleted(deviceId); }
     public void setActiveAppEnvironmentId(String activeAppEnvironmentId) { this.activeAppEnvironmentId = activeAppEnvironmentId; }
 
     public void setActiveAppId(int activeAppId) { this.activeAppId = activeAppId; }

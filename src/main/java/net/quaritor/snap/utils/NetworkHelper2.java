@@ -421,7 +421,7 @@ public class NetworkHelper2 implements NetworkHelper{
             configureConnection(connection);
             connection.connect();
             responseCode = connection.getResponseCode();
-            downloadResult.setResponseCode(responseCode);
+            downloadResult.setServerResponseCode(responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // -1 when the server sends no length. The value is only logged; the copy loop runs
                 // until end of stream either way.
@@ -445,15 +445,15 @@ public class NetworkHelper2 implements NetworkHelper{
                     uiHelper.showToastResource(R.string.system_upgrade_is_in_progress, Toast.LENGTH_SHORT);
                 }
                 Logger.log("[NetworkHelper][doDownload] No file to download. Http code :" + responseCode, "ServerError");
-                downloadResult.setErrorCode(ErrorCode.NO_RESPONSE);
+                downloadResult.setNetworkFailureCode(ErrorCode.NO_RESPONSE);
                 downloadListener.onDownloadFailed(downloadResult);
             }
         } catch (Exception e) {
             // Every exception, including one thrown by onDownloadSuccess, is reported as
             // FILE_NOT_FOUND_EXCEPTION with 833. This replaces the HTTP code already stored.
             Logger.error("[NetworkHelper][doDownload] file not found exception occured", e);
-            downloadResult.setErrorCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
-            downloadResult.setResponseCode(833);
+            downloadResult.setNetworkFailureCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
+            downloadResult.setServerResponseCode(833);
             downloadListener.onDownloadFailed(downloadResult);
         } finally {
             // The stream wrapping the descriptor is closed before the descriptor itself.
@@ -533,11 +533,11 @@ public class NetworkHelper2 implements NetworkHelper{
             connection.connect();
             responseCode = connection.getResponseCode();
             Logger.log("[NetworkHelper][doDownload]  File download response code is : " + responseCode, "FileDownloadServerResponseCode");
-            downloadResult.setResponseCode(responseCode);
+            downloadResult.setServerResponseCode(responseCode);
             // Sets an error code but does not call the listener, unlike 480 and 491.
             if (responseCode == 481) {
                 deleteDeviceUser(downloadAppFileRequest, deviceId);
-                downloadResult.setErrorCode(ErrorCode.NO_RESPONSE);
+                downloadResult.setNetworkFailureCode(ErrorCode.NO_RESPONSE);
             } else if (responseCode == 103 || responseCode == 484 || responseCode == 485) {
                 // 103, 484 and 485 never call the listener. For an inactive device nothing at all
                 // happens.
@@ -548,11 +548,11 @@ public class NetworkHelper2 implements NetworkHelper{
                 }
             } else if (responseCode == 480) {
                 handleStatus480(downloadAppFileRequest,deviceId);
-                downloadResult.setErrorCode(ErrorCode.NO_RESPONSE);
+                downloadResult.setNetworkFailureCode(ErrorCode.NO_RESPONSE);
                 downloadListener.onDownloadFailed(downloadResult);
             } else if (responseCode == 491) {
                 handleStatus491(downloadAppFileRequest,downloadAppFileRequest.getDeviceId());
-                downloadResult.setErrorCode(ErrorCode.NO_RESPONSE);
+                downloadResult.setNetworkFailureCode(ErrorCode.NO_RESPONSE);
                 downloadListener.onDownloadFailed(downloadResult);
             } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 fileSize = connection.getContentLength();
@@ -562,7 +562,7 @@ public class NetworkHelper2 implements NetworkHelper{
                     fileSize = DEFAULT_APP_SIZE_FOR_DOWNLOAD;
                 }
                 inputStream = connection.getInputStream();
-                String destinationFilePath = storageHelper.getAppFilePath(deviceId, requestAppId, environmentId);
+                String destinationFilePath = storageHelper.getAppZipPath(deviceId, requestAppId, environmentId);
                 File destinationApkFile = new File(destinationFilePath);
                 File parentDirectory = destinationApkFile.getParentFile();
                 // The mkdirs result is not checked. A failure shows up as FileNotFoundException
@@ -608,21 +608,21 @@ public class NetworkHelper2 implements NetworkHelper{
                     uiHelper.showToastResource(R.string.system_upgrade_is_in_progress, Toast.LENGTH_SHORT);
                 }
                 Logger.warn("[NetworkHelper][doDownload] No file to download. Http code :" + responseCode);
-                downloadResult.setErrorCode(ErrorCode.OTHER_FAILURE);
+                downloadResult.setNetworkFailureCode(ErrorCode.OTHER_FAILURE);
                 downloadListener.onDownloadFailed(downloadResult);
             }
         } catch (FileNotFoundException e) {
             // 831 and 832 are local pseudo-codes that overwrite the HTTP code already stored in
             // the result.
             Logger.error("[NetworkHelper][doDownload] file not found exception occured", e);
-            downloadResult.setErrorCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
-            downloadResult.setResponseCode(831);
+            downloadResult.setNetworkFailureCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
+            downloadResult.setServerResponseCode(831);
             downloadListener.onDownloadFailed(downloadResult);
         } catch (IOException e) {
             Logger.error("[NetworkHelper][doDownload] IO exception occurred", e);
-            downloadResult.setErrorCode(ErrorCode.IO_EXCEPTION);
-            downloadResult.setResponseCode(832);
-            downloadResult.setErrorMessage(e.getMessage());
+            downloadResult.setNetworkFailureCode(ErrorCode.IO_EXCEPTION);
+            downloadResult.setServerResponseCode(832);
+            downloadResult.setFailureMessage(e.getMessage());
             downloadListener.onDownloadFailed(downloadResult);
         } finally {
             if (outputStream != null) {
@@ -679,7 +679,7 @@ public class NetworkHelper2 implements NetworkHelper{
             if (isAllowedFileType(isAssetData, fileExtension, allowedExtensionsList)) {
                 connection.connect();
                 responseCode = connection.getResponseCode();
-                downloadResult.setResponseCode(responseCode);
+                downloadResult.setServerResponseCode(responseCode);
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     lengthOfFile = connection.getContentLength();
                     inputStream = connection.getInputStream();
@@ -701,25 +701,25 @@ public class NetworkHelper2 implements NetworkHelper{
                         uiHelper.showToastResource(R.string.system_upgrade_is_in_progress, Toast.LENGTH_SHORT);
                     }
                     Logger.log("[NetworkHelper][doDownload] No file to download. Http code :" + responseCode, "ServerError");
-                    downloadResult.setErrorCode(ErrorCode.NO_RESPONSE);
+                    downloadResult.setNetworkFailureCode(ErrorCode.NO_RESPONSE);
                     downloadListener.onDownloadFailed(downloadResult);
                 }
             } else {
                 Logger.debug("[NetworkHelper][doDownload] failed, supported formats " + Arrays.toString(allowedExtensionsList));
                 // 834 marks a refused file type. The HTTP code is not checked on this path.
-                downloadResult.setErrorCode(ErrorCode.UNSUPPORTED_ENCODING_EXCEPTION);
-                downloadResult.setResponseCode(834);
+                downloadResult.setNetworkFailureCode(ErrorCode.UNSUPPORTED_ENCODING_EXCEPTION);
+                downloadResult.setServerResponseCode(834);
                 downloadListener.onDownloadFailed(downloadResult);
             }
         } catch (FileNotFoundException e) {
             Logger.error("[NetworkHelper][doDownload] file not found exception occured", e);
-            downloadResult.setErrorCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
-            downloadResult.setResponseCode(831);
+            downloadResult.setNetworkFailureCode(ErrorCode.FILE_NOT_FOUND_EXCEPTION);
+            downloadResult.setServerResponseCode(831);
             downloadListener.onDownloadFailed(downloadResult);
         } catch (IOException e) {
             Logger.error("[NetworkHelper][doDownload] IO exception occured", e);
-            downloadResult.setErrorCode(ErrorCode.IO_EXCEPTION);
-            downloadResult.setResponseCode(832);
+            downloadResult.setNetworkFailureCode(ErrorCode.IO_EXCEPTION);
+            downloadResult.setServerResponseCode(832);
             downloadListener.onDownloadFailed(downloadResult);
         } finally {
             if (outputStream != null) {
@@ -1071,7 +1071,7 @@ public class NetworkHelper2 implements NetworkHelper{
             networkAuthorizationHelper.addAuthorizationHeader(connection, deviceId,authorizationType);
         }
         connection.setRequestProperty("DeviceFamily", "ANDROID");
-        String buildNumber = SnapUtils.getBuildVersion(context);
+        String buildNumber = SnapUtils.getAppVersionWithBuild(context);
         connection.setRequestProperty("BuildVersion", buildNumber);
     }
 

@@ -541,6 +541,15 @@ public class StorageHelper {
                 + File.separator + fileName;
     }
 
+    /** An icon file of an installed app, in the given folder of the app (none when folder is empty). */
+    public String getIconAbsolutePath(String tenantId, int appId, String environmentId, String folder, String fileName) {
+        String directory = getAppEnvironmentDirectory(tenantId, appId, environmentId);
+        if (folder != null && !folder.isEmpty()) {
+            directory = directory + File.separator + folder;
+        }
+        return directory + File.separator + fileName;
+    }
+
     public String getLandscapeScreenshotPath(String tenantId, int appId, String environmentId) {
         return getAppEnvironmentDirectory(tenantId, appId, environmentId) + landscapeScreenshotPath;
     }

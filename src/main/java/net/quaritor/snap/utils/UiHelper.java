@@ -33,7 +33,7 @@ import java.io.OutputStream;
 
 import contract.ContractManager;
 import net.quaritor.snap.R;
-import net.quaritor.snap.model.CustomDialogInfo;
+import net.quaritor.snap.model.LayoutConfig;
 import net.quaritor.snap.model.db.AppConfig;
 import net.quaritor.snap.module.cordova.ExtendedCameraPlugin;
 import net.quaritor.snap.ui.activities.ShortcutHandlerActivity;
@@ -93,11 +93,11 @@ public class UiHelper {
     }
 
     /**
-     * Creates a Dialog, based on the {@link CustomDialogInfo} object.
+     * Creates a Dialog, based on the {@link LayoutConfig} object.
      *
      * @param customDialogInfo an object created by the caller which provides information for the Dialog
      */
-    public Dialog createDialog(CustomDialogInfo customDialogInfo) {
+    public Dialog createDialog(LayoutConfig customDialogInfo) {
         Dialog customDialog = new Dialog(customDialogInfo.getContext());
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setContentView(R.layout.app_activity_action_menu);
