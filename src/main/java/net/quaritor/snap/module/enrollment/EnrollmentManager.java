@@ -83,7 +83,6 @@ public class EnrollmentManager {
 
     /** Registers the device with the credentials in the login data. */
     public void startEnrollment(UserLoginData userLoginData) {
-        userLoginData.setLoginRequestType(EnrollmentType.ENROLLMENT);
         loginHandler.login(userLoginData);
     }
 

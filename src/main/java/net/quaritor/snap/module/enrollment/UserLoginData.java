@@ -22,6 +22,7 @@ public class UserLoginData implements Parcelable {
     private String deploymentId="";
     private String tenantName = "";
     private int tenantId;
+    private String enrollmentId;
     /**
      * This starts as null and must be set before writeToParcel, which calls getId on it.
      */
@@ -95,6 +96,14 @@ public class UserLoginData implements Parcelable {
 
     public void setAutoEnroll(boolean autoEnroll) {
         this.autoEnroll = autoEnroll;
+    }
+
+    public String getEnrollmentId() {
+        return enrollmentId;
+    }
+
+    public void setEnrollmentId(String enrollmentId) {
+        this.enrollmentId = enrollmentId;
     }
 
     public void setDeploymentId(String deploymentId) {
@@ -180,6 +189,7 @@ public class UserLoginData implements Parcelable {
         enrollmentPasswordRequired = in.readByte() != 0;
         loginRequestType = EnrollmentType.getLoginRequestType(in.readInt());
         mcManaged = in.readByte() != 0;
+        enrollmentId = in.readString();
     }
 
     public static final Creator<UserLoginData> CREATOR = new Creator<UserLoginData>() {
@@ -214,6 +224,7 @@ public class UserLoginData implements Parcelable {
         dest.writeByte((byte) (enrollmentPasswordRequired ? 1 : 0));
         dest.writeInt(loginRequestType.getId());
         dest.writeByte((byte) (mcManaged ? 1 : 0));
+        dest.writeString(enrollmentId);
     }
 
 

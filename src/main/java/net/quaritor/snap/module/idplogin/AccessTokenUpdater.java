@@ -1,8 +1,8 @@
 package net.quaritor.snap.module.idplogin;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import app.businessdata.UserDetailResponse;
+import app.businessdata.BusinessUserDetailResponse;
 import app.network.NetworkRequest;
 import app.network.HttpMethod;
 import app.network.RequestType;
@@ -148,12 +148,12 @@ public class AccessTokenUpdater {
         AppType appType = appTypeUtils.getAppType(deviceId, appId, environmentId);
         IdpLoginCallback callback = new IdpLoginCallback() {
             @Override
-            public void onFailed(int errorCode, @o0_2 String errorMessage) {
+            public void onFailed(int errorCode, @NonNull String errorMessage) {
                 failCallbacks(deviceId, errorCode);
             }
 
             @Override
-            public void onSuccess(@Nullable UserDetailResponse userDetailResponse) {
+            public void onSuccess(@Nullable BusinessUserDetailResponse userDetailResponse) {
                 succeedCallbacks(deviceId, accessToken, refreshToken);
                 userListManager.setUserDetailsPending(deviceId, false);
             }

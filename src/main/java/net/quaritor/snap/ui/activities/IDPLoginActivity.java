@@ -41,7 +41,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.inject.Inject;
 
-import app.businessdata.UserDetailResponse;
+import app.businessdata.BusinessUserDetailResponse;
 
 import dialogs.DialogStyle;
 
@@ -546,7 +546,7 @@ public class IDPLoginActivity extends RootActivity {
 
         IdpLoginCallback callback = new IdpLoginCallback() {
             @Override
-            public void onSuccess(@Nullable UserDetailResponse response) {
+            public void onSuccess(@Nullable BusinessUserDetailResponse response) {
 
                 userListManager.saveUser(deviceId, appId, environmentId);
                 runOnUiThread(this::handleLoginSuccessUIOperations);

@@ -885,7 +885,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         userLoginData.setEnrollmentId(enrollmentStore.getEnrollmentId(deviceId));
         userLoginData.setDeploymentId(credentialStore.getDeploymentId(deviceId));
         userLoginData.setTenantId(sessionManager.getTenantId(deviceId));
-        userLoginData.setEnrollmentType(EnrollmentType.LOGIN);
+        userLoginData.setLoginRequestType(EnrollmentType.LOGIN);
 
         if (getActivity() != null) {
             // The handler is bound to the current activity only when the fragment is attached.

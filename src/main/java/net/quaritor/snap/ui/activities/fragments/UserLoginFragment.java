@@ -345,6 +345,16 @@ public class UserLoginFragment extends BaseFragment {
         }
     }
 
+    public void enableInputs() {
+        usernameInput.setEnabled(true);
+        updateContinueButton();
+    }
+
+    public void disableInputs() {
+        usernameInput.setEnabled(false);
+        disableContinueButton();
+    }
+
     /**
      * Verifies immediately without the Continue handler. The keyboard is not hidden and the
      * scanner flag is left unchanged.
