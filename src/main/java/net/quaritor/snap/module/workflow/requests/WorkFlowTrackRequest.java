@@ -71,7 +71,7 @@ public class WorkFlowTrackRequest implements NetworkCallback {
             networkRequest.setAuthType(AuthType.User);
             networkRequest.setMethod(HttpMethod.GET);
 
-            workflowNetworkUtils.setupRequest(networkRequest, deviceId);
+            workflowNetworkUtils.addHeaders(networkRequest, deviceId);
 
             // No separator is added after the server URL, so the stored URL must end with "/".
             networkRequest.setUrl(new StringBuilder(appSharedPreferences.getServerUrl(deviceId))
@@ -106,7 +106,7 @@ public class WorkFlowTrackRequest implements NetworkCallback {
 
             networkRequest.setMethod(HttpMethod.POST);
 
-            workflowNetworkUtils.setupRequest(networkRequest, deviceId);
+            workflowNetworkUtils.addHeaders(networkRequest, deviceId);
 
             // Gives serverUrl + endpoint + itemTypeId + "/items/" + itemSysId +
             // "/event?appVersionId=" + appVersion. Null parts are appended as the text "null".

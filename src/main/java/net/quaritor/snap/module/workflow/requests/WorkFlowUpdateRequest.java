@@ -110,7 +110,7 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
             }
 
             /*Adding additional headers*/
-            networkUtils.addAdditionalHeaders(networkRequest, deviceId);
+            networkUtils.addHeaders(networkRequest, deviceId);
 
             String urlBuilder = appSharedPreferences.getBaseUrl(deviceId) + "device/workFlowItemTypes/" + workFlowRequestsParams.getWorkFlowItemTypeId() +
                     "/items/" +
@@ -164,7 +164,7 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
             }
 
             /*Adding additional headers*/
-            networkUtils.addAdditionalHeaders(networkRequest, deviceId);
+            networkUtils.addHeaders(networkRequest, deviceId);
 
 
             // Example for a private non-approver: base +
