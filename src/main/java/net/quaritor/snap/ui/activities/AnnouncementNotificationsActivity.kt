@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import announcement.AnnouncementManager
-import announcementmodel.Announcement
-import announcementmodel.DeviceAnnouncementRequest
+import announcement.Announcement
+import announcement.DeviceAnnouncementRequest
 import appmodel.AppAsset
 import com.google.inject.Inject
 import contract.AppRenderListener

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import announcements.AnnouncementManager;
+import announcement.AnnouncementManager;
 import apptypes.ClientAppType;
 import catalogue.CatalogueController;
 import dialogs.DialogStyle;
@@ -92,7 +92,7 @@ import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.SnapUtils;
 import replication.ReplicationRequest;
-import requests.AnnouncementRequest;
+import announcement.AnnouncementRequest;
 import strings.StringHelper;
 import syncstatus.ReplicationStatus;
 

@@ -49,9 +49,9 @@ class HelpActivity : BaseActivity() {
         webViewProgressBar = findViewById(R.id.webViewProgressBar)
         handleActionBar()
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.z0("")
-        supportActionBar?.j0(R.drawable.ic_back)
-        supportActionBar?.X(true)
+        supportActionBar?.setTitle("")
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun handleActionBar() {

@@ -41,8 +41,8 @@ public class MessageDetailActivity extends BaseActivity {
         handleActionBar();
         Toolbar toolbar = findViewById(R.id.toolbar); setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z0(""); actionBar.j0(R.drawable.ic_back);
-        actionBar.X(true);
+        actionBar.setTitle(""); actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         detailTitle = findViewById(R.id.message_detail_title);
         detailMessage = findViewById(R.id.message_detail_body); detailTime =
                 findViewById(R.id.message_detail_time);

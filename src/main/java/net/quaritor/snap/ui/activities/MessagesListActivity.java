@@ -105,9 +105,9 @@ public class MessagesListActivity extends BaseActivity implements ResultDelegate
         handleActionBar();
         setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z0("");
-        actionBar.j0(R.drawable.ic_back);
-        actionBar.X(true);
+        actionBar.setTitle("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         RecyclerView rvUniversities = findViewById(R.id.rvUniversities);
         rvUniversities.setAdapter(adapter);

@@ -25,7 +25,7 @@ public class NotificationsActivity extends BaseActivity {
             // Broadcasts the kill event, then opens PinLockActivity tagged with source
             // NOTIFICATION and the device id.
             Intent intent = new Intent("INTENT_KILL_SELF_LOCKDOWN_LAUNCHER_FIRED");
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             Intent i = new Intent(this, PinLockActivity.class);
             i.putExtra("source", "NOTIFICATION");
             i.putExtra("deviceId", deviceId);

@@ -333,9 +333,9 @@ public class SettingsActivity extends BaseActivity {
         // getSupportActionBar returns the toolbar only after it is set here.
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z0("");
-        actionBar.j0(R.drawable.ic_back);
-        actionBar.X(true);
+        actionBar.setTitle("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         cellularSwitch = findViewById(R.id.switch_cellular);
         roamingSwitch = findViewById(R.id.switch_roaming);
         userNameText = findViewById(R.id.user_name_text);

@@ -110,7 +110,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
 
                     Intent intent = new Intent("update-messages-event");
                     intent.putExtra("deviceId", deviceId);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             } else if (type.equalsIgnoreCase("announcement")) {
                 if (!applicationUpgradeUtils.shouldUpgrade()) {
@@ -124,7 +124,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("appId", appId);
                     intent.putExtra("tenantId", tenantId);
                     intent.putExtra("environmentId", environmentId);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             } else if (type.equalsIgnoreCase("syncLog")) {
                 if (!applicationUpgradeUtils.shouldUpgrade()) {

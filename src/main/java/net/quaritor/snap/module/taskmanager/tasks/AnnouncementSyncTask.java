@@ -19,7 +19,7 @@ import app.network.HttpMethod;
 import app.network.NetworkRequest;
 import app.network.NetworkResponse;
 import preferences.AppSharedPreferences;
-import managers.AnnouncementManager;
+import announcement.AnnouncementManager;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
@@ -168,7 +168,7 @@ public class AnnouncementSyncTask extends BackgroundTask<Void> {
         announcementIntent.putExtra("deviceId",announcementRequest.getDeviceId());
         announcementIntent.putExtra("appId",announcementRequest.getAppId());
 
-        LocalBroadcastManager.getInstance(context).d(announcementIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(announcementIntent);
     }
 
 
