@@ -404,6 +404,9 @@ public final class Records {
         java.util.Collections.reverse(list);
         list.removeIf(a -> !appId.isEmpty() && !text(a, "appId").isEmpty() && !text(a, "appId").equals(appId)
                 || !id.isEmpty() && !text(a, "announcementId", "id").equals(id));
+        // Each announcement comes back as the requesting device's copy.
+        String deviceId = text(r.json(), "deviceId");
+        list.replaceAll(a -> { JsonObject copy = a.deepCopy(); copy.addProperty("deviceId", deviceId); return copy; });
         if (r.match.group(0).endsWith("AnnouncementsForDevice")) {
             JsonArray all = new JsonArray();
             list.forEach(all::add);
