@@ -29,7 +29,7 @@ import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import dialogs.DialogStyle;
 import registration.DeviceRegistrationManager;
-import logins.DeviceLogin;
+import login.DeviceLogin;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.UserInfoDaoHelper;
 import net.quaritor.snap.database.WorkflowPermissionsInfoDaoHelper;
@@ -203,7 +203,7 @@ public class TenantManagerActivity extends BaseActivity {
      * swap in a fresh login list and redraw it.
      */
     private void refreshListView() {
-        final List<DeviceLogin> deviceList = multiTenantUtils.getDeviceLogins();
+        final List<DeviceLogin> deviceList = multiTenantUtils.getTenantList();
         if (tenantManagerAdapter == null) {
             tenantManagerAdapter = new TenantListAdapter(deviceList,
                     TenantManagerActivity.this,
@@ -232,7 +232,7 @@ public class TenantManagerActivity extends BaseActivity {
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
         } else {
-            tenantManagerAdapter.setDeviceLogins(deviceList);
+            tenantManagerAdapter.updateLogins(deviceList);
             tenantManagerAdapter.notifyDataSetChanged();
         }
     }
@@ -266,7 +266,7 @@ public class TenantManagerActivity extends BaseActivity {
         // The literal "account" is the fallback label when no login is given.
         String username = "account";
         if (deviceLogin != null) {
-            username = deviceLogin.getDisplayName();
+            username = deviceLogin.getTenantName();
         }
         String message = String.format(getString(R.string.unenroll_device_user_message), username);
         dialogHelper.showType1Dialog(TenantManagerActivity.this, R.drawable.ic_remove_chanel,
@@ -286,7 +286,7 @@ public class TenantManagerActivity extends BaseActivity {
      */
     private void deleteTenantAnyway(final String deviceId, String tenantUnenrollAction) {
         String tenantName = "";
-        List<DeviceLogin> deviceList = multiTenantUtils.getDeviceLogins();
+        List<DeviceLogin> deviceList = multiTenantUtils.getTenantList();
         for (DeviceLogin deviceLogin : deviceList) {
             if (deviceId.equals(deviceLogin.getDeviceId())) {
                 tenantName = deviceLogin.getDisplayName();
@@ -314,7 +314,7 @@ public class TenantManagerActivity extends BaseActivity {
             multiTenantUtils.handleAllTenantsRemoved(this);
             finish();
         } else if (!appConfig.getDeviceIds().isEmpty()) {
-            List<DeviceLogin> deviceList = multiTenantUtils.getDeviceLogins();
+            List<DeviceLogin> deviceList = multiTenantUtils.getTenantList();
 
             // Ids are compared ignoring case. If the removed device was the current one, the first
             // remaining login becomes current. For example, removing current A from [A, B, C]

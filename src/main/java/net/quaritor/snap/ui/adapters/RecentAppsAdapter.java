@@ -126,13 +126,13 @@ public class RecentAppsAdapter extends PagerAdapter {
         view.setOnTouchListener(new SwipeDismissTouchListener(view, null, new SwipeDismissTouchListener.Callback() {
             @Override
             public void onOpen() {
-                recentAppListener.openApp(sessionState);
+                recentAppListener.onAppClicked(sessionState);
             }
 
             @Override
             public void onDismiss(final View view, final Object token) {
                 // position is the value captured when this page was instantiated.
-                recentAppListener.closeApp(sessionState, position);
+                recentAppListener.onAppKilled(sessionState, position);
             }
 
             @Override

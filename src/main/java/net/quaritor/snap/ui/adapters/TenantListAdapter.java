@@ -97,7 +97,7 @@ public class TenantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             deviceLoginList.get(index).setPosition(index);
         }
         for (final DeviceLogin deviceLogin : deviceLoginList) {
-            appSharedPreferences.saveTenantPosition(deviceLogin.getTenantId(), deviceLogin.getPosition());
+            appSharedPreferences.saveTenantPosition(deviceLogin.getDeviceId(), deviceLogin.getPosition());
         }
         SharedPreferences sharedPreferences = PreferenceUtils.getPreferences(context);
         // commit writes synchronously on the calling thread.
@@ -128,16 +128,16 @@ public class TenantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
         final DeviceLogin login = logins.get(i);
         final TenantViewHolder holder = (TenantViewHolder) viewHolder;
-        holder.nameView.setText(login.getName());
+        holder.nameView.setText(login.getTenantName());
         // Locked tenants get no delete button.
-        boolean isTenantLocked = appSharedPreferences.isTenantLocked(login.getTenantId());
+        boolean isTenantLocked = appSharedPreferences.isTenantLocked(login.getDeviceId());
         holder.deleteButton.setVisibility(isTenantLocked ? View.GONE : View.VISIBLE);
         RoundedBitmapDrawable drawable;
         Bitmap defaultImg;
         // A non-empty icon path is decoded as a file path. A null or empty path falls back to the
         // bundled default icon.
-        if (login.getIconPath() != null && !login.getIconPath().isEmpty()) {
-            drawable = RoundedBitmapDrawableFactory.create(context.getResources(), login.getIconPath());
+        if (login.getTenantIconPath() != null && !login.getTenantIconPath().isEmpty()) {
+            drawable = RoundedBitmapDrawableFactory.create(context.getResources(), login.getTenantIconPath());
         } else {
             defaultImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_tenant_icon);
             drawable = RoundedBitmapDrawableFactory.create(context.getResources(), defaultImg);
@@ -165,7 +165,7 @@ public class TenantListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
         // The archived label shows only for archived tenants; otherwise it is GONE.
-        if (deviceRegistrationManager.isTenantArchived(login.getTenantId())) {
+        if (deviceRegistrationManager.isTenantArchived(login.getDeviceId())) {
             holder.logoutView.setVisibility(View.VISIBLE);
             holder.logoutView.setText(context.getString(R.string.tenant_archived));
         } else {

@@ -17,7 +17,7 @@ import preferences.AppSharedPreferences;
 
 import java.util.List;
 
-import device.DeviceLogin;
+import login.DeviceLogin;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
@@ -128,7 +128,7 @@ public class DeviceSwipeFragment extends Fragment {
 		pager.setCurrentItem(0);
 		setCurrentPosition(0);
 
-		pager.c(new ViewPager.SimpleOnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// The selected device becomes the stored device and its app id the tenant id, so

@@ -1,0 +1,59 @@
+package net.quaritor.snap.ui.adapters;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+import login.DeviceLogin;
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.ui.activities.fragments.DeviceAppStartupFragment;
+import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
+import net.quaritor.snap.ui.activities.fragments.DeviceLoginFragment;
+import preferences.AppSharedPreferences;
+
+/**
+ * The pages of the catalogue screen, one per enrolled tenant in the tenant order: the tenant's
+ * app catalogue, its startup app while that is being started, or its login page when no user is
+ * logged in to it.
+ */
+public class DevicePagerAdapter extends FragmentStatePagerAdapter {
+
+    private final List<DeviceLogin> devices;
+    private final GlobalSettingsManager globalSettingsManager =
+            (GlobalSettingsManager) ServiceLocator.getService(GlobalSettingsManager.class);
+    private final AppSharedPreferences appSharedPreferences =
+            (AppSharedPreferences) ServiceLocator.getService(AppSharedPreferences.class);
+
+    public DevicePagerAdapter(FragmentManager fragmentManager, List<DeviceLogin> devices) {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.devices = devices;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        String deviceId = devices.get(position).getDeviceId();
+        if (!globalSettingsManager.isUserLoggedIn(deviceId)) {
+            return DeviceLoginFragment.newInstance(deviceId);
+        }
+        if (appSharedPreferences.isStartupInProgress(deviceId)) {
+            return DeviceAppStartupFragment.newInstance(deviceId);
+        }
+        return DeviceCatalogFragment.newInstance(deviceId);
+    }
+
+    @Override
+    public int getCount() {
+        return devices.size();
+    }
+
+    /** Pages are made again when the pager is set up again, e.g. after the tenants were reordered. */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+}
