@@ -34,6 +34,14 @@ public class LoggingStorageUtils {
         return storageHelper.getLogsDirectory();
     }
 
+    /**
+     * Makes the log folder ready to be read (for an upload or a debug report). LogWriter flushes
+     * each line as it writes it, so nothing else is pending.
+     */
+    public void flushLogs() {
+        storageHelper.createDirectory(getLogFolder().getPath());
+    }
+
     public String getDebugLogsDirectory() {
         return getLogFolder().getPath();
     }
