@@ -12,6 +12,8 @@ import app.data.AppAssetDao;
 import app.datasource.provider.DaoProvider;
 import app.status.AppEnums.AppDataKind;
 import app.status.AppEnums.PendingState;
+import app.replication2.ReplicationFilter;
+import contract.AppAssetContract;
 import net.quaritor.snap.module.appdatamigration.AppDataMigrationRequest;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
@@ -23,7 +25,7 @@ import records.AppAssetRecord;
  * environment), with the local file of each asset and whether it waits to be uploaded or
  * downloaded.
  */
-public class AppAssetDataStore implements AppAssetStore {
+public class AppAssetDataStore implements AppAssetStore, AppAssetContract {
     private final Context context;
     private final GsonHelper gsonHelper;
     private final StorageHelper storageHelper;
@@ -126,6 +128,12 @@ public class AppAssetDataStore implements AppAssetStore {
     @Override
     public void deleteDeviceData(String deviceId) {
         context.deleteDatabase(DaoProvider.getDatabaseName(deviceId));
+    }
+
+    @Override
+    public List<AppAssetRecord> queryAssets(ReplicationFilter filter, List<String> assetIds) {
+        return dao(filter.getDeviceId()).getSelectedAppAssetRecords(table(filter.getAppId(), filter.getEnvironmentId()),
+                filter, assetIds, gsonHelper);
     }
 
     private static String placeholders(int count) {

@@ -29,7 +29,7 @@ import net.quaritor.snap.utils.UiHelper;
 import app.records.RecordContract;
 import app.records.RecordDeleteHelper;
 import app.replication.entity.ReplicationMetaEntity;
-import replicationlisteners.IpcInvoker;
+import listeners.ReplicationChangeListener;
 import app.replication2.PendingDocs;
 import app.replication2.ReplicationChangeEvent;
 import app.replication2.ReplicationError;
@@ -42,12 +42,12 @@ import sqlite.SqLiteContractManager;
 import text.StringHelper;
 
 /**
- * An implementation of {@link IpcInvoker} to receive change notifications for all app data
+ * An implementation of {@link ReplicationChangeListener} to receive change notifications for all app data
  * replications initiated by the app.
  * <p>
  * It is Basically the core of the code for App Data Replication.
  */
-public class AppDataReplicationManager implements IpcInvoker {
+public class AppDataReplicationManager implements ReplicationChangeListener {
 
     private final Context context;
     private final UiHelper uiHelper;
@@ -395,7 +395,7 @@ public class AppDataReplicationManager implements IpcInvoker {
         PendingDocs pendingDocs = customReplicationDao.getPendingDocs(currentReplication.getReplicationMeta().getFilter());
         // When no parent docs are left, the push is persisted as STOPPED, removed, and the next
         // pending push is handled. Otherwise the same worker restarts with the pending docs and
-        // reports back through onCustomReplicationChange.
+        // reports back through onReplicationChange.
         if (pendingDocs == null || pendingDocs.getParentDocs().isEmpty()) {
             ReplicationMetaEntity replicationMetaEntity = customReplicationDao.getReplicationEntity(deviceId,
                     replicationId);
@@ -485,10 +485,10 @@ public class AppDataReplicationManager implements IpcInvoker {
      * Called when a replication has changed.
      */
     @Override
-    public void onCustomReplicationChange(ReplicationChangeEvent replicationChange) {
+    public void onReplicationChange(ReplicationChangeEvent replicationChange) {
         // Handles one change event: records errors and completion, then either keeps draining
         // pushes or, once none remain, cleans up, restarts or ends the cycle.
-        Logger.logCdr("[AppDataReplication][onCustomReplicationChange] begins");
+        Logger.logCdr("[AppDataReplication][onReplicationChange] begins");
 
         // Remove it from the replication list
         ReplicationMeta replicationMeta = replicationChange.getReplicationMeta();
@@ -535,7 +535,7 @@ public class AppDataReplicationManager implements IpcInvoker {
                         recordDeleteHelper.deleteAppAndAssetRecords(replicationFilter.getAppId(),
                                 replicationFilter.getEnvironmentId(), replicationFilter.getDeviceId(),
                                 pulledGenyIds);
-                        Logger.logCdr("[AppDataReplication][onCustomReplicationChange] Records deleted after sync");
+                        Logger.logCdr("[AppDataReplication][onReplicationChange] Records deleted after sync");
                     }
                 }
             } else if (replicationFilter.getDirection() == ReplicationDirection.PULL.getId()) {
@@ -553,13 +553,13 @@ public class AppDataReplicationManager implements IpcInvoker {
                 boolean isReplicationsExist = refreshReplications(deviceId,
                         replicationFilter.getAppVersion());
                 if (isReplicationsExist) {
-                    Logger.logCdr("[AppDataReplication][onCustomReplicationChange] " +
+                    Logger.logCdr("[AppDataReplication][onReplicationChange] " +
                             "Start requestRestartState");
                     if (hasReplicationErrors()) {
                         finishReplicationCycle();
                     } else {
                         resetReplicationEntities();
-                        Logger.logCdr("[AppDataReplication][onCustomReplicationChange] " +
+                        Logger.logCdr("[AppDataReplication][onReplicationChange] " +
                                 "Starting app data replication");
                         start();
                     }
@@ -569,14 +569,14 @@ public class AppDataReplicationManager implements IpcInvoker {
                     finishReplicationCycle();
                 }
             } else {
-                Logger.logCdr("[AppDataReplication][onCustomReplicationChange] replication is " +
+                Logger.logCdr("[AppDataReplication][onReplicationChange] replication is " +
                         "not completed yet, starting push replication");
                 // The push map is empty in this branch, so this call ends the cycle.
                 processPendingReplications();
             }
         }
 
-        Logger.logCdr("[AppDataReplication][onCustomReplicationChange] end");
+        Logger.logCdr("[AppDataReplication][onReplicationChange] end");
     }
 
     public void setAppDataReplicationCallback(AppDataReplicationCallback callback) {
@@ -616,7 +616,7 @@ public class AppDataReplicationManager implements IpcInvoker {
                 }
                 // The raw put below stores the returned base type in the push map; readers of the
                 // map treat each value as CustomPushReplication.
-                customReplicationBase.setChangeListener(this::onCustomReplicationChange);
+                customReplicationBase.setChangeListener(this::onReplicationChange);
                 ((ConcurrentHashMap) pushReplications).put(customReplicationBase.getReplicationMeta().getReplicationId(),
                         customReplicationBase);
                 completionFlags.put(customReplicationBase.getReplicationMeta().getReplicationId(),
@@ -637,7 +637,7 @@ public class AppDataReplicationManager implements IpcInvoker {
                     replicationMetaEntity.setReplicationState(ReplicationState.QUEUED.getId());
                     customReplicationDao.updateReplicationEntity(replicationMetaEntity);
                 }
-                customPullReplicationWorker.setChangeListener(this::onCustomReplicationChange);
+                customPullReplicationWorker.setChangeListener(this::onReplicationChange);
                 completionFlags.put(customPullReplicationWorker.getReplicationMeta().getReplicationId(),
                         Boolean.FALSE);
                 pullReplication = customPullReplicationWorker;
@@ -655,7 +655,7 @@ public class AppDataReplicationManager implements IpcInvoker {
         if (ReplicationStatus.GROUP_CHANGE.getKey().equals(replicationEntity.getAppStatus()) ||
                 ReplicationStatus.UPDATE.getKey().equals(replicationEntity.getAppStatus())) {
             // Under GROUP_CHANGE or UPDATE, pushes are drained first, and deletion then runs from
-            // onCustomReplicationChange once they finish. With no pushes, data is deleted at once
+            // onReplicationChange once they finish. With no pushes, data is deleted at once
             // and the callback fires.
             if (pushReplications.size() > 0) {
                 processPendingReplications();
