@@ -43,12 +43,11 @@ import java.util.Objects;
 import java.util.Set;
 
 import announcement.AnnouncementManager;
-import apptypes.ClientAppType;
 import catalogue.CatalogueController;
 import dialogs.DialogStyle;
-import constants.FormFieldKeys.AppFieldKey;
-import constants.FormFieldKeys.MetadataFieldKey;
-import contract.AppDeviceEnvironmentDetails;
+import dialogs.FormFieldKeys.AppFieldKey;
+import dialogs.FormFieldKeys.MetadataFieldKey;
+import environment.AppDeviceEnvironmentDetails;
 import appmodel.NativeDependency;
 import app.lockdown.analysis.XTTriggerEventHelper;
 import messaging.Message2;
@@ -91,9 +90,9 @@ import net.quaritor.snap.utils.HeaderVisibilityHandler;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.SnapUtils;
-import replication.ReplicationRequest;
+import syncrequest.ReplicationRequest;
 import announcement.AnnouncementRequest;
-import strings.StringHelper;
+import text.StringHelper;
 import syncstatus.ReplicationStatus;
 
 /**
@@ -645,7 +644,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         // "Paused" finishes at once. "Deleted" waits for the user to confirm the removal dialog.
         // "GroupChanged" shows a toast and then finishes. Any other state is ignored.
         if ("Paused".equals(appState)) {
-            this.catalogueController.handleAppStateChange(appSummary);
+            this.catalogueController.onAppCommandState(appSummary);
             finish();
         } else if ("Deleted".equals(appState)) {
             runOnUiThread(new Runnable() {
@@ -655,7 +654,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                     // pressed.
                     View.OnClickListener onClickListener = view -> {
                         AppActivity.this.closeApp();
-                        AppActivity.this.catalogueController.handleAppStateChange(appSummary);
+                        AppActivity.this.catalogueController.onAppCommandState(appSummary);
                         AppActivity.this.finish();
                     };
                     AppActivity.this.dialogHelper.showType2Dialog(AppActivity.this, R.drawable.ic_remove, AppActivity.this.getString(R.string.title_app_error), AppActivity.this.getString(R.string.message_app_removed), AppActivity.this.getString(R.string.button_ok), 0, onClickListener, 0, DialogStyle.APP_LEVEL);
@@ -666,7 +665,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 @Override
                 public void run() {
                     AppActivity.this.uiHelper.showCustomToast(AppActivity.this.getActivity().getString(R.string.web_app_access_revoked_toast), 0, 1);
-                    AppActivity.this.catalogueController.handleAppStateChange(appSummary);
+                    AppActivity.this.catalogueController.onAppCommandState(appSummary);
                     AppActivity.this.finish();
                 }
             });
@@ -1393,7 +1392,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 if (this.appSharedPreferences.isLockdownModeEnabled(deviceId) && this.appSharedPreferences.isAppEventsEnabled(deviceId) && !MCLockdownHelper.Companion.getPendingDeviceId().equals(this.appConfigInfo.getAppGuid())) {
                     Logger.logDebug("[AppActivity][AppEvent] begin from appGuid" + this.appConfigInfo.getAppGuid());
                     MCLockdownHelper.Companion.setPendingDeviceId(this.appConfigInfo.getAppGuid());
-                    new XTTriggerEventHelper().triggerLockdownAppEvent(this.deviceId, ClientAppType.SNAP.getAppTypeId(), this.appConfigInfo.getAppGuid());
+                    new XTTriggerEventHelper().triggerLockdownAppEvent(this.deviceId, app.kiosk.AppType.SNAP.getAppTypeId(), this.appConfigInfo.getAppGuid());
                 }
             }
             showStatusBar();
