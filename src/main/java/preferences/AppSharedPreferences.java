@@ -147,6 +147,11 @@ public class AppSharedPreferences {
         device(deviceId).edit().putBoolean("isTenantDeleted", true).apply();
     }
 
+    /** The name of the tenant the device is enrolled in. */
+    public String getTenantName(String deviceId) {
+        return device(deviceId).getString("tenantName", null);
+    }
+
     public boolean isTenantLocked(String deviceId) {
         return device(deviceId).getBoolean("isTenantLocked", false);
     }
