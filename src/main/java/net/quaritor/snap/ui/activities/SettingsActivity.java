@@ -1,6 +1,6 @@
 package net.quaritor.snap.ui.activities;
 
-import records.DeviceRecord;
+import settings.DeviceRecord;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

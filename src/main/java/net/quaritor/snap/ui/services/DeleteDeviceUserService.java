@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import messaging.MessengerUtils;
 
 import preferences.AppSharedPreferences;
-import users.UserListManager;
+import userlist.UserListManager;
 import login.DeviceLogin;
 import callbacks.DeleteDeviceCallback;
 

@@ -1,6 +1,6 @@
 package net.quaritor.snap.ui.services;
 
-import a8.DeviceRecord;
+import settings.DeviceRecord;
 
 import messaging.MessengerUtils;
 
