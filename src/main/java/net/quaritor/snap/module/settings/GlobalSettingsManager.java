@@ -3,6 +3,7 @@ package net.quaritor.snap.module.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkCapabilities;
 
 import com.google.inject.Inject;
@@ -78,6 +79,17 @@ public class GlobalSettingsManager {
 
     public boolean isOnline() {
         return isNetworkAvailable();
+    }
+
+    /** Keeps the deep link (UriHandlerActivity) that started the app; its query carries the user name. */
+    public void setLaunchUri(Uri uri) {
+        global().edit().putString("launchUri", uri == null ? null : uri.toString()).apply();
+    }
+
+    /** The deep link kept by setLaunchUri, or null. */
+    public Uri getUsernameUri() {
+        String uri = global().getString("launchUri", null);
+        return uri == null ? null : Uri.parse(uri);
     }
 
     /** Whether the servers can be asked (a login goes online, a deployment look-up can run). */

@@ -89,7 +89,7 @@ import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.SnapUtils;
 import net.quaritor.snap.utils.WorkScheduler;
 import registration.DeviceRegistrationManager;
-import tenant.DeviceLogin;
+import login.DeviceLogin;
 
 /**
  * Login and enrollment screen. It swaps between UserLoginFragment (tag TAG_USER, enrollment id

@@ -18,7 +18,7 @@ import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;
 import registration.DeviceRegistrationManager;
-import mb.DeviceLogin;
+import login.DeviceLogin;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.UserInfoDaoHelper;
 import net.quaritor.snap.database.WorkflowPermissionsInfoDaoHelper;

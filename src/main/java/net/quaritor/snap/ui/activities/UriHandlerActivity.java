@@ -54,7 +54,7 @@ public class UriHandlerActivity extends BaseActivity {
                 // opens with the customer id prefilled, which may be null. The return keeps the
                 // launchSplash below from also running.
                 if (isDeviceOnboarding) {
-                    String customerId = mobiControlHelper.getCustomerId();
+                    String customerId = mobiControlHelper.getUsername();
                     boolean isTenantAlreadyExits = false;
                     if (customerId != null) {
                         isTenantAlreadyExits = multiTenantUtils.isTenantAlreadyExists(customerId);

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import detailscallback.DeviceDetailsCallback;
+import callbacks.DeviceDetailsCallback;
 import app.types.ErrorCodeMode;
 import app.types.InfoCategory;
 import net.quaritor.snap.R;

@@ -158,7 +158,7 @@ public class MobiControlResolver {
         try {
             final String mcPackageName = findMcAgentPackageName("");
             if (mcPackageName != null && !mcPackageName.isEmpty()) {
-                boolean isSotiPackageSigned = signatureDetector.isSotiReleaseSignature(mcPackageName, context.getPackageManager());
+                boolean isSotiPackageSigned = signatureDetector.isAcmeReleaseSignature(mcPackageName, context.getPackageManager());
                 if (isSotiPackageSigned || signatureDetector.matchesSystemSignature(mcPackageName, context)) {
                     isMCAgentSignatureValid = true;
                 } else {

@@ -28,7 +28,7 @@ import net.quaritor.snap.utils.DialogFactory;
 import net.quaritor.snap.utils.MultiTenantUtils;
 import net.quaritor.snap.utils.WorkScheduler;
 import preferences.AppSharedPreferences;
-import tenants.DeviceLogin;
+import login.DeviceLogin;
 
 /**
  * Removes one tenant's data by enqueuing background work; the caller learns that it finished

@@ -42,9 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import records.DeviceRecord;
+import settings.DeviceRecord;
 import registration.DeviceRegistrationManager;
-import tenants.DeviceLogin;
+import login.DeviceLogin;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.guice.ServiceLocator;

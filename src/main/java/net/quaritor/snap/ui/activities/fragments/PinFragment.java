@@ -46,7 +46,7 @@ import net.quaritor.snap.utils.UiHelper;
 import registration.DeviceRegistrationManager;
 
 import dialogs.DialogStyle;
-import types.UserAuthType;
+import dialogs.UserAuthType;
 
 public class PinFragment extends BaseFragment {
     private static final String DEVICE_ID_ARG = "deviceId";
