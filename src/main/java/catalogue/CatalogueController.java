@@ -9,7 +9,7 @@ import net.quaritor.snap.module.settings.GlobalSettingsManager;
 /**
  * A tenant's catalogue: syncing its apps with the server, the app in use, and the commands
  * (pause, delete, group change) the server sends for an app. CatalogueControllerImpl is the
- * implementation (bound in AppGuiceModule); the default methods are the other names callers use for the same operations.
+ * implementation (bound in AppGuiceModule).
  */
 public interface CatalogueController {
 
@@ -46,68 +46,13 @@ public interface CatalogueController {
 
     void applyAppCommandState(AppSummary appCommandState);
 
-    default void startSync(String deviceId) {
-        startCatalogSync(deviceId);
-    }
+    /** True when the tenant's last sync could not fetch the catalogue or run an app's command. */
+    boolean isSyncFailed(String deviceId);
+
+    void clearSyncError(String deviceId);
 
     default void restartSync(String deviceId) {
         resetSync(deviceId);
         startCatalogSync(deviceId);
-    }
-
-    default void cancelSync(String deviceId) {
-        stopSync(deviceId);
-    }
-
-    default void clearSyncState(String deviceId) {
-        resetSync(deviceId);
-    }
-
-    default void resetSyncState(String deviceId) {
-        resetSync(deviceId);
-    }
-
-    default boolean isAppSyncInProgress(String deviceId) {
-        return isSyncInProgress(deviceId);
-    }
-
-    default boolean isSyncFinished(String deviceId) {
-        return isSyncCompleted(deviceId);
-    }
-
-    default List<AppConfigInfo> getAppConfigs(String deviceId) {
-        return getAppConfigInfoList(deviceId);
-    }
-
-    default void fetchApp(String deviceId, int appId, String environmentId, boolean isLockDownApp) {
-        startPriorityAppSync(deviceId, appId, environmentId, isLockDownApp);
-    }
-
-    default void syncSingleApp(String deviceId, int appId, String environmentId, boolean isLockDownApp) {
-        startPriorityAppSync(deviceId, appId, environmentId, isLockDownApp);
-    }
-
-    default void continueAppUpdate(String deviceId, int appId, String environmentId) {
-        syncApp(deviceId, appId, environmentId);
-    }
-
-    default void handleAppStateChange(AppSummary appCommandState) {
-        onAppCommandState(appCommandState);
-    }
-
-    default void executeCommand(AppSummary appCommandState) {
-        onAppCommandState(appCommandState);
-    }
-
-    default void executeAppCommand(AppSummary appCommandState) {
-        onAppCommandState(appCommandState);
-    }
-
-    default void processAppCommand(AppSummary appCommandState) {
-        onAppCommandState(appCommandState);
-    }
-
-    default void queueAppCommand(AppSummary appCommandState) {
-        onAppCommandState(appCommandState);
     }
 }

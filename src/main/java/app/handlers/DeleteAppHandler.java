@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import appmodel.AppDetailInfo;
-import appinfo.AppInfo;
+import apps.AppInfo;
 import contract.AppConfigProvider;
 import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;

@@ -2,7 +2,7 @@ package app.handlers;
 
 import com.google.inject.Inject;
 
-import appinfo.AppInfo;
+import apps.AppInfo;
 import contract.AppConfigProvider;
 import contract.ContractManager;
 import net.quaritor.snap.database.AppMasterConfigurationsDaoHelper;

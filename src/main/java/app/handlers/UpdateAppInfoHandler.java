@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import appmodel.AppDetailInfo;
-import appinfo.AppInfo;
+import apps.AppInfo;
 import contract.AppConfigProvider;
 import contract.ContractManager;
 import dao.DaoException;
@@ -46,7 +46,7 @@ public class UpdateAppInfoHandler implements CommandHandler {
 
         // With no stored row, the command does nothing and no catalog message is sent.
         if (masterDo != null) {
-            masterDo.setAppType(appInfo.getAppTypeInfo().getId());
+            masterDo.setAppType(appInfo.getAppTypeId());
             masterDo.setAppState(appInfo.getAppState());
             Logger.logDebug("[UpdateAppInfoHandler][executeCommandWorkFlow] appId:" + masterDo.getAppId() + " environmentId:" + masterDo.getEnvironmentId());
 

@@ -215,6 +215,16 @@ public class CatalogueControllerImpl implements CatalogueController {
         appSyncManager.updateAppState(appCommandState.getState(), appSyncRequest);
     }
 
+    @Override
+    public boolean isSyncFailed(String deviceId) {
+        return appSyncManager.isSyncFailed(deviceId);
+    }
+
+    @Override
+    public void clearSyncError(String deviceId) {
+        appSyncManager.clearSyncError(deviceId);
+    }
+
     public void setSyncStatus(final String deviceId, boolean status) {
         syncStatusByDevice.put(deviceId, status);
     }

@@ -143,16 +143,16 @@ class AppCatalogSyncService : Service() {
             try {
                 /* This method would be used to add Task wrt respective group`s */
                 taskPoolManager?.addTask(
-                    taskBucketName = deviceId + "_COMMANDS_EXECUTE_TASK_GROUP_",
-                    task = task,
-                    taskGroupClass = MemoryAwareTaskGroup::class.java
+                    deviceId + "_COMMANDS_EXECUTE_TASK_GROUP_",
+                    task,
+                    MemoryAwareTaskGroup::class.java
                 )
             } catch (e: IllegalAccessException) {
                 // A failure to create the task group is logged and the loop goes on. count still
                 // advances, so isLastItem follows list position, not the number of tasks added.
-                Logger.logException("[AppSyncHandler][prepareCommand] command could not be added :$e deviceId:${deviceId} appName :${appInfo.getAppDetails().getName()}", e)
+                Logger.logException("[AppSyncHandler][prepareCommand] command could not be added :$e deviceId:${deviceId} appName :${appInfo.getAppName()}", e)
             } catch (e: InstantiationException) {
-                Logger.logException("[AppSyncHandler][prepareCommand] command could not be added :$e deviceId:${deviceId} appName :${appInfo.getAppDetails().getName()}", e)
+                Logger.logException("[AppSyncHandler][prepareCommand] command could not be added :$e deviceId:${deviceId} appName :${appInfo.getAppName()}", e)
             }
             count++
         }

@@ -40,7 +40,7 @@ import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
 import catalogue.CatalogueController;
-import a8.DeviceRecord;
+import settings.DeviceRecord;
 import dialogs.DialogStyle;
 import preferences.AppSharedPreferences;
 import net.quaritor.snap.R;
@@ -574,10 +574,10 @@ public class CatalogueActivity extends BaseActivity {
         // state waits for the user to press OK.
         if ("GroupChanged".equals(appSummary.getState())) {
             uiHelper.showToast(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, 1);
-            catalogueController.processAppCommand(appSummary);
+            catalogueController.onAppCommandState(appSummary);
             return;
         }
-        View.OnClickListener listener = v -> catalogueController.processAppCommand(appSummary);
+        View.OnClickListener listener = v -> catalogueController.onAppCommandState(appSummary);
         dialogHelper.showType2Dialog(this, R.drawable.ic_remove,
                 getString(R.string.title_app_error),
                 getString(R.string.message_app_removed),

@@ -702,7 +702,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
             }
             // The outcome arrives later through handleAppState or handleAppStateFailure and
             // through the catalogue messages above.
-            catalogueController.startSync(expectedDeviceId);
+            catalogueController.startCatalogSync(expectedDeviceId);
             ///poll to GetAppversionStatus service
             getAppVersionStatus();
         }
@@ -748,7 +748,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
     }
 
     private void fetchAppLatest() {
-        catalogueController.fetchApp(expectedDeviceId, shortcutAppId, shortcutAppEnvironmentId, true);
+        catalogueController.startPriorityAppSync(expectedDeviceId, shortcutAppId, shortcutAppEnvironmentId, true);
     }
 
     private void handleShortcut(int shortcutAppId, String deepLinkAppEnvId, String appName, String deviceId) {
@@ -911,7 +911,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                 // sync is restarted only if one is already running.
                 if (errorResponse != null && 486 == errorResponse.getCode()) {
                     if (catalogueController.isSyncInProgress(expectedDeviceId)) {
-                        catalogueController.startSync(expectedDeviceId);
+                        catalogueController.startCatalogSync(expectedDeviceId);
                     }
                     showNonCompatibleAgentDialog(appConfigInfo);
                     writeEventLogForceUpgradeRequired(appConfigInfo);
@@ -923,7 +923,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                     } else {
                         Logger.logDebug("[LockdownLauncherActivity][handleAppState] fetching apps deviceId: " + expectedDeviceId + " on clicking app " +
                                 "appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
-                        catalogueController.startSync(expectedDeviceId);
+                        catalogueController.startCatalogSync(expectedDeviceId);
                         fetchAppLatest();
                     }
                 } else if ("Active".equals(state)) {
@@ -939,7 +939,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                                 "appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                         AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getVersion(), appConfigInfo.getDeviceId(),
                                 appConfigInfo.getEnvironmentId());
-                        catalogueController.executeCommand(appSummary);
+                        catalogueController.onAppCommandState(appSummary);
                     } else {
                         launchAppIfExists();
                     }
@@ -949,7 +949,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                             "appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                     AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getVersion(), appConfigInfo.getDeviceId(),
                             appConfigInfo.getEnvironmentId());
-                    catalogueController.executeCommand(appSummary);
+                    catalogueController.onAppCommandState(appSummary);
                 } else if ("Paused".equals(state)) {
                     uiHelper.showToast(getString(R.string.app_blocked), Toast.LENGTH_SHORT);
                     closeActivity();
@@ -1060,10 +1060,10 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                     // Close ends both the session and the catalogue's app instance, while cancel
                     // resyncs and tries the launch again.
                     multiAppsManager.closeSession(expectedDeviceId, appId, envId);
-                    catalogueController.closeAppInstance(expectedDeviceId, appId, envId);
+                    catalogueController.syncApp(expectedDeviceId, appId, envId);
                 };
                 final View.OnClickListener canceBtnCallback = v -> {
-                    catalogueController.startSync(expectedDeviceId);
+                    catalogueController.startCatalogSync(expectedDeviceId);
                     launchAppIfExists();
                 };
                 dialogHelper.showType1SpannedDialog(this, R.drawable.ic_download, getString(R.string.close_opened_app_dialog_title),

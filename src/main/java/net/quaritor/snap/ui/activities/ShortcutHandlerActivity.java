@@ -641,14 +641,14 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                 // Order matters: error code 486 is checked before the state. A response carrying
                 // that error shows the incompatible-agent dialog whatever its state field says.
                 if (errorResponse != null && 486 == errorResponse.getCode()) {
-                    if (catalogueController.isAppSyncInProgress(deviceId)) {
-                        catalogueController.clearSyncState(deviceId);
+                    if (catalogueController.isSyncInProgress(deviceId)) {
+                        catalogueController.resetSync(deviceId);
                     }
 
                     showNonCompatibleAgentDialog(appConfigInfo);
                     writeEventLogForceUpgradeRequired(appConfigInfo);
                 } else if ("Updated".equals(state)) {
-                    final boolean isAppSyncInProgress = catalogueController.isAppSyncInProgress(deviceId);
+                    final boolean isAppSyncInProgress = catalogueController.isSyncInProgress(deviceId);
                     if (isAppSyncInProgress) {
                         uiHelper.showToastResource(R.string.error_message_app_sync_in_progress, Toast.LENGTH_SHORT);
                         Logger.logDebug("[ShortcutHandlerActivity][handleAppState] app sync is syncing for deviceId: " + deviceId + " on clicking app appId: "
@@ -658,13 +658,13 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                     // A visible close-app dialog while the controller waits for the user means
                     // this tap is ignored, so a second dialog is not stacked on it.
                     final boolean isAppCloseDialogVisible = (catalogSyncCloseAppDialog1 != null && catalogSyncCloseAppDialog1.isShowing());
-                    if (catalogueController.isWaitingForAppClose(deviceId) && isAppCloseDialogVisible) {
+                    if (catalogueController.hasPendingSync(deviceId) && isAppCloseDialogVisible) {
                         Logger.logDebug("[ShortcutHandlerActivity][handleAppState] app close dialog is already visible to user to take action hence dismissing the click");
                         return;
                     }
                     Logger.logDebug("[ShortcutHandlerActivity][handleAppState] fetching apps deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId()
                         + " environmentId: " + appConfigInfo.getEnvironmentId());
-                    catalogueController.clearSyncState(deviceId);
+                    catalogueController.resetSync(deviceId);
                     fetchAppLatest(appConfigInfo);
                 } else if ("Active".equals(state)) {
                     Logger.logDebug("[ShortcutHandlerActivity][handleAppState] opening existing app deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId()
@@ -676,7 +676,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                         Logger.logDebug("[ShortcutHandlerActivity][handleAppState] executing other command deviceId: " + appConfigInfo.getDeviceId() + " on clicking app appId: " + appConfigInfo.getAppId()
                             + " environmentId: " + appConfigInfo.getEnvironmentId());
                         final AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
-                        catalogueController.executeCommand(appSummary);
+                        catalogueController.onAppCommandState(appSummary);
 
                     } else {
                         launchAppIfExists();
@@ -685,7 +685,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                     Logger.logDebug("[ShortcutHandlerActivity][handleAppState] executing other command deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId()
                         + " environmentId: " + appConfigInfo.getEnvironmentId());
                     final AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(), deviceId, appConfigInfo.getEnvironmentId());
-                    catalogueController.executeCommand(appSummary);
+                    catalogueController.onAppCommandState(appSummary);
                 } else if ("Paused".equals(state)) {
                     uiHelper.showToast(getString(R.string.app_blocked), Toast.LENGTH_SHORT);
                     closeActivity();
@@ -789,7 +789,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                 // The open app is closed before the controller continues the update. These use the
                 // message's appId and environment with this activity's deviceId.
                 multiAppsManager.closeApp(deviceId, appId, environmentId);
-                catalogueController.continueAppUpdate(deviceId, appId, environmentId);
+                catalogueController.syncApp(deviceId, appId, environmentId);
             }
         };
 
@@ -797,7 +797,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             @Override
             public void onClick(final View view) {
                 // Cancelling drops the pending update and opens the version already installed.
-                catalogueController.clearSyncState(deviceId);
+                catalogueController.resetSync(deviceId);
                 launchAppIfExists();
             }
         };
@@ -911,7 +911,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
      */
     private void fetchAppLatest(final AppConfigInfo appConfigInfo) {
 
-        final boolean isAppSyncing = catalogueController.isAppSyncInProgress(deviceId);
+        final boolean isAppSyncing = catalogueController.isSyncInProgress(deviceId);
         if (isAppSyncing) {
             uiHelper.showToastResource(R.string.error_message_app_sync_in_progress, Toast.LENGTH_SHORT);
             Logger.logDebug("[ShortcutHandlerActivity][fetchAppLatest] app sync is syncing for deviceId: " + deviceId + " on clicking app appId: "
@@ -921,13 +921,13 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         final boolean isAppCloseDialogVisible = (catalogSyncCloseAppDialog1 != null && catalogSyncCloseAppDialog1.isShowing());
         // Same guards as the Updated branch of handleAppState. An ongoing sync or a visible close
         // dialog means no new fetch is started.
-        if (catalogueController.isWaitingForAppClose(deviceId) && isAppCloseDialogVisible) {
+        if (catalogueController.hasPendingSync(deviceId) && isAppCloseDialogVisible) {
             Logger.logDebug("[ShortcutHandlerActivity][fetchAppLatest] app close dialog is already visible to user to take action hence dismissing the click");
             return;
         }
         // Sync state is cleared before fetching so the fetch starts from a clean state.
-        catalogueController.clearSyncState(deviceId);
-        catalogueController.fetchApp(deviceId, appId, environmentId, true);
+        catalogueController.resetSync(deviceId);
+        catalogueController.startPriorityAppSync(deviceId, appId, environmentId, true);
     }
 
     /**

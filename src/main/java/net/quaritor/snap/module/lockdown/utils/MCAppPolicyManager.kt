@@ -531,7 +531,7 @@ class MCAppPolicyManager {
                 isAppSyncRequired = true
             } else {
                 deviceCatalogData.onFragmentPaused(deviceId)
-                catalogueController.startSync(deviceId)
+                catalogueController.startCatalogSync(deviceId)
             }
         }
     }

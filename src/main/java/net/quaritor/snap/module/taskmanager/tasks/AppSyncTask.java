@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import appinfo.AppInfo;
+import apps.AppInfo;
 import messaging.MessengerUtils;
 import app.database.entity.AppMasterConfigurationEntity;
 import net.quaritor.snap.module.appsyncmanager.AppSyncHandler;
@@ -45,7 +45,7 @@ public class AppSyncTask extends BackgroundTask {
             taskUtils.checkNotInterrupted();
             appSyncHandler.executeAppCommand(deviceId, appInfo, appOnlySync, pendingEntities);
         } catch (InterruptedException e) {
-            Logger.logError("[CommandExecutionTask][doInBackground] task cancelled deviceId:" + deviceId + " appName:" + appInfo.getAppDetails().getName());
+            Logger.logError("[CommandExecutionTask][doInBackground] task cancelled deviceId:" + deviceId + " appName:" + appInfo.getAppName());
             clearSyncState();
         }
         return null;

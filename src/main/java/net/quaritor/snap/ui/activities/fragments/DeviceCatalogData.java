@@ -186,7 +186,7 @@ public class DeviceCatalogData {
             messenger.sendMessage("SHOW_DIALOG_CLOSE_OPENED_APPS", appInfo);
         } else {
             uiHelper.showToastResource(R.string.cancel_sync_due_to_user_inactive, Toast.LENGTH_SHORT);
-            catalogueController.cancelSync(deviceId);
+            catalogueController.stopSync(deviceId);
         }
     }
 
@@ -208,7 +208,7 @@ public class DeviceCatalogData {
             messenger.sendMessage("SHOW_DIALOG_CLOSE_OPENED_APPS_SINGLE_APP", appInfo);
         } else {
             uiHelper.showToastResource(R.string.cancel_sync_due_to_user_inactive, Toast.LENGTH_SHORT);
-            catalogueController.cancelSync(deviceId);
+            catalogueController.stopSync(deviceId);
         }
     }
 

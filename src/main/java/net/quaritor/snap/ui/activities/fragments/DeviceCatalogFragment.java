@@ -40,9 +40,9 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import appdata.AppInfo;
-import appdata.DeviceRecord;
-import appdata.DownloadProgress;
+import apps.AppInfo;
+import settings.DeviceRecord;
+import apps.DownloadProgress;
 import catalogue.CatalogueController;
 import compatibility.AppCompatibilityService;
 import compatibility.ContractCompatibilityService;
@@ -240,7 +240,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 if (callback != null) callback.onFetchStarted();
                 return Unit.INSTANCE;
             });
-            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigs(deviceId)) {
+            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigInfoList(deviceId)) {
                 // Lockdown apps never appear in the grid.
                 if (AppType.LOCKDOWN_APP.getId() != appConfigInfo.getAppTypeId()) {
                     AppStatus catalogueModel = new AppStatus(true, appConfigInfo);
@@ -249,7 +249,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
             // Outside a running sync the list is only the stored configs; download commands and
             // progress are applied only while a sync is in progress.
-            if (syncManager.isSyncFinished(deviceId)) {
+            if (syncManager.isSyncCompleted(deviceId)) {
                 runCallback(callback);
                 return super.doWork();
             }
@@ -273,7 +273,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                         if (commandName != null && (commandName.equalsIgnoreCase("Delete") ||
                                 commandName.equalsIgnoreCase("GroupChange"))) {
-                            catalogueModel.setEnabled(false);
+                            catalogueModel.setAppReady(false);
                         }
                     } else if (appConfigInfo == null) {
                         Logger.logDebug("[DeviceCatalogFragment][getAppCatalogModelList] appConfigInfo is null. scenario unknown");
@@ -329,8 +329,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                     if (appConfigInfo.getAppId().equalsIgnoreCase(Integer.toString(downloadProgressInfo.getAppId()))
                             && appConfigInfo.getEnvironmentId().equals(downloadProgressInfo.getEnvironmentId())) {
-                        catalogueModel.setProgress(downloadProgressInfo.getProgress());
-                        catalogueModel.setDownloadStatus(downloadProgressInfo.getStatus());
+                        catalogueModel.setDownloadProgress(downloadProgressInfo.getProgress());
+                        catalogueModel.setAppInDownload(downloadProgressInfo.isDownloading());
                         break;
                     }
                 }
@@ -540,7 +540,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     // thread and the event is logged; the app is not launched.
                     if (errorResponse != null && 486 == errorResponse.getErrorCode()) {
                         if (syncManager.isSyncInProgress(deviceId)) {
-                            syncManager.resetSyncState(deviceId);
+                            syncManager.resetSync(deviceId);
                         }
                         showObsoleteAppOnUiThread(appConfigInfo);
                         logNonCompatibleAppsError(appConfigInfo);
@@ -556,7 +556,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             Logger.logDebug("[DeviceCatalogFragment][handleAppState] app sync is syncing for deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                         } else {
 
-                            if (syncManager.isSyncFinished(deviceId)) {
+                            if (syncManager.isSyncCompleted(deviceId)) {
 
                                 if (closeOpenedAppsDialog != null && closeOpenedAppsDialog.isShowing()) {
                                     Logger.logDebug("[CatalogueFragment][handleAppState] app close dialog is already visible to user to take action hence dismissing the click");
@@ -575,7 +575,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             }
 
                             Logger.logDebug("[CatalogueFragment][handleAppState] fetching apps deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
-                            syncManager.resetSyncState(deviceId);
+                            syncManager.resetSync(deviceId);
                             try {
                                 fetchAllApps(Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), true);
                             } catch (NumberFormatException e) {
@@ -591,7 +591,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                             AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(),
                                     appConfigInfo.getAppTypeValue(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
-                            syncManager.executeAppCommand(appSummary);
+                            syncManager.onAppCommandState(appSummary);
                         } else {
                             launchSelectedApp(appConfigInfo);
                         }
@@ -600,7 +600,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             Logger.logDebug("[CatalogueFragment][handleAppState] executing other command deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                             AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(), appConfigInfo.getAppTypeValue(),
                                     deviceId, appConfigInfo.getEnvironmentId());
-                            syncManager.queueAppCommand(appSummary);
+                            syncManager.onAppCommandState(appSummary);
                         }
                     }
                 } else {
@@ -650,7 +650,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         AppStatus catalogueModel = catalogAdapter.getItem(position);
         // Disabled items (Delete or GroupChange in progress, or not-yet-installed entries) ignore
         // clicks. Only Active or Paused apps go further.
-        if (catalogueModel.isEnabled()) {
+        if (catalogueModel.isAppReady()) {
             AppConfigInfo appConfigInfo = catalogueModel.getAppConfigInfo();
             if ("Active".equals(appConfigInfo.getStatus()) || "Paused".equals(appConfigInfo.getStatus())) {
                 showProgressBar();
@@ -848,7 +848,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         ErrorResponse errorResponse = settingsManager.getLastError(deviceId);
         boolean isCatalogueErrorIgnored = false;
 
-        if (syncManager.hasSyncError(deviceId)) {
+        if (syncManager.isSyncFailed(deviceId)) {
 
             String message = String.format(getString(R.string.error_catalog_updating), portalName);
 
@@ -959,8 +959,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 } else {
                     catalogueState.setDialogDismissedFlag(deviceId, true);
                     catalogueState.setShowDialogFlag(deviceId, false);
-                    if (syncManager.isSyncFinished(deviceId)) {
-                        syncManager.resetSyncState(deviceId);
+                    if (syncManager.isSyncCompleted(deviceId)) {
+                        syncManager.resetSync(deviceId);
                     }
                     // With onlyApp false, the appId 0 and empty environment are ignored.
                     fetchAllApps(0, "", false);
@@ -1004,7 +1004,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             if (settingsManager.isNetworkConnected()) {
                 Logger.logDebug("[DeviceCatalogFragment][fetchAllAppsOnSwipeRefresh] Initiating app catalogue refresh due to Pull to refresh");
                 if (onlyApp) {
-                    syncManager.syncSingleApp(deviceId, appId, envId, true);
+                    syncManager.startPriorityAppSync(deviceId, appId, envId, true);
                 } else {
                     syncManager.syncAllApps(deviceId);
                 }
@@ -1084,13 +1084,13 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
 
             if (catalogueState.getDownloadingApps(deviceId).isEmpty()) {
-                if (!syncManager.isSyncInProgress(deviceId) || syncManager.hasSyncError(deviceId)) {
+                if (!syncManager.isSyncInProgress(deviceId) || syncManager.isSyncFailed(deviceId)) {
                     catalogueState.setDialogDismissedFlag(deviceId, false);
                     catalogueState.setShowDialogFlag(deviceId, false);
                     // show the result toast only when a refresh was visible or failed
                     if (appSyncProgressBar.getVisibility() == View.VISIBLE
                             || swipeRefreshLayout.isRefreshing()
-                            || syncManager.hasSyncError(deviceId)) {
+                            || syncManager.isSyncFailed(deviceId)) {
                         showSyncStatusToast();
                         syncManager.clearSyncError(deviceId); // clear app sync error for the next refresh
                     }
@@ -1103,7 +1103,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 }
             }
 
-            if (syncManager.isSyncFinished(deviceId)) {
+            if (syncManager.isSyncCompleted(deviceId)) {
                 swipeRefreshLayout.setRefreshing(false);
                 appSyncProgressBar.setVisibility(View.GONE);
                 catalogueState.setDialogDismissedFlag(deviceId, false);
@@ -1186,7 +1186,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private boolean isAppReady(int appId, String envId) {
-        return syncManager.isAppReady(appId, envId, deviceId);
+        return !syncManager.isAppSyncing(appId, envId, deviceId);
     }
 
     private boolean isAppSyncInProgress() {
@@ -1235,7 +1235,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void onCloseOpenedAppsConfirmed(View view) {
-        syncManager.resetSyncState(deviceId);
+        syncManager.resetSync(deviceId);
         handleAppLaunchRequest(CALLER_APP_LAUNCH, -1, "");
     }
 
@@ -1265,7 +1265,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     private void onReconfirmStay(View view) {
         toaster.showToastResource(R.string.error_message_app_sync_canceled, 0);
 
-        syncManager.resetSyncState(deviceId);
+        syncManager.resetSync(deviceId);
         // The appId of 0 is ignored because CALLER_CATALOGUE_UPDATE launches nothing.
         handleAppLaunchRequest(CALLER_CATALOGUE_UPDATE, 0, "");
     }
@@ -1305,11 +1305,11 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     private void onCloseSingleAppConfirmed(int appId, String envId, View view) {
         multiAppsHelper.closeApp(deviceId, appId, envId);
-        syncManager.stopAppSync(deviceId, appId, envId);
+        syncManager.syncApp(deviceId, appId, envId);
     }
 
     private void onLaunchAfterSingleAppClose(int appId, String envId, View view) {
-        syncManager.resetSyncState(deviceId);
+        syncManager.resetSync(deviceId);
         handleAppLaunchRequest(CALLER_APP_CLOSE, appId, envId);
     }
 
@@ -1471,7 +1471,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
         @Override
         protected Void doInBackground() {
-            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigs(deviceId)) {
+            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigInfoList(deviceId)) {
                 if (AppType.LOCKDOWN_APP.getId() != appConfigInfo.getAppTypeId()) {
                     AppStatus catalogueModel = new AppStatus(true, appConfigInfo);
                     catalogueModels.add(catalogueModel);
@@ -1479,7 +1479,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
 
             // Outside a running sync the task returns only the stored configs.
-            if (syncManager.isSyncFinished(deviceId)) {
+            if (syncManager.isSyncCompleted(deviceId)) {
                 return null;
             }
 
@@ -1498,7 +1498,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                         String commandName = appInfo.getCommand();
 
                         if (commandName != null && (commandName.equalsIgnoreCase("Delete") || commandName.equalsIgnoreCase("GroupChange"))) {
-                            catalogueModel.setEnabled(false);
+                            catalogueModel.setAppReady(false);
                         }
                     } else if (appConfigInfo == null) {
                         Logger.logDebug("[DeviceCatalogFragment][getAppCatalogModelList] appConfigInfo is null. scenario unknown");
@@ -1547,8 +1547,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                     if (appConfigInfo.getAppId().equalsIgnoreCase(Integer.toString(downloadProgressInfo.getAppId()))
                             && appConfigInfo.getEnvironmentId().equals(downloadProgressInfo.getEnvironmentId())) {
-                        catalogueModel.setProgress(downloadProgressInfo.getProgress());
-                        catalogueModel.setDownloadStatus(downloadProgressInfo.getStatus());
+                        catalogueModel.setDownloadProgress(downloadProgressInfo.getProgress());
+                        catalogueModel.setAppInDownload(downloadProgressInfo.isDownloading());
                         break;
                     }
                 }

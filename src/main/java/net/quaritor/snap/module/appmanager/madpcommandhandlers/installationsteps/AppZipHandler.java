@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import java.io.File;
 
-import appmodel.AppInfo;
+import apps.AppInfo;
 import net.quaritor.snap.model.AppCommand;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;

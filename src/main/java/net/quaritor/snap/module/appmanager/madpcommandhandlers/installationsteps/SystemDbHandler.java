@@ -14,7 +14,7 @@ import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.appdatamigration.formdetails.FormDetailHelper;
 import net.quaritor.snap.utils.Logger;
-import appmodel.AppInfo;
+import apps.AppInfo;
 import contract.ContractManager;
 import exceptions.DatabaseException;
 

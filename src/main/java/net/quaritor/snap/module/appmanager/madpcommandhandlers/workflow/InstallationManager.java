@@ -3,7 +3,7 @@ package net.quaritor.snap.module.appmanager.madpcommandhandlers.workflow;
 import android.content.Context;
 
 import appmodel.AppDetailInfo;
-import appinfo.AppInfo;
+import apps.AppInfo;
 
 import com.google.inject.Inject;
 import com.squareup.picasso.Picasso;
@@ -250,9 +250,9 @@ public class InstallationManager {
             // This variable holds the action, not the app type. Failure logs, catalog messages and
             // the post-install event are sent only for the "Install" action; any other action is
             // rolled back with no notification.
-            String appType = appInfo.getAction();
+            String appType = appInfo.getCommand();
 
-            String appName = appInfo.getAppNameInfo().getName();
+            String appName = appInfo.getAppName();
             String appVersion = appInfo.getEnvironmentName();
             String appVersionName = appInfo.getEnvironmentType();
             AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appInfo.getAppId(), deviceId, appInfo.getEnvironmentId());
