@@ -10,7 +10,7 @@ import java.util.List;
 import contract.AppRenderListener;
 import contract.ContractManager;
 import appmodel.AppAsset;
-import models.AppDeviceEnvironmentDetails;
+import environment.AppDeviceEnvironmentDetails;
 import net.quaritor.snap.module.cordova.ApplicationContextHelperCollection;
 import net.quaritor.snap.utils.StorageHelper;
 import net.quaritor.snap.utils.Logger;
@@ -181,7 +181,7 @@ public class JsHelper {
     private void injectJsFile(final String assetName) {
         // The app timestamp goes into the query, e.g. "main.js?ts=123", so a new timestamp
         // produces a new URL.
-        String assetInjection = assetName + TIMESTAMP_QUERY_PREFIX + contractManager.getContractHandler(deviceId, appId, environmentId).getAppTimestamp(deviceId, appId, environmentId);
+        String assetInjection = assetName + TIMESTAMP_QUERY_PREFIX + contractManager.getContractHandler(deviceId, appId, environmentId).getLaunchTimestamp(deviceId, appId, environmentId);
 
         StringBuilder jsMethod = new StringBuilder();
         jsMethod.append("javascript:performJSInjection(");
@@ -208,7 +208,14 @@ public class JsHelper {
      */
     private void persistSplashState() {
         contractManager.getContractHandler(deviceId, appId, environmentId)
-                .persistSplashState(deviceId, appId, environmentId, splashListener);
+                .loadAppAssets(deviceId, appId, environmentId, splashListener);
+    }
+
+    /**
+     * Injects the app's assets into the page again, e.g. after newer global assets were pulled.
+     */
+    public void reloadDependencies() {
+        persistSplashState();
     }
 
     /**
@@ -315,12 +322,12 @@ public class JsHelper {
         });
     }
 
-    public void setRecordCount(int totalRecords, String deviceId, int appId, String environmentId) {
+    public void updateListView(int totalRecords, String deviceId, int appId, String environmentId) {
         // Uses the ids passed in, not the ones stored by onPageLoaded.
         getAppHandler(deviceId, appId, environmentId).resetListView(totalRecords, appId);
     }
 
-    public void loadRecordControl(final AppDeviceEnvironmentDetails appDeviceEnvironmentDetails,
+    public void updateRecord(final AppDeviceEnvironmentDetails appDeviceEnvironmentDetails,
                                   final String recordId, final String controlId) {
         // The handler is chosen from the passed details.
         getAppHandler(appDeviceEnvironmentDetails.getDeviceId(),

@@ -13,6 +13,7 @@ import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
 import org.apache.cordova.CordovaWebView
+import org.apache.cordova.PermissionHelper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

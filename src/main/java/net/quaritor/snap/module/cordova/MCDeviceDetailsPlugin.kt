@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.cordova
 
 import com.google.inject.Inject
-import callback.DeviceDetailsCallback
+import callbacks.DeviceDetailsCallback
 import app.types.ErrorCodeMode
 import app.types.InfoCategory
 import net.quaritor.snap.guice.ServiceLocator
