@@ -29,7 +29,7 @@ class HelpActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ServiceLocator.instance.injector.injectMembers(this)
+        ServiceLocator.getInstance().injector.injectMembers(this)
         // The device ID is captured once here and reused in onResume().
         deviceId = appConfig.getActiveDeviceId()
         setContentView(R.layout.help_page_layout)
