@@ -349,7 +349,7 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
 
         // The list returned here is a new mutable ArrayList, and the code below edits it in place
         // before saving it.
-        val userListPreferenceFromDb = getUserListPreference(appId, envId, widgetData.dataGenyId, deviceId)
+        val userListPreferenceFromDb = getUserListPreference(appId, envId, widgetData.widgetDataGenyId, deviceId)
 
         var docType = ""
 
@@ -412,6 +412,6 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
             Logger.logException("[UserListPreferenceDao][createUserListPreference] exception while removing extra users from the list", ex)
         }
 
-        savePreference(appId, envId, widgetData.dataGenyId, deviceId, userListPreferenceFromDb, docType)
+        savePreference(appId, envId, widgetData.widgetDataGenyId, deviceId, userListPreferenceFromDb, docType)
     }
 }

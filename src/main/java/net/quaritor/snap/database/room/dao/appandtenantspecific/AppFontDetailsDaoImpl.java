@@ -130,7 +130,7 @@ public final class AppFontDetailsDaoImpl implements DeviceLocalStorageDaoV1 {
 
   @Override
   public List<DeviceLocalStorageEntity> getByDocIdPrefix(final String docIdPrefix) {
-    return query("SELECT * FROM DeviceLocalStorageEntity WHERE DocId LIKE ? || '%'",
+    return query("SELECT * FROM DeviceLocalStorageEntity WHERE instr(DocId, ?) = 1",
         Collections.singletonList(docIdPrefix));
   }
 
@@ -146,7 +146,7 @@ public final class AppFontDetailsDaoImpl implements DeviceLocalStorageDaoV1 {
 
   @Override
   public void deleteByDocIdPrefix(final String docIdPrefix) {
-    execute("DELETE FROM DeviceLocalStorageEntity WHERE DocId LIKE ? || '%'",
+    execute("DELETE FROM DeviceLocalStorageEntity WHERE instr(DocId, ?) = 1",
         Collections.singletonList(docIdPrefix));
   }
 

@@ -42,7 +42,7 @@ public interface DeviceLocalStorageDaoV1 extends DeviceDao {
     @Query("SELECT * FROM DeviceLocalStorageEntity WHERE DocType IN (:docTypes)")
     List<DeviceLocalStorageEntity> getByDocTypes(List<String> docTypes);
 
-    @Query("SELECT * FROM DeviceLocalStorageEntity WHERE DocId LIKE :docIdPrefix || '%'")
+    @Query("SELECT * FROM DeviceLocalStorageEntity WHERE instr(DocId, :docIdPrefix) = 1")
     List<DeviceLocalStorageEntity> getByDocIdPrefix(String docIdPrefix);
 
     @Override
@@ -52,6 +52,6 @@ public interface DeviceLocalStorageDaoV1 extends DeviceDao {
     @Query("DELETE FROM DeviceLocalStorageEntity WHERE DocType IN (:docTypes)")
     void deleteByDocTypes(List<String> docTypes);
 
-    @Query("DELETE FROM DeviceLocalStorageEntity WHERE DocId LIKE :docIdPrefix || '%'")
+    @Query("DELETE FROM DeviceLocalStorageEntity WHERE instr(DocId, :docIdPrefix) = 1")
     void deleteByDocIdPrefix(String docIdPrefix);
 }
