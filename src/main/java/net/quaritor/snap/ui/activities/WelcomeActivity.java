@@ -110,7 +110,7 @@ public class WelcomeActivity extends BaseActivity {
         PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(this), "deviceOnboarding", true);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent = autoEnrollmentIntentUtils.addAutoEnrollmentExtras(intent);
+        intent = autoEnrollmentIntentUtils.prepareAutoEnrollmentIntent(intent);
         startActivity(intent);
         this.finish();
     }
