@@ -38,14 +38,14 @@ public class HamburgerHelper {
                 if (urlValidator.isValid(imgLocation)) {
                     Picasso.get()
                             .load(imgLocation)
-                            .k()
+                            .fit()
                             .into(imgView);
                 } else {
                     String iconPath = appPath + imgLocation;
                     File iconFile = new File(iconPath);
                     Picasso.get()
                             .load(iconFile)
-                            .k()
+                            .fit()
                             .into(imgView);
                 }
             } else {
