@@ -32,6 +32,8 @@ public class DeviceIdStore {
     private String lastAppName;
     private String lastAppEnvironmentId;
     private String lastAppDeviceId;
+    private String currentTenantName;
+    private String selectedDeviceId;
 
     private Map<String, Boolean> deviceFlags;
 
@@ -96,6 +98,17 @@ public class DeviceIdStore {
     public boolean isDeviceEnrolled(String deviceId) { return this.sharedPreferences.isEnrolled(deviceId); }
     public boolean isDeviceDeleted(String deviceId) { return this.sharedPreferences.isDeviceDeleted(deviceId); }
     public void markDeviceDeleted(String deviceId) { this.sharedPreferences.markDeviceDeleted(deviceId); }
+    public synchronized Set<String> getEnrolledDevicesList() { return getDeviceIds(); }
+    public int getTenantId(String deviceId) { return this.sharedPreferences.getTenantId(deviceId); }
+    public void setCurrentTenantId(int tenantId) { setTenantId(tenantId); }
+    public String getTenantName(String deviceId) { return this.sharedPreferences.getTenantName(deviceId); }
+    public String getCurrentTenantName() { return this.currentTenantName; }
+    public void setCurrentTenantName(String tenantName) { this.currentTenantName = tenantName; }
+    public String getEnrollmentId(String deviceId) { return this.sharedPreferences.getEnrollmentId(deviceId); }
+    /** The app chosen in the catalogue, and its tenant; -1 and "" when none. */
+    public void setSelectedAppId(int appId) { setActiveAppId(appId); }
+    public void setSelectedDeviceId(String deviceId) { this.selectedDeviceId = deviceId; }
+    public String getSelectedDeviceId() { return this.selectedDeviceId; }
     public void setActiveAppEnvironmentId(String activeAppEnvironmentId) { this.activeAppEnvironmentId = activeAppEnvironmentId; }
 
     public void setActiveAppId(int activeAppId) { this.activeAppId = activeAppId; }
