@@ -58,8 +58,8 @@ class StartAppManager
         Logger.logDebug("[StartAppManager][getStartUpAppPackageUrl]")
         // A package URL in the request takes priority. Otherwise it is derived through
         // installUrlHelper, which may return null.
-        val appPackageUrl: String? = if(!startupRequest.getStartupAppInfo().getPackageUrl().isNullOrEmpty()) {
-            startupRequest.getStartupAppInfo().getPackageUrl()
+        val appPackageUrl: String? = if(!startupRequest.getStartupAppInfo().getDownloadUrl().isNullOrEmpty()) {
+            startupRequest.getStartupAppInfo().getDownloadUrl()
         } else {
             installUrlHelper.getInstallUrl(startupRequest.getStartupAppInfo(), deviceId)
         }
@@ -140,7 +140,7 @@ class StartAppManager
             deviceId,
             data.getStartupAppInfo().getAppId().toString(),
             data.getStartupAppInfo().getEnvironmentId(),
-            data.getStartupAppInfo().getVersionInfo()
+            data.getStartupAppInfo().getAppVersion()
         )
         val appInfo =  startupAppInfoRequest?.appInfo
         // A previously reported startup app with a different id is reset to NORMAL. If the id is
@@ -262,7 +262,7 @@ class StartAppManager
 
         val appDownloadInfo = AppDownloadInfo()
         appDownloadInfo.appId = startupRequest.startupAppInfo.appId
-        appDownloadInfo.appVersionId = startupRequest.startupAppInfo.versionInfo
+        appDownloadInfo.appVersionId = startupRequest.startupAppInfo.appVersion
         appDownloadInfo.deviceId = deviceId
         appDownloadInfo.downloadUrl = packageUrl
         appDownloadInfo.appPackageVersion = startupRequest.startupAppInfo.appPackageVersion

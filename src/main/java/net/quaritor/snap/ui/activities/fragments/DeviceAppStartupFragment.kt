@@ -13,10 +13,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.inject.Inject
-import d8.StartupAppInfoRequest
-import d8.StartupRequest
-import d8.StartupResponse
-import w6.AppMode
+import startup.StartupAppInfoRequest
+import startup.StartupRequest
+import startup.StartupResponse
+import dialogs.AppMode
 import net.quaritor.snap.utils.AppType
 import preferences.AppSharedPreferences
 import nb.AppMetaInfoRequest
@@ -34,7 +34,7 @@ import net.quaritor.snap.utils.Logger
 import net.quaritor.snap.utils.NetworkCallback
 import net.quaritor.snap.utils.NetworkHelper
 import net.quaritor.snap.utils.StartAppManager
-import a8.StartupAppInfo
+import startup.StartupAppInfo
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -204,7 +204,7 @@ class DeviceAppStartupFragment : Fragment(), NetworkCallback {
         startupData?.let {
             it.appInfo?.let { appData ->
                 run {
-                    val startupAppData : StartupAppInfo? = startupData?.appInfo;
+                    val startupAppData : StartupAppInfo? = startupData?.startupAppInfo;
                     // Ignores the callback unless device, app id (compared as a string),
                     // environment and version all match the app info stored by onSuccess. Until
                     // onSuccess stores it, every install message is dropped here.
