@@ -12,10 +12,10 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class SnapAppDetails(
     var appGuid: String = "",
-    var tenantId: String? = null,
-    var environmentId: String? = null,
-    var mduAgentVersion: String? = null,
-    var appVersionId: String? = null,
+    var tenantId: String = "",
+    var environmentId: String = "",
+    var mduAgentVersion: String = "",
+    var appVersionId: String = "",
     var appName: String? = null,
     var buildNumber: String? = null,
     var signature: String? = null,
@@ -26,9 +26,9 @@ data class SnapAppDetails(
     var description: String? = null,
     var isDisabled: Boolean = false
 ) : Parcelable {
-    val tenantGuid: String? get() = tenantId
-    val environmentGuid: String? get() = environmentId
-    val envGuid: String? get() = environmentId
-    val version: String? get() = appVersionId
-    val appVersion: String? get() = appVersionId
+    val tenantGuid: String get() = tenantId
+    val environmentGuid: String get() = environmentId
+    val envGuid: String get() = environmentId
+    val version: String get() = appVersionId
+    val appVersion: String get() = appVersionId
 }

@@ -11,6 +11,6 @@ import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails
 @Parcelize
 data class LockdownProfilePayload(
     val snapAppDetails: SnapAppDetails,
-    val homeScreenId: String? = null,
+    val homeScreenId: String = "",
     val lockdownProfile: WebViewSettings? = null
 ) : Parcelable

@@ -345,7 +345,7 @@ class MCLockdownHelper {
         // serializedJson must not be null, because the non-null assertion below throws if it is.
         val serializedJson: String? = gsonHelper.toJson(lockdownProfilePayload.lockdownProfile)
         var mcLockdownAppDetailEntity = mcLockdownUtils.createAppEntity(lockdownProfilePayload.snapAppDetails,
-            lockdownProfilePayload.homeScreenId ?: "", serializedJson)
+            lockdownProfilePayload.homeScreenId, serializedJson)
         mcLockdownAppDetailDaoHelper.saveLockdownDetailWithJson(
             deviceId,
             lockdownProfilePayload,
@@ -488,10 +488,10 @@ class MCLockdownHelper {
         if (null != updateMcInstanceToServerResponse?.error) {
             // 841 is logged as an invalid MC instance id. Any other code is logged with the
             // server's message.
-            if (841 == updateMcInstanceToServerResponse.error.errorCode) {
+            if (841 == updateMcInstanceToServerResponse.error.code) {
                 Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerFailure] Failed to update Mc instance id on server, " + "Invalid MC Instance ID")
             } else {
-                Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerFailure] Failed to update Mc instance id on server, " + updateMcInstanceToServerResponse.error.errorMessage)
+                Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerFailure] Failed to update Mc instance id on server, " + updateMcInstanceToServerResponse.error.message)
             }
         } else {
             Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerFailure] Failed to update Mc instance id on server")
@@ -538,10 +538,10 @@ class MCLockdownHelper {
                 }
             }
         } else if (updateMcInstanceToServerResponse.error != null) {
-            if (841 == updateMcInstanceToServerResponse.error.errorCode) {
+            if (841 == updateMcInstanceToServerResponse.error.code) {
                 Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Failed to update Mc instance id on server, " + "Invalid MC Instance ID")
             } else {
-                Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Failed to update Mc instance id on server, " + updateMcInstanceToServerResponse.error.errorMessage)
+                Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Failed to update Mc instance id on server, " + updateMcInstanceToServerResponse.error.message)
             }
             if (shouldDownloadAppOnSuccess) {
                 handleUpdateInstanceIdFailure()
