@@ -1091,7 +1091,7 @@ class MCLockdownHelper {
 
         // Both tenant values must be stored for the device, because the non-null assertions below
         // throw otherwise.
-        val tenantId: String? = appSharedPreferences.getTenantId(deviceId)
+        val tenantId: String? = appSharedPreferences.getTenantId(deviceId).toString()
         val tenantGuid: String? = globalSettingsManager.getTenantInfo(deviceId).tenantGuid
 
         // The unenroll event is logged before the unenroll request is scheduled.

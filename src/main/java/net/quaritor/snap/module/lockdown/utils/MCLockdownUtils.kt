@@ -157,7 +157,7 @@ class MCLockdownUtils {
 
         // The tenant match ignores case, and the matching device id must also be enrolled.
         return deviceIds.any { deviceId ->
-            appSharedPreferences.isEnrolled(deviceId) && appSharedPreferences.getTenantId(deviceId).equals(tenantId, true)
+            appSharedPreferences.isEnrolled(deviceId) && appSharedPreferences.getTenantGuid(deviceId).equals(tenantId, true)
         }
     }
 
@@ -287,7 +287,7 @@ class MCLockdownUtils {
         return deviceIds.firstOrNull { deviceId ->
             appSharedPreferences.isEnrolled(deviceId)
         }?.let { deviceId ->
-            appSharedPreferences.getTenantId(deviceId)
+            appSharedPreferences.getTenantGuid(deviceId)
         }
     }
 
@@ -346,7 +346,7 @@ class MCLockdownUtils {
         // The device id comparison is case-sensitive; the tenant comparison ignores case.
         return deviceIds.any { id ->
             appSharedPreferences.isEnrolled(id) && id.equals(deviceId) &&
-                    appSharedPreferences.getTenantId(deviceId).equals(tenantId, true)
+                    appSharedPreferences.getTenantGuid(deviceId).equals(tenantId, true)
         }
     }
 
