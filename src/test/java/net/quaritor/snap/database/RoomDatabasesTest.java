@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import announcement.Announcement;
 import app.businessdata.AppEnvironmentRole;
 import app.businessdata.BusinessAppElement;
 import app.businessdata.BusinessAppRole;
@@ -44,6 +45,7 @@ import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTim
 import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestsDaoManager;
 import net.quaritor.snap.database.room.dao.generic.EventLogsDao;
 import room.entities.AppAccessTimestamp;
+import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.StorageHelper;
 import preferences.AppSharedPreferences;
 
@@ -226,5 +228,31 @@ public class RoomDatabasesTest {
         assertTrue(roles.getEnvironmentRoles("device-a", "7", "3").isEmpty());
         assertFalse(permissions.hasRolePermissions("device-a", 7, roleIds));
         assertNull(views.getDefaultViewId("device-a", "form-1", roleIds));
+    }
+
+    /** An app's announcements are kept per tenant with their read state and the app's last sync time. */
+    @Test
+    public void announcementsAreSavedCountedUnreadAndMarkedRead() {
+        GsonHelper gson = new GsonHelper();
+        AnnouncementDao announcements = new AnnouncementDao(tenantDaos, gson);
+        new AppMasterConfigurationsDaoHelper(tenantDaos).saveAppMasterConfigurations("device-a", "7", "env-1",
+                "App 7", "Active", "2.0", Collections.emptyList());
+        Announcement announcement = gson.fromJson("{\"announcementId\":\"a1\",\"appId\":\"7\",\"environmentId\":\"env-1\","
+                + "\"deviceId\":\"device-a\",\"title\":\"Hello\",\"type\":\"Info\",\"modifiedTime\":\"2026-12-01T10:00:00\"}",
+                Announcement.class);
+
+        assertTrue(announcements.saveAnnouncement(announcement));
+        announcements.updateAnnouncementLastSyncTime(announcement);
+
+        assertEquals(1, announcements.getReadUnreadMessagesCount("device-a", 7, "env-1"));
+        assertEquals(0, announcements.getReadUnreadMessagesCount("device-b", 7, "env-1"));
+        assertEquals("2026-12-01T10:00:00", announcements.getAnnouncementLastSyncTime("device-a", 7, "env-1"));
+        List<Announcement> read = announcements.getAnnouncements("device-a", 7, "env-1", true);
+        assertEquals("Hello", read.get(0).getTitle());
+        assertEquals(0, announcements.getReadUnreadMessagesCount("device-a", 7, "env-1"));
+        assertTrue(announcements.getAnnouncements("device-a", 7, "env-1", false).get(0).isRead());
+
+        assertTrue(announcements.deleteAnnouncement(announcement));
+        assertTrue(announcements.getAnnouncements("device-a", 7, "env-1", false).isEmpty());
     }
 }
