@@ -1,6 +1,6 @@
 package app.miterex
 
-import app.appinfo.AppInfo
+import apps.AppInfo
 import com.google.gson.annotations.SerializedName
 import net.quaritor.snap.model.ErrorResponse
 
