@@ -79,6 +79,14 @@ public class MessengerUtils implements AppMessenger {
         subscribe(subscriber);
     }
 
+    public void registerListener(MessageSubscriber subscriber) {
+        subscribe(subscriber);
+    }
+
+    public void unregisterListener(MessageSubscriber subscriber) {
+        unsubscribe(subscriber);
+    }
+
     public void unregisterSubscriber(MessageSubscriber subscriber) {
         unsubscribe(subscriber);
     }

@@ -10,6 +10,8 @@ import appsync.AppSyncService;
 import net.quaritor.snap.controllers.impl.CatalogueControllerImpl;
 import app.config.AppConfigHandler;
 import contract.AppConfigProvider;
+import contract.ContractProvider;
+import net.quaritor.snap.module.listview.ListViewMetadataProvider;
 import contract.ContractManager;
 import dbaccess.DatabaseAccessHelper;
 import dbaccess.DatabaseAccessManager;
@@ -285,6 +287,7 @@ public class AppGuiceModule extends AbstractModule {
 		bind(DataSourceManager.class).in(Singleton.class);
 		bind(ContractManager.class).in(Singleton.class);
 		bind(AppConfigProvider.class).to(AppConfigHandler.class).in(Singleton.class);
+		bind(ContractProvider.class).to(ListViewMetadataProvider.class).in(Singleton.class);
 		bind(ListViewHandlerV1.class).in(Singleton.class);
 
 		bind(net.quaritor.snap.module.appdatamigration.AppDataMigrationService.class).in(Singleton.class);
