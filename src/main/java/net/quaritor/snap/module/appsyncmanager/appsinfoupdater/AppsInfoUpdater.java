@@ -20,7 +20,7 @@ import net.quaritor.snap.utils.PreferenceUtils;
 
 import app.network.NetworkResponse;
 
-import webapi.WebApiContractManager;
+import webapicontract.WebApiContractManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

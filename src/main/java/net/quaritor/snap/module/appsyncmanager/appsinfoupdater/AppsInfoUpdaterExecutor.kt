@@ -33,12 +33,12 @@ class AppsInfoUpdaterExecutor @Inject constructor(
     private lateinit var deviceId: String
 
     private fun createUpdateAppsInfoRequest(): NetworkRequest {
-        val objects = appConfigDao.getAll(deviceId)
+        val objects = appConfigDao.getAppDetailsList(deviceId)
         // The path is appended with no separator, so the stored base URL has to end with a slash.
         val strUrl = appSharedPreferences.getServerBaseUrl(deviceId) + "Sync/UpdateAppsInfo"
         return NetworkRequest().apply {
             setUrl(strUrl)
-            payload = SnapUtils.buildAppsInfoJson(objects)
+            setBody(SnapUtils.buildAppsInfoJson(objects))
             setDeviceId(deviceId)
         }
     }
@@ -52,7 +52,7 @@ class AppsInfoUpdaterExecutor @Inject constructor(
     }
 
     override fun onFailure(networkResponse: NetworkResponse) {
-        val errorCode = networkResponse.failureCode
+        val errorCode = networkResponse.statusCode
         Logger.logError("[AppsInfoUpdaterExecutorV1][onFailure]: $errorCode")
         val configName = RemoteConfig.getConfigValue(context, networkResponse.request.configId)
         // A failed request clears the "appsinfoupdate" flag for the config that the request was

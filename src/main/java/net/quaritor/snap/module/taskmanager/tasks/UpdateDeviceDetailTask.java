@@ -106,7 +106,7 @@ public class UpdateDeviceDetailTask extends BackgroundTask implements NetworkCal
             // The preferences file is picked here by the response body content, while
             // doInBackground reads it by the stored app id. The next check skips the upload only
             // when both name the same file.
-            String appId = networkResult.getResponseBody().getContent();
+            String appId = networkResult.getResponseBody();
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedOsVersion", SnapUtils.getOsVersion());
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedAgentVersion", SnapUtils.getAppVersionWithBuild(context));
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedDeviceRam", SnapUtils.getTotalRam(context));
