@@ -34,6 +34,7 @@ import androidx.work.WorkerParameters;
 import com.google.inject.Inject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import messaging.Message2;
@@ -75,8 +76,6 @@ import net.quaritor.snap.ui.activities.fragments.DeviceLoginFragmentData;
 import net.quaritor.snap.ui.activities.fragments.DeviceSwipeFragment;
 import net.quaritor.snap.ui.views.CirclePageIndicator;
 import net.quaritor.snap.utils.DialogHelper;
-import net.quaritor.snap.utils.ExitAllChannelsHelper;
-import net.quaritor.snap.utils.ExitChannelHelper;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.MultiTenantUtils;
 import net.quaritor.snap.utils.NotificationHelper;
@@ -103,8 +102,6 @@ public class CatalogueActivity extends BaseActivity {
     @Inject
     private WorkFlowSyncHandler workFlowSyncHandlerV1;
     @Inject
-    private ExitChannelHelper exitChannelHelper;
-    @Inject
     private UserInfoDaoHelper userInfoDaoHelper;
     @Inject
     private IdpLoginHelper idpLoginHelper;
@@ -126,8 +123,6 @@ public class CatalogueActivity extends BaseActivity {
     private MobiControlHelper mobiControlHelper;
     @Inject
     private EventLogsDaoHelper eventLogsDaoHelper;
-    @Inject
-    private ExitAllChannelsHelper exitAllChannelsHelper;
     @Inject
     private ForceUpgradeHelper forceUpgradeHelper;
     @Inject
@@ -354,12 +349,15 @@ public class CatalogueActivity extends BaseActivity {
         // IdP tenants exit through exitChannelHelper, and the local logout happens only after its
         // callback fires. Other tenants get a confirmation dialog instead.
         if (shouldShowIDPLogout(deviceId)) {
-            String username = userInfoDaoHelper.getUserInfo(deviceId).getUsername();
-            exitChannelHelper.exitChannel(this, username, deviceId, new ExitChannelHelper.Callback() {
+            idpLoginHelper.showLogoutConfirmation(this, deviceId, new IdpLoginHelper.LogoutCallback() {
                 @Override
                 public void onComplete() {
                     logoutUser(deviceId);
                     invalidateOptionsMenu();
+                }
+
+                @Override
+                public void onCancel() {
                 }
             });
         } else {
@@ -402,15 +400,28 @@ public class CatalogueActivity extends BaseActivity {
         if (showIdpLogout) {
             // Only the ids in logouts are logged out locally. Tenants that failed stay logged in,
             // and a single toast reports any failures.
-            exitAllChannelsHelper.exitAllChannels(this, (logouts, errors) -> {
-                for (String deviceId : logouts) {
-                    logoutUser(deviceId);
+            idpLoginHelper.logoutAll(this, deviceIds, new IdpLoginHelper.LogoutAllCallback() {
+                @Override
+                public void onSuccess() {
+                    onPartialSuccess(deviceIds, null);
                 }
-                if (errors != null && !errors.isEmpty()) {
-                    uiHelper.showToast(R.string.user_logout_failed, Toast.LENGTH_SHORT);
+
+                @Override
+                public void onPartialSuccess(List<String> logouts, List<String> errors) {
+                    for (String deviceId : logouts) {
+                        logoutUser(deviceId);
+                    }
+                    if (errors != null && !errors.isEmpty()) {
+                        uiHelper.showToastResource(R.string.user_logout_failed, Toast.LENGTH_SHORT);
+                    }
+                    invalidateOptionsMenu();
                 }
-                invalidateOptionsMenu();
-            });
+
+                @Override
+                public void onAllFailed() {
+                    onPartialSuccess(new ArrayList<>(), deviceIds);
+                }
+            }, false);
         } else {
             View.OnClickListener listener = view -> logoutAllUsers();
             int msg = R.string.logout_confirm;

@@ -74,7 +74,7 @@ import net.quaritor.snap.utils.WorkScheduler;
 
 import preferences.AppSharedPreferences;
 import registration.DeviceRegistrationManager;
-import tenant.DeviceLogin;
+import login.DeviceLogin;
 
 /**
  * All launch apps request are received by this component

@@ -53,7 +53,7 @@ import messaging.MessengerUtils;
 import app.migration.MigrationConfig;
 import preferences.AppSharedPreferences;
 import registration.DeviceRegistrationManager;
-import sqlitecontracts.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
@@ -69,12 +69,12 @@ import net.quaritor.snap.module.appdatamigration.AppDataMigrationService;
 import net.quaritor.snap.module.appsyncmanager.appsinfoupdater.AppsInfoUpdater;
 import net.quaritor.snap.module.appsyncmanager.commandhandlers.NotificationIdUpdater;
 import net.quaritor.snap.module.customfont.FontDownloadHelper;
-import net.quaritor.snap.module.idplogin.IdpLoginManager;
+import net.quaritor.snap.module.idplogin.IdpLoginHelper;
 import net.quaritor.snap.module.logging.LogCategory;
 import net.quaritor.snap.module.logging.LogLevel;
 import net.quaritor.snap.module.multiapps.MultiAppsFileUtils;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
-import net.quaritor.snap.module.newtaskmanager.WorkDataKeys;
+import net.quaritor.snap.module.newtaskmanager.Keys;
 import net.quaritor.snap.module.newtaskmanager.WorkRequestData;
 import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
 import net.quaritor.snap.module.newtaskmanager.legacy.taskgroup.ParallelWorkRequestGroup;
@@ -174,7 +174,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     private MultiAppsManager multiAppsHelper;
 
     @Inject
-    private IdpLoginManager idpLoginManager;
+    private IdpLoginHelper idpLoginManager;
 
     @Inject
     private AppConfigDao appConfigRepository;
@@ -232,9 +232,9 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         @NotNull
         @Override
         public ListenableWorker.Result doWork() {
-            WorkDataKeys.Companion companion = WorkDataKeys.Companion;
-            String deviceId = (String) getInput(companion.getDeviceId());
-            FetchCallback callback = (FetchCallback) getInput(companion.getCallback());
+            Keys.Companion companion = Keys.Companion;
+            String deviceId = (String) getInputValue(companion.getDeviceId());
+            FetchCallback callback = (FetchCallback) getInputValue(companion.getCallback());
             runOnUiThread(() -> {
                 // The callback may be absent from the input; every use checks for null.
                 if (callback != null) callback.onFetchStarted();
