@@ -20,7 +20,7 @@ import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import registration.DeviceRegistrationManager
 import net.quaritor.snap.R
-import net.quaritor.snap.databinding.EnrollmentqrcodelayoutBinding
+import net.quaritor.snap.databinding.EnrollmentQrCodeActivityBinding
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.module.newtaskmanager.Keys
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkRequest
@@ -38,7 +38,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
  * ID. Tapping the ID frame copies the ID to the clipboard.
  */
 class EnrollmentQRCodeActivity : BaseActivity() {
-    private lateinit var binding: EnrollmentqrcodelayoutBinding
+    private lateinit var binding: EnrollmentQrCodeActivityBinding
 
     @Inject
     private lateinit var deviceRegistrationManager: DeviceRegistrationManager
@@ -105,7 +105,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
                 R.drawable.default_tenant_icon
             )
             val roundedImg = RoundedBitmapDrawableFactory.create(resources, tenantDrawableIcon)
-            roundedImg.l(true)
+            roundedImg.isCircular = true
             binding.imgChannelName.setImageDrawable(roundedImg)
         } else {
             val dir =
@@ -120,7 +120,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
                 // Only the first entry returned by listFiles() is used. listFiles() gives no
                 // ordering, so the directory is expected to hold one icon.
                 val tenantDrawableIcon = RoundedBitmapDrawableFactory.create(resources, files.first().absolutePath)
-                tenantDrawableIcon.l(true)
+                tenantDrawableIcon.isCircular = true
                 binding.imgChannelName.setImageDrawable(tenantDrawableIcon)
             }
         }
@@ -161,7 +161,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // The layout is re-inflated and configureUI() rerun, so every view reference in binding is
         // replaced. Values not held in fields, such as the clipboard listener, are set up again.
-        binding = DataBindingUtil.setContentView(this, R.layout.enrollmentqrcodelayout) as EnrollmentqrcodelayoutBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.enrollmentqrcodelayout) as EnrollmentQrCodeActivityBinding
         configureUI()
     }
 

@@ -1,0 +1,22 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.databinding.EnrollmentQrCodeTenantBinding;
+
+/**
+ * The app's layout-to-binding map for the data binding runtime (DataBindingUtil finds it by this
+ * name): a layout id gives the checked-in binding class (net.quaritor.snap.databinding) that binds
+ * that layout's views.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == R.layout.enrollmentqrcodelayout) {
+            return new EnrollmentQrCodeTenantBinding(bindingComponent, view);
+        }
+        return null;
+    }
+}
