@@ -412,7 +412,7 @@ public class UpdateDeviceAccessTokenHelper implements ReEnrollmentListener {
         // Queued before sending so the response handler finds this callback too.
         addPendingCallback(entityId, updateAccessTokenCallback, null);
 
-        String refreshToken = serverConnectionUtils.getRegionName(entityId);
+        String refreshToken = serverConnectionUtils.getRefreshToken(entityId);
         String accessToken = serverConnectionUtils.getDeviceSecret(entityId);
 
         TokenPair tokenPair = new TokenPair();
@@ -460,7 +460,7 @@ public class UpdateDeviceAccessTokenHelper implements ReEnrollmentListener {
         // revocation when the response arrives.
         final List<SnapAppDetails> snapAppDetailsList = mcAppPolicyDao.getMcAppPolicy(deviceId);
 
-        String refreshToken = serverConnectionUtils.getRegionName(deviceId);
+        String refreshToken = serverConnectionUtils.getRefreshToken(deviceId);
         String accessToken = serverConnectionUtils.getDeviceSecret(deviceId);
 
         TokenPair tokenPair = new TokenPair();

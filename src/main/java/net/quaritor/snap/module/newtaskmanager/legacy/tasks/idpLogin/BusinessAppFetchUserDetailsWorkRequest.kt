@@ -121,7 +121,7 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
                 }
 
                 override fun onSuccess(response: NetworkResponse) {
-                    val body = response.message
+                    val body = response.body
                     val userDetailResponse = gsonHelper.fromJson(
                         body,
                         BusinessUserDetailResponse::class.java
