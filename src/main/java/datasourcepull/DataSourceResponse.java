@@ -1,12 +1,12 @@
 package datasourcepull;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 /** The answer of pullDatasourceDocJson. */
 public class DataSourceResponse {
     private boolean isSuccessful;
     private DataSourceResponseData data;
-    private ErrorInfo error;
+    private ErrorResponse error;
 
     public boolean isSuccessful() {
         return isSuccessful;
@@ -16,7 +16,7 @@ public class DataSourceResponse {
         return data;
     }
 
-    public ErrorInfo getError() {
+    public ErrorResponse getError() {
         return error;
     }
 }

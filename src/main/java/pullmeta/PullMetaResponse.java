@@ -1,13 +1,13 @@
 package pullmeta;
 
 import app.pullmeta.PullMetaResponseData;
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 /** The answer of pullAppData. */
 public class PullMetaResponse {
     private boolean isSuccessful;
     private PullMetaResponseData data;
-    private ErrorInfo error;
+    private ErrorResponse error;
 
     public boolean isSuccessful() {
         return isSuccessful;
@@ -17,7 +17,7 @@ public class PullMetaResponse {
         return data;
     }
 
-    public ErrorInfo getError() {
+    public ErrorResponse getError() {
         return error;
     }
 }

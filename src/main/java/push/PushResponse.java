@@ -1,17 +1,17 @@
 package push;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 /** The answer of push: whether the server took the batch, else the error. */
 public class PushResponse {
     private boolean isSuccessful;
-    private ErrorInfo error;
+    private ErrorResponse error;
 
     public boolean isSuccessful() {
         return isSuccessful;
     }
 
-    public ErrorInfo getError() {
+    public ErrorResponse getError() {
         return error;
     }
 }

@@ -2,7 +2,7 @@ package replicationtypes;
 
 /** Whether a replication pulls records from the server or pushes them, stored by its id. */
 public enum ReplicationDirection {
-    PULL(0), PUSH(1);
+    PUSH(0), PULL(1);
 
     private final int id;
 

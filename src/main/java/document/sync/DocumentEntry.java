@@ -13,11 +13,18 @@ public class DocumentEntry {
     @SerializedName("sequence")
     private String sequence;
 
+    @SerializedName("revision")
+    private String revision;
+
     public Object getDocumentJson() {
         return documentJson;
     }
 
     public String getSequence() {
         return sequence;
+    }
+
+    public String getRevision() {
+        return revision;
     }
 }

@@ -3,7 +3,7 @@ package net.quaritor.snap.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model for an error body with PascalCase keys Code, ErrorData and Message. A missing Code
+ * Gson model for an error body with PascalCase keys Code, ErrorData, Message and StatusCode. A missing Code
  * reads as 0.
  */
 public class ErrorResponse {
@@ -14,6 +14,8 @@ public class ErrorResponse {
     private String errorData;
     @SerializedName("Message")
     private String message;
+    @SerializedName("StatusCode")
+    private String statusCode;
 
     public int getCode() {
         return code;
@@ -25,6 +27,11 @@ public class ErrorResponse {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The HTTP-like status the sync server reports with an error, or null. */
+    public String getStatusCode() {
+        return statusCode;
     }
 
     public void setCode(int code) {

@@ -34,9 +34,9 @@ public class AssetExtrasCleaner {
     public void deleteAssetFiles(AssetExtras assetExtras) {
         if (assetExtras != null) {
             String assetFile = assetExtras.getAssetPath();
-            storageHelper.deleteFile(assetFile);
+            storageHelper.deleteFilePath(assetFile);
             String thumbnailFile = assetExtras.getThumbnailPath();
-            storageHelper.deleteFile(thumbnailFile);
+            storageHelper.deleteFilePath(thumbnailFile);
         }
     }
 

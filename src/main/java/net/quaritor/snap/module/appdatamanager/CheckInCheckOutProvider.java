@@ -40,7 +40,7 @@ public class CheckInCheckOutProvider implements MultiAppProvider<RecordEditManag
         }
 
         if (handler == null) {
-            handler = ServiceLocator.getService(RecordEditManager.class);
+            handler = (RecordEditManager) ServiceLocator.getService(RecordEditManager.class);
             CheckInCheckOutEntry entry = new CheckInCheckOutEntry();
             entry.handler = handler;
             entry.deviceId = deviceId;

@@ -34,7 +34,7 @@ public class ExtractAppDataHandlerCollection implements MultiAppProvider<Extract
         }
         if(handler == null)
         {
-            handler = ServiceLocator.getService(ExtractAppDataHandlerV1.class);
+            handler = (ExtractAppDataHandlerV1) ServiceLocator.getService(ExtractAppDataHandlerV1.class);
 
             CollectionEntry entry = new CollectionEntry();
             entry.handler = handler;

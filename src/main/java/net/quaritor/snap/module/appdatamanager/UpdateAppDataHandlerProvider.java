@@ -39,7 +39,7 @@ public class UpdateAppDataHandlerProvider implements MultiAppProvider<UpdateAppD
         }
 
         if (handler == null) {
-            handler = ServiceLocator.getService(UpdateAppDataHandler.class);
+            handler = (UpdateAppDataHandler) ServiceLocator.getService(UpdateAppDataHandler.class);
             UpdateHandlerEntry entry = new UpdateHandlerEntry();
             entry.handler = handler;
             entry.deviceId = deviceId;

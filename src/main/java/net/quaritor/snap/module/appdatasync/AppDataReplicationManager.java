@@ -292,9 +292,9 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
      * Returns the push replication meta.
      */
     private ReplicationMetaEntity findPushReplication(String replicationId) {
-        // Matches on getReplicationId2 and the PUSH direction; returns null when nothing matches.
+        // Matches on getReplicationId and the PUSH direction; returns null when nothing matches.
         for (ReplicationMetaEntity replicationMetaEntity : replicationEntities) {
-            if (replicationMetaEntity.getReplicationId2().equals(replicationId) &&
+            if (replicationMetaEntity.getReplicationId().equals(replicationId) &&
                     replicationMetaEntity.getReplicationType() == ReplicationDirection.PUSH.getId()) {
                 return replicationMetaEntity;
             }
@@ -359,7 +359,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
             return;
         }
         for (ReplicationMetaEntity replicationMetaEntity : replicationEntities) {
-            String replicationId = replicationMetaEntity.getReplicationId2();
+            String replicationId = replicationMetaEntity.getReplicationId();
             customReplicationManager.removeReplication(deviceId, replicationId);
         }
         pullReplication = null;

@@ -87,7 +87,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         AppDataReplicationManager replicationManager = new AppDataReplicationManager(context, uiHelper, customReplicationManager,
                 customReplicationDao, appReplicationsMetaEntityV1List, sqLiteContractManager, appDeleteHelper, messengerUtils,
                 appConfigDao, eventLogsDaoHelper, globalSettingsManager, appMasterConfigDaoHelper);
-        replicationManager.setCompletionListener(this::onReplicationFinished);
+        replicationManager.setAppDataReplicationCallback(this::onReplicationFinished);
         replicationManager.start();
     }
 
@@ -143,7 +143,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         replicationMetaEntity.setFormId(formId);
         replicationMetaEntity.setTwoWaySync(isTwoWaySync);
         replicationMetaEntity.setDeleteAfterSync(isDeleteAfterSync);
-        replicationMetaEntity.setAppPackageVersion(appPackageVersion);
+        replicationMetaEntity.setSupportedAppPackageId(appPackageVersion);
         // The tenant id is the value appConfig holds for the request's device id, stored as a
         // string. filterDuplicateEntities later compares it ignoring case.
         replicationMetaEntity.setTenantId(String.valueOf(appConfig.getAppIdFor(replicationRequest.getDeviceId())));
@@ -441,7 +441,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
                 AppDataReplicationManager replicationManager = new AppDataReplicationManager(context, uiHelper, customReplicationManager,
                         customReplicationDao, appReplicationsMetaEntityList, sqLiteContractManager, appDeleteHelper, messengerUtils,
                         appConfigDao, eventLogsDaoHelper, globalSettingsManager, appMasterConfigDaoHelper);
-                replicationManager.setCompletionListener(this::onReplicationFinished);
+                replicationManager.setAppDataReplicationCallback(this::onReplicationFinished);
                 replicationManager.start();
             } else {
                 Logger.logCdr("[ReplicationHandlerV1][startAppDataReplication] please wait, max number of replications are already in progress");

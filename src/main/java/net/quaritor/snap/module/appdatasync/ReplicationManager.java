@@ -102,7 +102,7 @@ public class ReplicationManager implements AppStateListener {
         ENVIRONMENT_ID_LABEL + environmentId + ", " +
         FORM_ID_LABEL + formId + ", " +
         DEVICE_ID_LABEL + deviceId);
-    replicationHandler().requestReplicationRestart(deviceId, appId, appVersion, environmentId, formId);
+    replicationHandler().startReplication(deviceId, appId, appVersion, environmentId, formId);
   }
 
   /**
@@ -236,14 +236,14 @@ public class ReplicationManager implements AppStateListener {
   }
 
   public boolean isAnyReplicationActive() {
-    return replicationHandler().isAnyReplicationActive();
+    return replicationHandler().isSyncInProgress();
   }
 
   /**
    * Check replication status is active or not.
    */
   public boolean isAnyReplicationInProgress(String deviceId) {
-    boolean replicationInProgress = replicationHandler().isAnyReplicationInProgress(deviceId);
+    boolean replicationInProgress = replicationHandler().hasReplications(deviceId);
     Logger.logCdr("[ReplicationManager][isAnyReplicationInProgress] of : " + DEVICE_ID_LABEL + deviceId + " is: " + replicationInProgress);
     return replicationInProgress;
   }
@@ -252,7 +252,7 @@ public class ReplicationManager implements AppStateListener {
    * Check replication status is active or not.
    */
   public boolean isReplicationActive(String deviceId, int appId, String appVersion, String environmentId, String formId) {
-    boolean replicationActive = replicationHandler().isReplicationActive(deviceId, appId, appVersion, environmentId, formId);
+    boolean replicationActive = replicationHandler().hasPendingReplication(deviceId, appId, appVersion, environmentId, formId);
     Logger.logCdr("[ReplicationManager][isReplicationActive] IsReplicationActive status of" +
         " appId: " + appId +
         ", " + APP_VERSION_LABEL + appVersion +
@@ -330,7 +330,7 @@ public class ReplicationManager implements AppStateListener {
     intent.putExtra("formdatagenyid", formDataGenyId);
     intent.putExtra(FormFieldKeys.AppFieldKey.APP_ID.toString(), appId);
     intent.putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", environmentId);
-    LocalBroadcastManager.getInstance(context).d(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   /**

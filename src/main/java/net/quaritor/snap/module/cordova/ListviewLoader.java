@@ -69,7 +69,7 @@ public class ListviewLoader extends CordovaPlugin {
     private void fetchListRangeRecordsV1(WidgetListRequest widgetConfig, CallbackContext callbackResponse) {
 
         String result = listViewController.getListViewHandler(deviceId, widgetConfig.getAppId(),
-                widgetConfig.getEnvironmentId()).fetchListRangeRecords(widgetConfig, deviceId);
+                widgetConfig.getEnvironmentId()).getRefreshRequestData(widgetConfig, deviceId);
         // An empty result is reported as an error. Anything else is passed through as the OK
         // message.
         if (result.isEmpty()) {
@@ -92,7 +92,7 @@ public class ListviewLoader extends CordovaPlugin {
         String appVersion = (appdetail != null) ? appdetail.getAppVersion() : "";
         widgetConfig.setAppVersion(appVersion);
         String result = listViewController.getListViewHandler(deviceId, appId, environmentId)
-                .fetchListRecords(widgetConfig, deviceId);
+                .getUpdateRequestData(widgetConfig, deviceId);
         if (result.isEmpty()) {
             callbackResponse.error("list data not fetched success fully");
         } else
@@ -112,7 +112,7 @@ public class ListviewLoader extends CordovaPlugin {
             // from the arguments.
             String environmentId = ((AppActivity) cordova.getActivity()).getEnvironmentId();
             String ids = listViewController.getListViewHandler(deviceId, appId, environmentId)
-                    .fetchListViewIds(appId, deviceId);
+                    .getListViewSettings(appId, deviceId);
             // Only an empty string is an error. A null id list is sent with OK status.
             if (ids != null && ids.isEmpty()) {
                 callbackResponse.error("list ids not fetched success fully");
@@ -193,7 +193,7 @@ public class ListviewLoader extends CordovaPlugin {
                         String environmentId = paramObject.optString("environmentId");
                         environmentId = pluginUtils.validateAndProvideEnvironmentId(environmentId, ((AppActivity) cordova.getActivity()).getEnvironmentId());
                         listViewController.getListViewHandler(deviceId, appId, environmentId)
-                                .deleteRecord(recordGenyId, deviceId, appId, environmentId);
+                                .updateRecord(recordGenyId, deviceId, appId, environmentId);
                         // Success is reported only after deleteRecord returns without throwing.
                         callbackContext.success();
                     } else if (GET_METADATA.equals(action)) {

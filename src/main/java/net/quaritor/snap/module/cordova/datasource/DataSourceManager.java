@@ -53,7 +53,7 @@ public class DataSourceManager {
     private void startReplications(String deviceId, List<AppConfigInfo> appConfigInfoList) {
         final List<DataSourceReplicationsMetaEntity> replications = new ArrayList<>();
         // ConcurrentHashMap rejects null keys, so containsKey throws NullPointerException if a
-        // replication's getId() returns null.
+        // replication's getReplicationId() returns null.
         final Map<Object, DataSourceReplicationsMetaEntity> replicationIds = new ConcurrentHashMap<>();
         for (final AppConfigInfo appConfig : appConfigInfoList) {
             final String replicationId = getReplicationId(deviceId, String.valueOf(appConfig.getAppId()));
@@ -63,17 +63,16 @@ public class DataSourceManager {
                     replication.setAppId(String.valueOf(appConfig.getAppId()));
                     replication.setDeviceId(deviceId);
                     replication.setReplicationId(replicationId);
-                    replication.setState(ReplicationState.QUEUED.getId());
-                    replication.setAppConfigVersion(appConfig.getVersion());
-                replication.setMode(ReplicationMode.DEFAULT.getId());
+                    replication.setReplicationState(ReplicationState.QUEUED.getId());
+                replication.setPriority(ReplicationMode.DEFAULT.getId());
                 customReplicationDao.insertReplication(replication);
                 }
 
                 // The first replication seen for an id is kept and later duplicates are dropped,
                 // so the started list keeps input order.
-                if (!replicationIds.containsKey(replication.getId())) {
+                if (!replicationIds.containsKey(replication.getReplicationId())) {
                     replications.add(replication);
-                    replicationIds.putIfAbsent(replication.getId(), replication);
+                    replicationIds.putIfAbsent(replication.getReplicationId(), replication);
                 }
 
         }

@@ -275,7 +275,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             callbackContext.sendPluginResult(pluginResult);
             ((AppActivity) cordova.getActivity()).setAppMenuSelectionCallback(this);
             ((AppDataContract)getAppDataDaoHelper(deviceId)).refreshAppRecords(deviceId, appId, environmentId);
-            workFlowSyncHandlerV1.startSync(deviceId, appId, environmentId);
+            workFlowSyncHandlerV1.syncSpecificAppWithService(deviceId, appId, environmentId);
         } else if (ACTION_PUSH_RECORDS.equalsIgnoreCase(action)) {
             // Runs on Cordova's thread pool because the push reads the database and waits on the
             // sync handler.
@@ -1034,7 +1034,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             workFlowRequestsParams.setFormId(formId);
             workFlowRequestsParams.setEntityId(entityId);
 
-            workFlowSyncHandlerV1.syncRecord(workFlowRequestsParams, new WorkFlowPushRequestCallback() {
+            workFlowSyncHandlerV1.initiateSyncWithService(workFlowRequestsParams, new WorkFlowPushRequestCallback() {
                 @Override
                 public void onSuccess(boolean isNothingToSync) {
                     PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);

@@ -61,16 +61,16 @@ public class CustomReplicationHandlerV1 implements CustomReplicationHandler {
     private ReplicationFilter toReplicationFilter(ReplicationMetaEntity appReplicationMetaEntity) {
         ReplicationFilter customReplicationFilter = new ReplicationFilter();
         customReplicationFilter.setAppId(appReplicationMetaEntity.getAppId());
-        customReplicationFilter.setAppVersion(appReplicationMetaEntity.getAppVersion());
+        customReplicationFilter.setAppVersion(appReplicationMetaEntity.getVersion());
         customReplicationFilter.setDeviceId(appReplicationMetaEntity.getDeviceId());
         customReplicationFilter.setEnvironmentId(appReplicationMetaEntity.getEnvironmentId());
         // Direction 0 maps to PUSH. Every other value, including negatives, maps to PULL.
-        if (appReplicationMetaEntity.getDirection() == 0) {
+        if (appReplicationMetaEntity.getReplicationType() == 0) {
             customReplicationFilter.setDirection(ReplicationDirection.PUSH.getId());
         } else {
             customReplicationFilter.setDirection(ReplicationDirection.PULL.getId());
         }
-        customReplicationFilter.setForceAccept(appReplicationMetaEntity.getForceAccept());
+        customReplicationFilter.setForceAccept(appReplicationMetaEntity.isForcePush());
         customReplicationFilter.setFormId(appReplicationMetaEntity.getFormId());
         return customReplicationFilter;
     }

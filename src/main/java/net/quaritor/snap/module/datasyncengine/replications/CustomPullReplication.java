@@ -60,7 +60,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
     public CustomPullReplication(String replicationId, List<DataSourceReplicationsMetaEntity> dataSourceMetas) {
         this.replicationId = replicationId;
         this.dataSourceMetas = dataSourceMetas;
-        this.dataSourceId = dataSourceMetas.get(0).getDataSourceId();
+        this.dataSourceId = dataSourceMetas.get(0).getDeviceId();
         replicationStatus.setReplicationId(replicationId);
         replicationStatus.setDeviceId(dataSourceId);
         ServiceLocator.getInstance().getInjector().injectMembers(this);
@@ -163,7 +163,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
     private void updateMetas(){
         List<DataSourceReplicationsMetaEntity> resultMetas = new ArrayList<>();
         for (DataSourceReplicationsMetaEntity dataSourceMeta : dataSourceMetas) {
-            dataSourceMeta.setNextMarker(getAppAssetId(dataSourceMeta.getAppId()));
+            dataSourceMeta.setLastBatch(getAppAssetId(dataSourceMeta.getAppId()));
             replicationDao.updateDataSourceMeta(dataSourceMeta);
             resultMetas.add(dataSourceMeta);
         }
@@ -187,9 +187,9 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
         for (DataSourceReplicationsMetaEntity dataSourceMeta : dataSourceMetas) {
             // Only metas whose status actually changes are written, so a repeated call with the
             // same state keeps the earlier timestamp and error.
-            if (dataSourceMeta.getStatus() != state) {
-                dataSourceMeta.setStatus(state);
-                dataSourceMeta.setLastUpdated(date);
+            if (dataSourceMeta.getReplicationState() != state) {
+                dataSourceMeta.setReplicationState(state);
+                dataSourceMeta.setLastSyncTime(date);
                 dataSourceMeta.setLastError(error);
                 replicationDao.updateDataSourceMeta(dataSourceMeta);
             }

@@ -350,7 +350,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         try {
             // Shares the sequential group with the meta pull, so the two run one after the other.
             // cancel() cancels the group by this name.
-            taskManager.submitTask("CUSTOM_PULL_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, SequentialTaskGroup.class);
+            taskManager.addTask("CUSTOM_PULL_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, SequentialTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
             throw new RuntimeException(e);
         }
@@ -387,7 +387,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         pullMetaExecutor.setPullMetaCallback(this::onPullBatchMetaComplete);
         CustomReplicationMetaPullTask task = new CustomReplicationMetaPullTask(pullMetaExecutor, taskGroupManager);
         try {
-            taskManager.submitTask("CUSTOM_PULL_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, SequentialTaskGroup.class);
+            taskManager.addTask("CUSTOM_PULL_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, SequentialTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
             throw new RuntimeException(e);
         }
@@ -407,7 +407,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         downloadExecutor.setCallback(this::onS3OperationComplete);
         CustomReplicationS3DownloadTask task = new CustomReplicationS3DownloadTask(downloadExecutor, taskGroupManager);
         try {
-            taskManager.submitTask("S3_DOWNLOAD_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, ParallelTaskGroup.class);
+            taskManager.addTask("S3_DOWNLOAD_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, ParallelTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
             throw new RuntimeException(e);
         }

@@ -18,7 +18,7 @@ import callbacks.DataSourcePullExecutorCallback;
 
 import preferences.AppSharedPreferences;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 import app.datasource.document.DataSourceDocument;
 
@@ -208,12 +208,12 @@ public class DataSourcePullExecutor implements ReplicationExecutor, NetworkCallb
         } else if (dataSourceResponse.isSuccessful()) {
             handleResponse(dataSourceResponse.getData());
         } else {
-            ErrorInfo errorInfo = dataSourceResponse.getError();
+            ErrorResponse errorInfo = dataSourceResponse.getError();
             if (errorInfo == null) {
                 reportFailure(1252,
                         "Unknown error in data source replication");
             } else {
-                reportFailure(errorInfo.getErrorCode(), errorInfo.getErrorMessage());
+                reportFailure(errorInfo.getCode(), errorInfo.getMessage());
             }
         }
     }

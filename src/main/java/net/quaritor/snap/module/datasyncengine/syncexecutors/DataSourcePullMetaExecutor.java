@@ -24,7 +24,7 @@ import callbacks.DataSourcePullMetaExecutorCallback;
 
 import preferences.AppSharedPreferences;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.utils.GsonHelper;
@@ -80,11 +80,11 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
         List<PullDataSourceMetaRequestApp> requestApps = new ArrayList<>(dataSourceMetas.size());
         for (DataSourceReplicationsMetaEntity meta : dataSourceMetas) {
             PullDataSourceMetaRequestApp app = new PullDataSourceMetaRequestApp();
-            app.setDataSourceId(meta.getDataSourceId());
-            app.setLastSyncTime(meta.getLastSyncTime());
+            app.setAppId(meta.getAppId());
+            app.setPullBatchId(meta.getLastBatch());
             requestApps.add(app);
         }
-        metaRequest.setDataSources(requestApps);
+        metaRequest.setApps(requestApps);
         return jsonUtils.toJson(metaRequest);
     }
 
@@ -177,12 +177,12 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
         } else if (pullMetaResponse.isSuccessful()) {
             handleResponse(pullMetaResponse);
         } else {
-            ErrorInfo errorInfo = pullMetaResponse.getError();
+            ErrorResponse errorInfo = pullMetaResponse.getError();
             if (errorInfo == null) {
                 reportFailure(1250,
                         "Unknown error in data source pull meta replication");
             } else {
-                reportFailure(errorInfo.getErrorCode(), errorInfo.getErrorMessage());
+                reportFailure(errorInfo.getCode(), errorInfo.getMessage());
             }
         }
     }

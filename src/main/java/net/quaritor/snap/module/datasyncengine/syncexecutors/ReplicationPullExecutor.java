@@ -21,7 +21,7 @@ import document.sync.DocumentResponse;
 import records.AppAssetRecord;
 import records.AppRecordData;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 import pullstatus.PullAssetStatus;
 
 import net.quaritor.snap.utils.Logger;
@@ -67,9 +67,9 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 		// Only "appData" and "assetData" set doc ids. Any other batch type sends a request with no
 		// ids.
 		if ("appData".equals(batch.getBatchType())) {
-			documentRequest.setDocIds(batch.getParentDocs());
+			documentRequest.setDocumentIds(batch.getParentDocs());
 		} else if ("assetData".equals(batch.getBatchType())) {
-			documentRequest.setDocIds(batch.getAssetDocs());
+			documentRequest.setDocumentIds(batch.getAssetDocs());
 		}
 
 		return jsonUtils.toJson(documentRequest);
@@ -105,7 +105,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 		String devicePut = appSettings.getAppDataDirectory(String.valueOf(eventLogger.getUserId(meta.getFilter().getDeviceId())), meta.getFilter().getDeviceId(), meta.getFilter().getAppId(), meta.getFilter().getEnvironmentId());
 		for (DocumentEntry doc : activeDocs) {
 			if ("appData".equals(batch.getBatchType())) {
-				AppRecordData appRecordData = jsonUtils.fromJson((String) doc.getDocument(),
+				AppRecordData appRecordData = jsonUtils.fromJson((String) doc.getDocumentJson(),
 						AppRecordData.class);
 				// Marks the record as matching the server: not pending, synced, at the server
 				// revision, with no pending operation.
@@ -120,7 +120,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 
 			} else if ("assetData".equals(batch.getBatchType())) {
 
-				AppAssetRecord assetRecord = jsonUtils.fromJson((String) doc.getDocument(), AppAssetRecord.class);
+				AppAssetRecord assetRecord = jsonUtils.fromJson((String) doc.getDocumentJson(), AppAssetRecord.class);
 
 				String recordId = assetRecord.getRecordId();
 				assetRecord.getMetadata().setRecordId(recordId);
@@ -218,13 +218,13 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 		} else if (pullResponse.isSuccessful()) {
 			handlePullResponse(pullResponse);
 		} else {
-			ErrorInfo errorInfo = pullResponse.getError();
+			ErrorResponse errorInfo = pullResponse.getError();
 			// An error with no status code is treated like missing error info and reported under
 			// the default code.
 			if (errorInfo == null || errorInfo.getStatusCode() == null) {
 				reportFailure(1242, null);
 			} else {
-				reportFailure(errorInfo.getErrorCode(), errorInfo.getErrorMessage());
+				reportFailure(errorInfo.getCode(), errorInfo.getMessage());
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import app.replication2.ReplicationPullMetaResult;
 
 import dialogs.ErrorCode;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
@@ -171,11 +171,11 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 		} else if (pullMetaResponse.isSuccessful()) {
 			handleMetaResponse(pullMetaResponse);
 		} else {
-			ErrorInfo errorInfo = pullMetaResponse.getError();
+			ErrorResponse errorInfo = pullMetaResponse.getError();
 			if (errorInfo == null || errorInfo.getStatusCode() == null || SUCCESS_CODE.equals(errorInfo.getStatusCode())) {
 				reportFailure(1247, null);
 			} else {
-				reportFailure(errorInfo.getErrorCode(), errorInfo.getErrorMessage());
+				reportFailure(errorInfo.getCode(), errorInfo.getMessage());
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import app.status.AppEnums;
 
 import dialogs.ErrorCode;
 
-import models.ErrorInfo;
+import net.quaritor.snap.model.ErrorResponse;
 
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkCallback;
@@ -156,16 +156,16 @@ public class ReplicationPushExecutor extends ReplicationExecutorBase implements 
 		} else if (pushResponse.isSuccessful()) {
 			 commitPushedState();
 		} else {
-			ErrorInfo errorInfo = pushResponse.getError();
+			ErrorResponse errorInfo = pushResponse.getError();
 			if (errorInfo == null) {
 				reportFailure(1243, null);
 			} else {
-				int errorCode = errorInfo.getErrorCode();
-				String errorMessage = errorInfo.getErrorMessage();
+				int errorCode = errorInfo.getCode();
+				String errorMessage = errorInfo.getMessage();
 				Logger.logError("[CustomReplicationPushExecutor][onSuccess] error in push replication with errorCode: " + errorCode + " and error message: " + errorMessage);
 				// execute rebuilds the payload and hash from the updated filter. Each further 701
 				// flips the flag back and sends again.
-				if (errorInfo.getErrorCode() == 701) {
+				if (errorInfo.getCode() == 701) {
 					// Toggle force accept and send the push again
 					boolean isForcedAcceptEnable = meta.getFilter().isForceAccept();
 					meta.getFilter().setForceAccept(!isForcedAcceptEnable);

@@ -264,8 +264,8 @@ public class WorkFlowCreateRequestParser {
         final String finalWorkFlowRequestData = gsonHelper.toJson(finalWorkFlowRequest);
 
         final UpdateViewRequest updateViewRequest1 = gsonHelper.deserialize(finalWorkFlowRequestData, UpdateViewRequest.class);
-        updateViewRequest1.getUpdates().setAppVersionId(appRecordDataUpdated.getMetaData().getAppVersionId());
-        updateViewRequest1.getUpdates().setSysId(convertedAppRecordDataOld.getSysId());
+        updateViewRequest1.getDataJson().setAppVersionId(appRecordDataUpdated.getMetaData().getAppVersionId());
+        updateViewRequest1.getDataJson().setSysId(convertedAppRecordDataOld.getSysId());
 
         // The old record holds its update count as a string; a value that is not an integer throws
         // NumberFormatException.

@@ -584,4 +584,24 @@ public class WorkFlowSyncHandler {
         }
     }
 
+    /** The names other callers use for the syncs above. */
+    public void syncSpecificWorkflowApp(String deviceId, int appId, String environmentId) {
+        syncSpecificApp(deviceId, appId, environmentId);
+    }
+
+    public void initializeSync(String deviceId, int appId, String environmentId) {
+        syncSpecificAppWithService(deviceId, appId, environmentId);
+    }
+
+    public void syncAppState(String deviceId, int appId, String environmentId) {
+        syncSpecificAppWithService(deviceId, appId, environmentId);
+    }
+
+    public void startPendingSync(String deviceId) {
+        syncPendingItemsWithService(deviceId);
+    }
+
+    public void cancelPendingRequests(String deviceId) {
+        cancelTaskGroups(deviceId);
+    }
 }

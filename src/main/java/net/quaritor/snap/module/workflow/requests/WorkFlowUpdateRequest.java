@@ -87,7 +87,7 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
                                      AppRecordData appRecordDataUpdated,
                                      AppRecordData appRecordDataOld, boolean isApprover) {
         final String deviceId = workFlowRequestsParams.getDeviceId();
-        final String appElementId = workFlowRequestsParams.getAppElementId();
+        final String appElementId = workFlowRequestsParams.getEntityId();
         // This is the approver suffix. Non-approvers get "/resubmit?appVersionId=" in the first
         // branch and "?appVersionId=" in the second.
         String resubmitString = "/?appVersionId=";
@@ -96,7 +96,7 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
             NetworkRequest networkRequest = new NetworkRequest();
             networkRequest.setEnvironmentConfig(new EnvironmentConfig(
                     workFlowRequestsParams.getAppId(),
-                    workFlowRequestsParams.getEnvironmentId(), workFlowRequestsParams.getEnvironmentName(), "", AccessType.Public));
+                    workFlowRequestsParams.getEnvironmentId(), "", "", AccessType.Public));
             networkRequest.setAuthType(AuthType.User);
             this.isApprover = isApprover;
             // On this path approvers update with PUT and others resubmit with POST. Example URL
@@ -114,9 +114,9 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
 
             String urlBuilder = appSharedPreferences.getBaseUrl(deviceId) + "device/workFlowItemTypes/" + workFlowRequestsParams.getWorkFlowItemTypeId() +
                     "/items/" +
-                    workFlowRequestsParams.getItemId() +
+                    workFlowRequestsParams.getWorkflowItemSysId() +
                     resubmitString +
-                    workFlowRequestsParams.getAppVersionId();
+                    workFlowRequestsParams.getAppVersion();
             networkRequest.setUrl(urlBuilder);
             networkRequest.setDeviceId(workFlowRequestsParams.getDeviceId());
             // Item metadata is passed as null on this path; the element path passes the request's
@@ -126,14 +126,14 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
             // The network request travels inside the upload request and is sent from
             // onAssetUploadResult once every pending asset has uploaded.
             WorkFlowS3UploadRequest workFlowS3UploadRequest = new WorkFlowS3UploadRequest(workFlowRequestsParams, this, null, networkRequest);
-            s3UploadManager.submitRequest(request.getWorkFlowCreateRequest(), workFlowS3UploadRequest);
+            s3UploadManager.submitRequest(request.toCreateRequest(), workFlowS3UploadRequest);
         } else {
             // A stored access row must exist for this element, since its access type is read
             // without a null check.
             AppElementAccess accessType = daoHelper.getAppElementAccess(deviceId, workFlowRequestsParams.getAppId(), appElementId);
             NetworkRequest networkRequest = new NetworkRequest();
             networkRequest.setEnvironmentConfig(new EnvironmentConfig(
-                    workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), workFlowRequestsParams.getEnvironmentName(), appElementId, AccessType.Companion.fromValue(accessType.getAccessType())));
+                    workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), "", appElementId, AccessType.Companion.fromValue(accessType.getAccessType())));
             // This branch always uses PUT, for approvers and non-approvers alike.
             networkRequest.setHttpMethod(HttpMethod.PUT);
             String itemTypesPath = "device/workFlowItemTypes/";
@@ -173,15 +173,15 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
             urlBuilder = appSharedPreferences.getBaseUrl(deviceId) + itemTypesPath +
                     workFlowRequestsParams.getWorkFlowItemTypeId() +
                     "/items/" +
-                    workFlowRequestsParams.getItemId() +
+                    workFlowRequestsParams.getWorkflowItemSysId() +
                     resubmitString +
-                    workFlowRequestsParams.getAppVersionId();
+                    workFlowRequestsParams.getAppVersion();
             networkRequest.setUrl(urlBuilder);
             networkRequest.setDeviceId(workFlowRequestsParams.getDeviceId());
-            final UpdateViewRequest request = requestParser.buildUpdateRequest(appRecordDataUpdated, appRecordDataOld, workFlowRequestsParams.getItemMetadata());
+            final UpdateViewRequest request = requestParser.buildUpdateRequest(appRecordDataUpdated, appRecordDataOld, workFlowRequestsParams.getViewId());
             networkRequest.setBody(gsonHelper.toJson(request));
             WorkFlowS3UploadRequest workFlowS3UploadRequest = new WorkFlowS3UploadRequest(workFlowRequestsParams, this, null, networkRequest);
-            s3UploadManager.submitRequest(request.getWorkFlowCreateRequest(), workFlowS3UploadRequest);
+            s3UploadManager.submitRequest(request.toCreateRequest(), workFlowS3UploadRequest);
         }
     }
 

@@ -164,7 +164,7 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
         CustomReplicationPullTask pullTask = new CustomReplicationPullTask(pullExecutor, taskGroupManager);
 
         try {
-            taskManager.submitTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pullTask,
+            taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pullTask,
                     CancelOnCompleteSequentialTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException exception) {
             Logger.logError("[CustomPullReplication][pullDocsJsonData] replication could not started:" + exception);

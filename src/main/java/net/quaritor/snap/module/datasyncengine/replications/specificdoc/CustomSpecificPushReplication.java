@@ -161,7 +161,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         final CustomReplicationPushTask pushTask = new CustomReplicationPushTask(pushExecutor, taskGroupManager);
 
         try {
-            taskManager.submitTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pushTask,
+            taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pushTask,
                     SequentialTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException exception) {
             throw new RuntimeException(exception);
@@ -182,7 +182,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         final CustomReplicationS3UploadTask uploadTask = new CustomReplicationS3UploadTask(uploadExecutor, taskGroupManager);
 
         try {
-            taskManager.submitTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), uploadTask,
+            taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), uploadTask,
                     ParallelTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException exception) {
             throw new RuntimeException(exception);
