@@ -971,7 +971,7 @@ public class CatalogueActivity extends BaseActivity {
         ImageView tenantNameBg = findViewById(R.id.toolbar_title_bg);
         String name = "";
         if (deviceRecord != null) {
-            String deviceName = deviceRecord.getName();
+            String deviceName = deviceRecord.getTenantName();
             if (deviceName != null && !deviceName.isEmpty()) {
                 name = deviceName;
 
@@ -989,7 +989,7 @@ public class CatalogueActivity extends BaseActivity {
         }
         ImageView appIcon = findViewById(R.id.toolbar_img);
         // Without a logo, or when no readable file is found, the default icon is used.
-        if (deviceRecord != null && deviceRecord.getLogo() != null && !deviceRecord.getLogo().isEmpty()) {
+        if (deviceRecord != null && deviceRecord.getTenantLogo() != null && !deviceRecord.getTenantLogo().isEmpty()) {
             String tenantLogoDirectory = storageHelper.getTenantLogoDirectory(deviceId);
             File dir = new File(tenantLogoDirectory);
             RoundedBitmapDrawable roundedDrawable = null;

@@ -158,7 +158,7 @@ public class RecentsActivity extends BaseActivity {
 
     private void initViewPager() {
         appsViewPager = (ViewPager) findViewById(R.id.appsViewPager);
-        appsViewPager.c(new ViewPager.OnPageChangeListener() {
+        appsViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

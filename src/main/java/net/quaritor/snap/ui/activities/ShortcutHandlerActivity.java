@@ -194,7 +194,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                             final String environmentId = (String) message.getExtra("environmentId");
                             // Events for other shortcuts are ignored. deviceId matches
                             // case-insensitively, environmentId exactly.
-                            if (deviceId.equalsIgnoreCase(getDeviceId()) && appId == getAppId() && environmentId.equals(getEnvironmentId())) {
+                            if (deviceId.equalsIgnoreCase(getShortcutDeviceId()) && appId == getAppId() && environmentId.equals(getEnvironmentId())) {
                                 launchAppIfExists();
                             }
                             break;
@@ -203,7 +203,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                             final int appId = (int) message.getExtra("appId");
                             final String deviceId = (String) message.getExtra("deviceId");
                             final String environmentId = (String) message.getExtra("environmentId");
-                            if (deviceId.equalsIgnoreCase(getDeviceId()) && appId == getAppId() && environmentId.equals(getEnvironmentId())) {
+                            if (deviceId.equalsIgnoreCase(getShortcutDeviceId()) && appId == getAppId() && environmentId.equals(getEnvironmentId())) {
                                 launchAppIfExists();
                             }
                             // APP_ONLY_SYNC is cast only when status matches, because &&
@@ -212,7 +212,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                                 // This local string shadows the incoming message to the end of the
                                 // block. Uses of message above it refer to the subscriber's
                                 // Message.
-                                final String message = getString(R.string.app_update_success_toast, appConfigDao.getAppConfigInfo(appId, deviceId, environmentId).getAppName());
+                                final String message = getString(R.string.app_update_success_toast, appConfigDao.getAppDetailById(appId, deviceId, environmentId).getAppName());
                                 uiHelper.showToast(message, Toast.LENGTH_SHORT);
                             }
                             break;
@@ -225,14 +225,14 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                         }
                         case "CATALOG_UPDATE_COMPLETE": {
                             final String deviceId = (String) message.getExtra("deviceId");
-                            if (deviceId.equalsIgnoreCase(getDeviceId())) {
+                            if (deviceId.equalsIgnoreCase(getShortcutDeviceId())) {
                                 launchAppIfExists();
                             }
                             break;
                         }
                         case "CATALOG_COMMAND_EXECUTION_BEGINS": {
                             final String deviceId = (String) message.getExtra("deviceId");
-                            if (deviceId.equalsIgnoreCase(getDeviceId())) {
+                            if (deviceId.equalsIgnoreCase(getShortcutDeviceId())) {
                                 // The loading UI is not shown for a device already deleted or
                                 // blocked, since those paths close the activity.
                                 if (!getAppConfig().isDeviceDeleted(deviceId) && !getDeviceRegistrationManager().isDeviceBlocked(deviceId)) {
@@ -568,7 +568,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         // loginHelper is refreshed first, then the intent is resolved. A missing config means the
         // app is not installed for this device and environment, so the task goes to the back and
         // closes.
-        final AppConfigInfo appConfigInfo = appConfigDao.getAppConfigInfo(appId, deviceId, environmentId);
+        final AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         if (appConfigInfo == null) {
             uiHelper.showToast(getString(R.string.app_not_exists), Toast.LENGTH_SHORT);
             moveTaskToBack(true);
@@ -605,7 +605,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
      * Get the app latest as per server
      */
     private void getAppVersionStatus() {
-        final AppConfigInfo appConfigInfo = appConfigDao.getAppConfigInfo(appId, deviceId, environmentId);
+        final AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         if (appConfigInfo == null) {
             Logger.logError("[ShortcutHandlerActivity][getAppVersionStatus] appConfigInfo is null");
             uiHelper.showToast(getString(R.string.lockdown_app_not_available_msg), Toast.LENGTH_SHORT);
@@ -635,7 +635,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
             if (getAppVersionStatusResponse != null) {
 
-                final String state = getAppVersionStatusResponse.getState();
+                final String state = getAppVersionStatusResponse.getStatus();
                 final ErrorResponse errorResponse = getAppVersionStatusResponse.getError();
 
                 // Order matters: error code 486 is checked before the state. A response carrying
@@ -769,7 +769,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
     Dialog catalogSyncCloseAppDialog1 = null;
 
     private void showDialogToCloseAppsSingleApp(final int appId, final String environmentId) {
-        final AppConfigInfo appConfigInfo = appConfigDao.getAppConfigInfo(appId, deviceId, environmentId);
+        final AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         if (appConfigInfo == null) {
             return;
         }
@@ -833,7 +833,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
     private void launchAppWithoutErrors() {
         // The config is read again because state commands may have changed it since the shortcut
         // arrived.
-        final AppConfigInfo appConfigInfo = appConfigDao.getAppConfigInfo(appId, deviceId, environmentId);
+        final AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         if (appConfigInfo == null) {
             uiHelper.showToast(getString(R.string.app_not_exists), Toast.LENGTH_SHORT);
             moveTaskToBack(true);
@@ -1031,7 +1031,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
     private void killRunningActivities() {
         final Intent intent = new Intent("INTENT_KILL_SELF_LOCKDOWN_LAUNCHER_FIRED");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -1095,7 +1095,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         return appId;
     }
 
-    private String getDeviceId() {
+    private String getShortcutDeviceId() {
         return deviceId;
     }
 
@@ -1143,7 +1143,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         // schemeTenant stays "" when no tenant in the list owns this device id.
         for (DeviceLogin tenantList : multiTenantUtils.getTenantList()) {
             if (deviceId.equals(tenantList.getDeviceId())) {
-                schemeTenant = tenantList.getSchemeTenant();
+                schemeTenant = tenantList.getTenantName();
                 break;
             }
         }

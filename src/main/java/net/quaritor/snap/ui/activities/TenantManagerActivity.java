@@ -289,7 +289,7 @@ public class TenantManagerActivity extends BaseActivity {
         List<DeviceLogin> deviceList = multiTenantUtils.getTenantList();
         for (DeviceLogin deviceLogin : deviceList) {
             if (deviceId.equals(deviceLogin.getDeviceId())) {
-                tenantName = deviceLogin.getDisplayName();
+                tenantName = deviceLogin.getTenantName();
                 break;
             }
         }

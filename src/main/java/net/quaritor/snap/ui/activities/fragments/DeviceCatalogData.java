@@ -38,6 +38,7 @@ public class DeviceCatalogData {
     private Map<String, Boolean> showDialogFlags = new ConcurrentHashMap<>();
     private Map<String, Boolean> dialogDismissedFlags = new ConcurrentHashMap<>();
     private Map<String, DownloadProgress> downloadProgressByDevice = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> refreshShown = new ConcurrentHashMap<>();
     private Map<String, DeviceFragmentState> catalogStateByDevice = new ConcurrentHashMap<>();
 
     /**
@@ -354,5 +355,18 @@ public class DeviceCatalogData {
             }
         }
         return false;
+    }
+
+    /** A pull-to-refresh sync was started for the tenant; its spinner shows until the sync finishes. */
+    void onSyncRestarted(String deviceId) {
+        refreshShown.put(deviceId, true);
+    }
+
+    void onSyncFinished(String deviceId) {
+        refreshShown.remove(deviceId);
+    }
+
+    boolean isRefreshShown(String deviceId) {
+        return Boolean.TRUE.equals(refreshShown.get(deviceId));
     }
 }

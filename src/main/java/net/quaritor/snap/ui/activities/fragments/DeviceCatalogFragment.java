@@ -259,7 +259,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
 
             List<AppInfo> downloadedAppList = new ArrayList<>();
-            downloadedAppList.addAll(catalogueState.getDownloadingApps(deviceId));
+            downloadedAppList.addAll(catalogueState.getAppInfos(deviceId));
 
             // Entries whose pending command is Delete or GroupChange are disabled. App ids are
             // compared as text, so app id 42 matches "42", and environment ids are compared
@@ -303,7 +303,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     if (matchedApp == null) {
                         AppConfigInfo appConfigInfo = new AppConfigInfo();
                         appConfigInfo.setAppId("" + downloadedAppInfo.getAppId());
-                        appConfigInfo.setAppName(downloadedAppInfo.getAppDetails().getName());
+                        appConfigInfo.setAppName(downloadedAppInfo.getAppName());
                         appConfigInfo.setEnvironmentId(downloadedAppInfo.getEnvironmentId());
                         appConfigInfo.setIconUrl(downloadedAppInfo.getIconUrl());
 
@@ -535,10 +535,10 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                 if (appStateResponse != null) {
                     final String parsedStatus = appStateResponse.getStatus();
-                    ErrorResponse errorResponse = appStateResponse.getErrorResponse();
+                    ErrorResponse errorResponse = appStateResponse.getError();
                     // On 486 any running sync is reset, the obsolete dialog is posted to the UI
                     // thread and the event is logged; the app is not launched.
-                    if (errorResponse != null && 486 == errorResponse.getErrorCode()) {
+                    if (errorResponse != null && 486 == errorResponse.getCode()) {
                         if (syncManager.isSyncInProgress(deviceId)) {
                             syncManager.resetSync(deviceId);
                         }
@@ -717,7 +717,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         // -1 and "" clear any selected app and device.
         deviceInfoService.setSelectedAppId(-1);
         deviceInfoService.setSelectedDeviceId("");
-        catalogueState.onFragmentResumed(deviceId);
+        catalogueState.setMovedIntoForeground(deviceId);
         if (settingsManager.getPendingAction(deviceId) == null) {
             Intent intent = getActivity().getIntent();
             if (intent.getBooleanExtra("lockdownLauncherUsed", false)) {
@@ -853,7 +853,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             String message = String.format(getString(R.string.error_catalog_updating), portalName);
 
             if (errorResponse != null) {
-                int errorCode = errorResponse.getErrorCode();
+                int errorCode = errorResponse.getCode();
                 // Error code 486 replaces the generic failure text with the non-compatible-apps
                 // message and logs under the non-compatible event name.
                 if (errorCode == 486) {
@@ -878,7 +878,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
         } else {
             String message = String.format(getString(R.string.apps_updated_message), portalName);
-            if (errorResponse != null && errorResponse.getErrorCode() == 486) {
+            if (errorResponse != null && errorResponse.getCode() == 486) {
                 message = getString(R.string.catalogue_sync_success_non_compatible_apps);
                 isCatalogueErrorIgnored = true;
             }
@@ -1046,8 +1046,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
      * list to check, and the provider's service is cast to ContractCompatibilityService.
      */
     private boolean needsMigration(String appId, String environmentId, String deviceId, MigrationConfig migrationModel) {
-        if (migrationModel != null && migrationModel.getMigrationMap() != null) {
-            ArrayList list = new ArrayList<>(migrationModel.getMigrationMap().keySet());
+        if (migrationModel != null && migrationModel.getMapping() != null) {
+            ArrayList list = new ArrayList<>(migrationModel.getMapping().keySet());
             return ((ContractCompatibilityService) getCompatibilityService(deviceId)).requiresMigration(appId, environmentId, deviceId, list);
         }
         return false;
@@ -1075,7 +1075,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 }
             }
 
-            if (catalogueState.isAppSyncProgressShown(deviceId)) {
+            if (syncManager.isSyncInProgress(deviceId)) {
                 appSyncProgressBar.setVisibility(View.VISIBLE);
             }
 
@@ -1083,7 +1083,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 swipeRefreshLayout.setRefreshing(true);
             }
 
-            if (catalogueState.getDownloadingApps(deviceId).isEmpty()) {
+            if (catalogueState.getAppInfos(deviceId).isEmpty()) {
                 if (!syncManager.isSyncInProgress(deviceId) || syncManager.isSyncFailed(deviceId)) {
                     catalogueState.setDialogDismissedFlag(deviceId, false);
                     catalogueState.setShowDialogFlag(deviceId, false);
@@ -1136,7 +1136,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         boolean requiredCheck = false;
 
         if (errorResponse != null) {
-            obsolete = errorResponse.getErrorCode() == 486;
+            obsolete = errorResponse.getCode() == 486;
         }
 
         // Example: an installed version code of 120 with 125 required shows the update dialog; 125
@@ -1488,7 +1488,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
 
             List<AppInfo> downloadedAppList = new ArrayList<>();
-            downloadedAppList.addAll(catalogueState.getDownloadingApps(deviceId));
+            downloadedAppList.addAll(catalogueState.getAppInfos(deviceId));
 
             for (AppInfo appInfo : downloadedAppList) {
                 for (AppStatus catalogueModel : catalogueModels) {
@@ -1525,7 +1525,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     if (matchedApp == null) {
                         AppConfigInfo appConfigInfo = new AppConfigInfo();
                         appConfigInfo.setAppId("" + downloadedAppInfo.getAppId());
-                        appConfigInfo.setAppName(downloadedAppInfo.getAppDetails().getName());
+                        appConfigInfo.setAppName(downloadedAppInfo.getAppName());
                         appConfigInfo.setEnvironmentId(downloadedAppInfo.getEnvironmentId());
                         appConfigInfo.setIconUrl(downloadedAppInfo.getIconUrl());
 
