@@ -319,14 +319,14 @@ class EnrollmentQRCodeActivity : BaseActivity() {
         }
 
         override fun doWork(): ListenableWorker.Result {
-            val text = getInput(Keys.qrCode) as String
+            val text = getInputValue(Keys.qrCode) as String
 
-            val callback = getInput(Keys.callback) as BitmapCallback
+            val callback = getInputValue(Keys.callback) as BitmapCallback
             qrCodeBitmap = generateQRCode(text)
 
             // deliverResult() gets this request and skips the callback when no bitmap was
             // produced.
-            runCallback { deliverResult(this as FetchQRBarcodeWorkRequest,callback) }
+            runOnUiThread { deliverResult(this as FetchQRBarcodeWorkRequest,callback) }
 
             // The returned result comes from the base class whether or not a bitmap was generated.
             return super.doWork()
