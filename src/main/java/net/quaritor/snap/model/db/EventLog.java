@@ -427,6 +427,17 @@ public class EventLog {
             return this;
         }
 
+        /** The stack trace or exception text given with the entry, or null. */
+        public String getDebugInfo() {
+            String stackTrace = details.get("stackTrace");
+            return stackTrace != null ? stackTrace : details.get("exception");
+        }
+
+        /** The form or asset document the entry is about, or null. */
+        public String getReferenceId() {
+            return details.get("referenceId");
+        }
+
         public Map<String, String> getDetails() {
             return Collections.unmodifiableMap(details);
         }
