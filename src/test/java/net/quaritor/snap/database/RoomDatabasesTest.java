@@ -36,6 +36,7 @@ import app.businessdata.BusinessAppViewInfo;
 import app.database.entity.AppConfigurationEntity;
 import app.database.entity.AppMasterConfigurationEntity;
 import entity.EventLogsEntity;
+import entity.McLockdownAppDetailEntity;
 import app.network.FailedNetworkRequest;
 import app.network.HttpMethod;
 import app.network.NetworkRequest;
@@ -44,6 +45,8 @@ import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao;
 import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRequestsDaoManager;
 import net.quaritor.snap.database.room.dao.generic.EventLogsDao;
+import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails;
+import net.quaritor.snap.mcconnect.lockdown.LockdownProfilePayload;
 import room.entities.AppAccessTimestamp;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.StorageHelper;
@@ -254,5 +257,31 @@ public class RoomDatabasesTest {
 
         assertTrue(announcements.deleteAnnouncement(announcement));
         assertTrue(announcements.getAnnouncements("device-a", 7, "env-1", false).isEmpty());
+    }
+
+    /** The lockdown app the agent sets: stored once, its profile updated in place, then installed. */
+    @Test
+    public void lockdownAppDetailIsStoredUpdatedAndMarkedInstalled() {
+        McLockdownAppDetailDaoHelper lockdown = new McLockdownAppDetailDaoHelper(tenantDaos);
+        McLockdownAppDetailEntity app = new McLockdownAppDetailEntity(null, null, "guid-7", "env-guid", "2.0", "home-0",
+                false, 0, 1, "tenant-1", null, "4.0", null, 100L);
+        LockdownProfilePayload payload = new LockdownProfilePayload(new SnapAppDetails(), "home-1", null);
+
+        lockdown.saveLockdownDetailWithJson("device-a", payload, "{\"zoom\":true}", app);
+        assertEquals("home-1", lockdown.getLockdownAppDetail("device-a").getHomeScreenId());
+        lockdown.saveLockdownDetailWithJson("device-a", payload, "{\"zoom\":false}", app);
+        assertEquals("{\"zoom\":false}", lockdown.getWebViewSettings("device-a"));
+        assertTrue(lockdown.hasAppDetail("guid-7", "env-guid", "2.0", "device-a"));
+        assertFalse(lockdown.hasAppDetail("guid-7", "env-guid", "2.0", "device-b"));
+
+        lockdown.storeLockdownAppDetail("device-a", "guid-7", "env-guid", "2.0", "7", "env-1", "Two");
+        lockdown.updateLockdownType("device-a", "guid-7", "env-guid", "2.0", 3);
+        McLockdownAppDetailEntity stored = lockdown.getEntityByDeviceId("device-a");
+        assertTrue(stored.isLockdownAppInstall());
+        assertEquals("7", stored.getAppId());
+        assertEquals(3, lockdown.getLockdownTypeId("device-a", "guid-7", "env-guid", "2.0"));
+
+        lockdown.deleteLockdownAppDetailsExceptVersion("device-a", "3.0");
+        assertNull(lockdown.getLockdownAppDetail("device-a"));
     }
 }

@@ -69,8 +69,8 @@ public interface McLockdownAppDetailDao extends LockdownMarker {
 
     /**
      * Sets the home screen and web view settings of the row for these guids and version; when no
-     * such row exists, inserts mcLockdownAppDetailEntity instead. Returns the updated row count, or
-     * the inserted row id.
+     * such row exists, inserts mcLockdownAppDetailEntity first and sets them on it. Returns the
+     * updated row count, or the inserted row id.
      */
     @Transaction
     default Object updateOrInsertInTransaction(String appGuid, String environmentGuid, String appVersion,
@@ -80,6 +80,8 @@ public interface McLockdownAppDetailDao extends LockdownMarker {
         if (updated > 0) {
             return updated;
         }
-        return insert(mcLockdownAppDetailEntity);
+        long rowId = insert(mcLockdownAppDetailEntity);
+        updateHomeScreen(appGuid, environmentGuid, appVersion, homeScreenId, webViewSettings);
+        return rowId;
     }
 }
