@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import db.BaseDao;
+import database.BaseDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class AppDataDao extends BaseDao {
 
     public AppRecordData getAppRecordData(String tableName, String recordId, GsonHelper gsonHelper) {
         SQLiteDatabase db = getDatabase();
-        String sqlQuery = SqlQueries.selectRecordByIdQuery(tableName, recordId);
+        String sqlQuery = SqlQueries.selectByRecordId(tableName, recordId);
         AppRecordData appRecordData = null;
 
         try {
@@ -193,7 +193,7 @@ public class AppDataDao extends BaseDao {
         SQLiteDatabase db = getDatabase();
         List<AppRecordData> localRecords = new ArrayList<>();
 
-        String query = buildSelectQuery(tableName, widgetConfig.getAppVersion(), widgetConfig.getConfiguration().getDataSource().getFormId(), widgetConfig.getConfiguration().getDataSource().getPageSize(), widgetConfig.getStartingIndex());
+        String query = buildSelectQuery(tableName, widgetConfig.getAppVersion(), widgetConfig.getConfiguration().getWidgetConfiguration().getFormDataGenyId(), widgetConfig.getConfiguration().getWidgetConfiguration().getRecordsPerPage(), widgetConfig.getStartingIndex());
         try {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
@@ -222,7 +222,7 @@ public class AppDataDao extends BaseDao {
 
     public List<String> getAssetFullPaths(List<String> allAppVersions, List<String> currentForms, String tableName) {
 
-        String query = SqlQueries.selectAssetFullPathsQuery(allAppVersions, currentForms, tableName);
+        String query = SqlQueries.selectStaleAssetPaths(allAppVersions, currentForms, tableName);
         Cursor cursor = getDatabase().rawQuery(query, null);
         List<String> result = new ArrayList<>(cursor.getCount());
 
@@ -240,7 +240,7 @@ public class AppDataDao extends BaseDao {
 
     public long countRecordsInVersions(String tableName, List<String> olderAppVersions) {
         Cursor cursor = getDatabase().rawQuery(
-                SqlQueries.countRecordsInVersionsQuery(tableName, olderAppVersions), null);
+                SqlQueries.countOlderAppData(tableName, olderAppVersions), null);
         long result = 0;
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
@@ -250,8 +250,12 @@ public class AppDataDao extends BaseDao {
     }
 
     public long countRecordsNotInVersions(String tableName, List<String> olderAppVersions) {
-        Cursor cursor = getDatabase().rawQuery(
-                SqlQueries.countRecordsNotInVersionsQuery(tableName, olderAppVersions), null);
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < olderAppVersions.size(); i++) {
+            marks.append(i == 0 ? "?" : ",?");
+        }
+        Cursor cursor = getDatabase().rawQuery("SELECT count(*) FROM " + tableName + " WHERE AppVersion NOT IN (" + marks + ")",
+                olderAppVersions.toArray(new String[0]));
         long result = 0;
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
@@ -265,7 +269,7 @@ public class AppDataDao extends BaseDao {
         SQLiteDatabase db = getDatabase();
         List<RecordSequenceRevId> recordSequenceRevIdModelList = new ArrayList<>();
 
-        String sqlQuery = SqlQueries.selectRecordSequenceRevIdsQuery(tableName, docIds);
+        String sqlQuery = SqlQueries.selectSequenceByRecordIds(tableName, docIds);
 
         try {
             Cursor cursor = db.rawQuery(sqlQuery, null);
@@ -293,7 +297,7 @@ public class AppDataDao extends BaseDao {
     }
 
     public String getRecordsMetaJson(String tableName) {
-        Cursor cursor = getDatabase().rawQuery(SqlQueries.recordsMetaQuery(tableName), null);
+        Cursor cursor = getDatabase().rawQuery(SqlQueries.selectFormSyncCounts(tableName), null);
         JSONArray resultSet = new JSONArray();
         while (cursor.moveToNext()) {
             JSONObject rowMetadata = new JSONObject();
@@ -317,8 +321,8 @@ public class AppDataDao extends BaseDao {
     public void resetTable(String tableName) {
         SQLiteDatabase db = getDatabase();
 
-        db.execSQL(SqlQueries.dropTableQuery(tableName));
-        db.execSQL(SqlQueries.createTableQuery(tableName));
+        dropSqlTable(tableName);
+        db.execSQL(TableSqlBuilder.buildSql(tableName));
     }
 
     public void clearTable(String tableName) {
@@ -328,7 +332,7 @@ public class AppDataDao extends BaseDao {
     public List<AppRecordData> getWorkflowRecords(String tableName, String userSysId, GsonHelper gsonHelper, String formId) {
         SQLiteDatabase db = getDatabase();
         List<AppRecordData> localRecords = new ArrayList<>();
-        String query = SqlQueries.selectWorkflowRecordsQuery(tableName, userSysId, formId);
+        String query = SqlQueries.selectFormRecords(tableName, userSysId, formId);
         try {
             Cursor cursor = db.rawQuery(query, null);
 
@@ -348,7 +352,7 @@ public class AppDataDao extends BaseDao {
     }
 
     public List<String> getJsonBatch(String tableName, String userSysId, int batchSize, String formId) {
-        Cursor cursor = getDatabase().rawQuery(SqlQueries.selectJsonBatchQuery(tableName, userSysId, batchSize, formId), null);
+        Cursor cursor = getDatabase().rawQuery(SqlQueries.selectActiveBatch(tableName, userSysId, batchSize, formId), null);
         List<String> result = new ArrayList<>(cursor.getCount());
         if (cursor.moveToFirst()) {
             do {
@@ -361,11 +365,11 @@ public class AppDataDao extends BaseDao {
     }
 
     public void deleteStaleRecords(List<String> allAppVersions, List<String> currentForms, String tableName) {
-        getDatabase().execSQL(SqlQueries.deleteStaleRecordsQuery(allAppVersions, currentForms, tableName));
+        getDatabase().execSQL(SqlQueries.deleteStaleRecords(allAppVersions, currentForms, tableName));
     }
 
     public void deleteAllRecords(String tableName) {
-        getDatabase().execSQL(SqlQueries.deleteAllRecordsQuery(tableName));
+        getDatabase().delete(tableName, null, null);
     }
 
     public boolean updateRecordSequenceRevIds(String tableName, Iterable<RecordSequenceRevId> recordSequenceRevIdModelList) {
@@ -394,7 +398,7 @@ public class AppDataDao extends BaseDao {
     }
 
     public int countPendingRecords(String tableName, String userSysId, String formId) {
-        Cursor cursor = getDatabase().rawQuery(SqlQueries.countPendingRecordsQuery(tableName, userSysId, formId), null);
+        Cursor cursor = getDatabase().rawQuery(SqlQueries.countActiveRecords(tableName, userSysId, formId), null);
         int result = 0;
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
@@ -405,7 +409,7 @@ public class AppDataDao extends BaseDao {
 
     public boolean isParentRecordPending(String tableName) {
         SQLiteDatabase db = getDatabase();
-        String query = SqlQueries.pendingParentRecordsQuery(tableName);
+        String query = SqlQueries.selectPendingSyncRecords(tableName);
         boolean hasParent = false;
 
         try {
@@ -424,11 +428,11 @@ public class AppDataDao extends BaseDao {
 
     public boolean isPendingWithFilter(String tableName, ReplicationFilter customReplicationFilter) {
         SQLiteDatabase db = getDatabase();
-        String query = SqlQueries.pendingFilteredRecordsQuery(tableName, customReplicationFilter.getFieldName(), customReplicationFilter.getFieldValue());
+        String query = "SELECT RecordId FROM " + tableName + " WHERE PendingSync = 1 AND FormDataGenyId = ?";
         boolean hasParent = false;
 
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            Cursor cursor = db.rawQuery(query, new String[]{customReplicationFilter.getFormId()});
 
             int numberOfRows = cursor.getCount();
             if (numberOfRows > 0) {
@@ -443,7 +447,7 @@ public class AppDataDao extends BaseDao {
 
     public boolean hasUnsyncAppRecords(String tableName, String appLastVersion) {
         SQLiteDatabase db = getDatabase();
-        String query = SqlQueries.unsyncedRecordsQuery(tableName, appLastVersion);
+        String query = SqlQueries.selectPendingAppData(tableName, appLastVersion);
         boolean hasUnsync = false;
 
         try {
@@ -461,7 +465,7 @@ public class AppDataDao extends BaseDao {
     }
 
     public void dropTable(String tableName) {
-        removeTable(tableName);
+        dropSqlTable(tableName);
     }
 
 }
