@@ -7,6 +7,7 @@ public class SyncSettings {
     private boolean syncDataOnUpdate;
     private boolean deleteAfterSync;
     private boolean twoWaySync;
+    private boolean priorityReplication;
 
     public boolean isSyncDataOnDelete() {
         return syncDataOnDelete;
@@ -22,6 +23,10 @@ public class SyncSettings {
 
     public boolean isTwoWaySync() {
         return twoWaySync;
+    }
+
+    public boolean isPriorityReplication() {
+        return priorityReplication;
     }
 
 }

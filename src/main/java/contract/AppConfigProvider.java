@@ -84,6 +84,35 @@ public interface AppConfigProvider {
                 : new AppConfig(appDetailInfo.getAppId(), appDetailInfo.getAppName(), appDetailInfo.getIcon(), "");
     }
 
+    /** Whether the package asks for the app to be restarted after its data is replicated. */
+    default boolean isRestartRequested(String deviceId, int appId, String environmentId) {
+        AppDetailInfo appDetailInfo = getAppDetailInfo(deviceId, appId, environmentId);
+        return appDetailInfo != null && appDetailInfo.getRestartRequired();
+    }
+
+    /** Whether the package asks for its data to be replicated before other apps'. */
+    default boolean isPriorityReplication(String deviceId, int appId, String environmentId) {
+        AppDetailInfo appDetailInfo = getAppDetailInfo(deviceId, appId, environmentId);
+        return appDetailInfo != null && appDetailInfo.getSyncSettings() != null
+                && appDetailInfo.getSyncSettings().isPriorityReplication();
+    }
+
+    /** When the installed version was stored; appended to asset URLs so a new version is not cached. */
+    default String getLaunchTimestamp(String deviceId, int appId, String environmentId) {
+        AppConfigInfo appConfigInfo = getAppConfigInfo(deviceId, appId, environmentId);
+        return appConfigInfo == null || appConfigInfo.getUpdatedOn() == null ? "" : appConfigInfo.getUpdatedOn();
+    }
+
+    /** Gives the screen the app's splash image and icon. */
+    default void loadSplashBackground(String deviceId, int appId, String environmentId, AppRenderListener appRenderListener) {
+        loadSplashAssets(deviceId, appId, environmentId, appRenderListener);
+    }
+
+    /** Puts the app's theme on the intent that opens its screen. */
+    default void prepare(String deviceId, int appId, String environmentId, AppRenderListener appRenderListener, Intent appIntent) {
+        applyThemeToIntents(deviceId, appId, environmentId, appRenderListener, appIntent);
+    }
+
     default AppDetailInfo getAppDetail(String deviceId, int appId, String environmentId) {
         return getAppDetailInfo(deviceId, appId, environmentId);
     }

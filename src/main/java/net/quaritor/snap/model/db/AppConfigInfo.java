@@ -392,6 +392,10 @@ public class AppConfigInfo {
         this.installedOn = installedOn;
     }
 
+    public String getUpdatedOn() {
+        return updatedOn;
+    }
+
     public void setUpdatedOn(String updatedOn) {
         this.updatedOn = updatedOn;
     }
