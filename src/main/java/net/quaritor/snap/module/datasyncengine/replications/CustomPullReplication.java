@@ -131,7 +131,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
         DataSourcePullExecutor executor = new DataSourcePullExecutor(dataSourceId, docsToPull);
         executor.setCallback(this::onDataSourcePullStatus);
         WorkRequestData workRequestData = new WorkRequestData();
-        workRequestData.put(net.quaritor.snap.module.newtaskmanager.Keys.Companion.getExecutorKey(), executor);
+        workRequestData.put(net.quaritor.snap.module.newtaskmanager.Keys.Companion.getExecutor(), executor);
 
         TaskGroupRegistry.INSTANCE.submitToGroup(
                 CustomPullReplicationDataSourceWorkRequest.class,
@@ -147,7 +147,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
         DataSourcePullMetaExecutor executor = new DataSourcePullMetaExecutor(dataSourceMetas);
         executor.setCallback(this::onDataSourceMetaStatus);
         WorkRequestData workRequestData = new WorkRequestData();
-        workRequestData.put(net.quaritor.snap.module.newtaskmanager.Keys.Companion.getExecutorKey(), executor);
+        workRequestData.put(net.quaritor.snap.module.newtaskmanager.Keys.Companion.getExecutor(), executor);
 
         TaskGroupRegistry.INSTANCE.submitToGroup(
                 CustomPullReplicationDataSourceMetaWorkRequest.class,

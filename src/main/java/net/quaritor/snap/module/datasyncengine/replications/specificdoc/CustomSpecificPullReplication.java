@@ -194,7 +194,7 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
         executor.setCallback(this::onS3OperationComplete);
 
         WorkRequestData workRequestData = new WorkRequestData();
-        workRequestData.put(Keys.INSTANCE.getExecutor(), executor);
+        workRequestData.put(Keys.Companion.getExecutor(), executor);
 
         String workRequestGroupQualifier = "CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" +
                 replicationMeta.getReplicationId();
