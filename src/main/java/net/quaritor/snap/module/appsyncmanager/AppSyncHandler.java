@@ -7,48 +7,29 @@ import java.util.List;
 import app.command.CommandDispatcher;
 import app.command.CommandListener;
 import app.database.entity.AppMasterConfigurationEntity;
-import app.handlers.ActivateAppHandler;
-import app.handlers.CommandHandler;
-import app.handlers.DeleteAppHandler;
-import app.handlers.GroupChangeHandler;
-import app.handlers.InstallAppHandler;
-import app.handlers.PauseAppHandler;
-import app.handlers.UpdateAppInfoHandler;
 import apps.AppInfo;
+import commands.AppCommandHandler;
 import exceptions.CommandException;
 import net.quaritor.snap.model.AppCommand;
 import net.quaritor.snap.utils.Logger;
 
 /**
  * Runs the command of one app of a catalogue sync (AppSyncTask): CommandDispatcher forms the
- * command (an install or update downloads the package first) and hands it back here, where the
- * app handler of its type applies it to the device. Finishing the last app ends the sync.
+ * command (an install or update downloads the package first) and hands it back here, where
+ * AppCommandHandler applies it to the device. Finishing the last app ends the sync.
  */
 public class AppSyncHandler implements CommandListener {
 
     private final CommandDispatcher commandDispatcher;
     private final AppSyncManager appSyncManager;
-    private final InstallAppHandler installAppHandler;
-    private final ActivateAppHandler activateAppHandler;
-    private final PauseAppHandler pauseAppHandler;
-    private final DeleteAppHandler deleteAppHandler;
-    private final GroupChangeHandler groupChangeHandler;
-    private final UpdateAppInfoHandler updateAppInfoHandler;
+    private final AppCommandHandler appCommandHandler;
 
     @Inject
     public AppSyncHandler(CommandDispatcher commandDispatcher, AppSyncManager appSyncManager,
-                          InstallAppHandler installAppHandler,
-                          ActivateAppHandler activateAppHandler, PauseAppHandler pauseAppHandler,
-                          DeleteAppHandler deleteAppHandler, GroupChangeHandler groupChangeHandler,
-                          UpdateAppInfoHandler updateAppInfoHandler) {
+                          AppCommandHandler appCommandHandler) {
         this.commandDispatcher = commandDispatcher;
         this.appSyncManager = appSyncManager;
-        this.installAppHandler = installAppHandler;
-        this.activateAppHandler = activateAppHandler;
-        this.pauseAppHandler = pauseAppHandler;
-        this.deleteAppHandler = deleteAppHandler;
-        this.groupChangeHandler = groupChangeHandler;
-        this.updateAppInfoHandler = updateAppInfoHandler;
+        this.appCommandHandler = appCommandHandler;
     }
 
     public void executeAppCommand(String deviceId, AppInfo appInfo, boolean isAppOnlySync,
@@ -60,32 +41,9 @@ public class AppSyncHandler implements CommandListener {
         }
     }
 
-    private CommandHandler handlerOf(String commandType) {
-        switch (commandType) {
-            case "Install":
-            case "Update":
-                return installAppHandler;
-            case "Activate":
-                return activateAppHandler;
-            case "Pause":
-                return pauseAppHandler;
-            case "Delete":
-                return deleteAppHandler;
-            case "GroupChange":
-                return groupChangeHandler;
-            case "UpdateAppInfo":
-                return updateAppInfoHandler;
-            default:
-                return null;
-        }
-    }
-
     @Override
     public void onCommandReady(AppCommand command, boolean isAppOnlySync) throws InterruptedException {
-        CommandHandler handler = handlerOf(command.getCommandType());
-        if (handler != null) {
-            handler.execute(command, isAppOnlySync);
-        }
+        appCommandHandler.execute(command, isAppOnlySync);
     }
 
     @Override
