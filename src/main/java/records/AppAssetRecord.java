@@ -11,7 +11,6 @@ public class AppAssetRecord {
     private String id;
     private AppRecordMetaData metaData = new AppRecordMetaData();
     private AssetData assetData;
-    private String recordType;
     private String sequence;
     private String state;
     private String revision;
@@ -75,8 +74,9 @@ public class AppAssetRecord {
         this.assetData = assetData;
     }
 
+    /** The kind of record (appData or assetData), kept in the metadata as its data kind. */
     public String getRecordType() {
-        return recordType;
+        return metaData.getDataKind();
     }
 
     public String getSequence() {

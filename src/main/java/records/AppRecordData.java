@@ -20,7 +20,6 @@ public class AppRecordData {
     private List<WidgetData> widgets = new ArrayList<>();
     private HashMap<String, AdditionalAssetInfo> assets = new HashMap<>();
     private String documentId;
-    private String recordType;
     private String formId;
     private String sysId;
     private String schemaVersion;
@@ -114,8 +113,9 @@ public class AppRecordData {
         this.documentId = documentId;
     }
 
+    /** The kind of record (appData or assetData), kept in the metadata as its data kind. */
     public String getRecordType() {
-        return recordType;
+        return metaData.getDataKind();
     }
 
     public String getFormId() {

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * The metadata of a stored app record or asset record: which tenant (device), app, environment,
  * form and version it belongs to, who made and changed it and when, and its lock and delete
- * state. Callers name some values in two ways (createdDate and createdOn, formId and formGenyId,
- * formDataId and formDataGenyId, deleted and deleteMarker): each pair is one value.
+ * state. Callers name some values in two ways (createdDate and createdOn; formId, formGenyId,
+ * formDataId and formDataGenyId; deleted and deleteMarker): each group is one value.
  */
 public class AppRecordMetaData {
     private String recordId;
@@ -18,7 +18,6 @@ public class AppRecordMetaData {
     private String appVersion;
     private String appVersionId;
     private String formId;
-    private String formDataId;
     private String keyName;
     private String sysId;
     private String dataKind;
@@ -109,11 +108,11 @@ public class AppRecordMetaData {
     }
 
     public String getFormDataId() {
-        return formDataId;
+        return formId;
     }
 
     public String getFormDataGenyId() {
-        return formDataId;
+        return formId;
     }
 
     public void setKeyName(String keyName) {
