@@ -20,7 +20,7 @@ import fieldextraction.FieldExtractionProcessor;
 import preferences.AppSharedPreferences;
 import providers.ProviderHelper;
 import registration.DeviceRegistrationManager;
-import sqlitecontract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 import db.tenant.TenantDaoProvider;
 import webapicontract.WebApiContractManager;
 

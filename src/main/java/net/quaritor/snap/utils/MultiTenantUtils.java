@@ -1,6 +1,6 @@
 package net.quaritor.snap.utils;
 
-import device.DeviceRecord;
+import settings.DeviceRecord;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import contract.SqLiteContractManager;
+import sqlite.SqLiteContractManager;
 import app.handlers.DeleteAppHandler;
 import login.DeviceLogin;
 import messaging.MessengerUtils;

@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.settings;
 
-import devicesettings.DeviceRecord;
+import settings.DeviceRecord;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
