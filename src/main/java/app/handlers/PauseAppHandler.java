@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dao.DaoException;
+import exceptions.DatabaseException;
 import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
@@ -108,7 +108,7 @@ public class PauseAppHandler implements CommandHandler {
             eventLogBuilder.setMessage("version :" + appVersion);
             // The log line takes the version from the command, while the event log uses the stored
             // version, so the two can differ.
-            String message = String.format("App blocked; App=%s; Version=%s", appName, appCommand.getAppInfo().getVersion());
+            String message = String.format("App blocked; App=%s; Version=%s", appName, appCommand.getAppInfo().getAppVersion());
             Logger.logWithName(message, "AppBlocked");
             String uuid = "el_app_deactivate_success_v1";
             b.saveLog(EventLog.create(uuid, deviceId, eventLogBuilder, appName, appGuid, environmentGuid));
@@ -122,7 +122,7 @@ public class PauseAppHandler implements CommandHandler {
             extras.put("deviceId", appCommand.getDeviceId());
             extras.put("status", "APP_DEACTIVATE_SUCCESS");
             c.sendMessage("CATALOG_UPDATE", extras);
-        } catch (DaoException exception) {
+        } catch (DatabaseException exception) {
             Logger.logException("[PauseHandler][executeCommandWorkFlow]"
                     + " Exception while update of the app status", exception);
         }

@@ -9,7 +9,7 @@ import appmodel.AppDetailInfo;
 import apps.AppInfo;
 import contract.AppConfigProvider;
 import contract.ContractManager;
-import dao.DaoException;
+import exceptions.DatabaseException;
 import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.AppCommand;
@@ -72,7 +72,7 @@ public class UpdateAppInfoHandler implements CommandHandler {
                 extras.put("deviceId", appCommand.getDeviceId());
                 extras.put("status", "APP_INFO_UPDATE_SUCCESS");
                 b.sendMessage("CATALOG_UPDATE", extras);
-            } catch (DaoException e) {
+            } catch (DatabaseException e) {
                 Logger.logException("[UpdateAppInfoHandler][executeCommandWorkFlow]"
                         + " appConfigDao save failed ", e);
             }

@@ -5,7 +5,7 @@ import messaging.MessageSubscriber
 import messaging.MessengerUtils
 import app.workflow.model.WorkflowRequestParams
 import callbacks.WorkFlowPushRequestCallback
-import replication.ReplicationRequest
+import syncrequest.ReplicationRequest
 
 import android.app.Notification
 import android.app.NotificationChannel

@@ -68,7 +68,7 @@ import net.quaritor.snap.utils.StorageHelper;
 
 import preferences.AppSharedPreferences;
 
-import replication.ReplicationStatus;
+import syncstatus.ReplicationStatus;
 import replication.ReplicationStatus2;
 
 import app.room.entity.WorkFlowReplicationsEntity;
@@ -80,7 +80,7 @@ import app.records.AppStore;
 import app.records.RecordContract;
 import store.RecordDataContract;
 
-import sync.ReplicationRequest;
+import syncrequest.ReplicationRequest;
 
 /**
  * Drives the full app install or update workflow for one device at a time, recording progress as
@@ -207,7 +207,7 @@ public class InstallationManager {
             File imageFile = new File(storageHelper
                     .getLogoFilePath(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId(), appDetailInfo.getLogo().getName(), appDetailInfo.getLogo().getType()));
             if (imageFile.exists()) {
-                Picasso.k().o(imageFile);
+                Picasso.get().invalidate(imageFile);
             }
             // The small rounded logo is removed and the big one rebuilt from the new image.
             // Failures in either are only logged, so logo problems never abort the install.
@@ -446,7 +446,7 @@ public class InstallationManager {
     private void deleteRoundedLogo(String deviceId, int appId, String environmentId) {
         File imageFile = MultiAppsFileUtils.getRoundedLogoFile(storageHelper, deviceId, appId, environmentId);
         if (imageFile.exists()) {
-            Picasso.k().o(imageFile);
+            Picasso.get().invalidate(imageFile);
             Logger.logDebug("[InstallationManager][deleteRoundedLogo] rounded logo deleted deviceId :" + deviceId + " appId :" + appId + " isSuccess" + imageFile.delete());
         }
     }
@@ -762,7 +762,7 @@ public class InstallationManager {
         try {
             File roundImageFile = MultiAppsFileUtils.getBigRoundedLogoFile(storageHelper, deviceId, appId, environmentId);
             if (roundImageFile.exists()) {
-                Picasso.k().o(roundImageFile);
+                Picasso.get().invalidate(roundImageFile);
                 Logger.logDebug("[InstallationManager][refreshBigRoundedLogo] rounded logo deleted deviceId :" + deviceId + " appId :" + appId + " isSuccess" + roundImageFile.delete());
             }
             MultiAppsFileUtils.createBigRoundedLogo(storageHelper, context, deviceId, appId, environmentId, imageFile);
