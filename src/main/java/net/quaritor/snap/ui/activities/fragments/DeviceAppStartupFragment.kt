@@ -202,7 +202,7 @@ class DeviceAppStartupFragment : Fragment(), NetworkCallback {
                                      environmentId: String, appVersion:String) {
         Logger.logDebug("$LOG_TAG[handleOpenStartupApp]  Startup app is downloaded successfully, launching app")
         startupData?.let {
-            it.appInfo?.let { appData ->
+            it.startupAppInfo?.let { appData ->
                 run {
                     val startupAppData : StartupAppInfo? = startupData?.startupAppInfo;
                     // Ignores the callback unless device, app id (compared as a string),
