@@ -140,6 +140,7 @@ class TenantUpgradeActivity : RootActivity() {
 
     private fun initiateTenantUpgrade(detail: TenantUpgradeDetail) {
         Logger.logCdr("[TenantUpgradeActivity] [initiateTenantUpgrade] begins for deviceId ${detail.deviceId}")
+        startUpgrade(detail)
     }
 
     private fun startUpgrade(detail: TenantUpgradeDetail) {

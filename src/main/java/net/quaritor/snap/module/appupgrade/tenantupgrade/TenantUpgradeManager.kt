@@ -45,6 +45,10 @@ class TenantUpgradeManager @Inject constructor(
 
         // mark the tenant upgrade as in progress
         appSharedPreferences!!.setTenantUpgradeInProgress(deviceId, true)
+        // one step: the tenant's data now stands at the next agent API version
+        if (existingVersion < serverVersion) {
+            appSharedPreferences.saveAgentApiVersion(deviceId, existingVersion + 1)
+        }
         Logger.logCdr("[TenantUpgradeManager][startTenantUpgrade] " +
                 "tenant upgraded completed from  $existingVersion to $serverVersion")
 
