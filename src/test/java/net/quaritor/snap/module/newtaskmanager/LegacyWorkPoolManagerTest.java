@@ -1,0 +1,74 @@
+package net.quaritor.snap.module.newtaskmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import net.quaritor.snap.module.newtaskmanager.legacy.LegacyWorkPoolManager;
+import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkRequest;
+import net.quaritor.snap.utils.GsonHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LegacyWorkPoolManagerTest {
+
+    /** A work request that reads the device id of its input. */
+    public static class DeviceIdRequest extends LegacyBaseWorkRequest {
+        static String seen;
+
+        public DeviceIdRequest(@NonNull Context context, @NonNull WorkerParameters parameters) {
+            super(context, parameters);
+        }
+
+        @NonNull
+        @Override
+        public Result doWork() {
+            seen = (String) getInputValue(Keys.Companion.getDeviceId());
+            return super.doWork();
+        }
+    }
+
+    @Test
+    public void aRequestReadsItsInputAndTheGroupCallbackHearsItSucceed() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        WorkRequestData data = new WorkRequestData();
+        data.put(Keys.Companion.getDeviceId(), "device-1");
+        List<WorkRequestStatus> ends = new ArrayList<>();
+
+        new LegacyWorkPoolManager(context, new GsonHelper()).enqueueWork(DeviceIdRequest.class, "GROUP", data, new WorkRequestStatusCallback() {
+            @Override
+            public void onStarted(@NonNull UUID id) {
+            }
+
+            @Override
+            public void onCompleted(@NonNull WorkRequestStatus status, @NonNull UUID id) {
+                ends.add(status);
+            }
+        });
+        for (int i = 0; i < 200 && ends.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+
+        assertEquals("device-1", DeviceIdRequest.seen);
+        assertEquals(List.of(WorkRequestStatus.SUCCESS), ends);
+    }
+}
