@@ -3,7 +3,7 @@ package net.quaritor.snap.module.appdatamanager;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.inject.Inject;
 
@@ -90,7 +90,7 @@ public class RecordEditHelper implements NetworkCallback {
      * @param message Error code and message from the server
      * @return String containing a detailed message.
      */
-    @o0_2
+    @NonNull
     private String getLockTakenMessage(String[] message) {
         // These defaults are used when the third part is missing, has no ':' or starts with ':'.
         // "SGSF101|text|12:34" gives "12" and "34", while "SGSF101|text" gives "0" and "00". A ':'

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.inject.Inject;
 
@@ -1313,7 +1313,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             }
 
             @Override
-            public void onFailed(int errorCode, @o0_2 String errorMessage) {
+            public void onFailed(int errorCode, @NonNull String errorMessage) {
 
             }
         };

@@ -472,8 +472,8 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
         @NotNull
         @Override
         public ListenableWorker.Result doWork() {
-            NetworkRequest networkRequest = (NetworkRequest) getValue(Keys.Companion.getNetworkRequest());
-            listener = (WorkFlowPushResponseListener) getValue(Keys.Companion.getImprovedNetworkCallListener());
+            NetworkRequest networkRequest = (NetworkRequest) getInputValue(Keys.Companion.getNetworkRequest());
+            listener = (WorkFlowPushResponseListener) getInputValue(Keys.Companion.getImprovedNetworkCallListener());
 
             // If either stored value is missing, the worker fails without sending anything.
             if (networkRequest != null && listener != null) {
