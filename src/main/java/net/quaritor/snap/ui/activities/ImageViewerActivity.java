@@ -103,9 +103,9 @@ public class ImageViewerActivity
             setStatusBarBackgroundColor(primaryColor, toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.j0(R.drawable.ic_back);
-            actionBar.X(true);
-            actionBar.z0("");
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
     }
 

@@ -173,7 +173,7 @@ public class ImageViewerActivityV2
         imageViewpager.setOffscreenPageLimit(3);
         imageViewpager.setCurrentItem(clickedIndex);
 
-        imageViewpager.c(new ViewPager.OnPageChangeListener() {
+        imageViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

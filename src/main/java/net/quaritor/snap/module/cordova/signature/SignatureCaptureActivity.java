@@ -116,9 +116,9 @@ public class SignatureCaptureActivity extends BaseActivity {
     private void handleToolBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.j0(R.drawable.ic_back);
-        actionBar.X(TRUE);
-        actionBar.z0(EMPTY);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(TRUE);
+        actionBar.setTitle(EMPTY);
     }
 
 

@@ -181,9 +181,9 @@ public class SignaturePreviewActivity extends BaseActivity {
     private void handleToolBar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.j0(R.drawable.ic_back);
-        actionBar.X(TRUE);
-        actionBar.z0("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(TRUE);
+        actionBar.setTitle("");
     }
 
     private void processDeleteImage(int primaryColor) {

@@ -589,7 +589,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
         if (requestCode == START_ANNOTATION_REQUEST) {
             if (data != null) {
                 if (selectedAsset != null) {
-                    jsHelper.updateAssetPath(selectedAsset.getAssetId(), selectedAsset.getFilePath());
+                    jsHelper.updateAssetPath(selectedAsset.getAssetId(), selectedAsset.getAssetPath());
                 } else {
                     Logger.logDebug("[CordovaBaseActivity][onActivityResult] selected image for edit is null");
                 }
