@@ -79,8 +79,8 @@ class FontPresignedUrlManager @Inject constructor(
         val responseBody = response.getResponseBody()
         if (!responseBody.isNullOrEmpty()) {
             val fontPresignedUrlResponseModel =
-                gsonHelper.fromStringToObject(responseBody, CustomFontPresignedURLResponse::class.java)
-            if (fontPresignedUrlResponseModel.getSuccess()) {
+                gsonHelper.fromJson(responseBody, CustomFontPresignedURLResponse::class.java)
+            if (fontPresignedUrlResponseModel.isSuccess) {
                 notifyCallback(
                     success = true,
                     fontPresignedUrlResponseModel,
