@@ -46,6 +46,7 @@ import apps.DownloadProgress;
 import catalogue.CatalogueController;
 import compatibility.AppCompatibilityService;
 import compatibility.ContractCompatibilityService;
+import app.records.AppDataContract;
 import contract.ContractManager;
 import messaging.Message2;
 import messaging.MessageSubscriber;
@@ -1038,7 +1039,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private AppCompatibilityService getCompatibilityService(String deviceId) {
-        return compatibilityProvider.getCompatibilityService(deviceId);
+        return new ContractCompatibilityService((AppDataContract) compatibilityProvider.getAppStore(deviceId));
     }
 
     /**
