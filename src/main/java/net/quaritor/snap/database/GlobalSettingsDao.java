@@ -6,6 +6,7 @@ import settings.DeviceRecord;
 import app.database.entity.DeviceLocalStorageEntity;
 import db.tenant.TenantDaoProvider;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceDao;
+import net.quaritor.snap.module.settings.DeviceRecordSource;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
 import exceptions.AppDataErrorCode;
@@ -15,7 +16,7 @@ import exceptions.DatabaseException;
  * Global settings are stored as a single JSON document in the device local storage table, keyed by
  * GLOBAL_SETTINGS_KEY.
  */
-public class GlobalSettingsDao {
+public class GlobalSettingsDao implements DeviceRecordSource {
 
     private static final String GLOBAL_SETTINGS_KEY = "GlobalSettings";
 
@@ -72,6 +73,7 @@ public class GlobalSettingsDao {
         }
     }
 
+    @Override
     public DeviceRecord getGlobalSettings(String deviceIdHashed) {
         return readGlobalSettings(deviceIdHashed);
     }

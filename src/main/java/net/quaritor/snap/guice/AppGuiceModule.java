@@ -96,6 +96,7 @@ import net.quaritor.snap.module.multiapps.MultiAppProviderImpl;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.module.multiapps.MultiAppProvider;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.module.settings.DeviceRecordSource;
 import net.quaritor.snap.module.settings.NetworkAccessPolicy;
 import net.quaritor.snap.module.settings.NetworkSettingHelper;
 import net.quaritor.snap.module.taskmanager.AppThreadPoolExecutor;
@@ -183,6 +184,7 @@ public class AppGuiceModule extends AbstractModule {
 
 	private void bindDatabase() {
 		bind(GlobalSettingsDao.class).in(Singleton.class);
+		bind(DeviceRecordSource.class).to(GlobalSettingsDao.class);
 		bind(AppConfigDao.class).in(Singleton.class);
 		bind(InstallWorkFlowDao.class).in(Singleton.class);
 		bind(DatabaseDaoHelper.class).in(Singleton.class);

@@ -16,6 +16,7 @@ import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
 
 import preferences.AppSharedPreferences;
+import settings.DeviceRecord;
 
 /**
  * The state the app keeps about each tenant (device) beside its enrolment settings: whether the
@@ -47,12 +48,20 @@ public class GlobalSettingsManager {
     private final Context context;
     private final AppSharedPreferences appSharedPreferences;
     private final GsonHelper gsonHelper;
+    private final DeviceRecordSource deviceRecordSource;
 
     @Inject
-    public GlobalSettingsManager(Context context, AppSharedPreferences appSharedPreferences, GsonHelper gsonHelper) {
+    public GlobalSettingsManager(Context context, AppSharedPreferences appSharedPreferences, GsonHelper gsonHelper,
+                                 DeviceRecordSource deviceRecordSource) {
         this.context = context;
         this.appSharedPreferences = appSharedPreferences;
         this.gsonHelper = gsonHelper;
+        this.deviceRecordSource = deviceRecordSource;
+    }
+
+    /** The settings the tenant's server gave the device, or null before they are stored. */
+    public DeviceRecord getDeviceRecord(String deviceId) {
+        return deviceRecordSource.getGlobalSettings(deviceId);
     }
 
     private SharedPreferences device(String deviceId) {
