@@ -21,6 +21,7 @@ class PluginHost {
     final AppCompatActivity activity;
     final Map<String, List<PluginResult>> results = new LinkedHashMap<>();
     final CordovaWebViewImpl webView;
+    final CordovaInterfaceImpl cordova;
     private int nextId;
 
     PluginHost(AppCompatActivity activity) {
@@ -35,7 +36,8 @@ class PluginHost {
                 }
             }
         };
-        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        cordova = new CordovaInterfaceImpl(activity);
+        webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
     }
 
     /** Calls service.action with the JSON arguments; returns the callback id. */
