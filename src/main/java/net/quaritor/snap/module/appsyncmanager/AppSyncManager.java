@@ -105,6 +105,7 @@ public class AppSyncManager {
         if (catalogue == null) {
             running.put(deviceId, false);
             onSyncFailed(deviceId);
+            notifySyncEnded(deviceId);
             return;
         }
         List<AppInfo> commands = workOutCommands(deviceId, catalogue);
@@ -223,6 +224,11 @@ public class AppSyncManager {
         completed.put(deviceId, true);
         appSharedPreferences.setSyncPending(deviceId, false);
         messengerUtils.sendMessage("REFRESH_CATALOG", deviceId);
+        notifySyncEnded(deviceId);
+    }
+
+    /** Those waiting for the sync (syncApps) are told it has ended, also when it failed. */
+    private void notifySyncEnded(String deviceId) {
         List<AppSyncListener> waiting = listeners.remove(deviceId);
         if (waiting != null) {
             for (AppSyncListener listener : waiting) {
