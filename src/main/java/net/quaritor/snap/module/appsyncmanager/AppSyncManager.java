@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.database.entity.AppMasterConfigurationEntity;
 import app.network.NetworkRequest;
@@ -58,6 +60,7 @@ public class AppSyncManager {
     private final Map<String, Boolean> completed = new ConcurrentHashMap<>();
     private final Map<String, Boolean> failed = new ConcurrentHashMap<>();
     private final Map<String, List<AppSyncListener>> listeners = new ConcurrentHashMap<>();
+    private final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
 
     @Inject
     public AppSyncManager(Context context, NetworkHelper networkHelper, AppSharedPreferences appSharedPreferences,
@@ -97,10 +100,15 @@ public class AppSyncManager {
         startSync(deviceId, appId, environmentId);
     }
 
+    /** Callers include the UI thread (pull to refresh), so the sync runs on the manager's own thread. */
     private void startSync(String deviceId, int appId, String environmentId) {
         running.put(deviceId, true);
         completed.put(deviceId, false);
         failed.remove(deviceId);
+        syncExecutor.execute(() -> runSync(deviceId, appId, environmentId));
+    }
+
+    private void runSync(String deviceId, int appId, String environmentId) {
         List<AppInfo> catalogue = fetchCatalogue(deviceId);
         if (catalogue == null) {
             running.put(deviceId, false);
@@ -200,19 +208,21 @@ public class AppSyncManager {
         messengerUtils.sendMessage("INITIATE_CATALOG_SYNC", payload);
     }
 
-    /** Runs the command of a state the server gave for one app (Paused, Active, Deleted ...) now. */
+    /** Runs the command of a state the server gave for one app (Paused, Active, Deleted ...) on the manager's thread. */
     public void updateAppState(String state, AppSyncRequest request) {
         AppInfo app = new AppInfo();
         app.setAppId(Integer.parseInt(request.getAppId()));
         app.setEnvironmentId(request.getEnvironmentId());
         app.setCommand("Paused".equals(state) ? "Pause" : "Deleted".equals(state) ? "Delete" : "Activate");
-        try {
-            appSyncHandlerProvider.get().executeAppCommand(request.getDeviceId(), app, true,
-                    Collections.<AppMasterConfigurationEntity>emptyList());
-        } catch (InterruptedException e) {
-            Logger.logException("[AppSyncManager][updateAppState] interrupted", e);
-            Thread.currentThread().interrupt();
-        }
+        syncExecutor.execute(() -> {
+            try {
+                appSyncHandlerProvider.get().executeAppCommand(request.getDeviceId(), app, true,
+                        Collections.<AppMasterConfigurationEntity>emptyList());
+            } catch (InterruptedException e) {
+                Logger.logException("[AppSyncManager][updateAppState] interrupted", e);
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     // ---- ending ----
