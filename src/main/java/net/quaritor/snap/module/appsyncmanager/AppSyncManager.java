@@ -3,6 +3,8 @@ package net.quaritor.snap.module.appsyncmanager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -132,7 +134,7 @@ public class AppSyncManager {
         }
         appSharedPreferences.setSyncPending(deviceId, true);
         // The service queues the tasks when it starts (RESTART_CATALOG_SYNC).
-        context.startService(new Intent(context, AppCatalogSyncService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, AppCatalogSyncService.class));
     }
 
     private List<AppInfo> fetchCatalogue(String deviceId) {
