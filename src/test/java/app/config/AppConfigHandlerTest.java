@@ -1,0 +1,68 @@
+package app.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.utils.StorageHelper;
+
+/**
+ * An installed app's configuration, read from its config file by AppConfigHandler and cached per
+ * device until the cache is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppConfigHandlerTest {
+
+    private StorageHelper storageHelper;
+    private AppConfigHandler handler;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        storageHelper = new StorageHelper(context);
+        handler = new AppConfigHandler(new GsonHelper(), storageHelper, null, null, context);
+    }
+
+    private void writeConfig(String json) throws Exception {
+        File file = new File(storageHelper.getAppConfigPath("token", 7, "dev"));
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(json);
+        }
+    }
+
+    @Test
+    public void readsTheConfigFileAndKeepsItUntilTheCacheIsCleared() throws Exception {
+        writeConfig("{\"version\":\"2.1\",\"syncSettings\":{\"twoWaySync\":true,\"syncDataOnDelete\":false}}");
+        assertEquals("2.1", handler.getAppVersion("token", 7, "dev"));
+        assertTrue(handler.isTwoWaySync("token", 7, "dev"));
+        assertFalse(handler.syncDataOnDelete("token", 7, "dev"));
+        assertEquals("dev", handler.loadAppConfig("token", 7, "dev").getEnvironmentId());
+
+        writeConfig("{\"version\":\"3.0\",\"syncSettings\":{}}");
+        assertEquals("2.1", handler.getAppVersion("token", 7, "dev"));
+        handler.clearAppCache("token", 7, "dev");
+        assertEquals("3.0", handler.getAppVersion("token", 7, "dev"));
+        assertFalse(handler.isTwoWaySync("token", 7, "dev"));
+    }
+
+    @Test
+    public void anAppWithoutConfigGetsTheDefaults() {
+        assertEquals("", handler.getAppVersion("token", 8, "dev"));
+        assertFalse(handler.isTwoWaySync("token", 8, "dev"));
+        assertFalse(handler.isDeleteAfterSync("token", 8, "dev"));
+        assertTrue(handler.syncDataOnDelete("token", 8, "dev"));
+    }
+}
