@@ -92,7 +92,7 @@ public class MultiTenantUtils
     private void scheduleXSightTopicsDeletion(int tenantId)
     {
         WorkRequestData workRequestData = new WorkRequestData();
-        workRequestData.put(Keys.COMPANION.getTenantId(), tenantId);
+        workRequestData.put(Keys.Companion.getTenantId(), tenantId);
         TaskGroupRegistry.INSTANCE.submitToGroup(DeleteXSightTopicsDataWorkRequest.class,
                 "DELETE_XSIGHT_TOPICS_TASK_GROUP", workRequestData, ParallelWorkRequestGroup.class);
     }
@@ -131,7 +131,7 @@ public class MultiTenantUtils
             {
                 // App ids are stored as strings. A non-numeric id throws here and skips every
                 // later step through the catch.
-                uiHelper.removeAppShortcut(deviceId, Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId());
+                uiHelper.removeShortcut(deviceId, Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId());
             }
 
             // Replications are stopped before any files, databases or preferences are removed.
@@ -238,7 +238,7 @@ public class MultiTenantUtils
         try
         {
             AppConfigInfo appConfigInfo = appConfigDao.getAppConfig(appId, deviceId, environmentId);
-            String pathToLogoImage = storageHelper.getAppLogoPath(deviceId, appId, environmentId, appConfigInfo.getLogoName(), appConfigInfo.getLogoVersion());
+            String pathToLogoImage = storageHelper.getLogoPath(deviceId, appId, environmentId);
             bitmap = BitmapFactory.decodeFile(pathToLogoImage);
         }
         catch (Exception e)

@@ -362,9 +362,9 @@ public class NetworkSettingHelper implements NetworkAccessPolicy
 			// first request.
 			List<String> markedTables = new ArrayList<>();
 			for (FailedNetworkRequest failedRequest : failedRequests) {
-				String tableId = failedRequest.getWidgetIdValue();
+				String tableId = failedRequest.getWidgetId();
 				if (!markedTables.contains(tableId)) {
-					NetworkApiPlugin.markTableSyncingInProgress(tableId, failedRequest.getEnvironmentIdValue(), String.valueOf(failedRequest.getAppIdValue()));
+					NetworkApiPlugin.markTableSyncingInProgress(tableId, failedRequest.getEnvironmentId(), String.valueOf(failedRequest.getAppId()));
 					markedTables.add(tableId);
 				}
 			}
@@ -373,7 +373,7 @@ public class NetworkSettingHelper implements NetworkAccessPolicy
 				NetworkHelper networkHelper = networkHelperProvider.get();
 				// Each listener gets the total size and the shared counter, so completions can be
 				// counted against requestsSize.
-				networkHelper.sendRequest(failedRequest.getNetworkRequestValue(), new FailedNetworkRequestsNetworkCallListener(this,failedNetworkRequestDao,failedRequest,requestsSize,counter,callbackContext));
+				networkHelper.sendRequest(failedRequest.getNetworkRequest(), new FailedNetworkRequestsNetworkCallListener(this,failedNetworkRequestDao,failedRequest,requestsSize,counter,callbackContext));
 			}
 		} catch (Exception exception) {
 			Logger.logException("[NetworkSettingHelperAndroidM][checkForStoredRequestsRetrySending] exception occurred", exception);
