@@ -27,11 +27,12 @@ import java.util.List;
 
 import dialogs.DialogStyle;
 import net.quaritor.snap.R;
-import net.quaritor.snap.guice.AppInjector;
-import net.quaritor.snap.model.DownloadResponse;
-import net.quaritor.snap.module.appsyncmanager.DownloadListener;
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.DownloadResult;
+import net.quaritor.snap.model.FileDownloadInfo;
+import net.quaritor.snap.module.appsyncmanager.DownloadListener2;
 import net.quaritor.snap.ui.activities.base.CordovaBaseActivity;
-import net.quaritor.snap.utils.AppLogger;
+import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.ContentUriHelper;
 import net.quaritor.snap.utils.DialogHelper;
 import net.quaritor.snap.utils.NetworkHelper;
@@ -111,7 +112,7 @@ public class FileUploadPlugin extends CordovaPlugin {
             // A name that would resolve outside the public Downloads folder is logged and not
             // enqueued.
             if (!isInsideDownloads(s3DocumentName)) {
-                AppLogger.error(LOG_TAG + " [dowloadFile] file name resolves outside downloads folder: " + s3DocumentName);
+                Logger.error(LOG_TAG + " [dowloadFile] file name resolves outside downloads folder: " + s3DocumentName);
                 return;
             }
             DownloadManager.Request request =
@@ -126,7 +127,7 @@ public class FileUploadPlugin extends CordovaPlugin {
             manager = (DownloadManager) cordova.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
         } catch (Exception e) {
-            AppLogger.error(LOG_TAG + " [dowloadFile] not able to download file " + e);
+            Logger.error(LOG_TAG + " [dowloadFile] not able to download file " + e);
         }
 
     }
@@ -147,19 +148,21 @@ public class FileUploadPlugin extends CordovaPlugin {
             @Override
             public void run() {
                 try {
-                    networkHelper.downloadFile(fileUri,
-                            downloadS3Url, new DownloadListener() {
+                    FileDownloadInfo fileDownloadInfo = new FileDownloadInfo();
+                    fileDownloadInfo.setUrl(downloadS3Url);
+                    fileDownloadInfo.setDownloadLocation(fileUri.getPath());
+                    networkHelper.downloadFile(fileDownloadInfo, false, new DownloadListener2() {
                                 @Override
-                                public void onDownloadSuccess(DownloadResponse arg0) {
+                                public void onDownloadSuccess(DownloadResult arg0) {
                                 }
 
                                 @Override
-                                public void onDownloadFailed(DownloadResponse arg0) {
-                                    AppLogger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed NetworkFailureCode: " + arg0.getNetworkFailureCode());
+                                public void onDownloadFailed(DownloadResult arg0) {
+                                    Logger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed NetworkFailureCode: " + arg0.getNetworkFailureCode());
                                 }
                             });
                 } catch (InterruptedException e) {
-                    AppLogger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed intterupted");
+                    Logger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed intterupted");
                 }
             }
         });
@@ -205,14 +208,14 @@ public class FileUploadPlugin extends CordovaPlugin {
             // return encoded string
             result = String.format("data:%s;base64, %s", fileExtension, encodedString);
         } catch (IOException e) {
-            AppLogger.error(LOG_TAG + " [fileToBas64] IOException  " + e);
+            Logger.error(LOG_TAG + " [fileToBas64] IOException  " + e);
         } finally {
             // close input stream
             if (mediaInputStream != null) {
                 try {
                     mediaInputStream.close();
                 } catch (IOException e) {
-                    AppLogger.error(LOG_TAG + " [fileToBas64] IOException  " + e);
+                    Logger.error(LOG_TAG + " [fileToBas64] IOException  " + e);
                 }
             }
         }
@@ -263,7 +266,7 @@ public class FileUploadPlugin extends CordovaPlugin {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ZERO);
-                    AppLogger.debug("[FileUploadPlugin][onReceive] downloadId: " + downloadId);
+                    Logger.debug("[FileUploadPlugin][onReceive] downloadId: " + downloadId);
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
 
@@ -272,7 +275,7 @@ public class FileUploadPlugin extends CordovaPlugin {
                     // the extra is missing.
                     Cursor cursor = manager.query(query);
                     if (cursor == null) {
-                        AppLogger.error("[FileUploadPlugin][onReceive] cursor is null");
+                        Logger.error("[FileUploadPlugin][onReceive] cursor is null");
                         return;
                     } else if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -291,7 +294,7 @@ public class FileUploadPlugin extends CordovaPlugin {
                                         null,
                                         0,
                                         DialogStyle.APP_LEVEL);
-                                AppLogger.error("[FileUploadPlugin][onReceive] unable to download file: " + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)) + ", errorCode: " + reason);
+                                Logger.error("[FileUploadPlugin][onReceive] unable to download file: " + cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)) + ", errorCode: " + reason);
                             }
                         }
                     }
@@ -317,7 +320,7 @@ public class FileUploadPlugin extends CordovaPlugin {
             try {
                 webView.getContext().unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
-                AppLogger.error("[FileUploadPlugin][onReceive] error while unregistering broadcastReceiver: " + e.getMessage(), e);
+                Logger.error("[FileUploadPlugin][onReceive] error while unregistering broadcastReceiver: " + e.getMessage(), e);
             } finally {
                 // The field is cleared even when unregistering throws, for example when the
                 // receiver was never registered, so the next registerReceiver call registers
@@ -391,7 +394,7 @@ public class FileUploadPlugin extends CordovaPlugin {
         super.initialize(cordova, webView);
 
         // do dependencies injection
-        AppInjector.getInstance().getInjector().injectMembers(this);
+        ServiceLocator.getInstance().getInjector().injectMembers(this);
 
         // create broadcast receiver
         registerReceiver();
@@ -462,7 +465,7 @@ public class FileUploadPlugin extends CordovaPlugin {
                                     overSize ? "" : fileToBas64(uri.toString(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
                         } else {
                             // print error log and throw error
-                            AppLogger.error(LOG_TAG + " [onActivityResult] either returnCursor null or can't move next " + returnCursor);
+                            Logger.error(LOG_TAG + " [onActivityResult] either returnCursor null or can't move next " + returnCursor);
                             callbackContext.error(CODE_UNKNOWN_ERROR);
                             fileSize = 0L;
                         }
@@ -533,14 +536,14 @@ public class FileUploadPlugin extends CordovaPlugin {
                                             }
                                         } else {
                                             // log error and throw error
-                                            AppLogger.error(LOG_TAG + " [onActivityResult] file copy error ");
+                                            Logger.error(LOG_TAG + " [onActivityResult] file copy error ");
                                             callbackContext.error(CODE_UNKNOWN_ERROR);
                                         }
                                     } catch (IOException e) {
                                         callbackContext.error(CODE_UNKNOWN_ERROR);
-                                        AppLogger.error(LOG_TAG + " [onActivityResult] IOException  " + e);
+                                        Logger.error(LOG_TAG + " [onActivityResult] IOException  " + e);
                                     } catch (JSONException e) {
-                                        AppLogger.error(LOG_TAG + " [onActivityResult] JSONException  " + e);
+                                        Logger.error(LOG_TAG + " [onActivityResult] JSONException  " + e);
                                         callbackContext.error(CODE_UNKNOWN_ERROR);
                                     }
                                 }
@@ -562,12 +565,12 @@ public class FileUploadPlugin extends CordovaPlugin {
                     }
 
                 } catch (Exception e) {
-                    AppLogger.error(LOG_TAG + " [onActivityResult] Exception  " + e);
+                    Logger.error(LOG_TAG + " [onActivityResult] Exception  " + e);
                     callbackContext.error(CODE_UNKNOWN_ERROR);
                 }
             } else {
                 // log and throw error if uri is invalid
-                AppLogger.error(LOG_TAG + " [onActivityResult] uri is null  " + uri);
+                Logger.error(LOG_TAG + " [onActivityResult] uri is null  " + uri);
                 callbackContext.error(CODE_UNKNOWN_ERROR);
             }
         } else if (requestCode == CREATE_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null) {
@@ -591,7 +594,7 @@ public class FileUploadPlugin extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
-                AppLogger.error(LOG_TAG + " Permission Denied!");
+                Logger.error(LOG_TAG + " Permission Denied!");
 
                 // After a denial, a false rationale result means the user chose not to be asked
                 // again, so the denial is reported as permanent. Only the first permission is

@@ -219,10 +219,10 @@ public class UtilityPlugin extends CordovaPlugin {
             }
             ArrayList<AssetExtras> assets = new ArrayList<AssetExtras>();
             AssetExtras imageAsset = new AssetExtras("", storageHelper.getImagesPath() + File.separator + name, "", false, "false", "Edit");
-            imageAsset.setControlType("ImageControl");
+            imageAsset.setFrom("ImageControl");
             assets.add(imageAsset);
-            if (new File(imageAsset.getUrl()).exists()) {
-                obj.put(IMAGE_URL, imageAsset.getUrl());
+            if (new File(imageAsset.getAssetPath()).exists()) {
+                obj.put(IMAGE_URL, imageAsset.getAssetPath());
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, obj);
                 callbackContext.sendPluginResult(pluginResult);
                 launchImageViewer(assets, 0);
@@ -237,7 +237,7 @@ public class UtilityPlugin extends CordovaPlugin {
         if (!url.isEmpty() && !url.endsWith("gif")) {
             ArrayList<AssetExtras> assets = new ArrayList<AssetExtras>();
             AssetExtras imageAsset = new AssetExtras("", url, "", false, "false", "Edit");
-            imageAsset.setControlType("ImageControl");
+            imageAsset.setFrom("ImageControl");
             assets.add(imageAsset);
             launchImageViewer(assets, 0);
         }
@@ -252,7 +252,7 @@ public class UtilityPlugin extends CordovaPlugin {
         for (int pos = 0; pos < assetArr.length(); pos++) {
             JSONObject obj = assetArr.optJSONObject(pos);
             AssetExtras imageAsset = new AssetExtras(obj.optString("id"),obj.optString("url"), "", false, "false", "Edit");
-            imageAsset.setControlType("ImageControl");
+            imageAsset.setFrom("ImageControl");
             assets.add(imageAsset);
         }
         launchImageViewer(assets, index);
@@ -738,8 +738,8 @@ public class UtilityPlugin extends CordovaPlugin {
             JSONObject obj = data.getJSONObject(0);
             String name = obj.optString(IMAGE_NAME);
             AssetExtras imageAsset = new AssetExtras("", storageHelper.getImagesPath() + File.separator + name, "", false, "false", "Edit");
-            if (new File(imageAsset.getUrl()).exists()) {
-                obj.put(IMAGE_URL, imageAsset.getUrl());
+            if (new File(imageAsset.getAssetPath()).exists()) {
+                obj.put(IMAGE_URL, imageAsset.getAssetPath());
             } else {
                 obj.put(IMAGE_URL, storageHelper.getImagesPath() + File.separator + IMAGE_NOT_LOADED);
             }

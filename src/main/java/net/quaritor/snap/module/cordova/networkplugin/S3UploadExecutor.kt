@@ -7,7 +7,7 @@ import com.amazonaws.regions.Regions
 import com.google.inject.Inject
 import app.aws.CognitoToken
 import app.sync.CognitoSessionConfig
-import token.TokenFetchCallback
+import callbacks.TokenFetchCallback
 import preferences.AppSharedPreferences
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.module.datasyncengine.s3executors.aws.AwsTokenHelper
