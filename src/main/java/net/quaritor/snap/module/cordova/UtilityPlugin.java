@@ -43,7 +43,7 @@ import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;
 import net.quaritor.snap.utils.UiHelper;
 
-import strings.StringHelper;
+import text.StringHelper;
 import exceptions.DatabaseException;
 
 import org.apache.cordova.CallbackContext;
@@ -374,7 +374,7 @@ public class UtilityPlugin extends CordovaPlugin {
                     appConfigInfo.getEnvironmentType(),
                     appConfigInfo.getEnvironmentName(),
                     appConfigInfo.getAppName(),
-                    StringHelper.formatVersion(appConfigInfo.getVersion()),
+                    StringHelper.formatVersionName(appConfigInfo.getVersion()),
                     msg));
         } else if (code == 2) {
             eventLogBuilder.setLogLevel(LogLevel.ERROR);
@@ -384,7 +384,7 @@ public class UtilityPlugin extends CordovaPlugin {
                     appConfigInfo.getEnvironmentType(),
                     appConfigInfo.getEnvironmentName(),
                     appConfigInfo.getAppName(),
-                    StringHelper.formatVersion(appConfigInfo.getVersion()),
+                    StringHelper.formatVersionName(appConfigInfo.getVersion()),
                     msg));
         }
     }
@@ -455,7 +455,7 @@ public class UtilityPlugin extends CordovaPlugin {
                 list.add(appName);
             } else if (s.equalsIgnoreCase("version")) {
                 String version = appConfigInfo != null ? appConfigInfo.getVersion() : "";
-                list.add(StringHelper.formatVersion(version));
+                list.add(StringHelper.formatVersionName(version));
             } else if (s.equalsIgnoreCase("envName")) {
                 String envName = appConfigInfo != null ? appConfigInfo.getEnvironmentName() : "";
                 list.add(envName);
