@@ -456,7 +456,7 @@ public class NetworkHelperPlugin extends CordovaPlugin {
             List<String> requestsData = new ArrayList<>();
             // Only the stored request bodies are returned, as a JSON array of strings.
             for (FailedNetworkRequest request : requests) {
-                requestsData.add(request.getNetworkRequestValue().getBody());
+                requestsData.add(request.getNetworkRequest().getBody());
             }
             callbackContext.success(gsonHelper.toJson(requestsData));
             return true;
