@@ -152,6 +152,55 @@ public class AppSharedPreferences {
         return device(deviceId).getString("tenantName", null);
     }
 
+    public String getDeploymentIdFor(String deviceId) {
+        return getDeploymentId(deviceId);
+    }
+
+    public String getTenantIdentifier(String deviceId) {
+        return getTenantGuid(deviceId);
+    }
+
+    public boolean isDeviceEnrolled(String deviceId) {
+        return isEnrolled(deviceId);
+    }
+
+    public boolean isIdpLoggedIn(String deviceId) {
+        return isIdpLogin(deviceId);
+    }
+
+    public boolean isIdpLoginEnabled(String deviceId) {
+        return isIdpLogin(deviceId);
+    }
+
+    public boolean isMcDevice(String deviceId) {
+        return isMcManaged(deviceId);
+    }
+
+    public boolean isAppLockdownEnabled(String deviceId) {
+        return isLockdownEnabled(deviceId);
+    }
+
+    public boolean isLockdownModeEnabled(String deviceId) {
+        return isLockdownEnabled(deviceId);
+    }
+
+    public boolean getDeviceFlag(String deviceId) {
+        return device(deviceId).getBoolean("deviceFlag", false);
+    }
+
+    /** Whether the server offers a newer app version (the flag GlobalSettingsManager.setUpdateAvailable keeps). */
+    public boolean isUpgradeAvailable(String deviceId) {
+        return global().getBoolean("updateAvailable", false);
+    }
+
+    public void setLockdownAppLoaded(String deviceId, boolean loaded) {
+        device(deviceId).edit().putBoolean("lockdownAppLoaded", loaded).apply();
+    }
+
+    public void setCatalogueShown(String deviceId, boolean shown) {
+        device(deviceId).edit().putBoolean("catalogueShown", shown).apply();
+    }
+
     public boolean isTenantLocked(String deviceId) {
         return device(deviceId).getBoolean("isTenantLocked", false);
     }
@@ -623,8 +672,17 @@ public class AppSharedPreferences {
         return device(deviceId).getInt("appId", 0);
     }
 
+    /** The tenant's place in the tenant pager, or -1 before it has one. */
     public int getContainerIndex(String deviceId) {
-        return device(deviceId).getInt("tenantPosition", 0);
+        return device(deviceId).getInt("tenantPosition", -1);
+    }
+
+    public int getTenantIndex(String deviceId) {
+        return getContainerIndex(deviceId);
+    }
+
+    public void setTenantIndex(String deviceId, int index) {
+        setTenantPosition(deviceId, index);
     }
 
     public void setTenantPosition(String deviceId, int value) {

@@ -36,6 +36,8 @@ public class GlobalSettingsManager {
     private static final String KEY_DEVICE_ERROR_CODE = "deviceErrorCode";
     private static final String KEY_FORCE_UPDATE_ERROR_CODE = "forceUpdateErrorCode";
     private static final String KEY_CURRENT_GUID = "currentGuid";
+    private static final String KEY_WORK_ON_CELLULAR = "workoncellular";
+    private static final String KEY_WORK_ON_ROAMING = "workonroaming";
     private static final String KEY_DEVICE_KEY = "deviceKey";
     private static final String KEY_GOOGLE_MAP_DETAIL = "googleMapDetail_";
     /** The per-tenant state flags that the reset and clear methods drop. */
@@ -189,6 +191,59 @@ public class GlobalSettingsManager {
 
     public void setPinSetupSource(String source, String deviceId) {
         device(deviceId).edit().putString(KEY_PIN_SETUP_SOURCE, source).apply();
+    }
+
+    /** The tenant's PIN rules (the "security settings" of its screens). */
+    public PinSettings getSecuritySettings(String deviceId) {
+        return getPinSettings(deviceId);
+    }
+
+    /** Whether the tenant may sync over mobile data; read by NetworkSettingHelper ("workoncellular"). */
+    public boolean isCellularSyncEnabled(String deviceId) {
+        return device(deviceId).getBoolean(KEY_WORK_ON_CELLULAR, true);
+    }
+
+    public void setCellularSyncEnabled(boolean enabled, String deviceId) {
+        device(deviceId).edit().putBoolean(KEY_WORK_ON_CELLULAR, enabled).apply();
+    }
+
+    /** Whether the tenant may sync while roaming; read by NetworkSettingHelper ("workonroaming"). */
+    public boolean isRoamingSyncEnabled(String deviceId) {
+        return device(deviceId).getBoolean(KEY_WORK_ON_ROAMING, false);
+    }
+
+    public void setRoamingSyncEnabled(boolean enabled, String deviceId) {
+        device(deviceId).edit().putBoolean(KEY_WORK_ON_ROAMING, enabled).apply();
+    }
+
+    public boolean isHideInactiveApps(String deviceId) {
+        return device(deviceId).getBoolean("hideInactiveApps", false);
+    }
+
+    public void setHideInactiveApps(boolean hide, String deviceId) {
+        device(deviceId).edit().putBoolean("hideInactiveApps", hide).apply();
+    }
+
+    /** Marks a catalogue sync as still to run (read by AppSharedPreferences.isSyncPending). */
+    public void setCatalogueSyncPending(boolean pending, String deviceId) {
+        device(deviceId).edit().putBoolean("isSyncPending", pending).apply();
+    }
+
+    /** Kept in the tenant's store, where AppSharedPreferences.getDeviceFlag reads it. */
+    public void setDeviceFlag(String deviceId, boolean flag) {
+        device(deviceId).edit().putBoolean("deviceFlag", flag).apply();
+    }
+
+    public void setDeviceActive(String deviceId, boolean active) {
+        setTenantActive(deviceId, active);
+    }
+
+    public void setForceUpdate(boolean required) {
+        setForceUpdateRequired(required);
+    }
+
+    public void clearDeviceData(String deviceId) {
+        clearDeviceSettings(deviceId);
     }
 
     /** The server asked for an app update (global flag, also set by AppSharedPreferences). */
