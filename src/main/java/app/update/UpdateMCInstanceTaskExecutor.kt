@@ -7,7 +7,6 @@ import net.quaritor.snap.module.enrollment.utils.MobiControlMacroDetailsHelper
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.Logger
 import net.quaritor.snap.utils.NetworkCallback
-import net.quaritor.snap.utils.NetworkCallbackListener
 import net.quaritor.snap.utils.NetworkHelper
 import app.network.HttpMethod
 import app.network.NetworkRequest
@@ -17,7 +16,7 @@ import app.miterex.UpdateMCInstanceToServerRequest
 /**
  * Task executor to update mc instance to server
  */
-class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val deviceId: String, private val INetworkCallback: NetworkCallbackListener) : NetworkCallback {
+class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val deviceId: String, private val INetworkCallback: NetworkCallback) : NetworkCallback {
     @Inject
     private lateinit var networkHelper: NetworkHelper
 

@@ -9,7 +9,7 @@ import net.quaritor.snap.utils.Logger
  */
 class UpdateMCInstanceToServerTask(private val updateMCInstanceToServerTaskExecutor: UpdateMCInstanceTaskExecutor, private val taskUtils: InterruptionChecker) : BackgroundTask<Void?>() {
 
-    override fun doInBackground(): Void? {
+    public override fun doInBackground(): Void? {
         try {
             // Checked before sending, so an interrupted task never issues the request.
             taskUtils.checkNotInterrupted()

@@ -150,7 +150,7 @@ class XTTriggerEventHelper {
         // The timestamp is taken before the schema is loaded. The GMT offset below is in minutes
         // and includes daylight saving for the current instant. For example, a zone at UTC+5:30
         // gives 19800000 ms / 60000 = 330, and zones west of GMT give negative values.
-        val timestamp = SnapUtils.currentTimeMillis().toString()
+        val timestamp = SnapUtils.getUtcTimeMillis().toString()
         var homeScreenList: ArrayList<XTHomeList> = arrayListOf()
 
 
@@ -1156,7 +1156,7 @@ class XTTriggerEventHelper {
         try {
             // The event time is the current time. The timestamp argument fills the field that
             // triggerForegroundEvent fills from findAppTimestamp.
-            val currentTime = SnapUtils.currentTimeMillis()
+            val currentTime = SnapUtils.getUtcTimeMillis()
 
             // Nothing is sent when no app detail is stored for deviceId. The stored appVersionId
             // is used as env.

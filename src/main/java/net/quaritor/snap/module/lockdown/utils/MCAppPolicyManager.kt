@@ -35,7 +35,7 @@ import net.quaritor.snap.module.taskmanager.taskgroup.ParallelTaskGroup
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogData
 import net.quaritor.snap.utils.AppType
 import net.quaritor.snap.utils.GsonHelper
-import net.quaritor.snap.utils.ResponseCallback
+import net.quaritor.snap.utils.NetworkCallback
 import net.quaritor.snap.utils.WorkScheduler
 import net.quaritor.snap.utils.Logger.logDebug
 import net.quaritor.snap.utils.Logger.logError
@@ -136,7 +136,7 @@ class MCAppPolicyManager {
         logDebug("[MCAppPolicyManager][updateMcInstanceToServer]")
         // Requires a non-empty list; index 0 supplies the instance id for the whole batch.
         val instanceId = snapAppPolicyCombinedList[0].envGuid
-        val responseCallback: ResponseCallback = object : ResponseCallback {
+        val responseCallback: NetworkCallback = object : NetworkCallback {
             override fun onFailure(networkResponse: NetworkResponse) {
                 handleUpdateMcInstanceToServerFailure(
                     networkResponse,

@@ -46,7 +46,7 @@ import net.quaritor.snap.module.taskmanager.taskgroup.TaskGroup
 import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.Logger
-import net.quaritor.snap.utils.NetworkResponseCallback
+import net.quaritor.snap.utils.NetworkCallback
 import net.quaritor.snap.utils.SnapUtils
 import net.quaritor.snap.utils.StorageHelper
 import net.quaritor.snap.utils.WorkScheduler
@@ -448,7 +448,7 @@ class MCLockdownHelper {
     ) {
         // shouldDownloadAppOnSuccess is true on the install path and false from updateDeviceName.
         // When it is false, the callbacks only log.
-        val callback: NetworkResponseCallback = object : NetworkResponseCallback {
+        val callback: NetworkCallback = object : NetworkCallback {
             override fun onSuccess(networkResponse: NetworkResponse) {
                 handleUpdateMcInstanceToServerSuccess(networkResponse, snapAppDetails, shouldDownloadAppOnSuccess)
             }
@@ -1092,7 +1092,7 @@ class MCLockdownHelper {
         // Both tenant values must be stored for the device, because the non-null assertions below
         // throw otherwise.
         val tenantId: String? = appSharedPreferences.getTenantId(deviceId).toString()
-        val tenantGuid: String? = globalSettingsManager.getTenantInfo(deviceId).tenantGuid
+        val tenantGuid: String? = appSharedPreferences.getTenantGuid(deviceId)
 
         // The unenroll event is logged before the unenroll request is scheduled.
         logDeviceUnenrolled(tenantId!!)
