@@ -4,7 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import eventlogs.EventLogsEntity;
+import entity.EventLogsEntity;
 import net.quaritor.snap.database.RoomDatabaseProvider;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.EventLog;

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import com.google.inject.Inject
 import java.text.SimpleDateFormat
-import entities.EventLogsEntity
+import entity.EventLogsEntity
 import net.quaritor.snap.database.RoomDatabaseProvider
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.model.DeviceIdStore
@@ -65,7 +65,7 @@ class SaveEventLogsListWorkRequest(context: Context, workerParameters: WorkerPar
             }
         }
         // Runs even when every entry failed, inserting an empty list.
-        roomDatabaseHelper.eventLogDatabase.eventLogsDao().insertAll(eventLogsEntities)
+        roomDatabaseHelper.eventLogDatabase.eventLogsDao().insert(eventLogsEntities)
         return super.doWork()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import com.google.inject.Inject
 import java.text.SimpleDateFormat
-import entities.EventLogsEntity
+import entity.EventLogsEntity
 import net.quaritor.snap.database.RoomDatabaseProvider
 import net.quaritor.snap.guice.ServiceLocator
 import net.quaritor.snap.model.DeviceIdStore
