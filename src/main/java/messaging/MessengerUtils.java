@@ -139,6 +139,10 @@ public class MessengerUtils implements AppMessenger {
         sendMessage(name, payload);
     }
 
+    public void sendMessageWithParams(String name, Object payload) {
+        sendMessage(name, payload);
+    }
+
     public void sendCommandWithPayload(String name, Object payload) {
         sendMessage(name, payload);
     }

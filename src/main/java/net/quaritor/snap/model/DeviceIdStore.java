@@ -109,6 +109,9 @@ public class DeviceIdStore {
     public void setSelectedAppId(int appId) { setActiveAppId(appId); }
     public void setSelectedDeviceId(String deviceId) { this.selectedDeviceId = deviceId; }
     public String getSelectedDeviceId() { return this.selectedDeviceId; }
+    public synchronized void removeDevice(String deviceId) { removeDeviceId(deviceId); }
+    /** Whether the tenant's user is signed in, so an app can open without the login screen. */
+    public boolean isDeviceSessionActive(String deviceId) { return this.sharedPreferences.isLoggedIn(deviceId); }
     public void setActiveAppEnvironmentId(String activeAppEnvironmentId) { this.activeAppEnvironmentId = activeAppEnvironmentId; }
 
     public void setActiveAppId(int activeAppId) { this.activeAppId = activeAppId; }
