@@ -641,14 +641,14 @@ class XTTriggerEventHelper {
                 )
 
                 // Save user name and user group as current user session attributes
-                roomDatabaseHelper.globalDatabase.sessionAttributeDao()?.saveAttribute(
+                roomDatabaseHelper.globalDatabase.topicDao()?.updateTopicValue(
                     LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId,
                     "$firstName $lastName"
                 )
 
                 // sessionAttributeDao() may return null. In that case the attribute is not saved
                 // and nothing is logged, and the same holds for the call above.
-                roomDatabaseHelper.globalDatabase.sessionAttributeDao()?.saveAttribute(
+                roomDatabaseHelper.globalDatabase.topicDao()?.updateTopicValue(
                     LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId,
                     userGroup
                 )
@@ -780,11 +780,11 @@ class XTTriggerEventHelper {
                     mcUserLoginDataDao.deleteMcUserData(deviceId)
 
                     // Remove user name and user group session attributes
-                    roomDatabaseHelper.globalDatabase.sessionAttributeDao()?.deleteAttribute(
+                    roomDatabaseHelper.globalDatabase.topicDao()?.deleteByTopicId(
                         LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId
                     )
 
-                    roomDatabaseHelper.globalDatabase.sessionAttributeDao()?.deleteAttribute(
+                    roomDatabaseHelper.globalDatabase.topicDao()?.deleteByTopicId(
                         LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId
                     )
                     //Trigger REFRESH_LOCKDOWN msg to self
