@@ -104,7 +104,7 @@ class S3UploadExecutor : TransferListener, TokenFetchCallback {
             val myFile = File(fileDetail?.filePath)
             // A new UUID is assigned on each attempt, so a retried upload is stored under a fresh
             // key.
-            fileDetail?.fileId = SnapUtils.getUUID()
+            fileDetail?.fileId = SnapUtils.randomUuid()
             if (myFile.exists()) {
                 transferUtility = awsUtils?.getTransferUtility(customReplicationSession)
 
