@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.lockdown.utils
 
 import catalogue.CatalogueController
-import appinfo.AppInfo
+import apps.AppInfo
 import messaging.Message
 import messaging.MessageSubscriber
 import messaging.MessengerUtils
@@ -244,7 +244,7 @@ class MCAppPolicyManager {
         appPolicy: SnapAppDetails
     ): Boolean {
         return appPolicy.appGuid == appInfo.appGuid &&
-                appPolicy.envGuid == appInfo.envGuid
+                appPolicy.envGuid == appInfo.environmentGuid
     }
 
     /**

@@ -33,14 +33,14 @@ import app.miterex.DownloadMCLockdownAppRequestApp
 import app.miterex.DownloadMCLockdownAppRequest
 import app.miterex.DownloadMCLockdownAppResponse
 import messaging.MessengerUtils
-import a8.AppInfo
+import apps.AppInfo
 import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
 import net.quaritor.snap.utils.AppType
 import nb.AppDownloadTask
-import nb.AppInstallTask
+import tasks.AppInstallTask
 import nb.AppMetaInfoRequest
 import nb.MetaInfoTask
-import w8.AppCommandHandler
+import commands.AppCommandHandler
 
 /**
  * initiateDownload fetches meta info with this object as the NetworkCallback; onSuccess then
@@ -203,7 +203,7 @@ class MCLockdownAppDownloader: NetworkCallback {
     private fun getLockdownAppPackageUrl(appInfo: AppInfo, deviceId: String) {
         Logger.logDebug("[MCLockdownAppDownloader][getLockdownAppPackageUrl]")
 
-        val packageUrl = installUrlHelper.getAppPackageUrl(appInfo, deviceId)
+        val packageUrl = installUrlHelper.getInstallUrl(appInfo, deviceId)
 
         // An empty URL takes the same path as a null one.
         if(!packageUrl.isNullOrEmpty()) {
@@ -222,7 +222,7 @@ class MCLockdownAppDownloader: NetworkCallback {
             // callback.
             taskUtils.checkNotInterrupted()
 
-            val command = commandAdapter.prepareCommand(appInfo, deviceId, "Install")
+            val command = commandAdapter.createCommand(appInfo, deviceId, "Install")
 
             Logger.logDebug("[MCLockdownAppDownloader][handleLockdownAppDownloadSuccess] Install command created for appId: ${appInfo.appId}")
 
