@@ -1142,5 +1142,14 @@ class MCLockdownHelper {
 
         // Used to track in progress version , if null means no download is in progress
         var inProgressAppVersion: String? = null;
+
+        /**
+         * For MCLockdownAppDownloader, which has no helper of its own: the injector's helper deletes
+         * the lockdown apps of deviceId, or of the MC managed device when deviceId is null.
+         */
+        fun deleteMCLockdownAppsIfExists(deviceId: String?) {
+            val helper = ServiceLocator.getService(MCLockdownHelper::class.java) as MCLockdownHelper
+            (deviceId ?: helper.mcLockdownUtils.getMCManagedDeviceId())?.let { helper.deleteMCLockdownAppsIfExists(it) }
+        }
     }
 }
