@@ -550,6 +550,20 @@ public class StorageHelper {
         return directory + File.separator + fileName;
     }
 
+    /** The installed app's folder, ending with a separator so a file name can follow. */
+    public String getAppDirectoryPath(String tenantId, int appId, String environmentId) {
+        return getAppEnvironmentDirectory(tenantId, appId, environmentId);
+    }
+
+    public String getAppFilesDirectory(String tenantId, int appId, String environmentId) {
+        return getAppEnvironmentDirectory(tenantId, appId, environmentId);
+    }
+
+    /** The folder the tenant's logo is kept in. */
+    public String getTenantLogoPath(String deviceId) {
+        return getTenantIconDirectory(deviceId);
+    }
+
     public String getLandscapeScreenshotPath(String tenantId, int appId, String environmentId) {
         return getAppEnvironmentDirectory(tenantId, appId, environmentId) + landscapeScreenshotPath;
     }
