@@ -23,6 +23,8 @@ public class DeviceRecord {
     private String helpLine;
     @SerializedName("EulaLink")
     private String eulaLink;
+    @SerializedName("HelpUrl")
+    private String helpUrl;
     @SerializedName("IsUserNameVisible")
     private boolean userNameVisible = true;
     @SerializedName("IsOpenEnrollmentEnabled")
@@ -64,6 +66,10 @@ public class DeviceRecord {
 
     public String getEulaLink() {
         return eulaLink;
+    }
+
+    public String getHelpUrl() {
+        return helpUrl;
     }
 
     public boolean isUserNameVisible() {

@@ -111,6 +111,11 @@ public final class SnapUtils {
     return Build.VERSION.RELEASE;
   }
 
+  /** The OS build number (Build.DISPLAY), as the device's "about" screen shows it. */
+  public static String getBuildNumber() {
+    return Build.DISPLAY;
+  }
+
   public static boolean isNullOrEmpty(String value) {
     try {
       return (value == null || value.isEmpty());

@@ -184,7 +184,7 @@ class AnnouncementNotificationsActivity : BaseActivity(), AppRenderListener {
         isLastViewAnAgentView = MADPApplication.isLastViewAnAgentView()
         lastViewTaskId = MADPApplication.getLastViewTaskId()
         setContentView(R.layout.activity_announcement_notifications)
-        loadingOverlay = findViewById(R.id.loadingOverlay)
+        loadingOverlay = findViewById<View>(R.id.loadingOverlay)!!
         context = this
         appRenderListener = this
 

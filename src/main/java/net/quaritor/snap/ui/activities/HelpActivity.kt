@@ -45,8 +45,8 @@ class HelpActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        webView = findViewById(R.id.webViewHelpPage)
-        webViewProgressBar = findViewById(R.id.webViewProgressBar)
+        webView = findViewById<WebView>(R.id.webViewHelpPage)!!
+        webViewProgressBar = findViewById<ProgressBar>(R.id.webViewProgressBar)!!
         handleActionBar()
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setTitle("")

@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity {
                 if(files.length>0){
                     String fileUrl = files[0].getAbsolutePath();
                     RoundedBitmapDrawable roundBitmap = RoundedBitmapDrawableFactory.create(getResources(), fileUrl);
-                    roundBitmap.l(true);
+                    roundBitmap.setCircular(true);
                     accountImage.setImageDrawable(roundBitmap);
                 }
             }
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseActivity {
             // The default icon is used when there is no record or no logo value.
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.default_tenant_icon);
             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), icon);
-            roundedBitmapDrawable.l(true);
+            roundedBitmapDrawable.setCircular(true);
             accountImage.setImageDrawable(roundedBitmapDrawable);
         }
     }
@@ -267,7 +267,7 @@ public class SettingsActivity extends BaseActivity {
         // Offline: the user gets a toast and an error event is saved locally. Nothing is queued,
         // so the user must retry once online.
         if (!globalSettingsManager.isNetworkAvailable()) {
-            uiHelper.showToast(getString(R.string.el_sync_logs_fail_offline), 0, 1);
+            uiHelper.showToastWithDuration(getString(R.string.el_sync_logs_fail_offline), 0, 1);
             EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();
             eventLogBuilder.setAppId(null);
             eventLogBuilder.setAppName(null);

@@ -108,7 +108,7 @@ public class ShareEventLogsTask extends BackgroundTask<Void> {
 
         // The decrypted device secret is placed in the subject through the el_mail_subject format
         // string.
-        final String encryptedSecretKey = deviceRegistrationManager.getDeviceSecret(deviceId);
+        final String encryptedSecretKey = deviceRegistrationManager.getSecretKey(deviceId);
         final String decryptedSecret = CryptoUtils.decrypt(CryptoUtils.getKey(context), encryptedSecretKey);
         final String subject = String.format(context.getResources().getString(R.string.el_mail_subject), decryptedSecret);
         final String body = context.getResources().getString(R.string.el_mail_body);
