@@ -293,14 +293,13 @@ class IxlaVexConnectionHandler {
                     initiateTimerAndLoader()
                 }
                 val responseMap: Map<String, XTSResponse>? = ixlaVexClient?.sendRequests(listOf(request))
-                // The response map is keyed by the value request.g() returns for the request that
-                // was sent.
-                val xtsResponse: XTSResponse? = responseMap?.get(request.g())
+                // The response map is keyed by the key of the request that was sent.
+                val xtsResponse: XTSResponse? = responseMap?.get(request.key)
                 // Set before the callback, so a timer firing from here on logs and does nothing.
                 responseReceived = true
-                if (xtsResponse?.i() != null) {
+                if (xtsResponse?.value != null) {
                     // Update response configuration
-                    xtsResponse.i().toString()?.let {
+                    xtsResponse.value.toString()?.let {
                         updateConfiguration(
                             it,
                             barcodeScannerConfiguration
