@@ -44,7 +44,7 @@ class FontPresignedUrlManager @Inject constructor(
     private fun toJsonBody(fontDetailsList: List<AppFontDetailsEntity>): String {
         val fontDetailItemList = mutableListOf<FontDetailsItem>()
         fontDetailsList.forEach {
-            fontDetailItemList.add(FontDetailsItem(it.getFontName(), it.getFontFileName()))
+            fontDetailItemList.add(FontDetailsItem(it.fontId, it.fontId))
         }
         val fontRequest = FontDetailsRequest(fontDetailItemList)
         return gsonHelper.fromObjectToString(fontRequest)

@@ -359,7 +359,7 @@ class ReplicationService : Service() {
     private fun stopForegroundNotification() {
         // With online sync disabled, the service stays in the foreground showing the offline
         // notification instead of stopping.
-        if (globalSettingsManager.isOnlineSyncEnabled) {
+        if (globalSettingsManager.isOnline) {
             stopForeground(STOP_FOREGROUND_REMOVE)
         } else {
             showOfflineNotification()

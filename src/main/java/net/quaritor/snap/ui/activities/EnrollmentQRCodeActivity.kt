@@ -52,7 +52,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The @Inject fields are lateinit, so injection has to run before configureUI() reads
         // them.
-        ServiceLocator.instance.injector.injectMembers(this)
+        ServiceLocator.getInstance().injector.injectMembers(this)
         binding = DataBindingUtil.setContentView(this, R.layout.enrollmentqrcodelayout)
         configureUI()
     }
@@ -67,9 +67,9 @@ class EnrollmentQRCodeActivity : BaseActivity() {
         addActionOnCopyFrame()
         updateAppBarInsets()
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.z0("")
-        supportActionBar?.j0(R.drawable.ic_back)
-        supportActionBar?.X(true)
+        supportActionBar?.setTitle("")
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun addActionOnCopyFrame() {
@@ -91,14 +91,14 @@ class EnrollmentQRCodeActivity : BaseActivity() {
 
     private fun setChannelDetails() {
         val channelRecord = globalSettingsManager.getDeviceRecord(appConfig.getActiveDeviceId());
-        binding.lblChannelName.text = channelRecord.channelName
+        binding.lblChannelName.text = channelRecord.portalName
         binding.lblDescription.text = getString(
             R.string.scanQRCode_message,
             channelRecord.tenantName
         )
         // A null or empty URL falls back to the bundled default icon. Otherwise the icon comes
         // from the per-device tenant icon directory, not from the URL.
-        if (channelRecord.tenantIconUrl.isNullOrEmpty()) {
+        if (channelRecord.tenantLogo.isNullOrEmpty()) {
             //set the default One
             val tenantDrawableIcon = BitmapFactory.decodeResource(
                 resources,

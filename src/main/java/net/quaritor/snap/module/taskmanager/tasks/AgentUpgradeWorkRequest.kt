@@ -56,7 +56,7 @@ class AgentUpgradeWorkRequest(context: Context, workerParameters: WorkerParamete
                 messengerUtils.send("APP_UPGRADE_FAILED", params)
             }
         }
-        applicationUpgradeManager.startUpgrade(applicationUpgradeListener)
+        applicationUpgradeManager.startAppUpgrade(applicationUpgradeListener)
         // The Result comes from the base class, whichever callback fires.
         return super.doWork()
     }

@@ -88,7 +88,7 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
     private fun handleUploadError(exception: Exception?) {
         when {
             // Host-resolution errors fail straight away and never use the retry.
-            exception?.message?.toLowerCase(Locale.getDefault())?.contains("unable to resolve host") == true ->
+            exception?.message?.lowercase(Locale.getDefault())?.contains("unable to resolve host") == true ->
                 handleFailureResponse(1233, "")
             else -> {
                 Logger.logDebug("[WorkFlowSignatureActionExecutor][onError] isError: $hasRetried msg : ${exception?.message}")
@@ -114,9 +114,9 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
         when {
             // A message containing "token" always forces a refetch, and it neither checks nor sets
             // hasRetried.
-            exception.message?.toLowerCase(Locale.getDefault())?.contains("token") == true -> fetchAwsToken(true)
+            exception.message?.lowercase(Locale.getDefault())?.contains("token") == true -> fetchAwsToken(true)
             exception.cause is IOException -> handleFailureResponse(1233, "")
-            exception.message?.toLowerCase(Locale.ROOT)?.contains("unable to resolve host") == true ->
+            exception.message?.lowercase(Locale.ROOT)?.contains("unable to resolve host") == true ->
                 handleFailureResponse(1233, "")
             else -> {
                 when {
@@ -198,7 +198,7 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
         this.workFlowS3UploadCallback = workFlowS3UploadCallback
         // Each initialize call gets a fresh assetId. Retries within that run reuse it, so the S3
         // key and the id passed to the callback stay the same.
-        assetId = SnapUtils.getUUID()
+        assetId = SnapUtils.randomUuid()
         hasRetried = false
         // The first attempt uses forceFetch false, so a cached token may be used; only retries
         // force a new one.

@@ -18,6 +18,13 @@ abstract class LegacyBaseWorkRequest(context: Context, workerParameters: WorkerP
 
     fun getInputValue(key: String): Any? = WorkDataStore.getWorkData(dataId)?.get(key)
 
+    private val cleanups = mutableListOf<() -> Unit>()
+
+    /** Registers an action that runs when the request ends (in this base's [doWork]). */
+    fun addCleanup(action: () -> Unit) {
+        cleanups.add(action)
+    }
+
     fun runOnUiThread(action: () -> Unit) {
         Handler(Looper.getMainLooper()).post(action)
     }
@@ -25,6 +32,8 @@ abstract class LegacyBaseWorkRequest(context: Context, workerParameters: WorkerP
     /** Ends the request: its stored input is dropped. */
     override fun doWork(): Result {
         WorkDataStore.removeWorkData(dataId)
+        cleanups.forEach { it() }
+        cleanups.clear()
         return Result.success()
     }
 }

@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.newtaskmanager.tasks.catalogsync
 
-import model.AppInfo
+import apps.AppInfo
+import app.database.entity.AppMasterConfigurationEntity
 import messaging.MessengerUtils
 import android.content.Context
 import android.content.pm.ServiceInfo
@@ -59,9 +60,9 @@ class CommandExecutionWorkRequest(context: Context, workerParameters: WorkerPara
         var currentAppCount = 1
         for (appInfo in appInfoList) {
             val isLastApp = currentAppCount == totalAppCount
-            val pendingEntities: List<AppMasterConfiguration> = unwrap(Keys.appMasterConfigurationsPendingEntities) as List<AppMasterConfiguration>
+            val pendingEntities: List<AppMasterConfigurationEntity> = unwrap(Keys.appMasterConfigurationsPendingEntities) as List<AppMasterConfigurationEntity>
             if (this.isStopped) {
-                Logger.logError("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.metadata.name}")
+                Logger.logError("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.appName}")
                 appSyncHandler.removeApp(appInfo)
             }
             // Interruption or cancellation for one app removes only that app, and the loop goes on
@@ -69,10 +70,10 @@ class CommandExecutionWorkRequest(context: Context, workerParameters: WorkerPara
             try {
                 appSyncHandler.executeAppCommand(deviceId, appInfo, isAppOnlySync, pendingEntities)
             } catch (ie: InterruptedException) {
-                Logger.logException("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.metadata.name}", ie)
+                Logger.logException("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.appName}", ie)
                 appSyncHandler.removeApp(appInfo)
             } catch (ce: CancellationException) {
-                Logger.logException("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.metadata.name}", ce)
+                Logger.logException("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.appName}", ce)
                 appSyncHandler.removeApp(appInfo)
             }
             // The isLastApp value from this iteration is passed into the posted finish step.

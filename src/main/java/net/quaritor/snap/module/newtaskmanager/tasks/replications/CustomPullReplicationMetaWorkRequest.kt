@@ -70,7 +70,7 @@ class CustomPullReplicationMetaWorkRequest(context: Context, workerParameters: W
 
     override suspend fun doWork(): Result {
         try {
-            customReplicationPullMetaExecutor = resolve(Keys.executor) as ReplicationPullMetaExecutor
+            customReplicationPullMetaExecutor = unwrap(Keys.executor) as ReplicationPullMetaExecutor
             // Promotes the worker to foreground before the sync starts.
             setForeground(getForegroundInfo())
             if (isStopped) {

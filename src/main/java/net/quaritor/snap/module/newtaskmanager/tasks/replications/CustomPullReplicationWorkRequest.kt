@@ -66,7 +66,7 @@ class CustomPullReplicationWorkRequest(context: Context, workerParameters: Worke
 
     override suspend fun doWork(): Result {
         try {
-            customReplicationPullExecutor = resolve(Keys.executor) as ReplicationPullExecutor
+            customReplicationPullExecutor = unwrap(Keys.executor) as ReplicationPullExecutor
             setForeground(getForegroundInfo())
             // A stop that arrives during foreground promotion is reported to the executor with a
             // null cause.

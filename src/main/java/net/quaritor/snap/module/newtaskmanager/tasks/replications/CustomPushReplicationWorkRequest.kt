@@ -67,7 +67,7 @@ class CustomPushReplicationWorkRequest(context: Context, workerParameters: Worke
 
     override suspend fun doWork(): Result {
         try {
-            customReplicationPushExecutor = resolve(Keys.executor) as ReplicationPushExecutor
+            customReplicationPushExecutor = unwrap(Keys.executor) as ReplicationPushExecutor
             setForeground(getForegroundInfo())
             // If the work was stopped while going to foreground, the executor is told with no
             // cause.

@@ -7,9 +7,9 @@ import android.widget.Toast
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import com.google.inject.Inject
-import h9.ReplicationStatus
+import app.state.ReplicationState
 import app.workflow.model.WorkflowRequestParams
-import ma.WorkFlowPushRequestCallback
+import callbacks.WorkFlowPushRequestCallback
 import net.quaritor.snap.R
 import net.quaritor.snap.database.WorkflowPermissionsInfoDaoHelper
 import net.quaritor.snap.database.WorkflowReplicationsDaoHelper
@@ -59,9 +59,9 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
 
         // Parameters, executor and outer callback come from the task parameters on every run,
         // before anything below uses them.
-        workFlowRequestsParams = getTaskParameters<WorkflowRequestParams>(Keys.workFlowRequestsParams)
-        workFlowPushRequestExecutor = getTaskParameters<WorkFlowPushRequestExecutor>(Keys.workFlowPushRequestExecutor)
-        workFlowPushRequestCallback = getTaskParameters<WorkFlowPushRequestCallback>(Keys.callback)
+        workFlowRequestsParams = unwrap(Keys.workFlowRequestsParams) as WorkflowRequestParams
+        workFlowPushRequestExecutor = unwrap(Keys.workFlowPushRequestExecutor) as WorkFlowPushRequestExecutor
+        workFlowPushRequestCallback = unwrap(Keys.callback) as WorkFlowPushRequestCallback
 
         // The notification is promoted before the stop check, so a stopped worker returns without
         // starting the executor.
@@ -198,13 +198,13 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     private fun markReplicationStopped() {
         workFlowReplicationsDaoHelper.updateReplicationStatus(
             workFlowRequestsParams.deviceId, workFlowRequestsParams.appId,
-            workFlowRequestsParams.environmentId, ReplicationStatus.STOPPED)
+            workFlowRequestsParams.environmentId, ReplicationState.STOPPED)
     }
 
     private fun setReplicationStatusFailed() {
         workFlowReplicationsDaoHelper.updateReplicationStatus(
             workFlowRequestsParams.deviceId, workFlowRequestsParams.appId,
-            workFlowRequestsParams.environmentId, ReplicationStatus.FAILED)
+            workFlowRequestsParams.environmentId, ReplicationState.FAILED)
     }
 
     override suspend fun getForegroundInfo(): ForegroundInfo {

@@ -106,8 +106,8 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
                 EnvironmentConfig(
                     appId = appId,
                     environmentId = clientId,
-                    accessToken = "",
-                    refreshToken = "",
+                    optionalId = "",
+                    optionalTag = "",
                     accessType = AccessType.Public
                 )
             )

@@ -6,8 +6,8 @@ import androidx.work.WorkerParameters
 import app.workflow.model.WorkflowRequestParams
 import com.google.inject.Inject
 import java.net.HttpURLConnection
-import replication.ReplicationStatus
-import workflowcallback.WorkFlowPushRequestCallback
+import app.state.ReplicationState
+import callbacks.WorkFlowPushRequestCallback
 import net.quaritor.snap.R
 import net.quaritor.snap.database.WorkflowPermissionsInfoDaoHelper
 import net.quaritor.snap.database.WorkflowReplicationsDaoHelper
@@ -84,7 +84,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         // Returns false when there are no params or no stored row for this device, app,
         // environment and form. The return inside run exits the whole function.
         replicationEntity?.apply {
-            val pushReplicationsModel = workFlowReplicationsDaoHelper.getWorkFlowReplicationEntity(
+            val pushReplicationsModel = workFlowReplicationsDaoHelper.getReplicationEntity(
                     deviceId,
                     appId.toString(),
                     environmentId,
@@ -92,7 +92,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
             )
             run {
                 if (pushReplicationsModel != null) {
-                    return pushReplicationsModel.restartRequested
+                    return pushReplicationsModel.isRestartRequested
                 }
             }
         }
@@ -202,13 +202,13 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
 
     private fun markStopped() {
         replicationEntity?.apply {
-            workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationStatus.STOPPED)
+            workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationState.STOPPED)
         }
     }
 
     private fun markFailed() {
         replicationEntity?.apply {
-            workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationStatus.FAILED)
+            workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationState.FAILED)
         }
     }
 
