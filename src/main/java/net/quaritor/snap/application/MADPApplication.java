@@ -9,6 +9,7 @@ import android.os.Bundle;
 import app.ixlavex.XtsLogUploader;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.ui.broadcasts.ConnectivityReceiver;
+import net.quaritor.snap.utils.CrashHandler;
 
 /**
  * The app's Application: hands the context to the ServiceLocator before any activity injects itself,
@@ -26,8 +27,9 @@ public class MADPApplication extends Application implements Application.Activity
     public void onCreate() {
         super.onCreate();
         ServiceLocator.setContext(this);
-        // Crashes are caught from the start and their reports uploaded.
+        // Crashes are caught from the start: their reports uploaded, and the error screen shown.
         XtsLogUploader.INSTANCE.init(this);
+        CrashHandler.install(this);
         registerActivityLifecycleCallbacks(this);
         // Pending replications resume when the network comes back.
         registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
