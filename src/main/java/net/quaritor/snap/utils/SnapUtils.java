@@ -732,6 +732,11 @@ public final class SnapUtils {
     return false;
   }
 
+  /** A list of its own (empty for null) that the caller may change. */
+  public static List<String> toStringList(List<String> values) {
+    return values == null ? new ArrayList<>() : new ArrayList<>(values);
+  }
+
   public static String joinWithDash(String a, String b) {
     return a + "-" + b;
   }

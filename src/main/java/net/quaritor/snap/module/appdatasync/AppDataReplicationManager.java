@@ -381,7 +381,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
         writeSyncEventLog(replicationMetaEntity, replicationErrors.isEmpty());
         String deviceId = replicationMetaEntity.getDeviceId();
         clearReplications(deviceId);
-        if (callback != null && globalSettingsManager.getGlobalSettings(deviceId).isSyncEnabled()) {
+        if (callback != null && globalSettingsManager.getDeviceRecord(deviceId).isSyncEnabled()) {
             callback.onReplicationFinished(replicationEntities.get(0));
         }
     }
@@ -525,10 +525,10 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
                 // is not in GROUP_CHANGE, where the whole app is deleted instead.
                 if (pushReplication != null && pushReplication.isDeleteAfterSync() &&
                         !pushReplication.getAppStatus().equals(ReplicationStatus.GROUP_CHANGE.getKey())) {
-                    List<String> pulledGenyIds = replicationChange.getStatusData().getCreatedGenyIds();
+                    List<String> pulledGenyIds = replicationChange.getStatusData().getSuccessParentDocs();
                     // The updated ids are appended to the list returned for created ids, so both
                     // sets are deleted in one call.
-                    pulledGenyIds.addAll(replicationChange.getStatusData().getUpdatedGenyIds());
+                    pulledGenyIds.addAll(replicationChange.getStatusData().getSuccessAssetDocs());
                     if (!pulledGenyIds.isEmpty()) {
                         RecordDeleteHelper recordDeleteHelper =
                                 (RecordDeleteHelper) getDeviceSyncService(replicationFilter.getDeviceId());

@@ -109,8 +109,8 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
             ConnectionStatus connectionStatus = globalSettingsManager.getConnectionStatus(tenant);
             // A disconnected tenant ends the whole scan with a toast, so tenants later in the list
             // are not tried until the next finish event.
-            if (!connectionStatus.isConnected()) {
-                uiHelper.showToast(connectionStatus.getMessage(), 0);
+            if (!connectionStatus.isConnectionAllowed()) {
+                uiHelper.showToast(connectionStatus.getErrorMessage(), 0);
                 return;
             }
             try {
@@ -171,7 +171,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         int appId = Integer.parseInt(replicationRequest.getAppId());
         String environmentId = replicationRequest.getEnvironmentId();
 
-        String appName = appConfigDao.getAppConfig(appId, deviceId, environmentId).getAppName();
+        String appName = appConfigDao.getAppDetailById(appId, deviceId, environmentId).getAppName();
         int appVersion = contractManager.getAppPackageVersion(deviceId, appId, environmentId);
 
         AppConfigProvider appConfigProvider = contractManager.getAppConfigProvider(deviceId, appId, environmentId);
@@ -198,7 +198,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         // Pull replication is only queued for active apps
         if (replicationRequest.getAppStatus().getKey().equals(ReplicationStatus.ACTIVE.getKey())) {
             shouldUpdateReplicationDb = false;
-            String replicationId = SnapUtils.getPullReplicationId(replicationRequest.getVersion());
+            String replicationId = SnapUtils.buildPullTag(replicationRequest.getVersion());
             ReplicationMetaEntity replicationMetaEntity = customReplicationDao.getReplication(replicationRequest.getDeviceId(), replicationId);
             
             // if no pull replication is found then create a new replication with default configuration
@@ -267,7 +267,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
             }
         } else {
             ReplicationMetaEntity replicationMetaEntity = getPushReplicationMetaEntity(replicationRequest,
-                                                               SnapUtils.getPushReplicationId(replicationRequest.getVersion(), replicationRequest.getFormId()));
+                                                               SnapUtils.buildPushTag(replicationRequest.getVersion(), replicationRequest.getFormId()));
             if (replicationMetaEntity != null) {
                 appReplicationsMetaEntityList.add(replicationMetaEntity);
             }
@@ -294,7 +294,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
     private void addFormReplicationEntity(ReplicationRequest replicationRequest, String formId,
                                           List<ReplicationMetaEntity> appReplicationsMetaEntityList) {
         ReplicationMetaEntity replicationMetaEntity = getPushReplicationMetaEntity(
-                replicationRequest, SnapUtils.getPushReplicationId(replicationRequest.getVersion(), formId));
+                replicationRequest, SnapUtils.buildPushTag(replicationRequest.getVersion(), formId));
         if (replicationMetaEntity != null) {
             appReplicationsMetaEntityList.add(replicationMetaEntity);
         }
@@ -389,7 +389,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
 
     private void savePullReplication(final ReplicationRequest replicationRequest, final int appPkgVersion,
                                      final boolean isDeleteAfterSync, final boolean isTwoWaySync, final String appName, final String lastBatch) {
-        String replicationId = SnapUtils.getPullReplicationId(replicationRequest.getVersion());
+        String replicationId = SnapUtils.buildPullTag(replicationRequest.getVersion());
         // Pull entries carry an empty formId, because one pull id per app version covers all
         // forms.
         final ReplicationMetaEntity replicationMetaEntity = buildReplicationEntity(replicationRequest, appPkgVersion, replicationId,
@@ -408,13 +408,13 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
             // The form list must be non-null. An empty list saves no push entries.
             if (!formList.isEmpty()) {
                 for (String formId : formList) {
-                    replicationId = SnapUtils.getPushReplicationId(replicationRequest.getVersion(), formId);
+                    replicationId = SnapUtils.buildPushTag(replicationRequest.getVersion(), formId);
                     replicationMetaEntity = buildReplicationEntity(replicationRequest, appPkgVersion, replicationId, ReplicationDirection.PUSH.getId(), isDeleteAfterSync, isTwoWaySync, appName, lastBatch, formId);
                     customReplicationDao.saveReplication(replicationMetaEntity);
                 }
             }
         } else {
-            replicationId = SnapUtils.getPushReplicationId(replicationRequest.getVersion(), replicationRequest.getFormId());
+            replicationId = SnapUtils.buildPushTag(replicationRequest.getVersion(), replicationRequest.getFormId());
             replicationMetaEntity = buildReplicationEntity(replicationRequest, appPkgVersion, replicationId, ReplicationDirection.PUSH.getId(), isDeleteAfterSync, isTwoWaySync, appName, lastBatch, replicationRequest.getFormId());
             customReplicationDao.saveReplication(replicationMetaEntity);
         }
@@ -425,9 +425,9 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         Logger.logCdr("[ReplicationHandlerV1][startAppDataReplication] begins ");
         ConnectionStatus connectionStatus = globalSettingsManager.getConnectionStatus(deviceId);
 
-        if (!connectionStatus.isConnected()) {
+        if (!connectionStatus.isConnectionAllowed()) {
             Logger.logCdr("[ReplicationHandlerV1][startAppDataReplication] No internet available");
-            uiHelper.showToast(connectionStatus.getMessage(), 0);
+            uiHelper.showToast(connectionStatus.getErrorMessage(), 0);
             // Send sync end broadcast if replication cannot be started
             sendSyncEndBroadcast(appId, environmentId, 0, 1, deviceId);
             return;
@@ -576,8 +576,8 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         ConnectionStatus connectionStatus = globalSettingsManager.getConnectionStatus(currentTenant);
         // Unlike the empty-queue path, a disconnected tenant returns here without trying other
         // device ids.
-        if (!connectionStatus.isConnected()) {
-            uiHelper.showToast(connectionStatus.getMessage(), 0);
+        if (!connectionStatus.isConnectionAllowed()) {
+            uiHelper.showToast(connectionStatus.getErrorMessage(), 0);
             return;
         }
         try {

@@ -207,7 +207,7 @@ public class ReplicationManager implements AppStateListener {
     // When online, the state is synced now; the result returns through handleAppState or
     // handleAppStateFailure, since this manager is the task's listener. When offline, a
     // replication request is queued instead.
-    if (globalSettingsManager.getDeviceSettings(deviceId).isInternetAvailable()) {
+    if (globalSettingsManager.isInternetAvailable()) {
       // Puts the submitted form on the config, so the task and its broadcast carry that form id.
       appConfigInfo.setFormId(formId);
       final AppStateSyncTask appStateSyncTask = new AppStateSyncTask(appConfigInfo, this);

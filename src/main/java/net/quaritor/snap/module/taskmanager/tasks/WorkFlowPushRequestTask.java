@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import app.room.entity.WorkFlowReplicationsEntity;
 import app.workflow.model.WorkflowRequestParams;
-import replication.ReplicationStatus2;
-import workflowcallbacks.WorkFlowPushRequestCallback;
+import app.state.ReplicationState;
+import callbacks.WorkFlowPushRequestCallback;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.WorkflowPermissionsInfoDaoHelper;
 import net.quaritor.snap.database.WorkflowReplicationsDaoHelper;
@@ -107,14 +107,14 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
         workFlowReplicationsDaoHelper.updateReplicationStatus(workFlowRequestsParams.getDeviceId(),
                 workFlowRequestsParams.getAppId(),
                 workFlowRequestsParams.getEnvironmentId(),
-                ReplicationStatus2.STOPPED);
+                ReplicationState.STOPPED);
     }
 
     private void markFailed() {
         workFlowReplicationsDaoHelper.updateReplicationStatus(workFlowRequestsParams.getDeviceId(),
                 workFlowRequestsParams.getAppId(),
                 workFlowRequestsParams.getEnvironmentId(),
-                ReplicationStatus2.FAILED);
+                ReplicationState.FAILED);
     }
 
     /*

@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.taskmanager.tasks;
 
 import app.workflow.model.WorkflowRequestParams;
-import workflowcallbacks.WorkFlowS3UploadCallback;
+import callbacks.WorkFlowS3UploadCallback;
 import net.quaritor.snap.module.workflow.requests.s3.WorkFlowS3UploadExecutor;
 
 /**
@@ -40,6 +40,6 @@ public class WorkFlowS3UploadTask extends BackgroundTask {
     protected void onCancelled() {
         super.onCancelled();
         // Passes the cancel on to the executor so an upload already under way can react.
-        s3Uploader.notifyCancelled();
+        s3Uploader.cancel();
     }
 }

@@ -14,7 +14,7 @@ public final class UserListPreferencePushPullTask extends BackgroundTask<Void> {
      */
     private final boolean push;
     @Nullable
-    private final UserListPreferencePullExecutor pullHandler;
+    private final UserListPreferencePullExecutors pullHandler;
     @Nullable
     private final UserListPreferencePushExecutor pushHandler;
 
@@ -22,7 +22,7 @@ public final class UserListPreferencePushPullTask extends BackgroundTask<Void> {
      * Either handler may be null; if the one for the chosen direction is null, the task does
      * nothing.
      */
-    public UserListPreferencePushPullTask(@Nullable UserListPreferencePushExecutor pushHandler, @Nullable UserListPreferencePullExecutor pullExecutor,
+    public UserListPreferencePushPullTask(@Nullable UserListPreferencePushExecutor pushHandler, @Nullable UserListPreferencePullExecutors pullExecutor,
                                           boolean push) {
         this.pullHandler = pullExecutor;
         this.pushHandler = pushHandler;

@@ -157,7 +157,7 @@ public class WorkFlowGetRequest implements NetworkCallback {
                         String elementId = requestParams.getEntityId();
                         // The role lookup takes the app id as a string, while the permission
                         // lookup below takes it as an int.
-                        List<Integer> envRoleIds = businessAppEnvironmentRolesDaoHelper.getEnvironmentRoleIds(
+                        List<Integer> envRoleIds = businessAppEnvironmentRolesDaoHelper.getEnvironmentRoles(
                                 requestParams.getDeviceId(),
                                 Integer.toString(requestParams.getAppId()),
                                 requestParams.getEnvironmentId());
@@ -178,8 +178,8 @@ public class WorkFlowGetRequest implements NetworkCallback {
                 }
 
                 // These flags overwrite whatever the server returned.
-                workflowItemResponse.getData().setEditable(isEditable);
-                workflowItemResponse.getData().setDeletable(isDeletable);
+                workflowItemResponse.getData().setEditPermission(isEditable);
+                workflowItemResponse.getData().setDeletePermission(isDeletable);
 
                 callback.onGetRequestResult(workflowItemResponse, true, 0);
             } else {

@@ -167,7 +167,7 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
                     edit = true;
                     delete = true;
                 }else {
-                    List<Integer> businessAppEnvironmentRoleId = environmentRolesDaoHelper.getEnvironmentRoleIds(params.getDeviceId(), Integer.toString(params.getAppId()), params.getEnvironmentId());
+                    List<Integer> businessAppEnvironmentRoleId = environmentRolesDaoHelper.getEnvironmentRoles(params.getDeviceId(), Integer.toString(params.getAppId()), params.getEnvironmentId());
                     List<String> childPermissions=rolePermissionsDaoHelper.getPermissionValues(params.getDeviceId(),params.getAppId(),workFlowItemTypePublicId,businessAppEnvironmentRoleId);
                     edit=childPermissions.contains(Permission.Edit.getValue());
                     delete=childPermissions.contains(Permission.Delete.getValue());

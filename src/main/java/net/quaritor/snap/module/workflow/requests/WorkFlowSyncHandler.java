@@ -181,7 +181,7 @@ public class WorkFlowSyncHandler {
      * callback, so requestCount is left unchanged.
      */
     private void syncItem(WorkflowRequestParams workFlowRequestsParams, WorkFlowPushRequestCallback workFlowPushRequestCallback) {
-        if (!globalSettingsManager.isSyncEnabled()) {
+        if (!globalSettingsManager.getDeviceRecord(workFlowRequestsParams.getDeviceId()).isSyncEnabled()) {
             workFlowPushRequestCallback.onError(1009, "");
             return;
         }
@@ -396,7 +396,7 @@ public class WorkFlowSyncHandler {
     public void syncPendingItems(String deviceId) {
         Logger.logDebugLong("[WorkFlowSyncHandlerV1][syncPendingItems] Start");
         // With the network policy disabled, nothing is queued and no callback is invoked.
-        if (!networkSettingHelper.getPolicy(deviceId).isEnabled()) {
+        if (!networkSettingHelper.checkNetworkAccess(deviceId).isConnectionAllowed()) {
             return;
         }
 
@@ -489,7 +489,7 @@ public class WorkFlowSyncHandler {
      */
     public void syncSpecificApp(String deviceId, int appId, String environmentId) {
         Logger.logDebugLong("[WorkFlowSyncHandlerV1][syncSpecificApp] Start pending replication of appId: " + appId + ", environmentId: " + environmentId);
-        if (!networkSettingHelper.getPolicy(deviceId).isEnabled()) {
+        if (!networkSettingHelper.checkNetworkAccess(deviceId).isConnectionAllowed()) {
             return;
         }
 
