@@ -85,6 +85,7 @@ final class Accounts {
             return o;
         });
         s.secured(null, "device/userList/getActiveUsers", this::activeUsers);
+        s.secured(null, "device/groupList/getGroups", this::groups);
     }
 
     /** [EnrollmentConfig]: deploymentId, authUrl, enrollmentUrl (the app appends "/v1/..."). */
@@ -384,6 +385,28 @@ final class Accounts {
         o.addProperty("statusCode", u != null ? 200 : 404);
         o.addProperty("message", u != null ? "" : "No signed-in user for this token");
         o.add("data", data);
+        return o;
+    }
+
+    /** GroupListResponse: the calling tenant's groups whose name holds searchText, as Group. */
+    private Object groups(Req r) {
+        JsonObject body = r.json();
+        String search = Tenants.str(body, "searchText").toLowerCase();
+        JsonArray groups = new JsonArray();
+        r.session.tenant.groups.forEach((sysId, name) -> {
+            if (name.toLowerCase().contains(search)) {
+                JsonObject g = new JsonObject();
+                g.addProperty("groupName", name);
+                g.addProperty("groupSysId", sysId);
+                g.addProperty("groupInitials", name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());
+                groups.add(g);
+            }
+        });
+        JsonObject o = new JsonObject();
+        o.addProperty("isSuccess", true);
+        o.addProperty("statusCode", 200);
+        o.addProperty("message", "");
+        o.add("data", groups);
         return o;
     }
 

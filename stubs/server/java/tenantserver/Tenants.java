@@ -46,6 +46,8 @@ public final class Tenants {
         public volatile String agentApiVersions = "1,2";
         public final Map<String, User> users = new ConcurrentHashMap<>();
         public final Map<String, Device> devices = new ConcurrentHashMap<>();
+        /** The tenant's user groups (sys id -> name) that device/groupList/getGroups searches. */
+        public final Map<String, String> groups = new ConcurrentHashMap<>();
 
         Tenant(int id, String name, String enrollmentId) {
             this.id = id;

@@ -4,6 +4,8 @@ import android.view.View;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.databinding.EnrollmentQrCodeTenantBinding;
+import net.quaritor.snap.databinding.UserListActivityBindingImpl;
+import net.quaritor.snap.databinding.UserListSearchbarBindingImpl;
 
 /**
  * The app's layout-to-binding map for the data binding runtime (DataBindingUtil finds it by this
@@ -16,6 +18,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.enrollmentqrcodelayout) {
             return new EnrollmentQrCodeTenantBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.activity_user_list) {
+            return new UserListActivityBindingImpl(bindingComponent, view);
+        }
+        if (layoutId == R.layout.layout_user_list_searchbar) {
+            return new UserListSearchbarBindingImpl(bindingComponent, view);
         }
         return null;
     }

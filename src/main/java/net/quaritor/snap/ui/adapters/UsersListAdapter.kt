@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import items.UserListItem
+import app.form.FormUserValue
+import app.form.Group
+import userlist.UserListItem
 import app.widget2.WidgetTypes
 import net.quaritor.snap.R
 import net.quaritor.snap.ui.activities.UserListSelector
@@ -61,9 +63,7 @@ class UsersListAdapter(userList: MutableList<UserListItem>,private val userListS
             holder.titleLayout.setVisibility(View.GONE)
             holder.detailsLayout.setVisibility(View.VISIBLE)
             if (WidgetTypes.WidgetType.USER_LIST.value == userListItem.listType) {
-                // The row is built from the user at the item's own index, not from the adapter
-                // position.
-                val formUser = userListItem.getUserValue(userListItem.index)
+                val formUser = userListItem.value as FormUserValue
                 holder.nameInitialTextView.setText(formUser.userInitials)
                 val fName = formUser.firstName.toString()
                 var fNameInvert = fName
@@ -80,8 +80,8 @@ class UsersListAdapter(userList: MutableList<UserListItem>,private val userListS
                 holder.usernameTextView.setText("$fNameInvert $lNameInvert")
                 holder.emailTextView.setText(formUser.email?.lowercase())
             } else if (WidgetTypes.WidgetType.GROUP_LIST.value == userListItem.listType) {
-                val group = userListItem.getGroup(userListItem.index)
-                holder.nameInitialTextView.setText(group.title)
+                val group = userListItem.value as Group
+                holder.nameInitialTextView.setText(group.groupInitials)
                 val name: String = group.name.toString()
                 var nameInvert = name
                 if (name.isNotEmpty()) {
@@ -111,7 +111,7 @@ class UsersListAdapter(userList: MutableList<UserListItem>,private val userListS
             }
             // INVISIBLE rather than GONE keeps the icon's space, so text lines up on selectable
             // and non-selectable rows.
-            if(userListItem.isSelectable){
+            if(userListItem.isSelected){
                 holder.selectionImageView.visibility = View.VISIBLE
             }
             else{

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import callback.ResponseCallback
+import callbacks.ResponseCallback
 import com.google.gson.reflect.TypeToken
 import com.google.inject.Inject
 import contract.ContractManager
@@ -249,7 +249,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
     }
 
     /**
-     * Stored suggestions are shown in the reverse of the order getSuggestions returns them. The
+     * Stored suggestions are shown in the reverse of the order getUserListPreference returns them. The
      * "Suggestions" title is added only when there is at least one entry, so an empty store yields
      * an empty list and searchGroupData falls back to the server.
      */
@@ -259,8 +259,8 @@ class GroupListActivity : UserGroupListBaseActivity() {
         widgetDataGenyId: String,
         deviceId: String
     ): List<UserListItem> {
-        val suggestionsDBList: ArrayList<FormValue?> =
-            userListPreferenceDao.getSuggestions(
+        val suggestionsDBList: ArrayList<FormValue> =
+            userListPreferenceDao.getUserListPreference(
                 appId,
                 envId,
                 widgetDataGenyId,
@@ -404,7 +404,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
                         // This runs even after a JSONException, so the progress bar never stays up
                         // on a successful response.
                         handleProgressBarVisibility(false)
-                        binding.searchLayout.searchEditText.requestFocus()
+                        binding.userListSearchBar.userEditText.requestFocus()
                     }
                     else -> {
                         handleErrors(errorCode)
@@ -476,7 +476,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
                 )
             }
             else ->
-                uiHelper.showToast(
+                uiHelper.showToastResource(
                     net.quaritor.snap.R.string.wf_approval_server_down,
                     Toast.LENGTH_LONG
                 )
@@ -531,16 +531,16 @@ class GroupListActivity : UserGroupListBaseActivity() {
 
     private fun initListeners() {
         initListenersBase(WidgetTypes.WidgetType.GROUP_LIST.value)
-        binding.searchLayout.searchEditText.addTextChangedListener(SearchTextWatcher())
-        binding.searchLayout.searchEditText.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, _ ->
+        binding.userListSearchBar.userEditText.addTextChangedListener(SearchTextWatcher())
+        binding.userListSearchBar.userEditText.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                binding.searchLayout.searchEditText.clearFocus()
+                binding.userListSearchBar.userEditText.clearFocus()
                 SnapUtils.hideKeyboard(this, v)
                 return@OnEditorActionListener true
             }
             false
         })
-        binding.addButton.setOnClickListener { v ->
+        binding.addUsersBtn.setOnClickListener { v ->
             sendGroupListData()
         }
     }
@@ -688,8 +688,8 @@ class GroupListActivity : UserGroupListBaseActivity() {
          */
     private fun displayNoInternetUI() {
         displayNoInternetUIBase(WidgetTypes.WidgetType.GROUP_LIST.value)
-        binding.noInternetView.setOnClickListener {
-            searchGroupData(binding.searchLayout.searchEditText.text.toString())
+        binding.offlineLayout.setOnClickListener {
+            searchGroupData(binding.userListSearchBar.userEditText.text.toString())
         }
     }
 
@@ -699,8 +699,8 @@ class GroupListActivity : UserGroupListBaseActivity() {
     fun updateGroupsListView() {
         if (listAdapter == null) {
             listAdapter = UsersListAdapter(groups, groupListSelector)
-            binding.listRecyclerView.layoutManager = LinearLayoutManager(this)
-            binding.listRecyclerView.adapter = listAdapter
+            binding.usersListRecycleView.layoutManager = LinearLayoutManager(this)
+            binding.usersListRecycleView.adapter = listAdapter
         } else {
             listAdapter!!.updateUsers(groups)
         }
@@ -712,11 +712,11 @@ class GroupListActivity : UserGroupListBaseActivity() {
     private fun updateSelectedUserAdapter() {
         // The add button is shown only while at least one group is selected.
         if (selectedGroups.size == 0) {
-            binding.selectedListRecyclerView.visibility = View.GONE
-            binding.addButton.visibility = View.GONE
+            binding.selectedUsersRecycleView.visibility = View.GONE
+            binding.addUsersBtn.visibility = View.GONE
         } else {
-            binding.addButton.visibility = View.VISIBLE
-            binding.selectedListRecyclerView.visibility = View.VISIBLE
+            binding.addUsersBtn.visibility = View.VISIBLE
+            binding.selectedUsersRecycleView.visibility = View.VISIBLE
             // The adapter is created once with the selector current at that time; later calls only
             // pass it the list.
             if (selectedListAdapter == null) {
@@ -724,9 +724,9 @@ class GroupListActivity : UserGroupListBaseActivity() {
                     selectedGroups,
                     selectedGroupListSelector
                 )
-                binding.selectedListRecyclerView.layoutManager =
+                binding.selectedUsersRecycleView.layoutManager =
                     LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-                binding.selectedListRecyclerView.adapter = selectedListAdapter
+                binding.selectedUsersRecycleView.adapter = selectedListAdapter
             } else {
                 selectedListAdapter!!.updateSelectedUsers(selectedGroups)
             }
@@ -768,10 +768,10 @@ class GroupListActivity : UserGroupListBaseActivity() {
             LinkedHashMap()
         value["value"] = groupListValue
         outState.putString("selectedGroups", gsonHelper.toJson(value))
-        outState.putBoolean("isAddButtonVisible", isAddButtonVisible())
+        outState.putBoolean("isAddButtonVisible", isAddButtonVisible)
         // Saved only when non-empty, matching the restore path, which ignores empty text.
-        if (getSearchText().isNotEmpty()) {
-            outState.putString("searchText", getSearchText())
+        if (searchText.isNotEmpty()) {
+            outState.putString("searchText", searchText)
         }
         super.onSaveInstanceState(outState)
     }

@@ -20,7 +20,7 @@ import net.quaritor.snap.utils.Logger
 
 open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
 
-    private lateinit var binding: UserListActivityBinding
+    protected lateinit var binding: UserListActivityBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Logger.logDebug("[UserGroupListBaseActivity][onCreate] ")
@@ -32,14 +32,14 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
 
 
     private fun displayEditText() {
-        binding.userListSearchBar.searchIcon.visibility = GONE
-        binding.userListSearchBar.clearButton.visibility = VISIBLE
-        binding.userListSearchBar.searchButton.visibility = GONE
-        binding.userListSearchBar.searchEditText.visibility = VISIBLE
+        binding.userListSearchBar.searchIconLeft.visibility = GONE
+        binding.userListSearchBar.userEditTextView.visibility = VISIBLE
+        binding.userListSearchBar.searchIconRight.visibility = GONE
+        binding.userListSearchBar.userEditText.visibility = VISIBLE
         // Puts the cursor at the start of any text set by handleEditText.
-        binding.userListSearchBar.searchEditText.setSelection(0)
+        binding.userListSearchBar.userEditText.setSelection(0)
         // Lets the search button's requestFocus take focus in touch mode.
-        binding.userListSearchBar.searchEditText.isFocusableInTouchMode = true
+        binding.userListSearchBar.userEditText.isFocusableInTouchMode = true
     }
 
     override fun updateStatusBarTheme(statusBarColor: String?) {
@@ -65,7 +65,7 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
         appKey ?: return
         // tenantSpaceId must be numeric; toInt throws NumberFormatException otherwise.
         contractManager.getContract(contractId, tenantSpaceId.toInt(), appKey)
-            .loadTheme(contractId, tenantSpaceId.toInt(), appKey, this)
+            .applyAppTheme(contractId, tenantSpaceId.toInt(), appKey, this)
     }
 
     override fun loadAppAssets(assets: List<AppAsset>?, offlineAssets: List<AppAsset>?) {
@@ -85,10 +85,6 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
      */
     override fun applyTheme(tooltipColor: String?, primaryThemeColor: String?) {
         setLayoutFieldsColour(tooltipColor, primaryThemeColor)
-    }
-
-    fun getBinding(): UserListActivityBinding {
-        return binding
     }
 
     /**
@@ -118,7 +114,7 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
      * and hides the other two.
      */
     fun displayListUI() {
-        binding.userListView.visibility = VISIBLE
+        binding.searchResultsLayout.visibility = VISIBLE
         binding.offlineLayout.visibility = GONE
         binding.noUserLayout.visibility = GONE
     }
@@ -148,11 +144,11 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
         }
         binding.offlineLayout.visibility = VISIBLE
         binding.noUserLayout.visibility = GONE
-        binding.userListView.visibility = GONE
+        binding.searchResultsLayout.visibility = GONE
     }
 
     fun handleEditText(searchText: String) {
-        binding.userListSearchBar.searchEditText.setText(searchText)
+        binding.userListSearchBar.userEditText.setText(searchText)
         displayEditText()
     }
 
@@ -168,35 +164,35 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
         }
         binding.noUserLayout.visibility = VISIBLE
         binding.offlineLayout.visibility = GONE
-        binding.userListView.visibility = GONE
+        binding.searchResultsLayout.visibility = GONE
     }
 
     /**
      * Read from the field on every access.
      */
     val searchText: String
-        get() = binding.userListSearchBar.searchEditText.text.toString()
+        get() = binding.userListSearchBar.userEditText.text.toString()
 
     val isAddButtonVisible: Boolean
         get() = binding.addUsersBtnLayout.visibility == VISIBLE
 
     fun initListenersBase(widgetType: String) {
-        binding.userListSearchBar.backButton.setOnClickListener { finish() }
-        binding.userListSearchBar.searchButton.setOnClickListener { view: View? ->
+        binding.userListSearchBar.cancelBtn.setOnClickListener { finish() }
+        binding.userListSearchBar.searchIconRight.setOnClickListener { view: View? ->
             displayEditText()
-            binding.userListSearchBar.searchEditText.requestFocus()
+            binding.userListSearchBar.userEditText.requestFocus()
             val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(binding.userListSearchBar.searchEditText, InputMethodManager.SHOW_IMPLICIT)
+            inputMethodManager.showSoftInput(binding.userListSearchBar.userEditText, InputMethodManager.SHOW_IMPLICIT)
         }
-        binding.userListSearchBar.clearButton.setOnClickListener {
-            binding.userListSearchBar.searchEditText.setText(
+        binding.userListSearchBar.userEditTextView.setOnClickListener {
+            binding.userListSearchBar.userEditText.setText(
                 ""
             )
         }
         if (WidgetTypes.WidgetType.USER_LIST.value == widgetType) {
-            binding.userListSearchBar.searchIcon.setImageResource(R.drawable.ic_userlist)
+            binding.userListSearchBar.searchIconLeft.setImageResource(R.drawable.ic_userlist)
         } else if (WidgetTypes.WidgetType.GROUP_LIST.value == widgetType) {
-            binding.userListSearchBar.searchIcon.setImageResource(R.drawable.ic_group_list)
+            binding.userListSearchBar.searchIconLeft.setImageResource(R.drawable.ic_group_list)
         }
     }
 
@@ -211,16 +207,16 @@ open class UserGroupListBaseActivity: BaseActivity(), AppRenderListener {
     fun handleEditTextSearchVisibility(charSequence: CharSequence?) {
         // Only an empty, non-null text hides the clear button; null leaves it visible.
         if (charSequence != null && charSequence.length == 0) {
-            binding.userListSearchBar.clearButton.visibility = GONE
+            binding.userListSearchBar.userEditTextView.visibility = GONE
         } else {
-            binding.userListSearchBar.clearButton.visibility = VISIBLE
+            binding.userListSearchBar.userEditTextView.visibility = VISIBLE
         }
     }
 
     fun setLayoutFieldsColour(tooltipColor: String?, primaryThemeColor: String?) {
         // Unlike the status bar path, a null or malformed tooltipColor throws here.
         binding.addUsersBtn.setBackgroundColor(Color.parseColor(tooltipColor))
-        binding.userListSearchBar.backButton.setTextColor(Color.parseColor(tooltipColor))
+        binding.userListSearchBar.cancelBtn.setTextColor(Color.parseColor(tooltipColor))
         setStatusBarBackgroundColor(primaryThemeColor)
     }
 

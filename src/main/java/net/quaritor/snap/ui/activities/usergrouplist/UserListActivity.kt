@@ -17,8 +17,8 @@ import app.workflow.model2.UserListResponse
 import contract.ContractManager
 import dialogs.DialogStyle
 import result.UserListResult
-import callback.RequestCallback
-import uimodel.UserListItem
+import callbacks.RequestCallback
+import userlist.UserListItem
 import messaging.MessengerUtils
 import net.quaritor.snap.R
 import net.quaritor.snap.database.UserListPreferenceDao
@@ -146,19 +146,19 @@ class UserListActivity : UserGroupListBaseActivity() {
     private fun updateSelectedUserAdapter() {
         // With nothing selected, both the strip and the add button are hidden.
         if (selectedUsers.size == 0) {
-            binding.selectedUsersRecyclerView.visibility = View.GONE
-            binding.addButton.visibility = View.GONE
+            binding.selectedUsersRecycleView.visibility = View.GONE
+            binding.addUsersBtn.visibility = View.GONE
         } else {
-            binding.selectedUsersRecyclerView.visibility = View.VISIBLE
-            binding.addButton.visibility = View.VISIBLE
+            binding.selectedUsersRecycleView.visibility = View.VISIBLE
+            binding.addUsersBtn.visibility = View.VISIBLE
             // The adapter is created once. Later calls only push the current list into it.
             if (selectedUsersListAdapter == null) {
                 selectedUsersListAdapter = SelectedUsersListAdapter(selectedUsers, selectedUserListSelector)
-                binding.selectedUsersRecyclerView.layoutManager = LinearLayoutManager(
+                binding.selectedUsersRecycleView.layoutManager = LinearLayoutManager(
                     this,
                     LinearLayoutManager.HORIZONTAL, false
                 )
-                binding.selectedUsersRecyclerView.adapter = selectedUsersListAdapter
+                binding.selectedUsersRecycleView.adapter = selectedUsersListAdapter
             } else {
                 selectedUsersListAdapter!!.updateSelectedUsers(selectedUsers)
             }
@@ -207,7 +207,7 @@ class UserListActivity : UserGroupListBaseActivity() {
         // Saved as an object holding a "value" array, the same shape displaySelectedUsersFromJS
         // parses back on restore.
         outState.putString("selectedUsers", gsonHelper.toJson(selectedUsersList))
-        outState.putBoolean("isAddButtonVisible", isAddButtonVisible())
+        outState.putBoolean("isAddButtonVisible", isAddButtonVisible)
         // Search text is saved only when non-empty, and the reader skips an empty value as well.
         val searchText = searchText
         if (searchText.isNotEmpty()) {
@@ -296,18 +296,18 @@ class UserListActivity : UserGroupListBaseActivity() {
     private fun initListeners() {
         val widgetType = WidgetTypes.WidgetType.USER_LIST.value
         initListenersBase(widgetType)
-        binding.searchLayout.searchEditText.addTextChangedListener(SearchTextWatcher())
+        binding.userListSearchBar.userEditText.addTextChangedListener(SearchTextWatcher())
         // Done clears focus, hides the keyboard and consumes the action. Other actions return
         // false and keep their default handling.
-        binding.searchLayout.searchEditText.setOnEditorActionListener { view, actionId, event ->
+        binding.userListSearchBar.userEditText.setOnEditorActionListener { view, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                binding.searchLayout.searchEditText.clearFocus()
+                binding.userListSearchBar.userEditText.clearFocus()
                 SnapUtils.hideKeyboard(this, view)
                 return@setOnEditorActionListener true
             }
             false
         }
-        binding.addButton.setOnClickListener { sendUserListData() }
+        binding.addUsersBtn.setOnClickListener { sendUserListData() }
     }
 
     private fun loadSuggestionsFromDB(): List<UserListItem> {
@@ -337,7 +337,7 @@ class UserListActivity : UserGroupListBaseActivity() {
     private fun displayNoInternetUI() {
         val widgetType = WidgetTypes.WidgetType.USER_LIST.value
         displayNoInternetUIBase(widgetType)
-        binding.retryButton.setOnClickListener { searchUserData(binding.searchLayout.searchEditText.text.toString()) }
+        binding.refreshBtnOL.setOnClickListener { searchUserData(binding.userListSearchBar.userEditText.text.toString()) }
     }
 
     private fun getUserListFromServer(searchText: String) {
@@ -355,7 +355,7 @@ class UserListActivity : UserGroupListBaseActivity() {
             RequestCallback { response: UserListResponse, success: Boolean, errorCode: Int ->
                 if (success) {
                     try {
-                        if (response.data.isEmpty()) {
+                        if (response.userListValueList.isEmpty()) {
                             val widgetType = WidgetTypes.WidgetType.USER_LIST.value
                             displayNoUserFoundUI(widgetType)
                         } else {
@@ -370,7 +370,7 @@ class UserListActivity : UserGroupListBaseActivity() {
                                     getEmptyUserListValue(), currentColourCode, false
                                 )
                             )
-                            response.data.forEach { value ->
+                            response.userListValueList.forEach { value ->
                                 currentColourCode = getColourCodes(currentColourCode)
                                 users.add(
                                     UserListItem(
@@ -393,7 +393,7 @@ class UserListActivity : UserGroupListBaseActivity() {
                     // This runs after a JSONException too, so the progress bar is never left
                     // showing after a successful response.
                     this@UserListActivity.handleProgressBarVisibility(show = false)
-                    binding.searchLayout.searchEditText.requestFocus()
+                    binding.userListSearchBar.userEditText.requestFocus()
                 } else {
                     handleErrors(errorCode)
                     this@UserListActivity.handleProgressBarVisibility(show = false)
@@ -439,7 +439,7 @@ class UserListActivity : UserGroupListBaseActivity() {
                 clickListener, 0, DialogStyle.APP_LEVEL
             )
         } else {
-            uiHelper.showToast(R.string.wf_approval_server_down, 1)
+            uiHelper.showToastResource(R.string.wf_approval_server_down, 1)
         }
     }
 
@@ -523,8 +523,8 @@ class UserListActivity : UserGroupListBaseActivity() {
         // manager.
         if (usersListAdapter == null) {
             usersListAdapter = UsersListAdapter(users, userListSelector)
-            binding.usersRecyclerView.layoutManager = LinearLayoutManager(this)
-            binding.usersRecyclerView.adapter = usersListAdapter
+            binding.usersListRecycleView.layoutManager = LinearLayoutManager(this)
+            binding.usersListRecycleView.adapter = usersListAdapter
         } else {
             usersListAdapter!!.updateUsers(users)
         }
@@ -548,9 +548,9 @@ class UserListActivity : UserGroupListBaseActivity() {
             // Every edit starts a new search. Clearing the field goes back to stored suggestions.
             searchUserData(charSequence.toString())
             if (charSequence?.length == 0) {
-                binding.searchLayout.clearSearchButton.visibility = View.GONE
+                binding.userListSearchBar.userEditTextView.visibility = View.GONE
             } else {
-                binding.searchLayout.clearSearchButton.visibility = View.VISIBLE
+                binding.userListSearchBar.userEditTextView.visibility = View.VISIBLE
             }
         }
     }
