@@ -92,6 +92,10 @@ public class AppConfigInfo {
         return appGuid;
     }
 
+    public void setAppGuid(String appGuid) {
+        this.appGuid = appGuid;
+    }
+
     public String getAppName() {
         return appName;
     }
@@ -140,6 +144,10 @@ public class AppConfigInfo {
         this.version = version;
     }
 
+    public void setAppVersion(String version) {
+        this.version = version;
+    }
+
     public int getVersionCode() {
         return versionCode;
     }
@@ -174,6 +182,10 @@ public class AppConfigInfo {
 
     public String getEnvGuid() {
         return environmentGuid;
+    }
+
+    public void setEnvironmentGuid(String environmentGuid) {
+        this.environmentGuid = environmentGuid;
     }
 
     public String getEnvironmentName() {
@@ -382,6 +394,10 @@ public class AppConfigInfo {
 
     public void setPackageId(String packageId) {
         this.packageId = packageId;
+    }
+
+    public String getPackageName() {
+        return packageId;
     }
 
     public void setPackageVersion(String packageVersion) {

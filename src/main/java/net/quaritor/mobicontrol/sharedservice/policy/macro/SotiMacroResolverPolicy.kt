@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
 /**
  * Internal wrapper for macro resolution calls to the shared service.
  */
-internal class SotiMacroResolverPolicy(private val proxy: ServiceProxy) {
+internal class SotiMacroResolverPolicy(private val proxy: ServiceProxy) : MacroResolverPolicy {
 
 
     /**
@@ -17,7 +17,7 @@ internal class SotiMacroResolverPolicy(private val proxy: ServiceProxy) {
      * RemoteException propagates unwrapped.
      */
     @Throws(RemoteException::class)
-    suspend fun resolveMacro(macro: String): String = withContext(DispatcherProvider.mainDispatcher()) {
+    override suspend fun resolveMacro(macro: String): String = withContext(DispatcherProvider.mainDispatcher()) {
         proxy.resolveMacro(macro)
     }
 

@@ -33,9 +33,9 @@ class LoginHelper @Inject constructor(val appConfig: DeviceIdStore,
             // if a step below throws.
             appConfig.enableDeviceIdFlag(tenantId)
             val loginUiData = DeviceLoginFragmentData.DeviceLoginUiData()
-            loginUiData.showLoginProgress = false
-            loginUiData.currentLoginStage = DeviceLoginFragmentData.LoginStage.GET_AUTH_VERIFICATION_COMPLETED
-            loginUiData.isRead = true
+            loginUiData.setShowLoginProgress(false)
+            loginUiData.setCurrentLoginStage(DeviceLoginFragmentData.LoginStage.GET_AUTH_VERIFICATION_COMPLETED)
+            loginUiData.setRead(true)
             deviceLoginFragmentData.putUiData(tenantId, loginUiData)
             // The ids in the builder stay null. The tenant id reaches the event through
             // EventLog.create instead.
@@ -44,7 +44,7 @@ class LoginHelper @Inject constructor(val appConfig: DeviceIdStore,
             builder.setTenantId(null)
             builder.setAppId(null)
             builder.setSource("CatalogueActivity")
-            builder.setEvent("loginAllAutoLoginTenants")
+            builder.setMethodName("loginAllAutoLoginTenants")
             builder.setUserName(null)
             builder.setEnvironmentId(null)
             builder.setThreadId(Thread.currentThread().id)

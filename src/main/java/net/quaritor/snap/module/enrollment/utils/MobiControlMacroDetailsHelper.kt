@@ -220,7 +220,7 @@ class MobiControlMacroDetailsHelper() {
         // appId is passed as the keyword. A DatabaseException gives "" instead of failing the
         // whole build.
         return try {
-            appVariablesDaoHelper.getVariables(deviceId, keyword, environmentSysId)
+            appVariablesDaoHelper.getAppVariables(deviceId, keyword, environmentSysId)
         } catch (exception: DatabaseException) {
             Logger.logException("[MCMacroDetailsHelper] [getSnapVariables] ", exception)
             ""

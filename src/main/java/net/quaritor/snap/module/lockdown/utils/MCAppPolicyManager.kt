@@ -199,7 +199,7 @@ class MCAppPolicyManager {
             if (AppType.LOCKDOWN_APP.id != appConfigInfo.appType) {
                 deleteHandler.deleteApp(
                     appConfigInfo.appId.toInt(),
-                    appConfigInfo.appName, appConfigInfo.version, appConfigInfo.tenantGuid
+                    appConfigInfo.environmentId, appConfigInfo.version, mcManagedDeviceId
                 )
             }
         }
@@ -231,7 +231,7 @@ class MCAppPolicyManager {
             if (!isAppFound && AppType.LOCKDOWN_APP.id != appConfigInfo.appType) {
                 deleteHandler.deleteApp(
                     appConfigInfo.appId.toInt(),
-                    appConfigInfo.appName, appConfigInfo.version, appConfigInfo.tenantGuid
+                    appConfigInfo.environmentId, appConfigInfo.version, mcManagedDeviceId
                 )
             }
         }
@@ -448,7 +448,7 @@ class MCAppPolicyManager {
     ) {
         // Policies are persisted before any sync attempt, so they are stored even when offline or
         // when a sync is already running.
-        mcAppPolicyDao.saveMcAppPolicy(combinedAppPolicyList, mcManagedDeviceId)
+        mcAppPolicyDao.saveMcAppPolicy(combinedAppPolicyList.toMutableList(), mcManagedDeviceId)
         if (globalSettingsManager.isInternetAvailable) {
             if (catalogueController.isSyncInProgress(mcManagedDeviceId)) {
                 logDebug("[MCAppPolicyManager][saveMCAppPolicies] Snap app policy sync is already in" +

@@ -177,10 +177,10 @@ class MCLockdownAppDownloader: NetworkCallback {
 
         val appDownloadInfo = AppDownloadInfo().apply {
             this.appId = appInfo.appId
-            this.appVersionId = appInfo.appVersionId
+            this.appVersionId = appInfo.appVersion
             this.deviceId = deviceId
             this.downloadUrl = packageUrl
-            this.appPackageVersion = appInfo.appPackageVersion
+            this.appPackageVersion = appInfo.appPackage?.packageVersion?.toIntOrNull() ?: 0
             this.environmentId = appInfo.environmentId
             this.isAppUpdate = false
         }

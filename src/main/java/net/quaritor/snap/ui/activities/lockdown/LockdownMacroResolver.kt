@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import net.quaritor.mobicontrol.sharedservice.policy.action.SotiLockdownActionPolicy
-import net.quaritor.mobicontrol.sharedservice.policy.macro.SotiMacroResolverPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.macro.MacroResolverPolicy
 import net.quaritor.snap.utils.Logger
 
 /**
@@ -17,7 +17,7 @@ object LockdownMacroResolver {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    internal fun resolveMacro(policy: SotiMacroResolverPolicy?, macro: String, onResolved: (String) -> Unit) {
+    internal fun resolveMacro(policy: MacroResolverPolicy?, macro: String, onResolved: (String) -> Unit) {
         if (policy == null) {
             Logger.logError("[LockdownMacroResolver][resolveMacro] macro resolver policy is null")
             return
