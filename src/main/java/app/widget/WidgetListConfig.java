@@ -30,6 +30,14 @@ public class WidgetListConfig
 	@SerializedName("defaultRowCount")
 	private int defaultRowCount = 1;
 	
+	@SerializedName("pageNumber")
+	private int pageNumber;
+
+	public void setPageNumber(int pageNumber)
+	{
+		this.pageNumber = pageNumber;
+	}
+
 	public int getDefaultRowCount()
 	{
 		return defaultRowCount;

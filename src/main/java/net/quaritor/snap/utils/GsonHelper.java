@@ -114,4 +114,17 @@ public class GsonHelper {
     public <T> T fromJsonFile(String path, Class<T> classOfT) {
         return fromFile(path, classOfT);
     }
+
+    /** As fromFile, for a generic type such as a map of models. */
+    public <T> T fromJsonFile(String path, Type typeOfT) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return gson.fromJson(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8), typeOfT);
+        } catch (IOException | JsonParseException e) {
+            Logger.logException("[GsonHelper][fromJsonFile] cannot read " + path, e);
+            return null;
+        }
+    }
 }

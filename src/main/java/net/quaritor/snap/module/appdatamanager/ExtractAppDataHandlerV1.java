@@ -93,7 +93,7 @@ public class ExtractAppDataHandlerV1 implements AppDataExtractor {
         listSize = dbRecordList.size();
         // The list is cleared before building so entries from a previous call do not carry over.
         metadataList.clear();
-        buildListData(widgetConfig.getConfiguration().getPermissions().isAllowEditOtherRecords(), dbRecordList, false, environmentId, AppStoreId);
+        buildListData(widgetConfig.getConfiguration().getWidgetConfiguration().getAllowEditOtherRecords(), dbRecordList, false, environmentId, AppStoreId);
     }
 
     private void loadSingleRecord(String recordId, String appId, String environmentId, String AppStoreId) {

@@ -366,8 +366,8 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
         // First pass: form widgets missing from the record are added with an empty value. The
         // form's own widget objects are changed and added, not copies.
         for (FormEntry formEntry : appFormDetails.getForms().values()) {
-            if (genyFormId.equals(formEntry.getFormGenyId())) {
-                for (WidgetData fcWidget : formEntry.getWidgetDataList()) {
+            if (genyFormId.equals(formEntry.getFormDataGenyId())) {
+                for (WidgetData fcWidget : formEntry.getWidgets()) {
                     boolean isWidgetExist = false;
                     for (WidgetData mobWidget : updateAppRecordData.getWidgetDataList()) {
                         if (mobWidget.getWidgetDataGenyId().equals(fcWidget.getWidgetDataGenyId())) {
@@ -390,8 +390,8 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
         for (WidgetData mobWidget : updateAppRecordData.getWidgetDataList()) {
             boolean isWidgetExist = false;
             for (FormEntry formEntry : appFormDetails.getForms().values()) {
-                if (genyFormId.equals(formEntry.getFormGenyId())) {
-                    for (WidgetData fcWidget : formEntry.getWidgetDataList()) {
+                if (genyFormId.equals(formEntry.getFormDataGenyId())) {
+                    for (WidgetData fcWidget : formEntry.getWidgets()) {
                         if (mobWidget.getWidgetDataGenyId().equals(fcWidget.getWidgetDataGenyId())) {
                             isWidgetExist = true;
                             break;

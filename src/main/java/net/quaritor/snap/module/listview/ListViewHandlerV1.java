@@ -68,7 +68,7 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
             FormDataManager formDataManager = formDataManagerCollection.getSuitableObject(deviceId, appId, environmentId);
             listData.setValue(formDataManager.extractData(listViewMetadata, widgetListRequest, deviceId));
             listData.setConfig(gsonHelper.toJson(widgetListRequest.getConfiguration()));
-            listData.setFormId(widgetListRequest.getConfiguration().getListConfig().getFormId());
+            listData.setFormId(widgetListRequest.getConfiguration().getWidgetConfiguration().getFormDataGenyId());
             // The total is the size of the whole list, serialized with Gson, not the number of
             // records in this page.
             listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getRecordCount(deviceId, appId, environmentId)));
@@ -98,13 +98,13 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
                 return "";
             }
             String rawJson = gsonHelper.toJson(widgetListRequest);
-            gsonHelper.fromJson(rawJson, WidgetListRequest.class).getConfiguration().getListConfig().setPageNumber(1);
+            gsonHelper.fromJson(rawJson, WidgetListRequest.class).getConfiguration().getWidgetConfiguration().setPageNumber(1);
 
 
             FormDataManager formDataManager = formDataManagerCollection.getSuitableObject(deviceId, appId, environmentId);
             listData.setValue(formDataManager.extractData(listViewMetadata, widgetListRequest, deviceId));
             listData.setConfig(gsonHelper.toJson(widgetListRequest.getConfiguration()));
-            listData.setFormId(widgetListRequest.getConfiguration().getListConfig().getFormId());
+            listData.setFormId(widgetListRequest.getConfiguration().getWidgetConfiguration().getFormDataGenyId());
             listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getRecordCount(deviceId, appId, environmentId)));
             // The refresh payload carries no list creation time, unlike the update payload.
             listData.setState("refresh");

@@ -40,8 +40,8 @@ public class FormDetailHelper {
     private static String getAppModelName(AppDetailInfo info) {
         String appModelPath = "";
         for (AppAsset asset : info.getAssets()) {
-            if ("AppModel".equalsIgnoreCase(asset.getType())) {
-                appModelPath = asset.getPath();
+            if ("AppModel".equalsIgnoreCase(asset.getFileType())) {
+                appModelPath = asset.getFilePath();
                 break;
             }
         }
@@ -89,7 +89,7 @@ public class FormDetailHelper {
                                               AppDetailInfo appDetailInfo) {
 
         FormDetailsResponse formDetailsResponse = new FormDetailsResponse();
-        String formDetailPath = storageHelper.getFormDetailsFilePath(deviceId, appDetailInfo.getAppId(),
+        String formDetailPath = storageHelper.getFormModelPath(deviceId, appDetailInfo.getAppId(),
                 appDetailInfo.getEnvironmentId());
         File formDetailFile = new File(formDetailPath);
         String formDetails;
@@ -100,7 +100,7 @@ public class FormDetailHelper {
             } else {
                 // The folder path and asset path are concatenated as they are, with no separator
                 // added.
-                String appModelPath = storageHelper.getAppFolderPath(deviceId, appDetailInfo.getAppId(),
+                String appModelPath = storageHelper.getAppDirectoryPath(deviceId, appDetailInfo.getAppId(),
                         appDetailInfo.getEnvironmentId()) +
                         getAppModelName(appDetailInfo);
                 String entireContents = readFile(appModelPath);
