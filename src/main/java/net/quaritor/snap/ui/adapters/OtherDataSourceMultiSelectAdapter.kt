@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import externalsearch.DataItemTemplate
+import app.externalsearch.DataSourceTemplateNativeSelectionEntity
 import app.externalsearch.ExternalWidgetConfig
 import app.externalsearch.SearchResults
 import items.DataItem
@@ -40,7 +40,7 @@ class OtherDataSourceMultiSelectAdapter(
         /**
          * getItemCount uses the same getData() list, so every position is in range.
          */
-        val dataMap = searchResults.getData()[position]
+        val dataMap = searchResults.data[position]
 
         val valuesRecyclerView: RecyclerView = holder.itemView.findViewById(R.id.valuesRecyclerView)
         val selectionCheckBox: CheckBox = holder.itemView.findViewById(R.id.selectionCheckBox)
@@ -74,7 +74,7 @@ class OtherDataSourceMultiSelectAdapter(
             selectionCheckBox.setOnClickListener { parentView.performClick() }
             parentView.setOnClickListener {
                 val serverValueJson: String? =
-                    dataMap[externalWidgetConfig.getWidgetConfiguration().getServerValueField()]
+                    dataMap[externalWidgetConfig.widgetConfiguration.uniqueKey]
                 // A result without the server-value field reports an empty string.
                 onItemClickedListener.onItemSelected(serverValueJson ?: "", false)
             }
@@ -85,7 +85,7 @@ class OtherDataSourceMultiSelectAdapter(
             selectionCheckBox.setOnClickListener { parentView.performClick() }
             parentView.setOnClickListener {
                 val serverValueJson: String? =
-                    dataMap[externalWidgetConfig.getWidgetConfiguration().getServerValueField()]
+                    dataMap[externalWidgetConfig.widgetConfiguration.uniqueKey]
                 onItemClickedListener.onItemSelected(serverValueJson ?: "", true)
             }
         }
@@ -96,11 +96,11 @@ class OtherDataSourceMultiSelectAdapter(
         val list = mutableListOf<DataItem>()
 
         // Rows follow template order. A template whose value field is not in the map adds no row.
-        for (dataItemTemplate: DataItemTemplate in externalWidgetConfig.getDataSourceTemplateNativeSelection()) {
+        for (dataItemTemplate: DataSourceTemplateNativeSelectionEntity in externalWidgetConfig.dataSourceTemplateNativeSelection) {
             var label = ""
             var value = ""
             for ((mapKey, mapValue) in map) {
-                if (dataItemTemplate.getValueField() == mapKey) {
+                if (dataItemTemplate.valueField == mapKey) {
                     label = dataItemTemplate.label
                     value = mapValue
                 }
@@ -117,7 +117,7 @@ class OtherDataSourceMultiSelectAdapter(
     }
 
     private fun isSelected(map: Map<String, String>): Boolean {
-        val serverValue: String? = map[externalWidgetConfig.getWidgetConfiguration().getServerValueField()]
+        val serverValue: String? = map[externalWidgetConfig.widgetConfiguration.uniqueKey]
         // When the server-value field is missing, serverValue is null and matches only a null
         // entry.
         for (value in AppState.ValueSets.getSelectedValues()) {
@@ -134,7 +134,7 @@ class OtherDataSourceMultiSelectAdapter(
     }
 
     override fun getItemCount(): Int {
-        return searchResults.getData().size
+        return searchResults.data.size
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import externalsearch.DataItemTemplate
+import app.externalsearch.DataSourceTemplateNativeSelectionEntity
 import app.externalsearch.ExternalWidgetConfig
 import app.externalsearch.SearchResults
 import items.DataItem
@@ -33,7 +33,7 @@ class OtherDataSourceSingleSelectAdapter(
 
     override fun onBindViewHolder(holder: SingleSelectViewHolder, position: Int) {
 
-        val dataMap = searchResults.getData()[position]
+        val dataMap = searchResults.data[position]
 
         val valuesRecyclerView: RecyclerView = holder.itemView.findViewById(R.id.valuesRecyclerView)
         val parentView = holder.itemView.findViewById<View>(R.id.datasource_singleselect_parentview)
@@ -56,7 +56,7 @@ class OtherDataSourceSingleSelectAdapter(
         if(isSelected(dataMap)){
             parentView.setBackgroundColor(context.getColor(R.color.extwidget_selected_bg))
             parentView.setOnClickListener {
-                val serverValueJson:String? = dataMap.get(externalWidgetConfig.getWidgetConfiguration().getServerValueField())
+                val serverValueJson:String? = dataMap.get(externalWidgetConfig.widgetConfiguration.uniqueKey)
                 // A result without the server-value field reports an empty string.
                 onItemClickedListener.onItemSelected(serverValueJson ?: "", false)
             }
@@ -64,7 +64,7 @@ class OtherDataSourceSingleSelectAdapter(
         else{
             parentView.setBackgroundColor(context.getColor(R.color.white))
             parentView.setOnClickListener {
-                val serverValueJson:String? = dataMap.get(externalWidgetConfig.getWidgetConfiguration().getServerValueField())
+                val serverValueJson:String? = dataMap.get(externalWidgetConfig.widgetConfiguration.uniqueKey)
                 onItemClickedListener.onItemSelected(serverValueJson ?: "", true)
             }
         }
@@ -76,11 +76,11 @@ class OtherDataSourceSingleSelectAdapter(
 
         // Rows follow template order. Templates with no matching key, or with an empty label, add
         // no row.
-        for(dataItemTemplate: DataItemTemplate in externalWidgetConfig.getDataSourceTemplateNativeSelection()){
+        for(dataItemTemplate: DataSourceTemplateNativeSelectionEntity in externalWidgetConfig.dataSourceTemplateNativeSelection){
             var label = ("")
             var value = ("")
             for ((mapKey, mapValue) in map) {
-                if (dataItemTemplate.getValueField() == mapKey) {
+                if (dataItemTemplate.valueField == mapKey) {
                     label = dataItemTemplate.label
                     value = mapValue
                 }
@@ -96,7 +96,7 @@ class OtherDataSourceSingleSelectAdapter(
     private fun isSelected(map: Map<String, String>) : Boolean{
         // When the server-value field is missing, serverValue is null and matches only a null
         // entry.
-        val serverValue: String? = map[externalWidgetConfig.widgetConfiguration.getServerValueField()]
+        val serverValue: String? = map[externalWidgetConfig.widgetConfiguration.uniqueKey]
         for (value in AppState.ValueSets.getSelectedValues()){
             if(value == serverValue){
                 return true
@@ -111,7 +111,7 @@ class OtherDataSourceSingleSelectAdapter(
     }
 
     override fun getItemCount(): Int {
-        return searchResults.getData().size
+        return searchResults.data.size
     }
 
     /**
