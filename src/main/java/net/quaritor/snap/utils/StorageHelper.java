@@ -522,6 +522,11 @@ public class StorageHelper {
         return getAppEnvironmentDirectory(tenantId, appId, environmentId) + appConfigFileName;
     }
 
+    /** The installed app's details (its appconfig.json, an AppDetailInfo) as text. */
+    public String readAppDetailsFile(String tenantId, int appId, String environmentId) throws DatabaseException {
+        return readFileAsString(getAppConfigPath(tenantId, appId, environmentId));
+    }
+
     public String getAppEnvironmentDirectory(String tenantId, int appId, String environmentId) {
         return getTenantAppsDirectory(tenantId) + appId
                 + File.separator + environmentId + File.separator;

@@ -66,14 +66,14 @@ import net.quaritor.snap.utils.SnapUtils;
 import net.quaritor.snap.utils.UiHelper;
 import net.quaritor.snap.utils.WorkManagerHelper;
 import catalogue.CatalogueController;
-import appsync.AppInfo;
+import apps.AppInfo;
 import messaging.AppMessenger;
 import messaging.Message2;
 import messaging.Message;
 import messaging.MessageSubscriber;
 import preferences.AppSharedPreferences;
 import registration.DeviceRegistrationManager;
-import tenant.DeviceLogin;
+import login.DeviceLogin;
 
 /**
  * Opens a catalogue app requested through an external link, if it exists on the device.
@@ -468,14 +468,14 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
             if (baseDialog != null && baseDialog.isShowing()) {
                 return;
             }
-            DialogHelper.DialogCallback dialogContentUpdateCallback = (v, isDoNotShowAgainChecked) -> {
+            DialogHelper.CheckedClickListener dialogContentUpdateCallback = (v, isDoNotShowAgainChecked) -> {
                 if (isDoNotShowAgainChecked) {
                     appSharedPreferences.setLastUpgradePrompt(expectedDeviceId, Long.toString(minimumVersionCode));
                 }
                 closeActivity();
                 SnapUtils.openPlayStoreForUpdate(this, getPackageName(), multiAppsManager);
             };
-            DialogHelper.DialogCallback dialogContentCancelUpdateCallback = (v, isDoNotShowAgainChecked) -> {
+            DialogHelper.CheckedClickListener dialogContentCancelUpdateCallback = (v, isDoNotShowAgainChecked) -> {
                 if (isDoNotShowAgainChecked) {
                     appSharedPreferences.setLastUpgradePrompt(expectedDeviceId, Long.toString(minimumVersionCode));
                 }
@@ -569,7 +569,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
         if (shortcutAppId == null || tenantId == null || deploymentId == null || environmentId == null) {
             universalAppConfigDao.getUniversalAppDetails(aId, eId, universalAppsEntity -> {
                 if (universalAppsEntity != null) {
-                    runOnUiThread(() -> handleIntentData(universalAppsEntity.getAppId(), universalAppsEntity.getEnvironmentId(),
+                    runOnUiThread(() -> handleIntentData(universalAppsEntity.getAppId(), universalAppsEntity.getAppEnvironmentId(),
                             universalAppsEntity.getTenantId(), universalAppsEntity.getDeploymentId(), isMCManagedSnapApp));
                 } else {
                     closeActivity();
@@ -905,7 +905,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
         if (responseBody != null) {
             AppStateResponse appStateResponse = gsonHelper.fromJson(responseBody, AppStateResponse.class);
             if (appStateResponse != null) {
-                String state = appStateResponse.getState();
+                String state = appStateResponse.getStatus();
                 ErrorResponse errorResponse = appStateResponse.getError();
                 // Error code 486 shows the obsolete-app dialog and records an error event. The
                 // sync is restarted only if one is already running.

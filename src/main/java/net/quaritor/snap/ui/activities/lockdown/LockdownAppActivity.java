@@ -784,7 +784,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
 
             if (catalogueController.isSyncFailed(deviceId)) {
                 message = getString(R.string.catalogue_sync_fail_non_compatible_apps);
-                uiHelper.showToastWithStyle(message, Toast.LENGTH_SHORT, 1);
+                uiHelper.showToastWithDuration(message, Toast.LENGTH_SHORT, 1);
             } else {
                 message = getString(R.string.catalogue_sync_success_non_compatible_apps);
                 uiHelper.showToast(message, Toast.LENGTH_SHORT);
@@ -793,7 +793,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
             // The event is logged at ERROR in both branches, with the code in the message.
             builder.setMessage("reason :" + code);
             builder.setLevel(LogLevel.ERROR);
-            eventLogsDaoHelper.insertEventLog(
+            eventLogsDaoHelper.saveLog(
                     EventLog.build("el_catalog_refresh_non_compatible_apps", deviceId,
                             builder)
             );
@@ -804,7 +804,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     private void showDialog(String titleKey, String messageKey) {
         // Any earlier dialog is dismissed first, so the field only ever holds the latest one.
         dismissDialog();
-        dialog = dialogHelper.showStyledDialog(
+        dialog = dialogHelper.showType2DialogStyled(
                 this,
                 R.drawable.ic_warning,
                 titleKey,
@@ -820,7 +820,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     private void showNotificationsCenterWithAnimation() {
         // With drawers disabled, only a toast is shown and the drawer stays closed.
         if(!isLockdownAppDrawerEnabled){
-            uiHelper.showToastResId(R.string.action_not_supported, Toast.LENGTH_SHORT);
+            uiHelper.showToastResource(R.string.action_not_supported, Toast.LENGTH_SHORT);
             return;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -997,7 +997,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         builder.setCategory(LogCategory.TENANT);
         builder.setLevel(LogLevel.ERROR);
 
-        eventLogsDaoHelper.insertEventLog(EventLog.build(eventName, deviceId, builder));
+        eventLogsDaoHelper.saveLog(EventLog.build(eventName, deviceId, builder));
     }
 
     public void disableLockdownAppDrawer(){
@@ -1165,7 +1165,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         logDebug("[LockdownAppActivity][onCreate]");
         new BackPressRegistrar().registerBackPressCallback(this, this);
         onPreCreate();
-        appMessenger.registerSubscriber(messageSubscriber);
+        appMessenger.subscribe(messageSubscriber);
         // Intent details are read before super.onCreate, so deviceId, appId and environmentId are
         // already set when the base class starts.
         readIntentDetails(getIntent());
@@ -1239,12 +1239,12 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         appConfig.setLastAppId(-1);
         appConfig.setLastAppName("");
         if (appConfigInfo != null) {
-            jsHelperCollection.removeHelper(appConfigInfo.getAppVersion());
+            jsHelperCollection.unregister(appConfigInfo.getAppVersion());
         }
         clearCacheData();
         unregisterMCLockdownEventListener();
         // After this, app messages no longer reach this instance.
-        appMessenger.unregisterSubscriber(messageSubscriber);
+        appMessenger.unsubscribe(messageSubscriber);
 
         //App Package Id
         setActiveAppPackageId("");
@@ -1353,7 +1353,8 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                     homeScreenId = mcLockdownAppDetailEntity.getHomeScreenId();
                 }
                 logDebug("HOMESCREEN [LockdownAppActivity][readIntentDetails] homeScreenId " + homeScreenId);
-                AppConfigInfo appConfigInfo = appConfigDao.getAppConfig(deviceId, mcLockdownAppDetailEntity.getAppId());
+                AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(Integer.parseInt(mcLockdownAppDetailEntity.getAppId()), deviceId,
+                        mcLockdownAppDetailEntity.getEnvironmentId());
                 if (appConfigInfo != null) {
                     AppDetailInfo appDetailInfo = null;
                     try {
@@ -1652,5 +1653,50 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
             // false keeps every navigation inside this WebView.
             return false;
         }
+    }
+
+    // The drawer trackers of this package read and set the activity's drawer state through these.
+    static View getTopView(LockdownAppActivity activity) {
+        return activity.topView;
+    }
+
+    static View getBottomView(LockdownAppActivity activity) {
+        return activity.bottomView;
+    }
+
+    static void setBottomView(LockdownAppActivity activity, View bottomView) {
+        activity.bottomView = bottomView;
+    }
+
+    static LockdownDrawerDirection getTopDrawerDirection(LockdownAppActivity activity) {
+        return activity.topDrawerDirection;
+    }
+
+    static void setTopDrawerDirection(LockdownAppActivity activity, LockdownDrawerDirection direction) {
+        activity.topDrawerDirection = direction;
+    }
+
+    static LockdownDrawerDirection getBottomDrawerDirection(LockdownAppActivity activity) {
+        return activity.bottomDrawerDirection;
+    }
+
+    static void setBottomDrawerDirection(LockdownAppActivity activity, LockdownDrawerDirection direction) {
+        activity.bottomDrawerDirection = direction;
+    }
+
+    static List<TouchTrackListener> getAppViewTouchListeners(LockdownAppActivity activity) {
+        return activity.appViewTouchListenerList;
+    }
+
+    static TouchTrackListener getBottomDrawerTouchTrackListener(LockdownAppActivity activity) {
+        return activity.bottomDrawerTouchTrackListener;
+    }
+
+    static void refreshNotifications(LockdownAppActivity activity) {
+        activity.updateNotificationList();
+    }
+
+    static void hideTopView(LockdownAppActivity activity) {
+        activity.hideTopViewWithAnimation();
     }
 }

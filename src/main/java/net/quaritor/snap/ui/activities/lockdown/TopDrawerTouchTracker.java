@@ -39,12 +39,12 @@ class TopDrawerTouchTracker implements LockdownAppActivity.TouchTrackListener {
     private void onTopHeightAnimated(ValueAnimator animator) {
         int animatedValue = (int) animator.getAnimatedValue();
         ViewGroup.LayoutParams params = LockdownAppActivity.getTopView(activity).getLayoutParams();
-        // Without an action bar the animated value is used as is; otherwise the action bar's q()
+        // Without an action bar the animated value is used as is; otherwise the action bar's height
         // value is subtracted from it.
         if(this.activity.getSupportActionBar() == null) {
             params.height = animatedValue;
         } else {
-            params.height = animatedValue - this.activity.getSupportActionBar().q();
+            params.height = animatedValue - this.activity.getSupportActionBar().getHeight();
         }
         LockdownAppActivity.getTopView(activity).setLayoutParams(params);
         LockdownAppActivity.getTopView(activity).requestLayout();
