@@ -12,6 +12,9 @@ public class AdditionalAssetInfo {
     @SerializedName("assetType")
     private String assetType;
 
+    @SerializedName("additionalInfo")
+    private String additionalInfo;
+
     public String getAssetCaption() {
         return assetCaption;
     }
@@ -26,5 +29,9 @@ public class AdditionalAssetInfo {
 
     public void setAssetType(final String assetTypeValue) {
         this.assetType = assetTypeValue;
+    }
+
+    public void setAdditionalInfo(final String additionalInfoValue) {
+        this.additionalInfo = additionalInfoValue;
     }
 }

@@ -28,12 +28,12 @@ import net.quaritor.snap.model.multiformdata.WidgetData;
 import net.quaritor.snap.utils.GsonHelper;
 import options.AppMetaInfo;
 import options.CheckboxOptions;
-import options.ChoiceOption;
+import app.radio.RadioOption;
 import options.SelectOption;
 import app.form2.FormRadioValue;
 import app.widget3.RatingValue;
 import timer.TimerValue;
-import users.WidgetValue;
+import app.widgetvalue.WidgetValue;
 import app.widget2.WidgetTypes.WidgetType;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class WorkFlowWidgetDataParser {
             FormRadioValue radioValue = new FormRadioValue();
             for (FormValue formValue : formValueGroup.getValue()) {
                 FormLinkedDataValue formLinkedDataValue = (FormLinkedDataValue) formValue;
-                ChoiceOption radioChoiceOption = new ChoiceOption();
+                RadioOption radioChoiceOption = new RadioOption();
                 radioChoiceOption.setId(formLinkedDataValue.getId());
                 radioChoiceOption.setValue(formLinkedDataValue.getValue());
                 radioChoiceOption.setDataGeny(formLinkedDataValue.getDataGeny());
@@ -170,10 +170,10 @@ public class WorkFlowWidgetDataParser {
             CheckboxOptions widgetValue = new CheckboxOptions();
             // All checked options are kept, in group order. Each value is cast to
             // FormLinkedScreenValue, while radio values are cast to FormLinkedDataValue.
-            List<ChoiceOption> choiceOptionList = new ArrayList<>();
+            List<RadioOption> choiceOptionList = new ArrayList<>();
             for (FormValue formValue : formValueGroup.getValue()) {
                 FormLinkedScreenValue checkBoxChoiceValue = (FormLinkedScreenValue) formValue;
-                ChoiceOption checkBoxChoice = new ChoiceOption();
+                RadioOption checkBoxChoice = new RadioOption();
                 checkBoxChoice.setId(checkBoxChoiceValue.getId());
                 checkBoxChoice.setValue(checkBoxChoiceValue.getValue());
                 checkBoxChoice.setDataGeny(checkBoxChoiceValue.getDataGeny());
