@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.databinding.ActivityExternalwidgetListBindingImpl;
 import net.quaritor.snap.databinding.EnrollmentQrCodeTenantBinding;
 import net.quaritor.snap.databinding.UserListActivityBindingImpl;
 import net.quaritor.snap.databinding.UserListSearchbarBindingImpl;
@@ -21,6 +22,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.activity_user_list) {
             return new UserListActivityBindingImpl(bindingComponent, view);
+        }
+        if (layoutId == R.layout.activity_externalwidget_list) {
+            return new ActivityExternalwidgetListBindingImpl(bindingComponent, view);
         }
         if (layoutId == R.layout.layout_user_list_searchbar) {
             return new UserListSearchbarBindingImpl(bindingComponent, view);

@@ -107,7 +107,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val searchTextInputValue = binding.searchInput.text
+        val searchTextInputValue = binding.searchEditText.text
         when (newConfig.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 binding = DataBindingUtil.setContentView(this, R.layout.activity_externalwidget_list)
@@ -118,7 +118,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         }
         initSearchUI()
         initUIWithPreSelectedData()
-        binding.searchInput.setText(searchTextInputValue)
+        binding.searchEditText.setText(searchTextInputValue)
         applyAppTheme()
     }
 
@@ -133,22 +133,22 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         // REST mode forces a fixed template: chips show "%s" filled from "text", and rows are
         // keyed by "value". These match the keys that performRESTApiSearch writes into each result
         // map.
-        if(externalWidgetConfig.getModeCopy() == ExternalWidgetConfig.DataSourceMode.restAPI) {
+        if(externalWidgetConfig.mode == ExternalWidgetConfig.DataSourceMode.restAPI) {
             val templateNativeSelection = DataSourceTemplateNativeSelectionEntity("text", "text")
-            externalWidgetConfig.setDataSourceTemplateNativeSelection(listOf(templateNativeSelection))
+            externalWidgetConfig.dataSourceTemplateNativeSelection = listOf(templateNativeSelection)
             val templateNativeChip = DataSourceTemplateNativeChipEntity("%s", arrayOf("text"), "")
-            externalWidgetConfig.setDataSourceTemplateNativeChip(templateNativeChip)
-            externalWidgetConfig.getWidgetConfigurationCopy().setUniqueKey("value")
+            externalWidgetConfig.dataSourceTemplateNativeChip = templateNativeChip
+            externalWidgetConfig.widgetConfiguration.uniqueKey = "value"
         }
-        dataSelectMode = if(externalWidgetConfig.getWidgetConfigurationCopy().isMultiSelect()) MULTI_SELECT_MODE else SINGLE_SELECT_MODE
-        dataSource = externalWidgetConfig.getModeCopy()
+        dataSelectMode = if(externalWidgetConfig.widgetConfiguration.allowMultipleSelection) MULTI_SELECT_MODE else SINGLE_SELECT_MODE
+        dataSource = externalWidgetConfig.mode
 
 
         AppState.disableSelectionChange()
         // Preselected rows are copied into AppState.selectedData in order. A tag is added only
         // when a row holds the unique key, so the two lists can differ in length.
         // showSelectedDataInChips guards its index for this reason.
-        val alreadySeletedData = externalWidgetConfig.getAlreadySeletedDataCopy()
+        val alreadySeletedData = externalWidgetConfig.alreadySeletedData
 
         // A null or empty preselection counts as no selection.
         AppState.setSelectionChanged(alreadySeletedData?.isNotEmpty() == true)
@@ -157,7 +157,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         alreadySeletedData?.forEach { keyValue ->
             AppState.selectedData.add(index, keyValue)
 
-            val selectedDataValueKey = keyValue[externalWidgetConfig.getWidgetConfigurationCopy().getUniqueKey()]
+            val selectedDataValueKey = keyValue[externalWidgetConfig.widgetConfiguration.uniqueKey]
             if(selectedDataValueKey != null) {
                 AppState.selectedDataTags.add(index, selectedDataValueKey)
             }
@@ -181,18 +181,18 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
 
     private fun initSearchUI() {
         // INVISIBLE keeps the button's space, so the input does not shift when the button appears.
-        binding.clearSearchButton.visibility = View.INVISIBLE
-        binding.cancelButton.setOnClickListener {
+        binding.emptySearchBtn.visibility = View.INVISIBLE
+        binding.cancelSearchBtn.setOnClickListener {
             sendCancelResponse()
         }
 
-        binding.clearSearchButton.setOnClickListener {
-            binding.searchInput.setText("")
+        binding.emptySearchBtn.setOnClickListener {
+            binding.searchEditText.setText("")
         }
 
-        binding.searchInput.setHint(externalWidgetConfig.getPlaceholderCopy())
+        binding.searchEditText.setHint(externalWidgetConfig.placeholder)
 
-        binding.searchInput.addTextChangedListener(object : TextWatcher {
+        binding.searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -205,10 +205,10 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                 if(s != null) {
                     val trimmedSearchText = s.trim()
                     if(trimmedSearchText.isNotEmpty()) {
-                        binding.clearSearchButton.visibility = View.VISIBLE
+                        binding.emptySearchBtn.visibility = View.VISIBLE
                         startSearch(trimmedSearchText.toString())
                     } else {
-                        binding.clearSearchButton.visibility = View.INVISIBLE
+                        binding.emptySearchBtn.visibility = View.INVISIBLE
                         showEmptyListingUI()
                     }
                 }
@@ -216,13 +216,13 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         })
 
         // Returning false lets the keyboard's default action run.
-        binding.searchInput.setOnEditorActionListener { _, _, _ ->
+        binding.searchEditText.setOnEditorActionListener { _, _, _ ->
             false
         }
     }
 
     private fun launchKeyBoardToSearch() {
-        binding.searchInput.requestFocus()
+        binding.searchEditText.requestFocus()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED opens the keyboard as the screen appears, without the user tapping the
         // field.
@@ -255,18 +255,18 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         // The handler reads these by position: 0 is the search fields joined by commas
         // (["name","code"] gives "name,code"), 1 is the tokenised text, 2 is the source name, 3 is
         // the id that is echoed back for the staleness check, and 4 is the unique key.
-        parameters.put(0, externalWidgetConfig.getWidgetConfigurationCopy().getSearchFields().asList().joinToString(","))
+        parameters.put(0, externalWidgetConfig.widgetConfiguration.searchKeys.asList().joinToString(","))
         parameters.put(1, prepareSearchText(searchText))
-        parameters.put(2, externalWidgetConfig.getWidgetConfigurationCopy().getDataSourceName())
+        parameters.put(2, externalWidgetConfig.widgetConfiguration.dataSourceId)
         parameters.put(3, latestSearchId)
-        parameters.put(4, externalWidgetConfig.getWidgetConfigurationCopy().getUniqueKey())
+        parameters.put(4, externalWidgetConfig.widgetConfiguration.uniqueKey)
         dataSourceHandlerMultiKeys.getDataSource(parameters, object : DataSourceHandlerCallback {
             override fun onDataSearchSuccess(result: JSONObject?) {
                 Logger.logDebug("[ExternalWidgetActivity][onDataSearchSuccess] result is $result")
                 val searchResponse = gsonHelper.fromJson(result.toString(), SearchResults::class.java)!!
                 // Only the reply whose id equals latestSearchId is shown. A slower reply to an
                 // earlier keystroke is dropped, so it cannot overwrite newer results.
-                if(searchResponse.getSearchIdCopy() == latestSearchId) {
+                if(searchResponse.searchId == latestSearchId) {
                     this@ExternalWidgetActivity.currentSearchResults = searchResponse
                     updateSearchResultsUI()
                 }
@@ -288,11 +288,11 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      */
     class SearchResultComparator(private val searchText: String): Comparator<RestApiDataItem> {
             override fun compare(obj1: RestApiDataItem?, obj2: RestApiDataItem?): Int {
-                val index1 = obj1?.getTextCopy()?.indexOf(searchText) ?: 0
-                val index2 = obj2?.getTextCopy()?.indexOf(searchText) ?: 0
+                val index1 = obj1?.text?.indexOf(searchText) ?: 0
+                val index2 = obj2?.text?.indexOf(searchText) ?: 0
                 return when {
                     index1 < index2 -> -1
-                    obj1?.getTextCopy()?.indexOf(searchText) ?: 0 > obj2?.getTextCopy()?.indexOf(searchText) ?: 0 -> 1
+                    obj1?.text?.indexOf(searchText) ?: 0 > obj2?.text?.indexOf(searchText) ?: 0 -> 1
                     else -> 0
                 }
             }
@@ -303,12 +303,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      * they are the first 50 matches in that order, taken before sorting, not the 50 best-ranked.
      */
     private fun performRESTApiSearch(searchText: String){
-        val currentSearchId = SnapUtils.getCurrentTimeStamp()
+        val currentSearchId = SnapUtils.getTimestampString()
         latestSearchId = currentSearchId
         val filteredDataArray = ArrayList<RestApiDataItem>()
         
-        for (apiDataItem in externalWidgetConfig.getRestApiDataSourceCopy()) {
-            if (!apiDataItem.getTextCopy().isNullOrEmpty() && apiDataItem.getTextCopy().toString().lowercase(Locale.ROOT).contains(searchText, ignoreCase = true)) {
+        for (apiDataItem in externalWidgetConfig.restApiDataSource) {
+            if (!apiDataItem.text.isNullOrEmpty() && apiDataItem.text.toString().lowercase(Locale.ROOT).contains(searchText, ignoreCase = true)) {
                 filteredDataArray.add(apiDataItem)
             }
             // Checked after each add, so the list holds exactly 50 at most.
@@ -317,12 +317,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
             }
         }
 
-        val serializedFilteredDataArray = arrayListOf<Map<String, Any>>()
+        val serializedFilteredDataArray = arrayListOf<Map<String, String>>()
         filteredDataArray.sortedWith(SearchResultComparator(searchText)).forEach { dataSet ->
-            val mappedData = mutableMapOf<String, Any>()
-            mappedData["id"] = dataSet.getIdCopy()
-            mappedData["value"] = dataSet.getValueCopy().toString()
-            mappedData["text"] = dataSet.getTextCopy()
+            val mappedData = mutableMapOf<String, String>()
+            mappedData["id"] = dataSet.id
+            mappedData["value"] = dataSet.value.toString()
+            mappedData["text"] = dataSet.text
             serializedFilteredDataArray.add(mappedData)
         }
         this.currentSearchResults = SearchResults(currentSearchId, 2, serializedFilteredDataArray.toTypedArray())
@@ -330,7 +330,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
     }
 
     fun startSearch(searchText: String) {
-        val currentSearchId = SnapUtils.getCurrentTimeStamp()
+        val currentSearchId = SnapUtils.getTimestampString()
         latestSearchId = currentSearchId
 
         if(ExternalWidgetConfig.DataSourceMode.restAPI == dataSource){
@@ -348,11 +348,11 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         searchResultsView?.visibility = View.VISIBLE
         // Before the first result, the property is still uninitialised, so an empty list is not
         // taken as "no results". An empty result set is checked before empty input.
-        if (this::currentSearchResults.isInitialized && this.currentSearchResults.getDataCopy().isEmpty()) {
+        if (this::currentSearchResults.isInitialized && this.currentSearchResults.data.isEmpty()) {
             noResultsView?.visibility = View.VISIBLE
             listViewForFilteredData?.visibility = View.GONE
             textViewForSelectPromptMessage?.visibility = View.GONE
-        } else if(binding.searchInput.text.toString().isEmpty()){
+        } else if(binding.searchEditText.text.toString().isEmpty()){
             showEmptyListingUI()
         } else {
             noResultsView?.visibility = View.GONE
@@ -396,11 +396,11 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         if (!this::currentSearchResults.isInitialized) return
         val data = this.currentSearchResults
 
-        binding.listRestApiMultiSelect.visibility = View.VISIBLE
-        binding.titleRestApiMultiSelect.visibility = View.VISIBLE
+        binding.restApiMultiSelectRecyclerView.visibility = View.VISIBLE
+        binding.restApiMultiSelectTitle.visibility = View.VISIBLE
         // One adapter is created per list view and reused. Later results only replace its data.
-        if (binding.listRestApiMultiSelect.adapter == null) {
-            binding.listRestApiMultiSelect.adapter = OtherDataSourceMultiSelectAdapter(data, this, externalWidgetConfig, themeColor, object : OtherDataSourceMultiSelectAdapter.MultiSelectListener {
+        if (binding.restApiMultiSelectRecyclerView.adapter == null) {
+            binding.restApiMultiSelectRecyclerView.adapter = OtherDataSourceMultiSelectAdapter(data, this, externalWidgetConfig, themeColor, object : OtherDataSourceMultiSelectAdapter.MultiSelectListener {
                 override fun onItemSelected(uniqueKeyValue: String, selected: Boolean) {
                     updateSelection(uniqueKeyValue, selected)
                     showSelectedDataInChips()
@@ -408,15 +408,15 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                     updateSearchResultsUI()
                 }
             })
-            binding.listRestApiMultiSelect.layoutManager = LinearLayoutManager(this)
+            binding.restApiMultiSelectRecyclerView.layoutManager = LinearLayoutManager(this)
         } else {
             // The item callbacks end by calling updateSearchResultsUI, which gets here. The data
             // swap is posted 100 ms later so it does not run while RecyclerView is laying out. If
             // a layout is still in progress then, that update is skipped.
-            binding.listRestApiMultiSelect.postDelayed(Runnable {
-                if(!binding.listRestApiMultiSelect.isComputingLayout) {
-                    val adapter = binding.listRestApiMultiSelect.adapter as OtherDataSourceMultiSelectAdapter
-                    adapter.updateData(this.currentSearchResults)
+            binding.restApiMultiSelectRecyclerView.postDelayed(Runnable {
+                if(!binding.restApiMultiSelectRecyclerView.isComputingLayout) {
+                    val adapter = binding.restApiMultiSelectRecyclerView.adapter as OtherDataSourceMultiSelectAdapter
+                    adapter.updateSearchResults(this.currentSearchResults)
                 }
             }, 100)
         }
@@ -432,7 +432,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         if(!selected){
             // remove the tagged data, multi select, single select
             for (preSelectedData in AppState.selectedData) {
-                if ((preSelectedData[externalWidgetConfig.getWidgetConfigurationCopy().getUniqueKey()]) == uniqueKeyValue) {
+                if ((preSelectedData[externalWidgetConfig.widgetConfiguration.uniqueKey]) == uniqueKeyValue) {
                     selectedOrUnselectedResult = preSelectedData
                     break
                 }
@@ -441,8 +441,8 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
             AppState.selectedDataTags.remove(uniqueKeyValue)
         } else {
             if (!AppState.selectedDataTags.contains(uniqueKeyValue)) {
-                for (newData in currentSearchResults.getDataCopy()) {
-                    if ((newData[externalWidgetConfig.getWidgetConfigurationCopy().getUniqueKey()]) == uniqueKeyValue) {
+                for (newData in currentSearchResults.data) {
+                    if ((newData[externalWidgetConfig.widgetConfiguration.uniqueKey]) == uniqueKeyValue) {
                         selectedOrUnselectedResult = newData
                         break
                     }
@@ -461,10 +461,10 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         if (!this::currentSearchResults.isInitialized) return
         val data = this.currentSearchResults
 
-        binding.listDataSourceMultiSelect.visibility = View.VISIBLE
-        binding.titleDataSourceMultiSelect.visibility = View.VISIBLE
-        if (binding.listDataSourceMultiSelect.adapter == null) {
-            binding.listDataSourceMultiSelect.adapter = OtherDataSourceMultiSelectAdapter(data, this, externalWidgetConfig, themeColor, object : OtherDataSourceMultiSelectAdapter.MultiSelectListener {
+        binding.multiSelectRecyclerView.visibility = View.VISIBLE
+        binding.multiSelectTitle.visibility = View.VISIBLE
+        if (binding.multiSelectRecyclerView.adapter == null) {
+            binding.multiSelectRecyclerView.adapter = OtherDataSourceMultiSelectAdapter(data, this, externalWidgetConfig, themeColor, object : OtherDataSourceMultiSelectAdapter.MultiSelectListener {
                 override fun onItemSelected(uniqueKeyValue: String, selected: Boolean) {
                     updateSelection(uniqueKeyValue, selected)
                     showSelectedDataInChips()
@@ -472,15 +472,15 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                     updateSearchResultsUI()
                 }
             })
-            binding.listDataSourceMultiSelect.layoutManager = LinearLayoutManager(this)
-            binding.doneButtonDataSourceSingleSelect.setOnClickListener {
+            binding.multiSelectRecyclerView.layoutManager = LinearLayoutManager(this)
+            binding.addSingleSelectDataSourceBtn.setOnClickListener {
                 sendSuccessResponse()
             }
         } else {
-            binding.listDataSourceMultiSelect.postDelayed(Runnable {
-                if(!binding.listDataSourceMultiSelect.isComputingLayout) {
-                    val adapter = binding.listDataSourceMultiSelect.adapter as OtherDataSourceMultiSelectAdapter
-                    adapter.updateData(this.currentSearchResults)
+            binding.multiSelectRecyclerView.postDelayed(Runnable {
+                if(!binding.multiSelectRecyclerView.isComputingLayout) {
+                    val adapter = binding.multiSelectRecyclerView.adapter as OtherDataSourceMultiSelectAdapter
+                    adapter.updateSearchResults(this.currentSearchResults)
                 }
             }, 100)
         }
@@ -490,10 +490,10 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         if (!this::currentSearchResults.isInitialized) return
         val data = this.currentSearchResults
 
-        binding.searchResultsRestApiSingleSelect.visibility = View.VISIBLE
-        binding.titleRestApiSingleSelect.visibility = View.VISIBLE
-        if (binding.listRestApiSingleSelect.adapter == null) {
-            binding.listRestApiSingleSelect.adapter = OtherDataSourceSingleSelectAdapter(data, this, externalWidgetConfig, object : OtherDataSourceSingleSelectAdapter.SingleSelectListener {
+        binding.singleSelectRestApiResultsLayout.visibility = View.VISIBLE
+        binding.restApiSingleSelectTitle.visibility = View.VISIBLE
+        if (binding.restApiSingleSelectRecyclerView.adapter == null) {
+            binding.restApiSingleSelectRecyclerView.adapter = OtherDataSourceSingleSelectAdapter(data, this, externalWidgetConfig, object : OtherDataSourceSingleSelectAdapter.SingleSelectListener {
                 override fun onItemSelected(uniqueKeyValue: String, selected: Boolean) {
                     // In single-select mode, an existing selection goes through
                     // AppState.disableSelectionChange() before the tapped item is applied.
@@ -504,12 +504,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                     updateSearchResultsUI()
                 }
             })
-            binding.listRestApiSingleSelect.layoutManager = LinearLayoutManager(this)
-            binding.doneButtonRestApiSingleSelect.setOnClickListener {
+            binding.restApiSingleSelectRecyclerView.layoutManager = LinearLayoutManager(this)
+            binding.addRestApiSingleSelectBtn.setOnClickListener {
                 sendSuccessResponse()
             }
         } else {
-            (binding.listRestApiSingleSelect.adapter as OtherDataSourceSingleSelectAdapter).updateData(data)
+            (binding.restApiSingleSelectRecyclerView.adapter as OtherDataSourceSingleSelectAdapter).updateSearchResults(data)
         }
     }
 
@@ -517,10 +517,10 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         if (!this::currentSearchResults.isInitialized) return
         val data = this.currentSearchResults
 
-        binding.listDataSourceSingleSelect.visibility = View.VISIBLE
-        binding.titleDataSourceSingleSelect.visibility = View.VISIBLE
-        if (binding.listDataSourceSingleSelect.adapter == null) {
-            binding.listDataSourceSingleSelect.adapter = OtherDataSourceSingleSelectAdapter(data, this, externalWidgetConfig, object : OtherDataSourceSingleSelectAdapter.SingleSelectListener {
+        binding.singleSelectRecyclerView.visibility = View.VISIBLE
+        binding.singleSelectTitle.visibility = View.VISIBLE
+        if (binding.singleSelectRecyclerView.adapter == null) {
+            binding.singleSelectRecyclerView.adapter = OtherDataSourceSingleSelectAdapter(data, this, externalWidgetConfig, object : OtherDataSourceSingleSelectAdapter.SingleSelectListener {
                 override fun onItemSelected(uniqueKeyValue: String, selected: Boolean) {
                     if (AppState.hasAnySelection) AppState.disableSelectionChange()
                     updateSelection(uniqueKeyValue, selected)
@@ -529,12 +529,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                     updateSearchResultsUI()
                 }
             })
-            binding.listDataSourceSingleSelect.layoutManager = LinearLayoutManager(this)
-            binding.doneButtonDataSourceSingleSelect.setOnClickListener {
+            binding.singleSelectRecyclerView.layoutManager = LinearLayoutManager(this)
+            binding.addSingleSelectDataSourceBtn.setOnClickListener {
                 sendSuccessResponse()
             }
         } else {
-            (binding.listDataSourceSingleSelect.adapter as OtherDataSourceSingleSelectAdapter).updateData(data)
+            (binding.singleSelectRecyclerView.adapter as OtherDataSourceSingleSelectAdapter).updateSearchResults(data)
         }
     }
 
@@ -544,7 +544,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      */
     private fun sendSuccessResponse() {
         val selectedDataResult = AppState.selectedData.toTypedArray()
-        val responseObject = DataSourceResponse(externalWidgetConfig.getWidgetDataGenyIdCopy(), selectedDataResult, false,false)
+        val responseObject = DataSourceResponse(externalWidgetConfig.widgetDataGenyId, selectedDataResult, false,false)
         val externalWidgetIntent = intent
         Logger.logDebug("[ExternalWidgetActivity][sendDataSourceSingleSelectSearchResultSuccessResponse] result : " + gsonHelper.toJson(responseObject))
         externalWidgetIntent.putExtra("INTENT_EXTRA_SEARCH_RESULT", gsonHelper.toJson(responseObject))
@@ -554,7 +554,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
     }
 
     private fun sendCancelResponse() {
-        val responseObject = DataSourceResponse(externalWidgetConfig.getWidgetDataGenyIdCopy(), arrayOf(), false,true)
+        val responseObject = DataSourceResponse(externalWidgetConfig.widgetDataGenyId, arrayOf(), false,true)
 
         intent.putExtra("INTENT_EXTRA_SEARCH_RESULT", gsonHelper.toJson(responseObject))
         setResult(RESULT_OK, intent)
@@ -567,7 +567,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      * it before the user confirms with done.
      */
     private fun sendSelectionChangesResponse(added: Boolean, selectionData: Map<String, String>) {
-        val responseObject = SelectionChangedResponse(externalWidgetConfig.getWidgetDataGenyIdCopy(), selectionData, added)
+        val responseObject = SelectionChangedResponse(externalWidgetConfig.widgetDataGenyId, selectionData, added)
 
         val responseObjectString = gsonHelper.toJson(responseObject)
 
@@ -583,50 +583,50 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      */
     private fun getCorrectListView(): View? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.listDataSourceSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.listDataSourceMultiSelect
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.listRestApiSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.listRestApiMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.singleSelectRecyclerView
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.multiSelectRecyclerView
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.restApiSingleSelectRecyclerView
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.restApiMultiSelectRecyclerView
             else -> null
         }
     }
 
     private fun getCorrectLowerButtonUI(): View? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.buttonsLayoutDataSourceSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.buttonsLayoutDataSourceMultiSelect
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.buttonsLayoutRestApiSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.buttonsLayoutRestApiMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.bottomBarSingleSelectDataSource
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.bottomBarDataSourceMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.singleSelectRestApiBottomBar
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.bottomBarRestAPIMultiSelect
             else -> null
         }
     }
 
     private fun getCorrectSearchResultsUI(): View? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.searchResultsDataSourceSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.searchResultsDataSourceMultiSelect
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.searchResultsRestApiSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.searchResultsRestApiMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.singleSelectSearchResultsLayout
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.multiSelectSearchResultLayout
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.singleSelectRestApiResultsLayout
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.multiSelectRestApiResultsLayout
             else -> null
         }
     }
 
     private fun getCorrectTitleView(): View? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.titleDataSourceSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.titleDataSourceMultiSelect
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.titleRestApiSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.titleRestApiMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.singleSelectTitle
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.multiSelectTitle
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.restApiSingleSelectTitle
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.restApiMultiSelectTitle
             else -> null
         }
     }
 
     private fun getCorrectNoSearchResultsUI(): View? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.noResultsDataSourceSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.noResultsDataSourceMultiSelect
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.noResultsRestApiSingleSelect
-            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.noResultsRestApiMultiSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.singleSelectDataSourceNoResultsLayout
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.multiSelectDataSourceNoResultsLayout
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.singleSelectRestAPINoResultsLayout
+            (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.multiSelectRestAPINoResultsLayout
             else -> null
         }
     }
@@ -637,15 +637,15 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      */
     private fun getChipGroup(): ChipGroup? {
         return when {
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.chipGroupDataSourceSingleSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> binding.dataSourceSingleSelectSelectedItemsChipGroup
             (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) -> {
-                binding.chipsLayoutDataSourceMultiSelect.visibility = View.VISIBLE
-                binding.chipGroupDataSourceMultiSelect
+                binding.multiSelectSearchResultsChipsLayout.visibility = View.VISIBLE
+                binding.dataSourceMultiSelectSelectedItemsChipGroup
             }
-            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.chipGroupRestApiSingleSelect
+            (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> binding.restApiSingleSelectSelectedItemsChipGroup
             (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) -> {
-                val chipGroup = binding.chipGroupRestApiMultiSelect
-                binding.chipsLayoutRestApiMultiSelect.visibility = View.VISIBLE
+                val chipGroup = binding.restApiMultiSelectSelectedItemsChipGroup
+                binding.chipsLayout.visibility = View.VISIBLE
                 chipGroup
             }
             else -> null
@@ -672,36 +672,36 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      * other views that share the same drawable resource.
      */
     override fun applyTheme(baseColor: String?, statusBarBackgroundColor: String?) {
-        binding.cancelButton.setTextColor(Color.parseColor(baseColor))
+        binding.cancelSearchBtn.setTextColor(Color.parseColor(baseColor))
         //multi select UI
-        val drawableForG = binding.doneButtonDataSourceMultiSelect.background.mutate() as GradientDrawable
+        val drawableForG = binding.addDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
         drawableForG.setColor(Color.parseColor(baseColor))
-        binding.doneButtonDataSourceMultiSelect.background = drawableForG
-        val drawableForP = binding.clearButtonDataSourceMultiSelect.background.mutate() as GradientDrawable
+        binding.addDataSourceMultiSelectBtn.background = drawableForG
+        val drawableForP = binding.clearDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
         drawableForP.setStroke(convertDpToPx(1f), Color.parseColor(baseColor))
-        binding.clearButtonDataSourceMultiSelect.background = drawableForP
-        binding.clearButtonDataSourceMultiSelect.setTextColor(Color.parseColor(baseColor))
+        binding.clearDataSourceMultiSelectBtn.background = drawableForP
+        binding.clearDataSourceMultiSelectBtn.setTextColor(Color.parseColor(baseColor))
 
-        val drawableForH = binding.doneButtonRestApiMultiSelect.background.mutate() as GradientDrawable
+        val drawableForH = binding.addRestApiMultiSelectBtn.background.mutate() as GradientDrawable
         drawableForH.setColor(Color.parseColor(baseColor))
-        binding.doneButtonRestApiMultiSelect.background = drawableForH
-        val drawableForQ = binding.clearButtonRestApiMultiSelect.background.mutate() as GradientDrawable
+        binding.addRestApiMultiSelectBtn.background = drawableForH
+        val drawableForQ = binding.clearRestApiMultiSelectBtn.background.mutate() as GradientDrawable
         drawableForQ.setStroke(convertDpToPx(1f), Color.parseColor(baseColor))
-        binding.clearButtonRestApiMultiSelect.background = drawableForQ
-        binding.clearButtonRestApiMultiSelect.setTextColor(Color.parseColor(baseColor))
+        binding.clearRestApiMultiSelectBtn.background = drawableForQ
+        binding.clearRestApiMultiSelectBtn.setTextColor(Color.parseColor(baseColor))
 
         // single select UI
-        val drawableForJ = binding.doneButtonDataSourceSingleSelect.background.mutate() as GradientDrawable
+        val drawableForJ = binding.addSingleSelectDataSourceBtn.background.mutate() as GradientDrawable
         drawableForJ.setColor(Color.parseColor(baseColor))
-        binding.doneButtonDataSourceSingleSelect.background = drawableForJ
+        binding.addSingleSelectDataSourceBtn.background = drawableForJ
 
-        val drawableForI = binding.doneButtonRestApiSingleSelect.background.mutate() as GradientDrawable
+        val drawableForI = binding.addRestApiSingleSelectBtn.background.mutate() as GradientDrawable
         drawableForI.setColor(Color.parseColor(baseColor))
-        binding.doneButtonRestApiSingleSelect.background = drawableForI
+        binding.addRestApiSingleSelectBtn.background = drawableForI
 
-        val drawableStroke = binding.searchInputContainer?.background?.mutate() as GradientDrawable
+        val drawableStroke = binding.searchTextLayout?.background?.mutate() as GradientDrawable
         drawableStroke.setStroke(convertDpToPx(1.5f),Color.parseColor(baseColor))
-        binding.searchInputContainer?.background = drawableStroke
+        binding.searchTextLayout?.background = drawableStroke
 
         setStatusBarBackgroundColor(statusBarBackgroundColor)
         // themeColor is lateinit and is only set here. Multi-select adapters read it, so this must
@@ -720,7 +720,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
             try {
                 Color.parseColor(statusBarBackgroundColor)
             } catch (e: Exception) {
-                Logger.logError("[ExternalWidgetActivity][setStatusBarBackgroundColor] Exception occurred while parsing color", e)
+                Logger.logException("[ExternalWidgetActivity][setStatusBarBackgroundColor] Exception occurred while parsing color", e)
                 0
             }
         } else {
@@ -752,17 +752,17 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
 
             // Handle common button functionality
             if (SINGLE_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) {
-                binding.doneButtonDataSourceSingleSelect.setOnClickListener {
+                binding.addSingleSelectDataSourceBtn.setOnClickListener {
                     sendSuccessResponse()
                 }
             } else if (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.dataSource) {
-                binding.doneButtonDataSourceMultiSelect.setOnClickListener {
+                binding.addDataSourceMultiSelectBtn.setOnClickListener {
                     sendSuccessResponse()
                     showSelectedDataInChips()
                     handleLowerButtonUI()
                     updateSearchResultsUI()
                 }
-                binding.clearButtonDataSourceMultiSelect.setOnClickListener {
+                binding.clearDataSourceMultiSelectBtn.setOnClickListener {
                     // Clear relies on AppState.disableSelectionChange(), then redraws chips,
                     // buttons and list from AppState.
                     AppState.disableSelectionChange()
@@ -771,13 +771,13 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                     updateSearchResultsUI()
                 }
             } else if (MULTI_SELECT_MODE == dataSelectMode && dataSource == ExternalWidgetConfig.DataSourceMode.restAPI) {
-                binding.doneButtonRestApiMultiSelect.setOnClickListener {
+                binding.addRestApiMultiSelectBtn.setOnClickListener {
                     sendSuccessResponse()
                     showSelectedDataInChips()
                     handleLowerButtonUI()
                     updateSearchResultsUI()
                 }
-                binding.clearButtonRestApiMultiSelect.setOnClickListener {
+                binding.clearRestApiMultiSelectBtn.setOnClickListener {
                     AppState.disableSelectionChange()
                     showSelectedDataInChips()
                     handleLowerButtonUI()
@@ -799,9 +799,9 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         chipGroup?.visibility = View.GONE
 
         if (dataSource == ExternalWidgetConfig.DataSourceMode.dataSource && dataSelectMode == MULTI_SELECT_MODE) {
-            binding.chipsLayoutDataSourceMultiSelect.visibility = View.GONE
+            binding.multiSelectSearchResultsChipsLayout.visibility = View.GONE
         } else if(dataSource == ExternalWidgetConfig.DataSourceMode.restAPI && dataSelectMode == MULTI_SELECT_MODE){
-            binding.chipsLayoutRestApiMultiSelect.visibility = View.GONE
+            binding.chipsLayout.visibility = View.GONE
         }
     }
 
@@ -810,9 +810,9 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         chipGroup?.visibility = View.VISIBLE
 
         if (dataSource == ExternalWidgetConfig.DataSourceMode.dataSource && dataSelectMode == MULTI_SELECT_MODE) {
-            binding.chipsLayoutDataSourceMultiSelect.visibility = View.VISIBLE
+            binding.multiSelectSearchResultsChipsLayout.visibility = View.VISIBLE
         } else if(dataSource == ExternalWidgetConfig.DataSourceMode.restAPI && dataSelectMode == MULTI_SELECT_MODE){
-            binding.chipsLayoutRestApiMultiSelect.visibility = View.VISIBLE
+            binding.chipsLayout.visibility = View.VISIBLE
         }
     }
 
@@ -861,12 +861,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         showChips()
 
         AppState.selectedData.forEachIndexed { index, resultData ->
-            val chipText = externalWidgetConfig.getDataSourceTemplateNativeChipCopy().placeholdersCopy.let{ keys ->
+            val chipText = externalWidgetConfig.dataSourceTemplateNativeChip.placeholders.let{ keys ->
                 val values = Array(keys.size) { "" }
                 keys.forEachIndexed { index, key ->
                     values[index] = resultData[key].toString()
                 }
-                String.format(externalWidgetConfig.getDataSourceTemplateNativeChipCopy().formatCopy.lowercase(), *values)
+                String.format(externalWidgetConfig.dataSourceTemplateNativeChip.format.lowercase(), *values)
             }
             // Chips pair rows with tags by index. A row past the end of the tag list gets no chip.
             if(index < AppState.selectedDataTags.size) {
@@ -891,6 +891,6 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
     private fun applyAppTheme(){
         // The activity is passed as the AppRenderListener, so the theme arrives through
         // applyTheme. The two empty overrides below are also part of that contract.
-        contractManager.getAppConfigProvider(deviceId, appId.toString().toInt(), environmentId).loadAppConfig(deviceId, appId.toString().toInt(), environmentId, this)
+        contractManager.getAppConfigProvider(deviceId, appId.toString().toInt(), environmentId).applyAppTheme(deviceId, appId.toString().toInt(), environmentId, this)
     }
 }
