@@ -460,7 +460,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
         // The "do not show again" choice is stored under the minimum version code as a string.
         // Raising the minimum from 125 to 130 therefore shows the prompt again.
         if (appSharedPreferences.wasUpgradePromptShown(expectedDeviceId, Long.toString(minimumVersionCode)) ||
-                globalSettingsManager.isUpgradeSkipped(deviceId)) {
+                globalSettingsManager.isOptionalUpgradeSuppressed(deviceId)) {
             launchAppWithoutErrors();
         } else {
             // This stops a second prompt from stacking when launchAppIfExists fires again from

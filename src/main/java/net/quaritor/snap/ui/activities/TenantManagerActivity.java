@@ -355,7 +355,7 @@ public class TenantManagerActivity extends BaseActivity {
             // prefilled only when the customer id does not match an existing tenant. SINGLE_TOP
             // reuses an instance already on top, and (0, 0) turns off the transition animation.
             globalSettingsManager.setAddTenantInProgress(true);
-            String customerId = mobiControlHelper.getCustomerId();
+            String customerId = mobiControlHelper.getUsername();
             boolean isTenantAlreadyExits = multiTenantUtils.isTenantAlreadyExists(customerId);
             Intent intent = new Intent(this, LoginActivity.class);
             if (!isTenantAlreadyExits) {
