@@ -16,4 +16,12 @@ public class TimerValue {
     public void setMode(int mode) {
         this.mode = mode;
     }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int getMode() {
+        return mode;
+    }
 }

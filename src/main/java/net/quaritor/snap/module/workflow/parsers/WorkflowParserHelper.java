@@ -51,9 +51,9 @@ import app.records.AssetStore;
 
 import geolocation.form.GeoLocationWidget;
 
-import listwidget.BaseModel;
-import listwidget.CheckboxItem;
-import listwidget.ListItem;
+import app.model.BaseModel;
+import app.radio.RadioOption;
+import app.model.ListItem;
 
 import app.form2.FormRadioWidget;
 
@@ -201,7 +201,7 @@ public class WorkflowParserHelper {
                 formValueGroup.setType(type);
                 CheckboxWidgetData checkboxWidget = gsonHelper.fromJson(gsonHelper.toJson(widgetData), CheckboxWidget.class);
                 if (null != checkboxWidget && !checkboxWidget.getData().getItems().isEmpty()) {
-                    for (CheckboxItem checkboxItem : checkboxWidget.getData().getItems()) {
+                    for (RadioOption checkboxItem : checkboxWidget.getData().getItems()) {
                         FormLinkedScreenValue linkedScreenValue = new FormLinkedScreenValue();
                         linkedScreenValue.setId(checkboxItem.getId());
                         linkedScreenValue.setValue(checkboxItem.getValue());
@@ -260,7 +260,7 @@ public class WorkflowParserHelper {
                 if (null != userListWidget && !userListWidget.getGroupList().getGroups().isEmpty()) {
                     for (Group group : userListWidget.getGroupList().getGroups()) {
                         // The group is rebuilt from its id, name and type only.
-                        Group groupUpdated = new Group(group.getId(), group.getName(), group.getType());
+                        Group groupUpdated = new Group(group.getId(), group.getName(), group.getDataGeny());
                         attachmentList.add(groupUpdated);
                     }
                 }
