@@ -591,6 +591,11 @@ public class AppSharedPreferences {
         device(deviceId).edit().putBoolean("isSyncPending", value).apply();
     }
 
+    /** The error body of the last catalogue sync (an ErrorResponse as JSON); null when it had none. */
+    public void setLastSyncError(String deviceId, String errorJson) {
+        device(deviceId).edit().putString("lastSyncError", errorJson).apply();
+    }
+
     public boolean isStartupInProgress(String deviceId) {
         return device(deviceId).getBoolean("startupInProgress", false);
     }

@@ -147,6 +147,8 @@ public class AppSyncManager {
             @Override
             public void onSuccess(NetworkResponse response) {
                 AppListInfo appListInfo = gsonHelper.fromJson(response.getBody(), AppListInfo.class);
+                appSharedPreferences.setLastSyncError(deviceId, appListInfo == null || appListInfo.getError() == null
+                        ? null : gsonHelper.toJson(appListInfo.getError()));
                 if (appListInfo != null && appListInfo.getAppInfos() != null) {
                     result.addAll(appListInfo.getAppInfos());
                 }
@@ -157,6 +159,7 @@ public class AppSyncManager {
             public void onFailure(NetworkResponse response) {
                 Logger.logError("[AppSyncManager][fetchCatalogue] catalogue not fetched for " + deviceId
                         + ": " + response.getStatusCode());
+                appSharedPreferences.setLastSyncError(deviceId, response.getBody());
             }
         });
         return succeeded[0] ? result : null;

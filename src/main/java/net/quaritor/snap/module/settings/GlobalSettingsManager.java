@@ -6,11 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.NetworkCapabilities;
 
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import appmodel.GoogleMapDetail;
 import net.quaritor.snap.model.ConnectionStatus;
+import net.quaritor.snap.model.ErrorResponse;
 import net.quaritor.snap.model.PinSettings;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -478,6 +480,19 @@ public class GlobalSettingsManager {
 
     public boolean isOptionalUpgradeDismissed(String deviceId) {
         return device(deviceId).getBoolean("optionalUpgradePrompted", false);
+    }
+
+    /** The error of the tenant's last catalogue sync, or null when it had none. */
+    public ErrorResponse getLastError(String deviceId) {
+        String errorJson = device(deviceId).getString("lastSyncError", null);
+        if (errorJson == null) {
+            return null;
+        }
+        try {
+            return gsonHelper.fromJson(errorJson, ErrorResponse.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public boolean isOptionalUpgradeSuppressed(String deviceId) {

@@ -409,7 +409,7 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
 
     private void launchAppIfExists() {
         hideLoadingUI();
-        ErrorResponse errorResponse = globalSettingsManager.getErrorResponse(expectedDeviceId);
+        ErrorResponse errorResponse = globalSettingsManager.getLastError(expectedDeviceId);
         appSharedPreferences.setUpgradePromptActive(expectedDeviceId, false);
         if (errorResponse == null) {
             //if min version code is greater than app version code, prompt user for update

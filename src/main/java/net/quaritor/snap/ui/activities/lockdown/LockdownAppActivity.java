@@ -762,7 +762,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     private void showAppSyncToast() {
         logDebug("[LockdownAppActivity][showAppSyncToast] Begins");
         //Show the toast only when the last sync failed with code 486
-        ErrorResponse errorResponse = globalSettingsManager.getLastSyncStatus(deviceId);
+        ErrorResponse errorResponse = globalSettingsManager.getLastError(deviceId);
         // A null last-sync status leaves the code at 0, so nothing is shown or logged.
         int code = 0;
         if (errorResponse != null) {
