@@ -69,7 +69,7 @@ import net.quaritor.snap.utils.StorageHelper;
 import preferences.AppSharedPreferences;
 
 import syncstatus.ReplicationStatus;
-import replication.ReplicationStatus2;
+import app.state.ReplicationState;
 
 import app.room.entity.WorkFlowReplicationsEntity;
 
@@ -363,7 +363,7 @@ public class InstallationManager {
                 workFlowInfoEntity.setFormId(id);
                 workFlowInfoEntity.setName(appDetailInfo.getName());
                 workFlowInfoEntity.setVersionName(appDetailInfo.getVersionName());
-                workFlowInfoEntity.setReplicationState(ReplicationStatus2.IDLE.getId());
+                workFlowInfoEntity.setReplicationState(ReplicationState.IDLE.getId());
                 workFlowInfoEntity.setRestartRequested(false);
                 workFlowInfoEntity.setWorkFlowReplicationId(id + "-" + appDetailInfo.getAppVersion() + "-PUSH");
                 workFlowReplicationsDaoHelper.insertOrUpdateReplicationEntity(workFlowInfoEntity);
