@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.google.inject.Inject;
 
-import app.businessdata.UserDetailResponse;
+import app.businessdata.BusinessUserDetailResponse;
 import app.room.entity.UserInfoEntity;
 import app.session.SessionState;
 import app.status.AppEnums;
@@ -335,8 +335,8 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                                 public void onGetRequestResult(WorkflowItemResponse workFlowGetRequest, boolean success, int errorCode) {
                                     if (success && isAppAccessible(workFlowRequestsParams)) {
                                         ApprovalRecord retrievedRecord = workFlowServerRecordParser
-                                                .toWorkFlowRequest(workFlowGetRequest.getData(), workFlowGetRequest.getData().isEditable(),
-                                                        workFlowGetRequest.getData().isDeletable());
+                                                .toWorkFlowRequest(workFlowGetRequest.getData(), workFlowGetRequest.getData().hasEditPermission(),
+                                                        workFlowGetRequest.getData().hasDeletePermission());
                                         callbackContext.success(gsonHelper.toJson(retrievedRecord));
                                     } else {
                                         callbackContext.error(errorCode);
@@ -1308,7 +1308,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
     private void fetchUserDetailsForBusinessApps() {
         IdpLoginCallback callback = new IdpLoginCallback() {
             @Override
-            public void onSuccess(@Nullable UserDetailResponse userDetailResponse) {
+            public void onSuccess(@Nullable BusinessUserDetailResponse userDetailResponse) {
 
             }
 
