@@ -562,7 +562,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
      * @param intent
      */
     private void handleIntentData(final Intent intent) {
-        loginHelper.refreshLoginState();
+        loginHelper.loginAllAutoLoginTenants();
 
         resolveIntentData(intent);
         // loginHelper is refreshed first, then the intent is resolved. A missing config means the
@@ -812,7 +812,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         // The loading UI is hidden first, since every branch below either shows a dialog or
         // closes.
         hideLoadingUI();
-        final ErrorResponse errorResponse = globalSettingsManager.getCompatibleAppFetchError(deviceId);
+        final ErrorResponse errorResponse = globalSettingsManager.getLastError(deviceId);
         // Cleared on every launch attempt. Only showOptionalUpgradeDialog sets it back to true.
         appSharedPreferences.setOptionalUpgradePrompted(deviceId, false);
         if (errorResponse == null) {
