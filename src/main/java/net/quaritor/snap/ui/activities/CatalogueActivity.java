@@ -37,6 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import userlist.UserListManager;
+
 import messaging.Message2;
 import messaging.MessageSubscriber;
 import messaging.MessengerUtils;
@@ -97,6 +99,8 @@ public class CatalogueActivity extends BaseActivity {
     private AppSharedPreferences appSharedPreferences;
     @Inject
     private AppSyncManager appSyncManager;
+    @Inject
+    private UserListManager userListManager;
     @Inject
     private ReplicationManager replicationManager;
     @Inject
@@ -215,7 +219,7 @@ public class CatalogueActivity extends BaseActivity {
         if (appConfig.getStoredDeviceIds().contains(targetDeviceId)) {
             swipeFragment.selectInitialPage();
         } else {
-            uiHelper.showToast(R.string.unknown_tenant_message, Toast.LENGTH_SHORT);
+            uiHelper.showToastResource(R.string.unknown_tenant_message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -231,7 +235,7 @@ public class CatalogueActivity extends BaseActivity {
                 globalSettingsManager.setMessageNotified(false, notifiedDeviceId);
             }
         } else {
-            uiHelper.showToast(R.string.unknown_tenant_message, Toast.LENGTH_SHORT);
+            uiHelper.showToastResource(R.string.unknown_tenant_message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -274,7 +278,7 @@ public class CatalogueActivity extends BaseActivity {
      */
     private void logoutAllUsers() {
         String actionName = "logoutAllUsers";
-        List<String> allDeviceIds = appConfig.getStoredDeviceIds();
+        List<String> allDeviceIds = new ArrayList<>(appConfig.getStoredDeviceIds());
         for (String deviceId : allDeviceIds) {
             appSyncManager.cancelSync(deviceId, new AppSyncListener() {
                 @Override
@@ -304,7 +308,7 @@ public class CatalogueActivity extends BaseActivity {
             EventLog eventLog = EventLog.create("el_logged_out", deviceId, eventLogBuilder);
             eventLogsDaoHelper.saveLog(eventLog);
 
-            globalSettingsManager.setLoggingOut(true, deviceId);
+            userListManager.setLoggingOut(deviceId, true);
             messengerUtils.sendMessage("DEVICE_LOGOUT_COMPLETED", deviceId);
         }
     }
@@ -316,7 +320,7 @@ public class CatalogueActivity extends BaseActivity {
      */
     private void logoutUser(String deviceId) {
         String actionName = "logoutUser";
-        globalSettingsManager.setLoggingOut(true, deviceId);
+        userListManager.setLoggingOut(deviceId, true);
         workFlowSyncHandlerV1.cancelTaskGroups(deviceId);
         appSyncManager.cancelSync(deviceId, new AppSyncListener() {
             @Override
@@ -388,7 +392,7 @@ public class CatalogueActivity extends BaseActivity {
 
     private void onLogoutAll() {
         boolean showIdpLogout = false;
-        List<String> deviceIds = appConfig.getStoredDeviceIds();
+        List<String> deviceIds = new ArrayList<>(appConfig.getStoredDeviceIds());
         for (String deviceId : deviceIds) {
             // A single IdP tenant is enough to send the whole logout-all through exitAllChannels.
             // The short-circuit skips the remaining lookups.
@@ -556,7 +560,7 @@ public class CatalogueActivity extends BaseActivity {
      * A tenant counts as logged in only if its flag is set and device info exists for it.
      */
     private boolean shouldShowLogoutMenu(String deviceId) {
-        boolean deviceInfoAvailable = globalSettingsManager.getDeviceInfo(deviceId) != null;
+        boolean deviceInfoAvailable = globalSettingsManager.getDeviceRecord(deviceId) != null;
         return appConfig.getDeviceIdFlag(deviceId) && deviceInfoAvailable;
     }
 
@@ -584,7 +588,7 @@ public class CatalogueActivity extends BaseActivity {
         // On GroupChanged, the user gets a toast and the command is processed at once. Any other
         // state waits for the user to press OK.
         if ("GroupChanged".equals(appSummary.getState())) {
-            uiHelper.showToast(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, 1);
             catalogueController.onAppCommandState(appSummary);
             return;
         }
@@ -603,7 +607,7 @@ public class CatalogueActivity extends BaseActivity {
             // The follow-on enrollment is skipped when the username is empty or already belongs to
             // an enrolled tenant.
             if (!multiTenantUtils.isUserNameExisting(prefilledEnrollmentId)) {
-                globalSettingsManager.setMcIniEnrollment(true);
+                globalSettingsManager.setAutoEnrollmentPrefilled(true);
                 intent.putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", prefilledEnrollmentId);
                 intent.putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", "P2");
                 // After 1000 ms the activity opens LoginActivity as type P2 without an animation
@@ -626,7 +630,7 @@ public class CatalogueActivity extends BaseActivity {
             // If the service is already running, it is not started a second time. Any exception
             // from starting it is logged and swallowed, so a failed start does not take the
             // activity down.
-            if (MCLockdownService.Companion.isRunning()) {
+            if (MCLockdownService.Companion.isMCLockdownServiceRunning()) {
                 Logger.logDebug("[CatalogueActivity][startMCLockdownService] MCLockdownService is already running, no need to start it again");
                 return;
             }
@@ -728,7 +732,7 @@ public class CatalogueActivity extends BaseActivity {
             return;
         }
         doubleBackToExitPressedOnce = true;
-        uiHelper.showToast(R.string.double_back_msg, Toast.LENGTH_SHORT);
+        uiHelper.showToastResource(R.string.double_back_msg, Toast.LENGTH_SHORT);
         // After 2000 ms the first press expires, and the next press starts the window over.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -990,7 +994,7 @@ public class CatalogueActivity extends BaseActivity {
         ImageView appIcon = findViewById(R.id.toolbar_img);
         // Without a logo, or when no readable file is found, the default icon is used.
         if (deviceRecord != null && deviceRecord.getTenantLogo() != null && !deviceRecord.getTenantLogo().isEmpty()) {
-            String tenantLogoDirectory = storageHelper.getTenantLogoDirectory(deviceId);
+            String tenantLogoDirectory = storageHelper.getTenantLogoPath(deviceId);
             File dir = new File(tenantLogoDirectory);
             RoundedBitmapDrawable roundedDrawable = null;
             if (dir.exists()) {

@@ -311,9 +311,9 @@ public class InstallationManager {
         } catch (InterruptedException ex) {
             Logger.logException("[InstallationManager][executeInstallationWorkFlow] " + ex.getMessage(), ex);
             rollbackManager.rollback(appCommand);
-            // The pending lockdown command is cleared before rethrowing, so the caller's task
-            // still ends as interrupted.
-            MCLockdownHelper.Companion.setPendingCommand(null);
+            // The in-progress lockdown app version is cleared before rethrowing, so the caller's
+            // task still ends as interrupted.
+            MCLockdownHelper.Companion.setInProgressAppVersion(null);
             throw ex;
         }
     }
