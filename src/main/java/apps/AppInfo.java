@@ -63,6 +63,8 @@ public class AppInfo implements Serializable {
     private String downloadUrl;
     @SerializedName("AppPackage")
     private AppPackage appPackage;
+    @SerializedName("AppKey")
+    private String appKey;
     /** Worked out by the catalogue sync; not sent by the server. */
     private String command;
 
@@ -144,6 +146,10 @@ public class AppInfo implements Serializable {
 
     public AppPackage getAppPackage() {
         return appPackage;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 
     public String getCommand() {

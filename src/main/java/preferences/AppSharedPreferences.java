@@ -503,6 +503,11 @@ public class AppSharedPreferences {
         device(deviceId).edit().putBoolean("isLicensedDevice", value).apply();
     }
 
+    /** The device's licence status saved from the last token (saveLicenceStatus). */
+    public boolean getLicenceStatus(String deviceId) {
+        return device(deviceId).getBoolean("isLicensedDevice", false);
+    }
+
     public void setLicenseRefreshRequired(String deviceId, boolean value) {
         device(deviceId).edit().putBoolean("licenseRefreshRequired", value).apply();
     }

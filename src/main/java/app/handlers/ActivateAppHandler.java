@@ -72,7 +72,7 @@ public class ActivateAppHandler implements CommandHandler {
             Logger.logException("[ActivateHandler][executeCommandWorkFlow] Exception while update of the app status", e);
             // Order is app guid, version guid, app key, as handed to EventLog.createFailure.
             String[] attributes = new String[3];
-            attributes[0] = appCommand.getAppInfo().getAppDetails().getAppGuid();
+            attributes[0] = appCommand.getAppInfo().getAppGuid();
             attributes[1] = appCommand.getAppInfo().getAppVersionGuid();
             attributes[2] = appCommand.getAppInfo().getAppKey();
             EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();

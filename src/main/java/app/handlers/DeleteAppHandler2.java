@@ -64,7 +64,7 @@ public class DeleteAppHandler2 implements CommandHandler {
             String appGuid = appProvider.getGuid(deviceId, appId, environmentId);
 
             int appType = b.getProvider(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId())
-                    .getVersionInfo(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId()).getAppTypeId();
+                    .getAppConfigInfo(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId()).getAppTypeId();
 
 
             // Workflow and business apps cancel push requests. Standard apps cancel replication by
@@ -81,9 +81,9 @@ public class DeleteAppHandler2 implements CommandHandler {
                     f.getFormIds(appId, environmentId, deviceId));
 
             c.removeShortcut(deviceId, appId, environmentId);
-            b.deleteAppData(deviceId, appId, environmentId);
+            b.deleteContracts(deviceId, appId, environmentId);
             g.removeAppUsers(String.valueOf(appId), environmentId, deviceId);
-            h.deleteAppFontDetails(deviceId, Integer.toString(appId), environmentId);
+            h.updateIsLatestToFalseByAppAndEnvironment(deviceId, Integer.toString(appId), environmentId);
             Logger.logError("[UpdationHandler][deleteApp] End");
         } catch (Exception e) {
             Logger.logException("[UpdationHandler][deleteApp] Exception while deleting an app " + appId, e);

@@ -45,7 +45,7 @@ public class PauseAppHandler implements CommandHandler {
     }
 
     private void deactivateMultiApp(AppCommand appCommand) {
-        e.broadcastAppState(appCommand.getDeviceId(), appCommand.getAppInfo().getAppId(), appCommand.getAppInfo().getEnvironmentId());
+        e.handleAppCommand(appCommand.getDeviceId(), appCommand.getAppInfo().getAppId(), appCommand.getAppInfo().getEnvironmentId());
     }
 
     /**

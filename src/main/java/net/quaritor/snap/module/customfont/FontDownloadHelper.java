@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.database.entity.AppFontDetailsEntity;
 import appmodel.AppDetailInfo;
+import exceptions.DatabaseException;
 import customfont.CustomFontPresignedURLResponseFontFaces;
 import customfont.CustomFontPresignedURLResponseFontFiles;
 import font.FontDetails;
@@ -45,8 +46,8 @@ public class FontDownloadHelper {
     }
 
     /** After an app's install: its fonts become the latest ones of the app and are downloaded. */
-    public void downloadAppLevelFonts(String deviceId, int appId, String environmentId, FontDownloadCallback callback) {
-        AppDetailInfo appDetailInfo = gsonHelper.fromJson(storageHelper.getAppDetailJson(deviceId, appId, environmentId), AppDetailInfo.class);
+    public void downloadAppLevelFonts(String deviceId, int appId, String environmentId, FontDownloadCallback callback) throws DatabaseException {
+        AppDetailInfo appDetailInfo = gsonHelper.fromJson(storageHelper.readAppDetailsFile(deviceId, appId, environmentId), AppDetailInfo.class);
         List<AppFontDetailsEntity> fonts = new ArrayList<>();
         if (appDetailInfo != null && appDetailInfo.getFontFamilies() != null) {
             for (FontDetails family : appDetailInfo.getFontFamilies()) {

@@ -444,7 +444,7 @@ public class IdpLoginHelper {
     }
 
     public void showLogoutConfirmation(Context context, final String deviceId, final LogoutCallback idpLogoutCallback) {
-        String username = userInfoDaoHelper.getUserInfo(deviceId).getUsername();
+        String username = userInfoDaoHelper.getUserInfo(deviceId).getEmailId();
         // The format string gets the bold note as its first argument and the username as its
         // second. The result is parsed as HTML in legacy mode.
         Spanned spannedBody2 = HtmlCompat.fromHtml(String.format(context.getString(R.string.dialog_logout_body2),

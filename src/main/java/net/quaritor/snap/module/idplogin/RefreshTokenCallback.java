@@ -52,11 +52,11 @@ class RefreshTokenCallback implements NetworkCallback {
                 AccessTokenUpdater.getAppSharedPreferences(accessTokenUpdater).setAccessToken(deviceId, tokenRefreshResponse.getData().getToken());
                 AccessTokenUpdater.getAppSharedPreferences(accessTokenUpdater).setRefreshToken(deviceId,
                         tokenRefreshResponse.getData().getRefreshToken());
-                AccessTokenUpdater.getServerConnectionUtils(accessTokenUpdater).updateConnection(deviceId,
+                AccessTokenUpdater.getServerConnectionUtils(accessTokenUpdater).saveAgentApiVersion(deviceId,
                         SnapUtils.parseToken(tokenRefreshResponse.getData().getToken(), AccessTokenUpdater.getGsonHelper(accessTokenUpdater)),
                         false);
                 TenantUpgradeDetail tenantUpgradeDetail = AccessTokenUpdater.getTenantUpgradeResolver(accessTokenUpdater).getUpgradeDetail(deviceId);
-                if (tenantUpgradeDetail.isUpgradeRequired()) {
+                if (tenantUpgradeDetail.requiresUpgrade()) {
                     // The upgrade takes over, and waiting callbacks are dropped without being
                     // notified.
                     AccessTokenUpdater.resetPendingCallbacks(accessTokenUpdater, deviceId);

@@ -125,8 +125,8 @@ public class NotificationIdUpdater implements NetworkCallback {
         @NotNull
         @Override
         public ListenableWorker.Result doWork() {
-            this.deviceId = (String) getInput(Keys.Companion.getDeviceId());
-            this.callback = (NetworkCallback) getInput(Keys.Companion.getNetworkCallListener());
+            this.deviceId = (String) getInputValue(Keys.Companion.getDeviceId());
+            this.callback = (NetworkCallback) getInputValue(Keys.Companion.getNetworkCallListener());
             // The result comes from super.doWork(), not from the network outcome, which reaches
             // only the callback.
             sendUpdateRequest();

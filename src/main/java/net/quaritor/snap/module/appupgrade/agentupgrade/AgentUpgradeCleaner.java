@@ -3,11 +3,11 @@ package net.quaritor.snap.module.appupgrade.agentupgrade;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import com.google.inject.Inject;
 
-import java.util.List;
+import java.util.Set;
 
 import preferences.AppSharedPreferences;
 
@@ -50,7 +50,7 @@ public class AgentUpgradeCleaner {
      */
     private void deleteLocalData() {
         final String filesDir = this.context.getApplicationContext().getFilesDir().getAbsolutePath();
-        final List<String> deviceIds = this.appSharedPreferences.getDeviceIds();
+        final Set<String> deviceIds = this.appSharedPreferences.getDeviceIds();
         for (final String deviceId : deviceIds) {
             // Each device has two databases, e.g. device "42" has device-42.cblite2 and
             // ds-device-42.cblite2.
@@ -70,7 +70,7 @@ public class AgentUpgradeCleaner {
     private void clearSharedPreferences() {
         PreferenceUtils.clearPreferences(this.context, "SNAP_DEPLOYMENT_DETAILS");
         PreferenceUtils.clearPreferences(this.context, "FeatureToggle");
-        final List<String> deviceIds = this.appSharedPreferences.getDeviceIds();
+        final Set<String> deviceIds = this.appSharedPreferences.getDeviceIds();
         for (final String deviceId : deviceIds) {
             PreferenceUtils.clearPreferences(this.context, deviceId);
         }

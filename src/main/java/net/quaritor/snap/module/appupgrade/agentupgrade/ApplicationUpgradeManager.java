@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import java.util.List;
+import java.util.Set;
 
 import preferences.AppSharedPreferences;
 
@@ -56,7 +56,7 @@ public class ApplicationUpgradeManager {
      */
     private void markUpgradeComplete(final UpgradeEventHandler eventHandler) {
         final long versionCode = SnapUtils.getAppVersionCode(this.context);
-        final List<String> deviceIds = this.appSharedPreferences.getDeviceIds();
+        final Set<String> deviceIds = this.appSharedPreferences.getDeviceIds();
 
         for (final String deviceId : deviceIds) {
             final long appVersionCode = this.appSharedPreferences.getVersionCode(deviceId);

@@ -85,7 +85,7 @@ public class DeleteDeviceUserTask extends BackgroundTask<Void> {
      */
     private final AppSyncListener appSyncListener = new AppSyncListener() {
         @Override
-        public void onSyncComplete() {
+        public void onCancelled() {
             appSyncCompleted = true;
         }
     };

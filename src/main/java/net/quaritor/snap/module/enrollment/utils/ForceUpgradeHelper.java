@@ -52,7 +52,7 @@ public class ForceUpgradeHelper {
 
         } catch (Exception uue) {
             Logger.warn("[ForceUpgradeHelper][showDialog]res:" + uue);
-            uiHelper.showToast(activity.getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(activity.getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser), 0, Toast.LENGTH_SHORT);
         }
     }
 
@@ -70,7 +70,7 @@ public class ForceUpgradeHelper {
 
         } catch (Exception uue) {
             Logger.warn("[ForceUpgradeHelper][showDialog]res:" + uue);
-            uiHelper.showToast(activity.getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(activity.getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser), 0, Toast.LENGTH_SHORT);
         }
     }
 

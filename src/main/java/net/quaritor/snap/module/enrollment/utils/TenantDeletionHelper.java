@@ -112,7 +112,7 @@ public class TenantDeletionHelper {
                 // Stays empty when no login has this tenant id; the work is still enqueued, with
                 // an empty device id.
                 String deviceId = "";
-                Collection<DeviceLogin> deviceLoginList = multiTenantUtils.getDeviceLogins();
+                Collection<DeviceLogin> deviceLoginList = multiTenantUtils.getTenantList();
                 // The first login whose tenant id matches wins; later duplicates are ignored.
                 for (DeviceLogin deviceLogin : deviceLoginList) {
                     if (tenantIdToBeDeleted.equals(deviceLogin.getTenantId())) {
@@ -143,7 +143,7 @@ public class TenantDeletionHelper {
             @Override
             public void run() {
                 String deviceId = "";
-                Collection<DeviceLogin> deviceLoginList = multiTenantUtils.getDeviceLogins();
+                Collection<DeviceLogin> deviceLoginList = multiTenantUtils.getTenantList();
                 for (DeviceLogin deviceLogin : deviceLoginList) {
                     if (tenantIdToBeDeleted.equals(deviceLogin.getTenantId())) {
                         deviceId = deviceLogin.getDeviceId();

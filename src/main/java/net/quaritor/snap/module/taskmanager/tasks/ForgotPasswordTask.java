@@ -9,7 +9,7 @@ import net.quaritor.snap.module.deployment.DeploymentInfoProvider;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.NetworkCallback;
 import net.quaritor.snap.utils.NetworkHelper;
-import passwordreset.ForgotPasswordCallback;
+import callbacks.ForgotPasswordCallback;
 
 /**
  * Posts the e-mail address to the deployment's forgot-password endpoint. The result goes to the

@@ -124,7 +124,7 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
     deviceId = appCommand.getDeviceId();
     environmentId = appCommand.getAppInfo().getEnvironmentId();
     contractManager.getContract(deviceId, appId, environmentId)
-        .loadSplashAssets(deviceId, appId, environmentId, this);
+        .loadSplash(deviceId, appId, environmentId, this);
   }
 
   @Override
