@@ -248,6 +248,11 @@ public class GlobalSettingsManager {
         clearDeviceSettings(deviceId);
     }
 
+    /** Whether the tenant refuses its apps' plain-http requests (web view, NetworkApiPlugin); off unless stored. */
+    public boolean isInsecureHttpBlocked(String deviceId) {
+        return device(deviceId).getBoolean("blockInsecureHttp", false);
+    }
+
     /** The server asked for an app update (global flag, also set by AppSharedPreferences). */
     public boolean isForceUpdateRequired(String deviceId) {
         return global().getBoolean(KEY_FORCE_UPDATE_REQUIRED, false);
