@@ -12,6 +12,7 @@ import com.google.inject.Inject;
 import announcement.Announcement;
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.ui.activities.base.BaseActivity;
 import net.quaritor.snap.utils.GsonHelper;
 
 /**

@@ -76,6 +76,7 @@ import net.quaritor.snap.module.lockdown.utils.MCLockdownHelper;
 import net.quaritor.snap.module.logging.LogCategory;
 import net.quaritor.snap.module.logging.LogLevel;
 import net.quaritor.snap.module.multiapps.MultiAppsFileUtils;
+import app.session.SessionState;
 import net.quaritor.snap.module.settings.NetworkSettingHelper;
 import net.quaritor.snap.module.taskmanager.taskgroup.ParallelTaskGroup;
 import net.quaritor.snap.module.taskmanager.tasks.AppStateSyncTask;
@@ -259,7 +260,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 String environmentId = intent.getStringExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID");
                 int appId = intent.getExtras().getInt(AppFieldKey.APP_ID.toString());
                 // Broadcasts for an app with no stored config on this device are dropped.
-                AppConfigInfo receivedAppConfig = AppActivity.this.appConfigDao.getAppConfigInfo(appId, AppActivity.this.deviceId, environmentId);
+                AppConfigInfo receivedAppConfig = AppActivity.this.appConfigDao.getAppDetailById(appId, AppActivity.this.deviceId, environmentId);
                 if (receivedAppConfig == null) {
                     return;
                 }
@@ -512,7 +513,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         log.setThreadId(Thread.currentThread().getId());
         log.setLevel(LogLevel.INFO);
         log.setCategory(LogCategory.APP);
-        this.eventLogsDaoHelper.insert(EventLog.createSyncLog("el_sync_initiated_v1", this.deviceId, log, this.appName, StringHelper.sanitize(appTitle), environmentName, environmentType));
+        this.eventLogsDaoHelper.saveLog(EventLog.createSyncLog("el_sync_initiated_v1", this.deviceId, log, this.appName, StringHelper.sanitize(appTitle), environmentName, environmentType));
     }
 
     private void openCustomOptionMenu() {
@@ -664,7 +665,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppActivity.this.uiHelper.showCustomToast(AppActivity.this.getActivity().getString(R.string.web_app_access_revoked_toast), 0, 1);
+                    AppActivity.this.uiHelper.showToastWithDuration(AppActivity.this.getActivity().getString(R.string.web_app_access_revoked_toast), 0, 1);
                     AppActivity.this.catalogueController.onAppCommandState(appSummary);
                     AppActivity.this.finish();
                 }
@@ -871,7 +872,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
 
     private void startAppSync(AppConfigInfo appConfigInfo) {
         // The memory check comes first, and a low-memory dialog replaces the sync.
-        if (!this.lowMemoryUtils.hasEnoughMemory(50)) {
+        if (!this.lowMemoryUtils.hasFreeSpace(50)) {
             showLowMemoryDialog("RECORD_SYNC_FAILED_LESS_MEMORY");
         } else if (globalSettingsManager.isNetworkAvailable()) {
             Logger.logDebug("[AppActivity][startAppSync] starting data sync replication");
@@ -1041,7 +1042,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         appLogBuilder.setThreadId(Thread.currentThread().getId());
         appLogBuilder.setCategory(LogCategory.APP);
         appLogBuilder.setLevel(LogLevel.ERROR);
-        this.eventLogsDaoHelper.insert(EventLog.createLog("el_catalog_refresh_non_compatible_apps", deviceId, appLogBuilder, appConfigInfo.getAppName()));
+        this.eventLogsDaoHelper.saveLog(EventLog.createLog("el_catalog_refresh_non_compatible_apps", deviceId, appLogBuilder, appConfigInfo.getAppName()));
     }
 
     public void cancelSearchFromJS() {
@@ -1070,7 +1071,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                         // When storage is exceeded, the response only produces a toast and an
                         // error event log. No sync starts.
                         if (storageLimitExceeded) {
-                            this.uiHelper.showToastRes(R.string.storage_limit_exceeded_text, 0);
+                            this.uiHelper.showToastResource(R.string.storage_limit_exceeded_text, 0);
                             EventLogBuilder log = new EventLogBuilder();
                             log.setAppId(Integer.toString(this.appId));
                             log.setAppName(this.appName);
@@ -1082,7 +1083,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                             log.setThreadId(Thread.currentThread().getId());
                             log.setCategory(LogCategory.APP);
                             log.setLevel(LogLevel.ERROR);
-                            this.eventLogsDaoHelper.insert(EventLog.createLog("el_storage_limit_exceeded", deviceId, log));
+                            this.eventLogsDaoHelper.saveLog(EventLog.createLog("el_storage_limit_exceeded", deviceId, log));
                             return;
                         }
                         processAppSync(appConfigInfo);
@@ -1242,7 +1243,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             // Workflow apps with an API version other than 1 need role permissions for this
             // device's environment roles. Version 1 needs a stored permissions row instead.
             // Without either, the activity closes its task.
-            if (this.appSharedPreferences.getWorkflowApiVersion(this.deviceId) != 1) {
+            if (this.appSharedPreferences.getWorkflowFlag(this.deviceId) != 1) {
                 List<Integer> roleIdsForDevice = this.businessAppEnvironmentRolesEntityDaoHelper.getRoleIds(this.deviceId, Integer.toString(this.appId), this.environmentId);
                 if (!this.businessAppRolePermissionsInfoEntityDaoHelper.hasRolePermissions(this.deviceId, this.appId, roleIdsForDevice)) {
                     finishAndRemoveTask();
@@ -1306,7 +1307,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         if (this.appConfigInfo != null) {
             // The JS helper is keyed by app version, so it can only be removed when a config was
             // loaded.
-            this.jsHelperCollection.remove(this.appConfigInfo.getVersion());
+            this.jsHelperCollection.unregister(String.valueOf(this.appConfigInfo.getVersionCode()));
         }
         clearCacheData();
     }
@@ -1474,8 +1475,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     public void updateRecentsScreenshot() {
-        File captureFile = new File(this.storageHelper.getScreenshotPath(this.deviceId, this.appId, this.environmentId));
-        File thumbnailFile = new File(this.storageHelper.getThumbnailPath(this.deviceId, this.appId, this.environmentId));
+        File captureFile = new File(this.storageHelper.getPortraitScreenshotPath(this.deviceId, this.appId, this.environmentId));
+        File thumbnailFile = new File(this.storageHelper.getLandscapeScreenshotPath(this.deviceId, this.appId, this.environmentId));
         boolean isPortraitOrientation = true;
         // Landscape is checked only when a capture succeeds. Otherwise the screenshot is recorded
         // as portrait.

@@ -273,7 +273,7 @@ public class IDPLoginActivity extends RootActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
-            v.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.d()).d);
+            v.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
             return windowInsets;
         });
 
@@ -494,7 +494,7 @@ public class IDPLoginActivity extends RootActivity {
         // Results are posted with runOnUiThread because they may arrive off the main thread.
         workRequestData.put(Keys.Companion.getCallback(), new FetchUserTokenWorkRequest.TokenCallback() {
             @Override
-            public void onSuccess2(String accessToken, String refreshToken) {
+            public void onSuccess(String accessToken, String refreshToken) {
                 // Tokens are stored before the agent API version is parsed from the access token
                 // and the upgrade check runs.
                 appSharedPreferences.setAccessToken(deviceId, accessToken);
@@ -515,7 +515,7 @@ public class IDPLoginActivity extends RootActivity {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 Logger.logError("[IDPLoginActivity][fetchDeviceUserToken] IDP login failed");
                 runOnUiThread(this::failAndFinish);
             }
@@ -761,7 +761,7 @@ public class IDPLoginActivity extends RootActivity {
     }
 
     private void showAppNotAccessibleDialog() {
-        String email = userInfoDaoHelper.getUserInfo(deviceId).getEmail();
+        String email = userInfoDaoHelper.getUserInfo(deviceId).getEmailId();
         Spanned body2 = HtmlCompat.fromHtml(getString(R.string.dialog_access_denied_body2, "<font color=" + getColor(R.color.dialog_email_text_color) + ">" + email + "</font>"), HtmlCompat.FROM_HTML_MODE_LEGACY);
 
         final View.OnClickListener logoutButtonListener = v -> {

@@ -77,8 +77,8 @@ public class ImageViewerActivity
     }
 
     private void setStatusBarBackgroundColor(final int primaryColor, final Toolbar toolBar) {
-        setupAppBarInsetsAnnouncement(findViewById(R.id.root_view_image_viewer),
-                findViewById(R.id.app_bar_layout_image_viewer), primaryColor);
+        handleStatusBarInsets(findViewById(R.id.app_bar_layout_image_viewer), primaryColor);
+        handleNavigationBarInsets(findViewById(R.id.root_view_image_viewer));
     }
 
     private void updateActionBar(Intent ImageView) {

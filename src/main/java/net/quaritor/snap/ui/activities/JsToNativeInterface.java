@@ -47,7 +47,7 @@ public class JsToNativeInterface {
     }
 
     private AssetExtras getAssetExtras(AssetData assetData) {
-        return new AssetExtras(assetData.getAssetId(), assetData.getAssetPath(), assetData.getThumbnailPath(), assetData.getMode(), Boolean.toString(assetData.isDataEnabled()),
+        return new AssetExtras(assetData.getAssetId(), assetData.getAssetPath(), assetData.getThumbnailPath(), Boolean.parseBoolean(assetData.getMode()), Boolean.toString(assetData.isDataEnabled()),
                 assetData.getFrom());
     }
 

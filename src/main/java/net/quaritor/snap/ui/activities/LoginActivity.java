@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 								userFragment.hideProgress();
 								userFragment.enableInputs();
 							}
-							uiHelper.showToast(R.string.no_network_message, Toast.LENGTH_SHORT);
+							uiHelper.showToastResource(R.string.no_network_message, Toast.LENGTH_SHORT);
 							break;
 						case "ONLINE_AUTHENTICATION_COMPLETED":
 							// in case login fragment is in front
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 							// handleError.
 							if (enrollError == null) {
 								initializeLayout();
-								uiHelper.showToast(R.string.error_enroll, Toast.LENGTH_SHORT);
+								uiHelper.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
 							} else {
 								handleError(data.getDeviceId(), enrollError, data.getTenantName(),data);
 							}
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 	}
 
 	private boolean isForceUpdateRequired() {
-		return globalSettingsManager.isForceUpdateRequired();
+		return globalSettingsManager.isForceUpdateRequired(appConfig.getStoredDeviceId());
 	}
 
 	private void initializeDebugView() {
@@ -817,7 +817,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 					if((globalSettingsManager.getDeviceSettings(appConfig.getStoredDeviceId())).isEnabled()){
 						//Dont Launch the catalogue activity,let the user Authenticate
 					}else{
-						if(!(globalSettingsManager.isDeviceManaged(appConfig.getStoredDeviceId())) && this.getIntent().getExtras() == null && !(globalSettingsManager.isForceUpdateRequired())) {
+						if(!(globalSettingsManager.isDeviceManaged(appConfig.getStoredDeviceId())) && this.getIntent().getExtras() == null && !(globalSettingsManager.isForceUpdateRequired(appConfig.getStoredDeviceId()))) {
 							// Goes straight to the catalogue only for a device that is unmanaged,
 							// has no intent extras and needs no force update.
 							moveToNext(false);

@@ -210,7 +210,7 @@ public class TenantManagerActivity extends BaseActivity {
                     uiHelper,
                     new TenantItemListener() {
                         @Override
-                        public void onDeleteClicked(DeviceLogin login) {
+                        public void onTenantSelected(DeviceLogin login) {
                             deleteTenant(login);
                         }
 
@@ -293,7 +293,7 @@ public class TenantManagerActivity extends BaseActivity {
                 break;
             }
         }
-        String deviceFLag = appSharedPreferences.getDeviceFlag(deviceId);
+        String deviceFLag = String.valueOf(appSharedPreferences.getDeviceFlag(deviceId));
         //Delay unenroll tenant
         workManagerHelper.scheduleTenantUnenroll(TenantManagerActivity.this, deviceId,
                 tenantName, deviceFLag, tenantUnenrollAction, true, false);
@@ -311,7 +311,7 @@ public class TenantManagerActivity extends BaseActivity {
         dismissStep1UnenrollDialog();
 
         if (appConfig.getDeviceIds().isEmpty()) {
-            multiTenantUtils.handleAllTenantsRemoved(this);
+            multiTenantUtils.navigateToLogin(this);
             finish();
         } else if (!appConfig.getDeviceIds().isEmpty()) {
             List<DeviceLogin> deviceList = multiTenantUtils.getTenantList();
@@ -356,7 +356,7 @@ public class TenantManagerActivity extends BaseActivity {
             // reuses an instance already on top, and (0, 0) turns off the transition animation.
             globalSettingsManager.setAddTenantInProgress(true);
             String customerId = mobiControlHelper.getUsername();
-            boolean isTenantAlreadyExits = multiTenantUtils.isTenantAlreadyExists(customerId);
+            boolean isTenantAlreadyExits = multiTenantUtils.isUserNameExisting(customerId);
             Intent intent = new Intent(this, LoginActivity.class);
             if (!isTenantAlreadyExits) {
                 intent.putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", customerId);

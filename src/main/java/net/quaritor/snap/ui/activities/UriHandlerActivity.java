@@ -57,7 +57,7 @@ public class UriHandlerActivity extends BaseActivity {
                     String customerId = mobiControlHelper.getUsername();
                     boolean isTenantAlreadyExits = false;
                     if (customerId != null) {
-                        isTenantAlreadyExits = multiTenantUtils.isTenantAlreadyExists(customerId);
+                        isTenantAlreadyExits = multiTenantUtils.isUserNameExisting(customerId);
                     }
                     if (isTenantAlreadyExits) {
                         launchSplash();

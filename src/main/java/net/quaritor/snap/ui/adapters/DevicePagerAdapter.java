@@ -41,7 +41,7 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
             return DeviceLoginFragment.newInstance(deviceId);
         }
         if (appSharedPreferences.isStartupInProgress(deviceId)) {
-            return DeviceAppStartupFragment.newInstance(deviceId);
+            return DeviceAppStartupFragment.Factory.newInstance(deviceId);
         }
         return DeviceCatalogFragment.newInstance(deviceId);
     }

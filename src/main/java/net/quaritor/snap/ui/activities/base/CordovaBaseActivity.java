@@ -257,7 +257,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
      * class, and the instantiation errors this may raise are logged, not rethrown.
      */
     protected void callDataSourceSync() {
-        if (deviceId != null && globalSettingsManager.isDataAllowed() && appConfigInfo != null) {
+        if (deviceId != null && globalSettingsManager.isNetworkAvailable() && appConfigInfo != null) {
             AppInfo appDetailInfo = new AppInfo();
             appDetailInfo.setAppId(appId);
             appDetailInfo.setEnvironmentId(environmentId);
@@ -438,7 +438,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
         String appVersionCode = "";
         AppConfigInfo appConfigInfo = this.appConfigInfo;
         if (appConfigInfo != null) {
-            appVersionCode = appConfigInfo.getVersionCode();
+            appVersionCode = String.valueOf(appConfigInfo.getVersionCode());
         }
 
         Intent intent = new Intent(this, ImageViewerActivityV2.class);
@@ -489,7 +489,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
         AppConfigInfo appConfigInfoNullCheck = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         appConfigInfo = appConfigInfoNullCheck;
         if (appConfigInfo != null) {
-        	jsHelperCollection.register(appConfigInfo.getVersionCode(), jsHelper);
+        	jsHelperCollection.register(String.valueOf(appConfigInfo.getVersionCode()), jsHelper);
         }
     }
     
@@ -534,7 +534,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
         AppConfigInfo appConfigInfoNullCheck = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
         appConfigInfo = appConfigInfoNullCheck;
         if (appConfigInfo != null) {
-        	jsHelperCollection.register(appConfigInfo.getVersionCode(), jsHelper);
+        	jsHelperCollection.register(String.valueOf(appConfigInfo.getVersionCode()), jsHelper);
         }
     }
     
@@ -1051,7 +1051,7 @@ public class UrlInterceptingWebViewClient extends SystemWebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // Only the exact scheme "http" is matched, so https passes. A blocked request is logged as
         // an event, shows a toast and gets a 403 response whose JSON body is labelled text/html.
-        if (request.getUrl().getScheme().equals("http") && globalSettingsManager.isHttpBlocked(deviceId)) {
+        if (request.getUrl().getScheme().equals("http") && globalSettingsManager.isInsecureHttpBlocked(deviceId)) {
             EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();
             eventLogBuilder.setAppId(Integer.toString(appId));
             eventLogBuilder.setAppName(appName);
@@ -1085,7 +1085,7 @@ public class UrlInterceptingWebViewClient extends SystemWebViewClient {
             handleEditPictureClick(url);
         } else {
             // web links are opened outside only when data usage is allowed
-            boolean isDataBlocked = (url.startsWith("http") || url.startsWith("www")) && !globalSettingsManager.isDataAllowed();
+            boolean isDataBlocked = (url.startsWith("http") || url.startsWith("www")) && !globalSettingsManager.isNetworkAvailable();
             if (isDataBlocked) {
                 uiHelper.showToast(getActivity().getString(R.string.no_network_message), 0);
             } else {

@@ -449,7 +449,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                                     if ("APP_ACTIVATE_SUCCESS".equals(status)) {
                                         int appId = (int) message.getValue("appId");
                                         String envId = (String) message.getValue("environmentId");
-                                        launchSelectedApp(appConfigRepository.getLockdownAppInfo(appId, deviceId, envId));
+                                        launchSelectedApp(appConfigRepository.getAppDetailById(appId, deviceId, envId));
                                     }
                                     break;
 
@@ -591,7 +591,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                                     + appConfigInfo.getDeviceId() + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
 
                             AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(),
-                                    appConfigInfo.getAppTypeValue(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
+                                    appConfigInfo.getAppVersion(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
                             syncManager.onAppCommandState(appSummary);
                         } else {
                             launchSelectedApp(appConfigInfo);
@@ -599,7 +599,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     } else {
                         if (!appConfigInfo.getStatus().equals(parsedStatus)) {
                             Logger.logDebug("[CatalogueFragment][handleAppState] executing other command deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
-                            AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(), appConfigInfo.getAppTypeValue(),
+                            AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(),
                                     deviceId, appConfigInfo.getEnvironmentId());
                             syncManager.onAppCommandState(appSummary);
                         }
@@ -818,14 +818,14 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
         // When both conditions hold, the reason recorded is deviceBlocked because it is checked
         // first.
-        if (appStateFetcher.isBlank(deviceId)) {
+        if (appStateFetcher.isDeviceBlocked(deviceId)) {
             logBuilder.setReason("reason :deviceBlocked");
         } else if (deviceInfoService.isExpectedDeviceId(deviceId)) {
             logBuilder.setReason("reason :deviceDeleted");
         }
 
         // device is blocked or deleted
-        if (appStateFetcher.isBlank(deviceId) || deviceInfoService.isExpectedDeviceId(deviceId)) {
+        if (appStateFetcher.isDeviceBlocked(deviceId) || deviceInfoService.isExpectedDeviceId(deviceId)) {
             logBuilder.setLevel(LogLevel.ERROR);
             eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_failed", deviceId, logBuilder));
             return;
@@ -1116,7 +1116,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     private void resetAppSyncState() {
         // clear the app access type unless the device is blocked
-        if (appStateFetcher.isBlank(deviceId)) {
+        if (appStateFetcher.isDeviceBlocked(deviceId)) {
             return;
         }
         accessTypeManager.clearAccessType(deviceId);
@@ -1333,15 +1333,15 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             return;
         }
 
-        if (settingsManager.isUpdateDialogSuppressed(deviceId)) {
+        if (settingsManager.isOptionalUpgradeSuppressed(deviceId)) {
             return;
         }
 
         // The callback named donotShowListener is bound to the update button and opens the store.
         // The one named updateNowListener is bound to cancel and launches the queued app. Both
         // store the checkbox choice for this version code.
-        DialogHelper.DialogCallback donotShowListener = (v, isChecked) -> openAppStore(updateVersionCode, v, isChecked);
-        DialogHelper.DialogCallback updateNowListener = (v, isChecked) -> onOptionalUpdateConfirmed(updateVersionCode, callerType, appId, envId, v, isChecked);
+        DialogHelper.CheckedClickListener donotShowListener = (v, isChecked) -> openAppStore(updateVersionCode, v, isChecked);
+        DialogHelper.CheckedClickListener updateNowListener = (v, isChecked) -> onOptionalUpdateConfirmed(updateVersionCode, callerType, appId, envId, v, isChecked);
 
         dialogPresenter.showType7CheckboxDialog(getContext(), R.drawable.ic_download,
                 getString(R.string.dialog_snap_optional_update_title), getString(R.string.message_compatible_apps_not_supported),
@@ -1442,7 +1442,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
         if (needsMigration(appId, envId, appConfigInfo.getDeviceId(), migrationModel)) {
             toaster.showToastResource(R.string.migration_progress_toast, 1);
-            appDataMigrator.migrateApps(deviceId, appIdNumber, appConfigInfo.getEnvironmentId(), appConfigInfo.getAppTypeValue(), migrationModel, false);
+            appDataMigrator.migrateApps(deviceId, appIdNumber, appConfigInfo.getEnvironmentId(), appConfigInfo.getAppVersion(), migrationModel, false);
 
             return;
         }

@@ -906,7 +906,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
         // While an upgrade is required, no login is attempted and the upgrade dialog is shown
         // instead.
-        if (settings.isForceUpdateRequired()) {
+        if (settings.isForceUpdateRequired(deviceId)) {
             if (getActivity() == null) {
                 return;
             }

@@ -213,7 +213,7 @@ public class UserLoginFragment extends BaseFragment {
                     && ((LoginActivity) getActivity()).isShouldTryAutoLogin() && givenUserName.contentEquals(phoneID)) {
                 // Returning here leaves the auto-login flag set, so a later resume tries again.
                 if (!settingsManager.isNetworkAvailable()) {
-                    messageHelper.showMessage(R.string.no_network_message,
+                    messageHelper.showToastResource(R.string.no_network_message,
                         Toast.LENGTH_SHORT);
                     return;
                 }
@@ -228,7 +228,7 @@ public class UserLoginFragment extends BaseFragment {
             } else if (givenUserName != null && !givenUserName.isEmpty() && enrollmentManager.getEnrollmentId() != null
                     && ((LoginActivity) getActivity()).isShouldTryAutoLogin() && givenUserName.contentEquals(enrollmentManager.getEnrollmentId())) {
                 if (!settingsManager.isNetworkAvailable()) {
-                    messageHelper.showMessage(R.string.no_network_message,
+                    messageHelper.showToastResource(R.string.no_network_message,
                         Toast.LENGTH_SHORT);
                     return;
                 }
@@ -261,7 +261,7 @@ public class UserLoginFragment extends BaseFragment {
             }
             userLoginData.setUsername(givenUserName);
             if (!settingsManager.isNetworkAvailable()) {
-                messageHelper.showMessage(R.string.no_network_message,
+                messageHelper.showToastResource(R.string.no_network_message,
                     Toast.LENGTH_SHORT);
                 hideProgress();
                 enableContinueButton();
