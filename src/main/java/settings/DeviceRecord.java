@@ -39,6 +39,8 @@ public class DeviceRecord {
     private boolean syncEnabled = true;
     @SerializedName("IsDataSourceSyncEnabled")
     private boolean dataSourceSyncEnabled = true;
+    @SerializedName("IsPauseAppEnabled")
+    private boolean pauseAppEnabled;
 
     public String getTenantName() {
         return tenantName;
@@ -98,5 +100,10 @@ public class DeviceRecord {
 
     public boolean isDataSourceSyncEnabled() {
         return dataSourceSyncEnabled;
+    }
+
+    /** Whether the catalogue hides the apps the server has paused. */
+    public boolean isPauseAppEnabled() {
+        return pauseAppEnabled;
     }
 }

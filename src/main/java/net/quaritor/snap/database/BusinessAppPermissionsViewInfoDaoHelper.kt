@@ -46,4 +46,8 @@ class BusinessAppPermissionsViewInfoDaoHelper @Inject constructor(
      */
     fun getDefaultViewId(deviceId: String, entityId: String, roleIds: List<Int>): String? =
             getDao(deviceId).getDefaultViewId(entityId, roleIds)
+
+    /** Every view the roles may open on the entity (one row per role and view). */
+    fun getPermissionViews(deviceId: String, entityId: String, roleIds: List<Int>): List<BusinessAppPermissionViewInfo> =
+            getDao(deviceId).getPermissionViews(entityId, roleIds)
 }

@@ -258,6 +258,11 @@ public class StorageHelper {
         return appContext.getApplicationContext().getFilesDir().getAbsolutePath() + "/Snap";
     }
 
+    /** Where the camera plugin keeps the pictures it takes (Snap/Images). */
+    public String getImagesPath() {
+        return getSnapDirectory() + File.separator + "Images";
+    }
+
     public String getLockdownAppSchemaPath(String tenantId, int appId, String environmentId) {
         return getAppEnvironmentDirectory(tenantId, appId, environmentId) + lockdownAppSchemaFileName;
     }

@@ -401,6 +401,14 @@ public class UiHelper {
         }, time);
     }
 
+    /**
+     * Shows a web app's message at once for the given Toast length. The type is the web app's kind
+     * of message (1 or 0); both are shown as the platform toast.
+     */
+    public void showCustomToast(final String message, final int duration, final int type) {
+        showToastWithDuration(message, 0, duration);
+    }
+
     public void showToastWithoutCancel(final String toastMessageDisplay, final int time) {
 
         if (Looper.myLooper() == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import net.quaritor.snap.utils.Logger;
-import net.quaritor.snap.utils.SharedPreferencesUtils;
+import net.quaritor.snap.utils.PreferenceUtils;
 
 public final class FeatureToggleConstants {
 
@@ -16,7 +16,7 @@ public final class FeatureToggleConstants {
 	public static boolean getFeature(String toggleName, Context context) {
 		try {
 			// A missing key or any failure reading preferences counts as off.
-			return SharedPreferencesUtils.getSharedPreferences(context, "FeatureToggle").getBoolean(toggleName, false);
+			return PreferenceUtils.getSharedPreferences(context, "FeatureToggle").getBoolean(toggleName, false);
 		} catch (Exception e) {
 			Logger.error("[FeatureToggleConstants][getFeature]FeatureToggleConstants getFeature", e);
 		}
@@ -26,7 +26,7 @@ public final class FeatureToggleConstants {
 
 	public static void updateFeature(String key, String newValue, Context context) {
 		try {
-			SharedPreferences sharedPreferences = SharedPreferencesUtils.getSharedPreferences(
+			SharedPreferences sharedPreferences = PreferenceUtils.getSharedPreferences(
 					context,
 					"FeatureToggle");
 			SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -141,7 +141,7 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 					if(lowMemoryUtils.hasFreeSpace(50)) {
 						// The network check only picks the result. Replication below is still
 						// started when no network is reported.
-						if (!globalSettingsManager.getSettings(deviceId).isNetworkAvailable()) {
+						if (!globalSettingsManager.isNetworkAvailable()) {
 							result = new PluginResult(PluginResult.Status.ERROR, cordova.getActivity().getString(R.string.no_network_message));
 						} else {
 							result = new PluginResult(PluginResult.Status.OK, "");

@@ -193,7 +193,7 @@ public class UtilityPlugin extends CordovaPlugin {
     }
 
     public void getHttpsEnforcedSetting(CallbackContext callbackContext) {
-        callbackContext.success(String.valueOf(globalSettingsManager.isHttpsEnforced(deviceId)));
+        callbackContext.success(String.valueOf(globalSettingsManager.isInsecureHttpBlocked(deviceId)));
     }
 
     public void launchImageViewer(ArrayList<AssetExtras> assets, int clickedIndex) {
@@ -293,7 +293,7 @@ public class UtilityPlugin extends CordovaPlugin {
             return;
         }
 
-        AppConfigInfo appConfigToLaunch = appConfigDao.getAppConfig(Integer.parseInt(appId), this.deviceId, environmentId);
+        AppConfigInfo appConfigToLaunch = appConfigDao.getAppDetailById(Integer.parseInt(appId), this.deviceId, environmentId);
         if (appConfigToLaunch == null || this.deviceId.isEmpty()) {
             callbackContext.error(context.getString(R.string.appNotOpened));
         } else {
@@ -328,9 +328,9 @@ public class UtilityPlugin extends CordovaPlugin {
                     String aId = parsedUri.getQueryParameter("aId");
                     String eId = parsedUri.getQueryParameter("eId");
 
-                    universalAppConfigDao.fetchAppConfig(aId, eId, universalAppConfig -> {
+                    universalAppConfigDao.getUniversalAppDetails(aId, eId, universalAppConfig -> {
                         if (universalAppConfig != null) {
-                            openSnapInternalApp(universalAppConfig.getAppId(), universalAppConfig.getEnvironmentId(), universalAppConfig.getDeploymentId(), universalAppConfig.getTenantId(), callbackContext);
+                            openSnapInternalApp(universalAppConfig.getAppId(), universalAppConfig.getAppEnvironmentId(), universalAppConfig.getDeploymentId(), universalAppConfig.getTenantId(), callbackContext);
                             return;
                         }
                         callbackContext.error(context.getString(R.string.appNotOpened));
@@ -368,7 +368,7 @@ public class UtilityPlugin extends CordovaPlugin {
 
         if (code == 1) {
             eventLogBuilder.setLogLevel(LogLevel.INFO);
-            eventLogsDaoHelper.insertEventLog(EventLog.createInfoLog("el_blockly_custom_log",
+            eventLogsDaoHelper.saveLog(EventLog.createInfoLog("el_blockly_custom_log",
                     deviceId,
                     eventLogBuilder,
                     appConfigInfo.getEnvironmentType(),
@@ -378,7 +378,7 @@ public class UtilityPlugin extends CordovaPlugin {
                     msg));
         } else if (code == 2) {
             eventLogBuilder.setLogLevel(LogLevel.ERROR);
-            eventLogsDaoHelper.insertEventLog(EventLog.createErrorLog("el_blockly_custom_log",
+            eventLogsDaoHelper.saveLog(EventLog.createErrorLog("el_blockly_custom_log",
                     deviceId,
                     eventLogBuilder,
                     appConfigInfo.getEnvironmentType(),
@@ -439,10 +439,10 @@ public class UtilityPlugin extends CordovaPlugin {
 
         if (logPriority.equalsIgnoreCase("info")) {
             eventLogBuilder.setLogLevel(LogLevel.INFO);
-            eventLogsDaoHelper.insertEventLog(EventLog.createInfoLog(message, deviceId, eventLogBuilder, contexts));
+            eventLogsDaoHelper.saveLog(EventLog.createInfoLog(message, deviceId, eventLogBuilder, contexts));
         } else if (logPriority.equalsIgnoreCase("error")) {
             eventLogBuilder.setLogLevel(LogLevel.ERROR);
-            eventLogsDaoHelper.insertEventLog(EventLog.createErrorLog(message, deviceId, eventLogBuilder, contexts));
+            eventLogsDaoHelper.saveLog(EventLog.createErrorLog(message, deviceId, eventLogBuilder, contexts));
         }
     }
 
@@ -497,7 +497,7 @@ public class UtilityPlugin extends CordovaPlugin {
         String environmentId = obj.optString("environmentId");
         environmentId = pluginUtils.validateAndProvideEnvironmentId(environmentId, ((CordovaBaseActivity) cordova.getActivity()).getEnvironmentId());
         try {
-            isSaved = appVariablesDaoHelper.saveVariables(deviceId, appId, environmentId, savedVar);
+            isSaved = appVariablesDaoHelper.saveAppVariables(deviceId, appId, environmentId, savedVar);
             Logger.debug("[UtilityPlugin][saveVariables] variables saved successfully");
         } catch (DatabaseException e) {
             Logger.logException("[UtilityPlugin] [saveVariables] ", e);
@@ -517,7 +517,7 @@ public class UtilityPlugin extends CordovaPlugin {
         String environmentId = obj.optString("environmentId");
         environmentId = pluginUtils.validateAndProvideEnvironmentId(environmentId, ((CordovaBaseActivity) cordova.getActivity()).getEnvironmentId());
         try {
-            savedVariables = appVariablesDaoHelper.getVariables(deviceId, appId, environmentId);
+            savedVariables = appVariablesDaoHelper.getAppVariables(deviceId, appId, environmentId);
         } catch (DatabaseException e) {
             savedVariables = "{}";
             Logger.logException("[UtilityPlugin] [getVariables] ", e);
@@ -629,7 +629,7 @@ public class UtilityPlugin extends CordovaPlugin {
             String path = storageHelper.getAppDirectoryPath(deviceId, appId, environmentId) +
                     FILE_PREFIX + new Date().getTime() + FILE_EXTENSION;
             try {
-                uiHelper.saveBitmap(path, uiHelper.decodeScaledBitmap(iPath, uiHelper.getMaxImageWidth(), uiHelper.getMaxImageHeight()));
+                uiHelper.saveBitmapToFile(path, uiHelper.decodeSampledBitmap(iPath, uiHelper.getScreenWidth(), uiHelper.getScreenHeight()));
             } catch (IOException e) {
                 e.printStackTrace();
                 imageEditCallbackContext.sendPluginResult(errorResult);
@@ -758,7 +758,7 @@ public class UtilityPlugin extends CordovaPlugin {
         appId = ((CordovaBaseActivity)cordova.getActivity()).getAppId();
         environmentId = ((CordovaBaseActivity)cordova.getActivity()).getEnvironmentId();
         deviceId = ((CordovaBaseActivity)cordova.getActivity()).getTenantDeviceId();
-        appConfigInfo = appConfigDao.getAppConfig(appId, deviceId, environmentId);
+        appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
     }
 
     private void startAnnotation(String iPath) {

@@ -68,6 +68,17 @@ public class GlobalSettingsManager {
         return deviceRecordSource.getGlobalSettings(deviceId);
     }
 
+    /** The tenant's server settings; their defaults before the server has sent any. */
+    public DeviceRecord getGlobalSettings(String deviceId) {
+        DeviceRecord record = getDeviceRecord(deviceId);
+        return record != null ? record : new DeviceRecord();
+    }
+
+    /** Whether the server has the catalogue hide paused apps on this tenant. */
+    public boolean isPauseAppEnabled(String deviceId) {
+        return getGlobalSettings(deviceId).isPauseAppEnabled();
+    }
+
     private SharedPreferences device(String deviceId) {
         return PreferenceUtils.getPreferences(context, deviceId);
     }

@@ -102,7 +102,7 @@ public class DataSourceManager {
     public void startDataSourceSync(String deviceId) {
         Logger.logDebug("[DataSourceManager][startDataSourceSync] begins, deviceId: " + deviceId);
 
-            if (globalSettingsManager.getSettings(deviceId).isEnabled()) {
+            if (globalSettingsManager.getGlobalSettings(deviceId).isDataSourceSyncEnabled()) {
                 if (isReplicationRunning(deviceId)) {
                     Logger.logDebug(
                             "[DataSourceManager][startDataSourceSync] replication of deviceId: " + deviceId + " is already in progress");
@@ -126,7 +126,7 @@ public class DataSourceManager {
         Logger.logDebug("[DataSourceManager][startDataSourceSyncForApp] begins, deviceId: " + deviceId
                 + " and appId: " + appId);
 
-            if (globalSettingsManager.getSettings(deviceId).isEnabled()) {
+            if (globalSettingsManager.getGlobalSettings(deviceId).isDataSourceSyncEnabled()) {
                 String replicationId = getReplicationId(deviceId, appId);
                 if (isReplicationRunning(deviceId, replicationId)) {
                     Logger.logDebug("[DataSourceManager][startDataSourceSyncForApp] replication of deviceId: " + deviceId

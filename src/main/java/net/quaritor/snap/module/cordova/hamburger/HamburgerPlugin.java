@@ -218,7 +218,7 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
             String appPackagePath = HamburgerHelper.getAppPackagePath(storageHelper, appId, deviceId, environmentId);
             // Roles the user holds for this device, app and environment. An empty list hides every
             // DYNAMIC item.
-            List<BusinessAppRolePermissionInfo> businessAppRolePermissionInfoList = businessAppRolePermissionsInfoEntityDaoHelper.getRolePermissions(
+            List<BusinessAppRolePermissionInfo> businessAppRolePermissionInfoList = businessAppRolePermissionsInfoEntityDaoHelper.getPermissionInfoEntities(
                     deviceId, appId, businessAppEnvironmentRolesEntityDaoHelper.getEnvironmentRoles(deviceId, Integer.toString(appId), environmentId)
             );
 

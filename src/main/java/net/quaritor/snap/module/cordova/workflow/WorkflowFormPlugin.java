@@ -326,7 +326,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                 cordova.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (globalSettingsManager.isEnabled()) {
+                        if (globalSettingsManager.isNetworkAvailable()) {
                             // The result is only reported as success when the user still has
                             // access to the app. Otherwise the caller gets the error code, and the
                             // error handling runs on the UI thread.
@@ -399,7 +399,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             cordova.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike getRequest, the callback is built before the global setting is
+                    // Unlike getRequest, the callback is built before the network is
                     // checked. Its result is kept in appRecordDataInEditMode for a later
                     // editRecord.
                     workFlowGetRequestCallBack = new WorkFlowGetRequestCallback() {
@@ -415,7 +415,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                             }
                         }
                     };
-                    if (globalSettingsManager.isEnabled()) {
+                    if (globalSettingsManager.isNetworkAvailable()) {
                         workFlowGetRequestExecutor.get(workFlowRequestsParams, workFlowGetRequestCallBack);
                     } else {
                         callbackContext.error(1009);
@@ -469,7 +469,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                     // fallback when the server request fails.
                     final List<ApprovalRecord> localStructureList = getLocalRecords(workFlowRequestsParams);
                     ItemsCallBack itemsCallBack;
-                    if (globalSettingsManager.isEnabled()) {
+                    if (globalSettingsManager.isNetworkAvailable()) {
                         itemsCallBack = contractManager.getItemsCallBack(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
                                 workFlowRequestsParams.getEnvironmentId());
                         workFlowGetRequestsCallBack = new GetRequestsCallback() {
@@ -505,7 +505,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                         itemsCallBack.onItemsLoaded(workFlowRequestsParams, workFlowGetRequestsCallBack, searchText, localStructureList);
 
                     } else {
-                        // With the global setting off, only an unfiltered list can be served from
+                        // Offline, only an unfiltered list can be served from
                         // local data. Any non-empty search text, or an empty local list, yields
                         // error 1009. optString yields "" when searchText is absent.
                         if(searchText.isEmpty()) {
@@ -570,7 +570,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
 
             // Checked after the parameters are built, but before any work is queued. The early
             // return skips the rest of execute.
-            if(!globalSettingsManager.isEnabled()) {
+            if(!globalSettingsManager.isNetworkAvailable()) {
                 callbackContext.error(1009);
                 return true;
             }
@@ -586,7 +586,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
         } else if(ACTION_GET_APPROVAL.equalsIgnoreCase(action)) {
             // Checked before the arguments are read, so a disabled setting never touches the
             // request object.
-            if(!globalSettingsManager.isEnabled()) {
+            if(!globalSettingsManager.isNetworkAvailable()) {
                 callbackContext.error(1009);
                 return true;
             }
@@ -626,7 +626,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             boolean isApprover = requestObj.optBoolean("isApprover", false);
             String viewId = requestObj.optString(WORK_FLOW_VIEW_ID, null);
 
-            if(!globalSettingsManager.isEnabled()) {
+            if(!globalSettingsManager.isNetworkAvailable()) {
                 callbackContext.error(1009);
                 return true;
             }
@@ -714,7 +714,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             workFlowInboxParams.setWorkflowApprovalSysId(workflowApprovalSysId);
             workFlowInboxParams.setActionSignatureAssetUrl(signatureFilePath);
 
-            if(!globalSettingsManager.isEnabled()) {
+            if(!globalSettingsManager.isNetworkAvailable()) {
                 callbackContext.error(1009);
                 return true;
             }
@@ -768,7 +768,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             workFlowRequestsParams.setViewId(viewId);
 
 
-            if(globalSettingsManager.isEnabled()) {
+            if(globalSettingsManager.isNetworkAvailable()) {
                 cordova.getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -776,7 +776,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                             @Override
                             public void onGetTrackRequestResult(WorkflowTrackRequest workflowTrackRequestResponse, boolean success, int errorCode) {
                                 if (success && isAppAccessible(workFlowRequestsParams)) {
-                                    callbackContext.success(workflowTrackRequestResponse.getData().toJsonString());
+                                    callbackContext.success(gsonHelper.toJson(workflowTrackRequestResponse.getData()));
                                 } else {
                                     callbackContext.error(errorCode);
                                     handleWorkFlowErrors(errorCode);
@@ -851,7 +851,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                if (globalSettingsManager.isEnabled()) {
+                if (globalSettingsManager.isNetworkAvailable()) {
                     workFlowDeleteRequestCallBack = new WorkFlowDeleteRequestCallback() {
                         @Override
                         public void onDeleteRequestResult(boolean success, int errorCode) {
@@ -918,7 +918,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                 if (!viewIdsSet.contains(viewId)) {
                     viewIdsSet.add(viewId);
                     viewJson.put(WORK_FLOW_VIEW_ID, viewId);
-                    viewJson.put("isDefault", businessAppPermissionViewInfos.get(i).getIsDefault());
+                    viewJson.put("isDefault", businessAppPermissionViewInfos.get(i).isDefault());
                     viewJson.put("order", businessAppPermissionViewInfos.get(i).getOrderBy());
                     jsonArray.put(viewJson);
                 }
@@ -1471,7 +1471,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                             // during the up-to-five-second poll. The notification text and id are
                             // captured before the thread starts.
                             if (!isApprovalListVisibleWithinTimeout(environmentId, appId)) {
-                                notificationUtils.showNotification(notificationText, deviceId, appId, environmentId, notificationId, tenantId);
+                                notificationUtils.showWorkflowNotification(notificationText, deviceId, appId, environmentId, notificationId, tenantId);
                             }
                         }).start();
                     }
