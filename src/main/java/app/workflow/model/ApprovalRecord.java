@@ -1,5 +1,6 @@
 package app.workflow.model;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import app.form.FormValueGroup;
@@ -115,6 +116,13 @@ public class ApprovalRecord
 
     @SerializedName("type")
     private String type;
+    /** The server's approval status, details and history, handed on to the app as they came. */
+    @SerializedName("approvalStatus")
+    private JsonElement approvalStatus;
+    @SerializedName("approvalDetails")
+    private JsonElement approvalDetails;
+    @SerializedName("approvalHistory")
+    private JsonElement approvalHistory;
 
 
     @SerializedName("assets")
@@ -289,4 +297,28 @@ public class ApprovalRecord
     public void setWorkflowSentBackDetails ( SentBackDetails workflowSentBackDetails ) { this.workflowSentBackDetails = workflowSentBackDetails; }
 
     public void setWorkflowState ( WorkflowState workflowState ) { this.workflowState = workflowState; }
+
+    public JsonElement getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public JsonElement getApprovalDetails() {
+        return approvalDetails;
+    }
+
+    public JsonElement getApprovalHistory() {
+        return approvalHistory;
+    }
+
+    public void setApprovalStatus(JsonElement approvalStatus) {
+        this.approvalStatus = approvalStatus;
+    }
+
+    public void setApprovalDetails(JsonElement approvalDetails) {
+        this.approvalDetails = approvalDetails;
+    }
+
+    public void setApprovalHistory(JsonElement approvalHistory) {
+        this.approvalHistory = approvalHistory;
+    }
 }

@@ -1,5 +1,6 @@
 package app.workflow.model2;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import net.quaritor.snap.module.workflow.models.requests.create.WorkFlowCreateRequestDocJson;
@@ -134,6 +135,13 @@ public class WorkflowItem {
      */
     @SerializedName("approvalActionedOn")
     private String approvalActionedOn;
+    /** The server's approval status, details and history, handed on to the app as they came. */
+    @SerializedName("approvalStatus")
+    private JsonElement approvalStatus;
+    @SerializedName("approvalDetails")
+    private JsonElement approvalDetails;
+    @SerializedName("approvalHistory")
+    private JsonElement approvalHistory;
     private boolean editPermission;
     private boolean deletePermission;
 
@@ -491,5 +499,17 @@ public class WorkflowItem {
      */
     public void setDataJson(WorkFlowCreateRequestDocJson workFlowCreateRequestDocJson) {
         this.dataJson = workFlowCreateRequestDocJson;
+    }
+
+    public JsonElement getApprovalStatus() {
+        return approvalStatus;
+    }
+
+    public JsonElement getApprovalDetails() {
+        return approvalDetails;
+    }
+
+    public JsonElement getApprovalHistory() {
+        return approvalHistory;
     }
 }

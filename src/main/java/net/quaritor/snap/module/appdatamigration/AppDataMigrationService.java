@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import contract.ContractManager;
 import app.exif.AppMetadata;
 import app.migration.MigrationConfig;
 import net.quaritor.snap.model.multiformdata.WidgetData;
@@ -15,15 +14,17 @@ import net.quaritor.snap.model.multiformdata.WidgetData;
 public class AppDataMigrationService {
 
     /**
-     * Receives the ContractManager that picks a migration strategy for each device, app and
-     * environment.
+     * Form data is migrated by the widget data strategy, whole apps by the app data strategy (each
+     * leaves the other kind of migration empty).
      */
     @Inject
-    AppDataMigrationService(ContractManager contractManager) {
-        this.contractManager = contractManager;
+    AppDataMigrationService(WidgetDataMigrationStrategy widgetDataMigrationStrategy, AppDataMigrationStrategy appDataMigrationStrategy) {
+        this.widgetDataMigrationStrategy = widgetDataMigrationStrategy;
+        this.appDataMigrationStrategy = appDataMigrationStrategy;
     }
 
-    private final ContractManager contractManager;
+    private final WidgetDataMigrationStrategy widgetDataMigrationStrategy;
+    private final AppDataMigrationStrategy appDataMigrationStrategy;
 
     /**
      * Method to perform the app form data migration, based on enetered user config and selected mappings
@@ -35,9 +36,8 @@ public class AppDataMigrationService {
      * @return List of new WidgetData objects after migration
      */
     public List<WidgetData> migrateFormData(final String appFormDataGenyId, final String deviceId, final AppMetadata appMetaData, final List<WidgetData> widgetDataList, final MigrationConfig migrationModel) {
-        // The strategy is looked up again on every call, so each app migrates with its own
-        // strategy. The form data id, metadata, widget list and config are passed to it unchanged.
-        return contractManager.getMigrationStrategy(deviceId, appMetaData.getAppId(), appMetaData.getEnvironmentId()).migrateWidgetData(appFormDataGenyId, appMetaData, widgetDataList, migrationModel);
+        // The form data id, metadata, widget list and config are passed to it unchanged.
+        return widgetDataMigrationStrategy.migrateWidgetData(appFormDataGenyId, appMetaData, widgetDataList, migrationModel);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AppDataMigrationService {
     public void migrateApps(String deviceId, int appId, String environmentId, String appVersion, final MigrationConfig migrationModel, boolean requireProgress) {
         // Strategies take the app id as a String, so the int is passed as its decimal text; for
         // example, 42 becomes "42".
-        contractManager.getMigrationStrategy(deviceId, appId, environmentId).migrateApps(deviceId, String.valueOf(appId), environmentId, appVersion, migrationModel, requireProgress);
+        appDataMigrationStrategy.migrateApps(deviceId, String.valueOf(appId), environmentId, appVersion, migrationModel, requireProgress);
     }
 
 }
