@@ -923,7 +923,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                     intent.putExtra("appId", AppActivity.this.appId);
                     intent.putExtra("deviceId", AppActivity.this.deviceId);
                     intent.putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", AppActivity.this.environmentId);
-                    AppActivity.this.contractManager.getContract(AppActivity.this.deviceId, AppActivity.this.appId, AppActivity.this.environmentId).addAnnouncementIntentExtras(AppActivity.this.deviceId, AppActivity.this.appId, AppActivity.this.environmentId, AppActivity.this, intent);
+                    AppActivity.this.contractManager.getContract(AppActivity.this.deviceId, AppActivity.this.appId, AppActivity.this.environmentId).applyThemeToIntents(AppActivity.this.deviceId, AppActivity.this.appId, AppActivity.this.environmentId, AppActivity.this, intent);
                     AppActivity.this.startActivity(intent);
                 }
             });
@@ -1025,8 +1025,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     private void updateTheme() {
-        this.contractManager.getContract(deviceId, appId, environmentId).applyTheme(deviceId, appId, environmentId, this);
-        this.contractManager.getContract(deviceId, appId, environmentId).applyToolbarTheme(deviceId, appId, environmentId, this);
+        this.contractManager.getContract(deviceId, appId, environmentId).applyAppTheme(deviceId, appId, environmentId, this);
+        this.contractManager.getContract(deviceId, appId, environmentId).updateStatusBarTheme(deviceId, appId, environmentId, this);
     }
 
     private void writeEventLogForceUpgradeRequired(AppConfigInfo appConfigInfo) {

@@ -228,11 +228,11 @@ public class CatalogueActivity extends BaseActivity {
         if (appConfig.getStoredDeviceIds().contains(notifiedDeviceId)) {
             // The notified flag is cleared only if the tenant's flag lets the message list open.
             // Otherwise it stays set.
-            globalSettingsManager.setMessageNotified(true, notifiedDeviceId);
+            globalSettingsManager.setPendingMessages(true, notifiedDeviceId);
             swipeFragment.selectInitialPage();
             if (appConfig.getDeviceIdFlag(notifiedDeviceId)) {
                 startActivity(new Intent(CatalogueActivity.this, MessagesListActivity.class));
-                globalSettingsManager.setMessageNotified(false, notifiedDeviceId);
+                globalSettingsManager.setPendingMessages(false, notifiedDeviceId);
             }
         } else {
             uiHelper.showToastResource(R.string.unknown_tenant_message, Toast.LENGTH_SHORT);

@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		deviceRegistrationManager.markDeviceDeactivated(true, appConfig.getStoredDeviceId());
 		// The device flag is removed only when the user taps OK. The device is marked deactivated
 		// as soon as the dialog is shown.
-		View.OnClickListener okClickListener = view -> globalSettingsManager.removeDeviceFlag(appConfig.getStoredDeviceId());
+		View.OnClickListener okClickListener = view -> globalSettingsManager.setDeviceFlag(appConfig.getStoredDeviceId(), false);
 		dialogHelper.showType2Dialog(this, R.drawable.ic_warning, getString(title), errorMessage, getString(R.string.button_ok),
 				0, okClickListener, 0, DialogStyle.DEFAULT);
 	}
@@ -741,7 +741,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 	public void showUserMsgSpannable(Spanned errorMessage, int title) {
 		initializeLayout();
 		deviceRegistrationManager.markDeviceDeactivated(true, appConfig.getStoredDeviceId());
-		View.OnClickListener okClickListener = view -> globalSettingsManager.removeDeviceFlag(appConfig.getStoredDeviceId());
+		View.OnClickListener okClickListener = view -> globalSettingsManager.setDeviceFlag(appConfig.getStoredDeviceId(), false);
 		dialogHelper.showType2SpannedDialog(this, R.drawable.ic_unenrolled, getString(title), errorMessage, getString(R.string.button_ok),
 				0, okClickListener, 0);
 	}
@@ -752,7 +752,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		// it. Both places must stay in sync.
 		deviceRegistrationManager.markDeviceArchived(true, "EMPTY_DEVICE_ID");
 		View.OnClickListener okClickListener = view -> {
-            globalSettingsManager.clearDeviceId("EMPTY_DEVICE_ID");
+            deviceRegistrationManager.markDeviceArchived(false, "EMPTY_DEVICE_ID");
             globalSettingsManager.setDeviceFlag("EMPTY_DEVICE_ID", false);
         };
 		dialogHelper.showType2DialogStyled(this, R.drawable.ic_warning, getString(title), errorMessage, getString(R.string.button_ok),

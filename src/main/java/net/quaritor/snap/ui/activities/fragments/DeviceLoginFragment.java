@@ -491,7 +491,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                         // error data.
                         final DeviceRecord curDevRecord = settings.getDeviceRecord(deviceId);
 
-                        showDeviceErrorDialog(getString(R.string.wrong_user_content, errorResponse.getErrorData(), curDevRecord.getDisplayName()), R.string.title_wrong_user);
+                        showDeviceErrorDialog(getString(R.string.wrong_user_content, errorResponse.getErrorData(), curDevRecord.getTenantName()), R.string.title_wrong_user);
 
                         eventLogBuilder.setLogLevel(LogLevel.ERROR);
                         eventLogBuilder.setCategory(LogCategory.TENANT);

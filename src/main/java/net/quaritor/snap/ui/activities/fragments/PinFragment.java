@@ -240,8 +240,8 @@ public class PinFragment extends BaseFragment {
 
         ServiceLocator.getInstance().getInjector().injectMembers(PinFragment.this);
 
-        String userName = enrollmentUtils.getUserName(deviceId);
-        String password = enrollmentUtils.getPassword(deviceId);
+        String userName = enrollmentUtils.getDecryptedStoredKey(deviceId);
+        String password = enrollmentUtils.getDecryptedRegistrationKey(deviceId);
         userLoginData.setUsername(userName);
         userLoginData.setPassword(password);
         userLoginData.setUserAuthType(UserAuthType.getUserAuthType(pinStore.getAuthType(deviceId)));
