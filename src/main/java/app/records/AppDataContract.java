@@ -46,6 +46,8 @@ public interface AppDataContract extends AppStore {
 
     void clearAppData(String deviceId, int appId, String environmentId);
 
+    void deleteDeviceData(String deviceId);
+
     void registerApp(String appId, String environmentId, String deviceId);
 
     boolean shouldUpdateAppData(String deviceId, String appId, String environmentId, String appLastVersion);

@@ -163,6 +163,12 @@ public class AppDataStore implements AppDataContract {
         dao(deviceId).dropTable(table(appId, environmentId));
     }
 
+    /** Deletes the tenant's whole data database (the one AppAssetDataStore shares). */
+    @Override
+    public void deleteDeviceData(String deviceId) {
+        context.deleteDatabase(DaoProvider.getDatabaseName(deviceId));
+    }
+
     @Override
     public void clearAppData(String deviceId, int appId, String environmentId) {
         dao(deviceId).deleteAllRecords(table(String.valueOf(appId), environmentId));

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import appinstall.AppInstallHandler;
-import appsync.AppSyncService;
+import app.handlers.InstallAppHandler;
+import net.quaritor.snap.module.services.AppCatalogSyncService;
 import net.quaritor.snap.controllers.impl.CatalogueControllerImpl;
 import app.config.AppConfigHandler;
 import contract.AppConfigProvider;
@@ -44,7 +44,7 @@ import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRe
 import net.quaritor.snap.model.DataSourceResult;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.appdatamanager.AppDataExtractor;
-import net.quaritor.snap.module.appdatamanager.AppDataExtractorImpl;
+import net.quaritor.snap.module.appdatamanager.ExtractAppDataHandlerV1;
 import net.quaritor.snap.module.appdatamanager.AppDataUpdater;
 import net.quaritor.snap.module.appdatamanager.AppDeleteHelper;
 import net.quaritor.snap.module.appdatamanager.AssetExtrasCleaner;
@@ -235,7 +235,7 @@ public class AppGuiceModule extends AbstractModule {
 
 		bind(ExtractAppDataHandlerCollection.class).in(Singleton.class);
 		bind(FieldExtractionProcessor.class).in(Singleton.class);
-		bind(AppDataExtractor.class).to(AppDataExtractorImpl.class);
+		bind(AppDataExtractor.class).to(ExtractAppDataHandlerV1.class);
 
 		// AppDataUpdater and FormDataService resolve to unscoped implementations, while the
 		// provider, collection and registry around them are shared singletons.
@@ -255,7 +255,7 @@ public class AppGuiceModule extends AbstractModule {
 		bind(AppZipHandler.class).in(Singleton.class);
 		bind(SystemDbHandler.class).in(Singleton.class);
 		bind(SplashProcessor.class).in(Singleton.class);
-		bind(AppInstallHandler.class).in(Singleton.class);
+		bind(InstallAppHandler.class).in(Singleton.class);
 	}
 
 	private void bindLockdown() {
@@ -271,7 +271,7 @@ public class AppGuiceModule extends AbstractModule {
 	}
 
 	private void bindAppSync() {
-		bind(AppSyncService.class).in(Singleton.class);
+		bind(AppCatalogSyncService.class).in(Singleton.class);
 		// The three injector versions, WebAppHandlerRegistry and AppSyncHandler are unscoped, so
 		// each consumer gets its own instance.
 		bind(JsApiV1Injector.class);

@@ -2,9 +2,9 @@ package net.quaritor.snap.model;
 
 import net.quaritor.snap.utils.AppType;
 
-import types.InstallOperation;
-import types.IpcInvoker;
-import types.LoginRequestType;
+import dialogs.InstallOperation;
+import dialogs.IpcInvoker;
+import dialogs.LoginRequestType;
 
 /**
  * Mutable record of one app install: operation type, status, current step and optional step data

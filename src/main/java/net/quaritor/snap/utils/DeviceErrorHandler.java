@@ -174,7 +174,7 @@ public class DeviceErrorHandler
                 // The event carries the decrypted device name, or "" when no name or key is
                 // stored.
                 EventLog eventLog = EventLog.create("el_device_deactivated", deviceId, eventLogBuilder, readDeviceName(deviceId));
-                eventLogsDaoHelper.insertEventLog(eventLog);
+                eventLogsDaoHelper.saveLog(eventLog);
 
                 boolean isActiveDevice = appConfig.getStoredDeviceId().equalsIgnoreCase(deviceId);
                 boolean enrolledState = appConfig.isDeviceEnrolled(deviceId);

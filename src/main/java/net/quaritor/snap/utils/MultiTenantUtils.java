@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 import sqlite.SqLiteContractManager;
 import app.handlers.DeleteAppHandler;
@@ -125,7 +126,7 @@ public class MultiTenantUtils
             // active-tenant check and the XSight deletion all need it after the device's data is
             // gone.
             int tenantId = appConfig.getTenantId(deviceId);
-            List<AppConfigInfo> appConfigInfoList = appConfigDao.getAppConfigs(deviceId);
+            List<AppConfigInfo> appConfigInfoList = appConfigDao.getAppDetailsList(deviceId);
 
             for (AppConfigInfo appConfigInfo : appConfigInfoList)
             {
@@ -237,7 +238,7 @@ public class MultiTenantUtils
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
         try
         {
-            AppConfigInfo appConfigInfo = appConfigDao.getAppConfig(appId, deviceId, environmentId);
+            AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
             String pathToLogoImage = storageHelper.getLogoPath(deviceId, appId, environmentId);
             bitmap = BitmapFactory.decodeFile(pathToLogoImage);
         }
@@ -256,7 +257,7 @@ public class MultiTenantUtils
         String appName = "";
         try
         {
-            appName = appConfigDao.getAppConfig(appId, deviceId, environmentId).getAppName();
+            appName = appConfigDao.getAppDetailById(appId, deviceId, environmentId).getAppName();
         }
         catch (Exception e)
         {
@@ -270,7 +271,7 @@ public class MultiTenantUtils
         String environmentName = "";
         try
         {
-            environmentName = appConfigDao.getAppConfig(appId, deviceId, environmentId).getEnvironmentName();
+            environmentName = appConfigDao.getAppDetailById(appId, deviceId, environmentId).getEnvironmentName();
         }
         catch (Exception e)
         {
@@ -318,7 +319,7 @@ public class MultiTenantUtils
      */
     public boolean isUserNameExisting(String enteredUserName)
     {
-        List<String> tenantList = appConfig.getStoredDeviceIds();
+        Set<String> tenantList = appConfig.getStoredDeviceIds();
         for (String tenantId : tenantList)
         {
             String savedUsername = appSharedPreferences.getUserName(tenantId);
@@ -338,7 +339,7 @@ public class MultiTenantUtils
     public List<DeviceLogin> getTenantList()
     {
         List<DeviceLogin> tenantlist = new ArrayList<DeviceLogin>();
-        List<String> deviceList = appConfig.getStoredDeviceIds();
+        Set<String> deviceList = appConfig.getStoredDeviceIds();
         for (String deviceId : deviceList)
         {
             DeviceLogin deviceLogin = new DeviceLogin();

@@ -1,0 +1,7 @@
+package net.quaritor.snap.database;
+
+/**
+ * Bound as a singleton by AppGuiceModule; no caller uses a member yet, so it holds none.
+ */
+public class DatabaseDaoHelper {
+}
