@@ -162,7 +162,7 @@ public class RecordEditHelperV1 {
     }
 
     /**
-     * Starts as SUCCESS_EDIT and only changes when the app contract allows edits and the store's
+     * Starts as SUCCESS_EDIT and only changes when the app syncs two ways and the store's
      * isRecordEditable returns true.
      */
     public OperationStatus checkRecordEditable(String recordId, AppDeviceEnvironmentDetails appDEDetails,
@@ -175,7 +175,8 @@ public class RecordEditHelperV1 {
 
         operationStatus.setStatus(RecordEditManager.SUCCESS_EDIT);
 
-        if (contractManager.getAppContract(deviceId, appId, appEnvironmentId).isEditAllowed(deviceId, appId, appEnvironmentId)) {
+        // Records of other devices, and so their locks, reach this device only with two-way sync.
+        if (contractManager.getAppContract(deviceId, appId, appEnvironmentId).isTwoWaySync(deviceId, appId, appEnvironmentId)) {
             AppDataContract appContract = (AppDataContract) getLockStore(deviceId);
 
             boolean isLocked = appContract.isRecordEditable(String.valueOf(appDEDetails.getAppId()), appDEDetails.getEnvironmentId(), appDEDetails.getDeviceId(), recordId);
