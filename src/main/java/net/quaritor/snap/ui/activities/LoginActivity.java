@@ -813,8 +813,8 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 					forgotPassword.setVisibility(View.GONE);
 				}
 			}else{
-				if(globalSettingsManager.getDeviceConfig(appConfig.getStoredDeviceId())!= null){
-					if((globalSettingsManager.getDeviceSettings(appConfig.getStoredDeviceId())).isEnabled()){
+				if(globalSettingsManager.getPinSettings(appConfig.getStoredDeviceId())!= null){
+					if((globalSettingsManager.getPinSettings(appConfig.getStoredDeviceId())).isPinEnabled()){
 						//Dont Launch the catalogue activity,let the user Authenticate
 					}else{
 						if(!(globalSettingsManager.isDeviceManaged(appConfig.getStoredDeviceId())) && this.getIntent().getExtras() == null && !(globalSettingsManager.isForceUpdateRequired(appConfig.getStoredDeviceId()))) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.PinSettings;
 import net.quaritor.snap.ui.activities.base.BaseActivity;
 
 /**
@@ -18,8 +19,9 @@ public class NotificationsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ServiceLocator.getInstance().getInjector().injectMembers(this);
         String deviceId = getIntent().getStringExtra("deviceId");
-        // When the device's settings are disabled, it closes without doing anything.
-        if (!globalSettingsManager.getSettings(deviceId).isEnabled()) {
+        // When the tenant has no PIN enabled, it closes without doing anything.
+        PinSettings pinSettings = globalSettingsManager.getPinSettings(deviceId);
+        if (pinSettings == null || !pinSettings.isPinEnabled()) {
             this.finish();
         } else {
             // Broadcasts the kill event, then opens PinLockActivity tagged with source

@@ -329,6 +329,16 @@ public class DeviceCatalogData {
         }
     }
 
+    /** Drops every tenant's cached catalogue state; LoginActivity calls it when a login switches the device. */
+    public void reset() {
+        appInfosByDevice.clear();
+        showDialogFlags.clear();
+        dialogDismissedFlags.clear();
+        downloadProgressByDevice.clear();
+        refreshShown.clear();
+        catalogStateByDevice.clear();
+    }
+
     public void setShowDialogFlag(String deviceId, Boolean showDialog) {
         showDialogFlags.put(deviceId, showDialog);
     }
