@@ -750,15 +750,15 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             return;
         }
 
-        // The serial stays empty when no password-login child is shown, for example on the
+        // The user name stays empty when no password-login child is shown, for example on the
         // enrollment-id screen.
         String serial = "";
 
         if (findUserLoginFragment() != null) {
-            serial = findUserLoginFragment().getSerial();
+            serial = findUserLoginFragment().getUserName();
         }
 
-        enrollmentManager.requestPasswordReset(
+        enrollmentManager.startRecovery(
                 getActivity(),
                 serial,
                 new PasswordRecoveryCallback() {
