@@ -264,7 +264,7 @@ public class PinLockActivity extends BaseActivity {
 
             if (deviceId.equals(deviceLogin.getDeviceId())) {
 
-                userEmail = deviceLogin.getUserEmail();
+                userEmail = deviceLogin.getTenantName();
                 break;
 
 
