@@ -81,7 +81,7 @@ public class AppsInfoUpdater implements NetworkCallback {
     public void updateAppsInfoWithDebouncer(String deviceId) {
         Logger.logDebug("[AppsInfoUpdater][updateAppsInfoWithDebouncer] Start executing updateAppInfo API");
         // With app sync disabled, nothing is submitted and the preference is left as it was.
-        if (globalSettingsManager.getDeviceRecord(deviceId).isSyncEnabled()) {
+        if (globalSettingsManager.getGlobalSettings(deviceId).isSyncEnabled()) {
             DebouncedUpdateAction debouncedUpdateAction = webApiContractManager.getAppsInfoUpdateAction(deviceId);
             WorkRequestData requestData = new WorkRequestData();
             requestData.put(Keys.Companion.getDeviceId(), deviceId);
