@@ -336,7 +336,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
         hideLoadingUI();
         // When updates are restricted for the device, only a close button is offered.
-        if (deviceId != null && globalSettingsManager.isUpdateRestricted(deviceId)) {
+        if (deviceId != null && globalSettingsManager.isForceUpdateRequired(deviceId)) {
             final View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
