@@ -495,8 +495,9 @@ public class AppSharedPreferences {
         device(deviceId).edit().putBoolean("isMcManaged", value).apply();
     }
 
+    /** A device managed by the device-management agent needs the agent's device licence. */
     public boolean isLicenseRequired(String deviceId) {
-        return device(deviceId).getBoolean("isLicensedDevice", false);
+        return isMcManaged(deviceId);
     }
 
     public void saveLicenceStatus(String deviceId, boolean value) {
