@@ -188,6 +188,7 @@ public final class Records {
         s.secured(null, "Sync/GetAppVersionStatus/([^/]+)/([^/]+)", this::appState);
         s.secured(null, "GetAppAnnouncements?ForDevice", this::announcements);
         s.secured(null, "device/apps/fontFaces", this::fonts);
+        s.secured("GET", "device/apps/accessTypes", this::accessTypes);
         // The log upload is sent without the auth header (setRequireAuth(false)).
         s.open("POST", "Sync/PostDeviceLogs", this::deviceLogs);
     }
@@ -381,6 +382,24 @@ public final class Records {
             list.add(copy);
         }
         return list;
+    }
+
+    /** {IsSuccessful, Data: [{AppId, Elements}]}: the seeded apps' Elements (EntityId, DataGenyId, EntityType, AccessType). */
+    private Object accessTypes(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject app : apps.getOrDefault(r.session.tenant.name, List.of())) {
+            JsonElement elements = get(app, "Elements");
+            if (elements != null && elements.isJsonArray()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("AppId", text(app, "AppId", "Id"));
+                o.add("Elements", elements.deepCopy());
+                list.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccessful", true);
+        o.add("Data", list);
+        return o;
     }
 
     /** AppStateResponse: Deleted when the tenant no longer has the app, else its Status (Active). */

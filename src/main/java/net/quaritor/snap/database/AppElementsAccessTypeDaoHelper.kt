@@ -21,6 +21,9 @@ class AppElementsAccessTypeDaoHelper @Inject constructor(
     fun getElementAccess(deviceId: String, appId: Int, entityId: String): AppElementAccess? =
             getAppElementAccess(deviceId, appId, entityId)
 
+    fun insert(deviceId: String, appElementAccess: AppElementAccess) =
+            getDao(deviceId).insert(appElementAccess)
+
     fun getFormElementAccess(deviceId: String, appId: Int, formId: String): AppElementAccess? =
             getDao(deviceId).getByAppIdAndDataGenyId(appId, formId)
 }
