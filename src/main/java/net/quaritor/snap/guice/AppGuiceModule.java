@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
+import com.google.inject.name.Names;
 
 import app.handlers.InstallAppHandler;
 import net.quaritor.snap.module.services.AppCatalogSyncService;
@@ -104,6 +105,12 @@ import net.quaritor.snap.module.taskmanager.TaskPoolManager;
 import net.quaritor.snap.module.tokenmanager.AccessTokenRouter;
 import net.quaritor.snap.module.tokenmanager.AuthorizationTokenRouter;
 import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
+import net.quaritor.snap.module.workflow.inbox.ApprovalsCallBack;
+import net.quaritor.snap.module.workflow.inbox.ApprovalsRequester;
+import net.quaritor.snap.module.workflow.inbox.ItemsCallBack;
+import net.quaritor.snap.module.workflow.inbox.PostApprovalsRequester;
+import net.quaritor.snap.module.workflow.requests.WorkFlowItemsPostRequest;
+import net.quaritor.snap.module.workflow.requests.WorkFlowItemsRequest;
 import net.quaritor.snap.module.workflow.requests.WorkFlowSyncHandler;
 import net.quaritor.snap.module.workflow.utils.RecordUpdateHelper;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogData;
@@ -334,6 +341,11 @@ public class AppGuiceModule extends AbstractModule {
 
 	private void bindWorkflow() {
 		bind(RecordUpdateHelper.class).in(Singleton.class);
+		// ContractManager picks the GET or the paged POST loaders by the app's contract version.
+		bind(ItemsCallBack.class).annotatedWith(Names.named("WorkFlowItemsRequest")).to(WorkFlowItemsRequest.class);
+		bind(ItemsCallBack.class).annotatedWith(Names.named("WorkFlowItemsPostRequest")).to(WorkFlowItemsPostRequest.class);
+		bind(ApprovalsCallBack.class).annotatedWith(Names.named("ApprovalsRequester")).to(ApprovalsRequester.class);
+		bind(ApprovalsCallBack.class).annotatedWith(Names.named("PostApprovalsRequester")).to(PostApprovalsRequester.class);
 	}
 
 	private void bindWorkflowRequests() {

@@ -482,13 +482,13 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                                     // success, but handleWorkFlowErrors runs either way, so the
                                     // user may see an error toast alongside the cached list.
                                     if (!localStructureList.isEmpty()) {
-                                        int totalRequestCount = contractManager.getRequestCount(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
+                                        int contractVersion = contractManager.getContractVersion(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
                                                 workFlowRequestsParams.getEnvironmentId());
-                                        // Up to 10 requests in total are returned as a bare JSON
-                                        // array. With 11 or more, the same local list is wrapped
-                                        // in a RecordPage object. For example, a count of 10 gives
-                                        // "[...]", while 11 gives an object holding the records.
-                                        if (totalRequestCount < 11) {
+                                        // Apps before contract version 11 read a bare JSON array,
+                                        // as the GET items request gives; from 11 on the same
+                                        // local list is wrapped in a RecordPage object, as the
+                                        // paged POST request gives.
+                                        if (contractVersion < 11) {
                                             callbackContext.success(gsonHelper.toJson(localStructureList));
                                         } else {
                                             RecordPage recordPage = new RecordPage();
@@ -510,9 +510,9 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                         // error 1009. optString yields "" when searchText is absent.
                         if(searchText.isEmpty()) {
                             if(!localStructureList.isEmpty()) {
-                                int totalRequestCount = contractManager.getRequestCount(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
+                                int contractVersion = contractManager.getContractVersion(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
                                         workFlowRequestsParams.getEnvironmentId());
-                                if (totalRequestCount < 11) {
+                                if (contractVersion < 11) {
                                     callbackContext.success(gsonHelper.toJson(localStructureList));
                                 } else {
                                     RecordPage recordPage = new RecordPage();
@@ -971,7 +971,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
         // Approvals are passed through without an access check. Errors run the UI handling before
         // the callback is failed.
         contractManager.getRequestsLoader(workFlowRequestsParams.getDeviceId(), workFlowRequestsParams.getAppId(),
-                workFlowRequestsParams.getEnvironmentId()).loadRequests(workFlowRequestsParams,
+                workFlowRequestsParams.getEnvironmentId()).requestApprovals(workFlowRequestsParams,
                 (payload, success, errorCode) -> {
                     if(success) {
                         callbackContext.success(payload);
