@@ -78,7 +78,7 @@ import sqlite.SqLiteContractManager;
 import app.records.AppDataContract;
 import app.records.AppStore;
 import app.records.RecordContract;
-import store.RecordDataContract;
+import app.records.RecordDeleteHelper;
 
 import syncrequest.ReplicationRequest;
 
@@ -199,7 +199,7 @@ public class InstallationManager {
             startInstallation(deviceId, appInfo.getAppTypeId());
             taskUtils.checkNotInterrupted();
             extractApp(deviceId);
-            String appDetailJson = storageHelper.getAppDetailJson(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
+            String appDetailJson = storageHelper.readAppDetailsFile(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
             AppDetailInfo appDetailInfo = gsonHelper.fromJson(appDetailJson, AppDetailInfo.class);
 
             // getLogo() is dereferenced without a check, so app details must always carry a logo;
@@ -233,7 +233,7 @@ public class InstallationManager {
             taskUtils.checkNotInterrupted();
 
             // The backup folder sits next to the extracted folder, whose path ends with a separator
-            String extractedFolderDir = storageHelper.getExtractedFolderPath(deviceId, appDetailInfo.getAppId(), appDetailInfo.getEnvironmentId());
+            String extractedFolderDir = storageHelper.getAppEnvironmentDirectory(deviceId, appDetailInfo.getAppId(), appDetailInfo.getEnvironmentId());
             // Assumes a non-empty path, since an empty one makes substring throw. Example:
             // "/data/apps/12_env/" becomes "/data/apps/12_env_backup".
             String installationBackUpFolderDir = extractedFolderDir.substring(0, extractedFolderDir.length() - 1) + "_backup";
@@ -412,11 +412,11 @@ public class InstallationManager {
 
         List<String> formIds = formDetailHelper.getFormIds(applicationId, environmentId, deviceId);
         request.setFormIds(formIds);
-        int replicationCount = contractManager.getReplicationCount(deviceId, applicationId, environmentId);
+        int appPkgVersion = contractManager.getAppPackageVersion(deviceId, applicationId, environmentId);
         AppConfigProvider appConfigProvider = contractManager.getAppConfigProvider(deviceId, applicationId, environmentId);
         boolean isRestartRequested = appConfigProvider.isRestartRequested(deviceId, applicationId, environmentId);
         boolean isPriorityReplication = appConfigProvider.isPriorityReplication(deviceId, applicationId, environmentId);
-        replicationManager.createReplicationDetails(request, replicationCount,
+        replicationManager.createReplicationDetails(request, appPkgVersion,
                 isRestartRequested, isPriorityReplication, appDetailInfo.getName(), lastBatchId);
     }
 
@@ -439,7 +439,7 @@ public class InstallationManager {
      * Removes the record data and custom replications stored under the given version.
      */
     private void updateAppVersion(String deviceId, String appId, String environmentId, String appVersion) {
-        ((RecordDataContract) getSyncDbHelper(deviceId)).deleteRecordsByAppVersion(deviceId, appId, environmentId, appVersion);
+        ((RecordDeleteHelper) getSyncDbHelper(deviceId)).deleteRecordsByAppVersion(deviceId, appId, environmentId, appVersion);
         customReplicationDao.deleteReplications(deviceId, appVersion);
     }
 
@@ -657,7 +657,7 @@ public class InstallationManager {
     private boolean migrateAppData(String deviceId, AppDetailInfo appDetailInfo, AppInfo appInfo) {
         MigrationConfig migrationConfig = appDetailInfo.getMigrationConfig();
         if (migrationConfig != null && migrationConfig.getMapping() != null) {
-            Map<String, String> migrationMapping = migrationConfig.getMapping();
+            Map<String, ?> migrationMapping = migrationConfig.getMapping();
             List<String> formIds = new ArrayList<>(migrationMapping.keySet());
             String environmentId = appDetailInfo.getEnvironmentId() != null ? appDetailInfo.getEnvironmentId() : appInfo.getEnvironmentId();
             AppDataMigrationRequest migrationRequest = new AppDataMigrationRequest(deviceId, String.
@@ -701,10 +701,10 @@ public class InstallationManager {
                 String appName = String.valueOf(installationManagerInfo.getAppId());
                 String appVersion = "";
                 String appVersionName = "";
-                // When the app name info is null, the app id is used as the name and both version
+                // When the app name is null, the app id is used as the name and both version
                 // strings stay empty. Example: app id 12 is logged as "12".
-                if (installationManagerInfo.getCommand().getAppInfo().getAppNameInfo() != null) {
-                    appName = installationManagerInfo.getCommand().getAppInfo().getAppNameInfo().getName();
+                if (installationManagerInfo.getCommand().getAppInfo().getAppName() != null) {
+                    appName = installationManagerInfo.getCommand().getAppInfo().getAppName();
                     appVersion = installationManagerInfo.getCommand().getAppInfo().getEnvironmentName();
                     appVersionName = installationManagerInfo.getCommand().getAppInfo().getEnvironmentType();
                 }
