@@ -63,6 +63,9 @@ public interface AppConfigProvider {
 
     void pullAssets(String deviceId, int appId, String environmentId);
 
+    /** The file URL of the installed app's start page. */
+    String getLaunchUrl(String deviceId, int appId, String environmentId);
+
     void clearAppCache(String deviceId, int appId, String environmentId);
 
     void loadSplash(String deviceId, int appId, String environmentId, SplashCallback splashCallback);

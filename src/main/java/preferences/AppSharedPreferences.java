@@ -479,6 +479,11 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isMcManaged", false);
     }
 
+    /** Whether the app's lockdown events go to the device-management agent: only for a device it manages. */
+    public boolean isAppEventsEnabled(String deviceId) {
+        return isMcManaged(deviceId);
+    }
+
     public boolean isMCManaged(String deviceId) {
         return device(deviceId).getBoolean("isMcManaged", false);
     }

@@ -210,6 +210,11 @@ public class DeviceRegistrationManager {
         return store(deviceId).getBoolean(KEY_WIPED, false);
     }
 
+    /** Whether the catalogue's sync toast stays hidden: an archived, deactivated or wiped tenant has its own alert. */
+    public boolean isSyncToastSuppressed(String deviceId) {
+        return isTenantArchived(deviceId) || isDeviceDeactivated(deviceId) || isDeviceWiped(deviceId);
+    }
+
     /** The tenant's encrypted PIN, or null when none is set. */
     public String getEncryptedPin(String deviceId) {
         return store(deviceId).getString(KEY_PIN, null);

@@ -41,6 +41,12 @@ public class DeviceRecord {
     private boolean dataSourceSyncEnabled = true;
     @SerializedName("IsPauseAppEnabled")
     private boolean pauseAppEnabled;
+    @SerializedName("IsAppStateCheckEnabled")
+    private boolean appStateCheckEnabled = true;
+    @SerializedName("IsAppSyncRequired")
+    private boolean appSyncRequired = true;
+    @SerializedName("IsUpgradeBlocked")
+    private boolean upgradeBlocked;
 
     public String getTenantName() {
         return tenantName;
@@ -105,5 +111,20 @@ public class DeviceRecord {
     /** Whether the catalogue hides the apps the server has paused. */
     public boolean isPauseAppEnabled() {
         return pauseAppEnabled;
+    }
+
+    /** Whether an app's state is checked with the server before it opens. */
+    public boolean isAppStateCheckEnabled() {
+        return appStateCheckEnabled;
+    }
+
+    /** Whether opening an app first syncs its state with the server. */
+    public boolean isAppSyncRequired() {
+        return appSyncRequired;
+    }
+
+    /** Whether the server bars updating the app on this tenant. */
+    public boolean isUpgradeBlocked() {
+        return upgradeBlocked;
     }
 }

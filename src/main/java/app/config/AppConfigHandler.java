@@ -640,6 +640,13 @@ public class AppConfigHandler implements AppConfigProvider
 	}
 
 	@Override
+	public String getLaunchUrl(String deviceToken, int appId, String environmentId)
+	{
+		// The package is unzipped into the app's environment folder (AppZipHandler); its start page is index.html.
+		return "file://" + storageHelper.getAppEnvironmentDirectory(deviceToken, appId, environmentId) + "index.html";
+	}
+
+	@Override
 	public void pullAssets(String deviceToken, int appId, String environmentId)
 	{
 

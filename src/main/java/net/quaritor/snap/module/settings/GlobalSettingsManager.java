@@ -566,4 +566,68 @@ public class GlobalSettingsManager {
     public void setAutoEnrollmentStarted(boolean value) {
         global().edit().putBoolean("autoEnrollmentStarted", value).apply();
     }
+
+    /** Drops the flags that last only one run of the app (the launch deep link, a tenant being added); the splash calls it. */
+    public void clearAll() {
+        global().edit().remove("launchUri").remove("addTenantInProgress").apply();
+    }
+
+    /** Whether no deployment details are stored yet, so they must be fetched from the server. */
+    public boolean isDeploymentRequired() {
+        // The store SnapUtils.saveDeploymentDetails fills.
+        return context.getSharedPreferences("SNAP_DEPLOYMENT_DETAILS", Context.MODE_PRIVATE)
+                .getString("deployments_details", "").isEmpty();
+    }
+
+    /** Marks that a tenant is being added (TenantManagerActivity, UriHandlerActivity); clearAll drops it. */
+    public void setAddTenantInProgress(boolean inProgress) {
+        global().edit().putBoolean("addTenantInProgress", inProgress).apply();
+    }
+
+    /** Whether the login screen may log in on its own the next time it opens. */
+    public void setShouldAutoLogin(boolean shouldAutoLogin) {
+        global().edit().putBoolean("shouldAutoLogin", shouldAutoLogin).apply();
+    }
+
+    /** Whether the tenant replicates its apps' data (its server's sync setting). */
+    public boolean isAgentEnabled(String deviceId) {
+        return getGlobalSettings(deviceId).isSyncEnabled();
+    }
+
+    /** Whether the device is managed by the device-management agent. */
+    public boolean isDeviceManaged(String deviceId) {
+        return appSharedPreferences.isMcManaged(deviceId);
+    }
+
+    /** Whether the active tenant runs in lockdown (locked catalogue) mode. */
+    public boolean isLockedCatalogEnabled() {
+        String deviceId = appSharedPreferences.getDeviceId();
+        return deviceId != null && appSharedPreferences.isLockdownEnabled(deviceId);
+    }
+
+    /** The tenant the catalogue opens on: the active one. */
+    public boolean isDefaultDevice(String deviceId) {
+        return isActiveDevice(deviceId);
+    }
+
+    /** The tenant the catalogue prefers over the active one: the one managed by the device-management agent. */
+    public boolean isPreferredDevice(String deviceId) {
+        return isDeviceManaged(deviceId);
+    }
+
+    /** Whether the tenant's server bars the app update, so the upgrade prompt offers no update button. */
+    public boolean isUpgradeBlocked(String deviceId) {
+        return getGlobalSettings(deviceId).isUpgradeBlocked();
+    }
+
+    /** The state change still to be handled for the tenant (its user deleted, device deactivated, tenant archived), or null. */
+    public String getPendingAction(String deviceId) {
+        if (isDeleteDeviceUserPending(deviceId)) {
+            return "deleteDeviceUserPending";
+        }
+        if (isDeviceDeactivatedPending(deviceId)) {
+            return "deviceDeactivatedPending";
+        }
+        return isTenantArchivedPending(deviceId) ? "tenantArchivedPending" : null;
+    }
 }

@@ -392,7 +392,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             // With the app-state check disabled, sync starts at once. Otherwise the task is queued
             // in this device's parallel app-state group, with this activity passed as its
             // listener.
-            if (!globalSettingsManager.getDeviceSettings(deviceId).isAppStateCheckEnabled()) {
+            if (!globalSettingsManager.getGlobalSettings(deviceId).isAppStateCheckEnabled()) {
                 processAppSync(this.appConfigInfo);
                 return;
             }

@@ -40,7 +40,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (serviceLocator != null) {
             serviceLocator.getInjector().injectMembers(this);
             if (replicationManager != null && globalSettingsManager.isAgentEnabled(appConfig.getStoredDeviceId())) {
-                if (globalSettingsManager.getAgentStatus(appConfig.getStoredDeviceId()).isConnected()) {
+                if (globalSettingsManager.getConnectionStatus(appConfig.getStoredDeviceId()).isConnectionAllowed()) {
                     Logger.logDebug("[ConnectivityReceiver][onReceive] starting pending replications");
                     replicationManager.initiatePendingReplicationsForAllTenants();
                 } else {

@@ -661,7 +661,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     // "<deviceId>_APP_STATE_TASK_GROUP" group. Its answer returns through
                     // handleAppState or handleAppStateFailure, which hide the progress bar shown
                     // above.
-                    if (settingsManager.getDeviceSettings(appConfigInfo.getDeviceId()).isAppSyncRequired()) {
+                    if (settingsManager.getGlobalSettings(appConfigInfo.getDeviceId()).isAppSyncRequired()) {
                         AppStateSyncTask appStateSyncTask = new AppStateSyncTask(appConfigInfo, this);
                         try {
                             taskManager.addTask(deviceId + "_APP_STATE_TASK_GROUP", appStateSyncTask, ParallelTaskGroup.class);
