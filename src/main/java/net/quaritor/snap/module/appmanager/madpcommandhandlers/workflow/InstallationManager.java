@@ -202,10 +202,9 @@ public class InstallationManager {
             String appDetailJson = storageHelper.readAppDetailsFile(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
             AppDetailInfo appDetailInfo = gsonHelper.fromJson(appDetailJson, AppDetailInfo.class);
 
-            // getLogo() is dereferenced without a check, so app details must always carry a logo;
-            // otherwise a NullPointerException escapes uncaught.
+            // The logo is the icon file named in the app details, kept in the app's folder.
             File imageFile = new File(storageHelper
-                    .getLogoFilePath(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId(), appDetailInfo.getLogo().getName(), appDetailInfo.getLogo().getType()));
+                    .getIconAbsolutePath(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId(), null, appDetailInfo.getLogo()));
             if (imageFile.exists()) {
                 Picasso.get().invalidate(imageFile);
             }
@@ -526,7 +525,7 @@ public class InstallationManager {
         String commandAction = getCommandAction(deviceId);
         AppMasterConfigurationEntity masterConfigurationEntity = customReplicationDao.getMasterConfiguration(deviceId, String.valueOf(applicationId), environmentId);
         boolean isMigrated = migrateAppData(deviceId, appDetailInfo, appInfo);
-        String lastVersion = masterConfigurationEntity.getAppVersion();
+        String lastVersion = masterConfigurationEntity.getAppLastVersion();
         if (AppType.WORKFLOW_APP == appType || AppType.BUSINESS_APP == appType) {
             workFlowSyncHandlerV1.initializeSync(deviceId, applicationId, environmentId);
             if (isMigrated) {
@@ -542,7 +541,7 @@ public class InstallationManager {
             } else {
                 // lastVersion comes from the master configuration, meaning the version being
                 // replaced by this update.
-                replicateAppData(deviceId, appInfo, appDetailInfo, masterConfigurationEntity.getLastBatchId());
+                replicateAppData(deviceId, appInfo, appDetailInfo, masterConfigurationEntity.getLastBatch());
                 if (isMigrated) {
                     // The old version's replication is cancelled before migration starts, and its
                     // replication records are deleted only after migration completes.
@@ -551,7 +550,7 @@ public class InstallationManager {
                     appDataMigrationManager.migrateApps(deviceId, applicationId, environmentId, appInfo.getAppVersion(), appDetailInfo.getMigrationConfig(), true);
                     customReplicationDao.deleteReplications(deviceId, lastVersion);
                 } else {
-                    List<String> formIds = masterConfigurationEntity.getFormIds();
+                    List<String> formIds = masterConfigurationEntity.getAppLastVersionForms();
                     // Either start an UPDATE replication against the previous version's forms, or,
                     // when no update is needed, drop the records and replications stored under
                     // that version.
