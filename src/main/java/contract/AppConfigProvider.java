@@ -149,4 +149,8 @@ public interface AppConfigProvider {
     default void applyThemeToIntent(String deviceId, int appId, String environmentId, AppRenderListener appRenderListener, Intent appIntent) {
         applyThemeToIntents(deviceId, appId, environmentId, appRenderListener, appIntent);
     }
+
+    /** An app's contract keeps no queued native-to-JS messages, so a newly loaded app has none to drop. */
+    default void clearMessageQueue(String deviceId, int appId, String environmentId) {
+    }
 }

@@ -19,7 +19,8 @@ public class ContractManager {
 
     private static final int PAGED_WORKFLOW_CONTRACT_VERSION = 11;
 
-    private final AppConfigProvider appConfigProvider;
+    // A provider: AppConfigHandler needs UiHelper, which needs this class.
+    private final Provider<AppConfigProvider> appConfigProvider;
     @SuppressWarnings("rawtypes")
     private final ContractProvider listViewProvider;
     private final Provider<ItemsCallBack> itemsRequest;
@@ -28,7 +29,7 @@ public class ContractManager {
     private final Provider<ApprovalsCallBack> postApprovalsRequester;
 
     @Inject
-    public ContractManager(AppConfigProvider appConfigProvider, @SuppressWarnings("rawtypes") ContractProvider listViewProvider,
+    public ContractManager(Provider<AppConfigProvider> appConfigProvider, @SuppressWarnings("rawtypes") ContractProvider listViewProvider,
                            @Named("WorkFlowItemsRequest") Provider<ItemsCallBack> itemsRequest,
                            @Named("WorkFlowItemsPostRequest") Provider<ItemsCallBack> itemsPostRequest,
                            @Named("ApprovalsRequester") Provider<ApprovalsCallBack> approvalsRequester,
@@ -42,31 +43,31 @@ public class ContractManager {
     }
 
     public AppConfigProvider getContract(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getAppContract(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getAppConfigProvider(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getProvider(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getContractHandler(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getContractStore(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     public AppConfigProvider getAppRenderListener(String deviceId, int appId, String environmentId) {
-        return appConfigProvider;
+        return appConfigProvider.get();
     }
 
     /** The reader of the list views the app's package defines. */
@@ -82,7 +83,7 @@ public class ContractManager {
 
     /** The package's contract version, or 0 when the app is not installed. */
     public int getContractVersion(String deviceId, int appId, String environmentId) {
-        AppDetailInfo appDetailInfo = appConfigProvider.getAppDetailInfo(deviceId, appId, environmentId);
+        AppDetailInfo appDetailInfo = appConfigProvider.get().getAppDetailInfo(deviceId, appId, environmentId);
         return appDetailInfo == null ? 0 : appDetailInfo.getPackageVersion();
     }
 
@@ -104,6 +105,6 @@ public class ContractManager {
 
     /** Forgets what was read from a deleted app's package. */
     public void deleteContracts(String deviceId, int appId, String environmentId) {
-        appConfigProvider.clearAppCache(deviceId, appId, environmentId);
+        appConfigProvider.get().clearAppCache(deviceId, appId, environmentId);
     }
 }

@@ -3,7 +3,6 @@ package app.crashreport
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import app.application.XTSApplication
-import app.ixlavex.XtsLogUploader
 import app.log.Logger
 import app.report.ReportHelper
 import java.nio.file.Files
@@ -30,8 +29,6 @@ class CrashReporterTest {
             Preferences.save(ReportHelper.SFTP_HOST, server.host)
             Preferences.save(ReportHelper.SFTP_PORT, server.port.toString())
             Logger.info("Test", "line before the crash").get()
-            Thread.setDefaultUncaughtExceptionHandler(null)
-            XtsLogUploader.init(context)
 
             Thread.getDefaultUncaughtExceptionHandler()!!
                 .uncaughtException(Thread.currentThread(), IllegalStateException("boom"))

@@ -43,6 +43,10 @@ public interface DialogFactory {
                            String positiveBtnTitle, int positiveBtnTitleTextColor, View.OnClickListener positiveBtnClickListener, int positiveBtnBackgroundDrawableId,
                            String negativeBtnTitle, int negativeBtnTitleTextColor, View.OnClickListener negativeBtnClickListener, int negativeBtnBackgroundDrawableId);
 
+    void showType4Dialog(Context context, int iconId, String title, String message1, Spanned message2,
+                         String positiveBtnTitle, int positiveBtnTitleTextColor, View.OnClickListener positiveBtnClickListener, int positiveBtnBackgroundDrawableId,
+                         String negativeBtnTitle, int negativeBtnTitleTextColor, View.OnClickListener negativeBtnClickListener, int negativeBtnBackgroundDrawableId);
+
     Dialog showType7CheckboxDialog(Context context, int iconId, String title, String message, String checkboxText,
                                    String positiveBtnTitle, int positiveBtnTitleTextColor, DialogHelper.CheckedClickListener positiveBtnClickListener, int positiveBtnBackgroundDrawableId,
                                    String negativeBtnTitle, int negativeBtnTitleTextColor, DialogHelper.CheckedClickListener negativeBtnClickListener, int negativeBtnBackgroundDrawableId);

@@ -449,7 +449,7 @@ public class IdpLoginHelper {
         // second. The result is parsed as HTML in legacy mode.
         Spanned spannedBody2 = HtmlCompat.fromHtml(String.format(context.getString(R.string.dialog_logout_body2),
                 "<b>" + context.getString(R.string.dialog_logout_body2_note) + "</b>", username), HtmlCompat.FROM_HTML_MODE_LEGACY);
-        dialogHelper.showType7CheckboxDialog(context, R.drawable.ic_exit_channel,
+        dialogHelper.showType4Dialog(context, R.drawable.ic_exit_channel,
                 context.getString(R.string.dialog_logout_title),
                 context.getString(R.string.dialog_logout_body1),
                 spannedBody2,

@@ -667,7 +667,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             taskManager.addTask(deviceId + "_APP_STATE_TASK_GROUP", appStateSyncTask, ParallelTaskGroup.class);
                         } catch (IllegalAccessException e) {
                             throw new RuntimeException(e);
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             throw new RuntimeException(e);
                         }
                     } else {
@@ -986,7 +986,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     taskManager.addTask(deviceId + "_FETCH_DEVICE_LIST_TASK_GROUP",
                             appListLoaderTask, ParallelTaskGroup.class);
                 } catch (IllegalAccessException
-                        | InstantiationException e) {
+                        | java.lang.InstantiationException e) {
                     Logger.logException("[DeviceCatalogFragment][refreshAppsListing] error occurred", e);
                     showAppList(new ArrayList<AppStatus>());
                 }

@@ -13,12 +13,14 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
+import tenantserver.TenantServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,7 +32,8 @@ import java.util.List;
 /**
  * Starts the app the way Android does: the Application from the manifest, the activity of the
  * launcher intent, then each activity that the shown one starts, up to a few screens. Each screen is
- * saved as a PNG under target/screens/. This is also the README's start command.
+ * saved as a PNG under target/screens/. The tenant server stand-in runs meanwhile on its port, where
+ * the app's deployment settings point. This is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,16 @@ public class AppStartTest {
 
     @Test
     public void startsFromTheLauncherAndReachesItsFirstScreen() throws Exception {
+        ShadowLog.stream = System.out;
+        TenantServer server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        try {
+            startApp();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void startApp() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         assertEquals("net.quaritor.snap.application.MADPApplication", application.getClass().getName());
 
