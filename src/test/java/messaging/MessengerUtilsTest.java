@@ -14,6 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.inject.Injector;
+
+import net.quaritor.snap.guice.FreshInjector;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessengerUtilsTest {
 
@@ -21,14 +25,16 @@ public class MessengerUtilsTest {
     private final List<Message2> received = new ArrayList<>();
     private final MessageSubscriber subscriber = received::add;
 
+    /** Screens subscribe through AppMessenger and senders send through MessengerUtils: one bus in the app's injector. */
     @Test
     public void deliversNamedMessageWithItsValuesToSubscriber() {
-        bus.subscribe(subscriber);
+        Injector injector = FreshInjector.build();
+        injector.getInstance(AppMessenger.class).subscribe(subscriber);
         Map<String, Object> payload = new HashMap<>();
         payload.put("deviceId", "tenant-1");
         payload.put("appId", 7);
 
-        bus.sendMessage("SHOW_DIALOG_CLOSE_OPENED_APPS", payload);
+        injector.getInstance(MessengerUtils.class).sendMessage("SHOW_DIALOG_CLOSE_OPENED_APPS", payload);
 
         assertEquals(1, received.size());
         Message2 message = received.get(0);

@@ -2,10 +2,10 @@ package net.quaritor.snap.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -47,22 +48,28 @@ import net.quaritor.snap.database.room.dao.failednetworkrequests.FailedNetworkRe
 import net.quaritor.snap.database.room.dao.generic.EventLogsDao;
 import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails;
 import net.quaritor.snap.mcconnect.lockdown.LockdownProfilePayload;
+import net.quaritor.snap.module.settings.NetworkSettingHelper;
 import room.entities.AppAccessTimestamp;
+import tenantserver.TenantServer;
 import net.quaritor.snap.utils.GsonHelper;
-import net.quaritor.snap.utils.StorageHelper;
-import preferences.AppSharedPreferences;
+import net.quaritor.snap.guice.FreshInjector;
+import net.quaritor.snap.guice.ServiceLocator;
 
 /**
- * The Room databases opened the way the app's Guice graph opens them: RoomDatabaseProvider for the
- * files, TenantDaoProvider and the DAO helpers on top.
+ * The Room databases opened the way the app opens them: RoomDatabaseProvider, TenantDaoProvider and
+ * the DAO helpers taken from the app's injector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomDatabasesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final RoomDatabaseProvider provider = new RoomDatabaseProvider(context, new StorageHelper(context));
-    private final TenantDaoProvider tenantDaos = new TenantDaoProvider(provider, new AppSharedPreferences(context));
+    private final RoomDatabaseProvider provider = FreshInjector.build().getInstance(RoomDatabaseProvider.class);
+    private final TenantDaoProvider tenantDaos = get(TenantDaoProvider.class);
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    private static <T> T get(Class<T> type) {
+        return ServiceLocator.getInstance().getInjector().getInstance(type);
+    }
 
     @After
     public void tearDown() {
@@ -83,7 +90,7 @@ public class RoomDatabasesTest {
     public void appConfigurationIsSavedForOneTenantAndStaysApartFromAnother() {
         RoomDatabase first = tenantDaos.getTenantDatabase("device-a");
         assertSame(first, tenantDaos.getTenantDatabase("device-a"));
-        AppMasterConfigurationsDaoHelper helper = new AppMasterConfigurationsDaoHelper(tenantDaos);
+        AppMasterConfigurationsDaoHelper helper = get(AppMasterConfigurationsDaoHelper.class);
 
         helper.saveAppMasterConfigurations("device-a", "7", "env-1", "App 7", "Active", "2.0",
                 Arrays.asList("form-1", "form-2"));
@@ -117,39 +124,61 @@ public class RoomDatabasesTest {
         assertEquals(1, ((AppConfigRoomDao) tenantDaos.getAppConfigurationsDao("device-b")).getAllApps().size());
     }
 
-    @Test
-    public void failedNetworkRequestIsStoredInTheGlobalDatabaseAndReadBackForItsWidget() throws Exception {
-        FailedNetworkRequestsDaoManager manager = new FailedNetworkRequestsDaoManager(provider);
+    private static NetworkRequest request(String url, HttpMethod method, String body) {
         NetworkRequest request = new NetworkRequest();
-        request.setUrl("http://127.0.0.1:8080/api/data");
-        request.setHttpMethod(HttpMethod.POST);
-        request.setBody("{\"storeAndRetry\":true}");
+        request.setUrl(url);
+        request.setHttpMethod(method);
+        request.setBody(body);
         request.addHeader("Content-Type", "application/json");
         request.setDeviceId("device-a");
+        return request;
+    }
+
+    /**
+     * A web app's request that failed offline is kept in the global database; when the app sends the
+     * stored requests again (NetworkSettingHelper, FailedNetworkRequestsNetworkCallListener), one
+     * that gets through is dropped and one that still can't connect stays.
+     */
+    @Test
+    public void failedNetworkRequestIsStoredAndDroppedOnceTheAppResendsIt() throws Exception {
+        TenantServer server = new TenantServer().start(0);
+        // The installed package's version, as a release build names it (the manifest gives none).
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2025.1.0 Build 76";
+        ServerSocket closed = new ServerSocket(0);
+        String unreachable = "http://127.0.0.1:" + closed.getLocalPort() + "/api/data";
+        closed.close();
+        FailedNetworkRequestsDaoManager manager = get(FailedNetworkRequestsDaoManager.class);
+        NetworkRequest offline = request(unreachable, HttpMethod.POST, "{\"storeAndRetry\":true}");
 
         List<FailedNetworkRequest> stored = offMainThread(() -> {
-            manager.insert("7w3", "w", "env-1", 7, 0, request);
-            manager.insert("7w3", "w", "env-1", 7, 0, request);
+            manager.insert("7w3", "w", "env-1", 7, 0, offline);
+            manager.insert("7w3", "w", "env-1", 7, 0, offline);
+            manager.insert("7w4", "w2", "env-1", 7, 0, request(server.baseUrl() + "deployments", HttpMethod.GET, null));
             return manager.getFailedRequests(7, "w");
         });
 
-        assertNotNull(provider.getGlobalDatabase());
         assertEquals(1, stored.size());
         FailedNetworkRequest failed = stored.get(0);
         assertEquals("7w3", failed.getId());
         assertEquals(1, failed.getResendAttemptCount());
-        assertEquals("http://127.0.0.1:8080/api/data", failed.getNetworkRequest().getUrl());
+        assertEquals(unreachable, failed.getNetworkRequest().getUrl());
         assertEquals(HttpMethod.POST, failed.getNetworkRequest().getHttpMethod());
         assertEquals("{\"storeAndRetry\":true}", failed.getNetworkRequest().getBody());
         assertEquals(Collections.singletonMap("Content-Type", "application/json"),
                 failed.getNetworkRequest().getHeaders());
         assertTrue(offMainThread(() -> manager.getFailedRequests(7, "other")).isEmpty());
 
-        offMainThread(() -> {
-            manager.delete(failed);
-            return null;
-        });
-        assertTrue(offMainThread(manager::getAll).isEmpty());
+        List<FailedNetworkRequest> left;
+        try {
+            left = offMainThread(() -> {
+                get(NetworkSettingHelper.class).sendStoredRequests(null);
+                return manager.getAll();
+            });
+        } finally {
+            server.stop();
+        }
+        assertEquals(1, left.size());
+        assertEquals("7w3", left.get(0).getId());
     }
 
     @Test
@@ -201,9 +230,9 @@ public class RoomDatabasesTest {
     /** The role data a signed-in business app user brings decides what the app lets them open. */
     @Test
     public void businessAppRolesPermissionsAndViewsAreReadBackForTheUsersRoles() {
-        BusinessAppEnvironmentRolesEntityDaoHelper roles = new BusinessAppEnvironmentRolesEntityDaoHelper(tenantDaos);
-        BusinessAppRolePermissionsInfoEntityDaoHelper permissions = new BusinessAppRolePermissionsInfoEntityDaoHelper(tenantDaos);
-        BusinessAppPermissionsViewInfoDaoHelper views = new BusinessAppPermissionsViewInfoDaoHelper(tenantDaos);
+        BusinessAppEnvironmentRolesEntityDaoHelper roles = get(BusinessAppEnvironmentRolesEntityDaoHelper.class);
+        BusinessAppRolePermissionsInfoEntityDaoHelper permissions = get(BusinessAppRolePermissionsInfoEntityDaoHelper.class);
+        BusinessAppPermissionsViewInfoDaoHelper views = get(BusinessAppPermissionsViewInfoDaoHelper.class);
         BusinessAppElement form = new BusinessAppElement("form-1", 2, Arrays.asList("Read", "Write"),
                 Arrays.asList(new BusinessAppViewInfo("list", false, 1), new BusinessAppViewInfo("grid", true, 2)));
         List<BusinessAppRolePermissionInfo> rolePermissions = Collections.singletonList(new BusinessAppRolePermissionInfo(
@@ -237,8 +266,8 @@ public class RoomDatabasesTest {
     @Test
     public void announcementsAreSavedCountedUnreadAndMarkedRead() {
         GsonHelper gson = new GsonHelper();
-        AnnouncementDao announcements = new AnnouncementDao(tenantDaos, gson);
-        new AppMasterConfigurationsDaoHelper(tenantDaos).saveAppMasterConfigurations("device-a", "7", "env-1",
+        AnnouncementDao announcements = get(AnnouncementDao.class);
+        get(AppMasterConfigurationsDaoHelper.class).saveAppMasterConfigurations("device-a", "7", "env-1",
                 "App 7", "Active", "2.0", Collections.emptyList());
         Announcement announcement = gson.fromJson("{\"announcementId\":\"a1\",\"appId\":\"7\",\"environmentId\":\"env-1\","
                 + "\"deviceId\":\"device-a\",\"title\":\"Hello\",\"type\":\"Info\",\"modifiedTime\":\"2026-12-01T10:00:00\"}",
@@ -262,7 +291,7 @@ public class RoomDatabasesTest {
     /** The lockdown app the agent sets: stored once, its profile updated in place, then installed. */
     @Test
     public void lockdownAppDetailIsStoredUpdatedAndMarkedInstalled() {
-        McLockdownAppDetailDaoHelper lockdown = new McLockdownAppDetailDaoHelper(tenantDaos);
+        McLockdownAppDetailDaoHelper lockdown = get(McLockdownAppDetailDaoHelper.class);
         McLockdownAppDetailEntity app = new McLockdownAppDetailEntity(null, null, "guid-7", "env-guid", "2.0", "home-0",
                 false, 0, 1, "tenant-1", null, "4.0", null, 100L);
         LockdownProfilePayload payload = new LockdownProfilePayload(new SnapAppDetails(), "home-1", null);

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.quaritor.snap.database.AppConfigDao;
-import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.guice.FreshInjector;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.utils.GsonHelper;
 
@@ -26,8 +23,6 @@ import net.quaritor.snap.utils.GsonHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigDaoTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     private static AppConfigInfo app(String appId, String version, String appMode) {
         return new GsonHelper().fromJson("{\"appId\":\"" + appId + "\",\"appName\":\"App " + appId + "\",\"version\":\""
@@ -38,8 +33,7 @@ public class AppConfigDaoTest {
 
     @Test
     public void appConfigurationIsSavedForOneTenantAndReadBackByIdAndGuid() throws Exception {
-        ServiceLocator.setContext(context);
-        AppConfigDao appConfigDao = (AppConfigDao) ServiceLocator.getService(AppConfigDao.class);
+        AppConfigDao appConfigDao = FreshInjector.build().getInstance(AppConfigDao.class);
 
         assertTrue(appConfigDao.saveAppDetail(app("7", "1.0", "Launcher"), "device-a"));
         appConfigDao.saveAppDetail(app("8", "3.0", "Normal"), "device-a");
