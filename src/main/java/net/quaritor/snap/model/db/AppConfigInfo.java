@@ -224,8 +224,9 @@ public class AppConfigInfo {
         this.deviceAppId = deviceAppId;
     }
 
+    /** The tenant's id, stored for the app as its device app id (SystemDbHandler). */
     public String getTenantId() {
-        return tenantId;
+        return tenantId != null ? tenantId : deviceAppId;
     }
 
     public String getTenantGenyId() {
@@ -288,8 +289,9 @@ public class AppConfigInfo {
         this.appPlatform = appPlatform;
     }
 
+    /** The key of the app's row in the tenant's app table: one row per app environment. */
     public String getIdentifier() {
-        return identifier;
+        return identifier != null ? identifier : appId + "_" + environmentId;
     }
 
     public String getKeyName() {

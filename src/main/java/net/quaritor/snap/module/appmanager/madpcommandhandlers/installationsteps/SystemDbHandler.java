@@ -71,6 +71,8 @@ public class SystemDbHandler implements InstallationStep {
       info.setAppState(String.valueOf(AppState.UPDATED.toInt()));
     }
     info.setPackageId(appInfo.getAppPackage().getPackageId());
+    info.setAppGuid(appInfo.getAppGuid());
+    info.setEnvironmentGuid(appInfo.getEnvironmentGuid());
     info.setAppIcon(appInfo.getAppIcon());
     info.setAppDescription(appInfo.getAppDescription());
     if (appCommand.getAppInfo().getAppPackage() != null && appCommand.getAppInfo().getAppPackage().getPackageVersion() != null) {
@@ -88,7 +90,7 @@ public class SystemDbHandler implements InstallationStep {
     if ("Update".equals(appCommand.getCommandType())) {
       // The snapshot is taken before any write, so rollback can restore the rows as they were.
       AppConfigInfo appConfigInfo =
-          appConfigDao.getAppDetailById(appId, environmentId, deviceId);
+          appConfigDao.getAppDetailById(appId, deviceId, environmentId);
       AppMasterConfigurationEntity masterConfig =
           appMasterConfigDaoHelper.getAppMasterConfigurationsEntity(deviceId, String.valueOf(appId), environmentId);
       rollbackState = new AppSnapshot(appConfigInfo, masterConfig);
@@ -102,8 +104,8 @@ public class SystemDbHandler implements InstallationStep {
                     formIds);
       } else {
         appMasterConfigDaoHelper.updateAppMasterConfigurations(deviceId,
-                String.valueOf(appId), environmentId, appVersion,
-                ReplicationStatus.ACTIVE.getKey(), appName, formIds);
+                String.valueOf(appId), environmentId, appName,
+                ReplicationStatus.ACTIVE.getKey(), appVersion, formIds);
       }
     } else {
       // For a new install both rows are inserted; rollback then deletes the app detail by id.
@@ -138,7 +140,7 @@ public class SystemDbHandler implements InstallationStep {
         AppMasterConfigurationEntity masterConfig = rollbackState.appMasterConfig;
         if (masterConfig != null) {
           appMasterConfigDaoHelper.updateAppMasterConfigurations(appCommand.getDeviceId(), masterConfig.getAppId(),
-                  masterConfig.getAppLastVersion(), masterConfig.getAppName(),
+                  masterConfig.getEnvironmentId(), masterConfig.getAppName(),
                   ReplicationStatus.ACTIVE.getKey(), masterConfig.getAppActiveVersion(),
                   masterConfig.getAppActiveVersionForms());
         }

@@ -1,0 +1,194 @@
+package net.quaritor.snap.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.model.EnrollResponse;
+import net.quaritor.snap.module.appsyncmanager.AppSyncListener;
+import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
+import net.quaritor.snap.module.deployment.ServerConnectionStore;
+import net.quaritor.snap.utils.GsonHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import tenantserver.TenantServer;
+
+/**
+ * Test helper: a tenant enrolled against TenantServer the way enrolment leaves the app's stores
+ * (register + v1/connect/login, the connect details kept by ServerConnectionStore, the device id
+ * stored and flagged), app packages published on the server, and the catalogue sync run as the app
+ * runs it (AppSyncManager, then the AppCatalogSyncService it starts).
+ */
+public final class TenantApps {
+
+    private TenantApps() {
+    }
+
+    /** Enrols a new device of a new tenant and returns the app's device id for it. */
+    public static String enrol(TenantServer server, String tenantName) throws Exception {
+        // The installed package's version as a release build names it (the manifest gives none).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2025.1.0 Build 76";
+        // Picasso's own provider (merged from its manifest in a Gradle build) hands it the context.
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test
+        }
+        server.tenants.addTenant(tenantName, "ENR-" + tenantName);
+        String deviceId = "dev-" + tenantName;
+        JsonObject register = new JsonObject();
+        register.addProperty("UserName", "ENR-" + tenantName);
+        register.addProperty("DeviceId", deviceId);
+        JsonObject reply = post(server.baseUrl() + "v1/enroll/agent/register", register);
+        JsonObject connect = new JsonObject();
+        connect.addProperty("grant_type", "device_code");
+        connect.addProperty("code", reply.get("AccessCode").getAsString());
+        GsonHelper gson = get(GsonHelper.class);
+        EnrollResponse enrolled = gson.fromJson(post(server.baseUrl() + "v1/connect/login", connect).toString(), EnrollResponse.class);
+        get(ServerConnectionStore.class).saveServerConnectionDetails(deviceId, enrolled.getData().getConnectDetails(), true);
+        DeviceIdStore store = get(DeviceIdStore.class);
+        store.enableDeviceIdFlag(deviceId);
+        store.saveDeviceId(deviceId);
+        return deviceId;
+    }
+
+    /** A package as the installation steps read it: appconfig.json, index.html and the icon. */
+    public static byte[] appPackage(int appId, String environmentId, String name, String version, String indexHtml) throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("appId", appId);
+        config.addProperty("appName", name);
+        config.addProperty("version", version);
+        config.addProperty("environmentId", environmentId);
+        config.addProperty("environmentName", name);
+        config.addProperty("icon", "icon.png");
+        config.add("assetFolder", new com.google.gson.JsonArray());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "appconfig.json", config.toString().getBytes(StandardCharsets.UTF_8));
+            put(zip, "index.html", indexHtml.getBytes(StandardCharsets.UTF_8));
+            put(zip, "icon.png", new byte[0]);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Puts the app's package on the server and lists it in the tenant's catalogue (replacing an earlier version). */
+    public static JsonObject publish(TenantServer server, String tenantName, int appId, String environmentId,
+                                     String name, String version, String indexHtml) throws Exception {
+        String path = "packages/" + appId + "_" + environmentId + "_" + version + ".zip";
+        server.records.putFile(path, appPackage(appId, environmentId, name, version, indexHtml));
+        JsonObject app = new JsonObject();
+        app.addProperty("AppId", appId);
+        app.addProperty("AppName", name);
+        app.addProperty("Version", version);
+        app.addProperty("AppVersionName", version);
+        app.addProperty("EnvironmentId", environmentId);
+        app.addProperty("EnvironmentName", name);
+        app.addProperty("EnvironmentType", "Production");
+        app.addProperty("AppTypeId", 1);
+        app.addProperty("AppGuid", "app-" + appId);
+        app.addProperty("EnvironmentGuid", "env-" + environmentId);
+        app.addProperty("PackagePath", path);
+        JsonObject pkg = new JsonObject();
+        pkg.addProperty("PackageId", path);
+        pkg.addProperty("PackageVersion", version);
+        app.add("AppPackage", pkg);
+        server.records.apps.getOrDefault(tenantName, new java.util.ArrayList<>())
+                .removeIf(a -> a.get("AppId").getAsInt() == appId && a.get("EnvironmentId").getAsString().equals(environmentId));
+        server.records.addApp(tenantName, app);
+        return app;
+    }
+
+    /** Runs the tenant's catalogue sync to its end: the commands of all apps that differ from the server's. */
+    public static void sync(String deviceId) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        get(AppSyncManager.class).syncApps(deviceId, new AppSyncListener() {
+            @Override
+            public void onSyncCompleted() {
+                done.countDown();
+            }
+        });
+        runServicesUntil(() -> done.getCount() == 0);
+    }
+
+    /** Starts the services the app asked for (as Android would) and idles the main looper until the condition holds. */
+    public static void runServicesUntil(BooleanSupplier condition) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** While debugging: the app's log entries go to stdout (Logger keeps them off logcat). */
+    public static void printLogs() {
+        net.quaritor.snap.utils.Logger.initLogging(new net.quaritor.snap.module.logging.LogWriter(null, null) {
+            @Override
+            public void writeToFile(net.quaritor.snap.module.logging.LogEntry log) {
+                System.out.println("LOG " + log.getMessage() + " " + log.getVerboseMessage() + " " + log.getDebugInfo());
+            }
+        }, get(DeviceIdStore.class));
+    }
+
+    /** The app's instance of a type; the injector is built anew for each test's Application. */
+    public static <T> T get(Class<T> type) {
+        try {
+            java.lang.reflect.Field instance = ServiceLocator.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null && ServiceLocator.getInstance().getInjector()
+                    .getInstance(android.content.Context.class) != RuntimeEnvironment.getApplication()) {
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return ServiceLocator.getInstance().getInjector().getInstance(type);
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    private static JsonObject post(String url, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
