@@ -16,7 +16,7 @@ import java.util.Map;
 
 import com.google.inject.Injector;
 
-import net.quaritor.snap.guice.FreshInjector;
+import net.quaritor.snap.ui.EnrolledTenant;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerUtilsTest {
@@ -28,7 +28,7 @@ public class MessengerUtilsTest {
     /** Screens subscribe through AppMessenger and senders send through MessengerUtils: one bus in the app's injector. */
     @Test
     public void deliversNamedMessageWithItsValuesToSubscriber() {
-        Injector injector = FreshInjector.build();
+        Injector injector = EnrolledTenant.injector();
         injector.getInstance(AppMessenger.class).subscribe(subscriber);
         Map<String, Object> payload = new HashMap<>();
         payload.put("deviceId", "tenant-1");

@@ -4,35 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
 
-import net.quaritor.snap.utils.GsonHelper;
+import com.google.inject.Injector;
+
+import contract.AppConfigProvider;
+import contract.ContractManager;
+import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.StorageHelper;
 
 /**
- * An installed app's configuration, read from its config file by AppConfigHandler and cached per
- * device until the cache is cleared.
+ * An installed app's configuration, read from its config file by AppConfigHandler (the contract
+ * ContractManager hands out) and cached per device until the cache is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigHandlerTest {
 
     private StorageHelper storageHelper;
-    private AppConfigHandler handler;
+    private AppConfigProvider handler;
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        storageHelper = new StorageHelper(context);
-        handler = new AppConfigHandler(new GsonHelper(), storageHelper, null, null, context);
+        Injector injector = EnrolledTenant.injector();
+        storageHelper = injector.getInstance(StorageHelper.class);
+        handler = injector.getInstance(ContractManager.class).getContract("token", 7, "dev");
     }
 
     private void writeConfig(String json) throws Exception {

@@ -4,27 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.google.gson.Gson;
+import com.google.inject.Injector;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import app.datasource.document.DataSourceDocument;
 import app.datasource.model.DataSourceExistence;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.cordova.datasource.DataSourceFilter;
+import net.quaritor.snap.module.cordova.datasource.DataSourceHandler;
+import net.quaritor.snap.module.cordova.datasource.DataSourceHandlerCallback;
+import net.quaritor.snap.ui.EnrolledTenant;
 
 /**
  * A data source pulled from the server is stored by DataSourceMasterHelper and read back by
- * DataSourceRecordsReader, the way cordova/datasource looks values up.
+ * DataSourceRecordsReader, through cordova/datasource's handler as a web app's widget looks values up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceMasterHelperTest {
@@ -37,11 +40,13 @@ public class DataSourceMasterHelperTest {
     private DataSourceMasterHelper masterHelper;
     private DataSourceRecordsReader reader;
 
+    private Injector injector;
+
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        masterHelper = new DataSourceMasterHelper(context);
-        reader = new DataSourceRecordsReader(context);
+        injector = EnrolledTenant.injector();
+        masterHelper = injector.getInstance(DataSourceMasterHelper.class);
+        reader = injector.getInstance(DataSourceRecordsReader.class);
         assertTrue(masterHelper.saveDataSource(new Gson().fromJson(DOCUMENT, DataSourceDocument.class), DEVICE));
     }
 
@@ -56,6 +61,23 @@ public class DataSourceMasterHelperTest {
         return filter;
     }
 
+    private JSONObject search(String dataSourceId) {
+        JSONObject[] reply = new JSONObject[1];
+        injector.getInstance(DataSourceHandler.class).getDataSource(new JSONArray().put("Code").put("cu").put(dataSourceId).put("s1"),
+                new DataSourceHandlerCallback() {
+                    @Override
+                    public void onDataSearchSuccess(JSONObject response) {
+                        reply[0] = response;
+                    }
+
+                    @Override
+                    public void onDataSearchError(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        return reply[0];
+    }
+
     @Test
     public void savedDataSourceIsFoundAndSearched() throws Exception {
         DataSourceExistence existence = masterHelper.getDataSourceIdTableNameMapping(DEVICE, "countries");
@@ -63,9 +85,14 @@ public class DataSourceMasterHelperTest {
         assertEquals(DataSourceMasterHelper.generateSqlTableName("countries"), existence.getDataSourceTableName());
         assertFalse(masterHelper.isDownloadInProgress(DEVICE, "42"));
 
-        JSONArray found = reader.getFilteredRecords(filter(existence, "Code", "cu"));
-        assertEquals(1, found.length());
-        assertEquals("CU", found.getJSONObject(0).getString("Code"));
+        // A web app's data-source widget searches the active tenant's copy through the plugin's handler.
+        injector.getInstance(DeviceIdStore.class).saveDeviceId(DEVICE);
+        JSONObject found = search("countries");
+        assertEquals(2, found.getInt("status"));
+        assertEquals("s1", found.getString("searchId"));
+        assertEquals(1, found.getJSONArray("data").length());
+        assertEquals("Cuba", found.getJSONArray("data").getJSONObject(0).getString("Name"));
+        assertEquals(0, search("cities").getInt("status"));
 
         JSONArray selected = reader.getSelectedRecord(filter(existence, "Code", "FR"));
         assertEquals("France", selected.getJSONObject(0).getString("Name"));

@@ -19,11 +19,15 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.datasource.provider.DaoProvider;
-import net.quaritor.snap.utils.StorageHelper;
+import com.google.inject.Injector;
+
+import net.quaritor.snap.module.appdatamanager.DeleteAppDataHandler;
+import net.quaritor.snap.ui.EnrolledTenant;
+import sqlite.SqLiteContractManager;
 
 /**
- * Record deletes as the sync and workflow code calls them: rows of the app's record table and the
- * asset files they point at go together.
+ * Record deletes as the sync, workflow and form code call them (the record contract of the app's
+ * injector): rows of the app's record table and the asset files they point at go together.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordDeleteHelperTest {
@@ -32,13 +36,15 @@ public class RecordDeleteHelperTest {
     private static final String TABLE = DaoProvider.getCombinedAppId("42", "env");
 
     private Context context;
+    private Injector injector;
     private RecordDeleteHelper helper;
     private SQLiteDatabase db;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        helper = new RecordDeleteHelper(context, new StorageHelper(context));
+        injector = EnrolledTenant.injector();
+        helper = (RecordDeleteHelper) injector.getInstance(SqLiteContractManager.class).getRecordContract(DEVICE);
         db = DaoProvider.getBaseDao(context, DEVICE).getWritableDb();
         db.execSQL("CREATE TABLE " + TABLE + " (RecordId TEXT PRIMARY KEY, ParentRecordId TEXT, AppVersion TEXT, AssetFullPath TEXT)");
         insert("r1", "", "1", "");
@@ -84,7 +90,7 @@ public class RecordDeleteHelperTest {
         assertFalse(new File(context.getFilesDir(), "r3.pdf").exists());
         assertFalse(new File(context.getFilesDir(), "a1.png").exists());
 
-        helper.deleteAppRecordQuietly("42", "env", "r2", DEVICE);
+        injector.getInstance(DeleteAppDataHandler.class).deleteRecord("42", "env", "r2", DEVICE);
         helper.deleteAppAndAssetRecordsUsingRecordIdList("42", "env", DEVICE, Arrays.asList("missing"));
         assertEquals(1, rows());
         assertTrue(new File(context.getFilesDir(), "a2.png").exists());

@@ -52,7 +52,7 @@ import net.quaritor.snap.module.settings.NetworkSettingHelper;
 import room.entities.AppAccessTimestamp;
 import tenantserver.TenantServer;
 import net.quaritor.snap.utils.GsonHelper;
-import net.quaritor.snap.guice.FreshInjector;
+import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.guice.ServiceLocator;
 
 /**
@@ -63,7 +63,7 @@ import net.quaritor.snap.guice.ServiceLocator;
 public class RoomDatabasesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final RoomDatabaseProvider provider = FreshInjector.build().getInstance(RoomDatabaseProvider.class);
+    private final RoomDatabaseProvider provider = EnrolledTenant.injector().getInstance(RoomDatabaseProvider.class);
     private final TenantDaoProvider tenantDaos = get(TenantDaoProvider.class);
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -182,7 +182,7 @@ public class RoomDatabasesTest {
     }
 
     @Test
-    public void eventLogsAreReadBackPerDeviceAndDayAndOldDaysAreDropped() throws Exception {
+    public void eventLogsAreReadBackPerDeviceAndDayAndOnlyTheLastSevenDaysAreKept() throws Exception {
         EventLogsDao dao = provider.getEventLogDatabase().getEventLogDao();
         Date monday = new Date(1_700_000_000_000L);
         Date tuesday = new Date(1_700_086_400_000L);
@@ -201,12 +201,18 @@ public class RoomDatabasesTest {
         assertEquals(monday, mondayLogs.get(1).getEventDate());
         assertEquals(Arrays.asList(tuesday, monday), offMainThread(dao::getDistinctEventDates));
 
+        // The app keeps the seven latest days that have logs: with an eighth, the oldest goes.
         List<EventLogsEntity> left = offMainThread(() -> {
-            dao.deleteBefore(tuesday);
+            for (int day = 2; day < 8; day++) {
+                dao.insert(new EventLogsEntity("d" + day, null, "device-b", null, null, null, "08:00:00",
+                        new Date(monday.getTime() + day * 86_400_000L), "INFO", "{}"));
+            }
+            get(EventLogsDaoHelper.class).cleanUpEventLogs();
             return dao.findByDeviceIds("device-a", "UNKNOWN");
         });
         assertEquals(1, left.size());
         assertEquals("e4", left.get(0).getEventId());
+        assertEquals(7, offMainThread(dao::getDistinctEventDates).size());
     }
 
     /** A device database written by an older version (4) is migrated to version 5 with its rows. */

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.quaritor.snap.database.AppConfigDao;
-import net.quaritor.snap.guice.FreshInjector;
+import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.utils.GsonHelper;
 
@@ -33,7 +33,7 @@ public class AppConfigDaoTest {
 
     @Test
     public void appConfigurationIsSavedForOneTenantAndReadBackByIdAndGuid() throws Exception {
-        AppConfigDao appConfigDao = FreshInjector.build().getInstance(AppConfigDao.class);
+        AppConfigDao appConfigDao = EnrolledTenant.injector().getInstance(AppConfigDao.class);
 
         assertTrue(appConfigDao.saveAppDetail(app("7", "1.0", "Launcher"), "device-a"));
         appConfigDao.saveAppDetail(app("8", "3.0", "Normal"), "device-a");

@@ -63,7 +63,7 @@ public class RecordEditHelperV1 {
             // The cast requires the device's record contract to be a RecordDeleteHelper; any other
             // type throws ClassCastException.
             RecordDeleteHelper recordDeleteHelper = (RecordDeleteHelper) getRecordStore(appConfigInfo.getDeviceId());
-            recordDeleteHelper.deleteRecord(appConfigInfo.getId(), appConfigInfo.getAppGuid(), replicationDetail.getRecordCheckInData().getRecordId(), appConfigInfo.getDeviceId());
+            recordDeleteHelper.deleteRecord(appConfigInfo.getId(), appConfigInfo.getEnvironmentId(), replicationDetail.getRecordCheckInData().getRecordId(), appConfigInfo.getDeviceId());
             // A count of 1 is passed because broadcastSyncEnd sends nothing for counts of 0 or
             // less.
             broadcastSyncEnd(replicationDetail.getRecordCheckInData(), 1);

@@ -65,7 +65,7 @@ public class DataSourceHandler {
             searchTextTokens.add(searchText);
 
             ArrayList<String> searchKeys = new ArrayList<>();
-            searchTextTokens.add(uniqueKey);
+            searchKeys.add(uniqueKey);
 
             DataSourceFilter dataSourceFilter = new DataSourceFilter();
             dataSourceFilter.setDeviceId(userDeviceId);
