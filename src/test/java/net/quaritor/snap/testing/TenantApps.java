@@ -41,6 +41,8 @@ import tenantserver.TenantServer;
  */
 public final class TenantApps {
 
+    private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
     private TenantApps() {
     }
 
@@ -141,8 +143,12 @@ public final class TenantApps {
             }
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
+                // A running service gets the start in onStartCommand, as on a device.
                 Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, started).create().startCommand(0, 1);
+                if (services.get(type) == null || services.get(type).get().getApplication() != app) {
+                    services.put(type, Robolectric.buildService(type, started).create());
+                }
+                services.get(type).withIntent(started).startCommand(0, 1);
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

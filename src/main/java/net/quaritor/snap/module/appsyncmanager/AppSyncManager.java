@@ -178,7 +178,8 @@ public class AppSyncManager {
             if (local == null) {
                 app.setCommand("Install");
             } else if (app.getAppVersion() != null && !app.getAppVersion().equals(local.getAppVersion())) {
-                app.setCommand("Update");
+                // A new version downloads and installs over the old one (InstallationManager makes it an update).
+                app.setCommand("Install");
             } else if (pausedOnServer && !"Paused".equals(local.getStatus())) {
                 app.setCommand("Pause");
             } else if (!pausedOnServer && "Paused".equals(local.getStatus())) {

@@ -1,6 +1,8 @@
 package net.quaritor.snap.module.appsyncmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.nio.file.Files;
 
 import tenantserver.TenantServer;
 
@@ -42,11 +47,30 @@ public class AppSyncTest {
         AppConfigDao apps = TenantApps.get(AppConfigDao.class);
         StorageHelper storage = TenantApps.get(StorageHelper.class);
 
-        TenantApps.publish(server, "Acme", 7, "env7", "Stock", "1", "<html>v1</html>");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
         TenantApps.sync(deviceId);
-        AppConfigInfo installed = apps.getAppDetailById(7, deviceId, "env7");
+        AppConfigInfo installed = apps.getAppDetailById(7, deviceId, "3");
         assertNotNull("installed", installed);
         assertEquals("1", installed.getAppVersion());
-        assertTrue(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "env7"), "index.html").exists());
+        assertTrue(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").exists());
+
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "2", "<html>v2</html>");
+        TenantApps.sync(deviceId);
+        assertEquals("2", apps.getAppDetailById(7, deviceId, "3").getAppVersion());
+        assertTrue(new String(Files.readAllBytes(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").toPath())).contains("v2"));
+
+        JsonObject app = server.records.apps.get("Acme").get(0);
+        app.addProperty("Status", "Paused");
+        TenantApps.sync(deviceId);
+        assertEquals("Paused", apps.getAppDetailById(7, deviceId, "3").getStatus());
+
+        app.remove("Status");
+        TenantApps.sync(deviceId);
+        assertNotEquals("Paused", apps.getAppDetailById(7, deviceId, "3").getStatus());
+
+        server.records.apps.get("Acme").clear();
+        TenantApps.sync(deviceId);
+        assertNull(apps.getAppDetailById(7, deviceId, "3"));
+        assertFalse(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").exists());
     }
 }
