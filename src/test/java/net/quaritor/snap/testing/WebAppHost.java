@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -23,6 +25,9 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -70,12 +75,19 @@ public final class WebAppHost {
         install(context, contractVersion, appType);
         Intent intent = ServiceLocator.getInstance().getInjector().getInstance(MultiAppsManager.class)
                 .getLaunchIntent(DEVICE_ID, APP_ID, ENVIRONMENT_ID, "APP_SOURCE_CATALOG", context);
+        online(context);
+        // Picasso's provider, which the manifest merged from its library starts.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         WebAppHost host = new WebAppHost(Robolectric.buildActivity(AppActivity.class, intent).setup());
         idle();
         return host;
     }
 
-    /** The app's files in its folder and its row in the tenant's app table. */
+    /**
+     * The app's files in its folder and its row in the tenant's app table. The theme's colours are
+     * read as AppConfigHandler hands them on: themeName as the toolbar's colour, primaryColor as the
+     * status bar's.
+     */
     public static void install(Context context, int contractVersion, int appType) {
         freshInjector(context);
         PreferenceUtils.getPreferences(context, DEVICE_ID).edit().putInt("tenantId", TENANT_ID).commit();
@@ -83,18 +95,26 @@ public final class WebAppHost {
         String folder = storageHelper.getAppEnvironmentDirectory(DEVICE_ID, APP_ID, ENVIRONMENT_ID);
         write(new File(folder, "appconfig.json"), "{\"appId\":" + APP_ID + ",\"appName\":\"" + APP_NAME + "\",\"version\":\"1.0\","
                 + "\"versionCode\":7,\"packageVersion\":" + contractVersion + ",\"appType\":" + appType + ",\"environmentId\":\""
-                + ENVIRONMENT_ID + "\",\"syncSettings\":{}}");
+                + ENVIRONMENT_ID + "\",\"syncSettings\":{},\"theme\":{\"themeName\":\"#0A6ED1\",\"primaryColor\":\"#08519C\",\"appAssets\":[]}}");
         write(new File(folder, "index.html"), "<html><body><div id=\"app\"></div></body></html>");
         AppConfigInfo info = new GsonHelper().fromJson("{\"appId\":\"" + APP_ID + "\",\"appName\":\"" + APP_NAME + "\",\"appTitle\":\""
                 + APP_NAME + "\",\"version\":\"1.0\",\"versionCode\":7,\"identifier\":\"" + APP_ID + "_1.0\",\"environmentId\":\""
                 + ENVIRONMENT_ID + "\",\"environmentName\":\"Production\",\"appGuid\":\"guid-" + APP_ID + "\",\"environmentGuid\":\"env-guid\",\"status\":\"Installed\","
-                + "\"appState\":\"Installed\",\"appMode\":\"Normal\",\"appType\":" + appType + ",\"deviceId\":\"" + DEVICE_ID
+                + "\"appState\":\"Installed\",\"appMode\":\"Normal\",\"appType\":" + appType + ",\"syncVersion\":\"1\",\"deviceId\":\"" + DEVICE_ID
                 + "\",\"tenantId\":\"" + TENANT_ID + "\",\"headerEnabled\":true}", AppConfigInfo.class);
         try {
             ServiceLocator.getInstance().getInjector().getInstance(AppConfigDao.class).saveAppDetail(info, DEVICE_ID);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device has a network with internet access. */
+    public static void online(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** The app's injector for this test's Application (the process keeps the first test's). */
@@ -135,6 +155,18 @@ public final class WebAppHost {
         String url = shadowOf(view).getLastLoadedUrl();
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        idle();
+    }
+
+    /** The activity that an action started for a result, or null. */
+    public Intent startedForResult() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    /** The started activity finishes with the result code and data, and Android hands them back to the app. */
+    public void finishStarted(Intent started, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started, resultCode, data);
         idle();
     }
 

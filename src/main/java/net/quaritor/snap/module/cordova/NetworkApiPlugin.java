@@ -217,6 +217,7 @@ public class NetworkApiPlugin extends CordovaPlugin {
             // A body is written only for allowed, non-GET calls that carry data. Writing it before
             // getResponseCode matters because that call sends the request.
             if (!insecureHttpBlocked && jsonArguments.has(KEY_DATA) && !"GET".equalsIgnoreCase(jsonArguments.getString(KEY_TYPE))) {
+                connection.setDoOutput(true);
                 OutputStreamWriter printout = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
                 if (jsonArguments.opt(KEY_DATA) != null) {
                     printout.write(jsonArguments.opt(KEY_DATA).toString());

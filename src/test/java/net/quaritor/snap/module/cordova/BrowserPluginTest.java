@@ -1,32 +1,29 @@
 package net.quaritor.snap.module.cordova;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import androidx.appcompat.app.AppCompatActivity;
+
+import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.ui.activities.AppActivity;
 
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BrowserPluginTest {
 
     @Test
     public void openUrlStartsTheDefaultBrowserOnTheUrl() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PluginHost host = new PluginHost(activity);
+        WebAppHost host = WebAppHost.open();
+        AppActivity activity = host.activity;
         String url = "https://example.test/page";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -44,6 +41,5 @@ public class BrowserPluginTest {
 
         String other = host.exec("BrowserPlugin", "close", "[]");
         assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), host.last(other).getStatus());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

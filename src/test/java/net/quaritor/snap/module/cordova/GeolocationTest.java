@@ -4,27 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
-import androidx.appcompat.app.AppCompatActivity;
-import android.app.Application;
 import android.provider.Settings;
+
+import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.ui.activities.AppActivity;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeolocationTest {
 
-    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    private final PluginHost host = new PluginHost(activity);
+    private final WebAppHost host = WebAppHost.open();
+    private final AppActivity activity = host.activity;
 
     @Test
     public void getPermissionReportsLocationSwitchedOffThenOn() {

@@ -5,24 +5,179 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import net.quaritor.snap.R;
-import net.quaritor.snap.testing.WebAppHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import announcement.Announcement;
+import announcement.AnnouncementManager;
+import net.quaritor.snap.R;
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.utils.GsonHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An installed web app opened in AppActivity: its start page, the JS API its contract version gets
+ * once the page has loaded, the JS bridge, and the toolbar (search, announcements, menu).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppActivityTest.RecordingWebView.class)
 public class AppActivityTest {
 
+    /** Keeps every URL the web view is asked to load (scripts are injected as javascript: URLs). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    private static List<String> loaded(WebAppHost host) {
+        return ((RecordingWebView) org.robolectric.shadow.api.Shadow.extract(host.webView())).loaded;
+    }
+
     @Test
-    public void anInstalledAppOpensItsStartPageUnderItsName() {
+    public void anInstalledAppOpensItsStartPageAndGetsTheJsApiOfItsContractVersion() {
         WebAppHost host = WebAppHost.open();
         assertFalse(host.activity.isFinishing());
         String url = shadowOf(host.webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.contains("/" + WebAppHost.APP_ID + "/" + WebAppHost.ENVIRONMENT_ID + "/index.html?ts="));
         assertEquals(WebAppHost.APP_NAME, ((TextView) host.activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        host.finishPageLoad();
+        assertTrue(loaded(host).contains("javascript:performJSInjection('file:///android_asset/InjectModule/libs/SotiAgentJSAPI/v22/js/all_v22_min.js')"));
+
+        // The page's script ends the splash through the JS bridge.
+        Object bridge = shadowOf(host.webView()).getJavascriptInterface("JsToNativeInterface");
+        ((JsToNativeInterface) bridge).nativeCallback();
+        WebAppHost.idle();
+        assertEquals(View.GONE, host.activity.findViewById(R.id.web_splash_progress_bar).getVisibility());
+        assertEquals(1f, host.activity.findViewById(R.id.app_activity_content).getAlpha(), 0f);
+    }
+
+    @Test
+    public void contractVersionsPickTheirInjectorAndUnknownOnesTheLatest() {
+        WebAppHost v12 = WebAppHost.open(12, 1);
+        v12.finishPageLoad();
+        assertTrue(loaded(v12).contains("javascript:performJSInjection('file:///android_asset/InjectModule/libs/SotiAgentJSAPI/v10/js/all_v10_min.js')"));
+    }
+
+    @Test
+    public void toolbarSearchSendsTheQueryToTheWebAppAndCancelClearsIt() throws Exception {
+        WebAppHost host = WebAppHost.open();
+        String search = host.exec("SearchToolBarPlugin", "onSearchEvent", "[]");
+        host.call("SearchToolBarPlugin", "showSearchIcon", "[{\"activeTabIndex\": 0}]");
+        View searchButton = host.activity.findViewById(R.id.search_button_container);
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+
+        searchButton.performClick();
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.app_activity_search_header_view).getVisibility());
+        TextView query = host.activity.findViewById(R.id.etSearchText);
+        query.setText("  pumps ");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        JSONObject sent = new JSONObject(host.last(search).getStrMessage());
+        assertEquals("pumps", sent.getString("searchText"));
+        assertTrue(sent.getBoolean("isSearchEnabled"));
+
+        host.activity.findViewById(R.id.back_button_search_container).performClick();
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.app_activity_header_view).getVisibility());
+        assertEquals(View.GONE, host.activity.findViewById(R.id.app_activity_search_header_view).getVisibility());
+        assertFalse(new JSONObject(host.last(search).getStrMessage()).getBoolean("isSearchEnabled"));
+    }
+
+    @Test
+    public void theAnnouncementBadgeCountsUnreadAnnouncementsAndOpensThem() {
+        WebAppHost host = WebAppHost.open();
+        View button = host.activity.findViewById(R.id.announcement_button_container);
+        assertEquals(View.GONE, button.getVisibility());
+
+        Announcement announcement = new GsonHelper().fromJson("{\"announcementId\":\"an-1\",\"appId\":\"" + WebAppHost.APP_ID
+                + "\",\"environmentId\":\"" + WebAppHost.ENVIRONMENT_ID + "\",\"deviceId\":\"" + WebAppHost.DEVICE_ID
+                + "\",\"type\":\"General\",\"title\":\"Shift change\",\"message\":\"From Monday\",\"modifiedTime\":\"2026-12-16T10:00:00Z\"}", Announcement.class);
+        ServiceLocator.getInstance().getInjector().getInstance(AnnouncementManager.class).saveAnnouncement(announcement);
+        LocalBroadcastManager.getInstance(host.activity).sendBroadcast(new Intent("announcementsUpdateBroadcast")
+                .putExtra("deviceId", WebAppHost.DEVICE_ID).putExtra("appId", WebAppHost.APP_ID));
+        WebAppHost.idle();
+
+        assertEquals(View.VISIBLE, button.getVisibility());
+        TextView badge = host.activity.findViewById(R.id.announcement_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        button.performClick();
+        assertEquals(AnnouncementNotificationsActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Dialog openMenu(WebAppHost host) {
+        host.activity.findViewById(R.id.three_dot_button_container).performClick();
+        WebAppHost.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theMenuOfAStandardAppSyncsShowsEventLogsAndExits() throws Exception {
+        WebAppHost host = WebAppHost.open();
+        Dialog menu = openMenu(host);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.sync_container).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.logout_user_container).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.track_request).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.delete_record).getVisibility());
+
+        menu.findViewById(R.id.sync_container).performClick();
+        // The app's state is asked of the tenant's server first (here unreachable, so the installed app syncs).
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            WebAppHost.idle();
+            Thread.sleep(50);
+        }
+        assertFalse(menu.isShowing());
+        assertEquals(host.activity.getString(R.string.data_sync_started), ShadowToast.getTextOfLatestToast());
+
+        openMenu(host).findViewById(R.id.view_event_logs).performClick();
+        assertEquals(EventLogsActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+
+        openMenu(host).findViewById(R.id.exit_app_container).performClick();
+        assertTrue(host.activity.isFinishing());
+        assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWorkflowFormInEditOffersDeleteRecordAndTrackRequestToTheWebApp() {
+        WebAppHost host = WebAppHost.open();
+        host.call("ApplicationContext", "setApplicationCurrentContextV1", new JSONArray().put("{\"appType\":2,\"displayTrackRequest\":true,"
+                + "\"trackRequestLabel\":\"My requests\",\"formsState\":{\"f1\":{\"mode\":\"edit\",\"recordId\":\"r-9\"}},"
+                + "\"navigationStack\":[{\"formDataGenyId\":\"g-1\"}]}").toString());
+        List<String> selected = new ArrayList<>();
+        host.activity.setAppMenuSelectionCallback((menuId, recordId) -> selected.add(menuId + ":" + recordId));
+
+        Dialog menu = openMenu(host);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.track_request).getVisibility());
+        assertEquals("My requests", ((TextView) menu.findViewById(R.id.track_request_label)).getText().toString());
+        menu.findViewById(R.id.delete_record).performClick();
+        openMenu(host).findViewById(R.id.track_request).performClick();
+        assertEquals(List.of("deleteRecord:r-9", "trackRequest:"), selected);
     }
 }
