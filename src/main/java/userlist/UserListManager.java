@@ -1,6 +1,7 @@
 package userlist;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import org.json.JSONArray;
@@ -28,14 +29,15 @@ import records.AppRecordData;
 public class UserListManager {
     private final UserListPreferenceDao userListPreferenceDao;
     private final AppSharedPreferences appSharedPreferences;
-    private final NetworkHelper networkHelper;
+    /** Taken lazily: the network helper's token refresh leads back here (AccessTokenUpdater). */
+    private final Provider<NetworkHelper> networkHelper;
     private final GsonHelper gsonHelper;
     private final Map<String, Boolean> loggingOut = new ConcurrentHashMap<>();
     private final Map<String, Boolean> userDetailsPending = new ConcurrentHashMap<>();
 
     @Inject
     public UserListManager(UserListPreferenceDao userListPreferenceDao, AppSharedPreferences appSharedPreferences,
-                           NetworkHelper networkHelper, GsonHelper gsonHelper) {
+                           Provider<NetworkHelper> networkHelper, GsonHelper gsonHelper) {
         this.userListPreferenceDao = userListPreferenceDao;
         this.appSharedPreferences = appSharedPreferences;
         this.networkHelper = networkHelper;
@@ -59,7 +61,7 @@ public class UserListManager {
 
     /** After the user signs in to an app, fetches the user's preferences from the server. */
     public void saveUser(String deviceId, int appId, String environmentId) {
-        new UserListPreferencePullExecutors(appSharedPreferences, networkHelper, gsonHelper, userListPreferenceDao,
+        new UserListPreferencePullExecutors(appSharedPreferences, networkHelper.get(), gsonHelper, userListPreferenceDao,
                 deviceId, appId, environmentId).fetchUserListPreference();
     }
 
