@@ -81,7 +81,23 @@ public class AppActivityTest {
     }
 
     @Test
-    public void contractVersionsPickTheirInjectorAndUnknownOnesTheLatest() {
+    public void aTappedImageOpensInTheViewerAtItsPlaceAndAnEditOpensTheEditor() {
+        WebAppHost host = WebAppHost.open();
+        JsToNativeInterface bridge = (JsToNativeInterface) shadowOf(host.webView()).getJavascriptInterface("JsToNativeInterface");
+        String assets = "{\"assets\":[{\"assetId\":\"a1\",\"assetPath\":\"/data/a1.jpg\"},{\"assetId\":\"a2\",\"assetPath\":\"/data/a2.jpg\"}]}";
+        bridge.parseAssets(assets, "a2");
+        Intent viewer = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivityV2.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("assetClickedIndex", -1));
+        assertEquals(2, viewer.getParcelableArrayListExtra("keyAssets").size());
+
+        bridge.parseAsset(assets, "a1");
+        Intent editor = host.startedForResult();
+        assertEquals("/data/a1.jpg", editor.getStringExtra("image_editor_input_file_path"));
+    }
+
+    @Test
+    public void olderContractVersionsGetTheirOwnInjector() {
         WebAppHost v12 = WebAppHost.open(12, 1);
         v12.finishPageLoad();
         assertTrue(loaded(v12).contains("javascript:performJSInjection('file:///android_asset/InjectModule/libs/SotiAgentJSAPI/v10/js/all_v10_min.js')"));
