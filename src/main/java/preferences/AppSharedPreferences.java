@@ -463,8 +463,9 @@ public class AppSharedPreferences {
         return device(deviceId).getString("versionName", null);
     }
 
+    /** The tenant's id as text, as the tenant's apps are kept in the global database. */
     public String getDeviceProfileId(String deviceId) {
-        return device(deviceId).getString("deviceProfileId", null);
+        return String.valueOf(getTenantId(deviceId));
     }
 
     public void setLastSuccessfulSignal(String deviceId, String value) {
@@ -684,8 +685,9 @@ public class AppSharedPreferences {
         return device(deviceId).getInt("highestAgentApiVersion", getAgentApiVersion(deviceId));
     }
 
+    /** The tenant's id (stored at login), under the name the screens and installer read it. */
     public int getAppId(String deviceId) {
-        return device(deviceId).getInt("appId", 0);
+        return getTenantId(deviceId);
     }
 
     /** The tenant's place in the tenant pager, or -1 before it has one. */
