@@ -1,0 +1,307 @@
+package net.quaritor.snap.module.lockdown.service
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.os.Looper
+import android.webkit.WebView
+import android.app.Notification
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.coroutines.SingletonProvider
+import net.quaritor.mobicontrol.sharedservice.policy.action.SotiLockdownActionPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.event.SotiEventPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.macro.SotiMacroResolverPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.notification.SotiNotificationPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.script.SotiScriptExecutionPolicy
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import net.quaritor.snap.R
+import net.quaritor.snap.utils.PreferenceUtils
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.PluginResult
+import org.json.JSONObject
+import net.quaritor.mobicontrol.agent.AgentLockdownClient
+import net.quaritor.mobicontrol.agent.AgentSharedService
+import net.quaritor.snap.database.AppConfigDao
+import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
+import net.quaritor.snap.guice.ServiceLocator
+import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails
+import net.quaritor.snap.mcconnect.lockdown.WebViewSettings
+import net.quaritor.snap.mcconnect.response.AIDLResponse
+import net.quaritor.snap.mcconnect.response.IsMCLockdownAppliedResponse
+import net.quaritor.snap.model.db.AppConfigInfo
+import net.quaritor.snap.module.enrollment.utils.CertificateDetector
+import net.quaritor.snap.ui.activities.lockdown.LockdownAppActivity
+import net.quaritor.snap.utils.GsonHelper
+import net.quaritor.snap.utils.StorageHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBinder
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import preferences.AppSharedPreferences
+import java.io.File
+
+/**
+ * The device-management agent (its stand-in) binds MCLockdownService, calls it across the binder
+ * as it does on a device, and the kiosk screen shows what it applied.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LockdownKioskTest.ReleaseSignedAgent::class])
+class LockdownKioskTest {
+
+    /**
+     * The agent is signed with its maker's release certificate, which can't be had: the hash the
+     * platform gives for the agent's certificate is that certificate's. Other packages keep theirs.
+     */
+    @Implements(CertificateDetector::class)
+    class ReleaseSignedAgent {
+        @RealObject
+        private lateinit var real: CertificateDetector
+
+        @Implementation
+        fun getSha256SignatureHash(packageName: String, packageManager: PackageManager): String? =
+            if (packageName == AGENT) AGENT_CERTIFICATE_SHA256
+            else Shadow.directlyOn(real, CertificateDetector::class.java, "getSha256SignatureHash",
+                ClassParameter.from(String::class.java, packageName), ClassParameter.from(PackageManager::class.java, packageManager))
+    }
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val lockdownApp = SnapAppDetails(APP_GUID, TENANT_GUID, ENVIRONMENT_GUID, "2026.0.0", APP_VERSION, "Front desk", mcInstanceId = "mc-7")
+    private lateinit var agentService: AgentSharedService
+
+    private fun <T> get(type: Class<T>): T = ServiceLocator.getInstance().injector.getInstance(type)
+
+    @Before
+    fun setUp() {
+        // A new process: the app's injector and the agent policies' singletons start empty.
+        ServiceLocator::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ServiceLocator.setContext(context)
+        val singleton = SingletonProvider::class.java.getDeclaredField("value").apply { isAccessible = true }
+        listOf(SotiEventPolicy, SotiNotificationPolicy, SotiLockdownActionPolicy, SotiMacroResolverPolicy, SotiScriptExecutionPolicy)
+            .forEach { singleton.set(it, null) }
+        // The device enrolled in the tenant that the agent manages, as enrolment leaves it.
+        val preferences = get(AppSharedPreferences::class.java)
+        preferences.setToken(DEVICE, "token")
+        preferences.saveTenantIdentifier(DEVICE, TENANT_GUID)
+        preferences.saveDeviceId(DEVICE)
+        installPackage(AGENT, AGENT_UID, byteArrayOf(1, 2, 3))
+        installPackage(INTRUDER, INTRUDER_UID, byteArrayOf(4, 5, 6))
+        ShadowBinder.setCallingUid(AGENT_UID)
+        // The app's lockdown service, bound by its component; the agent's shared service, by its action.
+        val lockdownService = Robolectric.buildService(MCLockdownService::class.java).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+            AgentLockdownClient.serviceIntent(context), ComponentName(context, MCLockdownService::class.java), lockdownService.onBind(null)
+        )
+        agentService = Robolectric.buildService(AgentSharedService::class.java).create().get()
+        val component = ComponentName(context.packageName, AgentSharedService::class.java.name)
+        shadowOf(context.packageManager).addServiceIfNotPresent(component)
+        shadowOf(context.packageManager).addIntentFilterForService(component, IntentFilter(AgentSharedService.ACTION))
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+            Intent().setComponent(component), component, agentService.onBind(Intent(AgentSharedService.ACTION))
+        )
+    }
+
+    private fun installPackage(packageName: String, uid: Int, certificate: ByteArray) {
+        @Suppress("DEPRECATION")
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            signatures = arrayOf(Signature(certificate))
+        })
+        shadowOf(context.packageManager).setPackagesForUid(uid, packageName)
+    }
+
+    private fun connectAgent(): AgentLockdownClient {
+        val agent = AgentLockdownClient(context)
+        assertTrue(agent.bind())
+        waitFor { agent.isConnected }
+        return agent
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /** The lockdown app as the installer leaves it: its files, its app row, its lockdown row marked installed. */
+    private fun installLockdownApp() {
+        val folder = get(StorageHelper::class.java).getAppEnvironmentDirectory(DEVICE, APP_ID, ENVIRONMENT_ID)
+        File(folder).mkdirs()
+        File(folder, "appconfig.json").writeText("""{"appId":$APP_ID,"appName":"Front desk","version":"$APP_VERSION","environmentId":"$ENVIRONMENT_ID"}""")
+        File(folder, "index.html").writeText("<html><body>kiosk</body></html>")
+        val info = GsonHelper().fromJson(
+            """{"appId":"$APP_ID","identifier":"${APP_ID}_$APP_VERSION","appName":"Front desk","version":"$APP_VERSION","environmentId":"$ENVIRONMENT_ID","appGuid":"$APP_GUID",
+               "environmentGuid":"$ENVIRONMENT_GUID","status":"Installed","deviceId":"$DEVICE","tenantId":"7"}""", AppConfigInfo::class.java
+        )
+        get(AppConfigDao::class.java).saveAppDetail(info, DEVICE)
+        get(McLockdownAppDetailDaoHelper::class.java)
+            .storeLockdownAppDetail(DEVICE, APP_GUID, ENVIRONMENT_GUID, APP_VERSION, APP_ID.toString(), ENVIRONMENT_ID, APP_VERSION)
+    }
+
+    private fun openKiosk(): ActivityController<LockdownAppActivity> {
+        val controller = Robolectric.buildActivity(LockdownAppActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    private fun loadedUrl(activity: LockdownAppActivity): String? =
+        shadowOf(activity.cordovaWebView.engine.view as WebView).lastLoadedUrl
+
+    /** The agent applies the profile of the lockdown app, which is then installed. */
+    private fun applyProfileAndInstall(agent: AgentLockdownClient) {
+        assertEquals(AIDLResponse(true), agent.applyLockdownProfile(lockdownApp, "home-2", WebViewSettings(allowDownload = true)))
+        val stored = get(McLockdownAppDetailDaoHelper::class.java)
+        waitFor { stored.getLockdownAppDetail(DEVICE)?.homeScreenId == "home-2" }
+        installLockdownApp()
+    }
+
+    @Test
+    fun agentAppliesAProfileAndTheKioskOpensItsApp() {
+        val agent = connectAgent()
+        assertEquals(IsMCLockdownAppliedResponse(true, false), agent.lockdown().queryLockdownApplied())
+
+        applyProfileAndInstall(agent)
+
+        val kiosk = openKiosk().get()
+
+        assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/$APP_ID/$ENVIRONMENT_ID/index.html"))
+        assertEquals(listOf(AIDLResponse(true)), agent.lockdownAppliedResponses)
+    }
+
+    @Test
+    fun withoutAnInstalledAppTheKioskShowsTheDefaultPage() {
+        val kiosk = openKiosk().get()
+
+        assertEquals(LockdownAppActivity.DEFAULT_LOCKDOWN_PAGE, loadedUrl(kiosk))
+    }
+
+    @Test
+    fun aCallerWithoutTheAgentsCertificateIsRefused() {
+        val agent = connectAgent()
+        ShadowBinder.setCallingUid(INTRUDER_UID)
+
+        assertEquals(781, agent.lockdown().queryLockdownApplied().error!!.errorCode)
+        assertEquals(781, agent.applyLockdownProfile(lockdownApp, "home-2", null).error!!.errorCode)
+        assertFalse(agent.lockdown().queryLockdownApplied().isSnapAgentEnrolled)
+    }
+
+    @Test
+    fun installingAnAppForTheAgentReportsTheOutcomeToIt() {
+        val agent = connectAgent()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        agent.lockdown().installSnapApp(lockdownApp)
+
+        // The MC instance must reach the tenant's server first; this device has no server to reach.
+        waitFor { agent.lockdownAppliedResponses.isNotEmpty() }
+        assertEquals(785, agent.lockdownAppliedResponses.single().error!!.errorCode)
+    }
+
+    @Test
+    fun kioskDrawerShowsTheAgentsNotificationsAndClearAllRemovesThem() {
+        val kiosk = openKiosk().get()
+        exec(kiosk, "LockdownPlugin", "enableNotificationDrawer", "[]")
+        waitFor { agentService.isListening }
+
+        agentService.postNotification(StatusBarNotification("com.example.mail", "com.example.mail", 1, null, 0, 0,
+            Notification.Builder(context, "agent").setContentTitle("New mail").build(), Process.myUserHandle(), null, 1L))
+
+        val drawer = kiosk.findViewById<RecyclerView>(R.id.notificationsRecyclerView)
+        waitFor { (drawer.adapter?.itemCount ?: 0) > 1 }
+        kiosk.findViewById<View>(R.id.clearAllTxtView).performClick()
+        waitFor { agentServiceNotifications().isEmpty() }
+    }
+
+    private fun agentServiceNotifications() =
+        net.quaritor.mobicontrol.sharedservice.SotiUnifiedService.SotiUnifiedServiceStub
+            .asInterface(agentService.onBind(Intent(AgentSharedService.ACTION))).activeNotifications
+
+    /**
+     * Runs a plugin action the way cordova.exec reaches it: the running kiosk's PluginManager, on
+     * the bridge's thread while the main looper runs.
+     */
+    private fun exec(kiosk: LockdownAppActivity, service: String, action: String, args: String): MutableList<PluginResult> {
+        val results = java.util.concurrent.CopyOnWriteArrayList<PluginResult>()
+        val callback = object : CallbackContext("$service.$action", kiosk.cordovaWebView) {
+            override fun sendPluginResult(pluginResult: PluginResult) {
+                results += pluginResult
+            }
+        }
+        val plugin = kiosk.cordovaWebView.pluginManager.getPlugin(service)
+        val bridge = Thread { plugin.execute(action, args, callback) }.apply { start() }
+        waitFor { !bridge.isAlive }
+        return results
+    }
+
+    @Test
+    fun lockdownPluginResolvesMacrosAndSendsActionsToTheAgent() {
+        val kiosk = openKiosk().get()
+        agentService.setDeviceValue("DEVICENAME", "Front desk")
+
+        val macro = exec(kiosk, "LockdownPlugin", "mcMacro", "[\"%DEVICENAME%\"]")
+        waitFor { macro.isNotEmpty() }
+        assertEquals("Front desk", macro.single().strMessage)
+
+        val action = exec(kiosk, "LockdownPlugin", "mcAction", """[{"scheme":"tel:","uri":"tel:%DEVICENAME%","typeId":0}]""")
+        waitFor { agentService.commands.isNotEmpty() }
+        assertEquals(PluginResult.Status.OK.ordinal, action.single().status)
+        assertEquals("tel:Front desk", JSONObject(agentService.commands.single()).getString("action"))
+    }
+
+    @Test
+    fun macroDetailsPluginSendsTheAgentsDeviceDetails() {
+        applyProfileAndInstall(connectAgent())
+        PreferenceUtils.getPreferences(context, DEVICE).edit().putBoolean("isMcMacroEnabled", true).commit()
+        agentService.setDeviceValue("MCDEVICENAME", "Front desk")
+        val kiosk = openKiosk().get()
+
+        val details = exec(kiosk, "MCMacroDetailsPlugin", "getMCMacroDetails", "[]")
+
+        val device = JSONObject(details.single().strMessage).getJSONObject("data").getJSONObject("mcDeviceDetails")
+        assertEquals("Front desk", device.getString("deviceName"))
+        assertEquals("Android", device.getString("platform"))
+    }
+
+    companion object {
+        const val AGENT = "net.quaritor.mobicontrol.pioneer"
+        const val AGENT_UID = 10077
+        const val INTRUDER = "com.example.intruder"
+        const val INTRUDER_UID = 10078
+        /** The SHA-256 of the agent's release certificate, as MCConnectCallerHelper knows it. */
+        const val AGENT_CERTIFICATE_SHA256 = "867F2648D24C3DCA2F59B9E75AB6FEB8CA56663365369FA3C95FF603E5A1BA67"
+        const val DEVICE = "dev-kiosk"
+        const val TENANT_GUID = "tenant-guid-7"
+        const val APP_GUID = "app-guid-7"
+        const val ENVIRONMENT_GUID = "env-guid-7"
+        const val APP_VERSION = "1.0"
+        const val APP_ID = 71
+        const val ENVIRONMENT_ID = "9"
+    }
+}
