@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.PreferenceUtils;
 
 /**
@@ -395,12 +396,13 @@ public class AppSharedPreferences {
         return device(deviceId).getString("KEY_DEPLOYMENT_ID", null);
     }
 
+    /** The tenant's user name (DeviceRegistrationManager keeps it encrypted with the app key). */
     public String getUserName(String deviceId) {
-        return device(deviceId).getString("userName", null);
+        return CryptoUtils.decrypt(CryptoUtils.getKey(context), device(deviceId).getString("userName", null));
     }
 
     public String getPlainTextUsername(String deviceId) {
-        return device(deviceId).getString("userName", null);
+        return getUserName(deviceId);
     }
 
     public String getUserId(String deviceId) {

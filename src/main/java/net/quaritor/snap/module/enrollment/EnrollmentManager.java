@@ -13,6 +13,7 @@ import callbacks.UserTypeResultCallback;
 import dialogs.UserAuthType;
 import messaging.MessengerUtils;
 import net.quaritor.snap.module.enrollment.utils.MsalLoginHelper;
+import net.quaritor.snap.utils.SnapUtils;
 
 /**
  * Drives an enrolment or a login from the login screens: the user type look-up
@@ -56,6 +57,10 @@ public class EnrollmentManager {
 
     /** Looks the user (or enrolment id) up on the deployment, then takes the step its type asks for. */
     public void enroll(final UserLoginData userLoginData) {
+        // A new tenant on this device (no device id yet) gets its own device id.
+        if (userLoginData.getDeviceId() == null || userLoginData.getDeviceId().isEmpty()) {
+            userLoginData.setDeviceId(SnapUtils.randomUuid());
+        }
         send("VERIFY_USER_TYPE_STARTED", userLoginData);
         userTypeChecker.checkUserType(userLoginData, new UserTypeResultCallback() {
             @Override

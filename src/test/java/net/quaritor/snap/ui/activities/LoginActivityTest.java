@@ -1,0 +1,80 @@
+package net.quaritor.snap.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.model.DeviceIdStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tenantserver.TenantServer;
+import tenantserver.Tenants;
+
+/** Enrolment from the login screen (UserLoginFragment) against the tenant server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private TenantServer server;
+    private Tenants.Tenant tenant;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TenantLogin.startServer();
+        tenant = server.tenants.addTenant("Acme", "ENR-ACME");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anEnrolmentIdTypedEnrolsTheDeviceAndOpensTheCatalogue() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText("ENR-ACME");
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+
+        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+        assertEquals(1, tenant.devices.size());
+        DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
+        assertEquals(tenant.id, store.getStoredTenantId());
+        assertTrue(store.getStoredDeviceIds().contains(store.getStoredDeviceId()));
+        assertEquals("ENR-ACME enrolled into Acme", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScannedEnrolmentIdEnrolsTheDevice() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.scan_barcode_button).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ENR-ACME"));
+
+        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+        assertEquals(1, tenant.devices.size());
+    }
+
+    @Test
+    public void aWrongEnrolmentIdShowsTheNotEnrolledMessage() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText("ENR-NOPE");
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+
+        String expected = activity.getString(R.string.user_not_enrolled_message);
+        TenantLogin.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tenant.devices.size());
+    }
+}

@@ -1,0 +1,102 @@
+package net.quaritor.snap.ui.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.EnrollmentConfig;
+import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
+import net.quaritor.snap.ui.EnrolledTenant;
+import net.quaritor.snap.utils.CryptoUtils;
+import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.utils.SnapUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import tenantserver.TenantServer;
+import tenantserver.Tenants;
+
+/**
+ * Test support for the enrolment and login jobs: the tenant server stand-in on a free port, known
+ * to the app as its deployment (as the deployment look-up stores it), and the app's injector,
+ * WorkManager and task groups made for this test's Application.
+ */
+public final class TenantLogin {
+
+    private TenantLogin() {
+    }
+
+    public static TenantServer startServer() throws Exception {
+        TenantServer server = new TenantServer().start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        EnrolledTenant.injector();
+        CryptoUtils.storeKey(CryptoUtils.generateKey(), context); // as the splash screen does on the first start
+        reset(WorkManagerImpl.class, "sDefaultInstance", null);
+        ((Map<?, ?>) field(TaskGroupRegistry.class, "taskGroups").get(TaskGroupRegistry.INSTANCE)).clear();
+        // The version the build stamps into the package ("<version> Build <n>"); the manifest has none.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0.0 Build 1";
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        EnrollmentConfig deployment = new EnrollmentConfig();
+        deployment.setDeploymentId(Tenants.DEPLOYMENT_ID);
+        deployment.setAuthUrl(server.baseUrl().replaceAll("/$", ""));
+        deployment.setEnrollmentUrl(server.baseUrl().replaceAll("/$", ""));
+        SnapUtils.saveDeploymentDetails(context, new GsonHelper(), Collections.singletonList(deployment));
+        return server;
+    }
+
+    /** Idles the main looper while the app's workers talk to the server, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The name of the next screen of the given type the app starts, waiting for it; others started before it are passed. */
+    public static Intent waitForScreen(Activity activity, Class<? extends Activity> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(screen.getName()));
+        return started[0];
+    }
+
+    public static <T> T get(Class<T> type) {
+        return ServiceLocator.getInstance().getInjector().getInstance(type);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+}
