@@ -12,13 +12,15 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.inject.Inject;
 
+import net.quaritor.snap.ui.activities.AnnouncementNotificationsActivity;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's notifications: the ongoing ones that background work (catalogue commands, data
  * replication, workflow sync) shows while it runs, and the ones a push message raises
- * (announcement, workflow alert, tenant message). A tap opens the app with the message's ids as
- * extras.
+ * (announcement, workflow alert, tenant message). A tap opens the screen that handles it with the
+ * message's ids as extras.
  */
 public class NotificationUtils {
 
@@ -103,12 +105,10 @@ public class NotificationUtils {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private Intent launchIntent() {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
-        }
-        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    /** The screen that handles a tapped announcement or workflow alert, with the tap's action. */
+    private Intent launchIntent(String action) {
+        return new Intent(context, AnnouncementNotificationsActivity.class).putExtra("action", action)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     private void show(int notificationId, String title, String message, long when, Intent intent) {
@@ -134,8 +134,8 @@ public class NotificationUtils {
 
     public void showAnnouncementNotification(String announcementId, String title, String message, String deviceId,
                                              String appId, String tenantId, String environmentId) {
-        Intent intent = launchIntent()
-                .putExtra("announcementId", announcementId)
+        Intent intent = launchIntent("actionHandleAnnouncementClick")
+                .putExtra("AppAnnouncementId", announcementId)
                 .putExtra("deviceId", deviceId)
                 .putExtra("appId", appId)
                 .putExtra("tenantId", tenantId)
@@ -145,7 +145,7 @@ public class NotificationUtils {
 
     public void showWorkflowNotification(String message, String deviceId, String appId, String environmentId,
                                          int notificationId, String tenantId) {
-        Intent intent = launchIntent()
+        Intent intent = launchIntent("actionHandleWorkflowNotificationClick")
                 .putExtra("deviceId", deviceId)
                 .putExtra("appId", appId)
                 .putExtra("tenantId", tenantId)

@@ -35,11 +35,12 @@ public class LoggingStorageUtils {
     }
 
     /**
-     * Makes the log folder ready to be read (for an upload or a debug report). LogWriter flushes
-     * each line as it writes it, so nothing else is pending.
+     * Makes the log folder and its snapshot folder ready to be read (for an upload or a debug
+     * report). LogWriter flushes each line as it writes it, so nothing else is pending.
      */
     public void flushLogs() {
         storageHelper.createDirectory(getLogFolder().getPath());
+        storageHelper.createDirectory(getSnapshotDirectory());
     }
 
     public String getDebugLogsDirectory() {

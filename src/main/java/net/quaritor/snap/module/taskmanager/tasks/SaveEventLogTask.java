@@ -45,8 +45,8 @@ public class SaveEventLogTask extends BackgroundTask<Void> {
             eventLog.setTimestampString(eventTime);
 
             EventLogsEntity entity = new EventLogsEntity(SnapUtils.randomUuid(),
-                    eventLog.getDeviceId(),
-                    eventLog.getMessage(),
+                    eventLog.getTenantId(),
+                    eventLog.getAppId(),
                     null,
                     null,
                     null,

@@ -49,8 +49,8 @@ class SaveEventLogsListWorkRequest(context: Context, workerParameters: WorkerPar
                 eventLog.setFormattedTimestamp(formattedTimeStamp) // set formatted timestamp
                 val entity = EventLogsEntity(
                     SnapUtils.randomUuid(),
-                    eventLog.title,
-                    eventLog.message,
+                    eventLog.tenantId,
+                    eventLog.appId,
                     null,
                     null,
                     null,

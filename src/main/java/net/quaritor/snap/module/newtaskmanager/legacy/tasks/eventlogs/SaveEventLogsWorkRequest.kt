@@ -52,8 +52,8 @@ class SaveEventLogsWorkRequest(context: Context, workerParameters: WorkerParamet
             eventLog.setFormattedTimestamp(formattedTimeStamp) // set formatted timestamp
             val entity = EventLogsEntity(
                 SnapUtils.randomUuid(),
-                eventLog.title,
-                eventLog.message,
+                eventLog.tenantId,
+                eventLog.appId,
                 null,
                 null,
                 null,

@@ -1,0 +1,154 @@
+package net.quaritor.snap.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.database.AppConfigDao;
+import net.quaritor.snap.model.db.AppConfigInfo;
+import net.quaritor.snap.module.logging.LoggingStorageUtils;
+import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
+import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.database.EventLogsDaoHelper;
+import net.quaritor.snap.model.db.EventLog;
+import net.quaritor.snap.ui.EnrolledTenant;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import tenantserver.TenantServer;
+
+/** The event-log screen: the tenant's saved logs shown, shared, downloaded and sent to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EventLogsActivityTest {
+
+    private static final String DEVICE = "device-1";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private TenantServer server;
+    private Injector injector;
+    private EventLogsActivity screen;
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The tenant's event logs as the export writes them, read off the main thread as the screen reads them. */
+    static List<String> exported(Injector injector, String deviceId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(
+                    () -> injector.getInstance(EventLogsDaoHelper.class).getFormattedEventLogs(deviceId)).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EnrolledTenant.startWorkManager();
+        server = new TenantServer().start(0);
+        server.tenants.addTenant("Acme", "ENR-1");
+        injector = EnrolledTenant.enrol(DEVICE, server.baseUrl(), "t", null);
+        injector.getInstance(EventLogsDaoHelper.class).saveLog(
+                EventLog.createInfoEvent("el_sync_success_msg", DEVICE, new EventLog.EventLogBuilder()));
+        injector.getInstance(EventLogsDaoHelper.class).saveLog(
+                EventLog.createInfoEvent("el_sync_success_msg", "device-2", new EventLog.EventLogBuilder()));
+        ActivityController<EventLogsActivity> controller = Robolectric.buildActivity(EventLogsActivity.class).setup();
+        screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.eventlogs_recyclerview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheTenantsLogsAndSharesThem() throws Exception {
+        RecyclerView list = screen.findViewById(R.id.eventlogs_recyclerview);
+        assertEquals("a date row and this tenant's entry", 2, list.getAdapter().getItemCount());
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String text = IOUtils.toString(context.getContentResolver().openInputStream(attached), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains(context.getString(R.string.el_sync_success_msg)));
+    }
+
+    @Test
+    public void downloadWritesTheLogsWhereTheUserChose() throws Exception {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.download));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+
+        File chosen = new File(context.getCacheDir(), "logs.txt");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        await(() -> chosen.length() > 0);
+        assertTrue(new String(Files.readAllBytes(chosen.toPath()), StandardCharsets.UTF_8)
+                .contains(context.getString(R.string.el_sync_success_msg)));
+    }
+
+    @Test
+    public void sendUploadsTheLogsToTheServer() throws Exception {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.positiveBtn).performClick();
+
+        await(() -> server.records.deviceLogs.size() > 0);
+        byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);
+        assertEquals("PK", new String(archive, 0, 2, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void syncLogPushUploadsTheNamedAppsLogs() throws Exception {
+        injector.getInstance(AppConfigDao.class).saveAppDetail(new GsonHelper().fromJson(
+                "{appId: '7', appName: 'Survey', version: '1.0', identifier: '7_1.0', environmentId: 'env-1', appGuid: 'g-7', environmentGuid: 'g-env',"
+                + " status: 'Installed', appMode: 'Normal', appType: 1, tenantId: '1', deviceId: '" + DEVICE + "'}", AppConfigInfo.class), DEVICE);
+        injector.getInstance(LoggingStorageUtils.class).createAppLogStorage(DEVICE, "7", "env-1");
+        SnapFirebaseMessagingService service = Robolectric.setupService(SnapFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("snap@fcm.googleapis.com").addData("type", "syncLog")
+                .addData("deviceId", DEVICE).addData("apps", "[{AppId: '7', EnvironmentId: 'env-1'}]").build());
+
+        await(() -> server.records.deviceLogs.size() > 0);
+        String sent = context.getString(R.string.el_sync_app_dtls_success, "Survey");
+        await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(sent)));
+    }
+}
