@@ -11,6 +11,7 @@ import net.quaritor.mobicontrol.agent.AgentSharedService
 import net.quaritor.mobicontrol.sharedservice.contracts.SotiUnifiedServiceResponse
 import net.quaritor.mobicontrol.sharedservice.policy.action.SotiLockdownActionPolicy
 import net.quaritor.mobicontrol.sharedservice.policy.macro.SotiMacroResolverPolicy
+import net.quaritor.mobicontrol.sharedservice.policy.script.SotiScriptExecutionPolicy
 import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
 import net.quaritor.snap.ui.activities.lockdown.LockdownMacroResolver
 import org.json.JSONObject
@@ -89,6 +90,17 @@ class SharedServicePolicyTest {
         agent.refreshLockdown()
 
         assertEquals(listOf("LOCKDOWN_REFRESH"), received)
+    }
+
+    @Test
+    fun scriptIsExecutedByTheAgentAndItsResponseReturned() {
+        val agent = installAgent()
+        var response: SotiUnifiedServiceResponse? = null
+
+        assertNull(call { response = SotiScriptExecutionPolicy(ServiceProxy(context)).executeScript("lock_screen") })
+
+        assertEquals(listOf("lock_screen"), agent.scripts)
+        assertEquals("lock_screen", response!!.responseData.getString("command"))
     }
 
     @Test

@@ -191,6 +191,11 @@ class LockdownKioskTest {
 
         assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/$APP_ID/$ENVIRONMENT_ID/index.html"))
         assertEquals(listOf(AIDLResponse(true)), agent.lockdownAppliedResponses)
+        // A new profile for the running app switches the kiosk app's home screen.
+        val homeScreens = exec(kiosk, "LockdownPlugin", "registerHomeScreenSwitchListener", "[]")
+        agent.applyLockdownProfile(lockdownApp, "home-3", null)
+        waitFor { homeScreens.size == 2 }
+        assertEquals(listOf("home-2", "home-3"), homeScreens.map { it.strMessage })
     }
 
     @Test
