@@ -68,6 +68,35 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aUserEnrolsWithTheirPasswordOnThePasswordScreen() throws Exception {
+        server.tenants.addUser("Acme", "alice", "secret", Tenants.AUTH_NORMAL);
+        LoginActivity activity = enterUserAndPassword("alice", "secret");
+
+        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+        assertEquals("alice", tenant.devices.values().iterator().next().user.name);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheEnrolmentError() throws Exception {
+        server.tenants.addUser("Acme", "alice", "secret", Tenants.AUTH_NORMAL);
+        LoginActivity activity = enterUserAndPassword("alice", "guess");
+
+        String expected = activity.getString(R.string.error_enroll);
+        TenantLogin.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tenant.devices.size());
+    }
+
+    private static LoginActivity enterUserAndPassword(String user, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText(user);
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+        TenantLogin.waitUntil(() -> activity.findViewById(R.id.input_password) != null);
+        ((EditText) activity.findViewById(R.id.input_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+        return activity;
+    }
+
+    @Test
     public void aWrongEnrolmentIdShowsTheNotEnrolledMessage() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_user_name)).setText("ENR-NOPE");
