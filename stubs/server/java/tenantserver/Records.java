@@ -365,7 +365,7 @@ public final class Records {
         } else {
             JsonArray list = new JsonArray();
             prefs.values().forEach(list::add);
-            o.add("userList", list);
+            o.add("data", list);
         }
         return o;
     }

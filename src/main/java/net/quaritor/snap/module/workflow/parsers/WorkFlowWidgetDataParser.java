@@ -258,8 +258,8 @@ public class WorkFlowWidgetDataParser {
                 // Rebuilt from id, name and dataGeny only. Any other Group state is not carried
                 // over.
                 Group group = new Group(
-                        groupInstance.getId(),
                         groupInstance.getName(),
+                        groupInstance.getId(),
                         groupInstance.getDataGeny()
                 );
                 groupList.add(group);

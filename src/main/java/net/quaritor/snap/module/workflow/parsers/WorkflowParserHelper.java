@@ -260,7 +260,7 @@ public class WorkflowParserHelper {
                 if (null != userListWidget && !userListWidget.getGroupList().getGroups().isEmpty()) {
                     for (Group group : userListWidget.getGroupList().getGroups()) {
                         // The group is rebuilt from its id, name and type only.
-                        Group groupUpdated = new Group(group.getId(), group.getName(), group.getDataGeny());
+                        Group groupUpdated = new Group(group.getName(), group.getId(), group.getDataGeny());
                         attachmentList.add(groupUpdated);
                     }
                 }
