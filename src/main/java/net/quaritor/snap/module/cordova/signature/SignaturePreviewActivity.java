@@ -116,9 +116,10 @@ public class SignaturePreviewActivity extends BaseActivity {
 
     @Override
     public void onBackPress(){
-        // Going back always reports the signature as not deleted.
-        super.onBackPress();
+        // Going back always reports the signature as not deleted. The result is set before the
+        // screen finishes, since finish hands on the result set by then.
         sendResult(FALSE);
+        super.onBackPress();
     }
 
     private void displaySignature() {

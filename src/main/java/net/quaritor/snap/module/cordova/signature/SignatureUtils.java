@@ -99,7 +99,7 @@ public class SignatureUtils {
 		}
 		for (i = pixels.length - 1; i >= 0; i--) {
 			if (pixels[i] != backgroudColor) {
-				lastX = (length - i) / BitmapToCrop.getWidth();
+				lastX = (length - 1 - i) / BitmapToCrop.getWidth();
 				break;
 			}
 		}
@@ -108,7 +108,7 @@ public class SignatureUtils {
 			height = i;
 			while (height >= 0) {
 				if (pixels[height] != backgroudColor) {
-					lastY = BitmapToCrop.getWidth() - height % BitmapToCrop.getWidth();
+					lastY = BitmapToCrop.getWidth() - 1 - height % BitmapToCrop.getWidth();
 					break outer;
 				}
 				height -= BitmapToCrop.getWidth();

@@ -63,7 +63,7 @@ public class YoutubePlayerActivity extends BaseActivity {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                 super.onReady(youTubePlayer);
-                youTubePlayer.loadVideo(videoId, 0);
+                youTubePlayer.loadVideo(videoId, Float.parseFloat(getIntent().getStringExtra(START_ON)));
 
             }
         });
