@@ -155,7 +155,7 @@ class LockdownKioskTest {
         File(folder, "appconfig.json").writeText("""{"appId":$APP_ID,"appName":"Front desk","version":"$APP_VERSION","environmentId":"$ENVIRONMENT_ID"}""")
         File(folder, "index.html").writeText("<html><body>kiosk</body></html>")
         val info = GsonHelper().fromJson(
-            """{"appId":"$APP_ID","identifier":"${APP_ID}_$APP_VERSION","appName":"Front desk","version":"$APP_VERSION","environmentId":"$ENVIRONMENT_ID","appGuid":"$APP_GUID",
+            """{"appId":"$APP_ID","identifier":"$APP_VERSION","appName":"Front desk","version":"$APP_VERSION","environmentId":"$ENVIRONMENT_ID","appGuid":"$APP_GUID",
                "environmentGuid":"$ENVIRONMENT_GUID","status":"Installed","deviceId":"$DEVICE","tenantId":"7"}""", AppConfigInfo::class.java
         )
         get(AppConfigDao::class.java).saveAppDetail(info, DEVICE)
@@ -191,6 +191,8 @@ class LockdownKioskTest {
 
         assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/$APP_ID/$ENVIRONMENT_ID/index.html"))
         assertEquals(listOf(AIDLResponse(true)), agent.lockdownAppliedResponses)
+        assertTrue(agent.lockdown().isSnapAppInstalled(APP_GUID, APP_VERSION).isSnapAppInstalled)
+        assertFalse(agent.lockdown().isSnapAppInstalled(APP_GUID, "2.0").isSnapAppInstalled)
         // A new profile for the running app switches the kiosk app's home screen.
         val homeScreens = exec(kiosk, "LockdownPlugin", "registerHomeScreenSwitchListener", "[]")
         agent.applyLockdownProfile(lockdownApp, "home-3", null)
@@ -233,6 +235,7 @@ class LockdownKioskTest {
     fun kioskDrawerShowsTheAgentsNotificationsAndClearAllRemovesThem() {
         val kiosk = openKiosk().get()
         exec(kiosk, "LockdownPlugin", "enableNotificationDrawer", "[]")
+        val badges = exec(kiosk, "LockdownPlugin", "onNotification", "[]")
         waitFor { agentService.isListening }
 
         agentService.postNotification(StatusBarNotification("com.example.mail", "com.example.mail", 1, null, 0, 0,
@@ -240,6 +243,7 @@ class LockdownKioskTest {
 
         val drawer = kiosk.findViewById<RecyclerView>(R.id.notificationsRecyclerView)
         waitFor { (drawer.adapter?.itemCount ?: 0) > 1 }
+        assertEquals("com.example.mail", JSONObject(badges.last().strMessage).getString("packageId"))
         kiosk.findViewById<View>(R.id.clearAllTxtView).performClick()
         waitFor { agentServiceNotifications().isEmpty() }
     }
