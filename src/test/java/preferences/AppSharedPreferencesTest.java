@@ -52,7 +52,7 @@ public class AppSharedPreferencesTest {
 
         assertEquals(new HashSet<>(Arrays.asList("tenant-1", "tenant-2")), preferences.getDeviceIds());
         assertEquals("tenant-1", preferences.getActiveDeviceId());
-        assertTrue(preferences.isExpectedDeviceId("tenant-1"));
+        assertTrue(preferences.isActiveTenant("tenant-1"));
 
         preferences.removeDeviceId("tenant-1");
         assertEquals(new HashSet<>(Arrays.asList("tenant-2")), preferences.getDeviceIds());
