@@ -103,12 +103,13 @@ public class AppSharedPreferences {
         setCurrentDeviceId(deviceId);
     }
 
+    /** Whether the server deleted the tenant's device: its callers' deleted-tenant check. */
     public boolean isExpectedDeviceId(String expectedDeviceId) {
-        return expectedDeviceId != null && expectedDeviceId.equals(getDeviceId());
+        return isDeviceDeleted(expectedDeviceId);
     }
 
     public boolean isActiveTenant(String deviceId) {
-        return isExpectedDeviceId(deviceId);
+        return deviceId != null && deviceId.equals(getDeviceId());
     }
 
     /** Forgets everything stored for the tenant. */

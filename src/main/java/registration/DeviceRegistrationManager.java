@@ -40,7 +40,7 @@ public class DeviceRegistrationManager {
     private static final String KEY_ARCHIVED = "isTenantArchived";
     private static final String KEY_DEACTIVATED = "isDeviceDeactivated";
     private static final String KEY_WIPED = "isWiped";
-    private static final String KEY_PIN = "encryptedPin";
+    private static final String KEY_PIN_RESET = "pinResetStatus";
     private static final String KEY_SUPPORT_EMAIL = "supportEmail";
     private static final String KEY_PLAY_STORE_ACCOUNT = "playStoreAccount";
     private static final String KEY_ANALYTICS_OPT_OUT = "analyticsOptOut";
@@ -215,22 +215,22 @@ public class DeviceRegistrationManager {
         return isTenantArchived(deviceId) || isDeviceDeactivated(deviceId) || isDeviceWiped(deviceId);
     }
 
-    /** The tenant's encrypted PIN, or null when none is set. */
-    public String getEncryptedPin(String deviceId) {
-        return store(deviceId).getString(KEY_PIN, null);
+    /** Sets (or, with null once a new PIN is set, clears) the tenant's pending PIN reset. */
+    public void updateRegistration(String pinResetStatus, String deviceId) {
+        store(deviceId).edit().putString(KEY_PIN_RESET, pinResetStatus).apply();
     }
 
-    /** Sets (or, with null, clears) the tenant's encrypted PIN, as a PIN reset does. */
-    public void updateRegistration(String encryptedPin, String deviceId) {
-        store(deviceId).edit().putString(KEY_PIN, encryptedPin).apply();
-    }
-
-    public void updatePinResetStatus(String encryptedPin, String deviceId) {
-        updateRegistration(encryptedPin, deviceId);
+    public void updatePinResetStatus(String pinResetStatus, String deviceId) {
+        updateRegistration(pinResetStatus, deviceId);
     }
 
     public String getEncryptedSupportEmail(String deviceId) {
         return store(deviceId).getString(KEY_SUPPORT_EMAIL, null);
+    }
+
+    /** PinFragment's forgot-PIN dialog shows the support address under this name. */
+    public String getEncryptedPin(String deviceId) {
+        return getEncryptedSupportEmail(deviceId);
     }
 
     public void setPlayStoreAccount(boolean playStoreAccount, String deviceId) {

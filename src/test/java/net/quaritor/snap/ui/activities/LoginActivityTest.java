@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.utils.CryptoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,27 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.input_password)).setText(password);
         activity.findViewById(R.id.button_login).performClick();
         return activity;
+    }
+
+    @Test
+    public void aTenantThatAsksForAPinHasItSetBeforeTheCatalogue() throws Exception {
+        tenant.pinEnabled = true;
+        tenant.pinMandatory = true;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText("ENR-ACME");
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+
+        Intent pinSetUp = TenantLogin.waitForScreen(activity, PinLockActivity.class);
+        PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, pinSetUp).setup().get();
+        TenantLogin.enterPin(pinScreen, "1357");
+        TenantLogin.enterPin(pinScreen, "1357");
+        TenantLogin.waitUntil(pinScreen::isFinishing);
+        shadowOf(activity).receiveResult(pinSetUp, shadowOf(pinScreen).getResultCode(), null);
+
+        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+        String deviceId = pinSetUp.getStringExtra("deviceId");
+        assertEquals("1357", CryptoUtils.decrypt(CryptoUtils.getKey(activity),
+                TenantLogin.get(GlobalSettingsManager.class).getEncryptedPin(deviceId)));
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.EnrollmentConfig;
 import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
@@ -84,6 +86,15 @@ public final class TenantLogin {
         waitUntil(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(screen.getName()));
         return started[0];
+    }
+
+    /** Taps the digits of the PIN on the screen's keypad. */
+    public static void enterPin(Activity screen, String pin) {
+        View keypad = screen.findViewById(R.id.pin_lock_view);
+        for (char digit : pin.toCharArray()) {
+            keypad.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static <T> T get(Class<T> type) {
