@@ -9,6 +9,10 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.db.AppConfigInfo;
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * A web app installed for a tenant and opened in AppActivity, the way a catalogue tile opens it
@@ -76,7 +81,8 @@ public final class WebAppHost {
         Intent intent = ServiceLocator.getInstance().getInjector().getInstance(MultiAppsManager.class)
                 .getLaunchIntent(DEVICE_ID, APP_ID, ENVIRONMENT_ID, "APP_SOURCE_CATALOG", context);
         online(context);
-        // Picasso's provider, which the manifest merged from its library starts.
+        // WorkManager's and Picasso's providers, which the manifest merged from their libraries starts.
+        startWorkManager(context);
         Robolectric.setupContentProvider(PicassoProvider.class);
         WebAppHost host = new WebAppHost(Robolectric.buildActivity(AppActivity.class, intent).setup());
         idle();
@@ -105,6 +111,21 @@ public final class WebAppHost {
         try {
             ServiceLocator.getInstance().getInjector().getInstance(AppConfigDao.class).saveAppDetail(info, DEVICE_ID);
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** WorkManager for this test's Application (the process keeps the first test's). */
+    public static void startWorkManager(Context context) {
+        try {
+            Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            instance.setAccessible(true);
+            WorkManagerImpl running = (WorkManagerImpl) instance.get(null);
+            if (running == null || running.getApplicationContext() != context) {
+                instance.set(null, null);
+                WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -23,7 +23,12 @@ public class ActivityIndicatorTest {
         WebAppHost host = WebAppHost.open();
 
         assertEquals(PluginResult.Status.OK.ordinal(), host.call("ActivityIndicator", "show", "[\"Loading\"]").getStatus());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AndroidProgressDialog && shown.isShowing()) {
+                dialog = shown;
+            }
+        }
         assertTrue(dialog.isShowing());
         assertEquals("Loading", ((TextView) dialog.findViewById(net.quaritor.snap.R.id.message)).getText().toString());
 
