@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
@@ -88,13 +91,29 @@ public class LoginActivityTest {
         assertEquals(0, tenant.devices.size());
     }
 
+    @Test
+    public void forgotPasswordOnThePasswordScreenSendsTheResetMail() throws Exception {
+        Tenants.User alice = server.tenants.addUser("Acme", "alice@acme.test", "secret", Tenants.AUTH_NORMAL);
+        LoginActivity activity = enterUserAndPassword("alice@acme.test", null);
+        activity.findViewById(R.id.forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("alice@acme.test", ((EditText) dialog.findViewById(R.id.edit_recover_email)).getText().toString());
+        dialog.findViewById(R.id.text_button_positive).performClick();
+
+        String sent = activity.getString(R.string.email_sent);
+        TenantLogin.waitUntil(() -> sent.contentEquals(((TextView) dialog.findViewById(R.id.text_title)).getText()));
+        assertEquals(1, alice.passwordResets.get());
+    }
+
     private static LoginActivity enterUserAndPassword(String user, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_user_name)).setText(user);
         activity.findViewById(R.id.layout_continue_Button).performClick();
         TenantLogin.waitUntil(() -> activity.findViewById(R.id.input_password) != null);
-        ((EditText) activity.findViewById(R.id.input_password)).setText(password);
-        activity.findViewById(R.id.button_login).performClick();
+        if (password != null) {
+            ((EditText) activity.findViewById(R.id.input_password)).setText(password);
+            activity.findViewById(R.id.button_login).performClick();
+        }
         return activity;
     }
 
