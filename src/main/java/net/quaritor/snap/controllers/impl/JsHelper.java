@@ -61,7 +61,7 @@ public class JsHelper {
 
     public void dispose() {
         final WebAppHandlerBase webAppHandlerV1 = getAppHandler(deviceId, appId, environmentId);
-        webAppHandlerV1.dispose();
+        webAppHandlerV1.onBackButton();
     }
 
     /**

@@ -55,13 +55,6 @@ abstract public class WebAppHandlerBase {
     }
 
     /**
-     * The handler of a version is shared, so it lets go of the closing activity's web view.
-     */
-    public void dispose() {
-        webView = null;
-    }
-
-    /**
      * Calls the page's OnBackButtonEvent handler, and does nothing until a web view is attached.
      */
     public void onBackButton() {

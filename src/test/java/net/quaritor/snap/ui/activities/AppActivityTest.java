@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import announcement.Announcement;
 import announcement.AnnouncementManager;
+import dialogs.FormFieldKeys.AppFieldKey;
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.testing.WebAppHost;
@@ -78,6 +79,23 @@ public class AppActivityTest {
         WebAppHost.idle();
         assertEquals(View.GONE, host.activity.findViewById(R.id.web_splash_progress_bar).getVisibility());
         assertEquals(1f, host.activity.findViewById(R.id.app_activity_content).getAlpha(), 0f);
+    }
+
+    @Test
+    public void backTellsThePageAndAFinishedSyncRefreshesItsListViews() {
+        WebAppHost host = WebAppHost.open();
+        host.finishPageLoad();
+        host.activity.findViewById(R.id.back_button_container).performClick();
+        assertEquals("javascript:OnBackButtonEvent()", shadowOf(host.webView()).getLastLoadedUrl());
+
+        Intent syncEnd = new Intent("Sync_End").putExtra("appId", WebAppHost.APP_ID).putExtra("deviceId", WebAppHost.DEVICE_ID)
+                .putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", WebAppHost.ENVIRONMENT_ID);
+        LocalBroadcastManager.getInstance(host.activity).sendBroadcast(new Intent(syncEnd).putExtra(AppFieldKey.PULL_COUNT.toString(), 0));
+        WebAppHost.idle();
+        assertEquals("javascript:OnBackButtonEvent()", shadowOf(host.webView()).getLastLoadedUrl());
+        LocalBroadcastManager.getInstance(host.activity).sendBroadcast(new Intent(syncEnd).putExtra(AppFieldKey.PULL_COUNT.toString(), 3));
+        WebAppHost.idle();
+        assertEquals("javascript:resetAllListView(" + WebAppHost.APP_ID + ")", shadowOf(host.webView()).getLastLoadedUrl());
     }
 
     @Test
