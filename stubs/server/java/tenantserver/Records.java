@@ -186,6 +186,7 @@ public final class Records {
             return o;
         });
         s.secured(null, "Sync/GetAppVersionStatus/([^/]+)/([^/]+)", this::appState);
+        s.secured("POST", "Sync/GetAppMetaInfo", this::appMetaInfo);
         s.secured(null, "GetAppAnnouncements?ForDevice", this::announcements);
         s.secured(null, "device/apps/fontFaces", this::fonts);
         s.secured("GET", "device/apps/accessTypes", this::accessTypes);
@@ -294,12 +295,20 @@ public final class Records {
         JsonArray documents = new JsonArray();
         JsonArray deleted = new JsonArray();
         for (JsonElement id : ids(r.json(), "docIds")) {
-            Doc found = docs.entrySet().stream().filter(e -> e.getKey().startsWith(prefix) && e.getKey().indexOf('/', prefix.length()) < 0)
-                    .map(e -> e.getValue().get(id.getAsString())).filter(d -> d != null && !d.deleted).findFirst().orElse(null);
-            if (found == null) {
+            Map.Entry<String, Map<String, Doc>> app = docs.entrySet().stream().filter(e -> e.getKey().startsWith(prefix)
+                    && e.getKey().indexOf('/', prefix.length()) < 0 && e.getValue().containsKey(id.getAsString())
+                    && !e.getValue().get(id.getAsString()).deleted).findFirst().orElse(null);
+            if (app == null) {
                 deleted.add(id);
             } else {
-                documents.add(JsonParser.parseString(found.json));
+                // Each document names the app it belongs to (appInfo), as the app saves it per app.
+                JsonObject document = JsonParser.parseString(app.getValue().get(id.getAsString()).json).getAsJsonObject();
+                if (get(document, "appInfo") == null) {
+                    JsonObject appInfo = new JsonObject();
+                    appInfo.addProperty("appId", app.getKey().substring(prefix.length()));
+                    document.add("appInfo", appInfo);
+                }
+                documents.add(document);
             }
         }
         JsonObject data = new JsonObject();
@@ -367,6 +376,28 @@ public final class Records {
             prefs.values().forEach(list::add);
             o.add("data", list);
         }
+        return o;
+    }
+
+    /**
+     * The MC lockdown app's meta info: {App {AppID, EnvironmentID}} -> {Data: the tenant's catalogue
+     * app of that app and environment guid, Error: null}, or Error 494 when the tenant has none.
+     */
+    private Object appMetaInfo(Req r) {
+        JsonObject wanted = r.json().getAsJsonObject("App");
+        JsonObject o = new JsonObject();
+        for (JsonElement e : catalogue(r)) {
+            JsonObject app = e.getAsJsonObject();
+            if (text(app, "AppGuid").equals(text(wanted, "AppID")) && text(app, "EnvironmentGuid").equals(text(wanted, "EnvironmentID"))) {
+                o.add("Data", app);
+                o.add("Error", JsonNull.INSTANCE);
+                return o;
+            }
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("Code", 494);
+        error.addProperty("Message", "App not found");
+        o.add("Error", error);
         return o;
     }
 

@@ -1,0 +1,53 @@
+package net.quaritor.snap.module.cordova.datasource;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonParser;
+
+import org.apache.cordova.PluginResult;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.testing.WebAppHost;
+
+/**
+ * A data source that the tenant's server holds for the app is pulled when the app opens
+ * (pullAppResources, pullDatasourceDocJson) and searched by the web app through DataSourcePlugin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSourcePluginTest {
+    private SyncedWebApp app;
+
+    @Before
+    public void install() throws Exception {
+        app = new SyncedWebApp(1);
+        app.server.records.addDataSourceDoc(SyncedWebApp.TENANT, SyncedWebApp.APP, "ds-doc-1", "dataSource", JsonParser.parseString(
+                "{\"dataSourceId\":\"ds-1\",\"rows\":[{\"id\":\"1\",\"city\":\"Oslo\"},{\"id\":\"2\",\"city\":\"Bergen\"}]}").getAsJsonObject());
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void dataSourcePulledWhenTheAppOpensIsSearched() throws Exception {
+        WebAppHost host = app.open();
+        String[] search = {host.exec("DataSourcePlugin", "getDataSource", "[\"city\",\"Os\",\"ds-1\",\"s1\"]")};
+        app.runUntil(() -> {
+            PluginResult result = host.last(search[0]);
+            if (result != null && result.getStatus() == PluginResult.Status.OK.ordinal() && !result.getMessage().contains("\"status\":0")
+                    && !result.getMessage().contains("\"status\":3")) {
+                return true;
+            }
+            search[0] = host.exec("DataSourcePlugin", "getDataSource", "[\"city\",\"Os\",\"ds-1\",\"s1\"]");
+            return false;
+        });
+        String found = host.last(search[0]).getMessage();
+        assertTrue(found, found.contains("\"status\":2") && found.contains("Oslo") && !found.contains("Bergen"));
+    }
+}
