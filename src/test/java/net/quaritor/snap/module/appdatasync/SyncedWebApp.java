@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -15,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.records.AppDataContract;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.StorageHelper;
@@ -65,6 +69,7 @@ public final class SyncedWebApp {
         WebAppHost.freshInjector(context);
         WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         EnrolledTenant.enrol(DEVICE, server.baseUrl(), token(), "{\"IsSyncEnabled\":true,\"IsDataSourceSyncEnabled\":true}");
+        get(DeviceIdStore.class).enableDeviceIdFlag(DEVICE);
         WebAppHost.install(context, 22, appType);
         File formModel = new File(ServiceLocator.getInstance().getInjector().getInstance(StorageHelper.class)
                 .getFormModelPath(DEVICE, WebAppHost.APP_ID, ENV));
@@ -89,6 +94,16 @@ public final class SyncedWebApp {
 
     public static AppDataContract store() {
         return (AppDataContract) get(SqLiteContractManager.class).getAppStore(DEVICE);
+    }
+
+    /** The device's network: on a network that reaches the internet, or on none. */
+    public void online(boolean online) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
     /** Starts each service the app asks for once (as Android would) and lets the main looper's time run. */
