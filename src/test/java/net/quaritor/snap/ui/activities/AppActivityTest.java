@@ -99,6 +99,28 @@ public class AppActivityTest {
     }
 
     @Test
+    public void theServerPausingTheAppClosesItAndArchivingItsTenantReturnsToTheCatalogue() {
+        WebAppHost host = WebAppHost.open();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(host.activity);
+        broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", "device-other"));
+        WebAppHost.idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", WebAppHost.DEVICE_ID));
+        WebAppHost.idle();
+        Dialog archived = ShadowDialog.getLatestDialog();
+        assertEquals(host.activity.getString(R.string.tenant_archived), ((TextView) archived.findViewById(R.id.titleTxtVw)).getText().toString());
+        archived.findViewById(R.id.positiveBtn).performClick();
+        assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+
+        broadcasts.sendBroadcast(new Intent("UpdateAppState").putExtra(AppFieldKey.APP_ID.toString(), WebAppHost.APP_ID)
+                .putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", WebAppHost.ENVIRONMENT_ID).putExtra("isSuccess", true)
+                .putExtra("appStateResponse", "{\"Status\":\"Paused\"}"));
+        WebAppHost.idle();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
     public void aTappedImageOpensInTheViewerAtItsPlaceAndAnEditOpensTheEditor() {
         WebAppHost host = WebAppHost.open();
         JsToNativeInterface bridge = (JsToNativeInterface) shadowOf(host.webView()).getJavascriptInterface("JsToNativeInterface");
