@@ -449,7 +449,7 @@ public class OCRPlugin extends CordovaPlugin {
         request.setDeviceId(deviceId);
         request.setUrl(url);
         request.setMethod(HttpMethod.POST);
-        request.setBody(String.valueOf(file));
+        request.setUploadFile(file);
         request.addHeader("Content-Type", "multipart/form-data");
 
         networkHelper.send(request, new NetworkCallback() {
