@@ -60,7 +60,9 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBinder
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import net.quaritor.snap.testing.TenantApps
 import preferences.AppSharedPreferences
+import tenantserver.TenantServer
 import java.io.File
 
 /**
@@ -220,15 +222,46 @@ class LockdownKioskTest {
     @Test
     fun installingAnAppForTheAgentReportsTheOutcomeToIt() {
         val agent = connectAgent()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        enableInternet()
 
         agent.lockdown().installSnapApp(lockdownApp)
 
         // The MC instance must reach the tenant's server first; this device has no server to reach.
         waitFor { agent.lockdownAppliedResponses.isNotEmpty() }
         assertEquals(785, agent.lockdownAppliedResponses.single().error!!.errorCode)
+    }
+
+    @Test
+    fun agentHasTheKioskAppInstalledFromTheTenantServer() {
+        val server = TenantServer().start(TenantServer.DEFAULT_PORT)
+        try {
+            get(AppSharedPreferences::class.java).setToken(DEVICE, null)
+            val device = TenantApps.enrol(server, "kiosk")
+            TenantApps.publish(server, "kiosk", 81, "4", "Kiosk", "1.0", "<html><body>kiosk</body></html>")
+            val kioskApp = SnapAppDetails("app-81", get(AppSharedPreferences::class.java).getTenantGuid(device), "env-4", "2026.0.0", "1.0", mcInstanceId = "mc-8")
+            // The tenant's apps carry their guids (nothing in the app sets this device setting yet).
+            PreferenceUtils.getPreferences(context, device).edit().putBoolean("isGuidEnabled", true).commit()
+            val agent = connectAgent()
+            enableInternet()
+
+            assertEquals(AIDLResponse(true), agent.applyLockdownProfile(kioskApp, "home-1", null))
+            agent.lockdown().installSnapApp(kioskApp)
+
+            TenantApps.runServicesUntil { agent.installStatuses.isNotEmpty() || agent.lockdownAppliedResponses.isNotEmpty() }
+            assertEquals(listOf<AIDLResponse>(), agent.lockdownAppliedResponses)
+            assertTrue(agent.installStatuses.single().isSuccess)
+            assertTrue(get(McLockdownAppDetailDaoHelper::class.java).getLockdownAppDetail(device)!!.isLockdownAppInstall())
+            val kiosk = openKiosk().get()
+            assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/81/4/index.html"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun enableInternet() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     @Test
