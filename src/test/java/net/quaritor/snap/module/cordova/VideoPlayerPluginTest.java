@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,5 +58,26 @@ public class VideoPlayerPluginTest {
         PluginResult error = host.last(callbackId);
         assertEquals(PluginResult.Status.ERROR.ordinal(), error.getStatus());
         assertEquals("\"MediaPlayer Error: Unknown\"", error.getMessage());
+    }
+
+    @Test
+    public void thePlayerPlaysThePlaylistThroughThenClosesWithOk() {
+        String callbackId = host.exec("VideoPlayerPlugin", "playVideo", "[[\"file:///a.mp4\", \"file:///b.mp4\"], {\"allowControlBar\": false}]");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
+        ViewGroup screen = (ViewGroup) player.findViewById(android.R.id.content);
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) screen.getChildAt(0)).getChildAt(0));
+        assertEquals("file:///a.mp4", video.getVideoURIString());
+        assertTrue(video.getOnPreparedListener() != null);
+
+        player.onBackPress();
+        assertFalse(player.isFinishing());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("file:///b.mp4", video.getVideoURIString());
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+
+        host.cordova.onActivityResult(started.requestCode, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertEquals(PluginResult.Status.OK.ordinal(), host.last(callbackId).getStatus());
     }
 }

@@ -244,6 +244,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
         try {
             mVideoView.setOnCompletionListener(this);
+            mVideoView.setOnPreparedListener(this);
             mVideoView.setOnErrorListener(this);
             mVideoView.setVideoURI(video);
 
