@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -16,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.EnrollmentConfig;
 import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
 import net.quaritor.snap.ui.EnrolledTenant;
@@ -23,6 +25,7 @@ import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.SnapUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -66,6 +69,15 @@ public final class TenantLogin {
         deployment.setEnrollmentUrl(server.baseUrl().replaceAll("/$", ""));
         SnapUtils.saveDeploymentDetails(context, new GsonHelper(), Collections.singletonList(deployment));
         return server;
+    }
+
+    /** Enrols this device with the enrolment id as the user does on the login screen; the new tenant's device id. */
+    public static String enrol(String enrolmentId) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText(enrolmentId);
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+        waitForScreen(activity, CatalogueActivity.class);
+        return get(DeviceIdStore.class).getStoredDeviceId();
     }
 
     /** Idles the main looper while the app's workers talk to the server, until the condition holds. */
