@@ -9,7 +9,7 @@ import java.util.List;
 
 import login.DeviceLogin;
 import net.quaritor.snap.guice.ServiceLocator;
-import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.ui.activities.fragments.DeviceAppStartupFragment;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.ui.activities.fragments.DeviceLoginFragment;
@@ -23,8 +23,7 @@ import preferences.AppSharedPreferences;
 public class DevicePagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<DeviceLogin> devices;
-    private final GlobalSettingsManager globalSettingsManager =
-            (GlobalSettingsManager) ServiceLocator.getService(GlobalSettingsManager.class);
+    private final DeviceIdStore deviceIdStore = (DeviceIdStore) ServiceLocator.getService(DeviceIdStore.class);
     private final AppSharedPreferences appSharedPreferences =
             (AppSharedPreferences) ServiceLocator.getService(AppSharedPreferences.class);
 
@@ -37,7 +36,8 @@ public class DevicePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         String deviceId = devices.get(position).getDeviceId();
-        if (!globalSettingsManager.isUserLoggedIn(deviceId)) {
+        // A tenant's flag is set by its login and cleared by its logout (CatalogueActivity).
+        if (!deviceIdStore.getDeviceIdFlag(deviceId)) {
             return DeviceLoginFragment.newInstance(deviceId);
         }
         if (appSharedPreferences.isStartupInProgress(deviceId)) {

@@ -94,6 +94,9 @@ public class SystemDbHandler implements InstallationStep {
       AppMasterConfigurationEntity masterConfig =
           appMasterConfigDaoHelper.getAppMasterConfigurationsEntity(deviceId, String.valueOf(appId), environmentId);
       rollbackState = new AppSnapshot(appConfigInfo, masterConfig);
+      // An update keeps the app's status (Active or Paused); a new app starts Active (the catalogue
+      // opens only Active or Paused apps, and the next sync pauses one the server has paused).
+      info.setStatus(appConfigInfo != null ? appConfigInfo.getStatus() : "Active");
 
       appConfigDao.updateAppDetailUsingAppIdEnvId(info, deviceId);
       // With no previous master configuration there is nothing to update, so one is inserted.
@@ -109,6 +112,7 @@ public class SystemDbHandler implements InstallationStep {
       }
     } else {
       // For a new install both rows are inserted; rollback then deletes the app detail by id.
+      info.setStatus("Active");
       appConfigDao.saveAppDetail(info, deviceId);
       appMasterConfigDaoHelper.saveAppMasterConfigurations(deviceId,
               String.valueOf(appId), environmentId, appVersion,

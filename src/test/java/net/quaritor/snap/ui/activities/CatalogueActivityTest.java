@@ -1,0 +1,109 @@
+package net.quaritor.snap.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.model.AppStatus;
+import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import tenantserver.TenantServer;
+
+/** The catalogue: each enrolled tenant's page of apps, switching tenants, pull to refresh and opening an app from its tile. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueActivityTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsEachTenantsAppsRefreshesAndOpensAnAppFromItsTile() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.sync(acme);
+        String beta = TenantApps.enrol(server, "Beta");
+        TenantApps.publish(server, "Beta", 9, "4", "Orders", "1", "<html>orders</html>");
+        TenantApps.sync(beta);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<CatalogueActivity> controller = Robolectric.buildActivity(CatalogueActivity.class).setup();
+        CatalogueActivity activity = controller.get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        DeviceIdStore store = TenantApps.get(DeviceIdStore.class);
+        String first = store.getStoredDeviceId();
+        GridView grid = grid(activity, first);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertEquals(acme.equals(first) ? "Stock" : "Orders", ((AppStatus) grid.getAdapter().getItem(0)).getAppConfigInfo().getAppName());
+
+        pager.setCurrentItem(1);
+        TenantApps.runServicesUntil(() -> !first.equals(store.getStoredDeviceId()));
+        String second = store.getStoredDeviceId();
+        GridView other = grid(activity, second);
+        TenantApps.runServicesUntil(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
+        assertEquals(acme.equals(second) ? "Stock" : "Orders", ((AppStatus) other.getAdapter().getItem(0)).getAppConfigInfo().getAppName());
+
+        // Pull to refresh brings a newly published app.
+        TenantApps.publish(server, acme.equals(second) ? "Acme" : "Beta", 11, "5", "Visits", "1", "<html>visits</html>");
+        SwipeRefreshLayout refresh = fragment(activity, second).getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        TenantApps.runServicesUntil(() -> other.getAdapter().getCount() == 2);
+
+        // A tile opens the app.
+        shadowOf(other).populateItems();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the tile's double-tap guard
+        other.performItemClick(other.getChildAt(0), 0, 0);
+        TenantApps.runServicesUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static DeviceCatalogFragment fragment(CatalogueActivity activity, String deviceId) {
+        Fragment swipe = activity.getSupportFragmentManager().findFragmentByTag("catalog");
+        for (Fragment f : swipe.getChildFragmentManager().getFragments()) {
+            if (f instanceof DeviceCatalogFragment && deviceId.equals(((DeviceCatalogFragment) f).getDeviceIdValue())) {
+                return (DeviceCatalogFragment) f;
+            }
+        }
+        throw new AssertionError("no page for " + deviceId);
+    }
+
+    private static GridView grid(CatalogueActivity activity, String deviceId) {
+        GridView grid = fragment(activity, deviceId).getView().findViewById(R.id.catalogueGridView);
+        assertNotNull(grid);
+        return grid;
+    }
+}
