@@ -203,6 +203,19 @@ class LockdownKioskTest {
     }
 
     @Test
+    fun agentRevokesTheLockdownAndTheKioskCloses() {
+        val agent = connectAgent()
+        applyProfileAndInstall(agent)
+        val kiosk = openKiosk().get()
+        assertFalse(kiosk.isFinishing)
+
+        agent.lockdown().enableLockdown()
+
+        waitFor { kiosk.isFinishing }
+        waitFor { get(McLockdownAppDetailDaoHelper::class.java).getLockdownAppDetail(DEVICE) == null }
+    }
+
+    @Test
     fun withoutAnInstalledAppTheKioskShowsTheDefaultPage() {
         val kiosk = openKiosk().get()
 
