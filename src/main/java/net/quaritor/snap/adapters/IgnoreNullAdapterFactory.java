@@ -19,7 +19,9 @@ public class IgnoreNullAdapterFactory implements TypeAdapterFactory {
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-        final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+        // The field's own type adapter (a map's): named through @JsonAdapter on a field, this factory
+        // is not among Gson's, and getDelegateAdapter would skip to the reflective one.
+        final TypeAdapter<T> delegate = gson.getAdapter(type);
         return new TypeAdapter<T>() {
             @Override
             public void write(JsonWriter out, T value) throws IOException {
