@@ -216,8 +216,9 @@ public class AppConfigInfo {
         this.deviceId = deviceId;
     }
 
+    /** The app's id (the recents screen relaunches and closes apps by it). */
     public String getApplicationId() {
-        return deviceAppId;
+        return appId;
     }
 
     public void setDeviceAppId(String deviceAppId) {
