@@ -17,12 +17,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.AssetExtras;
+import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.cordova.imageannotation.PhotoEditorActivity;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.ImageViewerActivity;
+import net.quaritor.snap.ui.activities.ShortcutHandlerActivity;
+import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.StorageHelper;
 
@@ -136,6 +141,31 @@ public class UtilityPluginTest {
 
         String calendar = host.exec("UtilityPlugin", "launchCalendarApplication", "[{\"date\": 1700000000000}]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.await(calendar).getStatus());
+    }
+
+    @Test
+    public void aSnapLinkOpensAnotherAppOfTheTenantThroughTheShortcutScreen() throws Exception {
+        ServiceLocator.getInstance().getInjector().getInstance(DeviceIdStore.class).saveDeviceId(WebAppHost.DEVICE_ID);
+        PreferenceUtils.getPreferences(host.activity, WebAppHost.DEVICE_ID).edit().putString("KEY_DEPLOYMENT_ID", "local").commit();
+        AppConfigInfo other = new GsonHelper().fromJson("{\"appId\":\"42\",\"appName\":\"Inspections\",\"appTitle\":\"Inspections\",\"version\":\"1.0\",\"versionCode\":1,"
+                + "\"identifier\":\"42_1.0\",\"environmentId\":\"3\",\"environmentName\":\"Production\",\"appGuid\":\"guid-42\",\"environmentGuid\":\"env-guid\","
+                + "\"status\":\"Installed\",\"appState\":\"Installed\",\"appMode\":\"Normal\",\"appType\":1,\"deviceId\":\"" + WebAppHost.DEVICE_ID
+                + "\",\"tenantId\":\"" + WebAppHost.TENANT_ID + "\"}", AppConfigInfo.class);
+        ServiceLocator.getInstance().getInjector().getInstance(AppConfigDao.class).saveAppDetail(other, WebAppHost.DEVICE_ID);
+        while (shadowOf(host.activity).getNextStartedActivity() != null) {
+            // the screens the app's start opened
+        }
+        String link = "snap://lockdown?deploymentId=LOCAL&tenantId=" + WebAppHost.TENANT_ID + "&environmentId=3&appId=";
+
+        assertEquals(host.activity.getString(R.string.appOpened), host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + "42\"]").getStrMessage());
+        Intent opened = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(ShortcutHandlerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(42, opened.getIntExtra("appId", 0));
+        assertEquals("Inspections", opened.getStringExtra("appName"));
+
+        assertEquals(PluginResult.Status.OK.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + WebAppHost.APP_ID + "\"]")));
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + "77\"]")));
     }
 
     @Test
