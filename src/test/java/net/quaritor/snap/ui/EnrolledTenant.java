@@ -5,36 +5,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.inject.Injector;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
+import android.app.Application;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 
 import net.quaritor.snap.database.GlobalSettingsDao;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.utils.CryptoUtils;
+
+import org.robolectric.RuntimeEnvironment;
 
 import preferences.AppSharedPreferences;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-
 import settings.DeviceRecord;
 
 /**
- * Test support: the app's injector built for this test's Application (the process-wide one would keep
- * the first test's context), and a tenant stored as enrolment leaves it (active device id, server URL,
- * device token, the server's device record).
+ * Test support: a tenant stored as the app's start and enrolment leave it (the app's key, active device
+ * id, server URL, device token, the server's device record), the device online, with the app's
+ * injector built for this test's Application.
  */
 public final class EnrolledTenant {
 
@@ -42,25 +33,12 @@ public final class EnrolledTenant {
     }
 
     public static Injector injector() {
-        try {
-            Field instance = ServiceLocator.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) != null && ServiceLocator.getInstance().getInjector().getInstance(Context.class)
-                    != RuntimeEnvironment.getApplication()) {
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        WebAppHost.freshInjector(RuntimeEnvironment.getApplication());
         return ServiceLocator.getInstance().getInjector();
     }
 
-    /** The device on a network that reaches the internet. */
-    public static void online() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    public static void startWorkManager() {
+        WebAppHost.startWorkManager(RuntimeEnvironment.getApplication());
     }
 
     /** A device token from the tenant server, got as enrolment gets it (register, then connect). */
@@ -85,26 +63,14 @@ public final class EnrolledTenant {
         }
     }
 
-    /** WorkManager for this test's Application, its workers on a background thread. */
-    public static void startWorkManager() {
-        try {
-            Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
-    }
-
     /** Enrols deviceId with the server at serverUrl (may be null) and the given record (JSON, may be null). */
     public static Injector enrol(String deviceId, String serverUrl, String token, String deviceRecordJson) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Injector injector = injector();
-        online();
-        // The installed package's version as a release build names it (the manifest gives none).
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2025.1.0 Build 76";
+        WebAppHost.online(app);
+        if (CryptoUtils.getKey(app).length == 0) {
+            CryptoUtils.storeKey(CryptoUtils.generateKey(), app);
+        }
         AppSharedPreferences preferences = injector.getInstance(AppSharedPreferences.class);
         preferences.saveDeviceId(deviceId);
         preferences.setApiServerUri(deviceId, serverUrl);

@@ -226,9 +226,9 @@ class AnnouncementNotificationsActivity : BaseActivity(), AppRenderListener {
                             )
                             val request = DeviceAnnouncementRequest().apply {
                                 setAnnouncementId(appAnnouncementId)
-                                setAppId(appId)
-                                setDeviceId(deviceId)
-                                setEnvironmentId(environmentId)
+                                setAppId(this@AnnouncementNotificationsActivity.appId)
+                                setDeviceId(this@AnnouncementNotificationsActivity.deviceId)
+                                setEnvironmentId(this@AnnouncementNotificationsActivity.environmentId)
                             }
                             showLoading(true)
                             // Posting defers the request to the overlay's message queue, so the

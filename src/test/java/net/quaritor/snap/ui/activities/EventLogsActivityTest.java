@@ -19,6 +19,7 @@ import com.google.inject.Injector;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,7 @@ import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.database.EventLogsDaoHelper;
+import net.quaritor.snap.model.db.EventLevel;
 import net.quaritor.snap.model.db.EventLog;
 import net.quaritor.snap.ui.EnrolledTenant;
 
@@ -150,5 +152,20 @@ public class EventLogsActivityTest {
         await(() -> server.records.deviceLogs.size() > 0);
         String sent = context.getString(R.string.el_sync_app_dtls_success, "Survey");
         await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(sent)));
+    }
+
+    @Test
+    public void openingTheScreenDeletesLogsOlderThanTheLastSevenDays() throws Exception {
+        for (int daysAgo = 1; daysAgo <= 8; daysAgo++) {
+            injector.getInstance(EventLogsDaoHelper.class).saveLog(new EventLog(EventLevel.MESSAGE, "el_sync_success_msg",
+                    null, new Date(System.currentTimeMillis() - daysAgo * 86_400_000L), DEVICE, DEVICE));
+        }
+        await(() -> exported(injector, DEVICE).size() == 9);
+
+        EventLogsActivity reopened = Robolectric.buildActivity(EventLogsActivity.class).setup().get();
+        RecyclerView list = reopened.findViewById(R.id.eventlogs_recyclerview);
+        await(() -> list.getAdapter() != null);
+        assertEquals(7, exported(injector, DEVICE).size());
+        assertEquals("seven dates, each with its entry", 14, list.getAdapter().getItemCount());
     }
 }

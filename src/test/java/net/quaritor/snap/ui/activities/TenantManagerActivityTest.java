@@ -1,0 +1,81 @@
+package net.quaritor.snap.ui.activities;
+
+import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.ui.EnrolledTenant;
+import net.quaritor.snap.ui.adapters.TenantListAdapter;
+import net.quaritor.snap.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import preferences.AppSharedPreferences;
+import tenantserver.TenantServer;
+
+/** The tenant manager: the enrolled tenants listed, reordered, one removed (unenrolled on its server), one added. */
+@RunWith(RobolectricTestRunner.class)
+public class TenantManagerActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void enrol(TenantServer server, String deviceId, String tenant, int tenantId) throws Exception {
+        server.tenants.addTenant(tenant, "ENR-" + tenant);
+        EnrolledTenant.enrol(deviceId, server.baseUrl(), EnrolledTenant.token(server.baseUrl(), "ENR-" + tenant),
+                "{TenantName: '" + tenant + "'}");
+        PreferenceUtils.getPreferences(context, deviceId).edit().putInt("tenantId", tenantId).commit();
+    }
+
+    private static String name(RecyclerView list, int row) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tenantName)).getText().toString();
+    }
+
+    @Test
+    public void listsReordersRemovesAndAddsTenants() throws Exception {
+        EnrolledTenant.startWorkManager();
+        TenantServer server = new TenantServer().start(0);
+        try {
+            enrol(server, "device-1", "Acme", 1);
+            enrol(server, "device-2", "Beta", 2);
+            TenantManagerActivity screen = Robolectric.buildActivity(TenantManagerActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.tenantRecyclerView);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("Acme", name(list, 0));
+            assertEquals("Beta", name(list, 1));
+
+            ((TenantListAdapter) list.getAdapter()).onItemMove(0, 1);
+            AppSharedPreferences preferences = EnrolledTenant.injector().getInstance(AppSharedPreferences.class);
+            assertEquals(0, preferences.getContainerIndex("device-2"));
+            assertEquals(1, preferences.getContainerIndex("device-1"));
+            assertEquals("Beta", name(list, 0));
+
+            list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+            await(() -> server.tenants.tenants.get("Beta").devices.isEmpty() && list.getAdapter().getItemCount() == 1);
+            assertEquals("Acme", name(list, 0));
+            assertTrue(!preferences.getDeviceIds().contains("device-2"));
+
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_tenant));
+            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}
