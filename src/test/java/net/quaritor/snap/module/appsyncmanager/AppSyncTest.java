@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import catalogue.CatalogueController;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.testing.TenantApps;
@@ -72,5 +73,17 @@ public class AppSyncTest {
         TenantApps.sync(deviceId);
         assertNull(apps.getAppDetailById(7, deviceId, "3"));
         assertFalse(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").exists());
+    }
+
+    @Test
+    public void aCatalogueSyncStartedInTheBackgroundInstallsTheApps() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        AppConfigDao apps = TenantApps.get(AppConfigDao.class);
+
+        // As the lockdown launcher and the agent's policy start it: a CatalogSyncWorkRequest on WorkManager.
+        TenantApps.get(CatalogueController.class).startCatalogSync(deviceId);
+        TenantApps.runServicesUntil(() -> apps.getAppDetailById(7, deviceId, "3") != null);
+        assertEquals("Active", apps.getAppDetailById(7, deviceId, "3").getStatus());
     }
 }
