@@ -276,31 +276,32 @@ public class UtilityPlugin extends CordovaPlugin {
     }
 
     private void openSnapInternalApp(String appId, String environmentId, String deploymentId, String tenantId, CallbackContext callbackContext) {
-        // pick the enrolled device that belongs to the requested tenant and deployment
+        // pick the enrolled device that belongs to the requested tenant and deployment; none: no app opens
+        String deviceId = "";
         for (String device : appConfig.getDeviceIds()) {
             String configTenantId = Integer.toString(appSharedPreferences.getTenantId(device));
             String configDeploymentId = appSharedPreferences.getDeploymentId(device);
             if (configTenantId.equals(tenantId) && configDeploymentId.equalsIgnoreCase(deploymentId)) {
-                this.deviceId = device;
+                deviceId = device;
             }
         }
         String currentAppId = Integer.toString(((CordovaBaseActivity)cordova.getActivity()).getAppId());
         String currentEnvId = ((CordovaBaseActivity)cordova.getActivity()).getEnvironmentId();
         String currentDeviceId =  ((CordovaBaseActivity) cordova.getActivity()).getTenantDeviceId();
 
-        if (currentAppId.equals(appId) && currentEnvId.equals(environmentId) && currentDeviceId.equals(this.deviceId)) {
+        if (currentAppId.equals(appId) && currentEnvId.equals(environmentId) && currentDeviceId.equals(deviceId)) {
             callbackContext.success(context.getString(R.string.appOpened));
             return;
         }
 
-        AppConfigInfo appConfigToLaunch = appConfigDao.getAppDetailById(Integer.parseInt(appId), this.deviceId, environmentId);
-        if (appConfigToLaunch == null || this.deviceId.isEmpty()) {
+        AppConfigInfo appConfigToLaunch = appConfigDao.getAppDetailById(Integer.parseInt(appId), deviceId, environmentId);
+        if (appConfigToLaunch == null || deviceId.isEmpty()) {
             callbackContext.error(context.getString(R.string.appNotOpened));
         } else {
             callbackContext.success(context.getString(R.string.appOpened));
             Intent appIntent = new Intent(cordova.getActivity(), ShortcutHandlerActivity.class);
             appIntent.putExtra("appId", Integer.parseInt(appId));
-            appIntent.putExtra("deviceId", this.deviceId);
+            appIntent.putExtra("deviceId", deviceId);
             appIntent.putExtra("appName", appConfigToLaunch.getAppName());
             appIntent.putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", environmentId);
             appIntent.putExtra("INTENT_EXTRA_PARENT", "APP_SOURCE_JS_API");

@@ -166,6 +166,8 @@ public class UtilityPluginTest {
         assertEquals(PluginResult.Status.OK.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + WebAppHost.APP_ID + "\"]")));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         assertEquals(PluginResult.Status.ERROR.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + "77\"]")));
+        String otherTenant = "snap://lockdown?deploymentId=local&tenantId=9&environmentId=3&appId=" + WebAppHost.APP_ID;
+        assertEquals(PluginResult.Status.ERROR.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + otherTenant + "\"]")));
     }
 
     @Test
