@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.inject.Injector;
 
@@ -137,6 +139,18 @@ public class EventLogsActivityTest {
         await(() -> server.records.deviceLogs.size() > 0);
         byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);
         assertEquals("PK", new String(archive, 0, 2, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void sendWithTheServerDownLogsTheFailureAndRetriesLater() throws Exception {
+        server.stop();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+
+        String failed = context.getString(R.string.el_sync_fail_msg, "");
+        await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(failed)));
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(context)
+                .getWorkInfosForUniqueWork("SyncCentralLoggingRetry").get().get(0).getState());
     }
 
     @Test

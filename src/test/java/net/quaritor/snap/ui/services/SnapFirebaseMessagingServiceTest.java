@@ -134,4 +134,14 @@ public class SnapFirebaseMessagingServiceTest {
         assertEquals("token-2", PreferenceUtils.getDefaultPreferences(context).getString("fcmtoken", null));
         assertTrue(PreferenceUtils.getPreferencesFor(context, DEVICE).getBoolean("fcmtokenUpdated", false));
     }
+
+    @Test
+    public void nothingIsShownWhileTheAppMustUpgrade() {
+        PreferenceUtils.getDefaultPreferences(context).edit().putBoolean("forceUpdateRequired", true).commit();
+        push("generalNotification");
+        push("announcement", "appId", "12", "environmentId", "env");
+
+        assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertTrue(broadcasts.isEmpty());
+    }
 }
