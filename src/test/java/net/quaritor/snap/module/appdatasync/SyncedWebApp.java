@@ -9,11 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,13 +18,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import app.records.AppDataContract;
@@ -67,8 +60,7 @@ public final class SyncedWebApp {
         // The installed package's version as a release build names it (the request headers carry it).
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2025.1.0 Build 76";
         WebAppHost.freshInjector(context);
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
-        EnrolledTenant.enrol(DEVICE, server.baseUrl(), token(), "{\"IsSyncEnabled\":true,\"IsDataSourceSyncEnabled\":true}");
+        EnrolledTenant.enrol(DEVICE, server.baseUrl(), EnrolledTenant.token(server.baseUrl(), "ENR-1"), "{\"IsSyncEnabled\":true,\"IsDataSourceSyncEnabled\":true}");
         get(DeviceIdStore.class).enableDeviceIdFlag(DEVICE);
         WebAppHost.install(context, 22, appType);
         File formModel = new File(ServiceLocator.getInstance().getInjector().getInstance(StorageHelper.class)
@@ -119,19 +111,5 @@ public final class SyncedWebApp {
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
-    }
-
-    /** A device token, got as enrolment gets it (register, then connect). */
-    private String token() throws Exception {
-        String code = post("v1/enroll/agent/register", "{\"UserName\":\"ENR-1\",\"DeviceId\":\"" + DEVICE + "\"}").get("AccessCode").getAsString();
-        return post("v1/connect/login", "{\"grant_type\":\"device_code\",\"code\":\"" + code + "\"}")
-                .getAsJsonObject("Data").getAsJsonObject("ConnectDetails").get("Token").getAsString();
-    }
-
-    private JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }
