@@ -21,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
 import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.ui.activities.usergrouplist.GroupListActivity;
 import net.quaritor.snap.ui.activities.usergrouplist.UserListActivity;
 
-/** The web app's user picker: UserListPlugin opens UserListActivity, which lists the tenant's users from the server. */
+/**
+ * The web app's pickers: UserListPlugin opens UserListActivity and GroupListPlugin opens
+ * GroupListActivity, which list the tenant's users and groups from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PickerPluginsTest {
     private SyncedWebApp app;
@@ -41,20 +45,34 @@ public class PickerPluginsTest {
 
     @Test
     public void userPickedFromTheServersListGoesBackToTheWebApp() throws Exception {
+        String picked = pick("UserListPlugin", "showUserList", UserListActivity.class, "selectedUsers");
+        assertTrue(picked, picked.contains("alice") && picked.contains("owner"));
+    }
+
+    @Test
+    public void groupPickedFromTheServersListGoesBackToTheWebApp() throws Exception {
+        app.server.tenants.tenants.get(SyncedWebApp.TENANT).groups.put("g-1", "Field team");
+        String picked = pick("GroupListPlugin", "showGroupList", GroupListActivity.class, "selectedGroups");
+        assertTrue(picked, picked.contains("\"groupName\":\"Field team\"") && picked.contains("\"groupSysId\":\"g-1\""));
+    }
+
+    /** Opens the picker from the plugin action, taps the first entry the server listed, and returns what the web app gets. */
+    private String pick(String service, String action, Class<? extends Activity> pickerType, String selectedKey) throws Exception {
         WebAppHost host = app.open();
-        String callbackId = host.exec("UserListPlugin", "showUserList", "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\"selectedUsers\":\"{\\\"value\\\":[]}\"}]");
+        String callbackId = host.exec(service, action, "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\""
+                + selectedKey + "\":\"{\\\"value\\\":[]}\"}]");
         Intent started = host.startedForResult();
-        Activity picker = Robolectric.buildActivity(UserListActivity.class, started).setup().get();
-        RecyclerView users = picker.findViewById(R.id.usersListRecycleView);
-        app.runUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 1);
-        users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        users.layout(0, 0, 1080, 1920);
-        users.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout).performClick();
+        Activity picker = Robolectric.buildActivity(pickerType, started).setup().get();
+        RecyclerView list = picker.findViewById(R.id.usersListRecycleView);
+        app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout).performClick();
         picker.findViewById(R.id.addUsersBtn).performClick();
 
         host.finishStarted(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         PluginResult picked = host.last(callbackId);
         assertEquals(PluginResult.Status.OK.ordinal(), picked.getStatus());
-        assertTrue(picked.getMessage(), picked.getMessage().contains("alice") && picked.getMessage().contains("owner"));
+        return picked.getStrMessage();
     }
 }
