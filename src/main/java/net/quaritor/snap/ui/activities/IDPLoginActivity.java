@@ -225,8 +225,9 @@ public class IDPLoginActivity extends RootActivity {
 
         readIntentValues();
 
-        // An enrolled device skips the web login and goes straight to the access check.
-        if (appSharedPreferences.isEnrolled(deviceId))
+        // A user already signed in (with a user token) skips the web login and goes straight to
+        // the access check.
+        if (appSharedPreferences.getUserAccessToken(deviceId) != null)
             handleAppAccess();
         else {
             if (globalSettingsManager.isNetworkAvailable()) {
@@ -930,8 +931,8 @@ public class IDPLoginActivity extends RootActivity {
     protected void onStart() {
         super.onStart();
         // Rechecks access each time the activity becomes visible. On a launch that is already
-        // enrolled, this repeats the check onCreate just made.
-        if (appSharedPreferences.isEnrolled(deviceId))
+        // signed in, this repeats the check onCreate just made.
+        if (appSharedPreferences.getUserAccessToken(deviceId) != null)
             handleAppAccess();
     }
 
