@@ -83,12 +83,33 @@ public class CatalogueActivityTest {
         TenantApps.runServicesUntil(() -> other.getAdapter().getCount() == 2);
 
         // A tile opens the app.
-        shadowOf(other).populateItems();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the tile's double-tap guard
-        other.performItemClick(other.getChildAt(0), 0, 0);
+        click(other, 0);
         TenantApps.runServicesUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTileOfAnAppTheServerPausedPausesItInsteadOfOpeningIt() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>").addProperty("Status", "Active");
+        TenantApps.sync(acme);
+        server.records.apps.get("Acme").get(0).addProperty("Status", "Paused");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        GridView grid = grid(activity, acme);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        click(grid, 0);
+        net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
+        TenantApps.runServicesUntil(() -> "Paused".equals(apps.getAppDetailById(7, acme, "3").getStatus()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void click(GridView grid, int position) {
+        shadowOf(grid).populateItems();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the tile's double-tap guard
+        grid.performItemClick(grid.getChildAt(position), position, 0);
     }
 
     private static DeviceCatalogFragment fragment(CatalogueActivity activity, String deviceId) {
