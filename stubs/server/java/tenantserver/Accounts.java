@@ -341,13 +341,18 @@ final class Accounts {
         }
         String expected = Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.US_ASCII));
         if (c == null || !expected.equals(c.challenge)) {
-            JsonObject o = Tenants.agentReply(false, 401, "Invalid access code or code verifier");
-            o.addProperty("Message", "Invalid access code or code verifier");
-            return o;
+            return Tenants.agentReply(false, 401, "Invalid access code or code verifier");
         }
         Session device = r.token() == null ? null : state.sessions.get(r.token());
         Device d = device != null && device.tenant == c.user.tenant ? device.device : null;
-        return tokenReply(state.issue(c.user.tenant, d, c.user, true));
+        Session s = state.issue(c.user.tenant, d, c.user, true);
+        // app.api.ApiResponse: the agent API's frame (Message[], ErrorDetails) with TokenInfo as Data.
+        JsonObject data = new JsonObject();
+        data.addProperty("Token", s.token);
+        data.addProperty("RefreshToken", s.refreshToken);
+        JsonObject o = Tenants.agentReply(true, 200, null);
+        o.add("Data", data);
+        return o;
     }
 
     /** BusinessUserDetailResponse for the user whose token calls. */
