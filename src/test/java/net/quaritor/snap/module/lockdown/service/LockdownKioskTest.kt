@@ -258,14 +258,16 @@ class LockdownKioskTest {
             enableInternet()
 
             assertEquals(AIDLResponse(true), agent.applyLockdownProfile(kioskApp, "home-1", null))
+            val kiosk = openKiosk().get()
+            assertEquals(LockdownAppActivity.DEFAULT_LOCKDOWN_PAGE, loadedUrl(kiosk))
             agent.lockdown().installSnapApp(kioskApp)
 
-            TenantApps.runServicesUntil { agent.installStatuses.isNotEmpty() || agent.lockdownAppliedResponses.isNotEmpty() }
-            assertEquals(listOf<AIDLResponse>(), agent.lockdownAppliedResponses)
+            TenantApps.runServicesUntil { agent.installStatuses.isNotEmpty() && agent.lockdownAppliedResponses.isNotEmpty() }
             assertTrue(agent.installStatuses.single().isSuccess)
             assertTrue(get(McLockdownAppDetailDaoHelper::class.java).getLockdownAppDetail(device)!!.isLockdownAppInstall())
-            val kiosk = openKiosk().get()
-            assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/81/4/index.html"))
+            // The open kiosk leaves the default page for the installed app, and the agent hears that lockdown is applied.
+            waitFor { loadedUrl(kiosk)!!.contains("/Apps/81/4/index.html") }
+            assertEquals(listOf(AIDLResponse(true)), agent.lockdownAppliedResponses)
         } finally {
             server.stop()
         }
