@@ -1,0 +1,59 @@
+package net.quaritor.snap.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.utils.CryptoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tenantserver.TenantServer;
+
+/** Changing a tenant's PIN on PinLockActivity: the old PIN first, then the new one twice. */
+@RunWith(RobolectricTestRunner.class)
+public class PinLockActivityTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TenantLogin.startServer();
+        server.tenants.addTenant("Acme", "ENR-ACME").pinEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changingThePinAsksForTheOldOneFirst() throws Exception {
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+        Context context = TenantLogin.get(Context.class);
+        GlobalSettingsManager settings = TenantLogin.get(GlobalSettingsManager.class);
+        settings.saveEncryptedPin(CryptoUtils.encrypt(CryptoUtils.getKey(context), "1357"), deviceId);
+        Intent change = new Intent(context, PinLockActivity.class).putExtra("deviceId", deviceId).putExtra("source", "SETTINGS");
+        PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class, change).setup().get();
+
+        TenantLogin.enterPin(screen, "0000");
+        assertEquals(screen.getString(R.string.message_incorrect_pin), ShadowToast.getTextOfLatestToast());
+        TenantLogin.enterPin(screen, "1357");
+        TenantLogin.enterPin(screen, "2468");
+        TenantLogin.enterPin(screen, "2468");
+
+        TenantLogin.waitUntil(screen::isFinishing);
+        assertEquals(PinLockActivity.PIN_RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("2468", CryptoUtils.decrypt(CryptoUtils.getKey(context), settings.getEncryptedPin(deviceId)));
+    }
+}
