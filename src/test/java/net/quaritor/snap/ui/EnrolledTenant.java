@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import net.quaritor.snap.model.PinSettings;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.database.GlobalSettingsDao;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.testing.WebAppHost;
@@ -75,6 +77,8 @@ public final class EnrolledTenant {
         preferences.saveDeviceId(deviceId);
         preferences.setApiServerUri(deviceId, serverUrl);
         preferences.setToken(deviceId, token);
+        // the connect answer's PIN rules, as enrolment stores them (here: no PIN)
+        injector.getInstance(GlobalSettingsManager.class).setPinSettings(deviceId, new PinSettings());
         if (deviceRecordJson != null) {
             injector.getInstance(GlobalSettingsDao.class)
                     .saveGlobalSettings(new Gson().fromJson(deviceRecordJson, DeviceRecord.class), deviceId);

@@ -1,0 +1,102 @@
+package net.quaritor.snap.ui.activities;
+
+import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
+import static net.quaritor.snap.ui.activities.EventLogsActivityTest.exported;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.inject.Injector;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.ui.EnrolledTenant;
+import net.quaritor.snap.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings screen of the active tenant and the screens it links to. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private static final String DEVICE = "device-1";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Injector injector;
+    private SettingsActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        injector = EnrolledTenant.enrol(DEVICE, null, "t", "{TenantName: 'Acme', PortalName: 'Acme portal', IsRoamingSyncEnabled: false,"
+                + " EulaLink: 'https://eula.test/acme', Email: 'help@acme.test', HelpLine: '0123 456', HelpUrl: 'https://help.test/acme',"
+                + " IsOpenEnrollmentEnabled: true}");
+        PreferenceUtils.getPreferences(context, DEVICE).edit().putString("enrollmentId", "ENR-1").commit();
+        PreferenceUtils.getPreferences(context).edit().putBoolean("updateAvailable", true).commit();
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private Intent click(int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheTenantAndKeepsItsChoices() throws Exception {
+        assertEquals("Acme", ((TextView) screen.findViewById(R.id.tenant_name_text)).getText().toString());
+        assertEquals("2025.1.0 Build 76", ((TextView) screen.findViewById(R.id.build_number)).getText().toString());
+        assertFalse("the server allows no roaming sync", screen.findViewById(R.id.switch_roaming).isEnabled());
+
+        GlobalSettingsManager settings = injector.getInstance(GlobalSettingsManager.class);
+        CompoundButton cellular = screen.findViewById(R.id.switch_cellular);
+        cellular.setChecked(!cellular.isChecked());
+        assertEquals(cellular.isChecked(), settings.isCellularSyncEnabled(DEVICE));
+        ((CompoundButton) screen.findViewById(R.id.blocked_apps_switch)).setChecked(true);
+        assertTrue(settings.isHideInactiveApps(DEVICE));
+        String hidden = context.getString(R.string.el_inactive_apps_hidden);
+        await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(hidden)));
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.upgrade_link).getVisibility());
+        assertEquals("market://details?id=" + context.getPackageName(), click(R.id.upgrade_link).getDataString());
+        assertEquals("https://eula.test/acme", click(R.id.menu_eula).getDataString());
+        assertEquals(EventLogsActivity.class.getName(), click(R.id.menu_view_event_logs).getComponent().getClassName());
+    }
+
+    @Test
+    public void contactUsShowsTheTenantsContactsAndDialsItsHelpLine() {
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, click(R.id.menu_contact_us)).setup().get();
+        assertEquals("help@acme.test", ((TextView) contact.findViewById(R.id.text_email)).getText().toString());
+        contact.findViewById(R.id.text_help_line).performClick();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0123%20456", dial.getDataString());
+    }
+
+    @Test
+    public void helpOpensTheTenantsHelpPage() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, click(R.id.menu_help)).setup().get();
+        assertEquals("https://help.test/acme", shadowOf((WebView) help.findViewById(R.id.webViewHelpPage)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void enrollmentQrCodeShowsTheTenantsEnrollmentId() throws Exception {
+        EnrollmentQRCodeActivity qr = Robolectric.buildActivity(EnrollmentQRCodeActivity.class, click(R.id.open_enrollment)).setup().get();
+        assertFalse(((TextView) qr.findViewById(R.id.lblEnrollment)).getText().toString().isEmpty());
+        ImageView code = qr.findViewById(R.id.imgQRCode);
+        await(() -> code.getDrawable() != null);
+        assertNotNull(code.getDrawable());
+    }
+}
