@@ -80,6 +80,18 @@ public final class TenantLogin {
         return get(DeviceIdStore.class).getStoredDeviceId();
     }
 
+    /** Enrols this device for a user with their password, as on the login screen's password step. */
+    public static String enrolUser(String user, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText(user);
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+        waitUntil(() -> activity.findViewById(R.id.input_password) != null);
+        ((EditText) activity.findViewById(R.id.input_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+        waitForScreen(activity, CatalogueActivity.class);
+        return get(DeviceIdStore.class).getStoredDeviceId();
+    }
+
     /** Idles the main looper while the app's workers talk to the server, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300; i++) {
