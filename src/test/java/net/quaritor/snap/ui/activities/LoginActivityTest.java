@@ -139,6 +139,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anEnrolmentIdAlreadyEnrolledHereIsRefused() throws Exception {
+        TenantLogin.enrol("ENR-ACME");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText("enr-acme");
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, tenant.devices.size());
+    }
+
+    @Test
     public void aWrongEnrolmentIdShowsTheNotEnrolledMessage() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.input_user_name)).setText("ENR-NOPE");
