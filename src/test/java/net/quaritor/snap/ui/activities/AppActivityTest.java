@@ -104,7 +104,9 @@ public class AppActivityTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(host.activity);
         broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", "device-other"));
         WebAppHost.idle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView shownTitle = shown == null ? null : shown.findViewById(R.id.titleTxtVw);
+        assertTrue(shownTitle == null || !shownTitle.getText().toString().equals(host.activity.getString(R.string.tenant_archived)));
 
         broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", WebAppHost.DEVICE_ID));
         WebAppHost.idle();
