@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.network.NetworkResponse;
 import messaging.MessengerUtils;
+import net.quaritor.snap.database.GlobalSettingsDao;
 import net.quaritor.snap.model.EnrollData;
 import net.quaritor.snap.model.EnrollResponse;
 import net.quaritor.snap.model.ErrorResponse;
@@ -23,6 +24,7 @@ import net.quaritor.snap.module.newtaskmanager.legacy.taskgroup.ParallelWorkRequ
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.enrollment.EnrollmentWorkRequest;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.Logger;
+import settings.DeviceRecord;
 
 /**
  * The second half of an online enrolment: the one-time access code that the registration gave is
@@ -37,17 +39,19 @@ public class EnrollmentSuccessHandler {
     private final ServerConnectionStore serverConnectionStore;
     private final LoginCredentialStorage loginCredentialStorage;
     private final PinSetupHelper pinSetupHelper;
+    private final GlobalSettingsDao globalSettingsDao;
 
     @Inject
     public EnrollmentSuccessHandler(GsonHelper gsonHelper, MessengerUtils messengerUtils,
                                     ServerConnectionStore serverConnectionStore,
                                     LoginCredentialStorage loginCredentialStorage,
-                                    PinSetupHelper pinSetupHelper) {
+                                    PinSetupHelper pinSetupHelper, GlobalSettingsDao globalSettingsDao) {
         this.gsonHelper = gsonHelper;
         this.messengerUtils = messengerUtils;
         this.serverConnectionStore = serverConnectionStore;
         this.loginCredentialStorage = loginCredentialStorage;
         this.pinSetupHelper = pinSetupHelper;
+        this.globalSettingsDao = globalSettingsDao;
     }
 
     public void onEnrollmentSuccess(String accessCode, final UserLoginData userLoginData, final WeakReference<Activity> activityRef) {
@@ -90,6 +94,11 @@ public class EnrollmentSuccessHandler {
         serverConnectionStore.saveServerConnectionDetails(deviceId, enrollData.getConnectDetails(), true);
         loginCredentialStorage.storeCredentials(deviceId, userLoginData.getUsername(),
                 userLoginData.getPassword() == null ? "" : userLoginData.getPassword(), enrollData.getDeviceName());
+        try { // the tenant's device record (its name, the device's name) that the settings screens read
+            globalSettingsDao.saveGlobalSettings(gsonHelper.fromJson(gsonHelper.toJson(enrollData), DeviceRecord.class), deviceId);
+        } catch (Exception e) {
+            Logger.logException("[EnrollmentSuccessHandler][onConnected] device record not stored", e);
+        }
 
         messengerUtils.sendMessage("AUTHENTICATION_SUCCESSFUL", bundle(userLoginData));
         final Activity activity = activityRef == null ? null : activityRef.get();
