@@ -542,6 +542,11 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isIdpLogin", false);
     }
 
+    /** Set when a user's identity-provider login completes; logout (clearDeviceSettings) removes it. */
+    public void setIdpLogin(String deviceId, boolean value) {
+        device(deviceId).edit().putBoolean("isIdpLogin", value).apply();
+    }
+
     public boolean isLoggedIn(String deviceId) {
         return device(deviceId).getBoolean("isLoggedIn", false);
     }

@@ -550,6 +550,7 @@ public class IDPLoginActivity extends RootActivity {
             public void onSuccess(@Nullable BusinessUserDetailResponse response) {
 
                 userListManager.saveUser(deviceId, appId, environmentId);
+                appSharedPreferences.setIdpLogin(deviceId, true);
                 runOnUiThread(this::handleLoginSuccessUIOperations);
             }
 

@@ -2,6 +2,7 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class IDPLoginActivityTest {
         TenantLogin.waitUntil(activity::isFinishing);
         assertEquals(IDPLoginActivity.LOGIN_COMPLETE, shadowOf(activity).getResultCode());
         assertNotNull(TenantLogin.get(AppSharedPreferences.class).getUserAccessToken(deviceId));
+        assertTrue(TenantLogin.get(AppSharedPreferences.class).isIdpLogin(deviceId)); // the catalogue's IdP logout, user-token refresh
     }
 
     /** What the user does on the provider's page: posts the sign-in form; the page it redirects to. */
