@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.work.Configuration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -145,6 +146,10 @@ public final class WebAppHost {
             instance.setAccessible(true);
             if (instance.get(null) != null && ServiceLocator.getInstance().getInjector().getInstance(Context.class) != context) {
                 instance.set(null, null);
+                // nor the local broadcasts, whose receivers are earlier tests' screens
+                Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                broadcasts.setAccessible(true);
+                broadcasts.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
