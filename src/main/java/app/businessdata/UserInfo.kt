@@ -3,17 +3,18 @@ package app.businessdata
 import com.google.gson.annotations.SerializedName
 
 /**
- * The signed-in user's profile, as sent in the user details response
+ * The signed-in user's profile, as sent in the user details response (userInfo). UserInfoDaoHelper
+ * stores userName as the user's email and email as the user's sys id.
  **/
 data class UserInfo(
-    @SerializedName("id")
+    @SerializedName("userId")
     val id: Int,
-    @SerializedName("userName")
+    @SerializedName("emailId")
     val userName: String?,
     @SerializedName("firstName")
     val firstName: String?,
     @SerializedName("lastName")
     val lastName: String?,
-    @SerializedName("email")
+    @SerializedName("sysId")
     val email: String?
 )
