@@ -66,7 +66,8 @@ final class Workflow {
                 created.add(item);
             }
             JsonObject o = workflowReply(true, 200, "", created);
-            o.addProperty("isRetryable", false);
+            // taken: the pushing device deletes the batch and sends its next one
+            o.addProperty("isRetryable", true);
             return o;
         }
         String search = r.query.getOrDefault("searchText", Records.text(r.json(), "searchText")).toLowerCase();

@@ -6,7 +6,7 @@ import app.network.NetworkRequest;
 
 /**
  * Adds what every user-authorised workflow request carries besides the user's token (which
- * NetworkHelper adds): the tenant's device id.
+ * NetworkHelper adds for the request's device): the tenant's device id.
  */
 public class WorkflowNetworkUtils {
 
@@ -15,6 +15,7 @@ public class WorkflowNetworkUtils {
     }
 
     public void addHeaders(NetworkRequest networkRequest, String deviceId) {
+        networkRequest.setDeviceId(deviceId);
         networkRequest.addHeader("DeviceId", deviceId);
     }
 

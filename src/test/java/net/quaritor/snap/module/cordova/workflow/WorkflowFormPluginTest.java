@@ -1,0 +1,88 @@
+package net.quaritor.snap.module.cordova.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonParser;
+
+import org.apache.cordova.PluginResult;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.room.entity.WorkFlowReplicationsEntity;
+import net.quaritor.snap.database.UserInfoDaoHelper;
+import net.quaritor.snap.database.WorkflowReplicationsDaoHelper;
+import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.module.newtaskmanager.Keys;
+import net.quaritor.snap.module.newtaskmanager.WorkRequestData;
+import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
+import net.quaritor.snap.module.newtaskmanager.legacy.taskgroup.ParallelWorkRequestGroup;
+import net.quaritor.snap.module.newtaskmanager.legacy.tasks.idpLogin.BusinessAppFetchUserDetailsWorkRequest;
+import net.quaritor.snap.testing.WebAppHost;
+import net.quaritor.snap.ui.EnrolledTenant;
+import preferences.AppSharedPreferences;
+import tenantserver.Tenants;
+
+/**
+ * A workflow app's request: with the signed-in user's details fetched (their sys id stored), the
+ * form saved on the device is sent for approval through WorkflowFormPlugin pushLocalRecordsToServer
+ * and comes back in the user's requests (getRequests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowFormPluginTest {
+    private SyncedWebApp app;
+
+    @Before
+    public void install() throws Exception {
+        app = new SyncedWebApp(2);
+        Tenants.User ada = app.server.tenants.addUser(SyncedWebApp.TENANT, "Ada", "", Tenants.AUTH_NORMAL);
+        // a requester of the app in its environment
+        ada.appRoles.add(JsonParser.parseString("{\"appId\":\"41\",\"userRoles\":[{\"roleId\":7,\"roleName\":\"Requester\",\"appElements\":[{\"entityId\":\"form-1\",\"entityType\":1,\"permissions\":[\"View\"]}]}]}"));
+        ada.environmentRoles.add(JsonParser.parseString("{\"appId\":41,\"environmentId\":3,\"roleIds\":[7]}"));
+        SyncedWebApp.get(AppSharedPreferences.class).setAccessToken(SyncedWebApp.DEVICE,
+                EnrolledTenant.token(app.server.baseUrl(), "Ada"));
+        // the push queue row the installer leaves for each form (InstallationManager.queuePushInstallations)
+        WorkFlowReplicationsEntity push = new WorkFlowReplicationsEntity();
+        push.setAppId(SyncedWebApp.APP);
+        push.setAppVersion("1.0");
+        push.setDeviceId(SyncedWebApp.DEVICE);
+        push.setEnvironmentId(SyncedWebApp.ENV);
+        push.setBatchIdInProgress("");
+        push.setFormId("form-1");
+        push.setWorkFlowReplicationId("form-1-1.0-PUSH");
+        SyncedWebApp.get(WorkflowReplicationsDaoHelper.class).insertOrUpdateReplicationEntity(push);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void savedRequestIsSentAndListed() throws Exception {
+        WebAppHost host = app.open();
+        // the signed-in user's details (sys id, roles), fetched as the app does after sign-in
+        WorkRequestData data = new WorkRequestData();
+        data.put(Keys.Companion.getDeviceId(), SyncedWebApp.DEVICE);
+        data.put(Keys.Companion.getAppId(), WebAppHost.APP_ID);
+        data.put(Keys.Companion.getEnvironmentId(), SyncedWebApp.ENV);
+        data.put(Keys.Companion.getShouldCloseRevokedPermissionApps(), false);
+        TaskGroupRegistry.INSTANCE.submitToGroup(BusinessAppFetchUserDetailsWorkRequest.class,
+                SyncedWebApp.DEVICE + "_FETCH_USER_DETAILS_TASK_GROUP", data, ParallelWorkRequestGroup.class);
+        UserInfoDaoHelper users = SyncedWebApp.get(UserInfoDaoHelper.class);
+        app.runUntil(() -> users.getUserInfo(SyncedWebApp.DEVICE) != null);
+
+        host.await(host.exec("LocalStoragePlugin", "storageActionV1", "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
+                + "\"widgets\":[{\"widgetDataGenyId\":\"reason\",\"widgetDataType\":\"Jtext\",\"widgetValue\":\"Leave\"}]}]"));
+        String push = host.exec("WorkflowFormPlugin", "pushLocalRecordsToServer", "[{\"formId\":\"form-1\",\"itemTypeId\":\"T1\"}]");
+        app.runUntil(() -> host.last(push) != null);
+        assertEquals(host.last(push).getMessage(), PluginResult.Status.OK.ordinal(), host.last(push).getStatus());
+
+        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        app.runUntil(() -> host.last(requests) != null);
+        assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("REQ-1"));
+    }
+}
