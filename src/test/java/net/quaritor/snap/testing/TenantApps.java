@@ -48,23 +48,10 @@ public final class TenantApps {
 
     /** Enrols a new device of a new tenant and returns the app's device id for it. */
     public static String enrol(TenantServer server, String tenantName) throws Exception {
-        // The installed package's version as a release build names it (the manifest gives none).
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2025.1.0 Build 76";
-        // The device is online (Robolectric's network has no internet capability).
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-        // WorkManager's and Picasso's own providers (merged from their manifests in a Gradle build) start them.
-        java.lang.reflect.Field workManager = androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        workManager.setAccessible(true);
-        androidx.work.impl.WorkManagerImpl running = (androidx.work.impl.WorkManagerImpl) workManager.get(null);
-        if (running == null || running.getApplicationContext() != app) {
-            workManager.set(null, null);
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
-                    .setExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build());
-        }
+        // The device is online, and WorkManager's provider (merged from its manifest) has started it.
+        WebAppHost.online(app);
+        WebAppHost.startWorkManager(app);
         // Picasso's own provider (merged from its manifest in a Gradle build) hands it the context.
         try {
             com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(app).build());
