@@ -8,7 +8,7 @@
  * the tenants and records fields, devices it enrolled, tokens it issued, records pushed to it).
  * State lives in memory; files (packages, assets, fonts) in a folder. Every base URL it hands out
  * (deployment, ApiServerUri, DataSynApiUri, AgentApiUri) is http://127.0.0.1:<port>/, so routes
- * match the path alone. Accounts, Records and Workflow hold the endpoints.
+ * match the path alone. Accounts, Records, Workflow and Integrations hold the endpoints.
  *
  * Start: new TenantServer().start(port) (0 picks a free port), stop(); or from a shell:
  * java -cp <classes>:gson-2.10.1.jar tenantserver.TenantServer [port] [tenant:NAME:ENROLLMENT_ID]
@@ -55,6 +55,7 @@ public final class TenantServer {
     public TenantServer() {
         new Accounts(tenants).register(this);
         records.register(this);
+        new Integrations().register(this);
     }
 
     public synchronized TenantServer start(int port) throws IOException {
