@@ -1,10 +1,12 @@
 package app.form;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@JsonAdapter(FormValueGroupDeserializer.class)
 public class FormValueGroup
 {
 	@SerializedName("type")

@@ -3,6 +3,7 @@ package net.quaritor.snap.module.cordova.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.cordova.PluginResult;
@@ -11,6 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.room.entity.WorkFlowReplicationsEntity;
 import net.quaritor.snap.database.UserInfoDaoHelper;
@@ -63,8 +69,46 @@ public class WorkflowFormPluginTest {
 
     @Test
     public void savedRequestIsSentAndListed() throws Exception {
+        WebAppHost host = openSignedIn();
+
+        host.await(host.exec("LocalStoragePlugin", "storageActionV1", "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
+                + "\"widgets\":[{\"widgetDataGenyId\":\"reason\",\"widgetDataType\":\"Jtext\",\"widgetType\":\"textbox\",\"widgetValue\":\"Leave\"}]}]"));
+        String push = host.exec("WorkflowFormPlugin", "pushLocalRecordsToServer", "[{\"formId\":\"form-1\",\"itemTypeId\":\"T1\"}]");
+        app.runUntil(() -> host.last(push) != null);
+        assertEquals(host.last(push).getMessage(), PluginResult.Status.OK.ordinal(), host.last(push).getStatus());
+
+        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        app.runUntil(() -> host.last(requests) != null);
+        assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("REQ-1"));
+        // the text as the form held it, sent and read back
+        assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("Leave"));
+    }
+
+    /** Another user's request waits for Ada's approval (getApprovals); she approves it (actionRequest) and its requester sees it approved. */
+    @Test
+    public void approverApprovesAnotherUsersRequest() throws Exception {
+        app.server.tenants.addUser(SyncedWebApp.TENANT, "Bob", "", Tenants.AUTH_NORMAL);
+        String bob = EnrolledTenant.token(app.server.baseUrl(), "Bob");
+        JsonObject item = send("POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", bob,
+                "{\"documents\":[{\"dataJson\":{\"widgets\":{\"reason\":{\"type\":\"textbox\",\"value\":[{\"text\":\"Travel\"}]}}}}]}")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        WebAppHost host = openSignedIn();
+
+        String approvals = host.exec("WorkflowFormPlugin", "getApprovals", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        app.runUntil(() -> host.last(approvals) != null);
+        assertTrue(host.last(approvals).getMessage(), host.last(approvals).getMessage().contains("Travel"));
+
+        String approve = host.exec("WorkflowFormPlugin", "actionRequest", "[{\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"action\":\"Approve\","
+                + "\"workflowItemSysId\":\"" + item.get("workflowItemSysId").getAsString() + "\",\"workflowApprovalSysId\":\"" + item.get("approvalSysId").getAsString() + "\"}]");
+        app.runUntil(() -> host.last(approve) != null);
+        assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
+        assertEquals("Approved", send("GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
+                .getAsJsonObject("data").get("approvalStatusName").getAsString());
+    }
+
+    /** The app opened, with the signed-in user's details (sys id, roles) fetched as the app does after sign-in. */
+    private WebAppHost openSignedIn() throws Exception {
         WebAppHost host = app.open();
-        // the signed-in user's details (sys id, roles), fetched as the app does after sign-in
         WorkRequestData data = new WorkRequestData();
         data.put(Keys.Companion.getDeviceId(), SyncedWebApp.DEVICE);
         data.put(Keys.Companion.getAppId(), WebAppHost.APP_ID);
@@ -74,15 +118,20 @@ public class WorkflowFormPluginTest {
                 SyncedWebApp.DEVICE + "_FETCH_USER_DETAILS_TASK_GROUP", data, ParallelWorkRequestGroup.class);
         UserInfoDaoHelper users = SyncedWebApp.get(UserInfoDaoHelper.class);
         app.runUntil(() -> users.getUserInfo(SyncedWebApp.DEVICE) != null);
+        return host;
+    }
 
-        host.await(host.exec("LocalStoragePlugin", "storageActionV1", "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
-                + "\"widgets\":[{\"widgetDataGenyId\":\"reason\",\"widgetDataType\":\"Jtext\",\"widgetValue\":\"Leave\"}]}]"));
-        String push = host.exec("WorkflowFormPlugin", "pushLocalRecordsToServer", "[{\"formId\":\"form-1\",\"itemTypeId\":\"T1\"}]");
-        app.runUntil(() -> host.last(push) != null);
-        assertEquals(host.last(push).getMessage(), PluginResult.Status.OK.ordinal(), host.last(push).getStatus());
-
-        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
-        app.runUntil(() -> host.last(requests) != null);
-        assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("REQ-1"));
+    /** A call to the server as another user's device would make it. */
+    private JsonObject send(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 }
