@@ -28,7 +28,7 @@ final class Workflow {
     void register(TenantServer s) {
         String items = "(?:v2/|v3/|public/)?device/workFlowItemTypes/([^/]+)";
         s.secured(null, items + "/(?:items|getItems)", this::workflowList);
-        s.secured(null, items + "/items/([^/]+)(?:/(delete|resubmit|event))?", this::workflowItem);
+        s.secured(null, items + "/items/([^/]+)(?:/(delete|resubmit|events?))?", this::workflowItem);
         s.secured(null, items + "/approvals", this::workflowList);
         s.secured(null, items + "/approvals/([^/]+)(?:/(action))?", this::approval);
     }
@@ -124,7 +124,7 @@ final class Workflow {
         return item;
     }
 
-    /** items/{id}: GET it, POST (or resubmit) an UpdateViewRequest, delete, or event (track). */
+    /** items/{id}: GET it, POST or PUT (or resubmit) an UpdateViewRequest, delete, or event[s] (track). */
     private Object workflowItem(Req r) {
         Map<String, JsonObject> items = itemsOf(r);
         JsonObject item = items.get(r.group(2));
@@ -136,16 +136,14 @@ final class Workflow {
             items.remove(r.group(2));
             return workflowReply(true, 200, "", null);
         }
-        if (op.equals("event")) {
+        if (op.startsWith("event")) {
             JsonObject html = new JsonObject();
             html.addProperty("html", "<ul><li>" + Records.text(item, "createDate") + " created by " + Records.text(item, "createByUserName")
                     + "</li><li>" + Records.text(item, "lastUpdateDate") + " " + Records.text(item, "workflowItemStatusText")
                     + " (" + Records.text(item, "approvalStatusName") + ")</li></ul>");
-            JsonObject o = new JsonObject();
-            o.add("data", html);
-            return o;
+            return workflowReply(true, 200, "", html);
         }
-        if ("POST".equalsIgnoreCase(r.method) || op.equals("resubmit")) {
+        if ("POST".equalsIgnoreCase(r.method) || "PUT".equalsIgnoreCase(r.method) || op.equals("resubmit")) {
             JsonObject b = r.json();
             if (Records.get(b, "dataJson") != null) {
                 item.add("dataJson", Records.object(b, "dataJson"));

@@ -40,6 +40,7 @@ import tenantserver.Tenants;
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowFormPluginTest {
     private SyncedWebApp app;
+    private String adaToken;
 
     @Before
     public void install() throws Exception {
@@ -48,8 +49,8 @@ public class WorkflowFormPluginTest {
         // a requester of the app in its environment
         ada.appRoles.add(JsonParser.parseString("{\"appId\":\"41\",\"userRoles\":[{\"roleId\":7,\"roleName\":\"Requester\",\"appElements\":[{\"entityId\":\"form-1\",\"entityType\":1,\"permissions\":[\"View\"]}]}]}"));
         ada.environmentRoles.add(JsonParser.parseString("{\"appId\":41,\"environmentId\":3,\"roleIds\":[7]}"));
-        SyncedWebApp.get(AppSharedPreferences.class).setAccessToken(SyncedWebApp.DEVICE,
-                EnrolledTenant.token(app.server.baseUrl(), "Ada"));
+        adaToken = EnrolledTenant.token(app.server.baseUrl(), "Ada");
+        SyncedWebApp.get(AppSharedPreferences.class).setAccessToken(SyncedWebApp.DEVICE, adaToken);
         // the push queue row the installer leaves for each form (InstallationManager.queuePushInstallations)
         WorkFlowReplicationsEntity push = new WorkFlowReplicationsEntity();
         push.setAppId(SyncedWebApp.APP);
@@ -104,6 +105,31 @@ public class WorkflowFormPluginTest {
         assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
         assertEquals("Approved", send("GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
                 .getAsJsonObject("data").get("approvalStatusName").getAsString());
+    }
+
+    /** Ada loads her sent request for editing (getRequestForEdit), resubmits it changed (editRecord) and tracks it (trackRequest). */
+    @Test
+    public void requesterEditsAndTracksSentRequest() throws Exception {
+        String id = send("POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", adaToken,
+                "{\"documents\":[{\"dataJson\":{\"widgets\":{\"reason\":{\"type\":\"textbox\",\"value\":[{\"text\":\"Leave\"}]}}}}]}")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("workflowItemSysId").getAsString();
+        WebAppHost host = openSignedIn();
+        String request = "{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"workflowItemSysId\":\"" + id + "\"";
+
+        String load = host.exec("WorkflowFormPlugin", "getRequestForEdit", "[" + request + "}]");
+        app.runUntil(() -> host.last(load) != null);
+        String record = JsonParser.parseString(host.last(load).getMessage()).getAsString();
+        assertTrue(record, record.contains("Leave"));
+        JsonObject edit = JsonParser.parseString(request + "}").getAsJsonObject();
+        edit.addProperty("formData", record.replace("Leave", "Sick leave"));
+        String resubmit = host.exec("WorkflowFormPlugin", "editRecord", "[" + edit + "]");
+        app.runUntil(() -> host.last(resubmit) != null);
+        assertEquals(host.last(resubmit).getMessage(), PluginResult.Status.OK.ordinal(), host.last(resubmit).getStatus());
+        assertTrue(send("GET", "device/workFlowItemTypes/T1/items/" + id, adaToken, null).toString().contains("Sick leave"));
+
+        String track = host.exec("WorkflowFormPlugin", "trackRequest", "[" + request + "}]");
+        app.runUntil(() -> host.last(track) != null);
+        assertTrue(host.last(track).getMessage(), host.last(track).getMessage().contains("Resubmitted"));
     }
 
     /** The app opened, with the signed-in user's details (sys id, roles) fetched as the app does after sign-in. */
