@@ -37,7 +37,7 @@ import preferences.AppSharedPreferences;
 
 /**
  * Syncs a tenant's apps with its catalogue on the server (Sync/GetApps): works out the command
- * each app needs (Install, Update, Pause, Activate, Delete), hands the list to AppCatalogSyncService,
+ * each app needs (Install, Update, Pause, Activate, Delete, GroupChange, UpdateAppInfo), hands the list to AppCatalogSyncService,
  * which runs one AppSyncTask per app through AppSyncHandler, and keeps the state of each tenant's
  * sync until AppSyncHandler finishes it.
  */
@@ -175,7 +175,13 @@ public class AppSyncManager {
         for (AppInfo app : catalogue) {
             AppConfigInfo local = installed.remove(app.getAppId() + "|" + app.getEnvironmentId());
             boolean pausedOnServer = "Paused".equals(app.getAppState());
-            if (local == null) {
+            if ("GroupChanged".equals(app.getAppState())) {
+                // The device's user left the app's group: the app goes, its pending records are handed back first.
+                if (local == null) {
+                    continue;
+                }
+                app.setCommand("GroupChange");
+            } else if (local == null) {
                 app.setCommand("Install");
             } else if (app.getAppVersion() != null && !app.getAppVersion().equals(local.getAppVersion())) {
                 // A new version downloads and installs over the old one (InstallationManager makes it an update).
@@ -184,6 +190,8 @@ public class AppSyncManager {
                 app.setCommand("Pause");
             } else if (!pausedOnServer && "Paused".equals(local.getStatus())) {
                 app.setCommand("Activate");
+            } else if (app.getAppTypeId() != local.getAppTypeId()) {
+                app.setCommand("UpdateAppInfo");
             } else {
                 continue;
             }
