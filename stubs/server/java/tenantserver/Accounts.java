@@ -215,7 +215,7 @@ final class Accounts {
         cd.addProperty("AgentApiUri", base);
         cd.addProperty("TempBucketName", "tenant-" + t.id + "-temp");
         cd.addProperty("TenantIdentifier", t.guid);
-        cd.addProperty("RegionName", "local");
+        cd.addProperty("RegionName", "us-east-1");
         cd.addProperty("IdentityPoolId", "local:" + t.guid);
         cd.addProperty("DeveloperProviderName", "tenantserver");
         JsonObject pin = new JsonObject();

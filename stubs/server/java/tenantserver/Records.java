@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -166,8 +168,10 @@ public final class Records {
         s.secured("POST", "pullAppResources", this::pullResources);
         s.secured("POST", "pullDatasourceDocJson", this::pullDataSourceDocs);
         s.secured("POST", "(?:Preview/)?getAssetPresignedUrl", this::presignedUrls);
+        // served with the type its name tells, as S3 keeps an upload's type
         s.open("GET", "files/(.+)", r -> Files.isRegularFile(file(r.group(1)))
-                ? Files.readAllBytes(file(r.group(1))) : Reply.status(404, "no file " + r.group(1)));
+                ? new Reply(200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(r.group(1)), "application/octet-stream"),
+                Files.readAllBytes(file(r.group(1)))) : Reply.status(404, "no file " + r.group(1)));
         s.open("PUT", "files/(.+)", r -> {
             putFile(r.group(1), r.raw);
             return null;

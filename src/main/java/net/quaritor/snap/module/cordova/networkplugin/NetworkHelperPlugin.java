@@ -291,8 +291,8 @@ public class NetworkHelperPlugin extends CordovaPlugin {
                 // type leaves url empty and fails below with api_invoke_failed.
                 String apiType = data.optString(0, "");
                 String url = "";
-                // Types that set no method below keep INVALID.
-                HttpMethod method = HttpMethod.INVALID;
+                // Types that set no method below are posted with the body.
+                HttpMethod method = HttpMethod.POST;
                 String serverBaseUrl = appSharedPreferences.getServerUrl(deviceId);
 
                 if (REST_SERVER_API.equals(apiType)) {
@@ -305,23 +305,23 @@ public class NetworkHelperPlugin extends CordovaPlugin {
                     // "/Preview/getAssetPresignedUrl".
                     url = serverBaseUrl + (serverBaseUrl.length() > 0 && serverBaseUrl.endsWith("/") ? "Preview/getAssetPresignedUrl" : "/Preview/getAssetPresignedUrl");
                 } else if (DATA_REST_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ExternalRestApi/GetRestApiData";
+                    url = serverBaseUrl + "ExternalRestApi/GetRestApiData";
                     method = HttpMethod.GET;
                 } else if (CHART_REPORT_DATA_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ReportAgent/DataJson";
+                    url = serverBaseUrl + "ReportAgent/DataJson";
                 } else if (CHART_REPORT_DATA_GROUPED_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ReportAgent/DataGrouped";
+                    url = serverBaseUrl + "ReportAgent/DataGrouped";
                 } else if (CREATE_REST_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ExternalRestApi/CreateRestApiData";
+                    url = serverBaseUrl + "ExternalRestApi/CreateRestApiData";
                     method = HttpMethod.POST;
                 } else if (PATCH_REST_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ExternalRestApi/PatchRestApiData";
+                    url = serverBaseUrl + "ExternalRestApi/PatchRestApiData";
                     method = HttpMethod.PUT;
                 } else if (DELETE_REST_API.equals(apiType)) {
-                    url = serverBaseUrl + "/ExternalRestApi/DeleteRestApiData";
+                    url = serverBaseUrl + "ExternalRestApi/DeleteRestApiData";
                     method = HttpMethod.DELETE;
                 } else if (BLOCKLY_PROXY_API.equals(apiType)) {
-                    url = serverBaseUrl + "/agentProxy/BlocklyProxy";
+                    url = serverBaseUrl + "agentProxy/BlocklyProxy";
                     method = HttpMethod.POST;
                 }
                 if (url.isEmpty()) {
