@@ -1101,6 +1101,11 @@ public class CatalogueActivity extends BaseActivity {
                             deviceId = (String) message2.get("deviceId");
                             updateRecentBtn(deviceId);
                             break;
+                        case "DEVICE_LOGIN_COMPLETED":
+                            // A tenant's login page (password or PIN pad) let its user in: the page becomes its catalogue.
+                            swipeFragment.setupPager();
+                            swipeFragment.selectInitialPage();
+                            break;
                         case "SETUP_PIN":
                             deviceIdWithAction = (String) message2.get("deviceId");
                             Intent actionPin = new Intent(CatalogueActivity.this, PinLockActivity.class);

@@ -46,6 +46,7 @@ import settings.DeviceRecord;
 import registration.DeviceRegistrationManager;
 import login.DeviceLogin;
 import net.quaritor.snap.R;
+import net.quaritor.snap.ui.activities.PinLockActivity;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
@@ -805,9 +806,10 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
         setupViews(rootView);
 
-        // With a container PIN set, no child fragment is added here.
+        // With a container PIN set, the PIN pad (PinFragment, verify mode) stands for the login.
         if (settings.getContainerPin(deviceId) != null) {
-            Logger.logDebug("[DeviceLoginFragment][[onCreateView] this fragment should be used for setting up pin use container fragment");
+            getChildFragmentManager().beginTransaction().replace(R.id.displayFragment,
+                    PinFragment.newInstance(deviceId, PinLockActivity.MODE_VERIFY_PIN), PIN_TAG).commit();
         } else if (userLoginData.getUserAuthType() == UserAuthType.USER_ENROLLMENT_ID_ENROLLED) {
             showUserFragment();
         } else if (userLoginData.getUserAuthType() == UserAuthType.USER_NORMAL_ENROLLED) {

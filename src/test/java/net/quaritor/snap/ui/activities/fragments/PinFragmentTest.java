@@ -1,0 +1,73 @@
+package net.quaritor.snap.ui.activities.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import net.quaritor.snap.R;
+import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.ui.activities.CatalogueActivity;
+import net.quaritor.snap.ui.activities.TenantLogin;
+import net.quaritor.snap.utils.CryptoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tenantserver.TenantServer;
+
+/** A tenant with a PIN is locked behind it in the catalogue: its login page is the PIN pad (PinFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class PinFragmentTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TenantLogin.startServer();
+        server.tenants.addTenant("Acme", "ENR-ACME").pinEnabled = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theTenantOpensOnlyWithItsPin() throws Exception {
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+        Context context = TenantLogin.get(Context.class);
+        TenantLogin.get(GlobalSettingsManager.class).saveEncryptedPin(CryptoUtils.encrypt(CryptoUtils.getKey(context), "1357"), deviceId);
+        DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
+        store.disableDeviceIdFlag(deviceId); // the app started again: no tenant is signed in
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.forget_pin).performClick();
+        TextView forgot = ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw);
+        assertEquals(screen.getString(R.string.reset_pin_title), forgot.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TenantLogin.enterPin(screen, "0000");
+        assertEquals(screen.getString(R.string.message_incorrect_pin), ShadowToast.getTextOfLatestToast());
+        assertFalse(store.getDeviceIdFlag(deviceId));
+
+        TenantLogin.enterPin(screen, "1357");
+        assertTrue(store.getDeviceIdFlag(deviceId));
+        TenantLogin.waitUntil(() -> screen.findViewById(R.id.pin_lock_view) == null); // the tenant's catalogue in its place
+    }
+}
