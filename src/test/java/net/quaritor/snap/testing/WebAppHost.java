@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 /**
  * A web app installed for a tenant and opened in AppActivity, the way a catalogue tile opens it
  * (MultiAppsManager's launch intent). The app's folder holds what the installer leaves there: its
- * details (appconfig.json) and its start page (index.html); its row is in the tenant's app table.
+ * details (appconfig.json), its start page (index.html) and list views; its row is in the tenant's app table.
  * Plugin actions run the way cordova.exec reaches them: the plugin that the running activity's
  * PluginManager holds under the service name (config.xml), the action name and JSON arguments
  * that a web app sends, and each result sent to the action's CallbackContext kept by callback id.
@@ -102,8 +102,11 @@ public final class WebAppHost {
         String folder = storageHelper.getAppEnvironmentDirectory(DEVICE_ID, APP_ID, ENVIRONMENT_ID);
         write(new File(folder, "appconfig.json"), "{\"appId\":" + APP_ID + ",\"appName\":\"" + APP_NAME + "\",\"version\":\"1.0\","
                 + "\"versionCode\":7,\"packageVersion\":" + contractVersion + ",\"appType\":" + appType + ",\"environmentId\":\""
-                + ENVIRONMENT_ID + "\",\"syncSettings\":{},\"theme\":{\"themeName\":\"#0A6ED1\",\"primaryColor\":\"#08519C\",\"appAssets\":[]}}");
+                + ENVIRONMENT_ID + "\",\"syncSettings\":{},\"theme\":{\"themeName\":\"#0A6ED1\",\"primaryColor\":\"#08519C\",\"appAssets\":[]},"
+                + "\"appDataList\":[{\"id\":\"ListView\",\"name\":\"listview.json\",\"version\":\"1.0\"}]}");
         write(new File(folder, "index.html"), "<html><body><div id=\"app\"></div></body></html>");
+        // its list views (ListViewMetadataProvider): list-1 shows a form's "name" widget
+        write(new File(folder, "1.0/listview.json"), "{\"list-1\":{\"widgets\":[{\"id\":\"name\",\"dataType\":\"Jtext\",\"binding\":\"{{name}}\",\"type\":\"text\"}]}}");
         AppConfigInfo info = new GsonHelper().fromJson("{\"appId\":\"" + APP_ID + "\",\"appName\":\"" + APP_NAME + "\",\"appTitle\":\""
                 + APP_NAME + "\",\"version\":\"1.0\",\"versionCode\":7,\"identifier\":\"" + APP_ID + "_1.0\",\"environmentId\":\""
                 + ENVIRONMENT_ID + "\",\"environmentName\":\"Production\",\"appGuid\":\"guid-" + APP_ID + "\",\"environmentGuid\":\"env-guid\",\"status\":\"Installed\","
