@@ -1,0 +1,86 @@
+package net.quaritor.snap.module.appupgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
+import net.quaritor.snap.module.tokenmanager.TokenCallback;
+import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
+import net.quaritor.snap.ui.activities.CatalogueActivity;
+import net.quaritor.snap.ui.activities.SplashActivity;
+import net.quaritor.snap.ui.activities.TenantLogin;
+import net.quaritor.snap.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.network.NetworkRequest;
+import app.network.NetworkRequestReferer;
+import preferences.AppSharedPreferences;
+import tenantserver.TenantServer;
+
+/** A tenant whose server offers a newer agent API is brought to it (TenantUpgradeActivity) before it is used. */
+@RunWith(RobolectricTestRunner.class)
+public class TenantUpgradeTest {
+
+    private TenantServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TenantLogin.startServer();
+        server.tenants.addTenant("Acme", "ENR-ACME");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aRenewedTokenOfferingANewerApiUpgradesTheTenant() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+        PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(app), "deviceOnboarding", true); // as the welcome screen leaves it
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CatalogueActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        server.tenants.tenants.get("Acme").agentApiVersions = "1,2,3";
+        NetworkRequest request = new NetworkRequest();
+        request.setDeviceId(deviceId);
+        NetworkRequestReferer referer = new NetworkRequestReferer();
+        referer.setRequest(request);
+        AtomicBoolean renewed = new AtomicBoolean();
+        TenantLogin.get(UpdateDeviceAccessTokenHelper.class).refreshToken(referer, new TokenCallback() {
+            @Override
+            public void onSuccess(String accessToken, String refreshToken) {
+                renewed.set(true);
+            }
+
+            @Override
+            public void onError(int error) {
+            }
+        });
+        TenantLogin.waitUntil(renewed::get);
+        Intent upgrade = shadowOf(app).getNextStartedActivity();
+        assertEquals(TenantUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+
+        TenantUpgradeActivity screen = Robolectric.buildActivity(TenantUpgradeActivity.class, upgrade).setup().get();
+        TenantLogin.waitUntil(screen::isFinishing);
+        assertEquals(3, TenantLogin.get(AppSharedPreferences.class).getAgentApiVersion(deviceId));
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().equals(CatalogueActivity.class.getName()));
+    }
+}
