@@ -143,7 +143,8 @@ public class AppAssetRecord {
         this.isNew = isNew;
     }
 
+    /** Whether the asset's file is on this device: saved here, or pulled and downloaded (its local path is set). */
     public boolean isDownloaded() {
-        return downloaded;
+        return downloaded || assetData != null && assetData.getFullPath() != null && !assetData.getFullPath().isEmpty();
     }
 }

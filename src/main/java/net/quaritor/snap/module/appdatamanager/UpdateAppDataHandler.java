@@ -119,6 +119,7 @@ public class UpdateAppDataHandler implements AppDataUpdater {
         // path.
         currentAsset.setAssetGenyId(currentAssetId);
         assetInfo.setAppId(appRecordMetaData.getAppId());
+        assetInfo.setAppVersion(appRecordMetaData.getAppVersion());
         assetInfo.setEnvironmentId(appRecordMetaData.getEnvironmentId());
         AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appRecordMetaData.getAppId(), deviceId, appRecordMetaData.getEnvironmentId());
         // The key name is empty when the app has no config row.

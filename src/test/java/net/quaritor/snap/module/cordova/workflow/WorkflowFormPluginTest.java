@@ -12,11 +12,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.room.entity.WorkFlowReplicationsEntity;
 import net.quaritor.snap.database.UserInfoDaoHelper;
@@ -83,6 +86,29 @@ public class WorkflowFormPluginTest {
         assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("REQ-1"));
         // the text as the form held it, sent and read back
         assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("Leave"));
+    }
+
+    /** A saved request's photo is uploaded to S3 (the stand-in's files) before the request is sent, which names it among its attachments. */
+    @Test
+    public void photoOfSavedRequestIsUploadedWithIt() throws Exception {
+        WebAppHost host = openSignedIn();
+        // the connect answer's Cognito region, as enrolment keeps it
+        SyncedWebApp.get(AppSharedPreferences.class).setRegionName(SyncedWebApp.DEVICE, "us-east-1");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        host.await(host.exec("LocalStoragePlugin", "storageActionV1", "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
+                + "\"widgets\":[{\"widgetDataGenyId\":\"receipt\",\"widgetDataType\":\"Jimage\",\"widgetType\":\"camera\","
+                + "\"widgetValue\":{\"assets\":[{\"localPath\":\"" + photo.getAbsolutePath() + "\"}]}}]}]"));
+        String push = host.exec("WorkflowFormPlugin", "pushLocalRecordsToServer", "[{\"formId\":\"form-1\",\"itemTypeId\":\"T1\"}]");
+        app.runUntil(() -> host.last(push) != null);
+        assertEquals(host.last(push).getMessage(), PluginResult.Status.OK.ordinal(), host.last(push).getStatus());
+
+        File[] uploaded = app.server.records.file("app_assets/tenant_" + WebAppHost.TENANT_ID + "/app_" + WebAppHost.APP_ID).toFile().listFiles();
+        assertEquals(1, uploaded.length);
+        assertEquals(5, uploaded[0].length());
+        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        app.runUntil(() -> host.last(requests) != null);
+        assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains(uploaded[0].getName()));
     }
 
     /** Another user's request waits for Ada's approval (getApprovals); she approves it (actionRequest) and its requester sees it approved. */
