@@ -317,12 +317,22 @@ public class AppSharedPreferences {
         device(deviceId).edit().putString("TENANT_ENROLLMENT_TOKEN", value).apply();
     }
 
-    public String getRefreshToken(String deviceId) {
+    /** The device's refresh token (ServerConnectionStore keeps it with the device token). */
+    public String getDeviceRefreshToken(String deviceId) {
         return device(deviceId).getString("TENANT_ENROLLMENT_REFRESH_TOKEN", null);
     }
 
-    public void setRefreshToken(String deviceId, String value) {
+    public void setDeviceRefreshToken(String deviceId, String value) {
         device(deviceId).edit().putString("TENANT_ENROLLMENT_REFRESH_TOKEN", value).apply();
+    }
+
+    /** The signed-in user's refresh token, kept with the user's access token (IDPLoginActivity, AccessTokenUpdater). */
+    public String getRefreshToken(String deviceId) {
+        return device(deviceId).getString("userRefreshToken", null);
+    }
+
+    public void setRefreshToken(String deviceId, String value) {
+        device(deviceId).edit().putString("userRefreshToken", value).apply();
     }
 
     public String getClientSecret(String deviceId) {

@@ -125,7 +125,7 @@ public class ServerConnectionStore {
     }
 
     public String getRefreshToken(String deviceId) {
-        return appSharedPreferences.getRefreshToken(deviceId);
+        return appSharedPreferences.getDeviceRefreshToken(deviceId);
     }
 
     public String getRegionName(String deviceId) {
@@ -169,7 +169,7 @@ public class ServerConnectionStore {
     }
 
     public void setRefreshToken(String deviceId, String refreshToken) {
-        appSharedPreferences.setRefreshToken(deviceId, refreshToken);
+        appSharedPreferences.setDeviceRefreshToken(deviceId, refreshToken);
     }
 
     public void setRegionName(String deviceId, String regionName) {

@@ -70,7 +70,7 @@ public class CatalogueLogoutTest {
     }
 
     /** The identity-provider sign-in as IDPLoginActivity runs it, the user posting the provider's form. */
-    private static void signInAtTheProvider(String deviceId, String user, String password) throws Exception {
+    static void signInAtTheProvider(String deviceId, String user, String password) throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), IDPLoginActivity.class).putExtra("deviceId", deviceId)
                 .putExtra("appId", 7).putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", "env7")
                 .putExtra("INTENT_EXTRA_PARENT", "APP_SOURCE_WITHIN_BUSINESS_APP");
