@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.cordova.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -36,12 +37,18 @@ import preferences.AppSharedPreferences;
 import tenantserver.Tenants;
 
 /**
- * A workflow app's request: with the signed-in user's details fetched (their sys id stored), the
- * form saved on the device is sent for approval through WorkflowFormPlugin pushLocalRecordsToServer
- * and comes back in the user's requests (getRequests).
+ * A workflow app's requests through WorkflowFormPlugin, against the tenant server stand-in: with the
+ * signed-in user's details fetched (their sys id, roles stored), the form saved on the device is sent
+ * for approval (pushLocalRecordsToServer, its photo uploaded to S3 first) and comes back in the
+ * user's requests (getRequests), or is deleted before it is sent (deleteRequest); a sent request is
+ * edited and tracked; another user's request is approved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowFormPluginTest {
+    /** A leave request as the form saves it (LocalStoragePlugin storageActionV1). */
+    private static final String LEAVE_REQUEST = "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
+            + "\"widgets\":[{\"widgetDataGenyId\":\"reason\",\"widgetDataType\":\"Jtext\",\"widgetType\":\"textbox\",\"widgetValue\":\"Leave\"}]}]";
+
     private SyncedWebApp app;
     private String adaToken;
 
@@ -75,8 +82,7 @@ public class WorkflowFormPluginTest {
     public void savedRequestIsSentAndListed() throws Exception {
         WebAppHost host = openSignedIn();
 
-        host.await(host.exec("LocalStoragePlugin", "storageActionV1", "[{\"formId\":\"form-1\",\"state\":1,\"metaData\":{\"formId\":\"form-1\"},"
-                + "\"widgets\":[{\"widgetDataGenyId\":\"reason\",\"widgetDataType\":\"Jtext\",\"widgetType\":\"textbox\",\"widgetValue\":\"Leave\"}]}]"));
+        host.await(host.exec("LocalStoragePlugin", "storageActionV1", LEAVE_REQUEST));
         String push = host.exec("WorkflowFormPlugin", "pushLocalRecordsToServer", "[{\"formId\":\"form-1\",\"itemTypeId\":\"T1\"}]");
         app.runUntil(() -> host.last(push) != null);
         assertEquals(host.last(push).getMessage(), PluginResult.Status.OK.ordinal(), host.last(push).getStatus());
@@ -111,7 +117,17 @@ public class WorkflowFormPluginTest {
         assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains(uploaded[0].getName()));
     }
 
-    /** Another user's request waits for Ada's approval (getApprovals); she approves it (actionRequest) and its requester sees it approved. */
+    /** A request saved on the device is deleted before it is sent (deleteRequest), and nothing of it is left to send. */
+    @Test
+    public void savedRequestIsDeletedBeforeItIsSent() throws Exception {
+        WebAppHost host = app.open();
+        String id = host.await(host.exec("LocalStoragePlugin", "storageActionV1", LEAVE_REQUEST)).getStrMessage();
+
+        assertEquals(PluginResult.Status.OK.ordinal(), host.call("WorkflowFormPlugin", "deleteRequest", "[\"" + id + "\"]").getStatus());
+        assertNull(SyncedWebApp.store().getAppRecord(SyncedWebApp.APP, SyncedWebApp.ENV, SyncedWebApp.DEVICE, id));
+    }
+
+    /** Another user's request waits for Ada's approval (getApprovals, getApproval); she approves it (actionRequest) and its requester sees it approved. */
     @Test
     public void approverApprovesAnotherUsersRequest() throws Exception {
         app.server.tenants.addUser(SyncedWebApp.TENANT, "Bob", "", Tenants.AUTH_NORMAL);
@@ -125,8 +141,13 @@ public class WorkflowFormPluginTest {
         app.runUntil(() -> host.last(approvals) != null);
         assertTrue(host.last(approvals).getMessage(), host.last(approvals).getMessage().contains("Travel"));
 
-        String approve = host.exec("WorkflowFormPlugin", "actionRequest", "[{\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"action\":\"Approve\","
-                + "\"workflowItemSysId\":\"" + item.get("workflowItemSysId").getAsString() + "\",\"workflowApprovalSysId\":\"" + item.get("approvalSysId").getAsString() + "\"}]");
+        String approval = "{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"workflowItemSysId\":\""
+                + item.get("workflowItemSysId").getAsString() + "\",\"workflowApprovalSysId\":\"" + item.get("approvalSysId").getAsString() + "\"";
+        String detail = host.exec("WorkflowFormPlugin", "getApproval", "[" + approval + "}]");
+        app.runUntil(() -> host.last(detail) != null);
+        assertTrue(host.last(detail).getMessage(), host.last(detail).getMessage().contains("Travel"));
+
+        String approve = host.exec("WorkflowFormPlugin", "actionRequest", "[" + approval + ",\"action\":\"Approve\"}]");
         app.runUntil(() -> host.last(approve) != null);
         assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
         assertEquals("Approved", send("GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
