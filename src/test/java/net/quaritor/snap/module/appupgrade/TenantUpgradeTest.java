@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.appupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
+import net.quaritor.snap.module.appupgrade.agentupgrade.UpgradeActivity;
 import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
 import net.quaritor.snap.module.tokenmanager.TokenCallback;
 import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
+import net.quaritor.snap.ui.activities.LoginActivity;
 import net.quaritor.snap.ui.activities.SplashActivity;
 import net.quaritor.snap.ui.activities.TenantLogin;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -32,7 +36,10 @@ import app.network.NetworkRequestReferer;
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
 
-/** A tenant whose server offers a newer agent API is brought to it (TenantUpgradeActivity) before it is used. */
+/**
+ * The upgrade checks: a tenant whose server offers a newer agent API is brought to it (TenantUpgradeActivity),
+ * and the app's own data after an update from an older release (UpgradeActivity), before either is used.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TenantUpgradeTest {
 
@@ -82,5 +89,26 @@ public class TenantUpgradeTest {
         TenantLogin.waitUntil(screen::isFinishing);
         assertEquals(3, TenantLogin.get(AppSharedPreferences.class).getAgentApiVersion(deviceId));
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().equals(CatalogueActivity.class.getName()));
+    }
+
+    @Test
+    public void anAppUpdatedFromAnOlderReleaseUpgradesBeforeTheCatalogue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TenantLogin.enrol("ENR-ACME");
+        PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(app), "deviceOnboarding", true);
+        TenantLogin.get(AppSharedPreferences.class).setAppVersion(202600000L); // the release installed before this one
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        Intent upgrade = TenantLogin.waitForScreen(screen, UpgradeActivity.class);
+        UpgradeActivity upgrading = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        TenantLogin.waitUntil(upgrading::isFinishing);
+        shadowOf(screen).receiveResult(upgrade, shadowOf(upgrading).getResultCode(), shadowOf(upgrading).getResultIntent());
+
+        TenantLogin.waitForScreen(screen, CatalogueActivity.class);
+        assertFalse(TenantLogin.get(ApplicationUpgradeUtils.class).shouldUpgrade());
     }
 }
