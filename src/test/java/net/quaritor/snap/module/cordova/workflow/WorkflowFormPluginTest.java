@@ -3,6 +3,10 @@ package net.quaritor.snap.module.cordova.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -21,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import app.room.entity.WorkFlowReplicationsEntity;
 import net.quaritor.snap.database.UserInfoDaoHelper;
@@ -33,6 +39,7 @@ import net.quaritor.snap.module.newtaskmanager.legacy.taskgroup.ParallelWorkRequ
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.idpLogin.BusinessAppFetchUserDetailsWorkRequest;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
+import net.quaritor.snap.utils.StorageHelper;
 import preferences.AppSharedPreferences;
 import tenantserver.Tenants;
 
@@ -92,6 +99,26 @@ public class WorkflowFormPluginTest {
         assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("REQ-1"));
         // the text as the form held it, sent and read back
         assertTrue(host.last(requests).getMessage(), host.last(requests).getMessage().contains("Leave"));
+    }
+
+    /** A saved request is sent by the background sync that the app starts when it registers its menu (WorkFlowSyncHandler through ReplicationService). */
+    @Test
+    public void savedRequestIsSentByTheBackgroundSync() throws Exception {
+        // the form's workflow item type, as the app's form model names it
+        Files.writeString(Path.of(SyncedWebApp.get(StorageHelper.class).getFormModelPath(SyncedWebApp.DEVICE, WebAppHost.APP_ID, SyncedWebApp.ENV)),
+                "{\"forms\":{\"form-1\":{\"itemTypeId\":\"T1\"}}}");
+        WebAppHost host = openSignedIn();
+        String id = host.await(host.exec("LocalStoragePlugin", "storageActionV1", LEAVE_REQUEST)).getStrMessage();
+        // on Wi-Fi, where the tenant allows syncing (NetworkSettingHelper)
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+
+        host.exec("WorkflowFormPlugin", "registerMenuSelectionCallback", "[]");
+        app.runUntil(() -> SyncedWebApp.store().getAppRecord(SyncedWebApp.APP, SyncedWebApp.ENV, SyncedWebApp.DEVICE, id) == null);
+        assertTrue(send("GET", "device/workFlowItemTypes/T1/items", adaToken, null).toString().contains("Leave"));
     }
 
     /** A saved request's photo is uploaded to S3 (the stand-in's files) before the request is sent, which names it among its attachments. */
