@@ -1,8 +1,8 @@
 package access;
 
-/** The permission a role needs to open a page or web page entity, as the server names it. */
+/** The permission a role needs to open a page or web page entity, as the tenant database keeps it (lower case). */
 public enum EntityPermission {
-    View("View");
+    View("view");
 
     private final String value;
 

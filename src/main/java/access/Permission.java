@@ -1,8 +1,8 @@
 package access;
 
-/** A permission that a business-app role grants on an entity, as the server names it. */
+/** A permission that a business-app role grants on an entity, as the tenant database keeps it (lower case). */
 public enum Permission {
-    View("View"), Create("Create"), Edit("Edit"), Delete("Delete");
+    View("view"), Create("create"), Edit("edit"), Delete("delete");
 
     private final String value;
 

@@ -131,9 +131,10 @@ public class AppSharedPreferences {
         return token != null && !token.isEmpty();
     }
 
+    /** Whether a tenant here was enrolled under the id (the user name its registration stored). */
     public boolean isEnrollmentIdRegistered(String enrollmentId) {
         for (String deviceId : getDeviceIds()) {
-            if (enrollmentId != null && enrollmentId.equals(getEnrollmentId(deviceId))) {
+            if (enrollmentId != null && enrollmentId.equals(getUserName(deviceId))) {
                 return true;
             }
         }
@@ -589,8 +590,9 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isWorkflowEnabled", false);
     }
 
+    /** The user's business details (roles) are here: set by the identity-provider login. */
     public boolean isAppSyncEnabled(String deviceId) {
-        return device(deviceId).getBoolean("isAppSyncEnabled", false);
+        return isIdpLogin(deviceId);
     }
 
     public boolean isGuidEnabled(String deviceId) {
