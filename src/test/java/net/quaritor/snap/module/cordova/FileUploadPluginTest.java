@@ -75,6 +75,23 @@ public class FileUploadPluginTest {
     }
 
     @Test
+    public void aPickedFileOfAnotherTypeIsRefusedAndAnOversizedOneIsNotRead() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(picked.toPath(), new byte[2048]);
+        assertEquals("2", pick(picked, "{\"whiteList\":[\"pdf\"],\"blackList\":[],\"maxFileSize\":1,\"unit\":\"MB\"}").getMessage());
+        JSONObject oversized = new JSONObject(pick(picked, "{\"whiteList\":[\"txt\"],\"blackList\":[],\"maxFileSize\":1,\"unit\":\"KB\"}").getMessage());
+        assertTrue(oversized.getBoolean("overSize"));
+        assertFalse(oversized.has("content"));
+    }
+
+    /** The web app asks for a file with the rules, the user picks it in the document browser; what the web app gets. */
+    private PluginResult pick(File picked, String rules) throws Exception {
+        String callbackId = host.exec("FileUploadPlugin", "uploadFile", "[" + rules + "]");
+        host.finishStarted(host.startedForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return host.await(callbackId);
+    }
+
+    @Test
     public void anS3AssetIsDownloadedIntoDownloadsAndANameLeavingItIsRefused() throws Exception {
         String url = app.server.baseUrl() + "files/app_assets/tenant_" + WebAppHost.TENANT_ID + "/app_" + WebAppHost.APP_ID + "/report.pdf";
         host.call("FileUploadPlugin", "downloadS3File", new JSONArray().put(url).put("../report.pdf").toString());

@@ -38,6 +38,8 @@ public class NetworkHelperPluginTest {
     public void open() throws Exception {
         app = new SyncedWebApp(1);
         host = app.open();
+        // the connect answer's Cognito region, as enrolment keeps it
+        SyncedWebApp.get(AppSharedPreferences.class).setRegionName(SyncedWebApp.DEVICE, "us-east-1");
     }
 
     @After
@@ -78,8 +80,6 @@ public class NetworkHelperPluginTest {
 
     @Test
     public void assetsAreUploadedToS3WhereTheServerServesThem() throws Exception {
-        // the connect answer's Cognito region, as enrolment keeps it
-        SyncedWebApp.get(AppSharedPreferences.class).setRegionName(SyncedWebApp.DEVICE, "us-east-1");
         File photo = new File(SyncedWebApp.get(StorageHelper.class).getAppCacheDirectory(SyncedWebApp.DEVICE, WebAppHost.APP_ID, SyncedWebApp.ENV), "photo.png");
         Files.write(photo.toPath(), PNG);
         String files = new JSONArray().put(new JSONObject().put("fileName", "photo.png").put("fileId", "").put("fileIdTemp", "tmp-1")
@@ -91,5 +91,14 @@ public class NetworkHelperPluginTest {
         assertEquals(PNG.length, detail.getLong("fileSize"));
         assertArrayEquals(PNG, Files.readAllBytes(app.server.records.file("app_assets/tenant_" + WebAppHost.TENANT_ID + "/app_"
                 + WebAppHost.APP_ID + "/restapi_assets/" + detail.getString("fileId"))));
+    }
+
+    @Test
+    public void anAssetWhoseFileIsGoneFailsWithItsCode() throws Exception {
+        String files = new JSONArray().put(new JSONObject().put("fileName", "gone.png").put("fileId", "").put("fileIdTemp", "tmp-2")
+                .put("filePath", "/nowhere/gone.png")).toString();
+        PluginResult failed = host.await(host.exec("NetworkHelperPlugin", "uploadAssetsToS3", new JSONArray().put(files).toString()));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), failed.getStatus());
+        assertEquals("1237", failed.getMessage());
     }
 }
