@@ -567,9 +567,12 @@ public class GlobalSettingsManager {
         global().edit().putBoolean("autoEnrollmentStarted", value).apply();
     }
 
-    /** Drops the flags that last only one run of the app (the launch deep link, a tenant being added); the splash calls it. */
+    /**
+     * Drops the flags that last only one run of the app (a tenant being added); the splash calls it. The launch deep
+     * link stays: UriHandlerActivity keeps it for the splash it starts (MobiControlHelper.getUsername reads it).
+     */
     public void clearAll() {
-        global().edit().remove("launchUri").remove("addTenantInProgress").apply();
+        global().edit().remove("addTenantInProgress").apply();
     }
 
     /** Whether no deployment details are stored yet, so they must be fetched from the server. */

@@ -64,6 +64,7 @@ public class UriHandlerActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(this, LoginActivity.class);
                         globalSettingsManager.setAddTenantInProgress(true);
+                        globalSettingsManager.setAutoEnrollmentPrefilled(true); // the login screen reads the prefilled id only then
                         intent.putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", customerId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
