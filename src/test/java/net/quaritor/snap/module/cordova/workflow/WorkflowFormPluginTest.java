@@ -41,6 +41,7 @@ import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.StorageHelper;
 import preferences.AppSharedPreferences;
+import tenantserver.TenantServer;
 import tenantserver.Tenants;
 
 /**
@@ -118,7 +119,7 @@ public class WorkflowFormPluginTest {
 
         host.exec("WorkflowFormPlugin", "registerMenuSelectionCallback", "[]");
         app.runUntil(() -> SyncedWebApp.store().getAppRecord(SyncedWebApp.APP, SyncedWebApp.ENV, SyncedWebApp.DEVICE, id) == null);
-        assertTrue(send("GET", "device/workFlowItemTypes/T1/items", adaToken, null).toString().contains("Leave"));
+        assertTrue(send(app.server, "GET", "device/workFlowItemTypes/T1/items", adaToken, null).toString().contains("Leave"));
     }
 
     /** A saved request's photo is uploaded to S3 (the stand-in's files) before the request is sent, which names it among its attachments. */
@@ -159,7 +160,7 @@ public class WorkflowFormPluginTest {
     public void approverApprovesAnotherUsersRequest() throws Exception {
         app.server.tenants.addUser(SyncedWebApp.TENANT, "Bob", "", Tenants.AUTH_NORMAL);
         String bob = EnrolledTenant.token(app.server.baseUrl(), "Bob");
-        JsonObject item = send("POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", bob,
+        JsonObject item = send(app.server, "POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", bob,
                 "{\"documents\":[{\"dataJson\":{\"widgets\":{\"reason\":{\"type\":\"textbox\",\"value\":[{\"text\":\"Travel\"}]}}}}]}")
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         WebAppHost host = openSignedIn();
@@ -177,14 +178,14 @@ public class WorkflowFormPluginTest {
         String approve = host.exec("WorkflowFormPlugin", "actionRequest", "[" + approval + ",\"action\":\"Approve\"}]");
         app.runUntil(() -> host.last(approve) != null);
         assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
-        assertEquals("Approved", send("GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
+        assertEquals("Approved", send(app.server, "GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
                 .getAsJsonObject("data").get("approvalStatusName").getAsString());
     }
 
     /** Ada loads her sent request for editing (getRequestForEdit), resubmits it changed (editRecord) and tracks it (trackRequest). */
     @Test
     public void requesterEditsAndTracksSentRequest() throws Exception {
-        String id = send("POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", adaToken,
+        String id = send(app.server, "POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", adaToken,
                 "{\"documents\":[{\"dataJson\":{\"widgets\":{\"reason\":{\"type\":\"textbox\",\"value\":[{\"text\":\"Leave\"}]}}}}]}")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("workflowItemSysId").getAsString();
         WebAppHost host = openSignedIn();
@@ -199,7 +200,7 @@ public class WorkflowFormPluginTest {
         String resubmit = host.exec("WorkflowFormPlugin", "editRecord", "[" + edit + "]");
         app.runUntil(() -> host.last(resubmit) != null);
         assertEquals(host.last(resubmit).getMessage(), PluginResult.Status.OK.ordinal(), host.last(resubmit).getStatus());
-        assertTrue(send("GET", "device/workFlowItemTypes/T1/items/" + id, adaToken, null).toString().contains("Sick leave"));
+        assertTrue(send(app.server, "GET", "device/workFlowItemTypes/T1/items/" + id, adaToken, null).toString().contains("Sick leave"));
 
         String track = host.exec("WorkflowFormPlugin", "trackRequest", "[" + request + "}]");
         app.runUntil(() -> host.last(track) != null);
@@ -221,9 +222,9 @@ public class WorkflowFormPluginTest {
         return host;
     }
 
-    /** A call to the server as another user's device would make it. */
-    private JsonObject send(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(app.server.baseUrl() + path).openConnection();
+    /** A call to the server as a user's device (another one, or the user's own elsewhere) would make it. */
+    static JsonObject send(TenantServer server, String method, String path, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Authorization", "Bearer " + token);
         if (body != null) {
