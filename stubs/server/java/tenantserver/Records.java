@@ -88,6 +88,11 @@ public final class Records {
         store(tenants.tenants.get(tenantName).id + "/" + appId, docId, docType, document.toString(), false);
     }
 
+    /** An app record or asset record (kind appData or assetData) as if another device had pushed it. */
+    public void addAppDoc(String tenantName, String appId, String envId, String docId, String kind, JsonObject document) {
+        store(tenants.tenants.get(tenantName).id + "/" + appId + "/" + envId, docId, kind, document.toString(), false);
+    }
+
     public void putFile(String path, byte[] bytes) throws IOException {
         Path p = file(path);
         Files.createDirectories(p.getParent());
