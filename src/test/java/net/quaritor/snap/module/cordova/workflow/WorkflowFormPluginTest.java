@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.cordova.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ import tenantserver.Tenants;
  * signed-in user's details fetched (their sys id, roles stored), the form saved on the device is sent
  * for approval (pushLocalRecordsToServer, its photo uploaded to S3 first) and comes back in the
  * user's requests (getRequests), or is deleted before it is sent (deleteRequest); a sent request is
- * edited and tracked; another user's request is approved.
+ * edited and tracked; another user's request is approved, also with a signature uploaded to S3 first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowFormPluginTest {
@@ -180,6 +181,28 @@ public class WorkflowFormPluginTest {
         assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
         assertEquals("Approved", send(app.server, "GET", "device/workFlowItemTypes/T1/items/" + item.get("workflowItemSysId").getAsString(), bob, null)
                 .getAsJsonObject("data").get("approvalStatusName").getAsString());
+    }
+
+    /** An approval signed by the approver: the signature is uploaded to S3 first, the action names it, and the device's copy is removed. */
+    @Test
+    public void signedApprovalUploadsTheSignature() throws Exception {
+        app.server.tenants.addUser(SyncedWebApp.TENANT, "Bob", "", Tenants.AUTH_NORMAL);
+        JsonObject item = send(app.server, "POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", EnrolledTenant.token(app.server.baseUrl(), "Bob"),
+                "{\"documents\":[{\"dataJson\":{\"widgets\":{}}}]}").getAsJsonArray("data").get(0).getAsJsonObject();
+        WebAppHost host = openSignedIn();
+        SyncedWebApp.get(AppSharedPreferences.class).setRegionName(SyncedWebApp.DEVICE, "us-east-1");
+        File signature = new File(RuntimeEnvironment.getApplication().getCacheDir(), "signature.png");
+        Files.write(signature.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+
+        String approve = host.exec("WorkflowFormPlugin", "actionRequest", "[{\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"action\":\"Approve\","
+                + "\"workflowItemSysId\":\"" + item.get("workflowItemSysId").getAsString() + "\",\"workflowApprovalSysId\":\""
+                + item.get("approvalSysId").getAsString() + "\",\"actionSignatureAssetUrl\":\"" + signature.getAbsolutePath() + "\"}]");
+        app.runUntil(() -> host.last(approve) != null);
+        assertEquals(host.last(approve).getMessage(), PluginResult.Status.OK.ordinal(), host.last(approve).getStatus());
+        File[] uploaded = app.server.records.file("app_assets/tenant_" + WebAppHost.TENANT_ID + "/app_" + WebAppHost.APP_ID + "/approval_assets").toFile().listFiles();
+        assertEquals(1, uploaded.length);
+        assertEquals(4, uploaded[0].length());
+        assertFalse(signature.exists());
     }
 
     /** Ada loads her sent request for editing (getRequestForEdit), resubmits it changed (editRecord) and tracks it (trackRequest). */
