@@ -49,6 +49,7 @@ class AppMetaInfoRequest(
         val appInfo = StartupAppInfo()
         app.appId?.toIntOrNull()?.let { appInfo.appId = it }
         appInfo.environmentId = app.environmentId
-        return StartupAppInfoRequest(appInfo)
+        // A device with no startup app reports none (StartAppManager reads a null app as none).
+        return StartupAppInfoRequest(if (appConfigInfo == null) null else appInfo)
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -88,15 +89,19 @@ final class Accounts {
         s.secured(null, "device/groupList/getGroups", this::groups);
     }
 
-    /** [EnrollmentConfig]: deploymentId, authUrl, enrollmentUrl (the app appends "/v1/..."). */
+    /** [EnrollmentConfig]: deploymentId, authUrl, enrollmentUrl (the app appends "/v1/..."); this server's, then the others'. */
     private Object deployments(Req r) {
-        String self = r.base().substring(0, r.base().length() - 1);
-        JsonObject d = new JsonObject();
-        d.addProperty("deploymentId", Tenants.DEPLOYMENT_ID);
-        d.addProperty("authUrl", self);
-        d.addProperty("enrollmentUrl", self);
+        Map<String, String> all = new LinkedHashMap<>();
+        all.put(Tenants.DEPLOYMENT_ID, r.base());
+        all.putAll(state.otherDeployments);
         JsonArray a = new JsonArray();
-        a.add(d);
+        all.forEach((id, base) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("deploymentId", id);
+            d.addProperty("authUrl", base.substring(0, base.length() - 1));
+            d.addProperty("enrollmentUrl", base.substring(0, base.length() - 1));
+            a.add(d);
+        });
         return a;
     }
 

@@ -393,6 +393,9 @@ public final class Records {
      * app of that app and environment guid, Error: null}, or Error 494 when the tenant has none.
      */
     private Object appMetaInfo(Req r) {
+        if ("5".equals(r.query.get("appType"))) {
+            return startupApp(r);
+        }
         JsonObject wanted = r.json().getAsJsonObject("App");
         JsonObject o = new JsonObject();
         for (JsonElement e : catalogue(r)) {
@@ -407,6 +410,32 @@ public final class Records {
         error.addProperty("Code", 494);
         error.addProperty("Message", "App not found");
         o.add("Error", error);
+        return o;
+    }
+
+    /**
+     * The startup app's meta info (appType 5): {AppInfo: the device's startup app, if any} ->
+     * StartupResponse {IsSuccess, Data {Mode, AppInfo, IsError}}. The tenant's catalogue app seeded
+     * with "StartupApp": true is the one it names: Mode 1 (install, then open) or 3 when it is Paused;
+     * with none named, 4 (removed) when the device reports one, else 0.
+     */
+    private Object startupApp(Req r) {
+        JsonElement reported = get(r.json(), "AppInfo");
+        boolean hasOne = reported != null && reported.isJsonObject() && !text(reported.getAsJsonObject(), "AppId").matches("0?");
+        JsonObject data = new JsonObject();
+        data.addProperty("Mode", hasOne ? 4 : 0);
+        for (JsonElement e : catalogue(r)) {
+            JsonObject app = e.getAsJsonObject();
+            if (get(app, "StartupApp") != null && get(app, "StartupApp").getAsBoolean()) {
+                data.addProperty("Mode", "Paused".equals(text(app, "Status")) ? 3 : 1);
+                data.add("AppInfo", app);
+                break;
+            }
+        }
+        data.addProperty("IsError", false);
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", true);
+        o.add("Data", data);
         return o;
     }
 

@@ -137,6 +137,8 @@ public final class Tenants {
     }
 
     public final Map<String, Tenant> tenants = new ConcurrentHashMap<>();
+    /** Deployments at other servers (id -> base URL ending with '/') that GET deployments lists after this one. */
+    public final Map<String, String> otherDeployments = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<String, Session> byRefresh = new ConcurrentHashMap<>();
     final Map<String, Device> accessCodes = new ConcurrentHashMap<>();

@@ -5,6 +5,7 @@ import android.view.View;
 import net.quaritor.snap.R;
 import net.quaritor.snap.databinding.ActivityExternalwidgetListBindingImpl;
 import net.quaritor.snap.databinding.EnrollmentQrCodeTenantBinding;
+import net.quaritor.snap.databinding.StartUpAppBinding;
 import net.quaritor.snap.databinding.UserListActivityBindingImpl;
 import net.quaritor.snap.databinding.UserListSearchbarBindingImpl;
 
@@ -28,6 +29,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.layout_user_list_searchbar) {
             return new UserListSearchbarBindingImpl(bindingComponent, view);
+        }
+        if (layoutId == R.layout.catalogue_device_appstartup_layout) {
+            return new StartUpAppBinding(bindingComponent, view);
         }
         return null;
     }

@@ -1101,6 +1101,14 @@ public class CatalogueActivity extends BaseActivity {
                             deviceId = (String) message2.get("deviceId");
                             updateRecentBtn(deviceId);
                             break;
+                        case "LAUNCH_START_UP_APP":
+                            // DeviceAppStartupFragment: the tenant's startup app opens, and its page becomes the catalogue.
+                            multiAppsManager.launchApp((String) message2.get("deviceId"), Integer.parseInt((String) message2.get("appId")),
+                                    (String) message2.get("environmentId"), "APP_SOURCE_CATALOG", CatalogueActivity.this);
+                        case "OPEN_DEVICE_CATALOGUE_FRAGMENT":
+                            swipeFragment.setupPager();
+                            swipeFragment.selectInitialPage();
+                            break;
                         case "DEVICE_LOGIN_COMPLETED":
                             // A tenant's login page (password or PIN pad) let its user in: the page becomes its catalogue.
                             swipeFragment.setupPager();

@@ -1116,6 +1116,8 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		}
 		globalSettingsManager.setShouldAutoLogin(false);
 		appSharedPreferences.setCatalogueShown(appConfig.getStoredDeviceId(), true);
+		// The tenant's page starts with its startup app (DeviceAppStartupFragment), which asks the server for it.
+		appSharedPreferences.updateStartupStatus(appConfig.getStoredDeviceId(), true);
 		Intent intent = new Intent(this, CatalogueActivity.class);
 		intent.putExtra("action", "ACTION_LOGIN_ACTIVITY");
 		intent.putExtra("KEY_IS_CATALOGUE_SYNC_REQUIRED", isCatalogueSyncRequired);
