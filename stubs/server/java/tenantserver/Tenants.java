@@ -205,8 +205,10 @@ public final class Tenants {
         return null;
     }
 
+    /** BuildVersion: "<version>.<build>" as NetworkHelper2 sends it (its build after a space), or the build alone. */
     static boolean buildTooOld(Req r, Tenant t) {
         String build = r.header("BuildVersion");
+        build = build == null ? null : build.substring(build.lastIndexOf('.') + 1).trim();
         return t.minBuildVersion > 0 && build != null && build.matches("\\d+") && Long.parseLong(build) < t.minBuildVersion;
     }
 

@@ -33,9 +33,7 @@ public class GlobalSettingsManager {
     private static final String KEY_PIN = "encryptedPin";
     private static final String KEY_PIN_SETTINGS = "pinSettings";
     private static final String KEY_PIN_SETUP_SOURCE = "pinSetupSource";
-    private static final String KEY_FORCE_UPDATE = "forceUpdate";
     private static final String KEY_FORCE_UPDATE_REQUIRED = "forceUpdateRequired";
-    private static final String KEY_DEVICE_ERROR_CODE = "deviceErrorCode";
     private static final String KEY_FORCE_UPDATE_ERROR_CODE = "forceUpdateErrorCode";
     private static final String KEY_CURRENT_GUID = "currentGuid";
     private static final String KEY_WORK_ON_CELLULAR = "workoncellular";
@@ -273,13 +271,14 @@ public class GlobalSettingsManager {
         return isForceUpdateRequired(deviceId);
     }
 
-    /** The update state the login screen stored ("forceUpdate"), 0 when none. */
+    /** The server's update code (103, 484 required, 483 optional, 485 none compatible) a login or a response stored; 0 when none. */
     public int getForceUpdateStatus() {
-        return global().getInt(KEY_FORCE_UPDATE, 0);
+        return global().getInt(KEY_FORCE_UPDATE_ERROR_CODE, 0);
     }
 
+    /** NetworkHelper2 stores a response's update code (103, 484, 485) here, as a login stores it. */
     public void setDeviceErrorCode(int errorCode) {
-        global().edit().putInt(KEY_DEVICE_ERROR_CODE, errorCode).apply();
+        setForceUpdateErrorCode(errorCode);
     }
 
     public void setForceUpdateErrorCode(int errorCode) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import net.quaritor.snap.R;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.appupgrade.agentupgrade.UpgradeActivity;
 import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
@@ -18,6 +21,8 @@ import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.LoginActivity;
 import net.quaritor.snap.ui.activities.SplashActivity;
 import net.quaritor.snap.ui.activities.TenantLogin;
+import net.quaritor.snap.utils.NetworkCallback;
+import net.quaritor.snap.utils.NetworkHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -27,18 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.network.NetworkRequest;
 import app.network.NetworkRequestReferer;
+import app.network.NetworkResponse;
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
 
 /**
  * The upgrade checks: a tenant whose server offers a newer agent API is brought to it (TenantUpgradeActivity),
- * and the app's own data after an update from an older release (UpgradeActivity), before either is used.
+ * the app's own data after an update from an older release (UpgradeActivity), before either is used; a server
+ * that wants a newer app gets the update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TenantUpgradeTest {
@@ -110,5 +118,30 @@ public class TenantUpgradeTest {
 
         TenantLogin.waitForScreen(screen, CatalogueActivity.class);
         assertFalse(TenantLogin.get(ApplicationUpgradeUtils.class).shouldUpgrade());
+    }
+
+    @Test
+    public void aServerThatWantsANewerAppGetsTheUpdateDialogOnTheCatalogue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        server.tenants.tenants.get("Acme").minBuildVersion = 2; // this is build 1: the server answers 484
+        NetworkRequest request = new NetworkRequest();
+        request.setDeviceId(deviceId);
+        request.setUrl(TenantLogin.get(AppSharedPreferences.class).getBaseUrl(deviceId) + "DeviceSettings/resetPinStatus");
+        TenantLogin.get(NetworkHelper.class).get(request, new NetworkCallback() {
+            @Override
+            public void onSuccess(NetworkResponse response) {
+            }
+
+            @Override
+            public void onFailure(NetworkResponse response) {
+            }
+        });
+
+        TenantLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw);
+        assertEquals(screen.getString(R.string.force_update_app_title), title.getText().toString());
     }
 }
