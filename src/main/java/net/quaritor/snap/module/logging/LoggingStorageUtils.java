@@ -52,7 +52,8 @@ public class LoggingStorageUtils {
     }
 
     public String getTenantLogsDirectory(String deviceId) {
-        return new File(new File(getLogFolder(), TENANTS_FOLDER), deviceId).getPath();
+        // Events of no tenant (EventLogLogger passes a null device id for "UNKNOWN") go under "null".
+        return new File(new File(getLogFolder(), TENANTS_FOLDER), String.valueOf(deviceId)).getPath();
     }
 
     public String getAppLogsDirectory(String deviceId, String appId, String environmentId) {

@@ -465,8 +465,9 @@ public class GlobalSettingsManager {
         device(deviceId).edit().putBoolean("pendingMessages", value).apply();
     }
 
+    /** A shortcut's launch the catalogue is to make (ShortcutHandlerActivity); the catalogue reads it as hasPendingAppLaunch. */
     public void setPendingShortcutLaunch(boolean value, String deviceId) {
-        device(deviceId).edit().putBoolean("pendingShortcutLaunch", value).apply();
+        setPendingAppLaunch(value, deviceId);
     }
 
     public void setPinSetupPending(boolean value, String deviceId) {

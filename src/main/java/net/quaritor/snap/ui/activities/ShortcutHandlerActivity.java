@@ -671,8 +671,8 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                         + " environmentId: " + appConfigInfo.getEnvironmentId());
                     //if the stored state differs from the latest one, execute the state command
                     hideLoadingUI();
-                    // appConfigInfo.getAppState() must not be null, or equals throws.
-                    if (!appConfigInfo.getAppState().equals(state)) {
+                    // appConfigInfo.getStatus() must not be null, or equals throws.
+                    if (!appConfigInfo.getStatus().equals(state)) {
                         Logger.logDebug("[ShortcutHandlerActivity][handleAppState] executing other command deviceId: " + appConfigInfo.getDeviceId() + " on clicking app appId: " + appConfigInfo.getAppId()
                             + " environmentId: " + appConfigInfo.getEnvironmentId());
                         final AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
@@ -681,7 +681,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                     } else {
                         launchAppIfExists();
                     }
-                } else if (!appConfigInfo.getAppState().equals(state)) {            // for other command execution
+                } else if (!appConfigInfo.getStatus().equals(state)) {            // for other command execution
                     Logger.logDebug("[ShortcutHandlerActivity][handleAppState] executing other command deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId()
                         + " environmentId: " + appConfigInfo.getEnvironmentId());
                     final AppSummary appSummary = new AppSummary(state, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(), deviceId, appConfigInfo.getEnvironmentId());
@@ -842,10 +842,10 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         }
         // Paused shows a toast. Active kills running launcher activities before launching. Any
         // other state just closes.
-        if ("Paused".equals(appConfigInfo.getAppState())) {
+        if ("Paused".equals(appConfigInfo.getStatus())) {
             uiHelper.showToast(getString(R.string.app_blocked), Toast.LENGTH_SHORT);
             moveTaskToBack(true);
-        } else if ("Active".equals(appConfigInfo.getAppState())) {
+        } else if ("Active".equals(appConfigInfo.getStatus())) {
             killRunningActivities();
             handleShortcut(appId, environmentId, deviceId, appName);
         }
