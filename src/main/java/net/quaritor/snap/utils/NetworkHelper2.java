@@ -158,8 +158,9 @@ public class NetworkHelper2 implements NetworkHelper{
                     && HttpMethod.POST.equals(networkRequest.getMethod())) {
                 uploadFile(networkRequest.getFilePath(), connection);
             } else if (HttpMethod.POST.equals(networkRequest.getMethod())
-                    || HttpMethod.PUT.equals(networkRequest.getMethod())) {
-                // PUT, and POST with a body, send JSON. GET sends no body.
+                    || HttpMethod.PUT.equals(networkRequest.getMethod())
+                    || HttpMethod.DELETE.equals(networkRequest.getMethod())) {
+                // PUT, DELETE, and POST with a body, send JSON. GET sends no body.
                 writeJsonBody(networkRequest.getBody(), connection);
             }
 
@@ -1014,7 +1015,9 @@ public class NetworkHelper2 implements NetworkHelper{
             connection.setRequestMethod(requestMethod);
             connection.setRequestProperty("Connection", "Keep-Alive");
             addAuthHeaders(connection, deviceId, request.getAuthorizationType());
-        } else if ("PUT".equals(requestMethod)) {
+        } else if ("PUT".equals(requestMethod) || "DELETE".equals(requestMethod)) {
+            // Both send the request's JSON body.
+            connection.setDoOutput(true);
             connection.setRequestMethod(requestMethod);
             addAuthHeaders(connection, deviceId, request.getAuthorizationType());
         }

@@ -52,14 +52,16 @@ public class NetworkHelperPluginTest {
     }
 
     @Test
-    public void restDataIsCreatedReportedAndProxied() throws Exception {
+    public void restDataIsCreatedDeletedReportedAndProxied() throws Exception {
         PluginResult created = post("createRestAPI", "{\"site\":\"Oslo\",\"status\":\"open\"}");
         assertEquals(created.getMessage(), PluginResult.Status.OK.ordinal(), created.getStatus());
         post("createRestAPI", "{\"site\":\"Bergen\",\"status\":\"open\"}");
         post("createRestAPI", "{\"site\":\"Molde\",\"status\":\"closed\"}");
+        String oslo = new JSONObject(created.getStrMessage()).getString("id");
+        assertEquals(PluginResult.Status.OK.ordinal(), post("deleteRestAPI", new JSONObject().put("id", oslo).toString()).getStatus());
 
         PluginResult grouped = post("chartReportDataGroupedAPI", "{\"groupBy\":\"status\"}");
-        assertEquals(grouped.getStrMessage(), "[{\"key\":\"closed\",\"count\":1},{\"key\":\"open\",\"count\":2}]", grouped.getStrMessage());
+        assertEquals(grouped.getStrMessage(), "[{\"key\":\"closed\",\"count\":1},{\"key\":\"open\",\"count\":1}]", grouped.getStrMessage());
 
         app.server.records.putFile("notes/today.txt", "field notes".getBytes(StandardCharsets.UTF_8));
         PluginResult proxied = post("blocklyProxyAPI", new JSONObject().put("url", app.server.baseUrl() + "files/notes/today.txt").toString());
