@@ -1106,11 +1106,9 @@ public class CatalogueActivity extends BaseActivity {
                             multiAppsManager.launchApp((String) message2.get("deviceId"), Integer.parseInt((String) message2.get("appId")),
                                     (String) message2.get("environmentId"), "APP_SOURCE_CATALOG", CatalogueActivity.this);
                         case "OPEN_DEVICE_CATALOGUE_FRAGMENT":
-                            swipeFragment.setupPager();
-                            swipeFragment.selectInitialPage();
-                            break;
+                        // A tenant's login page (password or PIN pad) let its user in, or its user logged out: its page changes.
                         case "DEVICE_LOGIN_COMPLETED":
-                            // A tenant's login page (password or PIN pad) let its user in: the page becomes its catalogue.
+                        case "DEVICE_LOGOUT_COMPLETED":
                             swipeFragment.setupPager();
                             swipeFragment.selectInitialPage();
                             break;

@@ -2,6 +2,7 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class CatalogueLogoutTest {
         DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        assertNotNull(screen.findViewById(R.id.catalogueGridView));
 
         shadowOf(screen).clickMenuItem(R.id.action_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
@@ -67,6 +69,7 @@ public class CatalogueLogoutTest {
         assertEquals(401, status(server.baseUrl() + "agentUsers/userInfo", userToken)); // v1/device/logout ended it
         assertNull(preferences.getUserAccessToken(deviceId));
         assertFalse(preferences.isIdpLogin(deviceId));
+        TenantLogin.waitUntil(() -> screen.findViewById(R.id.catalogueGridView) == null); // its page is the login page again
     }
 
     /** The identity-provider sign-in as IDPLoginActivity runs it, the user posting the provider's form. */
