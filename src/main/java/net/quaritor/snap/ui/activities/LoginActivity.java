@@ -1174,6 +1174,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		}
 		globalSettingsManager.setShouldAutoLogin(true);
 		setShouldTryAutoLogin(true);
+		globalSettingsManager.setAutoEnrollmentPrefilled(true); // initializeViews reads the prefilled id only then
 		getIntent().putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", autoEnrollmentId);
 		getIntent().putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", "P1");
 		initializeViews();

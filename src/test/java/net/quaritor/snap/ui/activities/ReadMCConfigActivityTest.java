@@ -103,6 +103,16 @@ public class ReadMCConfigActivityTest {
     }
 
     @Test
+    public void aConfigurationThatArrivesOnTheLoginScreenEnrolsItsTenant() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        configure("ENR-ACME");
+        login.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+
+        TenantLogin.waitForScreen(login, CatalogueActivity.class);
+        assertEquals(1, tenant.devices.size());
+    }
+
+    @Test
     public void pastTheWelcomeANewConfiguredIdIsEnrolledOnTheNextStartThenTheCatalogueOpens() throws Exception {
         server.tenants.addTenant("Beta", "ENR-BETA");
         TenantLogin.enrol("ENR-BETA");
