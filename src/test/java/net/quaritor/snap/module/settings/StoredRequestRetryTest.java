@@ -3,6 +3,8 @@ package net.quaritor.snap.module.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.WorkManager;
+
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.After;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,6 +55,8 @@ public class StoredRequestRetryTest {
         app.online(false);
         assertEquals(PluginResult.Status.ERROR.ordinal(), exec("doHttpPost", new JSONArray().put("createRestAPI").put(row)).getStatus());
         assertEquals(row, new JSONArray(exec("getStoredFailedRequestsDataForAppWidget", widget).getStrMessage()).getString(0));
+        assertEquals(1, WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("FailedNetworkRequestsRetryingService").get().size());
 
         app.online(true);
         assertEquals(PluginResult.Status.OK.ordinal(), exec("checkForStoredRequestsRetrySending", new JSONArray()).getStatus());

@@ -31,6 +31,7 @@ import net.quaritor.snap.ui.activities.base.CordovaBaseActivity;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.NetworkCallback;
 import net.quaritor.snap.utils.StorageHelper;
+import net.quaritor.snap.utils.WorkScheduler;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.NetworkHelper;
 
@@ -74,6 +75,9 @@ public class NetworkHelperPlugin extends CordovaPlugin {
 
     @Inject
     private FailedNetworkRequestsDaoManager failedNetworkRequestsDaoManager;
+
+    @Inject
+    private WorkScheduler workManagerHelper;
 
     /**
      * Action names are matched with equalsIgnoreCase, so the casing used in JavaScript doesn't
@@ -226,6 +230,8 @@ public class NetworkHelperPlugin extends CordovaPlugin {
                 networkFailureCode,
                 networkRequest
         );
+        // The periodic retry sends it too, once a network is there.
+        workManagerHelper.enqueueFailedNetworkRequestsRetry(cordova.getActivity().getApplicationContext());
     }
 
     /**
