@@ -222,12 +222,13 @@ public class AppSyncManager {
         messengerUtils.sendMessage("INITIATE_CATALOG_SYNC", payload);
     }
 
-    /** Runs the command of a state the server gave for one app (Paused, Active, Deleted ...) on the manager's thread. */
+    /** Runs the command of a state the server gave for one app (Paused, Active, Deleted, GroupChanged ...) on the manager's thread. */
     public void updateAppState(String state, AppSyncRequest request) {
         AppInfo app = new AppInfo();
         app.setAppId(Integer.parseInt(request.getAppId()));
         app.setEnvironmentId(request.getEnvironmentId());
-        app.setCommand("Paused".equals(state) ? "Pause" : "Deleted".equals(state) ? "Delete" : "Activate");
+        app.setCommand("Paused".equals(state) ? "Pause" : "Deleted".equals(state) ? "Delete"
+                : "GroupChanged".equals(state) ? "GroupChange" : "Activate");
         syncExecutor.execute(() -> {
             try {
                 appSyncHandlerProvider.get().executeAppCommand(request.getDeviceId(), app, true,

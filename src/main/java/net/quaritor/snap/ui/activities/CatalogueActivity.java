@@ -589,10 +589,10 @@ public class CatalogueActivity extends BaseActivity {
         // state waits for the user to press OK.
         if ("GroupChanged".equals(appSummary.getState())) {
             uiHelper.showToastWithDuration(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, 1);
-            catalogueController.onAppCommandState(appSummary);
+            catalogueController.applyAppCommandState(appSummary);
             return;
         }
-        View.OnClickListener listener = v -> catalogueController.onAppCommandState(appSummary);
+        View.OnClickListener listener = v -> catalogueController.applyAppCommandState(appSummary);
         dialogHelper.showType2Dialog(this, R.drawable.ic_remove,
                 getString(R.string.title_app_error),
                 getString(R.string.message_app_removed),

@@ -5,19 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
+
+import net.quaritor.snap.R;
 
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.ui.activities.CatalogueActivity;
+import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.utils.StorageHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,8 +39,9 @@ import messaging.MessengerUtils;
 import tenantserver.TenantServer;
 
 /**
- * The catalogue sync's other commands (CommandDispatcher -> AppCommandHandler): an app of a group
- * the device's user left is removed, and an app whose details changed on the server takes them.
+ * The server's other commands (CommandDispatcher -> AppCommandHandler): an app of a group the
+ * device's user left is removed, by the catalogue sync or by a click on its tile (the app-state
+ * check), and an app whose details changed on the server takes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandsTest {
@@ -68,6 +83,25 @@ public class ServerCommandsTest {
         assertNull(apps.getAppDetailById(7, deviceId, "3"));
         assertFalse(index.exists());
         assertTrue(catalogUpdates.contains("APP_REMOVED_FROM_GROUP"));
+    }
+
+    @Test
+    public void aTileOfAnAppOfAGroupTheUserLeftRemovesIt() throws Exception {
+        String deviceId = installedApp();
+        server.records.apps.get("Acme").get(0).addProperty("Status", "GroupChanged");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        Fragment swipe = activity.getSupportFragmentManager().findFragmentByTag("catalog");
+        GridView grid = swipe.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DeviceCatalogFragment)
+                .findFirst().get().getView().findViewById(R.id.catalogueGridView);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        shadowOf(grid).populateItems();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the tile's double-tap guard
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+        TenantApps.runServicesUntil(() -> catalogUpdates.contains("APP_REMOVED_FROM_GROUP"));
+        assertNull(TenantApps.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
