@@ -2,13 +2,10 @@ package net.quaritor.snap.application;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import app.ixlavex.XtsLogUploader;
 import net.quaritor.snap.guice.ServiceLocator;
-import net.quaritor.snap.ui.broadcasts.ConnectivityReceiver;
 import net.quaritor.snap.utils.CrashHandler;
 
 /**
@@ -31,8 +28,6 @@ public class MADPApplication extends Application implements Application.Activity
         XtsLogUploader.INSTANCE.init(this);
         CrashHandler.install(this);
         registerActivityLifecycleCallbacks(this);
-        // Pending replications resume when the network comes back.
-        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static String getCurrentActivityName() {
