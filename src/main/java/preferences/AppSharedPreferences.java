@@ -421,16 +421,17 @@ public class AppSharedPreferences {
         return device(deviceId).getString("userId", null);
     }
 
+    /** The device's name in plain text (the agent's); "deviceName" holds the enrolment's, encrypted (LoginCredentialStorage). */
     public String getDeviceName(String deviceId) {
-        return device(deviceId).getString("deviceName", null);
+        return getPlainTextDeviceName(deviceId);
     }
 
     public String getPlainTextDeviceName(String deviceId) {
-        return device(deviceId).getString("deviceName", null);
+        return device(deviceId).getString("plainTextDeviceName", null);
     }
 
     public void setPlainTextDeviceName(String deviceId, String value) {
-        device(deviceId).edit().putString("deviceName", value).apply();
+        device(deviceId).edit().putString("plainTextDeviceName", value).apply();
     }
 
     public String getPlainTextDeviceId(String deviceId) {
