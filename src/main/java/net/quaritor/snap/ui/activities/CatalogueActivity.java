@@ -1106,6 +1106,10 @@ public class CatalogueActivity extends BaseActivity {
                             multiAppsManager.launchApp((String) message2.get("deviceId"), Integer.parseInt((String) message2.get("appId")),
                                     (String) message2.get("environmentId"), "APP_SOURCE_CATALOG", CatalogueActivity.this);
                         case "OPEN_DEVICE_CATALOGUE_FRAGMENT":
+                            // The startup app's state changed on the server (paused): the tenant's catalogue is synced again.
+                            if (Boolean.TRUE.equals(message2.get("IS_CATALOGUE_SYNC_REQUIRED"))) {
+                                catalogueController.syncAllApps((String) message2.get("deviceId"));
+                            }
                         // A tenant's login page (password or PIN pad) let its user in, or its user logged out: its page changes.
                         case "DEVICE_LOGIN_COMPLETED":
                         case "DEVICE_LOGOUT_COMPLETED":

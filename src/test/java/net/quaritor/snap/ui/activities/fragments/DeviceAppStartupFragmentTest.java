@@ -56,4 +56,17 @@ public class DeviceAppStartupFragmentTest {
         Fragment swipe = catalogue.getSupportFragmentManager().findFragmentByTag("catalog");
         TenantLogin.waitUntil(() -> swipe.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceCatalogFragment));
     }
+
+    @Test
+    public void aPausedStartupAppOpensTheCatalogueAndSyncsIt() throws Exception {
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>").addProperty("StartupApp", true);
+        server.records.apps.get("Acme").get(0).addProperty("Status", "Paused");
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+
+        CatalogueActivity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        Fragment swipe = catalogue.getSupportFragmentManager().findFragmentByTag("catalog");
+        TenantLogin.waitUntil(() -> swipe.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceCatalogFragment));
+        // The sync it asks for brings the tenant's apps.
+        TenantApps.runServicesUntil(() -> TenantLogin.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3") != null);
+    }
 }
