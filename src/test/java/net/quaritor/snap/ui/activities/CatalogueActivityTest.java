@@ -82,9 +82,11 @@ public class CatalogueActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         TenantApps.runServicesUntil(() -> other.getAdapter().getCount() == 2);
 
-        // A tile opens the app.
-        click(other, 0);
-        TenantApps.runServicesUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // A tile opens the app, once the refresh has updated it (until then a tap says the app is updating).
+        TenantApps.runServicesUntil(() -> {
+            click(other, 0);
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
     }
