@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
@@ -24,11 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.quaritor.snap.R;
@@ -39,6 +33,7 @@ import net.quaritor.snap.module.deployment.ServerConnectionStore;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.AppActivity;
 import net.quaritor.snap.ui.activities.IDPLoginActivity;
+import net.quaritor.snap.ui.activities.TenantLogin;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.SnapUtils;
@@ -96,7 +91,7 @@ public class UserRolePermissionPluginTest {
         assertEquals(IDPLoginActivity.class.getName(), started.getComponent().getClassName());
         IDPLoginActivity login = Robolectric.buildActivity(IDPLoginActivity.class, started).setup().get();
         WebView page = login.findViewById(R.id.loginWebView);
-        shadowOf(page).getWebViewClient().onPageStarted(page, signIn(shadowOf(page).getLastLoadedUrl()), null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, TenantLogin.signIn(shadowOf(page).getLastLoadedUrl(), "alice", "secret"), null);
         app.runUntil(login::isFinishing);
         host.finishStarted(started, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
@@ -107,18 +102,5 @@ public class UserRolePermissionPluginTest {
         String permissions = access.get("permissions").toString();
         assertTrue(permissions, permissions.contains("view") && permissions.contains("edit") && !permissions.contains("delete"));
         assertTrue(access.getBoolean("refreshHamburgerItems"));
-    }
-
-    /** What alice does on the provider's page: posts the sign-in form; the page it redirects to. */
-    private static String signIn(String loginUrl) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=alice&password=secret&codeChallenge=" + URLEncoder.encode(Uri.parse(loginUrl).getQueryParameter("codeChallenge"), "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        return c.getHeaderField("Location");
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import net.quaritor.snap.R;
@@ -18,11 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
@@ -55,27 +49,12 @@ public class IDPLoginActivityTest {
         IDPLoginActivity activity = Robolectric.buildActivity(IDPLoginActivity.class, start).setup().get();
         WebView page = activity.findViewById(R.id.loginWebView);
 
-        String callback = signIn(shadowOf(page).getLastLoadedUrl(), "alice", "secret");
+        String callback = TenantLogin.signIn(shadowOf(page).getLastLoadedUrl(), "alice", "secret");
         shadowOf(page).getWebViewClient().onPageStarted(page, callback, null);
 
         TenantLogin.waitUntil(activity::isFinishing);
         assertEquals(IDPLoginActivity.LOGIN_COMPLETE, shadowOf(activity).getResultCode());
         assertNotNull(TenantLogin.get(AppSharedPreferences.class).getUserAccessToken(deviceId));
         assertTrue(TenantLogin.get(AppSharedPreferences.class).isIdpLogin(deviceId)); // the catalogue's IdP logout, user-token refresh
-    }
-
-    /** What the user does on the provider's page: posts the sign-in form; the page it redirects to. */
-    private static String signIn(String loginUrl, String user, String password) throws Exception {
-        String challenge = Uri.parse(loginUrl).getQueryParameter("codeChallenge");
-        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + user + "&password=" + password + "&codeChallenge="
-                    + URLEncoder.encode(challenge, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 }

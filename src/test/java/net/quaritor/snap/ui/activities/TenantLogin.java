@@ -1,5 +1,6 @@
 package net.quaritor.snap.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.work.Configuration;
@@ -29,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -119,6 +127,32 @@ public final class TenantLogin {
             keypad.findViewWithTag(String.valueOf(digit)).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The identity-provider sign-in as IDPLoginActivity runs it, the user posting the provider's form. */
+    public static void signInAtTheProvider(String deviceId, String user, String password) throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), IDPLoginActivity.class).putExtra("deviceId", deviceId)
+                .putExtra("appId", 7).putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", "env7")
+                .putExtra("INTENT_EXTRA_PARENT", "APP_SOURCE_WITHIN_BUSINESS_APP");
+        IDPLoginActivity activity = Robolectric.buildActivity(IDPLoginActivity.class, start).setup().get();
+        WebView page = activity.findViewById(R.id.loginWebView);
+        shadowOf(page).getWebViewClient().onPageStarted(page, signIn(shadowOf(page).getLastLoadedUrl(), user, password), null);
+        waitUntil(activity::isFinishing);
+    }
+
+    /** What the user does on the provider's page: posts the sign-in form; the page it redirects to. */
+    public static String signIn(String loginUrl, String user, String password) throws Exception {
+        String challenge = Uri.parse(loginUrl).getQueryParameter("codeChallenge");
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("username=" + user + "&password=" + password + "&codeChallenge="
+                    + URLEncoder.encode(challenge, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
     }
 
     public static <T> T get(Class<T> type) {

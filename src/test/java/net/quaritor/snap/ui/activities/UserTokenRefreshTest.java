@@ -43,7 +43,7 @@ public class UserTokenRefreshTest {
     @Test
     public void theUsersTokenIsRenewedAfterTheDeviceWasEnrolledAgain() throws Exception {
         String deviceId = TenantLogin.enrol("ENR-ACME");
-        CatalogueLogoutTest.signInAtTheProvider(deviceId, "alice", "secret");
+        TenantLogin.signInAtTheProvider(deviceId, "alice", "secret");
         String userToken = TenantLogin.get(AppSharedPreferences.class).getUserAccessToken(deviceId);
         NetworkRequest request = new NetworkRequest();
         request.setDeviceId(deviceId);
