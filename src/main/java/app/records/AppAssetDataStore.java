@@ -71,15 +71,20 @@ public class AppAssetDataStore implements AppAssetStore, AppAssetContract {
         return dao(deviceId).getAppAssetData(table(appId, environmentId), recordId, gsonHelper);
     }
 
-    /** One batch (limit, offset) of the asset records stored under the app's older versions. */
+    /**
+     * One batch (limit, offset) of the asset records stored under the app's older versions, counting
+     * those an earlier batch moved to the new version, so that each batch starts where the last one ended.
+     */
     @Override
     public List<AppAssetRecord> getAssetRecords(AppDataMigrationRequest request) {
         List<String> args = new ArrayList<>(request.getOlderAppVersions());
+        args.add(request.getAppVersion());
+        int versions = args.size();
         args.add(String.valueOf(request.getLimit()));
         args.add(String.valueOf(request.getOffset()));
         return query(request.getDeviceId(), "SELECT Json FROM " + table(request.getAppId(), request.getEnvironmentId())
-                + " WHERE RecordType = ? AND AppVersion IN (" + placeholders(request.getOlderAppVersions().size())
-                + ") ORDER BY CreatedOn ASC LIMIT ? OFFSET ?", args);
+                + " WHERE RecordType = ? AND AppVersion IN (" + placeholders(versions)
+                + ") ORDER BY CreatedOn ASC, rowid ASC LIMIT ? OFFSET ?", args);
     }
 
     @Override

@@ -106,10 +106,14 @@ public class AppDataStore implements AppDataContract {
                 widgetListRequest, gsonHelper);
     }
 
-    /** One batch (limit, offset) of the records stored under the app's older versions. */
+    /**
+     * One batch (limit, offset) of the records stored under the app's older versions, counting those
+     * an earlier batch moved to the new version, so that each batch starts where the last one ended.
+     */
     @Override
     public List<AppRecordData> getAppRecords(AppDataMigrationRequest request) {
         List<String> args = new ArrayList<>(request.getOlderAppVersions());
+        args.add(request.getAppVersion());
         StringBuilder placeholders = new StringBuilder();
         for (int i = 0; i < args.size(); i++) {
             placeholders.append(i == 0 ? "?" : ",?");
@@ -119,7 +123,7 @@ public class AppDataStore implements AppDataContract {
         args.add(String.valueOf(request.getOffset()));
         List<AppRecordData> records = new ArrayList<>();
         for (String json : jsonColumn(request.getDeviceId(), "SELECT Json FROM " + table(request.getAppId(), request.getEnvironmentId())
-                + " WHERE RecordType = ? AND AppVersion IN (" + placeholders + ") ORDER BY CreatedOn ASC LIMIT ? OFFSET ?",
+                + " WHERE RecordType = ? AND AppVersion IN (" + placeholders + ") ORDER BY CreatedOn ASC, rowid ASC LIMIT ? OFFSET ?",
                 args.toArray(new String[0]))) {
             records.add(gsonHelper.fromJson(json, AppRecordData.class));
         }

@@ -102,9 +102,9 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
             progressSentCount += progressBatchPercentage;
             publishDownloadProgress(reqModel, progressSentCount);
         }
-        if (!dbAppAssetRecordList.isEmpty() && dbAppAssetRecordList.size() < reqModel.getLimit()) {
+        if (!dbAppAssetRecordList.isEmpty() && dbAppAssetRecordList.size() == reqModel.getLimit()) {
 
-            // The next page starts right after this one; for example, offset 0 with limit 500
+            // A full page may have more after it. The next page starts right after this one; for example, offset 0 with limit 500
             // gives offset 500.
             AppDataMigrationRequest newReqModel = new AppDataMigrationRequest(reqModel.getDeviceId(), reqModel.getAppId(), reqModel.getEnvironmentId(),
                     reqModel.getOffset() + reqModel.getLimit(), reqModel.getAppVersion(), reqModel.getOlderAppVersions());
@@ -149,7 +149,7 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
                         progressSentCount);
             }
         }
-        if (!dbAppRecordList.isEmpty() && dbAppRecordList.size() < reqModel.getLimit()) {
+        if (!dbAppRecordList.isEmpty() && dbAppRecordList.size() == reqModel.getLimit()) {
 
             AppDataMigrationRequest newReqModel = new AppDataMigrationRequest(reqModel.getDeviceId(), reqModel.getAppId(), reqModel.getEnvironmentId(),
                     reqModel.getOffset() + reqModel.getLimit(), reqModel.getAppVersion(), reqModel.getOlderAppVersions());

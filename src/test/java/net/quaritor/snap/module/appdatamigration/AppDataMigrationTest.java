@@ -27,7 +27,8 @@ import tenantserver.TenantServer;
 
 /**
  * An installed standard app with saved records is upgraded by the catalogue sync to a version whose
- * migration mapping moves the records to the new version's form (InstallationManager -> AppDataMigrationService).
+ * migration mapping moves the records to the new version's form (InstallationManager -> AppDataMigrationService),
+ * batch after batch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataMigrationTest {
@@ -50,6 +51,9 @@ public class AppDataMigrationTest {
         publish("1", "", "{\"form-1\":{\"formDataGenyId\":\"form-1\",\"widgets\":[{\"widgetDataGenyId\":\"name\"},{\"widgetDataGenyId\":\"note\"}]}}");
         TenantApps.sync(deviceId);
         AppDataContract store = (AppDataContract) TenantApps.get(SqLiteContractManager.class).getAppStore(deviceId);
+        for (int i = 0; i < 500; i++) { // a full first batch (500) before r1: the migration reads on in the next one
+            save(store, deviceId, "f" + i, "form-1");
+        }
         save(store, deviceId, "r1", "form-1");
         save(store, deviceId, "r2", "form-9");
 
@@ -66,6 +70,7 @@ public class AppDataMigrationTest {
             widgets.put(widget.getWidgetDataGenyId(), widget.getWidgetValue());
         }
         assertEquals(Map.of("fullName", "Ada", "city", ""), widgets);
+        assertEquals("form-2", store.getAppRecord("7", "3", deviceId, "f0").getMetaData().getFormGenyId());
         // A record of a form the new version no longer has is dropped.
         assertNull(store.getAppRecord("7", "3", deviceId, "r2"));
     }
