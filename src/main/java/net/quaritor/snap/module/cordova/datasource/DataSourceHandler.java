@@ -107,8 +107,8 @@ public class DataSourceHandler {
 
                 JSONArray selectedRecord = dataSourceDaoHelper.getSelectedRecord(dataSourceFilter);
                 if(selectedRecord.length() == ONE){
-                    outputData.put(DATA_VAL, selectedRecord.getJSONObject(0).opt(searchKey));
-                    outputData.put(DATA_KEY, selectedValue);
+                    outputData.put(DATA_VAL, selectedValue);
+                    outputData.put(DATA_KEY, selectedRecord.getJSONObject(0).opt(searchKey));
                 }else {
                     outputData.put(DATA_VAL, "");
                     outputData.put(DATA_KEY, "");

@@ -1,10 +1,12 @@
 package net.quaritor.snap.module.cordova.datasource;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +51,12 @@ public class DataSourcePluginTest {
         });
         String found = host.last(search[0]).getMessage();
         assertTrue(found, found.contains("\"status\":2") && found.contains("Oslo") && !found.contains("Bergen"));
+
+        // a saved choice (value "1") is looked up in the source: its value and the source's text for it
+        JSONObject selected = new JSONObject(host.await(host.exec("DataSourcePlugin", "searchSelectedValue",
+                "[\"city\",\"id\",\"1\",\"\",\"ds-1\",\"w1\"]")).getMessage());
+        assertEquals("w1", selected.getString("widgetDataGenyId"));
+        assertEquals("1", selected.getString("val"));
+        assertEquals("Oslo", selected.getString("key"));
     }
 }
