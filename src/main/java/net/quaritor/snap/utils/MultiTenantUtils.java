@@ -376,7 +376,9 @@ public class MultiTenantUtils
             @Override
             public int compare(DeviceLogin lhs, DeviceLogin rhs)
             {
-                return lhs.getTenantId() - rhs.getTenantId();
+                // The order the tenant manager saved (TenantListAdapter.saveOrder), then the tenant id.
+                int byPosition = appSharedPreferences.getContainerIndex(lhs.getDeviceId()) - appSharedPreferences.getContainerIndex(rhs.getDeviceId());
+                return byPosition != 0 ? byPosition : lhs.getTenantId() - rhs.getTenantId();
             }
         });
         return tenantlist;

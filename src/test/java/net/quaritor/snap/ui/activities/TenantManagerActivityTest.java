@@ -64,6 +64,8 @@ public class TenantManagerActivityTest {
             AppSharedPreferences preferences = EnrolledTenant.injector().getInstance(AppSharedPreferences.class);
             assertEquals(0, preferences.getContainerIndex("device-2"));
             assertEquals(1, preferences.getContainerIndex("device-1"));
+            RecyclerView reopened = Robolectric.buildActivity(TenantManagerActivity.class).setup().get().findViewById(R.id.tenantRecyclerView);
+            assertEquals("the order the user left", "Beta", name(reopened, 0));
             assertEquals("Beta", name(list, 0));
 
             list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
