@@ -124,12 +124,12 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
     @Override
     public void handleTokenRefreshExpiry(final NetworkRequestReferer ref)
     {
-        tokenManager.refreshToken(ref, new TokenCallback()
+        tokenManager.reEnroll(ref, new TokenCallback()
         {
             @Override
             public void onSuccess(String accessToken, String refreshToken)
             {
-                // token refreshed, re-execute the original request
+                // reEnroll successful, re-execute the original request
                 NetworkRequestReferer originalRequest = findRootRequest(ref);
 
                 Logger.logDebugLong("[NetworkAuthorizationHelper][handleRefreshTokenExpiry] originalRequest: " + originalRequest.getRequest().getUrl());
@@ -174,7 +174,7 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
         }
         //check if the token expired request was refresh device token
         if (req.getRequestType() == RequestType.DEVICE_REFRESH_TOKEN) {
-            // refresh the token and retrigger the original request
+            // the refresh token is refused: re-enroll and retrigger the original request
             handleTokenRefreshExpiry(ref);
             return;
         }
@@ -185,12 +185,12 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
             notifyFailure(ref, 401);
             return;
         }
-        // call reEnroll on token manager to refresh the access token and call back
-        tokenManager.reEnroll(ref,  new TokenCallback() {
+        // call refreshToken on token manager to refresh the access token and call back
+        tokenManager.refreshToken(ref,  new TokenCallback() {
             @Override
             public void onSuccess(String accessToken, String refreshToken)
             {
-                // reEnroll successful, re-execute the original request
+                // token refreshed, re-execute the original request
                 NetworkRequestReferer originRequest = findRootRequest(ref);
                 Logger.logDebugLong("[NetworkAuthorizationHelper][handleTokenExpiry] originalRequest: " + originRequest.getRequest().getUrl());
                 if((HttpMethod.UPLOAD_EVENT_LOGS_POST.getValue()).equals(originRequest.getRequest().getMethod().getValue())) {
