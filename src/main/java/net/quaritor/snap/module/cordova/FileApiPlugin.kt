@@ -108,7 +108,7 @@ class FileApiPlugin : CordovaPlugin() {
             }
 
             // 4. Validation of the file content
-            if (!isValidContent(fileFormat, fileContent)) {
+            if (!isValidContent(fileFormat.lowercase(), fileContent)) {
                 sendError(callbackContext, context.getString(R.string.file_write_invalid_content))
                 return
             }

@@ -44,6 +44,7 @@ public class FileApiPluginTest {
         assertError(R.string.file_write_file_already_exists, options("xml", "a", "<b/>", "", false));
         assertError(R.string.file_write_invalid_content, options("xml", "b", "<a>", "", false));
         assertError(R.string.file_write_invalid_content, options("json", "b", "\"text\"", "", false));
+        assertError(R.string.file_write_invalid_content, options("JSON", "b", "{\"a\":", "", false));
         assertError(R.string.file_write_invalid_child_folder, options("txt", "b", "x", "../outside", false));
         assertError(R.string.file_write_invalid_file_name, options("txt", "../../b", "x", "", false));
     }
