@@ -26,8 +26,9 @@ public class LoggingStorageUtils {
         this.storageHelper = storageHelper;
     }
 
+    /** A day's file name, as LogWriter's clean-up reads it back (yyyy-MM-dd.txt). */
     private static String day(Date date) {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date) + ".txt";
     }
 
     public File getLogFolder() {
@@ -61,15 +62,15 @@ public class LoggingStorageUtils {
     }
 
     public File getDiagnosticLogFile(Date date) {
-        return new File(getLogFolder(), "Diagnostic_" + day(date) + ".log");
+        return new File(getLogFolder(), day(date));
     }
 
     public File getTenantLogFile(String deviceId, Date date) {
-        return new File(getTenantLogsDirectory(deviceId), "Tenant_" + day(date) + ".log");
+        return new File(getTenantLogsDirectory(deviceId), day(date));
     }
 
     public File getAppLogFile(String deviceId, String appId, String environmentId, Date date) {
-        return new File(getAppLogsDirectory(deviceId, appId, environmentId), "App_" + day(date) + ".log");
+        return new File(getAppLogsDirectory(deviceId, appId, environmentId), day(date));
     }
 
     /** Creates the log folder of a newly installed web app. */

@@ -18,7 +18,13 @@ import android.widget.TextView;
 
 import com.google.inject.Injector;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import net.quaritor.snap.R;
+import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -73,6 +79,23 @@ public class SettingsActivityTest {
         assertEquals("market://details?id=" + context.getPackageName(), click(R.id.upgrade_link).getDataString());
         assertEquals("https://eula.test/acme", click(R.id.menu_eula).getDataString());
         assertEquals(EventLogsActivity.class.getName(), click(R.id.menu_view_event_logs).getComponent().getClassName());
+    }
+
+    @Test
+    public void aChoiceLoggedOnANewDayKeepsTheTenantsLastThreeLogFiles() throws Exception {
+        LoggingStorageUtils logs = injector.getInstance(LoggingStorageUtils.class);
+        List<File> earlier = new ArrayList<>();
+        for (int daysAgo = 1; daysAgo <= 3; daysAgo++) {
+            earlier.add(logs.getTenantLogFile(DEVICE, new Date(System.currentTimeMillis() - daysAgo * 86_400_000L)));
+            earlier.get(daysAgo - 1).getParentFile().mkdirs();
+            earlier.get(daysAgo - 1).createNewFile();
+        }
+
+        ((CompoundButton) screen.findViewById(R.id.blocked_apps_switch)).setChecked(true);
+
+        assertTrue(logs.getTenantLogFile(DEVICE, new Date()).length() > 0);
+        assertFalse("the oldest day's file", earlier.get(2).exists());
+        assertTrue(earlier.get(0).exists() && earlier.get(1).exists());
     }
 
     @Test
