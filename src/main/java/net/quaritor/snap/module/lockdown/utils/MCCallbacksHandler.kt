@@ -194,7 +194,7 @@ class MCCallbacksHandler {
                     val tenantId = appSharedPreferences.getTenantGuid(mcManagedDeviceId)
                     sendSnapAppInstallFailureCallback(
                         SnapAppDetails(
-                            appGuid, tenantId, environmentId, "2026.0.0", appVersion
+                            appGuid, tenantId, environmentGuid, "2026.0.0", appVersion
                         ), aidlResponseError
                     )
                 } else {

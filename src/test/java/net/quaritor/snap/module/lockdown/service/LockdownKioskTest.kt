@@ -273,6 +273,31 @@ class LockdownKioskTest {
         }
     }
 
+    @Test
+    fun anAppThatFailsToInstallIsReportedToTheAgentByItsGuids() {
+        val server = TenantServer().start(TenantServer.DEFAULT_PORT)
+        try {
+            get(AppSharedPreferences::class.java).setToken(DEVICE, null)
+            val device = TenantApps.enrol(server, "kiosk")
+            val published = TenantApps.publish(server, "kiosk", 82, "5", "Inventory", "1.0", "<html><body>inventory</body></html>")
+            // The package lacks its appconfig.json, so the catalogue sync's installation of the app fails.
+            val broken = java.io.ByteArrayOutputStream()
+            java.util.zip.ZipOutputStream(broken).use { it.putNextEntry(java.util.zip.ZipEntry("index.html")); it.write("<html></html>".toByteArray()) }
+            server.records.putFile(published.get("PackagePath").asString, broken.toByteArray())
+            PreferenceUtils.getPreferences(context, device).edit().putBoolean("isGuidEnabled", true).commit()
+            val agent = connectAgent()
+
+            TenantApps.sync(device)
+            TenantApps.runServicesUntil { agent.installStatuses.isNotEmpty() }
+
+            val status = agent.installStatuses.single()
+            assertEquals(761, status.aidlResponseError!!.errorCode)
+            assertEquals(listOf("app-82", "env-5", "1.0"), status.snapAppDetails!!.let { listOf(it.appGuid, it.environmentId, it.appVersionId) })
+        } finally {
+            server.stop()
+        }
+    }
+
     private fun enableInternet() {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
