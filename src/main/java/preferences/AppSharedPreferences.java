@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -221,23 +218,6 @@ public class AppSharedPreferences {
         device(deviceId).edit().remove("userAccessToken").apply();
         if (onCleared != null) {
             onCleared.run();
-        }
-    }
-
-    /** The device id as stored outside the tenant's own files (hashed). */
-    public String encryptDeviceId(String deviceId) {
-        if (deviceId == null) {
-            return null;
-        }
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(deviceId.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -62,14 +62,14 @@ class UniversalAppConfigDao {
     }
 
     fun saveUniversalAppDetail(appConfigInfo: AppConfigInfo) {
-        // If the encryptor is not injected or returns null, an empty string is stored as deviceId
-        // instead of failing.
-        val encryptedDeviceId = deviceIdEncryptor?.encryptDeviceId(appConfigInfo.deviceId) ?: ""
+        // The tenant's deployment id, which a universal link's lookup matches against the enrolled
+        // tenants; empty when the preferences are not injected.
+        val deploymentId = deviceIdEncryptor?.getDeploymentId(appConfigInfo.deviceId) ?: ""
         val universalAppsEntity =
             UniversalAppsEntity(
                 appEnvironmentId = appConfigInfo.environmentId,
                 appId = appConfigInfo.appId,
-                deploymentId = encryptedDeviceId,
+                deploymentId = deploymentId,
                 appVersion = appConfigInfo.version,
                 appVersionName = appConfigInfo.versionName,
                 deviceId = appConfigInfo.deviceId,
@@ -90,14 +90,14 @@ class UniversalAppConfigDao {
     }
 
     fun updateUniversalAppDetail(appConfigInfo: AppConfigInfo) {
-        val encryptedDeviceId = deviceIdEncryptor?.encryptDeviceId(appConfigInfo.deviceId) ?: ""
+        val deploymentId = deviceIdEncryptor?.getDeploymentId(appConfigInfo.deviceId) ?: ""
 
         // Mapped the same way as in saveUniversalAppDetail; keep both mappings in step.
         val universalAppsEntity =
             UniversalAppsEntity(
                 appEnvironmentId = appConfigInfo.environmentId,
                 appId = appConfigInfo.appId,
-                deploymentId = encryptedDeviceId,
+                deploymentId = deploymentId,
                 appVersion = appConfigInfo.version,
                 appVersionName = appConfigInfo.versionName,
                 deviceId = appConfigInfo.deviceId,

@@ -170,6 +170,10 @@ public class UtilityPluginTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + "77\"]")));
         String otherTenant = "snap://lockdown?deploymentId=local&tenantId=9&environmentId=3&appId=" + WebAppHost.APP_ID;
         assertEquals(PluginResult.Status.ERROR.ordinal(), status(host.call("UtilityPlugin", "openAppUsingURI", "[\"" + otherTenant + "\"]")));
+
+        // A universal link names the app by its guids; its tenant and deployment are those its install kept.
+        String universal = host.exec("UtilityPlugin", "openAppUsingURI", "[\"snap://app?aId=guid-42&eId=env-guid\"]");
+        assertEquals(host.activity.getString(R.string.appOpened), host.await(universal).getStrMessage());
     }
 
     @Test
