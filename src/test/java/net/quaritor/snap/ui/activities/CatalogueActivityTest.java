@@ -16,6 +16,7 @@ import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.AppStatus;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
+import net.quaritor.snap.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 import tenantserver.TenantServer;
+import tenantserver.Tenants;
 
 /** The catalogue: each enrolled tenant's page of apps, switching tenants, pull to refresh and opening an app from its tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,19 @@ public class CatalogueActivityTest {
         net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
         TenantApps.runServicesUntil(() -> "Paused".equals(apps.getAppDetailById(7, acme, "3").getStatus()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCatalogueSendsTheDevicesNotificationTokenToTheTenant() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        PreferenceUtils.getDefaultPreferences(RuntimeEnvironment.getApplication()).edit().putString("fcmtoken", "token-1").commit();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildActivity(CatalogueActivity.class).setup();
+        // The tenant's page (NotificationIdUpdater -> NotificationInfoWorkRequest on WorkManager) sends it.
+        Tenants.Device device = server.tenants.tenants.get("Acme").devices.values().iterator().next();
+        TenantApps.runServicesUntil(() -> "token-1".equals(device.notificationId));
+        TenantApps.runServicesUntil(() -> !PreferenceUtils.getPreferencesFor(RuntimeEnvironment.getApplication(), acme).getBoolean("fcmtokenUpdated", true));
     }
 
     private static void click(GridView grid, int position) {

@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.network.HttpMethod;
 import app.network.NetworkRequest;
 import app.network.NetworkResponse;
 
@@ -97,7 +98,7 @@ public class NotificationIdUpdater implements NetworkCallback {
         /**
          * Fields are injected after super() because the worker is not built through the injector.
          */
-        private NotificationInfoWorkRequest(Context context, WorkerParameters workerParams) {
+        public NotificationInfoWorkRequest(Context context, WorkerParameters workerParams) {
             super(context, workerParams);
             ServiceLocator.getInstance().getInjector().injectMembers(this);
         }
@@ -116,6 +117,7 @@ public class NotificationIdUpdater implements NetworkCallback {
 
             NetworkRequest networkRequest = new NetworkRequest();
             networkRequest.setUrl(url);
+            networkRequest.setMethod(HttpMethod.POST);
             networkRequest.setBody(this.gsonHelper.toJson(requestBody));
             networkRequest.setDeviceId(this.deviceId);
 
