@@ -16,7 +16,7 @@ import net.quaritor.snap.ui.activities.base.BaseActivity;
 import net.quaritor.snap.utils.GsonHelper;
 
 /**
- * One announcement of an app: its title, text and time. AnnouncementNotificationsActivity opens it
+ * One announcement of an app: its title, text and time. AnnouncementNotificationsActivity and AnnouncementListActivity open it
  * with the announcement as JSON under "announcement".
  */
 public class AnnouncementDetailActivity extends BaseActivity {

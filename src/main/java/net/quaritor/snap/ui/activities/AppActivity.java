@@ -919,7 +919,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 @Override
                 public void onClick(View view) {
                     SnapUtils.preventDoubleClick(AppActivity.this.announcementButton);
-                    Intent intent = new Intent(AppActivity.this, AnnouncementNotificationsActivity.class);
+                    Intent intent = new Intent(AppActivity.this, AnnouncementListActivity.class);
                     intent.putExtra("appId", AppActivity.this.appId);
                     intent.putExtra("deviceId", AppActivity.this.deviceId);
                     intent.putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", AppActivity.this.environmentId);
