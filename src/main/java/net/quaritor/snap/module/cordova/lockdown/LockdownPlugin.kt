@@ -237,7 +237,7 @@ class LockdownPlugin : CordovaPlugin() {
             }
 
             if ("http://".equals(scheme, ignoreCase = true) ||
-                            "https://".equals(scheme, ignoreCase = false)
+                            "https://".equals(scheme, ignoreCase = true)
             ) {
                 handleHttpAndHttpsAction(uri)
             } else if (AppType.SNAP.appTypeId == appTypeId) {
