@@ -194,7 +194,7 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
                     recordPage.getRecords().addAll(workFlowServerRecordParser3.toWorkFlowRequests(pageResponse.getData().getRecords(), edit, delete));
                     recordPage.setTotalRecords(pageResponse.getData().getTotalRecords()+this.localStructureList2.size());
                     recordPage.setIsEdit(edit);
-                    recordPage.setIsEdit(delete);
+                    recordPage.setIsDelete(delete);
                     json = gsonHelper3.toJson(recordPage);
                 }
                 else{

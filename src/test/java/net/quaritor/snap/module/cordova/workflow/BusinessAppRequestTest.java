@@ -2,8 +2,10 @@ package net.quaritor.snap.module.cordova.workflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.cordova.PluginResult;
@@ -22,7 +24,7 @@ import tenantserver.Tenants;
 /**
  * A business app's request on the server, deleted from the app (WorkflowFormPlugin
  * deleteBusinessAppRecord, WorkFlowDeleteRequest), with its page's access type as the app fetched
- * it when it opened (device/apps/accessTypes).
+ * it when it opened (device/apps/accessTypes); a page of its requests (getRequests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessAppRequestTest {
@@ -52,5 +54,27 @@ public class BusinessAppRequestTest {
         app.runUntil(() -> host.last(delete) != null);
         assertEquals(host.last(delete).getMessage(), PluginResult.Status.OK.ordinal(), host.last(delete).getStatus());
         assertFalse(WorkflowFormPluginTest.send(app.server, "GET", "v3/device/workFlowItemTypes/T1/items/" + id, ada, null).get("isSuccess").getAsBoolean());
+    }
+
+    /** A page of the app's requests on the server (getRequests, paged from contract 11) may be edited and deleted, as public access allows. */
+    @Test
+    public void requestsOfAPublicFormMayBeEditedAndDeleted() throws Exception {
+        app = new SyncedWebApp(4);
+        app.server.tenants.addUser(SyncedWebApp.TENANT, "Ada", "", Tenants.AUTH_NORMAL);
+        String ada = EnrolledTenant.token(app.server.baseUrl(), "Ada");
+        SyncedWebApp.get(AppSharedPreferences.class).setAccessToken(SyncedWebApp.DEVICE, ada);
+        JsonArray elements = new JsonArray();
+        elements.add(JsonParser.parseString("{\"EntityId\":\"page-1\",\"DataGenyId\":\"form-1\",\"EntityType\":1,\"AccessType\":0}"));
+        app.server.records.apps.get(SyncedWebApp.TENANT).get(0).add("Elements", elements);
+        WorkflowFormPluginTest.send(app.server, "POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", ada, "{\"documents\":[{\"dataJson\":{\"widgets\":{}}}]}");
+        WebAppHost host = app.open();
+        app.runUntil(() -> SyncedWebApp.get(AppElementsAccessTypeDaoHelper.class).getAppElementAccess(SyncedWebApp.DEVICE, WebAppHost.APP_ID, "page-1") != null);
+
+        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        app.runUntil(() -> host.last(requests) != null);
+        JsonObject page = JsonParser.parseString(host.last(requests).getStrMessage()).getAsJsonObject();
+        assertTrue(page.toString(), page.get("records").toString().contains("REQ-1"));
+        assertTrue(page.toString(), page.get("isEdit").getAsBoolean());
+        assertTrue(page.toString(), page.get("isDelete").getAsBoolean());
     }
 }
