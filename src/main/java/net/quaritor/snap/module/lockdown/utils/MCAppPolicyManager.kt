@@ -119,10 +119,10 @@ class MCAppPolicyManager {
 
         val previousAppDetailsList = appConfigDao.getAppDetailsMap(mcManagedDeviceId)
         for (mcApp in mcAppPoliciesList) {
-            // The condition reduces to: disabled, or already present in the device's installed app
-            // details. Enabled apps not yet installed get no failure callback.
+            // The condition reduces to: disabled, or not yet in the device's installed app
+            // details. Enabled apps already installed get no failure callback.
             if (mcApp.isDisabled || (!mcApp.isDisabled &&
-                        previousAppDetailsList.containsKey(mcApp.appGuid))
+                        !previousAppDetailsList.containsKey(mcApp.appGuid))
             ) {
                 mcCallbacksHandler.sendSnapAppInstallFailureCallback(mcApp, aidlError)
             }

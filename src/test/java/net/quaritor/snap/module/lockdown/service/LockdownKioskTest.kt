@@ -274,6 +274,22 @@ class LockdownKioskTest {
     }
 
     @Test
+    fun offlineTheAgentHearsThatTheAppsItsPolicyAddsCanNotBeInstalled() {
+        val agent = connectAgent()
+        installLockdownApp()
+        // The MC instance reached the tenant's server with an earlier policy; the device is now offline.
+        get(AppSharedPreferences::class.java).setInstanceIdUpdated(DEVICE, true)
+        get(AppSharedPreferences::class.java).saveMcInstanceId(DEVICE, ENVIRONMENT_GUID)
+        val installed = SnapAppDetails(APP_GUID, TENANT_GUID, ENVIRONMENT_GUID, "2026.0.0", APP_VERSION)
+        val added = SnapAppDetails("app-guid-8", TENANT_GUID, ENVIRONMENT_GUID, "2026.0.0", "1.0")
+
+        assertEquals(AIDLResponse(true), agent.lockdown().updateAppLists(listOf(installed, added), emptyList()))
+
+        assertEquals(listOf("app-guid-8"), agent.installStatuses.map { it.snapAppDetails!!.appGuid })
+        assertEquals(792, agent.installStatuses.single().aidlResponseError!!.errorCode)
+    }
+
+    @Test
     fun anAppThatFailsToInstallIsReportedToTheAgentByItsGuids() {
         val server = TenantServer().start(TenantServer.DEFAULT_PORT)
         try {
