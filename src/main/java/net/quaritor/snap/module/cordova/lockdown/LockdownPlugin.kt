@@ -237,7 +237,7 @@ class LockdownPlugin : CordovaPlugin() {
             }
 
             if ("http://".equals(scheme, ignoreCase = true) ||
-                            "https://".equals(scheme, ignoreCase = true)
+                            "https://".equals(scheme, ignoreCase = false)
             ) {
                 handleHttpAndHttpsAction(uri)
             } else if (AppType.SNAP.appTypeId == appTypeId) {

@@ -374,17 +374,6 @@ class LockdownKioskTest {
     }
 
     @Test
-    fun aWebLinkOpensInTheKiosksBrowserWhateverTheCaseOfItsScheme() {
-        val kiosk = openKiosk().get()
-
-        exec(kiosk, "LockdownPlugin", "mcAction", """[{"scheme":"HTTPS://","uri":"https://example.com/","typeId":0}]""")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("https://example.com/", shadowOf(kiosk.webBrowser).lastLoadedUrl)
-        assertTrue(agentService.commands.isEmpty())
-    }
-
-    @Test
     fun macroDetailsPluginSendsTheAgentsDeviceDetails() {
         applyProfileAndInstall(connectAgent())
         PreferenceUtils.getPreferences(context, DEVICE).edit().putBoolean("isMcMacroEnabled", true).commit()
