@@ -154,6 +154,29 @@ public final class Records {
         return r.session.tenant.id + "/" + text(b, "appId") + "/" + text(b, "environmentId", "envId");
     }
 
+    /** Whether the tenant's catalogue lists the app at another version than the one the device syncs. */
+    private boolean outdated(Req r) {
+        JsonObject app = apps.getOrDefault(r.session.tenant.name, List.of()).stream()
+                .filter(a -> text(a, "AppId", "Id").equals(text(r.json(), "appId"))
+                        && (text(a, "EnvironmentId").isEmpty() || text(a, "EnvironmentId").equals(text(r.json(), "environmentId"))))
+                .findFirst().orElse(null);
+        String version = app == null ? "" : text(app, "Version", "AppVersion");
+        return !version.isEmpty() && !text(r.json(), "appVersion").isEmpty() && !version.equals(text(r.json(), "appVersion"));
+    }
+
+    /** The sync API's refusal of an app version that must be updated first (error 701). */
+    private static JsonObject appUpdateRequired() {
+        JsonObject error = new JsonObject();
+        error.addProperty("Code", 701);
+        error.addProperty("StatusCode", "400");
+        error.addProperty("Message", "App update required");
+        JsonObject o = new JsonObject();
+        o.addProperty("isSuccessful", false);
+        o.add("error", error);
+        o.add("data", JsonNull.INSTANCE);
+        return o;
+    }
+
     /** {isSuccessful, error, data}: the sync API's reply frame. */
     private static JsonObject syncReply(JsonElement data) {
         JsonObject o = new JsonObject();
@@ -168,7 +191,7 @@ public final class Records {
     void register(TenantServer s) {
         new Workflow().register(s);
         s.secured("POST", "push", this::push);
-        s.secured("POST", "pullAppData", r -> pullMeta(appKey(r, r.json()), text(r.json(), "lastBatch")));
+        s.secured("POST", "pullAppData", r -> outdated(r) ? appUpdateRequired() : pullMeta(appKey(r, r.json()), text(r.json(), "lastBatch")));
         s.secured("POST", "pullAppDataDocJson(?:/(appData|assetData))?", r -> pullDocs(appKey(r, r.json()), ids(r.json(), "docIds")));
         s.secured("POST", "pullAppResources", this::pullResources);
         s.secured("POST", "pullDatasourceDocJson", this::pullDataSourceDocs);

@@ -249,10 +249,9 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
                 uiHelper.showToast(message, Toast.LENGTH_SHORT);
             } else if (replicationErrors.get(replicationErrors.size() - 1).getErrorCode() ==
                     701) { // error code telling that an app update is required
-                // The entity's replication id is parsed as the numeric app id; a non-numeric value
-                // throws.
+                // The entity's app id must be numeric; a non-numeric value throws.
                 AppConfigInfo appDetail = appConfigDao.getAppDetailById(Integer.parseInt(
-                                replicationEntities.get(0).getReplicationId()),
+                                replicationEntities.get(0).getAppId()),
                         replicationEntities.get(0).getDeviceId(),
                         replicationEntities.get(0).getEnvironmentId());
                 if (appDetail != null) {
@@ -424,7 +423,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
 
     /**
      * Null names and environment fields become "" before formatting. The replication id is logged
-     * as the app id, matching notifySyncResult, which parses it as one.
+     * as the app id.
      */
     private void writeSyncEventLog(ReplicationMetaEntity replicationMetaEntity, boolean isSuccess) {
         String appVersionName;

@@ -8,6 +8,9 @@ import static net.quaritor.snap.module.appdatasync.SyncedWebApp.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.datasource.provider.DaoProvider;
+import net.quaritor.snap.R;
 import net.quaritor.snap.testing.WebAppHost;
 
 /**
@@ -59,5 +64,20 @@ public class AppDataSyncTest {
         host.call("LocalStoragePlugin", "syncAppData", SYNC);
         app.runUntil(() -> store().getAppRecord(APP, ENV, DEVICE, recordId) != null);
         assertEquals("Ada", store().getAppRecord(APP, ENV, DEVICE, recordId).getWidgetDataList().get(0).getWidgetValue());
+    }
+
+    /** A sync the server refuses until the app is updated (701: the catalogue has a newer version) tells the user the app must be updated. */
+    @Test
+    public void aSyncRefusedUntilTheAppIsUpdatedSaysTheAppIsNotCompatible() throws Exception {
+        app.server.records.apps.get(TENANT).get(0).addProperty("Version", "2.0");
+        WebAppHost host = app.open();
+
+        host.call("LocalStoragePlugin", "syncAppData", SYNC);
+        String notCompatible = host.activity.getString(R.string.web_app_not_compatible_title);
+        app.runUntil(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView title = shown == null ? null : shown.findViewById(R.id.titleTxtVw);
+            return title != null && notCompatible.equals(title.getText().toString());
+        });
     }
 }
