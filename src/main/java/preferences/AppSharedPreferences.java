@@ -559,8 +559,9 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isLockdownEnabled", false);
     }
 
+    /** Whether the kiosk shows its lockdown app (LockdownAppActivity sets it as it loads the app, clears it as it closes). */
     public boolean isLockdownApplied(String deviceId) {
-        return device(deviceId).getBoolean("isLockdownEnabled", false);
+        return device(deviceId).getBoolean("lockdownAppLoaded", false);
     }
 
     public boolean isLockdownAppConfigured(String deviceId) {

@@ -193,6 +193,7 @@ class LockdownKioskTest {
 
         assertTrue(loadedUrl(kiosk), loadedUrl(kiosk)!!.contains("/Apps/$APP_ID/$ENVIRONMENT_ID/index.html"))
         assertEquals(listOf(AIDLResponse(true)), agent.lockdownAppliedResponses)
+        assertEquals(IsMCLockdownAppliedResponse(true, true), agent.lockdown().queryLockdownApplied())
         assertTrue(agent.lockdown().isSnapAppInstalled(APP_GUID, APP_VERSION).isSnapAppInstalled)
         assertFalse(agent.lockdown().isSnapAppInstalled(APP_GUID, "2.0").isSnapAppInstalled)
         // A new profile for the running app switches the kiosk app's home screen.
