@@ -2,6 +2,7 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,6 +122,25 @@ public class CatalogueActivityTest {
         Tenants.Device device = server.tenants.tenants.get("Acme").devices.values().iterator().next();
         TenantApps.runServicesUntil(() -> "token-1".equals(device.notificationId));
         TenantApps.runServicesUntil(() -> !PreferenceUtils.getPreferencesFor(RuntimeEnvironment.getApplication(), acme).getBoolean("fcmtokenUpdated", true));
+    }
+
+    @Test
+    public void anAppsInfoUpdateThatFailedIsSentAgainFromTheCatalogue() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.sync(acme);
+        // The last update failed (AppsInfoUpdaterExecutor.onFailure), so the catalogue page sends it again.
+        PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("appsinfoupdate", false).commit();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildActivity(CatalogueActivity.class).setup();
+        Tenants.Device device = server.tenants.tenants.get("Acme").devices.values().iterator().next();
+        long shown = System.currentTimeMillis();
+        TenantApps.runServicesUntil(() -> System.currentTimeMillis() - shown > 15_000); // AppsInfoUpdater's debounce
+        TenantApps.runServicesUntil(() -> device.details.has("AppsInfo"));
+        assertTrue(device.details.get("AppsInfo").toString().contains("\"Id\":\"7\""));
+        // The server took it, so the next page shown does not send it again.
+        TenantApps.runServicesUntil(() -> PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("appsinfoupdate", false));
     }
 
     private static void click(GridView grid, int position) {

@@ -2,6 +2,7 @@ package net.quaritor.snap.module.appsyncmanager.appsinfoupdater
 
 import android.content.Context
 
+import app.network.HttpMethod
 import app.network.NetworkRequest
 import app.network.NetworkResponse
 
@@ -38,8 +39,9 @@ class AppsInfoUpdaterExecutor @Inject constructor(
         val strUrl = appSharedPreferences.getServerBaseUrl(deviceId) + "Sync/UpdateAppsInfo"
         return NetworkRequest().apply {
             setUrl(strUrl)
+            setMethod(HttpMethod.POST)
             setBody(SnapUtils.buildAppsInfoJson(objects))
-            setDeviceId(deviceId)
+            setDeviceId(this@AppsInfoUpdaterExecutor.deviceId)
         }
     }
 
@@ -61,7 +63,7 @@ class AppsInfoUpdaterExecutor @Inject constructor(
     }
 
     override fun onSuccess(networkResponse: NetworkResponse) {
-        val jsonResponse = networkResponse.message
+        val jsonResponse = networkResponse.body
         Logger.logDebug("[AppsInfoUpdaterExecutorV1][onSuccess]: $jsonResponse")
         try {
             val jObject = JSONObject(jsonResponse)
