@@ -169,9 +169,9 @@ public class CatalogueControllerImpl implements CatalogueController {
     public void onAppCommandState(final AppSummary appCommandState) {
         // The current app is cleared for every state, including ones not handled below.
         setCurrentAppId(-1, appCommandState.getDeviceId());
-        // "Paused" is applied to the sync manager. "Deleted" and "GroupChanged" only raise a user
-        // alert. Any other state only resets the current app.
-        if ("Paused".equals(appCommandState.getState())) {
+        // "Paused" and "Active" are applied to the sync manager. "Deleted" and "GroupChanged" only
+        // raise a user alert. Any other state only resets the current app.
+        if ("Paused".equals(appCommandState.getState()) || "Active".equals(appCommandState.getState())) {
             applyAppCommandState(appCommandState);
         } else if ("Deleted".equals(appCommandState.getState()) || "GroupChanged".equals(appCommandState.getState())) {
             final Map<String, Object> payload = new ConcurrentHashMap<>();

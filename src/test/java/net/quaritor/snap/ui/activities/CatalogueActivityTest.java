@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.AppStatus;
@@ -109,6 +111,26 @@ public class CatalogueActivityTest {
         net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
         TenantApps.runServicesUntil(() -> "Paused".equals(apps.getAppDetailById(7, acme, "3").getStatus()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTileOfAPausedAppTheServerActivatedActivatesAndOpensIt() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        JsonObject app = TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.sync(acme);
+        app.addProperty("Status", "Paused");
+        TenantApps.sync(acme);
+        app.remove("Status");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        GridView grid = grid(activity, acme);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        click(grid, 0);
+        net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
+        TenantApps.runServicesUntil(() -> "Active".equals(apps.getAppDetailById(7, acme, "3").getStatus())
+                && shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
