@@ -59,6 +59,8 @@ public class AppSyncTest {
         TenantApps.sync(deviceId);
         assertEquals("2", apps.getAppDetailById(7, deviceId, "3").getAppVersion());
         assertTrue(new String(Files.readAllBytes(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").toPath())).contains("v2"));
+        // The replaced version, moved aside while the update ran (AppZipHandler), is gone afterwards.
+        assertFalse(new File(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3")).getPath() + "_backup").exists());
 
         JsonObject app = server.records.apps.get("Acme").get(0);
         app.addProperty("Status", "Paused");

@@ -238,7 +238,7 @@ public class InstallationManager {
             String installationBackUpFolderDir = extractedFolderDir.substring(0, extractedFolderDir.length() - 1) + "_backup";
             File backupFolder = new File(installationBackUpFolderDir);
             if (backupFolder.exists()) {
-                backupFolder.delete();
+                storageHelper.deleteDirectory(installationBackUpFolderDir);
             }
             // The success event is sent only after every step has finished without an exception.
             handleInstallSuccess(deviceId, installationManagerInfo);
