@@ -270,8 +270,8 @@ public class AppConfigHandler implements AppConfigProvider
 					&& !splashAsset.getFolder().isEmpty() && !splashAsset.getFileName().isEmpty())
 			{
 				final String splashAssetsPath =
-						storageHelper.getAppFilePath(deviceToken, appId, environmentId, splashAsset.getFolder(),
-								splashAsset.getFileName());
+						storageHelper.getAppFilePath(deviceToken, appId, environmentId, splashAsset.getFileName(),
+								splashAsset.getFolder());
 				// The screen height and width select the oriented variant of the file.
 				imagePath = storageHelper.getOrientedFilePath(height, width, splashAssetsPath);
 			}
@@ -788,8 +788,8 @@ public class AppConfigHandler implements AppConfigProvider
 				// Only the first splash icon is used. The path stays "" when there are no icons.
 				final SplashIcon splashIcon = splashAssets.getSplashIcons().get(0);
 				final String splashIconAssetsPath =
-						storageHelper.getAppFilePath(deviceToken, appId, environmentId, splashIcon.getFolder(),
-								splashIcon.getFileName());
+						storageHelper.getAppFilePath(deviceToken, appId, environmentId, splashIcon.getFileName(),
+								splashIcon.getFolder());
 				splashIconPath = storageHelper.getOrientedFilePath(height, width, splashIconAssetsPath);
 			}
 

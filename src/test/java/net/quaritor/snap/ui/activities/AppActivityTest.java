@@ -2,14 +2,17 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -19,14 +22,18 @@ import announcement.AnnouncementManager;
 import dialogs.FormFieldKeys.AppFieldKey;
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.utils.StorageHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,5 +247,34 @@ public class AppActivityTest {
         menu.findViewById(R.id.delete_record).performClick();
         openMenu(host).findViewById(R.id.track_request).performClick();
         assertEquals(List.of("deleteRecord:r-9", "trackRequest:"), selected);
+    }
+
+    @Test
+    public void anAppWithASplashScreenShowsItsSplashIconWhileItLoads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WebAppHost.install(context, 22, 1);
+        File folder = new File(ServiceLocator.getInstance().getInjector().getInstance(StorageHelper.class)
+                .getAppEnvironmentDirectory(WebAppHost.DEVICE_ID, WebAppHost.APP_ID, WebAppHost.ENVIRONMENT_ID));
+        File config = new File(folder, "appconfig.json");
+        JSONObject details = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        details.put("splashAssets", new JSONObject("{\"splashScreens\":[{\"folder\":\"splash\",\"fileName\":\"bg.png\"}],"
+                + "\"splashIcons\":[{\"folder\":\"splash\",\"fileName\":\"icon.png\"}]}"));
+        Files.write(config.toPath(), details.toString().getBytes(StandardCharsets.UTF_8));
+        // the package's splash folder with the screen-sized images the installer (SplashProcessor) leaves there
+        new File(folder, "splash").mkdirs();
+        for (String name : new String[]{"bg", "icon"}) {
+            for (String orientation : new String[]{"_portrait", "_landscape"}) {
+                Files.write(new File(folder, "splash/" + name + orientation + ".png").toPath(), new byte[]{1});
+            }
+        }
+        Intent intent = ServiceLocator.getInstance().getInjector().getInstance(MultiAppsManager.class)
+                .getLaunchIntent(WebAppHost.DEVICE_ID, WebAppHost.APP_ID, WebAppHost.ENVIRONMENT_ID, "APP_SOURCE_CATALOG", context);
+        WebAppHost.online(context);
+        WebAppHost.startWorkManager(context);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        WebAppHost.idle();
+
+        assertFalse(activity.isFinishing());
+        assertNotNull(((ImageView) activity.findViewById(R.id.backgroundimage)).getDrawable());
     }
 }
