@@ -589,8 +589,9 @@ public class AppSharedPreferences {
         return device(deviceId).getBoolean("isMultiAppEnabled", false);
     }
 
+    /** Whether the tenant was enrolled by the automatic sign-in (LoginActivity.saveUserLoginData keeps it as autoEnroll). */
     public boolean isAutoLoginEnabled(String deviceId) {
-        return device(deviceId).getBoolean("isAutoLoginEnabled", false);
+        return device(deviceId).getBoolean("autoEnroll", false);
     }
 
     public boolean isEnabledForDevice(String deviceId) {

@@ -125,4 +125,18 @@ public class ReadMCConfigActivityTest {
         assertEquals(1, tenant.devices.size());
         TenantLogin.waitForScreen(launch(), CatalogueActivity.class);
     }
+
+    @Test
+    public void pastATenantEnrolledFromTheConfigurationAnotherConfiguredIdIsNotEnrolled() throws Exception {
+        Tenants.Tenant beta = server.tenants.addTenant("Beta", "ENR-BETA");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        configure("ENR-ACME");
+        login.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        TenantLogin.waitForScreen(login, CatalogueActivity.class);
+        PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()), "deviceOnboarding", true);
+        configure("ENR-BETA");
+
+        TenantLogin.waitForScreen(launch(), CatalogueActivity.class);
+        assertEquals(0, beta.devices.size());
+    }
 }
