@@ -19,10 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.google.gson.JsonObject;
+import android.graphics.Bitmap;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import tenantserver.TenantServer;
 
@@ -48,12 +57,15 @@ public class AppSyncTest {
         AppConfigDao apps = TenantApps.get(AppConfigDao.class);
         StorageHelper storage = TenantApps.get(StorageHelper.class);
 
-        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        JsonObject v1 = TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        server.records.putFile(v1.get("PackagePath").getAsString(), withSplash(TenantApps.appPackage(7, "3", "Stock", "1", "<html>v1</html>")));
         TenantApps.sync(deviceId);
         AppConfigInfo installed = apps.getAppDetailById(7, deviceId, "3");
         assertNotNull("installed", installed);
         assertEquals("1", installed.getAppVersion());
         assertTrue(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "index.html").exists());
+        // The installation sized the package's splash background for the screen (SplashProcessor).
+        assertTrue(new File(storage.getAppEnvironmentDirectory(deviceId, 7, "3"), "splash/bg_portrait.png").exists());
 
         TenantApps.publish(server, "Acme", 7, "3", "Stock", "2", "<html>v2</html>");
         TenantApps.sync(deviceId);
@@ -87,5 +99,28 @@ public class AppSyncTest {
         TenantApps.get(CatalogueController.class).startCatalogSync(deviceId);
         TenantApps.runServicesUntil(() -> apps.getAppDetailById(7, deviceId, "3") != null);
         assertEquals("Active", apps.getAppDetailById(7, deviceId, "3").getStatus());
+    }
+
+    /** The package with a splash background (splash/bg.png) that its appconfig.json names. */
+    private static byte[] withSplash(byte[] appPackage) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(appPackage));
+             ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                byte[] content = in.readAllBytes();
+                if (entry.getName().equals("appconfig.json")) {
+                    JsonObject config = JsonParser.parseString(new String(content, StandardCharsets.UTF_8)).getAsJsonObject();
+                    config.add("splashAssets", JsonParser.parseString("{splashScreens: [{folder: 'splash', fileName: 'bg.png'}], splashIcons: []}"));
+                    content = config.toString().getBytes(StandardCharsets.UTF_8);
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(content);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            out.putNextEntry(new ZipEntry("splash/bg.png"));
+            out.write(png.toByteArray());
+        }
+        return bytes.toByteArray();
     }
 }

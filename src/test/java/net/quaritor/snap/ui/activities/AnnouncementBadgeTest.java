@@ -2,11 +2,8 @@ package net.quaritor.snap.ui.activities;
 
 import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tenantserver.TenantServer;
 
-/**
- * An announcement pushed while its app is open: the app fetches its announcements and its badge counts the unread one;
- * the announcement button lists them (read from then on) and opens one.
- */
+/** An announcement pushed while its app is open: the app fetches its announcements and its badge counts the unread one. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementBadgeTest {
 
@@ -53,19 +47,6 @@ public class AnnouncementBadgeTest {
             await(() -> "1".equals(badge.getText().toString()));
             assertEquals(View.VISIBLE, badge.getVisibility());
             assertEquals(View.VISIBLE, host.activity.findViewById(R.id.announcement_button_container).getVisibility());
-
-            host.activity.findViewById(R.id.announcement_button_container).performClick();
-            Intent opened;
-            do {
-                opened = shadowOf(host.activity).getNextStartedActivity();
-            } while (!AnnouncementListActivity.class.getName().equals(opened.getComponent().getClassName()));
-            AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup().get();
-            ListView items = list.findViewById(R.id.announcement_list);
-            assertEquals("Closed on Friday", items.getAdapter().getItem(0));
-            items.performItemClick(null, 0, 0);
-            assertEquals(AnnouncementDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-            host.controller.pause().resume();
-            assertEquals(View.INVISIBLE, badge.getVisibility());
         } finally {
             server.stop();
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -197,7 +198,17 @@ public class AppActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         button.performClick();
-        assertEquals(AnnouncementNotificationsActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Intent opened;
+        do {
+            opened = shadowOf(host.activity).getNextStartedActivity();
+        } while (!AnnouncementListActivity.class.getName().equals(opened.getComponent().getClassName()));
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup().get();
+        ListView items = list.findViewById(R.id.announcement_list);
+        assertEquals("Shift change", items.getAdapter().getItem(0));
+        items.performItemClick(null, 0, 0);
+        assertEquals(AnnouncementDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        host.controller.pause().resume(); // back in the app: the listed announcement is read
+        assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
     private static Dialog openMenu(WebAppHost host) {

@@ -55,8 +55,8 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
     if (splashAsset.getFolder() == null || splashAsset.getFolder().isEmpty()
         || splashAsset.getFileName() == null || splashAsset.getFileName().isEmpty()) return;
     String splashBgPath =
-        storageHelper.getAppFilePath(deviceId, appId, environmentId, splashAsset.getFolder(),
-            splashAsset.getFileName());
+        storageHelper.getAppFilePath(deviceId, appId, environmentId, splashAsset.getFileName(),
+            splashAsset.getFolder());
 
     // Getting the orientation right depends on argument order. Portrait decodes at width x height
     // and landscape swaps them, while getOrientedFilePath takes height first. On a 1080x1920
@@ -93,7 +93,7 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
     int halfScreenWidth = screenWidth / HALF_SCALE;
 
     String splashPath = storageHelper.getAppFilePath(deviceId, appId, environmentId,
-        splashIcon.getFolder(), splashIcon.getFileName());
+        splashIcon.getFileName(), splashIcon.getFolder());
 
     File localFile = new File(splashPath);
 
