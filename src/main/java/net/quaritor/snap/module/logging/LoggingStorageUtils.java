@@ -11,10 +11,13 @@ import net.quaritor.snap.utils.StorageHelper;
 
 /**
  * Where log files live, under StorageHelper's logs directory: one diagnostic file a day for the
- * app, and per tenant (device id) one file a day, with a folder per installed web app.
+ * app in the device folder, and per tenant (device id) one file a day, with a folder per installed
+ * web app. A log upload to a tenant copies the device folder and that tenant's folder, so the
+ * device folder holds no tenant's logs.
  */
 public class LoggingStorageUtils {
 
+    private static final String DEVICE_FOLDER = "device";
     private static final String TENANTS_FOLDER = "tenants";
     private static final String APPS_FOLDER = "apps";
     private static final String SNAPSHOT_FOLDER = "snapshot";
@@ -36,16 +39,17 @@ public class LoggingStorageUtils {
     }
 
     /**
-     * Makes the log folder and its snapshot folder ready to be read (for an upload or a debug
-     * report). LogWriter flushes each line as it writes it, so nothing else is pending.
+     * Makes the log folder, its device folder and its snapshot folder ready to be read (for an
+     * upload or a debug report). LogWriter flushes each line as it writes it, so nothing else is
+     * pending.
      */
     public void flushLogs() {
-        storageHelper.createDirectory(getLogFolder().getPath());
+        storageHelper.createDirectory(getDebugLogsDirectory());
         storageHelper.createDirectory(getSnapshotDirectory());
     }
 
     public String getDebugLogsDirectory() {
-        return getLogFolder().getPath();
+        return new File(getLogFolder(), DEVICE_FOLDER).getPath();
     }
 
     public String getSnapshotDirectory() {
@@ -62,7 +66,7 @@ public class LoggingStorageUtils {
     }
 
     public File getDiagnosticLogFile(Date date) {
-        return new File(getLogFolder(), day(date));
+        return new File(getDebugLogsDirectory(), day(date));
     }
 
     public File getTenantLogFile(String deviceId, Date date) {

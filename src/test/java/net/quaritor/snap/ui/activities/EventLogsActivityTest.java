@@ -1,6 +1,7 @@
 package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,17 @@ import androidx.work.WorkManager;
 
 import com.google.inject.Injector;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -53,11 +58,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tenantserver.TenantServer;
 
-/** The event-log screen: the tenant's saved logs shown, shared, downloaded and sent to the server. */
+/**
+ * The event-log screen: the tenant's saved logs shown, shared, downloaded and sent to the server. Two tenants are
+ * enrolled; what is sent to one holds the device's and that tenant's logs, none of the other's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogsActivityTest {
 
     private static final String DEVICE = "device-1";
+    private static final String OTHER = "device-2";
     private final Context context = RuntimeEnvironment.getApplication();
     private TenantServer server;
     private Injector injector;
@@ -86,15 +95,40 @@ public class EventLogsActivityTest {
         EnrolledTenant.startWorkManager();
         server = new TenantServer().start(0);
         server.tenants.addTenant("Acme", "ENR-1");
+        EnrolledTenant.enrol(OTHER, server.baseUrl(), "t", null);
         injector = EnrolledTenant.enrol(DEVICE, server.baseUrl(), "t", null);
         injector.getInstance(EventLogsDaoHelper.class).saveLog(
                 EventLog.createInfoEvent("el_sync_success_msg", DEVICE, new EventLog.EventLogBuilder()));
         injector.getInstance(EventLogsDaoHelper.class).saveLog(
-                EventLog.createInfoEvent("el_sync_success_msg", "device-2", new EventLog.EventLogBuilder()));
+                EventLog.createInfoEvent("el_sync_success_msg", OTHER, new EventLog.EventLogBuilder()));
         ActivityController<EventLogsActivity> controller = Robolectric.buildActivity(EventLogsActivity.class).setup();
         screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.eventlogs_recyclerview);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    /** A day's log of the device and of each tenant, where the app's log writer puts them. */
+    private void writeLogsOfTheDeviceAndBothTenants() throws Exception {
+        LoggingStorageUtils logs = injector.getInstance(LoggingStorageUtils.class);
+        for (File log : new File[]{logs.getDiagnosticLogFile(new Date()), logs.getTenantLogFile(DEVICE, new Date()),
+                logs.getTenantLogFile(OTHER, new Date())}) {
+            log.getParentFile().mkdirs();
+            Files.write(log.toPath(), "a line\n".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The archive the server was sent holds the device's log and this tenant's, and nothing of the other tenant. */
+    private void assertTheUploadHoldsTheDevicesAndThisTenantsLogsAlone() throws Exception {
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.records.deviceLogs.values().iterator().next().get(0)))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.add(entry.getName());
+            }
+        }
+        String day = injector.getInstance(LoggingStorageUtils.class).getDiagnosticLogFile(new Date()).getName();
+        assertTrue(entries.toString(), entries.stream().anyMatch(name -> name.endsWith("/" + DEVICE + "/" + day)));
+        assertTrue(entries.toString(), entries.stream().anyMatch(name -> name.endsWith("/" + day) && !name.contains(DEVICE)));
+        assertFalse(entries.toString(), entries.stream().anyMatch(name -> name.contains(OTHER)));
     }
 
     @After
@@ -130,7 +164,8 @@ public class EventLogsActivityTest {
     }
 
     @Test
-    public void sendUploadsTheLogsToTheServer() throws Exception {
+    public void sendUploadsTheDevicesAndThisTenantsLogsToTheServer() throws Exception {
+        writeLogsOfTheDeviceAndBothTenants();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
@@ -139,6 +174,7 @@ public class EventLogsActivityTest {
         await(() -> server.records.deviceLogs.size() > 0);
         byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);
         assertEquals("PK", new String(archive, 0, 2, StandardCharsets.ISO_8859_1));
+        assertTheUploadHoldsTheDevicesAndThisTenantsLogsAlone();
     }
 
     @Test
@@ -154,18 +190,20 @@ public class EventLogsActivityTest {
     }
 
     @Test
-    public void syncLogPushUploadsTheNamedAppsLogs() throws Exception {
+    public void syncLogPushUploadsTheNamedAppsTheDevicesAndThisTenantsLogs() throws Exception {
+        writeLogsOfTheDeviceAndBothTenants();
         injector.getInstance(AppConfigDao.class).saveAppDetail(new GsonHelper().fromJson(
                 "{appId: '7', appName: 'Survey', version: '1.0', identifier: '7_1.0', environmentId: 'env-1', appGuid: 'g-7', environmentGuid: 'g-env',"
                 + " status: 'Installed', appMode: 'Normal', appType: 1, tenantId: '1', deviceId: '" + DEVICE + "'}", AppConfigInfo.class), DEVICE);
         injector.getInstance(LoggingStorageUtils.class).createAppLogStorage(DEVICE, "7", "env-1");
         SnapFirebaseMessagingService service = Robolectric.setupService(SnapFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("snap@fcm.googleapis.com").addData("type", "syncLog")
-                .addData("deviceId", DEVICE).addData("apps", "[{AppId: '7', EnvironmentId: 'env-1'}]").build());
+                .addData("deviceId", DEVICE).addData("includeDeviceLogs", "True").addData("apps", "[{AppId: '7', EnvironmentId: 'env-1'}]").build());
 
         await(() -> server.records.deviceLogs.size() > 0);
         String sent = context.getString(R.string.el_sync_app_dtls_success, "Survey");
         await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(sent)));
+        assertTheUploadHoldsTheDevicesAndThisTenantsLogsAlone();
     }
 
     @Test
