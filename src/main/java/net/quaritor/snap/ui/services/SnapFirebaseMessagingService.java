@@ -31,7 +31,7 @@ import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.cordova.workflow.WorkflowFormPlugin;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
-import net.quaritor.snap.ui.activities.AnnouncementNotificationsActivity;
+import net.quaritor.snap.ui.activities.AnnouncementListActivity;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.NotificationsActivity;
 import net.quaritor.snap.utils.Logger;
@@ -115,7 +115,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
             } else if (type.equalsIgnoreCase("announcement")) {
                 if (!applicationUpgradeUtils.shouldUpgrade()) {
                     String runningFrontActivity = MADPApplication.getCurrentActivityName();
-                    boolean currentScreenIsAnnouncementScreen = runningFrontActivity != null && runningFrontActivity.equals(AnnouncementNotificationsActivity.class.getSimpleName());
+                    boolean currentScreenIsAnnouncementScreen = runningFrontActivity != null && runningFrontActivity.equals(AnnouncementListActivity.class.getSimpleName());
                     if (!Objects.equals(String.valueOf(appConfig.getActiveAppId()), appId) || !Objects.equals(appConfig.getActiveAppEnvironmentId(), environmentId) || !currentScreenIsAnnouncementScreen) {
                         String announcementId = json.optString("AppAnnouncementId");
                         notificationUtils.showAnnouncementNotification(announcementId, title, message, deviceId, appId, tenantId, environmentId);

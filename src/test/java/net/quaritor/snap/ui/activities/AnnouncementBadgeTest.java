@@ -2,7 +2,11 @@ package net.quaritor.snap.ui.activities;
 
 import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import tenantserver.TenantServer;
 
-/** An announcement pushed while its app is open: the app fetches its announcements and its badge counts the unread one. */
+/**
+ * An announcement pushed while its app is open: the app fetches its announcements and its badge counts the unread one;
+ * while the app's announcement list is in front, the push adds no notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementBadgeTest {
 
@@ -50,5 +57,31 @@ public class AnnouncementBadgeTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static void pushAnnouncement(String appId) {
+        Robolectric.setupService(SnapFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("snap@fcm.googleapis.com").addData("type", "announcement")
+                        .addData("deviceId", WebAppHost.DEVICE_ID).addData("appId", appId).addData("title", "Closed on Friday")
+                        .addData("environmentId", WebAppHost.ENVIRONMENT_ID).addData("AppAnnouncementId", "a-1").build());
+        WebAppHost.idle();
+    }
+
+    @Test
+    public void anAnnouncementForTheAppWhoseListIsInFrontShowsNoNotificationOneForAnotherAppDoes() {
+        WebAppHost host = WebAppHost.open();
+        host.activity.findViewById(R.id.announcement_button_container).performClick();
+        Intent opened;
+        do {
+            opened = shadowOf(host.activity).getNextStartedActivity();
+        } while (!AnnouncementListActivity.class.getName().equals(opened.getComponent().getClassName()));
+        Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup();
+        NotificationManager notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        pushAnnouncement(String.valueOf(WebAppHost.APP_ID));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        pushAnnouncement(String.valueOf(WebAppHost.APP_ID + 1));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }
