@@ -224,6 +224,10 @@ public class DeviceRegistrationManager {
         updateRegistration(pinResetStatus, deviceId);
     }
 
+    public void saveSupportEmail(String encryptedSupportEmail, String deviceId) {
+        store(deviceId).edit().putString(KEY_SUPPORT_EMAIL, encryptedSupportEmail).apply();
+    }
+
     public String getEncryptedSupportEmail(String deviceId) {
         return store(deviceId).getString(KEY_SUPPORT_EMAIL, null);
     }

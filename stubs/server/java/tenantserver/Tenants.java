@@ -39,6 +39,8 @@ public final class Tenants {
         public volatile boolean mcManaged, skipOnboarding, licensed = true;
         public volatile boolean pinEnabled, pinMandatory;
         public volatile int pinLength = 4;
+        /** The tenant's support address (Email of the connect answer's settings); null: it names none. */
+        public volatile String email;
         /** 0 = no limit on enrolled devices. */
         public volatile int maxDevices;
         /** Requests whose BuildVersion header is below this get 484 (upgrade required). */

@@ -2,6 +2,7 @@ package net.quaritor.snap.module.enrollment;
 
 import android.app.Activity;
 
+import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +67,9 @@ public class EnrollmentSuccessHandler {
                     handleFailure(response);
                     return;
                 }
-                onConnected(enrollResponse.getData(), userLoginData, activityRef);
+                // the device record from the answer's settings as sent: EnrollData keeps no Email, HelpLine ...
+                DeviceRecord record = gsonHelper.fromJson(gsonHelper.fromJson(response.getBody(), JsonObject.class).get("Data").toString(), DeviceRecord.class);
+                onConnected(enrollResponse.getData(), record, userLoginData, activityRef);
             }
 
             @Override
@@ -86,7 +89,7 @@ public class EnrollmentSuccessHandler {
                 userLoginData.getDeviceId() + "_ENROLLMENT_TASK_GROUP", data, ParallelWorkRequestGroup.class);
     }
 
-    private void onConnected(EnrollData enrollData, final UserLoginData userLoginData, WeakReference<Activity> activityRef) {
+    private void onConnected(EnrollData enrollData, DeviceRecord record, final UserLoginData userLoginData, WeakReference<Activity> activityRef) {
         final String deviceId = userLoginData.getDeviceId();
         userLoginData.setTenantId(enrollData.getTenantId());
         userLoginData.setTenantName(enrollData.getTenantName());
@@ -94,8 +97,9 @@ public class EnrollmentSuccessHandler {
         serverConnectionStore.saveServerConnectionDetails(deviceId, enrollData.getConnectDetails(), true);
         loginCredentialStorage.storeCredentials(deviceId, userLoginData.getUsername(),
                 userLoginData.getPassword() == null ? "" : userLoginData.getPassword(), enrollData.getDeviceName());
-        try { // the tenant's device record (its name, the device's name) that the settings screens read
-            globalSettingsDao.saveGlobalSettings(gsonHelper.fromJson(gsonHelper.toJson(enrollData), DeviceRecord.class), deviceId);
+        loginCredentialStorage.storeSupportEmail(deviceId, record.getEmail());
+        try { // the tenant's device record (its name, the device's name, its contact) that the settings screens read
+            globalSettingsDao.saveGlobalSettings(record, deviceId);
         } catch (Exception e) {
             Logger.logException("[EnrollmentSuccessHandler][onConnected] device record not stored", e);
         }

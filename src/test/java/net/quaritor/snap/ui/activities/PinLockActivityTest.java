@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
@@ -55,5 +57,25 @@ public class PinLockActivityTest {
         TenantLogin.waitUntil(screen::isFinishing);
         assertEquals(PinLockActivity.PIN_RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("2468", CryptoUtils.decrypt(CryptoUtils.getKey(context), settings.getEncryptedPin(deviceId)));
+    }
+
+    @Test
+    public void forgotPinNamesTheSupportAddressTheTenantsServerGave() throws Exception {
+        server.tenants.tenants.get("Acme").email = "help@acme.test";
+        assertEquals("To reset your PIN, contact your administrator. help@acme.test", forgotPin(TenantLogin.enrol("ENR-ACME")));
+    }
+
+    @Test
+    public void forgotPinOfATenantWithoutASupportAddressNamesNone() throws Exception {
+        assertEquals("To reset your PIN, contact your administrator.", forgotPin(TenantLogin.enrol("ENR-ACME")).trim());
+    }
+
+    /** The text of the dialog that Forgot PIN opens on the tenant's change-PIN screen. */
+    private static String forgotPin(String deviceId) {
+        Context context = TenantLogin.get(Context.class);
+        TenantLogin.get(GlobalSettingsManager.class).saveEncryptedPin(CryptoUtils.encrypt(CryptoUtils.getKey(context), "1357"), deviceId);
+        Intent change = new Intent(context, PinLockActivity.class).putExtra("deviceId", deviceId).putExtra("source", "SETTINGS");
+        Robolectric.buildActivity(PinLockActivity.class, change).setup().get().findViewById(R.id.forget_pin).performClick();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxtVw)).getText().toString();
     }
 }

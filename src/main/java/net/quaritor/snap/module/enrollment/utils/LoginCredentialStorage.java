@@ -71,4 +71,10 @@ public class LoginCredentialStorage {
             globalSettings.setEncryptedPin(CryptoUtils.encrypt(key, existingPinDecrypted), deviceId);
         }
     }
+
+    /** The tenant's support address (null: none), encrypted as the forgot-PIN dialogs decrypt it. */
+    public void storeSupportEmail(String deviceId, String supportEmail) {
+        deviceRegistrationManager.saveSupportEmail(supportEmail == null ? null
+                : CryptoUtils.encrypt(CryptoUtils.getKey(appContext), supportEmail), deviceId);
+    }
 }

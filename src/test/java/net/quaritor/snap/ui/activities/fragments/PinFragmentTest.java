@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
+import tenantserver.Tenants;
 
 /** A tenant with a PIN is locked behind it in the catalogue: its login page is the PIN pad (PinFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,9 @@ public class PinFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = TenantLogin.startServer();
-        server.tenants.addTenant("Acme", "ENR-ACME").pinEnabled = true;
+        Tenants.Tenant acme = server.tenants.addTenant("Acme", "ENR-ACME");
+        acme.pinEnabled = true;
+        acme.email = "help@acme.test"; // the support address Forgot PIN names
     }
 
     @After
@@ -60,6 +63,8 @@ public class PinFragmentTest {
         screen.findViewById(R.id.forget_pin).performClick();
         TextView forgot = ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw);
         assertEquals(screen.getString(R.string.reset_pin_title), forgot.getText().toString());
+        TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxtVw);
+        assertEquals("To reset your PIN, contact your administrator. help@acme.test", body.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         TenantLogin.enterPin(screen, "0000");
