@@ -2,10 +2,11 @@ package access
 
 /**
  * Who may see an app element or a workflow item: everyone (Public) or only the permitted roles
- * (Private). The value is the integer the server sends and the tenant database stores.
+ * (Private). The value is the integer the server sends and the tenant database stores; 0 is an
+ * element without an access type, which UserRolePermissionPlugin answers as Private.
  */
 enum class AccessType(val value: Int) {
-    Public(0),
+    Public(2),
     Private(1);
 
     companion object {

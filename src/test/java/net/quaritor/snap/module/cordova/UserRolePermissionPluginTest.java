@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.cordova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import access.AccessType;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppElementsAccessTypeDaoHelper;
 import net.quaritor.snap.model.EnrollmentConfig;
@@ -59,12 +61,41 @@ public class UserRolePermissionPluginTest {
         alice.environmentRoles.add(JsonParser.parseString("{\"appId\":" + SyncedWebApp.APP + ",\"environmentId\":" + SyncedWebApp.ENV + ",\"roleIds\":[9]}"));
         JsonArray elements = new JsonArray();
         elements.add(JsonParser.parseString("{\"EntityId\":\"page-1\",\"DataGenyId\":\"form-1\",\"EntityType\":1,\"AccessType\":1}"));
+        elements.add(JsonParser.parseString("{\"EntityId\":\"page-2\",\"DataGenyId\":\"form-2\",\"EntityType\":1,\"AccessType\":2}"));
         app.server.records.apps.get(SyncedWebApp.TENANT).get(0).add("Elements", elements);
     }
 
     @After
     public void stop() {
         app.stop();
+    }
+
+    /** The page access types the server sent as the app opened are stored, and the app's screen is the one Android reports on top. */
+    private void appOnTop() throws Exception {
+        app.runUntil(() -> SyncedWebApp.get(AppElementsAccessTypeDaoHelper.class).getAppElementAccess(SyncedWebApp.DEVICE, WebAppHost.APP_ID, "page-2") != null);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), AppActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** A public page is answered Public with no sign-in, but on an Approvals header the user signs in; a page with no access type is answered Private. */
+    @Test
+    public void aPublicPageIsAnsweredWithoutASignInAndAPageWithNoAccessTypeAsPrivate() throws Exception {
+        WebAppHost host = app.open();
+        appOnTop();
+
+        PluginResult publicPage = host.call("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-2\",\"headerStyle\":\"\"}]");
+        assertEquals(publicPage.getMessage(), PluginResult.Status.OK.ordinal(), publicPage.getStatus());
+        assertEquals(AccessType.Public.getValue(), new JSONObject(publicPage.getMessage()).getInt("accessType"));
+        PluginResult noRow = host.call("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-3\",\"headerStyle\":\"\"}]");
+        assertEquals(noRow.getMessage(), PluginResult.Status.OK.ordinal(), noRow.getStatus());
+        assertEquals(AccessType.Private.getValue(), new JSONObject(noRow.getMessage()).getInt("accessType"));
+        assertNull(host.startedForResult());
+
+        String approvals = host.exec("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-2\",\"headerStyle\":\"Approvals\"}]");
+        WebAppHost.idle();
+        assertNull(host.last(approvals));
+        assertEquals(IDPLoginActivity.class.getName(), host.startedForResult().getComponent().getClassName());
     }
 
     @Test
@@ -79,11 +110,7 @@ public class UserRolePermissionPluginTest {
         PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication(), SyncedWebApp.DEVICE).edit().putString("KEY_DEPLOYMENT_ID", Tenants.DEPLOYMENT_ID).commit();
         SyncedWebApp.get(ServerConnectionStore.class).saveAgentApiVersion(SyncedWebApp.DEVICE,
                 SnapUtils.parseToken(SyncedWebApp.get(AppSharedPreferences.class).getToken(SyncedWebApp.DEVICE), new GsonHelper()), true);
-        app.runUntil(() -> SyncedWebApp.get(AppElementsAccessTypeDaoHelper.class).getAppElementAccess(SyncedWebApp.DEVICE, WebAppHost.APP_ID, "page-1") != null);
-        // the app's screen is the one Android reports on top
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), AppActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        appOnTop();
 
         String asked = host.exec("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-1\",\"headerStyle\":\"\"}]");
         WebAppHost.idle();

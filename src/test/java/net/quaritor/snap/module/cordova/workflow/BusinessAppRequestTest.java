@@ -60,17 +60,15 @@ public class BusinessAppRequestTest {
     @Test
     public void requestsOfAPublicFormMayBeEditedAndDeleted() throws Exception {
         app = new SyncedWebApp(4);
-        app.server.tenants.addUser(SyncedWebApp.TENANT, "Ada", "", Tenants.AUTH_NORMAL);
-        String ada = EnrolledTenant.token(app.server.baseUrl(), "Ada");
-        SyncedWebApp.get(AppSharedPreferences.class).setAccessToken(SyncedWebApp.DEVICE, ada);
         JsonArray elements = new JsonArray();
-        elements.add(JsonParser.parseString("{\"EntityId\":\"page-1\",\"DataGenyId\":\"form-1\",\"EntityType\":1,\"AccessType\":0}"));
+        elements.add(JsonParser.parseString("{\"EntityId\":\"page-1\",\"DataGenyId\":\"form-1\",\"EntityType\":1,\"AccessType\":2}"));
         app.server.records.apps.get(SyncedWebApp.TENANT).get(0).add("Elements", elements);
-        WorkflowFormPluginTest.send(app.server, "POST", "device/workFlowItemTypes/T1/items?appVersionId=1.0", ada, "{\"documents\":[{\"dataJson\":{\"widgets\":{}}}]}");
+        // a public form's request is sent with the device's token (no user signs in)
+        WorkflowFormPluginTest.send(app.server, "POST", "public/device/workFlowItemTypes/T1/items?appVersionId=1.0", SyncedWebApp.get(AppSharedPreferences.class).getToken(SyncedWebApp.DEVICE), "{\"documents\":[{\"dataJson\":{\"widgets\":{}}}]}");
         WebAppHost host = app.open();
         app.runUntil(() -> SyncedWebApp.get(AppElementsAccessTypeDaoHelper.class).getAppElementAccess(SyncedWebApp.DEVICE, WebAppHost.APP_ID, "page-1") != null);
 
-        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\"}]");
+        String requests = host.exec("WorkflowFormPlugin", "getRequests", "[{\"formId\":\"form-1\",\"workFlowItemTypeId\":\"T1\",\"appVersion\":\"1.0\",\"entityId\":\"page-1\"}]");
         app.runUntil(() -> host.last(requests) != null);
         JsonObject page = JsonParser.parseString(host.last(requests).getStrMessage()).getAsJsonObject();
         assertTrue(page.toString(), page.get("records").toString().contains("REQ-1"));
