@@ -9,6 +9,7 @@ import com.google.inject.Singleton;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.constants.AppConstants;
 import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.PreferenceUtils;
 
@@ -762,8 +763,9 @@ public class AppSharedPreferences {
         device(deviceId).edit().putString("suppressedUpdateVersion", version).apply();
     }
 
+    /** A forced upgrade of the app's own data (UpgradeActivity); not the forced app-store update of setForceUpdateRequired. */
     public boolean isForceUpgrade() {
-        return global().getBoolean("forceUpdateRequired", false);
+        return global().getBoolean(AppConstants.keyForceUpgradeEnabled, false);
     }
 
     public void setForceUpdateRequired(boolean value) {

@@ -2,6 +2,7 @@ package net.quaritor.snap.module.appupgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -121,12 +120,28 @@ public class TenantUpgradeTest {
     }
 
     @Test
-    public void aServerThatWantsANewerAppGetsTheUpdateDialogOnTheCatalogue() throws Exception {
+    public void aServerThatWantsANewerAppGetsTheUpdateDialogAndCanStillBlockTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String deviceId = TenantLogin.enrol("ENR-ACME");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
         server.tenants.tenants.get("Acme").minBuildVersion = 2; // this is build 1: the server answers 484
+        resetPinStatus(deviceId);
+        String update = screen.getString(R.string.force_update_app_title);
+        TenantLogin.waitUntil(() -> update.equals(TenantLogin.latestDialogTitle()));
+
+        // An app-store update is no upgrade of the app's data: the login screen starts none.
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+        }
+        server.tenants.tenants.get("Acme").devices.values().iterator().next().blocked = true; // the server answers 480
+        resetPinStatus(deviceId);
+        String blocked = screen.getString(R.string.account_disabled);
+        TenantLogin.waitUntil(() -> blocked.equals(TenantLogin.latestDialogTitle()));
+    }
+
+    private void resetPinStatus(String deviceId) {
         NetworkRequest request = new NetworkRequest();
         request.setDeviceId(deviceId);
         request.setUrl(TenantLogin.get(AppSharedPreferences.class).getBaseUrl(deviceId) + "DeviceSettings/resetPinStatus");
@@ -139,9 +154,5 @@ public class TenantUpgradeTest {
             public void onFailure(NetworkResponse response) {
             }
         });
-
-        TenantLogin.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw);
-        assertEquals(screen.getString(R.string.force_update_app_title), title.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -30,6 +32,7 @@ import net.quaritor.snap.utils.SnapUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
@@ -153,6 +156,13 @@ public final class TenantLogin {
         }
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
+    }
+
+    /** The title of the dialog the app showed last, "" when none or one without a title. */
+    public static String latestDialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.titleTxtVw);
+        return title == null ? "" : title.getText().toString();
     }
 
     public static <T> T get(Class<T> type) {

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import preferences.AppSharedPreferences;
+
 import net.quaritor.snap.ui.EnrolledTenant;
 
 /** Push messages as the push service hands them to the app's messaging service, one type each. */
@@ -137,7 +139,8 @@ public class SnapFirebaseMessagingServiceTest {
 
     @Test
     public void nothingIsShownWhileTheAppMustUpgrade() {
-        PreferenceUtils.getDefaultPreferences(context).edit().putBoolean("forceUpdateRequired", true).commit();
+        // The app was updated from an older release whose data it has not upgraded yet (UpgradeActivity).
+        ServiceLocator.getInstance().getInjector().getInstance(AppSharedPreferences.class).setAppVersion(202600000L);
         push("generalNotification");
         push("announcement", "appId", "12", "environmentId", "env");
 
