@@ -85,8 +85,9 @@ public class AppSharedPreferences {
         return global().getString(KEY_ACTIVE_DEVICE_ID, null);
     }
 
+    /** "" while no tenant is active (the active one was just removed), as CatalogueActivity.updateToolBar compares it. */
     public String getActiveDeviceId() {
-        return getDeviceId();
+        return global().getString(KEY_ACTIVE_DEVICE_ID, "");
     }
 
     public String getAppId() {
@@ -398,8 +399,9 @@ public class AppSharedPreferences {
         return getUserName(deviceId);
     }
 
+    /** "" when none is stored: TenantDeletionHelper hands it on to the deletion work as a value it needs. */
     public String getUserId(String deviceId) {
-        return device(deviceId).getString("userId", null);
+        return device(deviceId).getString("userId", "");
     }
 
     /** The device's name in plain text (the agent's); "deviceName" holds the enrolment's, encrypted (LoginCredentialStorage). */

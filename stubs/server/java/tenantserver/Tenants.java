@@ -185,17 +185,26 @@ public final class Tenants {
         device(deviceId).pinResetRequested = true;
     }
 
+    /** The server side deletes the device (not the app's unenrolment, which ends its tokens): its requests then get 481. */
+    public void deleteDevice(String deviceId) {
+        Device d = device(deviceId);
+        d.tenant.devices.remove(d.id);
+    }
+
     /** The session a token was issued for, live or not. */
     Session session(String token) {
         return sessions.get(token);
     }
 
-    /** 401 without a live token, 480 for a blocked device, 484 below the tenant's build. */
+    /** 401 without a live token, 481 for a deleted device, 480 for a blocked one, 484 below the tenant's build. */
     Reply admit(Req r) {
         String token = r.token();
         Session s = token == null ? null : sessions.get(token);
         if (s == null || !s.live()) {
             return Reply.status(401, "token missing, unknown or expired");
+        }
+        if (s.device != null && !s.tenant.devices.containsKey(s.device.id)) {
+            return Reply.status(481, "device deleted");
         }
         if (s.device != null && s.device.blocked) {
             return Reply.status(480, "device blocked");

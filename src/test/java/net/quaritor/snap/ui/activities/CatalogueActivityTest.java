@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -163,6 +164,32 @@ public class CatalogueActivityTest {
         assertTrue(device.details.get("AppsInfo").toString().contains("\"Id\":\"7\""));
         // The server took it, so the next page shown does not send it again.
         TenantApps.runServicesUntil(() -> PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("appsinfoupdate", false));
+    }
+
+    @Test
+    public void aDeviceTheServerDeletedIsDroppedAtItsNextRequestWhileTheOtherTenantStays() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        String beta = TenantApps.enrol(server, "Beta");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        DeviceIdStore store = TenantApps.get(DeviceIdStore.class);
+        String gone = store.getStoredDeviceId();
+        String stays = gone.equals(acme) ? beta : acme;
+        Tenants.Device device = server.tenants.tenants.get(gone.equals(acme) ? "Acme" : "Beta").devices.values().iterator().next();
+        server.tenants.deleteDevice(device.id);
+
+        SwipeRefreshLayout refresh = fragment(activity, gone).getView().findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        String deleted = activity.getString(R.string.delete_device_user_title);
+        TenantApps.runServicesUntil(() -> deleted.equals(TenantLogin.latestDialogTitle()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        TenantApps.runServicesUntil(() -> pager.getAdapter().getCount() == 1);
+        assertEquals(java.util.Collections.singleton(stays), store.getStoredDeviceIds());
+        assertNotNull(grid(activity, stays));
     }
 
     private static void click(GridView grid, int position) {
