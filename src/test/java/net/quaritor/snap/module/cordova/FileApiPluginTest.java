@@ -39,12 +39,16 @@ public class FileApiPluginTest {
     }
 
     @Test
-    public void invalidContentAnExistingFileAndPathsOutsideTheFolderAreRefused() throws Exception {
+    public void invalidContentOrFormatAnExistingFileAndPathsOutsideTheFolderAreRefused() throws Exception {
         host.call("FileApiPlugin", "writeFile", options("xml", "a", "<a/>", "", false));
         assertError(R.string.file_write_file_already_exists, options("xml", "a", "<b/>", "", false));
         assertError(R.string.file_write_invalid_content, options("xml", "b", "<a>", "", false));
         assertError(R.string.file_write_invalid_content, options("json", "b", "\"text\"", "", false));
         assertError(R.string.file_write_invalid_content, options("JSON", "b", "{\"a\":", "", false));
+        // the refusal of another format names those the plugin writes
+        PluginResult pdf = host.call("FileApiPlugin", "writeFile", options("pdf", "b", "x", "", false));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), pdf.getStatus());
+        assertEquals("Only TXT, JSON and XML files can be written.", pdf.getStrMessage());
         assertError(R.string.file_write_invalid_child_folder, options("txt", "b", "x", "../outside", false));
         assertError(R.string.file_write_invalid_file_name, options("txt", "../../b", "x", "", false));
     }

@@ -3,6 +3,9 @@ package net.quaritor.snap.module.cordova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.vision.text.Text;
 
 import net.quaritor.snap.guice.ServiceLocator;
@@ -18,9 +21,12 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -74,6 +80,34 @@ public class OCRPluginTest {
         assertEquals("[\"john.smith@acme.com\"]", fields.getJSONArray("Email").toString());
         assertEquals("[\"Acme\"]", fields.getJSONArray("Company").toString());
         assertEquals("[\"Tel: 212-736-5000\",\"Fax: 212 736 5001\"]", fields.getJSONArray("Telephone").toString());
+    }
+
+    @Test
+    public void anOfflineScanHandsThePictureToTheOnDeviceRecognizer() throws Exception {
+        WebAppHost host = WebAppHost.open();
+        // ML Kit's start-up provider, which Android starts with the app as the manifest declares it
+        Robolectric.setupContentProvider(MlKitInitProvider.class);
+        File card = new File(host.activity.getFilesDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // Past ML Kit's initialisation the recognizer has the picture, and the scan's callback
+        // stays open for its answer.
+        String callbackId = host.exec("OCRPlugin", "scan", "[\"" + card + "\", \"false\"]");
+        PluginResult pending = host.last(callbackId);
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), pending.getStatus());
+        assertTrue(pending.getKeepCallback());
+        // The recognizer loads its engine, Android native code that this host can't load (README).
+        for (int i = 0; i < 400 && !recognizerReachedItsEngine(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(recognizerReachedItsEngine());
+    }
+
+    private static boolean recognizerReachedItsEngine() {
+        return ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).contains("UnsatisfiedLinkError")
+                && String.valueOf(log.msg).contains("mlkit_google_ocr_pipeline"));
     }
 
     @Test
