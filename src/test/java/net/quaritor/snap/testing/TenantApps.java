@@ -90,9 +90,24 @@ public final class TenantApps {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "appconfig.json", config.toString().getBytes(StandardCharsets.UTF_8));
             put(zip, "index.html", indexHtml.getBytes(StandardCharsets.UTF_8));
-            put(zip, "icon.png", new byte[0]);
+            put(zip, "icon.png", icon(appId));
         }
         return bytes.toByteArray();
+    }
+
+    /** The colour of the app's icon in its package (a solid square), one for each app id. */
+    public static int iconColour(int appId) {
+        return 0xFF000000 | (appId * 0x6F3A1D & 0xFFFFFF);
+    }
+
+    private static byte[] icon(int appId) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[64 * 64];
+        java.util.Arrays.fill(pixels, iconColour(appId));
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** Puts the app's package on the server and lists it in the tenant's catalogue (replacing an earlier version). */

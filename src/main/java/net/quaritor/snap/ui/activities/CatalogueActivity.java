@@ -783,6 +783,10 @@ public class CatalogueActivity extends BaseActivity {
         }
 
         sendSnapEnrollmentCallbackToMC(getIntent());
+        // After enrolment (LoginActivity) the enrolled tenant's catalogue is synced, as the startup app's page asks for it.
+        if (getIntent().getBooleanExtra("KEY_IS_CATALOGUE_SYNC_REQUIRED", false)) {
+            catalogueController.syncAllApps(appConfig.getStoredDeviceId());
+        }
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AppCatalogAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.app_name)).setText(appConfigInfo.getAppTitle() != null
                 ? appConfigInfo.getAppTitle() : appConfigInfo.getAppName());
         ImageView icon = view.findViewById(R.id.app_icon);
-        File logo = new File(storageHelper.getLogoPath(appConfigInfo.getDeviceId(),
+        File logo = new File(storageHelper.getBigLogoPath(appConfigInfo.getDeviceId(),
                 Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId()));
         if (logo.isFile()) {
             icon.setImageBitmap(BitmapFactory.decodeFile(logo.getPath()));

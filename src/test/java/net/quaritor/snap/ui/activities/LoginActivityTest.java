@@ -8,12 +8,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import net.quaritor.snap.R;
+import net.quaritor.snap.model.AppStatus;
 import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.utils.CryptoUtils;
 
 import org.junit.After;
@@ -22,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +71,57 @@ public class LoginActivityTest {
         assertEquals(tenant.id, store.getStoredTenantId());
         assertTrue(store.getStoredDeviceIds().contains(store.getStoredDeviceId()));
         assertEquals("ENR-ACME enrolled into Acme", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterEnrolmentTheCatalogueSyncsTheTenantsAppsEachTileWithItsIcon() throws Exception {
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.publish(server, "Acme", 9, "4", "Orders", "1", "<html>orders</html>");
+        DeviceCatalogFragment page = enrolIntoTheCatalogue("ENR-ACME");
+
+        GridView grid = page.getView().findViewById(R.id.catalogueGridView);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
+                && tileShowsItsAppsIcon(grid, 0) && tileShowsItsAppsIcon(grid, 1));
+    }
+
+    @Test
+    public void afterEnrolmentATenantWithNoAppsShowsTheEmptyPage() throws Exception {
+        DeviceCatalogFragment page = enrolIntoTheCatalogue("ENR-ACME");
+
+        AppSyncManager sync = TenantLogin.get(AppSyncManager.class);
+        TenantApps.runServicesUntil(() -> sync.isSyncCompleted(page.getDeviceIdValue())
+                && page.getView().findViewById(R.id.no_apps_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.catalogueGridView).getVisibility());
+    }
+
+    /** Enrols with the enrolment id on the login screen and opens the catalogue it starts; the tenant's page once it is its catalogue. */
+    private static DeviceCatalogFragment enrolIntoTheCatalogue(String enrolmentId) throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.input_user_name)).setText(enrolmentId);
+        activity.findViewById(R.id.layout_continue_Button).performClick();
+        Intent started = TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity catalogue = Robolectric.buildActivity(CatalogueActivity.class, started).setup().get();
+        Fragment swipe = catalogue.getSupportFragmentManager().findFragmentByTag("catalog");
+        DeviceCatalogFragment[] page = new DeviceCatalogFragment[1];
+        TenantLogin.waitUntil(() -> (page[0] = (DeviceCatalogFragment) swipe.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceCatalogFragment).findFirst().orElse(null)) != null);
+        return page[0];
+    }
+
+    /** Whether the tile's icon is its app's own (the icon's colour in its middle), not the placeholder. */
+    private static boolean tileShowsItsAppsIcon(GridView grid, int position) {
+        shadowOf(grid).populateItems();
+        int appId = Integer.parseInt(((AppStatus) grid.getAdapter().getItem(position)).getAppConfigInfo().getAppId());
+        Drawable icon = ((ImageView) grid.getChildAt(position).findViewById(R.id.app_icon)).getDrawable();
+        if (!(icon instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == TenantApps.iconColour(appId);
     }
 
     @Test
