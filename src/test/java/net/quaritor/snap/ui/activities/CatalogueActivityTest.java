@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.AppStatus;
 import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.utils.PreferenceUtils;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -36,7 +39,7 @@ import java.lang.reflect.Field;
 import tenantserver.TenantServer;
 import tenantserver.Tenants;
 
-/** The catalogue: each enrolled tenant's page of apps, switching tenants, pull to refresh and opening an app from its tile. */
+/** The catalogue: each enrolled tenant's page of apps, switching tenants, pulling a page down to refresh it and opening an app from its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueActivityTest {
 
@@ -53,6 +56,7 @@ public class CatalogueActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pull's spinner is drawn, and its refresh starts as its animation ends
     public void showsEachTenantsAppsRefreshesAndOpensAnAppFromItsTile() throws Exception {
         String acme = TenantApps.enrol(server, "Acme");
         TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
@@ -62,10 +66,14 @@ public class CatalogueActivityTest {
         TenantApps.sync(beta);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        ActivityController<CatalogueActivity> controller = Robolectric.buildActivity(CatalogueActivity.class).setup();
+        ActivityController<CatalogueActivity> controller = Robolectric.buildActivity(CatalogueActivity.class).setup().visible();
         CatalogueActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
+        // The tenant pages take the screen below the toolbar, above the page dots.
+        Rect page = Touch.bounds(activity.getWindow(), pager);
+        Rect dots = Touch.bounds(activity.getWindow(), activity.findViewById(R.id.pagerIndicator));
+        assertTrue(page + " " + dots, page.top > 0 && page.height() > 1000 && dots.top >= page.bottom && dots.height() > 0);
 
         DeviceIdStore store = TenantApps.get(DeviceIdStore.class);
         String first = store.getStoredDeviceId();
@@ -80,12 +88,12 @@ public class CatalogueActivityTest {
         TenantApps.runServicesUntil(() -> other.getAdapter() != null && other.getAdapter().getCount() == 1);
         assertEquals(acme.equals(second) ? "Stock" : "Orders", ((AppStatus) other.getAdapter().getItem(0)).getAppConfigInfo().getAppName());
 
-        // Pull to refresh brings a newly published app.
+        // Pulling the page down (a finger drawn down the app grid) brings a newly published app.
         TenantApps.publish(server, acme.equals(second) ? "Acme" : "Beta", 11, "5", "Visits", "1", "<html>visits</html>");
-        SwipeRefreshLayout refresh = fragment(activity, second).getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Touch.frames(activity.getWindow(), java.time.Duration.ofSeconds(1)); // the pager's scroll to the second page
+        Rect shown = Touch.bounds(activity.getWindow(), other);
+        assertTrue(shown.toString(), shown.left == 0 && shown.height() > 1000);
+        Touch.pullDown(activity.getWindow(), other);
         TenantApps.runServicesUntil(() -> other.getAdapter().getCount() == 2);
 
         // A tile opens the app, once the refresh has updated it (until then a tap says the app is updating).
