@@ -26,6 +26,7 @@ import java.util.List;
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.PreferenceUtils;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen of the active tenant and the screens it links to. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +54,12 @@ public class SettingsActivityTest {
                 + " IsOpenEnrollmentEnabled: true}");
         PreferenceUtils.getPreferences(context, DEVICE).edit().putString("enrollmentId", "ENR-1").commit();
         PreferenceUtils.getPreferences(context).edit().putBoolean("updateAvailable", true).commit();
-        screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup().visible().get();
     }
 
+    /** The row is tapped where the screen shows it; the screen it opens. */
     private Intent click(int id) {
-        screen.findViewById(id).performClick();
+        Touch.tap(screen.getWindow(), screen.findViewById(id));
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -68,9 +71,10 @@ public class SettingsActivityTest {
 
         GlobalSettingsManager settings = injector.getInstance(GlobalSettingsManager.class);
         CompoundButton cellular = screen.findViewById(R.id.switch_cellular);
-        cellular.setChecked(!cellular.isChecked());
-        assertEquals(cellular.isChecked(), settings.isCellularSyncEnabled(DEVICE));
-        ((CompoundButton) screen.findViewById(R.id.blocked_apps_switch)).setChecked(true);
+        boolean wasChecked = cellular.isChecked();
+        Touch.tap(screen.getWindow(), cellular);
+        assertEquals(!wasChecked, settings.isCellularSyncEnabled(DEVICE));
+        Touch.tap(screen.getWindow(), screen.findViewById(R.id.blocked_apps_switch));
         assertTrue(settings.isHideInactiveApps(DEVICE));
         String hidden = context.getString(R.string.el_inactive_apps_hidden);
         await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(hidden)));
@@ -79,6 +83,9 @@ public class SettingsActivityTest {
         assertEquals("market://details?id=" + context.getPackageName(), click(R.id.upgrade_link).getDataString());
         assertEquals("https://eula.test/acme", click(R.id.menu_eula).getDataString());
         assertEquals(EventLogsActivity.class.getName(), click(R.id.menu_view_event_logs).getComponent().getClassName());
+        click(R.id.menu_view_debug_logs);
+        assertEquals(context.getString(R.string.dialog_title_send_log),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw)).getText().toString());
     }
 
     @Test
