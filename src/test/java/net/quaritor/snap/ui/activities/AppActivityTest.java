@@ -24,6 +24,7 @@ import dialogs.FormFieldKeys.AppFieldKey;
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.StorageHelper;
@@ -94,9 +95,9 @@ public class AppActivityTest {
 
     @Test
     public void backTellsThePageAndAFinishedSyncRefreshesItsListViews() {
-        WebAppHost host = WebAppHost.open();
+        WebAppHost host = shown(WebAppHost.open());
         host.finishPageLoad();
-        host.activity.findViewById(R.id.back_button_container).performClick();
+        tap(host.activity, host.activity.findViewById(R.id.back_button_container));
         assertEquals("javascript:OnBackButtonEvent()", shadowOf(host.webView()).getLastLoadedUrl());
 
         Intent syncEnd = new Intent("Sync_End").putExtra("appId", WebAppHost.APP_ID).putExtra("deviceId", WebAppHost.DEVICE_ID)
@@ -158,13 +159,13 @@ public class AppActivityTest {
 
     @Test
     public void toolbarSearchSendsTheQueryToTheWebAppAndCancelClearsIt() throws Exception {
-        WebAppHost host = WebAppHost.open();
+        WebAppHost host = shown(WebAppHost.open());
         String search = host.exec("SearchToolBarPlugin", "onSearchEvent", "[]");
         host.call("SearchToolBarPlugin", "showSearchIcon", "[{\"activeTabIndex\": 0}]");
         View searchButton = host.activity.findViewById(R.id.search_button_container);
         assertEquals(View.VISIBLE, searchButton.getVisibility());
 
-        searchButton.performClick();
+        tap(host.activity, searchButton);
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.app_activity_search_header_view).getVisibility());
         TextView query = host.activity.findViewById(R.id.etSearchText);
         query.setText("  pumps ");
@@ -173,7 +174,7 @@ public class AppActivityTest {
         assertEquals("pumps", sent.getString("searchText"));
         assertTrue(sent.getBoolean("isSearchEnabled"));
 
-        host.activity.findViewById(R.id.back_button_search_container).performClick();
+        tap(host.activity, host.activity.findViewById(R.id.back_button_search_container));
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.app_activity_header_view).getVisibility());
         assertEquals(View.GONE, host.activity.findViewById(R.id.app_activity_search_header_view).getVisibility());
         assertFalse(new JSONObject(host.last(search).getStrMessage()).getBoolean("isSearchEnabled"));
@@ -181,7 +182,7 @@ public class AppActivityTest {
 
     @Test
     public void theAnnouncementBadgeCountsUnreadAnnouncementsAndOpensThem() {
-        WebAppHost host = WebAppHost.open();
+        WebAppHost host = shown(WebAppHost.open());
         View button = host.activity.findViewById(R.id.announcement_button_container);
         assertEquals(View.GONE, button.getVisibility());
 
@@ -197,7 +198,7 @@ public class AppActivityTest {
         TextView badge = host.activity.findViewById(R.id.announcement_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-        button.performClick();
+        tap(host.activity, button);
         Intent opened;
         do {
             opened = shadowOf(host.activity).getNextStartedActivity();
@@ -211,22 +212,42 @@ public class AppActivityTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
+    /** The app's screen shown, so that its toolbar and menu are tapped where they are seen. */
+    private static WebAppHost shown(WebAppHost host) {
+        host.controller.visible();
+        return host;
+    }
+
+    private static void tap(android.app.Activity screen, View view) {
+        Touch.tap(screen.getWindow(), view);
+    }
+
+    private static void tap(Dialog dialog, View view) {
+        Touch.tap(dialog.getWindow(), view);
+    }
+
+    private static void tapInMenu(WebAppHost host, int item) {
+        Dialog menu = openMenu(host);
+        tap(menu, menu.findViewById(item));
+    }
+
     private static Dialog openMenu(WebAppHost host) {
-        host.activity.findViewById(R.id.three_dot_button_container).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the button's double-tap guard
+        tap(host.activity, host.activity.findViewById(R.id.three_dot_button_container));
         WebAppHost.idle();
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void theMenuOfAStandardAppSyncsShowsEventLogsAndExits() throws Exception {
-        WebAppHost host = WebAppHost.open();
+        WebAppHost host = shown(WebAppHost.open());
         Dialog menu = openMenu(host);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.sync_container).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.logout_user_container).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.track_request).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.delete_record).getVisibility());
 
-        menu.findViewById(R.id.sync_container).performClick();
+        tap(menu, menu.findViewById(R.id.sync_container));
         // The app's state is asked of the tenant's server first (here unreachable, so the installed app syncs).
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             WebAppHost.idle();
@@ -235,17 +256,17 @@ public class AppActivityTest {
         assertFalse(menu.isShowing());
         assertEquals(host.activity.getString(R.string.data_sync_started), ShadowToast.getTextOfLatestToast());
 
-        openMenu(host).findViewById(R.id.view_event_logs).performClick();
+        tapInMenu(host, R.id.view_event_logs);
         assertEquals(EventLogsActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
 
-        openMenu(host).findViewById(R.id.exit_app_container).performClick();
+        tapInMenu(host, R.id.exit_app_container);
         assertTrue(host.activity.isFinishing());
         assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aWorkflowFormInEditOffersDeleteRecordAndTrackRequestToTheWebApp() {
-        WebAppHost host = WebAppHost.open();
+        WebAppHost host = shown(WebAppHost.open());
         host.call("ApplicationContext", "setApplicationCurrentContextV1", new JSONArray().put("{\"appType\":2,\"displayTrackRequest\":true,"
                 + "\"trackRequestLabel\":\"My requests\",\"formsState\":{\"f1\":{\"mode\":\"edit\",\"recordId\":\"r-9\"}},"
                 + "\"navigationStack\":[{\"formDataGenyId\":\"g-1\"}]}").toString());
@@ -255,8 +276,8 @@ public class AppActivityTest {
         Dialog menu = openMenu(host);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.track_request).getVisibility());
         assertEquals("My requests", ((TextView) menu.findViewById(R.id.track_request_label)).getText().toString());
-        menu.findViewById(R.id.delete_record).performClick();
-        openMenu(host).findViewById(R.id.track_request).performClick();
+        tap(menu, menu.findViewById(R.id.delete_record));
+        tapInMenu(host, R.id.track_request);
         assertEquals(List.of("deleteRecord:r-9", "trackRequest:"), selected);
     }
 
