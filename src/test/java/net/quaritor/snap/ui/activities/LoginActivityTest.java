@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.utils.CryptoUtils;
 
@@ -122,6 +125,35 @@ public class LoginActivityTest {
         }
         Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == TenantApps.iconColour(appId);
+    }
+
+    @Test
+    public void theDebugReportButtonShowsOnlyAfterATwoFingerHoldOfThreeSeconds() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        View debug = activity.findViewById(R.id.debugButton);
+        assertEquals(View.GONE, debug.getVisibility());
+        View screen = Touch.layOut(activity.getWindow());
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 1500, 0));
+        screen.dispatchTouchEvent(twoFingers(down, down + 100, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        screen.dispatchTouchEvent(twoFingers(down, down + 1000, MotionEvent.ACTION_MOVE));
+        assertEquals(View.GONE, debug.getVisibility());
+        screen.dispatchTouchEvent(twoFingers(down, down + 3000, MotionEvent.ACTION_MOVE));
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        Touch.tap(activity.getWindow(), debug);
+        assertEquals(activity.getString(R.string.text_report_sending), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MotionEvent twoFingers(long down, long at, int action) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] places = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        places[0].x = 300;
+        places[0].y = 1500;
+        places[1].x = 700;
+        places[1].y = 1500;
+        return MotionEvent.obtain(down, at, action, 2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
