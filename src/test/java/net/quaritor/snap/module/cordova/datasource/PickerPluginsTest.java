@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.usergrouplist.GroupListActivity;
 import net.quaritor.snap.ui.activities.usergrouplist.UserListActivity;
@@ -62,13 +62,13 @@ public class PickerPluginsTest {
         String callbackId = host.exec(service, action, "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\""
                 + selectedKey + "\":\"{\\\"value\\\":[]}\"}]");
         Intent started = host.startedForResult();
-        Activity picker = Robolectric.buildActivity(pickerType, started).setup().get();
+        Activity picker = Robolectric.buildActivity(pickerType, started).setup().visible().get();
         RecyclerView list = picker.findViewById(R.id.usersListRecycleView);
         app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout).performClick();
-        picker.findViewById(R.id.addUsersBtn).performClick();
+        // Tapped where the screen shows them: the listed entry, then the button that adds it.
+        Touch.layOut(picker.getWindow());
+        Touch.tap(picker.getWindow(), list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout));
+        Touch.tap(picker.getWindow(), picker.findViewById(R.id.addUsersBtn));
 
         host.finishStarted(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         PluginResult picked = host.last(callbackId);
