@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment
 import app.application.XTSApplication
 import app.log.Logger
 import app.report.ReportHelper
+import norvolin.DaggerAppComponent
 import java.nio.file.Files
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
@@ -26,6 +27,10 @@ class CrashReporterTest {
         Files.createDirectories(remoteDir)
         SftpServer(root).use { server ->
             XTSApplication.getFeature().settingsStore().context = context
+            // The process's reporter is made once, with the first test's Application and its folders; this
+            // test's reporter is made for this Application, as the app's start makes it (installed last, it
+            // handles the crash first).
+            DaggerAppComponent.create().apply { settingsStore().context = context }.vpnController()
             Preferences.save(ReportHelper.SFTP_HOST, server.host)
             Preferences.save(ReportHelper.SFTP_PORT, server.port.toString())
             Logger.info("Test", "line before the crash").get()
@@ -42,8 +47,6 @@ class CrashReporterTest {
                 assertTrue(entries.toString(), "metadata.json" in entries)
                 val stack = zip.getInputStream(zip.getEntry("stacktrace.txt")).bufferedReader().readText()
                 assertTrue(stack.contains("boom"))
-                // The reporter keeps the log folder of the process's first context; in this JVM that can
-                // be an earlier test's, so only the log's presence is checked here.
                 assertEquals(1, entries.count { it.startsWith("logs/") })
             }
 

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import net.quaritor.snap.testing.Await;
+
 import org.junit.Test;
 import tenantserver.TenantServer;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ public class AppStartTest {
     @Test
     public void startsFromTheLauncherAndReachesItsFirstScreen() throws Exception {
         ShadowLog.stream = System.out;
-        TenantServer server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        TenantServer server = Await.serverOnTheDeploymentPort();
         try {
             startApp();
         } finally {

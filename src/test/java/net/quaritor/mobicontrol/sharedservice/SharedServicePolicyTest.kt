@@ -13,6 +13,7 @@ import net.quaritor.mobicontrol.sharedservice.policy.action.SotiLockdownActionPo
 import net.quaritor.mobicontrol.sharedservice.policy.macro.SotiMacroResolverPolicy
 import net.quaritor.mobicontrol.sharedservice.policy.script.SotiScriptExecutionPolicy
 import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
+import net.quaritor.snap.testing.Await
 import net.quaritor.snap.ui.activities.lockdown.LockdownMacroResolver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -49,7 +50,7 @@ class SharedServicePolicyTest {
 
     /** Runs the main looper (binding and the policies' main-dispatcher calls) until done() holds. */
     private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + Await.TIMEOUT_MS
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -152,7 +152,7 @@ public final class TenantApps {
     /** Starts the services the app asked for (as Android would) and idles the main looper until the condition holds. */
     public static void runServicesUntil(BooleanSupplier condition) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + Await.TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -184,16 +184,7 @@ public final class TenantApps {
 
     /** The app's instance of a type; the injector is built anew for each test's Application. */
     public static <T> T get(Class<T> type) {
-        try {
-            java.lang.reflect.Field instance = ServiceLocator.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) != null && ServiceLocator.getInstance().getInjector()
-                    .getInstance(android.content.Context.class) != RuntimeEnvironment.getApplication()) {
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        WebAppHost.freshInjector(RuntimeEnvironment.getApplication());
         return ServiceLocator.getInstance().getInjector().getInstance(type);
     }
 

@@ -142,16 +142,21 @@ public final class WebAppHost {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    /** The app's injector for this test's Application (the process keeps the first test's). */
+    /** The app's injector and local broadcasts for this test's Application (the process keeps the first test's). */
     public static void freshInjector(Context context) {
         try {
             Field instance = ServiceLocator.class.getDeclaredField("instance");
             instance.setAccessible(true);
             if (instance.get(null) != null && ServiceLocator.getInstance().getInjector().getInstance(Context.class) != context) {
                 instance.set(null, null);
-                // nor the local broadcasts, whose receivers are earlier tests' screens
-                Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-                broadcasts.setAccessible(true);
+            }
+            // nor the local broadcasts, whose receivers are earlier tests' screens (an earlier test's
+            // ShortcutHandlerActivity took CatalogueActivityTest's device-deleted broadcast), whoever made the injector
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            Field made = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+            made.setAccessible(true);
+            if (broadcasts.get(null) != null && made.get(broadcasts.get(null)) != context) {
                 broadcasts.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
@@ -249,7 +254,7 @@ public final class WebAppHost {
 
     /** Waits (bounded) for a background thread's result to the callback. */
     public PluginResult await(String callbackId) throws InterruptedException {
-        for (int i = 0; i < 100 && last(callbackId) == null; i++) {
+        for (long end = System.currentTimeMillis() + Await.TIMEOUT_MS; last(callbackId) == null && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(50);
         }

@@ -23,6 +23,7 @@ import com.google.inject.Injector;
 
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.UniversalAppConfigDao;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.utils.GsonHelper;
@@ -45,11 +46,11 @@ public class AppConfigDaoTest {
 
     /** The copy in the global database that the web apps look up by guid (null when there is none). */
     private static UniversalAppsEntity universalApp(UniversalAppConfigDao dao, boolean waitForIt) throws Exception {
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + Await.TIMEOUT_MS;
         while (true) {
             BlockingQueue<Optional<UniversalAppsEntity>> reply = new LinkedBlockingQueue<>();
             dao.getUniversalAppDetails("guid-7", "env-guid", entity -> reply.add(Optional.ofNullable(entity)));
-            UniversalAppsEntity entity = reply.poll(5, TimeUnit.SECONDS).orElse(null);
+            UniversalAppsEntity entity = reply.poll(Await.TIMEOUT_MS, TimeUnit.MILLISECONDS).orElse(null);
             if (entity != null || !waitForIt || System.currentTimeMillis() > end) {
                 return entity;
             }

@@ -37,7 +37,7 @@ public class AppDataMigrationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        server = new TenantServer().start(0);
     }
 
     @After

@@ -8,9 +8,6 @@ import static net.quaritor.snap.module.appdatasync.SyncedWebApp.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.datasource.provider.DaoProvider;
 import net.quaritor.snap.R;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 /**
@@ -74,10 +71,6 @@ public class AppDataSyncTest {
 
         host.call("LocalStoragePlugin", "syncAppData", SYNC);
         String notCompatible = host.activity.getString(R.string.web_app_not_compatible_title);
-        app.runUntil(() -> {
-            Dialog shown = ShadowDialog.getLatestDialog();
-            TextView title = shown == null ? null : shown.findViewById(R.id.titleTxtVw);
-            return title != null && notCompatible.equals(title.getText().toString());
-        });
+        app.runUntil(() -> Await.shown(Await.titled(notCompatible)) != null);
     }
 }

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import app.records.AppDataContract;
 import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.StorageHelper;
@@ -76,8 +77,15 @@ public final class SyncedWebApp {
         return WebAppHost.open(22, appType);
     }
 
+    /** Lets a sync the test started run to its end (what it shows comes in this test, not as the next one starts), then stops the server. */
     public void stop() {
-        server.stop();
+        try {
+            runUntil(() -> !get(ReplicationManager.class).isAnyReplicationActive());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+        }
     }
 
     public static <T> T get(Class<T> type) {
@@ -100,7 +108,7 @@ public final class SyncedWebApp {
 
     /** Starts each service the app asks for once (as Android would) and lets the main looper's time run. */
     public void runUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + Await.TIMEOUT_MS; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Intent started = shadowOf(context).getNextStartedService();
             if (started != null && startedServices.add(started.getComponent().getClassName())) {
                 Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create();

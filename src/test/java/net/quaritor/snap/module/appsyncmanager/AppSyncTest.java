@@ -43,7 +43,7 @@ public class AppSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        server = new TenantServer().start(0);
     }
 
     @After

@@ -17,7 +17,9 @@ import com.google.gson.JsonObject;
 import net.quaritor.snap.R;
 
 import net.quaritor.snap.database.AppConfigDao;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.ui.activities.AppActivity;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.utils.StorageHelper;
@@ -51,7 +53,7 @@ public class ServerCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        server = new TenantServer().start(0);
     }
 
     @After
@@ -92,6 +94,7 @@ public class ServerCommandsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
         Fragment swipe = activity.getSupportFragmentManager().findFragmentByTag("catalog");
+        TenantApps.runServicesUntil(() -> swipe.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceCatalogFragment && f.getView() != null));
         GridView grid = swipe.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DeviceCatalogFragment)
                 .findFirst().get().getView().findViewById(R.id.catalogueGridView);
         TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -101,7 +104,7 @@ public class ServerCommandsTest {
 
         TenantApps.runServicesUntil(() -> catalogUpdates.contains("APP_REMOVED_FROM_GROUP"));
         assertNull(TenantApps.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(Await.next(Await.of(AppActivity.class)));
     }
 
     @Test

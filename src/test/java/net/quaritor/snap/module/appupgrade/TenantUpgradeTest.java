@@ -2,8 +2,7 @@ package net.quaritor.snap.module.appupgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +16,7 @@ import net.quaritor.snap.module.appupgrade.agentupgrade.UpgradeActivity;
 import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
 import net.quaritor.snap.module.tokenmanager.TokenCallback;
 import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.LoginActivity;
 import net.quaritor.snap.ui.activities.SplashActivity;
@@ -70,7 +70,7 @@ public class TenantUpgradeTest {
         PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(app), "deviceOnboarding", true); // as the welcome screen leaves it
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(CatalogueActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(CatalogueActivity.class);
 
         server.tenants.tenants.get("Acme").agentApiVersions = "1,2,3";
         NetworkRequest request = new NetworkRequest();
@@ -89,13 +89,12 @@ public class TenantUpgradeTest {
             }
         });
         TenantLogin.waitUntil(renewed::get);
-        Intent upgrade = shadowOf(app).getNextStartedActivity();
-        assertEquals(TenantUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        Intent upgrade = Await.screen(TenantUpgradeActivity.class);
 
         TenantUpgradeActivity screen = Robolectric.buildActivity(TenantUpgradeActivity.class, upgrade).setup().get();
         TenantLogin.waitUntil(screen::isFinishing);
         assertEquals(3, TenantLogin.get(AppSharedPreferences.class).getAgentApiVersion(deviceId));
-        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().equals(CatalogueActivity.class.getName()));
+        Await.screen(CatalogueActivity.class);
     }
 
     @Test
@@ -106,8 +105,7 @@ public class TenantUpgradeTest {
         TenantLogin.get(AppSharedPreferences.class).setAppVersion(202600000L); // the release installed before this one
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = Await.screen(LoginActivity.class);
 
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         Intent upgrade = TenantLogin.waitForScreen(screen, UpgradeActivity.class);
@@ -128,17 +126,15 @@ public class TenantUpgradeTest {
         server.tenants.tenants.get("Acme").minBuildVersion = 2; // this is build 1: the server answers 484
         resetPinStatus(deviceId);
         String update = screen.getString(R.string.force_update_app_title);
-        TenantLogin.waitUntil(() -> update.equals(TenantLogin.latestDialogTitle()));
+        TenantLogin.waitUntil(() -> Await.shown(Await.titled(update)) != null);
 
         // An app-store update is no upgrade of the app's data: the login screen starts none.
         Robolectric.buildActivity(LoginActivity.class).setup();
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNotEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
-        }
+        assertNull(Await.next(Await.of(UpgradeActivity.class)));
         server.tenants.tenants.get("Acme").devices.values().iterator().next().blocked = true; // the server answers 480
         resetPinStatus(deviceId);
         String blocked = screen.getString(R.string.account_disabled);
-        TenantLogin.waitUntil(() -> blocked.equals(TenantLogin.latestDialogTitle()));
+        TenantLogin.waitUntil(() -> Await.shown(Await.titled(blocked)) != null);
     }
 
     private void resetPinStatus(String deviceId) {

@@ -3,11 +3,9 @@ package net.quaritor.snap.module.cordova;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 
@@ -37,12 +35,11 @@ public class ApplicationContextTest {
         // The user has since shown another tenant's catalogue.
         ServiceLocator.getInstance().getInjector().getInstance(AppSharedPreferences.class).saveDeviceId("device-other");
         host.call("ApplicationContext", "switchToCatalog", "[]");
-        Intent catalogue = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(CatalogueActivity.class.getName(), catalogue.getComponent().getClassName());
+        Await.screen(CatalogueActivity.class);
         assertFalse(host.activity.isFinishing());
 
         host.call("ApplicationContext", "exitApplication", "[]");
-        assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(CatalogueActivity.class);
         assertTrue(host.activity.isFinishing());
     }
 }

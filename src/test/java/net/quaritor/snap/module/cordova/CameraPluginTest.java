@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.CameraActivity;
 
@@ -29,8 +30,7 @@ public class CameraPluginTest {
     public void aPhotoTakenWithTheCameraScreenComesBackWithItsThumbnail() throws Exception {
         WebAppHost host = WebAppHost.open();
         String picture = host.exec("Camera", "takePicture", "[50, 1, 1]");
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = Await.forResult(host.activity, CameraActivity.class);
 
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup();
         WebAppHost.idle();
@@ -46,7 +46,7 @@ public class CameraPluginTest {
         assertTrue(new File(photo.getString("ThumbURL")).isFile());
 
         String cancelled = host.exec("Camera", "takePicture", "[50, 1, 1]");
-        started = shadowOf(host.activity).getNextStartedActivityForResult();
+        started = Await.forResult(host.activity, CameraActivity.class);
         camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup();
         camera.get().onBackPress();
         shadowOf(host.activity).receiveResult(started.intent, shadowOf(camera.get()).getResultCode(), null);

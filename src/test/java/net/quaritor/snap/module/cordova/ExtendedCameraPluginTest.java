@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.CameraActivity;
 
@@ -28,8 +29,7 @@ public class ExtendedCameraPluginTest {
     public void takePictureOpensTheCameraOnANewImageFileAndACancelIsAnError() {
         WebAppHost host = WebAppHost.open();
         String callbackId = host.exec("Camera", "takePicture", "[50, 1, 1]");
-        Intent camera = host.startedForResult();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Intent camera = Await.forResult(host.activity, CameraActivity.class).intent;
         File photo = new File(camera.getStringExtra("INTENT_EXTRA_DESTINATION_FILE_PATH"));
         assertTrue(photo.getParentFile().isDirectory());
         assertTrue(photo.getName().endsWith(".jpg"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 import org.apache.cordova.PluginResult;
@@ -76,11 +77,11 @@ public class NetworkApiPluginTest {
     @Test
     public void tableRefreshListenersHearEachTableOfTheirApp() throws Exception {
         String listener = host.exec("NetworkApiPlugin", "listenForTableRefreshRequests", "[]");
-        for (int i = 0; i < 100 && host.last(listener) == null; i++) {
+        Await.until(() -> {
             NetworkApiPlugin.requestTableRefresh("orders",
                     CordovaUtils.Companion.getCallbackContextMapKey(WebAppHost.ENVIRONMENT_ID, String.valueOf(WebAppHost.APP_ID)));
-            Thread.sleep(20);
-        }
+            return host.last(listener) != null;
+        });
         PluginResult refresh = host.last(listener);
         assertEquals("orders", refresh.getStrMessage());
         assertTrue(refresh.getKeepCallback());

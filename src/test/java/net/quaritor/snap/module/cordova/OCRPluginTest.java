@@ -9,6 +9,7 @@ import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.vision.text.Text;
 
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.utils.StorageHelper;
 
@@ -99,10 +100,7 @@ public class OCRPluginTest {
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), pending.getStatus());
         assertTrue(pending.getKeepCallback());
         // The recognizer loads its engine, Android native code that this host can't load (README).
-        for (int i = 0; i < 400 && !recognizerReachedItsEngine(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(recognizerReachedItsEngine());
+        Await.until(OCRPluginTest::recognizerReachedItsEngine);
     }
 
     private static boolean recognizerReachedItsEngine() {

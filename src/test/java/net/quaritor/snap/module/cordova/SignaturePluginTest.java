@@ -17,6 +17,7 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.module.cordova.signature.SignatureCaptureActivity;
 import net.quaritor.snap.module.cordova.signature.SignaturePreviewActivity;
 import net.quaritor.snap.module.cordova.signature.SignatureUtils;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 import org.apache.cordova.PluginResult;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class SignaturePluginTest {
     @Test
     public void aDrawnSignatureIsSavedWithItsThumbnailAndABlankPadIsCancelled() throws Exception {
         String signed = host.exec("SignaturePlugin", "CaptureSignature", "[\"Sign for delivery\"]");
-        run(SignatureCaptureActivity.class, shadowOf(host.activity).getNextStartedActivityForResult(), pad -> {
+        run(SignatureCaptureActivity.class, Await.forResult(host.activity, SignatureCaptureActivity.class), pad -> {
             assertEquals("Sign for delivery", ((android.widget.TextView) pad.findViewById(R.id.signature_capture_text)).getText().toString());
             View surface = pad.findViewById(R.id.signaturePad);
             long t = SystemClock.uptimeMillis();
@@ -72,7 +72,7 @@ public class SignaturePluginTest {
         assertTrue(new File(signature.getString("ThumbURL")).isFile());
 
         String blank = host.exec("SignaturePlugin", "CaptureSignature", "[\"Sign\"]");
-        run(SignatureCaptureActivity.class, shadowOf(host.activity).getNextStartedActivityForResult(), pad -> pad.findViewById(R.id.saveButton).performClick());
+        run(SignatureCaptureActivity.class, Await.forResult(host.activity, SignatureCaptureActivity.class), pad -> pad.findViewById(R.id.saveButton).performClick());
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.last(blank).getStatus());
     }
 
@@ -87,14 +87,14 @@ public class SignaturePluginTest {
         String args = "[\"\", \"a1\", \"" + asset + "\", \"" + thumb + "\", \"Signed by A\"]";
 
         String kept = host.exec("SignaturePlugin", "PreviewSignature", args);
-        run(SignaturePreviewActivity.class, shadowOf(host.activity).getNextStartedActivityForResult(), SignaturePreviewActivity::onBackPress);
+        run(SignaturePreviewActivity.class, Await.forResult(host.activity, SignaturePreviewActivity.class), SignaturePreviewActivity::onBackPress);
         assertEquals(PluginResult.Status.OK.ordinal(), host.last(kept).getStatus());
         assertFalse(new JSONObject(host.last(kept).getMessage()).getBoolean("isDeleted"));
 
         String deleted = host.exec("SignaturePlugin", "PreviewSignature", args);
-        run(SignaturePreviewActivity.class, shadowOf(host.activity).getNextStartedActivityForResult(), preview -> {
+        run(SignaturePreviewActivity.class, Await.forResult(host.activity, SignaturePreviewActivity.class), preview -> {
             preview.findViewById(R.id.deleteButton).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+            Await.dialog(Await.titled(preview.getString(R.string.alert_delete_signature_title))).findViewById(R.id.positiveBtn).performClick();
         });
         JSONObject result = new JSONObject(host.last(deleted).getMessage());
         assertTrue(result.getBoolean("isDeleted"));

@@ -32,6 +32,7 @@ import net.quaritor.snap.database.AppElementsAccessTypeDaoHelper;
 import net.quaritor.snap.model.EnrollmentConfig;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
 import net.quaritor.snap.module.deployment.ServerConnectionStore;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.AppActivity;
 import net.quaritor.snap.ui.activities.IDPLoginActivity;
@@ -95,7 +96,7 @@ public class UserRolePermissionPluginTest {
         String approvals = host.exec("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-2\",\"headerStyle\":\"Approvals\"}]");
         WebAppHost.idle();
         assertNull(host.last(approvals));
-        assertEquals(IDPLoginActivity.class.getName(), host.startedForResult().getComponent().getClassName());
+        Await.forResult(host.activity, IDPLoginActivity.class);
     }
 
     @Test
@@ -113,9 +114,7 @@ public class UserRolePermissionPluginTest {
         appOnTop();
 
         String asked = host.exec("UserRolePermissionPlugin", "getAccessTypeWithPermissions", "[{\"entityType\":\"1\",\"entityId\":\"page-1\",\"headerStyle\":\"\"}]");
-        WebAppHost.idle();
-        Intent started = host.startedForResult();
-        assertEquals(IDPLoginActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = Await.forResult(host.activity, IDPLoginActivity.class).intent;
         IDPLoginActivity login = Robolectric.buildActivity(IDPLoginActivity.class, started).setup().get();
         WebView page = login.findViewById(R.id.loginWebView);
         shadowOf(page).getWebViewClient().onPageStarted(page, TenantLogin.signIn(shadowOf(page).getLastLoadedUrl(), "alice", "secret"), null);

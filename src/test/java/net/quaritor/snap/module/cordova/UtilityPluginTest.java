@@ -24,6 +24,7 @@ import net.quaritor.snap.model.AssetExtras;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.cordova.imageannotation.PhotoEditorActivity;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.ImageViewerActivity;
 import net.quaritor.snap.ui.activities.ShortcutHandlerActivity;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class UtilityPluginTest {
     public void toastHeaderAndPageName() {
         assertEquals(PluginResult.Status.OK.ordinal(), status(host.call("UtilityPlugin", "showToast", "[\"Saved\", 1]")));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        Await.toast("Saved");
 
         host.call("UtilityPlugin", "updatePageNameOnHeader", "[\"Orders\"]");
         assertEquals("Orders", ((TextView) host.activity.findViewById(R.id.toolbar_title)).getText().toString());
@@ -110,19 +110,21 @@ public class UtilityPluginTest {
         // the app reads its event logs off the main thread (Room refuses the main thread)
         java.util.concurrent.Callable<String> read = () -> String.join("\n", logs.getFormattedEventLogs(WebAppHost.DEVICE_ID));
         java.util.concurrent.ExecutorService reader = java.util.concurrent.Executors.newSingleThreadExecutor();
-        for (int i = 0; i < 100 && reader.submit(read).get().split("\n").length < 2; i++) {
-            WebAppHost.idle();
-            Thread.sleep(50);
-        }
-        String all = reader.submit(read).get();
-        assertTrue(all, all.contains(" Error: ") && all.contains(" Info: "));
+        Await.until(() -> {
+            try {
+                String all = reader.submit(read).get();
+                return all.contains(" Error: ") && all.contains(" Info: ");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
     public void otherAppsOpenOnlyWhenInstalled() throws Exception {
         host.call("UtilityPlugin", "launchExternalApplication", "[\"SURF\"]");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(host.activity.getString(R.string.external_app_not_installed)));
+        Await.toast(text -> text.contains(host.activity.getString(R.string.external_app_not_installed)));
 
         PluginResult missing = host.call("UtilityPlugin", "openAppUsingPackage", "[\"org.example.scanner\"]");
         assertEquals(PluginResult.Status.ERROR.ordinal(), status(missing));
@@ -160,8 +162,7 @@ public class UtilityPluginTest {
         String link = "snap://lockdown?deploymentId=LOCAL&tenantId=" + WebAppHost.TENANT_ID + "&environmentId=3&appId=";
 
         assertEquals(host.activity.getString(R.string.appOpened), host.call("UtilityPlugin", "openAppUsingURI", "[\"" + link + "42\"]").getStrMessage());
-        Intent opened = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(ShortcutHandlerActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = Await.screen(ShortcutHandlerActivity.class);
         assertEquals(42, opened.getIntExtra("appId", 0));
         assertEquals("Inspections", opened.getStringExtra("appName"));
 
@@ -188,14 +189,14 @@ public class UtilityPluginTest {
 
         PluginResult shown = host.call("UtilityPlugin", "openLightbox", "[{\"name\":\"logo.jpg\"}]");
         assertEquals(logo.getPath(), new JSONObject(shown.getMessage()).getString("url"));
-        assertEquals(ImageViewerActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(ImageViewerActivity.class);
         host.call("UtilityPlugin", "openLightboxUsingUrl", "[\"https://example.test/a.gif\"]");
         assertNull(shadowOf(host.activity).getNextStartedActivity());
 
         File first = image(new File(host.activity.getFilesDir(), "a.jpg"));
         File second = image(new File(host.activity.getFilesDir(), "b.jpg"));
         host.call("UtilityPlugin", "openLightboxUsingUrls", "[{\"index\":1,\"assets\":[{\"id\":\"a\",\"url\":\"" + first + "\"},{\"id\":\"b\",\"url\":\"" + second + "\"}]}]");
-        Intent lightbox = shadowOf(host.activity).getNextStartedActivity();
+        Intent lightbox = Await.screen(ImageViewerActivity.class);
         ArrayList<AssetExtras> assets = lightbox.getParcelableArrayListExtra("keyAssets");
         assertEquals(2, assets.size());
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, lightbox).setup().get();
@@ -209,8 +210,7 @@ public class UtilityPluginTest {
     public void editImageAnnotatesACopyAndReturnsItWithAThumbnail() throws Exception {
         File photo = image(new File(host.activity.getFilesDir(), "photo.jpg"));
         String edited = host.exec("UtilityPlugin", "editImage", "[\"file://" + photo + "\"]");
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(PhotoEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = Await.forResult(host.activity, PhotoEditorActivity.class);
 
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, started.intent).setup().visible().get();
         WebAppHost.idle();

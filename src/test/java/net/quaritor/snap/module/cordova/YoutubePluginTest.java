@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import net.quaritor.snap.module.cordova.youtube.YoutubePlayerActivity;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 import org.apache.cordova.PluginResult;
@@ -24,8 +25,7 @@ public class YoutubePluginTest {
     public void playsTheVideoInThePlayerAndAnswersWhenTheUserGoesBack() {
         WebAppHost host = WebAppHost.open();
         String callbackId = host.exec("YoutubePlugin", "play", "[\"dQw4w9WgXcQ\", 42]");
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(YoutubePlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = Await.forResult(host.activity, YoutubePlayerActivity.class);
         assertEquals("dQw4w9WgXcQ", started.intent.getStringExtra("VideoId"));
         assertEquals("42", started.intent.getStringExtra("StartOn"));
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), host.last(callbackId).getStatus());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.SplashActivity;
 import net.quaritor.snap.ui.activities.TenantLogin;
@@ -24,7 +25,7 @@ public class DeploymentServiceTest {
 
     @Test
     public void theFirstStartKeepsADeploymentTheServiceLists() throws Exception {
-        TenantServer service = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        TenantServer service = Await.serverOnTheDeploymentPort();
         TenantServer eu = new TenantServer().start(0);
         try {
             service.tenants.otherDeployments.put("eu", eu.baseUrl());

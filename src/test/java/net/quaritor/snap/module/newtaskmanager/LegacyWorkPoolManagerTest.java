@@ -11,6 +11,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import net.quaritor.snap.testing.Await;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +64,7 @@ public class LegacyWorkPoolManagerTest {
                 ends.add(status);
             }
         });
-        for (int i = 0; i < 200 && ends.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + Await.TIMEOUT_MS; ends.isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tenantserver.TenantServer;
 
@@ -71,17 +72,19 @@ public class AnnouncementBadgeTest {
     public void anAnnouncementForTheAppWhoseListIsInFrontShowsNoNotificationOneForAnotherAppDoes() {
         WebAppHost host = WebAppHost.open();
         host.activity.findViewById(R.id.announcement_button_container).performClick();
-        Intent opened;
-        do {
-            opened = shadowOf(host.activity).getNextStartedActivity();
-        } while (!AnnouncementListActivity.class.getName().equals(opened.getComponent().getClassName()));
-        Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup();
-        NotificationManager notifications = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(AnnouncementListActivity.class, Await.screen(AnnouncementListActivity.class)).setup();
 
         pushAnnouncement(String.valueOf(WebAppHost.APP_ID));
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, announcementsNotified());
 
         pushAnnouncement(String.valueOf(WebAppHost.APP_ID + 1));
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, announcementsNotified());
+    }
+
+    /** The notifications of the pushed announcement (any other the app shows meanwhile aside). */
+    private static long announcementsNotified() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(shown -> "Closed on Friday".equals(String.valueOf(shadowOf(shown).getContentTitle()))).count();
     }
 }

@@ -1,6 +1,5 @@
 package net.quaritor.snap.ui.activities;
 
-import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import java.util.List;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.db.AppConfigInfo;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
 import net.quaritor.snap.utils.GsonHelper;
@@ -57,12 +57,11 @@ public class AnnouncementNotificationsActivityTest {
                             .addData("appId", "7").addData("environmentId", "env-1").addData("tenantId", "1")
                             .addData("AppAnnouncementId", "a-1").addData("title", "Closed on Friday").build());
             List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-            Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+            Notification pushed = shown.stream().filter(n -> "Closed on Friday".equals(String.valueOf(shadowOf(n).getContentTitle()))).findFirst().get();
+            Intent tap = shadowOf(pushed.contentIntent).getSavedIntent();
 
-            AnnouncementNotificationsActivity screen = Robolectric.buildActivity(AnnouncementNotificationsActivity.class, tap).setup().get();
-            await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-            Intent opened = shadowOf(screen).getNextStartedActivity();
-            assertEquals(AnnouncementDetailActivity.class.getName(), opened.getComponent().getClassName());
+            Robolectric.buildActivity(AnnouncementNotificationsActivity.class, tap).setup();
+            Intent opened = Await.screen(AnnouncementDetailActivity.class);
 
             AnnouncementDetailActivity detail = Robolectric.buildActivity(AnnouncementDetailActivity.class, opened).setup().get();
             assertEquals("The depot is closed on Friday.", ((TextView) detail.findViewById(R.id.announcement_detail_body)).getText().toString());

@@ -3,6 +3,7 @@ package net.quaritor.snap.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import announcement.AnnouncementManager;
 import dialogs.FormFieldKeys.AppFieldKey;
 import net.quaritor.snap.R;
 import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.module.cordova.imageannotation.PhotoEditorActivity;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.utils.GsonHelper;
@@ -39,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -98,16 +99,19 @@ public class AppActivityTest {
         WebAppHost host = shown(WebAppHost.open());
         host.finishPageLoad();
         tap(host.activity, host.activity.findViewById(R.id.back_button_container));
-        assertEquals("javascript:OnBackButtonEvent()", shadowOf(host.webView()).getLastLoadedUrl());
+        assertTrue(loaded(host).contains("javascript:OnBackButtonEvent()"));
 
+        // (the page may load other scripts meanwhile: the list views' reset is looked for among them)
         Intent syncEnd = new Intent("Sync_End").putExtra("appId", WebAppHost.APP_ID).putExtra("deviceId", WebAppHost.DEVICE_ID)
                 .putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", WebAppHost.ENVIRONMENT_ID);
+        String reset = "javascript:resetAllListView(" + WebAppHost.APP_ID + ")";
+        loaded(host).clear();
         LocalBroadcastManager.getInstance(host.activity).sendBroadcast(new Intent(syncEnd).putExtra(AppFieldKey.PULL_COUNT.toString(), 0));
         WebAppHost.idle();
-        assertEquals("javascript:OnBackButtonEvent()", shadowOf(host.webView()).getLastLoadedUrl());
+        assertFalse(loaded(host).contains(reset));
         LocalBroadcastManager.getInstance(host.activity).sendBroadcast(new Intent(syncEnd).putExtra(AppFieldKey.PULL_COUNT.toString(), 3));
         WebAppHost.idle();
-        assertEquals("javascript:resetAllListView(" + WebAppHost.APP_ID + ")", shadowOf(host.webView()).getLastLoadedUrl());
+        assertTrue(loaded(host).contains(reset));
     }
 
     @Test
@@ -116,16 +120,11 @@ public class AppActivityTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(host.activity);
         broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", "device-other"));
         WebAppHost.idle();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        TextView shownTitle = shown == null ? null : shown.findViewById(R.id.titleTxtVw);
-        assertTrue(shownTitle == null || !shownTitle.getText().toString().equals(host.activity.getString(R.string.tenant_archived)));
+        assertNull(Await.shown(Await.titled(host.activity.getString(R.string.tenant_archived))));
 
         broadcasts.sendBroadcast(new Intent("INTENT_TENANT_ARCHIVED").putExtra("deviceId", WebAppHost.DEVICE_ID));
-        WebAppHost.idle();
-        Dialog archived = ShadowDialog.getLatestDialog();
-        assertEquals(host.activity.getString(R.string.tenant_archived), ((TextView) archived.findViewById(R.id.titleTxtVw)).getText().toString());
-        archived.findViewById(R.id.positiveBtn).performClick();
-        assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Await.dialog(Await.titled(host.activity.getString(R.string.tenant_archived))).findViewById(R.id.positiveBtn).performClick();
+        Await.screen(CatalogueActivity.class);
 
         broadcasts.sendBroadcast(new Intent("UpdateAppState").putExtra(AppFieldKey.APP_ID.toString(), WebAppHost.APP_ID)
                 .putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", WebAppHost.ENVIRONMENT_ID).putExtra("isSuccess", true)
@@ -140,13 +139,12 @@ public class AppActivityTest {
         JsToNativeInterface bridge = (JsToNativeInterface) shadowOf(host.webView()).getJavascriptInterface("JsToNativeInterface");
         String assets = "{\"assets\":[{\"assetId\":\"a1\",\"assetPath\":\"/data/a1.jpg\"},{\"assetId\":\"a2\",\"assetPath\":\"/data/a2.jpg\"}]}";
         bridge.parseAssets(assets, "a2");
-        Intent viewer = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(ImageViewerActivityV2.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = Await.screen(ImageViewerActivityV2.class);
         assertEquals(1, viewer.getIntExtra("assetClickedIndex", -1));
         assertEquals(2, viewer.getParcelableArrayListExtra("keyAssets").size());
 
         bridge.parseAsset(assets, "a1");
-        Intent editor = host.startedForResult();
+        Intent editor = Await.forResult(host.activity, PhotoEditorActivity.class).intent;
         assertEquals("/data/a1.jpg", editor.getStringExtra("image_editor_input_file_path"));
     }
 
@@ -199,15 +197,11 @@ public class AppActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
         tap(host.activity, button);
-        Intent opened;
-        do {
-            opened = shadowOf(host.activity).getNextStartedActivity();
-        } while (!AnnouncementListActivity.class.getName().equals(opened.getComponent().getClassName()));
-        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup().get();
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class, Await.screen(AnnouncementListActivity.class)).setup().get();
         ListView items = list.findViewById(R.id.announcement_list);
         assertEquals("Shift change", items.getAdapter().getItem(0));
         items.performItemClick(null, 0, 0);
-        assertEquals(AnnouncementDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(AnnouncementDetailActivity.class);
         host.controller.pause().resume(); // back in the app: the listed announcement is read
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
@@ -231,11 +225,11 @@ public class AppActivityTest {
         tap(menu, menu.findViewById(item));
     }
 
+    /** The 3-dot menu that the tap opens (not another dialog the app shows meanwhile). */
     private static Dialog openMenu(WebAppHost host) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the button's double-tap guard
         tap(host.activity, host.activity.findViewById(R.id.three_dot_button_container));
-        WebAppHost.idle();
-        return ShadowDialog.getLatestDialog();
+        return Await.dialog(Await.with(R.id.exit_app_container));
     }
 
     @Test
@@ -249,19 +243,15 @@ public class AppActivityTest {
 
         tap(menu, menu.findViewById(R.id.sync_container));
         // The app's state is asked of the tenant's server first (here unreachable, so the installed app syncs).
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            WebAppHost.idle();
-            Thread.sleep(50);
-        }
+        Await.toast(host.activity.getString(R.string.data_sync_started));
         assertFalse(menu.isShowing());
-        assertEquals(host.activity.getString(R.string.data_sync_started), ShadowToast.getTextOfLatestToast());
 
         tapInMenu(host, R.id.view_event_logs);
-        assertEquals(EventLogsActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(EventLogsActivity.class);
 
         tapInMenu(host, R.id.exit_app_container);
         assertTrue(host.activity.isFinishing());
-        assertEquals(CatalogueActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
+        Await.screen(CatalogueActivity.class);
     }
 
     @Test

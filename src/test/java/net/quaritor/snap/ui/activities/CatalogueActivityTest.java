@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.widget.GridView;
 
@@ -18,6 +17,7 @@ import com.google.gson.JsonObject;
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.AppStatus;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +46,7 @@ public class CatalogueActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        server = new TenantServer().start(0);
     }
 
     @After
@@ -99,10 +98,8 @@ public class CatalogueActivityTest {
         // A tile opens the app, once the refresh has updated it (until then a tap says the app is updating).
         TenantApps.runServicesUntil(() -> {
             click(other, 0);
-            return shadowOf(activity).peekNextStartedActivity() != null;
+            return Await.next(Await.of(AppActivity.class)) != null;
         });
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
@@ -119,7 +116,7 @@ public class CatalogueActivityTest {
         click(grid, 0);
         net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
         TenantApps.runServicesUntil(() -> "Paused".equals(apps.getAppDetailById(7, acme, "3").getStatus()));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(null, Await.next(Await.of(AppActivity.class)));
     }
 
     @Test
@@ -137,9 +134,8 @@ public class CatalogueActivityTest {
         TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         click(grid, 0);
         net.quaritor.snap.database.AppConfigDao apps = TenantApps.get(net.quaritor.snap.database.AppConfigDao.class);
-        TenantApps.runServicesUntil(() -> "Active".equals(apps.getAppDetailById(7, acme, "3").getStatus())
-                && shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(AppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TenantApps.runServicesUntil(() -> "Active".equals(apps.getAppDetailById(7, acme, "3").getStatus()));
+        TenantApps.runServicesUntil(() -> Await.next(Await.of(AppActivity.class)) != null);
     }
 
     @Test
@@ -166,9 +162,7 @@ public class CatalogueActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(CatalogueActivity.class).setup();
         Tenants.Device device = server.tenants.tenants.get("Acme").devices.values().iterator().next();
-        long shown = System.currentTimeMillis();
-        TenantApps.runServicesUntil(() -> System.currentTimeMillis() - shown > 15_000); // AppsInfoUpdater's debounce
-        TenantApps.runServicesUntil(() -> device.details.has("AppsInfo"));
+        TenantApps.runServicesUntil(() -> device.details.has("AppsInfo")); // past AppsInfoUpdater's debounce (15 s)
         assertTrue(device.details.get("AppsInfo").toString().contains("\"Id\":\"7\""));
         // The server took it, so the next page shown does not send it again.
         TenantApps.runServicesUntil(() -> PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("appsinfoupdate", false));
@@ -191,8 +185,8 @@ public class CatalogueActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         String deleted = activity.getString(R.string.delete_device_user_title);
-        TenantApps.runServicesUntil(() -> deleted.equals(TenantLogin.latestDialogTitle()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        TenantApps.runServicesUntil(() -> Await.shown(Await.titled(deleted)) != null);
+        Await.shown(Await.titled(deleted)).findViewById(R.id.positiveBtn).performClick();
 
         ViewPager pager = activity.findViewById(R.id.pager);
         TenantApps.runServicesUntil(() -> pager.getAdapter().getCount() == 1);
@@ -206,17 +200,22 @@ public class CatalogueActivityTest {
         grid.performItemClick(grid.getChildAt(position), position, 0);
     }
 
-    private static DeviceCatalogFragment fragment(CatalogueActivity activity, String deviceId) {
+    /** The tenant's page, once the catalogue's pager has made it. */
+    private static DeviceCatalogFragment fragment(CatalogueActivity activity, String deviceId) throws Exception {
         Fragment swipe = activity.getSupportFragmentManager().findFragmentByTag("catalog");
-        for (Fragment f : swipe.getChildFragmentManager().getFragments()) {
-            if (f instanceof DeviceCatalogFragment && deviceId.equals(((DeviceCatalogFragment) f).getDeviceIdValue())) {
-                return (DeviceCatalogFragment) f;
+        DeviceCatalogFragment[] page = new DeviceCatalogFragment[1];
+        TenantApps.runServicesUntil(() -> {
+            for (Fragment f : swipe.getChildFragmentManager().getFragments()) {
+                if (f instanceof DeviceCatalogFragment && deviceId.equals(((DeviceCatalogFragment) f).getDeviceIdValue()) && f.getView() != null) {
+                    page[0] = (DeviceCatalogFragment) f;
+                }
             }
-        }
-        throw new AssertionError("no page for " + deviceId);
+            return page[0] != null;
+        });
+        return page[0];
     }
 
-    private static GridView grid(CatalogueActivity activity, String deviceId) {
+    private static GridView grid(CatalogueActivity activity, String deviceId) throws Exception {
         GridView grid = fragment(activity, deviceId).getView().findViewById(R.id.catalogueGridView);
         assertNotNull(grid);
         return grid;

@@ -2,7 +2,6 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.Manifest;
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
 
+import net.quaritor.snap.testing.Await;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,10 +53,10 @@ public class CatalogueLogoutTest {
         DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
-        assertNotNull(screen.findViewById(R.id.catalogueGridView));
+        TenantLogin.waitUntil(() -> screen.findViewById(R.id.catalogueGridView) != null); // its page is the tenant's catalogue
 
         shadowOf(screen).clickMenuItem(R.id.action_exit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        Await.dialog(Await.titled(screen.getString(R.string.dialog_logout_title))).findViewById(R.id.positiveBtn).performClick();
 
         TenantLogin.waitUntil(() -> !store.getDeviceIdFlag(deviceId));
         assertEquals(401, status(server.baseUrl() + "agentUsers/userInfo", userToken)); // v1/device/logout ended it

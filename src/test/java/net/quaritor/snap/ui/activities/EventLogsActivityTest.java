@@ -2,16 +2,13 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
@@ -37,6 +34,7 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.logging.LoggingStorageUtils;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.database.EventLogsDaoHelper;
@@ -54,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import tenantserver.TenantServer;
 
@@ -70,14 +67,11 @@ public class EventLogsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private TenantServer server;
     private Injector injector;
+    private ActivityController<EventLogsActivity> controller;
     private EventLogsActivity screen;
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    static void await(BooleanSupplier done) {
+        Await.until(done);
     }
 
     /** The tenant's event logs as the export writes them, read off the main thread as the screen reads them. */
@@ -101,7 +95,7 @@ public class EventLogsActivityTest {
                 EventLog.createInfoEvent("el_sync_success_msg", DEVICE, new EventLog.EventLogBuilder()));
         injector.getInstance(EventLogsDaoHelper.class).saveLog(
                 EventLog.createInfoEvent("el_sync_success_msg", OTHER, new EventLog.EventLogBuilder()));
-        ActivityController<EventLogsActivity> controller = Robolectric.buildActivity(EventLogsActivity.class).setup();
+        controller = Robolectric.buildActivity(EventLogsActivity.class).setup();
         screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.eventlogs_recyclerview);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -133,6 +127,8 @@ public class EventLogsActivityTest {
 
     @After
     public void tearDown() {
+        // The screen is closed: a reload its clean-up work asks for later would come as the next test starts.
+        controller.pause().stop().destroy();
         server.stop();
     }
 
@@ -142,9 +138,7 @@ public class EventLogsActivityTest {
         assertEquals("a date row and this tenant's entry", 2, list.getAdapter().getItemCount());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent mail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Intent mail = Await.started(intent -> Intent.ACTION_SEND.equals(intent.getAction()));
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         String text = IOUtils.toString(context.getContentResolver().openInputStream(attached), StandardCharsets.UTF_8);
         assertTrue(text, text.contains(context.getString(R.string.el_sync_success_msg)));
@@ -153,8 +147,7 @@ public class EventLogsActivityTest {
     @Test
     public void downloadWritesTheLogsWhereTheUserChose() throws Exception {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.download));
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        Intent picker = Await.started(intent -> Intent.ACTION_CREATE_DOCUMENT.equals(intent.getAction()));
 
         File chosen = new File(context.getCacheDir(), "logs.txt");
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
@@ -167,9 +160,7 @@ public class EventLogsActivityTest {
     public void sendUploadsTheDevicesAndThisTenantsLogsToTheServer() throws Exception {
         writeLogsOfTheDeviceAndBothTenants();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
-        confirm.findViewById(R.id.positiveBtn).performClick();
+        Await.dialog(Await.titled(context.getString(R.string.dialog_title_send_log))).findViewById(R.id.positiveBtn).performClick();
 
         await(() -> server.records.deviceLogs.size() > 0);
         byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);
@@ -181,7 +172,7 @@ public class EventLogsActivityTest {
     public void sendWithTheServerDownLogsTheFailureAndRetriesLater() throws Exception {
         server.stop();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        Await.dialog(Await.titled(context.getString(R.string.dialog_title_send_log))).findViewById(R.id.positiveBtn).performClick();
 
         String failed = context.getString(R.string.el_sync_fail_msg, "");
         await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(failed)));
@@ -214,10 +205,14 @@ public class EventLogsActivityTest {
         }
         await(() -> exported(injector, DEVICE).size() == 9);
 
-        EventLogsActivity reopened = Robolectric.buildActivity(EventLogsActivity.class).setup().get();
-        RecyclerView list = reopened.findViewById(R.id.eventlogs_recyclerview);
-        await(() -> list.getAdapter() != null);
-        assertEquals(7, exported(injector, DEVICE).size());
-        assertEquals("seven dates, each with its entry", 14, list.getAdapter().getItemCount());
+        ActivityController<EventLogsActivity> reopened = Robolectric.buildActivity(EventLogsActivity.class).setup();
+        try {
+            RecyclerView list = reopened.get().findViewById(R.id.eventlogs_recyclerview);
+            await(() -> list.getAdapter() != null);
+            assertEquals(7, exported(injector, DEVICE).size());
+            assertEquals("seven dates, each with its entry", 14, list.getAdapter().getItemCount());
+        } finally {
+            reopened.pause().stop().destroy(); // closed as the first screen is (tearDown)
+        }
     }
 }

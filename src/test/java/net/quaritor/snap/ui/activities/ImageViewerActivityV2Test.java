@@ -13,13 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.AssetExtras;
 import net.quaritor.snap.module.cordova.imageannotation.PhotoEditorActivity;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,25 +42,20 @@ public class ImageViewerActivityV2Test {
             }
             assets.add(new AssetExtras(name, photo.getPath(), "", true, "false", "Edit"));
         }
-        while (shadowOf(host.activity).getNextStartedActivity() != null) {
-            // the screens the app's start opened
-        }
 
         host.activity.launchImageViewer(assets, 1);
-        Intent shown = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(ImageViewerActivityV2.class.getName(), shown.getComponent().getClassName());
+        Intent shown = Await.screen(ImageViewerActivityV2.class);
         ImageViewerActivityV2 viewer = Robolectric.buildActivity(ImageViewerActivityV2.class, shown).setup().get();
         WebAppHost.idle();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
 
         viewer.findViewById(R.id.edit).performClick();
-        Intent editor = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        Intent editor = Await.forResult(viewer, PhotoEditorActivity.class).intent;
         assertEquals(deleted.getPath(), editor.getStringExtra("image_editor_input_file_path"));
 
         viewer.findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        Await.dialog(Await.titled(viewer.getString(R.string.alert_delete_image_title))).findViewById(R.id.positiveBtn).performClick();
         assertFalse(deleted.exists());
         assertTrue(kept.exists());
         assertEquals(1, pager.getAdapter().getCount());

@@ -21,14 +21,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.client.android.CaptureActivity;
+
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.AppStatus;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
+import net.quaritor.snap.ui.services.AnonymousFtpUploader;
+import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.CryptoUtils;
 
 import org.junit.After;
@@ -38,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
 import tenantserver.Tenants;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import app.crashreport.SftpServer;
 
 /** Enrolment from the login screen (UserLoginFragment) against the tenant server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +82,7 @@ public class LoginActivityTest {
         DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
         assertEquals(tenant.id, store.getStoredTenantId());
         assertTrue(store.getStoredDeviceIds().contains(store.getStoredDeviceId()));
-        assertEquals("ENR-ACME enrolled into Acme", ShadowToast.getTextOfLatestToast());
+        Await.toast("ENR-ACME enrolled into Acme");
     }
 
     @Test
@@ -111,7 +120,7 @@ public class LoginActivityTest {
         Fragment swipe = catalogue.getSupportFragmentManager().findFragmentByTag("catalog");
         DeviceCatalogFragment[] page = new DeviceCatalogFragment[1];
         TenantLogin.waitUntil(() -> (page[0] = (DeviceCatalogFragment) swipe.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceCatalogFragment).findFirst().orElse(null)) != null);
+                .filter(f -> f instanceof DeviceCatalogFragment && f.getView() != null).findFirst().orElse(null)) != null);
         return page[0];
     }
 
@@ -128,7 +137,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theDebugReportButtonShowsOnlyAfterATwoFingerHoldOfThreeSeconds() {
+    public void theDebugReportButtonShowsOnlyAfterATwoFingerHoldOfThreeSeconds() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         View debug = activity.findViewById(R.id.debugButton);
         assertEquals(View.GONE, debug.getVisibility());
@@ -140,8 +149,15 @@ public class LoginActivityTest {
         assertEquals(View.GONE, debug.getVisibility());
         screen.dispatchTouchEvent(twoFingers(down, down + 3000, MotionEvent.ACTION_MOVE));
         assertEquals(View.VISIBLE, debug.getVisibility());
-        Touch.tap(activity.getWindow(), debug);
-        assertEquals(activity.getString(R.string.text_report_sending), ShadowToast.getTextOfLatestToast());
+        Path reports = Files.createTempDirectory("sftp");
+        Files.createDirectories(reports.resolve(AnonymousFtpUploader.REMOTE_BASE_PATH.substring(1)));
+        try (SftpServer sftp = new SftpServer(reports)) { // the report goes to this machine and is sent before the test ends
+            PreferenceUtils.getDefaultPreferences(activity).edit().putString(AnonymousFtpUploader.PREF_HOST, sftp.getHost())
+                    .putInt(AnonymousFtpUploader.PREF_PORT, sftp.getPort()).commit();
+            Touch.tap(activity.getWindow(), debug);
+            Await.toast(activity.getString(R.string.text_report_sending));
+            Await.toast(activity.getString(R.string.debug_report_success));
+        }
     }
 
     private static MotionEvent twoFingers(long down, long at, int action) {
@@ -161,7 +177,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.scan_barcode_button).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent scan = Await.forResult(activity, CaptureActivity.class).intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ENR-ACME"));
 
         TenantLogin.waitForScreen(activity, CatalogueActivity.class);
@@ -183,7 +199,7 @@ public class LoginActivityTest {
         LoginActivity activity = enterUserAndPassword("alice", "guess");
 
         String expected = activity.getString(R.string.error_enroll);
-        TenantLogin.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        TenantLogin.waitUntil(() -> ShadowToast.showedToast(expected));
         assertEquals(0, tenant.devices.size());
     }
 
@@ -192,7 +208,7 @@ public class LoginActivityTest {
         Tenants.User alice = server.tenants.addUser("Acme", "alice@acme.test", "secret", Tenants.AUTH_NORMAL);
         LoginActivity activity = enterUserAndPassword("alice@acme.test", null);
         activity.findViewById(R.id.forgot_password).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Await.dialog(Await.with(R.id.edit_recover_email));
         assertEquals("alice@acme.test", ((EditText) dialog.findViewById(R.id.edit_recover_email)).getText().toString());
         dialog.findViewById(R.id.text_button_positive).performClick();
 
@@ -241,7 +257,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.input_user_name)).setText("enr-acme");
         activity.findViewById(R.id.layout_continue_Button).performClick();
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Await.dialog(Await.titled(activity.getString(R.string.title_wrong_user)));
         assertEquals(1, tenant.devices.size());
     }
 
@@ -252,7 +268,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.layout_continue_Button).performClick();
 
         String expected = activity.getString(R.string.user_not_enrolled_message);
-        TenantLogin.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        TenantLogin.waitUntil(() -> ShadowToast.showedToast(expected));
         assertEquals(0, tenant.devices.size());
     }
 }

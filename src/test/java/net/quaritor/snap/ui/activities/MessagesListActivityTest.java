@@ -3,10 +3,8 @@ package net.quaritor.snap.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +16,7 @@ import java.util.List;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.NotificationMessageDaoHelper;
 import net.quaritor.snap.model.db.NotificationMessage;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 
 import org.junit.Test;
@@ -49,18 +48,16 @@ public class MessagesListActivityTest {
 
         MessagesListActivity screen = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvUniversities);
-        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
-        }
+            return list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0;
+        });
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.message_item_body)).getText().toString());
 
         list.getChildAt(0).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = Await.screen(MessageDetailActivity.class);
         List<NotificationMessage> stored = dao.getMessages("device-1");
         assertTrue(stored.get(0).getReadStatus());
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.utils.CryptoUtils;
 
 import org.junit.After;
@@ -17,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
 
@@ -49,7 +48,7 @@ public class PinLockActivityTest {
         PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class, change).setup().get();
 
         TenantLogin.enterPin(screen, "0000");
-        assertEquals(screen.getString(R.string.message_incorrect_pin), ShadowToast.getTextOfLatestToast());
+        Await.toast(screen.getString(R.string.message_incorrect_pin));
         TenantLogin.enterPin(screen, "1357");
         TenantLogin.enterPin(screen, "2468");
         TenantLogin.enterPin(screen, "2468");
@@ -75,7 +74,8 @@ public class PinLockActivityTest {
         Context context = TenantLogin.get(Context.class);
         TenantLogin.get(GlobalSettingsManager.class).saveEncryptedPin(CryptoUtils.encrypt(CryptoUtils.getKey(context), "1357"), deviceId);
         Intent change = new Intent(context, PinLockActivity.class).putExtra("deviceId", deviceId).putExtra("source", "SETTINGS");
-        Robolectric.buildActivity(PinLockActivity.class, change).setup().get().findViewById(R.id.forget_pin).performClick();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxtVw)).getText().toString();
+        PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class, change).setup().get();
+        screen.findViewById(R.id.forget_pin).performClick();
+        return ((TextView) Await.dialog(Await.titled(screen.getString(R.string.reset_pin_title))).findViewById(R.id.bodyTxtVw)).getText().toString();
     }
 }

@@ -11,6 +11,7 @@ import android.content.RestrictionsManager;
 import android.os.Bundle;
 
 import net.quaritor.snap.model.DeviceIdStore;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.SnapUtils;
@@ -53,7 +54,7 @@ public class ReadMCConfigActivityTest {
     static TenantServer startServer() throws Exception {
         TenantLogin.startServer().stop();
         SnapUtils.seedDeploymentDetails(RuntimeEnvironment.getApplication(), new GsonHelper());
-        return new TenantServer().start(TenantServer.DEFAULT_PORT);
+        return Await.serverOnTheDeploymentPort();
     }
 
     /** Starts the screen the intent names, as Android does, and lets its main-thread work run. */

@@ -2,7 +2,6 @@ package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.multiapps.MultiAppsFileUtils;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.ui.adapters.RecentAppListener;
 
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +35,7 @@ public class RecentsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TenantServer().start(TenantServer.DEFAULT_PORT);
+        server = new TenantServer().start(0);
     }
 
     @After
@@ -56,7 +55,7 @@ public class RecentsActivityTest {
         assertEquals(2, apps.getOpenedApps(deviceId).size());
 
         MultiAppsFileUtils.openRecents(stock, deviceId, "APP_SOURCE_CATALOG", 7, "3", false);
-        Intent recentsIntent = shadowOf(stock).getNextStartedActivity();
+        Intent recentsIntent = Await.screen(RecentsActivity.class);
         RecentsActivity recents = Robolectric.buildActivity(RecentsActivity.class, recentsIntent).setup().get();
         ViewPager cards = recents.findViewById(R.id.appsViewPager);
         assertEquals(2, cards.getAdapter().getCount());
@@ -68,8 +67,7 @@ public class RecentsActivityTest {
         SessionState orders = apps.getOpenedApps(deviceId).stream()
                 .filter(s -> "8".equals(s.getAppConfig().getAppId())).findFirst().get();
         cardListener.onAppClicked(orders);
-        Intent relaunch = shadowOf(recents).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), relaunch.getComponent().getClassName());
+        Await.screen(AppActivity.class);
         assertTrue(recents.isFinishing());
 
         recents = Robolectric.buildActivity(RecentsActivity.class, recentsIntent).setup().get();
@@ -79,7 +77,7 @@ public class RecentsActivityTest {
         assertEquals("7", apps.getOpenedApps(deviceId).get(0).getAppConfig().getAppId());
 
         recents.findViewById(R.id.killAllImgview).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negativeBtn).performClick();
+        Await.dialog(Await.titled(recents.getString(R.string.dialog_close_app_title))).findViewById(R.id.negativeBtn).performClick();
         assertEquals(0, apps.getOpenedApps(deviceId).size());
         assertTrue(recents.isFinishing());
     }

@@ -26,6 +26,7 @@ import java.util.List;
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen of the active tenant and the screens it links to. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +84,7 @@ public class SettingsActivityTest {
         assertEquals("https://eula.test/acme", click(R.id.menu_eula).getDataString());
         assertEquals(EventLogsActivity.class.getName(), click(R.id.menu_view_event_logs).getComponent().getClassName());
         click(R.id.menu_view_debug_logs);
-        assertEquals(context.getString(R.string.dialog_title_send_log),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw)).getText().toString());
+        Await.dialog(Await.titled(context.getString(R.string.dialog_title_send_log)));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -25,6 +23,7 @@ import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.EnrollmentConfig;
 import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.GsonHelper;
@@ -32,7 +31,6 @@ import net.quaritor.snap.utils.SnapUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
@@ -105,7 +103,7 @@ public final class TenantLogin {
 
     /** Idles the main looper while the app's workers talk to the server, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + Await.TIMEOUT_MS; System.currentTimeMillis() < end; ) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -156,13 +154,6 @@ public final class TenantLogin {
         }
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
-    }
-
-    /** The title of the dialog the app showed last, "" when none or one without a title. */
-    public static String latestDialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.titleTxtVw);
-        return title == null ? "" : title.getText().toString();
     }
 
     public static <T> T get(Class<T> type) {

@@ -3,7 +3,6 @@ package net.quaritor.snap.ui.activities;
 import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.ui.adapters.TenantListAdapter;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
@@ -69,13 +68,13 @@ public class TenantManagerActivityTest {
             assertEquals("Beta", name(list, 0));
 
             list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+            Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
             await(() -> server.tenants.tenants.get("Beta").devices.isEmpty() && list.getAdapter().getItemCount() == 1);
             assertEquals("Acme", name(list, 0));
             assertTrue(!preferences.getDeviceIds().contains("device-2"));
 
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_tenant));
-            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            Await.screen(LoginActivity.class);
         } finally {
             server.stop();
         }

@@ -2,6 +2,7 @@ package net.quaritor.snap.ui.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.PinSettings;
 import net.quaritor.snap.model.db.NotificationMessage;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.activities.NotificationsActivity;
 import net.quaritor.snap.ui.activities.PinLockActivity;
 import net.quaritor.snap.utils.PreferenceUtils;
@@ -77,10 +79,22 @@ public class SnapFirebaseMessagingServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Notification lastNotification() {
+    /** The notification the push of the type showed (with the push's title or text), whatever else is shown meanwhile; or null. */
+    private Notification find(String type) {
         List<Notification> all = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertTrue("no notification", all.size() > 0);
-        return all.get(all.size() - 1);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (String.valueOf(shadowOf(all.get(i)).getContentTitle()).equals("Title " + type)
+                    || String.valueOf(shadowOf(all.get(i)).getContentText()).equals("Text " + type)) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    private Notification shown(String type) {
+        Notification shown = find(type);
+        assertNotNull("no notification of " + type, shown);
+        return shown;
     }
 
     @Test
@@ -91,7 +105,7 @@ public class SnapFirebaseMessagingServiceTest {
                 .getInstance(NotificationMessageDaoHelper.class).getMessages(DEVICE);
         assertEquals(1, messages.size());
         assertEquals("Text generalNotification", messages.get(0).getMessage());
-        assertEquals("Text generalNotification", shadowOf(lastNotification()).getContentText().toString());
+        assertEquals("Text generalNotification", shadowOf(shown("generalNotification")).getContentText().toString());
         assertEquals("update-messages-event", broadcasts.get(0).getAction());
     }
 
@@ -99,7 +113,7 @@ public class SnapFirebaseMessagingServiceTest {
     public void announcementIsShownAndFetched() {
         push("announcement", "appId", "12", "environmentId", "env", "AppAnnouncementId", "a-1");
 
-        assertEquals("Title announcement", shadowOf(lastNotification()).getContentTitle().toString());
+        assertEquals("Title announcement", shadowOf(shown("announcement")).getContentTitle().toString());
         assertEquals("fetch-announcement-event", broadcasts.get(0).getAction());
         assertEquals("12", broadcasts.get(0).getStringExtra("appId"));
     }
@@ -108,7 +122,7 @@ public class SnapFirebaseMessagingServiceTest {
     public void workflowAlertOutsideTheAppIsANotification() {
         push("workflowAlert", "appId", "12", "environmentId", "env");
 
-        assertEquals("Text workflowAlert", shadowOf(lastNotification()).getContentText().toString());
+        assertEquals("Text workflowAlert", shadowOf(shown("workflowAlert")).getContentText().toString());
     }
 
     @Test
@@ -119,13 +133,11 @@ public class SnapFirebaseMessagingServiceTest {
         ServiceLocator.getInstance().getInjector().getInstance(GlobalSettingsManager.class).setPinSettings(DEVICE, pin);
         push("resetPin");
 
-        PendingIntent tap = lastNotification().contentIntent;
+        PendingIntent tap = shown("resetPin").contentIntent;
         Intent opened = shadowOf(tap).getSavedIntent();
         assertEquals(NotificationsActivity.class.getName(), opened.getComponent().getClassName());
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, opened).setup().get();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(PinLockActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(NotificationsActivity.class, opened).setup();
+        Intent next = Await.screen(PinLockActivity.class);
         assertEquals(DEVICE, next.getStringExtra("deviceId"));
     }
 
@@ -144,7 +156,8 @@ public class SnapFirebaseMessagingServiceTest {
         push("generalNotification");
         push("announcement", "appId", "12", "environmentId", "env");
 
-        assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertNull(find("generalNotification"));
+        assertNull(find("announcement"));
         assertTrue(broadcasts.isEmpty());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.usergrouplist.GroupListActivity;
@@ -61,7 +62,7 @@ public class PickerPluginsTest {
         WebAppHost host = app.open();
         String callbackId = host.exec(service, action, "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\""
                 + selectedKey + "\":\"{\\\"value\\\":[]}\"}]");
-        Intent started = host.startedForResult();
+        Intent started = Await.forResult(host.activity, pickerType).intent;
         Activity picker = Robolectric.buildActivity(pickerType, started).setup().visible().get();
         RecyclerView list = picker.findViewById(R.id.usersListRecycleView);
         app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);

@@ -13,6 +13,7 @@ import app.feature.IFeature
 import config.BarcodeScannerConfiguration
 import net.quaritor.ixlavex.ipc.services.ConnectionService
 import net.quaritor.ixlavex.transform.feature.FeatureTransform
+import net.quaritor.snap.testing.Await
 import net.quaritor.snap.utils.GsonHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class IxlaVexConnectionHandlerTest {
             override fun onScannedResult(configuration: BarcodeScannerConfiguration) { results += configuration }
         }, BarcodeScannerConfiguration(pkg), activity)
 
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + Await.TIMEOUT_MS
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }

@@ -60,7 +60,9 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBinder
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import net.quaritor.snap.testing.Await
 import net.quaritor.snap.testing.TenantApps
+import net.quaritor.snap.testing.WebAppHost
 import preferences.AppSharedPreferences
 import tenantserver.TenantServer
 import java.io.File
@@ -99,7 +101,7 @@ class LockdownKioskTest {
     fun setUp() {
         // A new process: the app's injector and the agent policies' singletons start empty.
         ServiceLocator::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        ServiceLocator.setContext(context)
+        WebAppHost.freshInjector(context)
         val singleton = SingletonProvider::class.java.getDeclaredField("value").apply { isAccessible = true }
         listOf(SotiEventPolicy, SotiNotificationPolicy, SotiLockdownActionPolicy, SotiMacroResolverPolicy, SotiScriptExecutionPolicy)
             .forEach { singleton.set(it, null) }
@@ -142,7 +144,7 @@ class LockdownKioskTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + Await.TIMEOUT_MS
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -247,7 +249,7 @@ class LockdownKioskTest {
 
     @Test
     fun agentHasTheKioskAppInstalledFromTheTenantServer() {
-        val server = TenantServer().start(TenantServer.DEFAULT_PORT)
+        val server = TenantServer().start(0)
         try {
             get(AppSharedPreferences::class.java).setToken(DEVICE, null)
             val device = TenantApps.enrol(server, "kiosk")
@@ -292,7 +294,7 @@ class LockdownKioskTest {
 
     @Test
     fun anAppThatFailsToInstallIsReportedToTheAgentByItsGuids() {
-        val server = TenantServer().start(TenantServer.DEFAULT_PORT)
+        val server = TenantServer().start(0)
         try {
             get(AppSharedPreferences::class.java).setToken(DEVICE, null)
             val device = TenantApps.enrol(server, "kiosk")

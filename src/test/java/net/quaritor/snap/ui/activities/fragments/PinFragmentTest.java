@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.TenantLogin;
 import net.quaritor.snap.utils.CryptoUtils;
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import tenantserver.TenantServer;
 import tenantserver.Tenants;
@@ -58,17 +57,15 @@ public class PinFragmentTest {
         store.disableDeviceIdFlag(deviceId); // the app started again: no tenant is signed in
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         CatalogueActivity screen = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TenantLogin.waitUntil(() -> screen.findViewById(R.id.forget_pin) != null); // its page asks for the PIN
 
         screen.findViewById(R.id.forget_pin).performClick();
-        TextView forgot = ShadowDialog.getLatestDialog().findViewById(R.id.titleTxtVw);
-        assertEquals(screen.getString(R.string.reset_pin_title), forgot.getText().toString());
-        TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxtVw);
-        assertEquals("To reset your PIN, contact your administrator. help@acme.test", body.getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog forgot = Await.dialog(Await.titled(screen.getString(R.string.reset_pin_title)));
+        assertEquals("To reset your PIN, contact your administrator. help@acme.test", ((TextView) forgot.findViewById(R.id.bodyTxtVw)).getText().toString());
+        forgot.dismiss();
 
         TenantLogin.enterPin(screen, "0000");
-        assertEquals(screen.getString(R.string.message_incorrect_pin), ShadowToast.getTextOfLatestToast());
+        Await.toast(screen.getString(R.string.message_incorrect_pin));
         assertFalse(store.getDeviceIdFlag(deviceId));
 
         TenantLogin.enterPin(screen, "1357");

@@ -11,6 +11,7 @@ import android.service.notification.StatusBarNotification
 import net.quaritor.mobicontrol.agent.AgentSharedService
 import net.quaritor.mobicontrol.sharedservice.policy.notification.SotiNotificationPolicy
 import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
+import net.quaritor.snap.testing.Await
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +54,7 @@ class LockdownNotificationDrawerTest {
                 models = NotificationListGenerator(context).buildNotificationList(statusBarNotificationList)
             }
         })
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + Await.TIMEOUT_MS
         while (models == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -84,7 +85,7 @@ class LockdownNotificationDrawerTest {
 
         SotiPolicyInvoker.cancelNotification(policy, chat.statusBarNotification.key)
 
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + Await.TIMEOUT_MS
         while (fetchDrawer().size != 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
         }
