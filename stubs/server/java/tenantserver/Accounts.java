@@ -236,6 +236,7 @@ final class Accounts {
         data.addProperty("TenantId", t.id);
         data.addProperty("TenantName", t.name);
         data.addProperty("Email", t.email);
+        data.addProperty("PortalName", t.portalName);
         data.addProperty("AndroidAppLink", base + "files/agent/android");
         data.addProperty("IosAppLink", base + "files/agent/ios");
         JsonObject o = Tenants.agentReply(true, 200, null);

@@ -41,6 +41,8 @@ public final class Tenants {
         public volatile int pinLength = 4;
         /** The tenant's support address (Email of the connect answer's settings); null: it names none. */
         public volatile String email;
+        /** The name of the tenant's portal (PortalName of the connect answer's settings); its own name unless set. */
+        public volatile String portalName;
         /** 0 = no limit on enrolled devices. */
         public volatile int maxDevices;
         /** Requests whose BuildVersion header is below this get 484 (upgrade required). */
@@ -55,6 +57,7 @@ public final class Tenants {
             this.id = id;
             this.name = name;
             this.enrollmentId = enrollmentId;
+            this.portalName = name;
         }
     }
 

@@ -90,11 +90,13 @@ public class LoginActivityTest {
     public void afterEnrolmentTheCatalogueSyncsTheTenantsAppsEachTileWithItsIcon() throws Exception {
         TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
         TenantApps.publish(server, "Acme", 9, "4", "Orders", "1", "<html>orders</html>");
+        tenant.portalName = "Acme portal";
         DeviceCatalogFragment page = enrolIntoTheCatalogue("ENR-ACME");
 
         GridView grid = page.getView().findViewById(R.id.catalogueGridView);
         TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2
                 && tileShowsItsAppsIcon(grid, 0) && tileShowsItsAppsIcon(grid, 1));
+        Await.toast("The apps of Acme portal are up to date."); // the portal the connect answer named
     }
 
     @Test
