@@ -207,10 +207,11 @@ public class DeviceErrorHandler
             }
             case 481:
             {
-                // This has the same once-only guard as 480, but the deleted state lives in
-                // DeviceIdStore and no device preference is written. No branch of this case stops
-                // replications.
-                if (applicationUpgradeUtils.shouldUpgrade() || appConfig.isDeviceDeleted(deviceId))
+                // This has the same once-only guard as 480, kept by DeviceIdStore, but the unenrol
+                // request's own answer passes it: UnEnrollTenantTask's app sync has already met
+                // the 481 and marked the device. No branch of this case stops replications.
+                if (applicationUpgradeUtils.shouldUpgrade() || appConfig.isDeviceDeleted(deviceId)
+                        && (networkRequest == null || networkRequest.getRequestType() != RequestType.UNENROLL_TENANT))
                     break;
 
                 appConfig.markDeviceDeleted(deviceId);

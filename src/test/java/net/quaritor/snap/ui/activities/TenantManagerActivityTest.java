@@ -2,8 +2,10 @@ package net.quaritor.snap.ui.activities;
 
 import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
 
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
@@ -75,6 +79,30 @@ public class TenantManagerActivityTest {
 
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_tenant));
             Await.screen(LoginActivity.class);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTenantWhoseDeviceTheServerDeletedIsRemovedFromTheAlreadyUnenrolledDialog() throws Exception {
+        EnrolledTenant.startWorkManager();
+        TenantServer server = new TenantServer().start(0);
+        try {
+            enrol(server, "device-1", "Acme", 1);
+            enrol(server, "device-2", "Beta", 2);
+            server.tenants.deleteDevice(server.tenants.tenants.get("Acme").devices.values().iterator().next().id);
+            TenantManagerActivity screen = Robolectric.buildActivity(TenantManagerActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.tenantRecyclerView);
+            assertEquals("Acme", name(list, 0));
+            list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
+            Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
+            // Acme (not the active tenant) is told already unenrolled; the progress dialog is gone.
+            Await.dialog(Await.titled(screen.getString(R.string.already_unenrolled_title))).findViewById(R.id.positiveBtn).performClick();
+            assertNull(Await.shown(dialog -> dialog instanceof ProgressDialog));
+            await(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals("Beta", name(list, 0));
+            assertEquals(Collections.singleton("device-2"), EnrolledTenant.injector().getInstance(AppSharedPreferences.class).getDeviceIds());
         } finally {
             server.stop();
         }
