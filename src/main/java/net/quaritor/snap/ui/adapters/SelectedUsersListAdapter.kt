@@ -36,6 +36,7 @@ class SelectedUsersListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedUserViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.userlist_item_initial, parent, false)
+        view.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT // a chip in the strip, as wide as its name (a list row is the list's width)
         return SelectedUserViewHolder(view)
     }
 
@@ -54,6 +55,14 @@ class SelectedUsersListAdapter(
                 holder.nameInitialTextView.text = value.groupInitials
                 holder.usernameTextView.text = value.groupName
             }
+        }
+        // The initials' circle in the row's colour, as the list's rows have it.
+        when (item.colourCode) {
+            UserListItem.ColourCode.GREEN -> holder.nameInitialTextView.setBackgroundResource(R.drawable.circular_bg_green)
+            UserListItem.ColourCode.BLUE -> holder.nameInitialTextView.setBackgroundResource(R.drawable.circular_bg_blue)
+            UserListItem.ColourCode.MAROON -> holder.nameInitialTextView.setBackgroundResource(R.drawable.circular_bg_maroon)
+            UserListItem.ColourCode.GREY -> holder.nameInitialTextView.setBackgroundResource(R.drawable.circular_bg_grey)
+            else -> {}
         }
         holder.detailsLayout.setOnClickListener { userListSelector.selectUser(item) }
     }

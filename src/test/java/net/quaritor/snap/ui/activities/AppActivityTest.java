@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -156,12 +157,19 @@ public class AppActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void toolbarSearchSendsTheQueryToTheWebAppAndCancelClearsIt() throws Exception {
         WebAppHost host = shown(WebAppHost.open());
         String search = host.exec("SearchToolBarPlugin", "onSearchEvent", "[]");
         host.call("SearchToolBarPlugin", "showSearchIcon", "[{\"activeTabIndex\": 0}]");
         View searchButton = host.activity.findViewById(R.id.search_button_container);
         assertEquals(View.VISIBLE, searchButton.getVisibility());
+        // On a phone a long page name keeps to one line, left of the buttons.
+        host.call("UtilityPlugin", "updatePageNameOnHeader", "[\"Inspection of the northern region's pumping stations\"]");
+        TextView title = host.activity.findViewById(R.id.toolbar_title);
+        assertTrue(Touch.bounds(host.activity.getWindow(), title).right <= Touch.bounds(host.activity.getWindow(), searchButton).left);
+        assertEquals(1, title.getLineCount());
 
         tap(host.activity, searchButton);
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.app_activity_search_header_view).getVisibility());

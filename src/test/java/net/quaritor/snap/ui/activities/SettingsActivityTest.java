@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.inject.Injector;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The settings screen of the active tenant and the screens it links to. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +71,22 @@ public class SettingsActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** Art that shows its word: white letters on its shape (a plain placeholder is its shape's colour alone). */
+    private static boolean hasWhiteLetters(Drawable art) {
+        Bitmap drawn = Bitmap.createBitmap(art.getIntrinsicWidth(), art.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        art.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        art.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheTenantAndKeepsItsChoices() throws Exception {
         assertEquals("Acme", ((TextView) screen.findViewById(R.id.tenant_name_text)).getText().toString());
+        assertTrue("the toolbar's Back", hasWhiteLetters(((Toolbar) screen.findViewById(R.id.toolbar)).getNavigationIcon()));
+        assertTrue("the QR code button", hasWhiteLetters(((ImageView) screen.findViewById(R.id.open_enrollment)).getDrawable()));
         assertEquals("2025.1.0 Build 76", ((TextView) screen.findViewById(R.id.build_number)).getText().toString());
         assertFalse("the server allows no roaming sync", screen.findViewById(R.id.switch_roaming).isEnabled());
 

@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.cordova.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,11 @@ public class PickerPluginsTest {
         // Tapped where the screen shows them: the listed entry, then the button that adds it.
         Touch.layOut(picker.getWindow());
         Touch.tap(picker.getWindow(), list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout));
+        // The row is the list's width (its check mark at the right); the picked one's chip has a coloured circle under its white initials.
+        Touch.layOut(picker.getWindow());
+        assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(1).itemView.getWidth());
+        RecyclerView chips = picker.findViewById(R.id.selectedUsersRecycleView);
+        assertNotNull(chips.getChildAt(0).findViewById(R.id.nameInitialTextView).getBackground());
         Touch.tap(picker.getWindow(), picker.findViewById(R.id.addUsersBtn));
 
         host.finishStarted(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
