@@ -70,6 +70,11 @@ public final class WebAppHost {
         this.activity = controller.get();
     }
 
+    /** An app that the test opened itself (from its launch intent). */
+    public static WebAppHost of(ActivityController<AppActivity> controller) {
+        return new WebAppHost(controller);
+    }
+
     /** Installs the app (contract version 22) and opens it from the catalogue. */
     public static WebAppHost open() {
         return open(22, 1);

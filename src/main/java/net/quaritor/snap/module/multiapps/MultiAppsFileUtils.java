@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import net.quaritor.snap.guice.ServiceLocator;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.ui.activities.RecentsActivity;
 import net.quaritor.snap.utils.Logger;
 import net.quaritor.snap.utils.StorageHelper;
@@ -61,14 +63,31 @@ public final class MultiAppsFileUtils {
         return new File(storageHelper.getBigLogoPath(deviceId, appId, environmentId));
     }
 
-    /** The round logo that the recents screen shows for an app. */
-    public static File getAppFile(StorageHelper storageHelper, String appId, int environmentId, String deviceId) {
-        return getRoundedLogoFile(storageHelper, deviceId, Integer.parseInt(appId), String.valueOf(environmentId));
+    /** The round logo that the recents screen shows for an app of the tenant (the server's tenant id, as AppConfigInfo.getTenantId gives it). */
+    public static File getAppFile(StorageHelper storageHelper, String appId, int environmentId, String tenantId) {
+        return getRoundedLogoFile(storageHelper, tenantDevice(tenantId), Integer.parseInt(appId), String.valueOf(environmentId));
     }
 
-    /** Makes the round logo of {@link #getAppFile} from the app's own image. */
-    public static void copyAppFile(StorageHelper storageHelper, Context context, String appId, int environmentId, String deviceId, File appFile) {
-        writeRoundLogo(appFile, getAppFile(storageHelper, appId, environmentId, deviceId), 0);
+    /**
+     * Makes the round logo of {@link #getAppFile} from the app's own image: appFile, or where that is no
+     * file (the recents screen names it by StorageHelper.getAppFilePath in another order than it takes) the
+     * app's logo as the installer made it.
+     */
+    public static void copyAppFile(StorageHelper storageHelper, Context context, String appId, int environmentId, String tenantId, File appFile) {
+        File image = appFile.isFile() ? appFile
+                : getBigRoundedLogoFile(storageHelper, tenantDevice(tenantId), Integer.parseInt(appId), String.valueOf(environmentId));
+        writeRoundLogo(image, getAppFile(storageHelper, appId, environmentId, tenantId), 0);
+    }
+
+    /** The enrolled device of the tenant with the server's tenant id (as UtilityPlugin finds it); the id itself when none is. */
+    private static String tenantDevice(String tenantId) {
+        DeviceIdStore devices = ServiceLocator.getInstance().getInjector().getInstance(DeviceIdStore.class);
+        for (String deviceId : devices.getDeviceIds()) {
+            if (String.valueOf(devices.getTenantId(deviceId)).equals(tenantId)) {
+                return deviceId;
+            }
+        }
+        return tenantId;
     }
 
     public static void createBigRoundedLogo(StorageHelper storageHelper, Context context, String deviceId, int appId, String environmentId, File imageFile) {

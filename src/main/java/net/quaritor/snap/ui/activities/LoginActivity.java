@@ -1472,6 +1472,8 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		appConfig.enableDeviceIdFlag(deviceId);
 		appConfig.storeDeviceId(userLoginData.getDeviceId());
 		PreferenceUtils.putInt(userPreferences, "userAuthType", userLoginData.getUserAuthType().toInt());
+		// the id a tenant was enrolled by, where the enrolment QR screen and getDeviceMetadata read it; none for a user's sign-in
+		PreferenceUtils.putString(userPreferences, "enrollmentId", userLoginData.getUserAuthType() == UserAuthType.USER_ENROLLMENT_ID_ENROLLED ? userLoginData.getUsername() : null);
 		PreferenceUtils.putBoolean(userPreferences, "autoEnroll", userLoginData.isAutoEnroll());
 		PreferenceUtils.putInt(userPreferences, "tenantId", userLoginData.getTenantId());
 		PreferenceUtils.putBoolean(userPreferences, "enrollmentPasswordRequired", userLoginData.isEnrollmentPasswordRequired());

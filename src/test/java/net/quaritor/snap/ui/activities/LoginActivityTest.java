@@ -1,6 +1,7 @@
 package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -21,27 +23,36 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.HybridBinarizer;
 
 import net.quaritor.snap.R;
 import net.quaritor.snap.model.AppStatus;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
+import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.testing.Touch;
+import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.activities.fragments.DeviceCatalogFragment;
 import net.quaritor.snap.ui.services.AnonymousFtpUploader;
 import net.quaritor.snap.utils.PreferenceUtils;
 import net.quaritor.snap.utils.CryptoUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,16 +185,49 @@ public class LoginActivityTest {
         return MotionEvent.obtain(down, at, action, 2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Beside a tenant enrolled by a typed id and one by a user, one enrolled by its scanned id: each id is what its QR screen and web apps give. */
     @Test
-    public void aScannedEnrolmentIdEnrolsTheDevice() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
+    public void aScannedEnrolmentIdEnrolsTheDeviceAndIsWhatItsQrScreenAndWebAppsGive() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Tenants.Tenant beta = server.tenants.addTenant("Beta", "ENR-BETA");
+        server.tenants.addTenant("Gamma", null);
+        server.tenants.addUser("Gamma", "carol", "secret", Tenants.AUTH_NORMAL);
+        String typed = TenantLogin.enrol("ENR-ACME");
+        String byUser = TenantLogin.enrolUser("carol", "secret");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.scan_barcode_button).performClick();
         Intent scan = Await.forResult(activity, CaptureActivity.class).intent;
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ENR-ACME"));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ENR-BETA"));
 
-        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
-        assertEquals(1, tenant.devices.size());
+        // the earlier enrolments' login screens, still open here, open the catalogue too: the third tenant itself is waited for
+        TenantLogin.waitUntil(() -> TenantLogin.get(DeviceIdStore.class).getStoredDeviceIds().size() == 3);
+        assertEquals(1, beta.devices.size());
+        // the active tenant's QR screen (Settings opens it so), drawn as a phone shows it: the label and the code it reads are the id
+        EnrollmentQRCodeActivity qr = Robolectric.buildActivity(EnrollmentQRCodeActivity.class).setup().get();
+        TenantLogin.waitUntil(() -> ((ImageView) qr.findViewById(R.id.imgQRCode)).getDrawable() != null);
+        String label = ((TextView) qr.findViewById(R.id.lblEnrollment)).getText().toString();
+        assertEquals("ENR-BETA", CryptoUtils.decrypt(CryptoUtils.getKey(qr), label));
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Touch.layOut(qr.getWindow()).draw(new Canvas(screen));
+        int[] pixels = new int[1080 * 1920];
+        screen.getPixels(pixels, 0, 1080, 0, 0, 1080, 1920);
+        assertEquals(label, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(1080, 1920, pixels)))).getText());
+
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.publish(server, "Gamma", 7, "3", "Stock", "1", "<html>stock</html>");
+        assertEquals("ENR-ACME", deviceMetadata(typed).getString("enrollmentId"));
+        assertFalse("a user's sign-in is no enrolment id", deviceMetadata(byUser).has("enrollmentId"));
+    }
+
+    /** What getDeviceMetadata answers a web app of the tenant, installed by its catalogue sync. */
+    private static JSONObject deviceMetadata(String deviceId) throws Exception {
+        TenantApps.sync(deviceId);
+        Intent launch = TenantApps.get(MultiAppsManager.class).getLaunchIntent(deviceId, 7, "3", "APP_SOURCE_CATALOG", RuntimeEnvironment.getApplication());
+        WebAppHost app = WebAppHost.of(Robolectric.buildActivity(AppActivity.class, launch).setup());
+        return new JSONObject(app.call("UtilityPlugin", "getDeviceMetaData", "[]").getMessage());
     }
 
     @Test

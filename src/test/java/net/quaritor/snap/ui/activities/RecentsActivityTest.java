@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,6 +18,7 @@ import net.quaritor.snap.module.multiapps.MultiAppsFileUtils;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.adapters.RecentAppListener;
 
 import org.junit.After;
@@ -21,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 import app.session.SessionState;
 import tenantserver.TenantServer;
 
-/** Recent apps: the opened apps' cards, relaunching one, closing one and closing all. */
+/** Recent apps: the opened apps' cards with their icons, relaunching one, closing one and closing all. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsActivityTest {
 
@@ -44,6 +53,8 @@ public class RecentsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
     public void relaunchesClosesOneAndClosesAllOpenedApps() throws Exception {
         String deviceId = TenantApps.enrol(server, "Acme");
         TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
@@ -59,6 +70,10 @@ public class RecentsActivityTest {
         RecentsActivity recents = Robolectric.buildActivity(RecentsActivity.class, recentsIntent).setup().get();
         ViewPager cards = recents.findViewById(R.id.appsViewPager);
         assertEquals(2, cards.getAdapter().getCount());
+        // as a phone lays the screen out, each card shows its app's icon (the icon's colour in its middle);
+        // Picasso hands its images on after a delay, so the clock runs meanwhile (TenantLogin.waitUntil)
+        Touch.layOut(recents.getWindow());
+        TenantLogin.waitUntil(() -> cards.getChildCount() == 2 && showsItsAppsIcon(cards.getChildAt(0)) && showsItsAppsIcon(cards.getChildAt(1)));
 
         // A card's tap relaunches its app, a swipe closes it (RecentAppsAdapter's listener).
         Field field = RecentsActivity.class.getDeclaredField("recentAppsViewClickListener");
@@ -80,6 +95,13 @@ public class RecentsActivityTest {
         Await.dialog(Await.titled(recents.getString(R.string.dialog_close_app_title))).findViewById(R.id.negativeBtn).performClick();
         assertEquals(0, apps.getOpenedApps(deviceId).size());
         assertTrue(recents.isFinishing());
+    }
+
+    private static boolean showsItsAppsIcon(View card) {
+        int appId = "Stock".contentEquals(((TextView) card.findViewById(R.id.appNameTextView)).getText()) ? 7 : 8;
+        Drawable icon = ((ImageView) card.findViewById(R.id.appIcon_imgvw)).getDrawable();
+        Bitmap bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+        return bitmap != null && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == TenantApps.iconColour(appId);
     }
 
     private static AppActivity open(MultiAppsManager apps, String deviceId, int appId) {
