@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
@@ -20,21 +21,33 @@ import java.time.Duration;
 
 /**
  * A finger on a screen: the window's decor view laid out as a 1080x1920 display lays it out (as
- * AppStartTest draws it), and touch events dispatched to it at the place where a view is shown.
- * A view that is hidden, has no size or lies under another one does not get the touch.
+ * AppStartTest draws it; a dialog's window that wraps its content gets at most the display's size),
+ * and touch events dispatched to it at the place where a view is shown. A view that is hidden, has
+ * no size or lies under another one does not get the touch.
  */
 public final class Touch {
 
     private Touch() {
     }
 
-    /** Lays the window out at 1080x1920 and returns its decor view. */
+    /** Lays the window out on the 1080x1920 display, at the size it takes there, and returns its decor view. */
     public static View layOut(Window window) {
         View root = window.getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        root.measure(spec(window.getAttributes().width, 1080), spec(window.getAttributes().height, 1920));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         return root;
+    }
+
+    /** A window's size as Android measures it: its own, the display's, or at most the display's if it wraps its content. */
+    private static int spec(int size, int display) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(display,
+                size == ViewGroup.LayoutParams.WRAP_CONTENT ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
+    }
+
+    /** Whether the window, laid out, shows every line of the text. */
+    public static boolean showsAll(Window window, TextView text) {
+        layOut(window);
+        return text.getWidth() > 0 && text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom();
     }
 
     /** Where the view is shown in the window: its bounds in the decor view's coordinates. */

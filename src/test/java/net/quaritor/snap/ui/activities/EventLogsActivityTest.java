@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.testing.Await;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.database.EventLogsDaoHelper;
@@ -160,7 +162,8 @@ public class EventLogsActivityTest {
     public void sendUploadsTheDevicesAndThisTenantsLogsToTheServer() throws Exception {
         writeLogsOfTheDeviceAndBothTenants();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sendLogs));
-        Await.dialog(Await.titled(context.getString(R.string.dialog_title_send_log))).findViewById(R.id.positiveBtn).performClick();
+        Dialog send = Await.dialog(Await.titled(context.getString(R.string.dialog_title_send_log)));
+        Touch.tap(send.getWindow(), send.findViewById(R.id.positiveBtn));
 
         await(() -> server.records.deviceLogs.size() > 0);
         byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);

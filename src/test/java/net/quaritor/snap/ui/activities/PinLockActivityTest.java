@@ -1,8 +1,10 @@
 package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.testing.Await;
+import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.utils.CryptoUtils;
 
 import org.junit.After;
@@ -18,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import tenantserver.TenantServer;
 
 /** Changing a tenant's PIN on PinLockActivity: the old PIN first, then the new one twice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a dialog shows what fits in it
 public class PinLockActivityTest {
 
     private TenantServer server;
@@ -76,6 +81,9 @@ public class PinLockActivityTest {
         Intent change = new Intent(context, PinLockActivity.class).putExtra("deviceId", deviceId).putExtra("source", "SETTINGS");
         PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class, change).setup().get();
         screen.findViewById(R.id.forget_pin).performClick();
-        return ((TextView) Await.dialog(Await.titled(screen.getString(R.string.reset_pin_title))).findViewById(R.id.bodyTxtVw)).getText().toString();
+        Dialog dialog = Await.dialog(Await.titled(screen.getString(R.string.reset_pin_title)));
+        TextView text = dialog.findViewById(R.id.bodyTxtVw);
+        assertTrue("the dialog shows its whole text", Touch.showsAll(dialog.getWindow(), text));
+        return text.getText().toString();
     }
 }
