@@ -404,9 +404,9 @@ public class AppSharedPreferences {
         return device(deviceId).getString("userId", "");
     }
 
-    /** The device's name in plain text (the agent's); "deviceName" holds the enrolment's, encrypted (LoginCredentialStorage). */
+    /** The device's name as enrolment keeps it (DeviceRegistrationManager, encrypted with the app key), in plain text. */
     public String getDeviceName(String deviceId) {
-        return getPlainTextDeviceName(deviceId);
+        return CryptoUtils.decrypt(CryptoUtils.getKey(context), device(deviceId).getString("deviceName", null));
     }
 
     public String getPlainTextDeviceName(String deviceId) {

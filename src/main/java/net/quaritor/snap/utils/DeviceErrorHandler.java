@@ -152,8 +152,11 @@ public class DeviceErrorHandler
             case 480:
             {
                 // Returning early while an upgrade is pending or once the device is already
-                // blocked means the event log and Intents are produced only once per block.
-                if (applicationUpgradeUtils.shouldUpgrade() || globalSettingsManager.isDeviceBlocked(deviceId))
+                // blocked means the event log and Intents are produced only once per block, but
+                // the unenrol request's own answer passes it: UnEnrollTenantTask's app sync has
+                // already met the 480 and marked the device.
+                if (applicationUpgradeUtils.shouldUpgrade() || globalSettingsManager.isDeviceBlocked(deviceId)
+                        && (networkRequest == null || networkRequest.getRequestType() != RequestType.UNENROLL_TENANT))
                     break;
 
                 globalSettingsManager.setDeviceBlocked(deviceId);

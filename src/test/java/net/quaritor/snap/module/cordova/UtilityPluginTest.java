@@ -34,7 +34,6 @@ import net.quaritor.snap.utils.StorageHelper;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
-import preferences.AppSharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,11 +92,9 @@ public class UtilityPluginTest {
         assertEquals("false", host.call("UtilityPlugin", "getHttpsEnforcedSetting", "[]").getStrMessage());
         PreferenceUtils.getPreferences(host.activity, WebAppHost.DEVICE_ID).edit().putBoolean("blockInsecureHttp", true)
                 .putString("enrollmentId", "ENR-5").commit();
-        ServiceLocator.getInstance().getInjector().getInstance(AppSharedPreferences.class).setPlainTextDeviceName(WebAppHost.DEVICE_ID, "Tablet 9");
         assertEquals("true", host.call("UtilityPlugin", "getHttpsEnforcedSetting", "[]").getStrMessage());
         JSONObject meta = new JSONObject(host.call("UtilityPlugin", "getDeviceMetaData", "[]").getMessage());
         assertEquals("ENR-5", meta.getString("enrollmentId"));
-        assertEquals("Tablet 9", meta.getString("deviceName"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class LoginActivityTest {
         return MotionEvent.obtain(down, at, action, 2, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Beside a tenant enrolled by a typed id and one by a user, one enrolled by its scanned id: each id is what its QR screen and web apps give. */
+    /** Beside a tenant enrolled by a typed id and one by a user, one enrolled by its scanned id: each id is what its QR screen and web apps give, with the device's name. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
@@ -218,7 +218,9 @@ public class LoginActivityTest {
 
         TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
         TenantApps.publish(server, "Gamma", 7, "3", "Stock", "1", "<html>stock</html>");
-        assertEquals("ENR-ACME", deviceMetadata(typed).getString("enrollmentId"));
+        JSONObject acme = deviceMetadata(typed);
+        assertEquals("ENR-ACME", acme.getString("enrollmentId"));
+        assertEquals("the name enrolment gave the device", server.tenants.tenants.get("Acme").devices.values().iterator().next().name, acme.getString("deviceName"));
         assertFalse("a user's sign-in is no enrolment id", deviceMetadata(byUser).has("enrollmentId"));
     }
 

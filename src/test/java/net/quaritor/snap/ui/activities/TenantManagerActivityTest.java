@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,21 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
+import java.util.function.Consumer;
 
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
+import tenantserver.Tenants;
 
-/** The tenant manager: the enrolled tenants listed, reordered, one removed (unenrolled on its server), one added. */
+/** The tenant manager: the enrolled tenants listed, reordered, each removed (unenrolled on its server) named in its message, one added. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantManagerActivityTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
 
-    private void enrol(TenantServer server, String deviceId, String tenant, int tenantId) throws Exception {
+    private static void enrol(TenantServer server, String deviceId, String tenant, int tenantId) throws Exception {
         server.tenants.addTenant(tenant, "ENR-" + tenant);
         EnrolledTenant.enrol(deviceId, server.baseUrl(), EnrolledTenant.token(server.baseUrl(), "ENR-" + tenant),
                 "{TenantName: '" + tenant + "'}");
-        PreferenceUtils.getPreferences(context, deviceId).edit().putInt("tenantId", tenantId).commit();
+        PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication(), deviceId).edit().putInt("tenantId", tenantId).commit();
     }
 
     private static String name(RecyclerView list, int row) {
@@ -76,9 +76,40 @@ public class TenantManagerActivityTest {
             await(() -> server.tenants.tenants.get("Beta").devices.isEmpty() && list.getAdapter().getItemCount() == 1);
             assertEquals("Acme", name(list, 0));
             assertTrue(!preferences.getDeviceIds().contains("device-2"));
+            Await.toast("Beta was removed.");
 
             screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_tenant));
             Await.screen(LoginActivity.class);
+            list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
+            Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
+            Await.toast("Acme was removed.");
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Acme and Beta (the active one) enrolled, Acme's device changed on the server, then Remove and OK on Acme's row. */
+    private static TenantManagerActivity removeAcme(TenantServer server, Consumer<Tenants.Device> change) throws Exception {
+        EnrolledTenant.startWorkManager();
+        enrol(server, "device-1", "Acme", 1);
+        enrol(server, "device-2", "Beta", 2);
+        change.accept(server.tenants.tenants.get("Acme").devices.values().iterator().next());
+        TenantManagerActivity screen = Robolectric.buildActivity(TenantManagerActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.tenantRecyclerView);
+        assertEquals("Acme", name(list, 0));
+        list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
+        Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aTenantWhoseDeviceTheServerBlockedShowsTheAccountDisabledDialog() throws Exception {
+        TenantServer server = new TenantServer().start(0);
+        try {
+            TenantManagerActivity screen = removeAcme(server, device -> device.blocked = true);
+            Await.dialog(Await.titled(screen.getString(R.string.account_disabled_manage_accounts)));
+            assertNull(Await.shown(dialog -> dialog instanceof ProgressDialog));
+            assertTrue(EnrolledTenant.injector().getInstance(AppSharedPreferences.class).getDeviceIds().contains("device-2"));
         } finally {
             server.stop();
         }
@@ -86,17 +117,10 @@ public class TenantManagerActivityTest {
 
     @Test
     public void aTenantWhoseDeviceTheServerDeletedIsRemovedFromTheAlreadyUnenrolledDialog() throws Exception {
-        EnrolledTenant.startWorkManager();
         TenantServer server = new TenantServer().start(0);
         try {
-            enrol(server, "device-1", "Acme", 1);
-            enrol(server, "device-2", "Beta", 2);
-            server.tenants.deleteDevice(server.tenants.tenants.get("Acme").devices.values().iterator().next().id);
-            TenantManagerActivity screen = Robolectric.buildActivity(TenantManagerActivity.class).setup().get();
+            TenantManagerActivity screen = removeAcme(server, device -> server.tenants.deleteDevice(device.id));
             RecyclerView list = screen.findViewById(R.id.tenantRecyclerView);
-            assertEquals("Acme", name(list, 0));
-            list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
-            Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
             // Acme (not the active tenant) is told already unenrolled; the progress dialog is gone.
             Await.dialog(Await.titled(screen.getString(R.string.already_unenrolled_title))).findViewById(R.id.positiveBtn).performClick();
             assertNull(Await.shown(dialog -> dialog instanceof ProgressDialog));
