@@ -35,7 +35,6 @@ import tenantserver.Tenants;
 @RunWith(RobolectricTestRunner.class)
 public class TenantManagerActivityTest {
 
-
     private static void enrol(TenantServer server, String deviceId, String tenant, int tenantId) throws Exception {
         server.tenants.addTenant(tenant, "ENR-" + tenant);
         EnrolledTenant.enrol(deviceId, server.baseUrl(), EnrolledTenant.token(server.baseUrl(), "ENR-" + tenant),
