@@ -511,10 +511,13 @@ public final class Records {
     private Object announcements(Req r) {
         String appId = text(r.json(), "appId");
         String id = text(r.json(), "announcementId", "id");
+        String lastUpdated = text(r.json(), "lastUpdated");
         List<JsonObject> list = new ArrayList<>(announcements.getOrDefault(r.session.tenant.name, List.of()));
         java.util.Collections.reverse(list);
         list.removeIf(a -> !appId.isEmpty() && !text(a, "appId").isEmpty() && !text(a, "appId").equals(appId)
-                || !id.isEmpty() && !text(a, "announcementId", "id").equals(id));
+                || !id.isEmpty() && !text(a, "announcementId", "id").equals(id)
+                // a list request names the last modified time it holds: only those modified since come back
+                || id.isEmpty() && !lastUpdated.isEmpty() && text(a, "modifiedTime").compareTo(lastUpdated) <= 0);
         // Each announcement comes back as the requesting device's copy.
         String deviceId = text(r.json(), "deviceId");
         list.replaceAll(a -> { JsonObject copy = a.deepCopy(); copy.addProperty("deviceId", deviceId); return copy; });
