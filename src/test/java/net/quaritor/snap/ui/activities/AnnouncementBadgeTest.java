@@ -44,19 +44,13 @@ public class AnnouncementBadgeTest {
     public void pushedAnnouncementIsSyncedAndCountedOnTheAppsBadge() throws Exception {
         TenantServer server = new TenantServer().start(0);
         try {
-            server.tenants.addTenant("Acme", "ENR-1");
+            server.tenants.addTenant("Harbour", "ENR-1");
             EnrolledTenant.enrol(WebAppHost.DEVICE_ID, server.baseUrl(), EnrolledTenant.token(server.baseUrl(), "ENR-1"), null);
             WebAppHost host = WebAppHost.open();
             TextView badge = host.activity.findViewById(R.id.announcement_badge);
 
-            server.records.addAnnouncement("Acme", new GsonHelper().fromJson("{announcementId: 'a-1', appId: '" + WebAppHost.APP_ID
-                    + "', environmentId: '" + WebAppHost.ENVIRONMENT_ID + "', type: 'General', title: 'Closed on Friday',"
-                    + " message: 'The depot is closed on Friday.', modifiedTime: '2026-12-16T08:00:00'}", JsonObject.class));
-
-            Robolectric.setupService(SnapFirebaseMessagingService.class).onMessageReceived(
-                    new RemoteMessage.Builder("snap@fcm.googleapis.com").addData("type", "announcement")
-                            .addData("deviceId", WebAppHost.DEVICE_ID).addData("appId", String.valueOf(WebAppHost.APP_ID))
-                            .addData("environmentId", WebAppHost.ENVIRONMENT_ID).addData("AppAnnouncementId", "a-1").build());
+            announce(server, "a-1", "Closed on Friday", "2026-12-16T08:00:00");
+            pushAnnouncement(String.valueOf(WebAppHost.APP_ID));
 
             await(() -> "1".equals(badge.getText().toString()));
             assertEquals(View.VISIBLE, badge.getVisibility());
