@@ -742,7 +742,7 @@ public class AppConfigHandler implements AppConfigProvider
 			final AppDetailInfo appInfo = loadAppConfig(deviceToken, appId, environmentId);
 			if (appInfo != null)
 			{
-				List<AppAsset> appAssetsInfo = appInfo.getTheme().getAppAssets();
+				List<AppAsset> appAssetsInfo = appInfo.getTheme() != null ? appInfo.getTheme().getAppAssets() : null;
 				appRenderListener.loadAppAssets(appInfo.getAssetFolder(), appAssetsInfo);
 			}
 		}
