@@ -60,8 +60,9 @@ public class AppAssetDao extends BaseDao {
         List<AppAssetRecord> appAssetRecordDataList = new ArrayList<>();
 
         String query = SqlQueries.selectChildrenByPendingSync(tableName, parentRecordId, pendingSyncStatus);
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     // The JSON holds the record body; sync flags, state, sequence, revision and
@@ -84,9 +85,11 @@ public class AppAssetDao extends BaseDao {
                     appAssetRecordDataList.add(appAssetRecordData);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             Logger.logException("[AppAssetDataDao] [getAssetRecordsUsingParentRecordId] ", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return appAssetRecordDataList;
     }
@@ -141,8 +144,9 @@ public class AppAssetDao extends BaseDao {
         List<AppAssetRecord> appAssetRecordDataList = new ArrayList<>();
 
         String query = SqlQueries.selectRecordsByIds(tableName, replicationFilter.getAppVersion(), recordIds);
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
                     String json = cursor.getString(cursor.getColumnIndex("Json"));
@@ -161,9 +165,11 @@ public class AppAssetDao extends BaseDao {
                     appAssetRecordDataList.add(appAssetRecordData);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             Logger.logException("[AppAssetDataDao] [getSelectedAppAssetRecordsData] ", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return appAssetRecordDataList;
     }
@@ -267,6 +273,7 @@ public class AppAssetDao extends BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.logException("[AppAssetDataDao] [saveRecords] Exception while saving list of app asset record data", e);
+            count = 0;
         } finally {
             db.endTransaction();
         }
@@ -365,8 +372,9 @@ public class AppAssetDao extends BaseDao {
         SQLiteDatabase db = getReadableDb();
         AppAssetRecord appAssetRecordData = null;
         String query = "SELECT * FROM " + tableName + " WHERE RecordId = ?";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(query, new String[]{recordId});
+            cursor = db.rawQuery(query, new String[]{recordId});
             if (cursor.moveToFirst()) {
                 String json = cursor.getString(cursor.getColumnIndex("Json"));
                 String assetPath = cursor.getString(cursor.getColumnIndex("AssetFullPath"));
@@ -380,9 +388,11 @@ public class AppAssetDao extends BaseDao {
                 appAssetRecordData.setSequence(cursor.getString(cursor.getColumnIndex("Sequence")));
                 appAssetRecordData.setRevId(cursor.getString(cursor.getColumnIndex("RevId")));
             }
-            cursor.close();
         } catch (Exception e) {
             Logger.logException("[AppAssetDataDao] [getAppAssetData] ", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return appAssetRecordData;
     }
