@@ -385,11 +385,12 @@ public class AppDataDao extends BaseDao {
                 values.put("Sequence", sequenceRevIdModel.getSequence());
                 values.put("RevId", sequenceRevIdModel.getRevId());
                 String recordId = sequenceRevIdModel.getRecordId();
-                rowsAffected = db.update(tableName, values, "RecordId = ?", new String[]{recordId});
+                rowsAffected += db.update(tableName, values, "RecordId = ?", new String[]{recordId});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.logException("[AppDataDao] [updateRecordSequenceRevId] ", e);
+            rowsAffected = 0;
         } finally {
             db.endTransaction();
         }
