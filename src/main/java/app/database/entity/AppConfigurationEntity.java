@@ -191,6 +191,10 @@ public class AppConfigurationEntity {
         return envGuid;
     }
 
+    public String getEnvGuid() {
+        return envGuid;
+    }
+
     public void setEnvironmentGuid(String envGuid) {
         this.envGuid = envGuid;
     }
