@@ -31,6 +31,11 @@ public class DataSourceRecordsReader {
      * @return all records from a particular table
      */
     public JSONArray getAllRecords(final String deviceId, final String fileName, final String mappingTableName) {
+        return getAllRecords(deviceId, fileName, mappingTableName, true);
+    }
+
+    private JSONArray getAllRecords(final String deviceId, final String fileName, final String mappingTableName,
+                                    final boolean retryOnPoolError) {
         // Rows are read by fileName, while the column mapping is looked up separately by
         // mappingTableName. Both DAOs are opened for the same deviceId.
         try {
@@ -38,12 +43,12 @@ public class DataSourceRecordsReader {
                     .getAllRecords(fileName, DaoProvider.getMappingDao(context, deviceId).getDataSourceMapping(mappingTableName));
         } catch (DatabaseException e) {
             Logger.logException("[DataSourceDaoHelper] [getAllRecords] ", e);
-            // On a connection-pool error, the whole call runs again by recursion. Any other
+            // On a connection-pool error, the whole call runs once more. Any other
             // DatabaseException gives an empty array, which looks the same as a table with no
             // rows.
-            if (SnapUtils.isConnectionPoolError(e)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(e)) {
                 Logger.logError("[DataSourceDaoHelper] [getAllRecords] calling getAllRecords again");
-                return getAllRecords(deviceId, fileName, mappingTableName);
+                return getAllRecords(deviceId, fileName, mappingTableName, false);
             }
             return new JSONArray();
         }
@@ -54,6 +59,10 @@ public class DataSourceRecordsReader {
      * @return filtered records from a particular table
      */
     public JSONArray getFilteredRecords(DataSourceFilter dataSourceFilter) {
+        return getFilteredRecords(dataSourceFilter, true);
+    }
+
+    private JSONArray getFilteredRecords(DataSourceFilter dataSourceFilter, boolean retryOnPoolError) {
         try {
             // Both DAOs are keyed by the filter's device id, and the mapping by its data source
             // id.
@@ -65,10 +74,10 @@ public class DataSourceRecordsReader {
             Logger.logException("[DataSourceDaoHelper] [getFilteredRecords] ", e);
             // This follows the same rule as getAllRecords: a pool error reruns the call, and any
             // other error returns an empty array.
-            if (SnapUtils.isConnectionPoolError(e)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(e)) {
                 Logger.logError("[DataSourceDaoHelper] [getFilteredRecords] calling " +
                         "getFilteredRecords again");
-                return getFilteredRecords(dataSourceFilter);
+                return getFilteredRecords(dataSourceFilter, false);
             }
             return new JSONArray();
         }
@@ -79,6 +88,10 @@ public class DataSourceRecordsReader {
      * @return selected record from a particular table
      */
     public JSONArray getSelectedRecord(DataSourceFilter dataSourceFilter) {
+        return getSelectedRecord(dataSourceFilter, true);
+    }
+
+    private JSONArray getSelectedRecord(DataSourceFilter dataSourceFilter, boolean retryOnPoolError) {
         try {
             return DaoProvider.getDataSourceDao(context,
                     dataSourceFilter.getDeviceId()).getSelectedRecord(dataSourceFilter, DaoProvider
@@ -87,10 +100,10 @@ public class DataSourceRecordsReader {
         } catch (DatabaseException e) {
             Logger.logException("[DataSourceDaoHelper] [getSelectedRecord] ", e);
             // Same retry-or-empty rule as getFilteredRecords.
-            if (SnapUtils.isConnectionPoolError(e)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(e)) {
                 Logger.logError("[DataSourceDaoHelper] [getSelectedRecord] calling " +
                         "getSelectedRecord again");
-                return getSelectedRecord(dataSourceFilter);
+                return getSelectedRecord(dataSourceFilter, false);
             }
             return new JSONArray();
         }
@@ -101,6 +114,10 @@ public class DataSourceRecordsReader {
      * @return selected records from a particular table
      */
     public JSONArray getSelectedRecords(DataSourceFilter dataSourceFilter) {
+        return getSelectedRecords(dataSourceFilter, true);
+    }
+
+    private JSONArray getSelectedRecords(DataSourceFilter dataSourceFilter, boolean retryOnPoolError) {
         try {
             return DaoProvider.getDataSourceDao(context,
                     dataSourceFilter.getDeviceId()).getSelectedRecords(dataSourceFilter,
@@ -109,10 +126,10 @@ public class DataSourceRecordsReader {
         } catch (DatabaseException e) {
             Logger.logException("[DataSourceDaoHelper] [getSelectedRecords] ", e);
             // Same retry-or-empty rule as getFilteredRecords.
-            if (SnapUtils.isConnectionPoolError(e)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(e)) {
                 Logger.logError("[DataSourceDaoHelper] [getSelectedRecords] calling " +
                         "getSelectedRecords again");
-                return getSelectedRecords(dataSourceFilter);
+                return getSelectedRecords(dataSourceFilter, false);
             }
             return new JSONArray();
         }
