@@ -82,7 +82,7 @@ public class ActivateAppHandler implements CommandHandler {
             eventLogBuilder.setSourceClass("ActivateHandler");
             eventLogBuilder.setMethodName("executeCommandWorkFlow");
             eventLogBuilder.setEnvironmentId(appCommand.getAppInfo().getEnvironmentId());
-            eventLogBuilder.setEnvironmentGuid(appCommand.getAppInfo().getAppVersionGuid());
+            eventLogBuilder.setEnvironmentGuid(appCommand.getAppInfo().getEnvironmentGuid());
             eventLogBuilder.setThreadId(Thread.currentThread().getId());
             eventLogBuilder.setLevel(LogLevel.ERROR);
             eventLogBuilder.setCategory(LogCategory.APP);
