@@ -68,7 +68,7 @@ public class PauseAppHandler implements CommandHandler {
             String appState = appCommand.getAppInfo().getAppState();
 
             // A null state in the command leaves the stored state unchanged.
-            if (appState != null) {
+            if (appState != null && masterDo != null) {
                 masterDo.setAppState(appState);
                 a.updateAppDetail(masterDo, deviceId);
             }
