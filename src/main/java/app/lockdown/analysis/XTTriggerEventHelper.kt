@@ -373,6 +373,7 @@ class XTTriggerEventHelper {
                                 // below.
                                 MCLockdownHelper.pendingDeviceId = packageId
                             } else {
+                                MCLockdownHelper.pendingDeviceId = ""
                                 return
                             }
                         } else {
