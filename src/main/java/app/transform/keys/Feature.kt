@@ -44,10 +44,14 @@ data class Feature(
     var flag: Boolean? = null
 
     override fun equals(other: Any?) = other === this ||
-            (other is Feature && this.hashCode() == other.hashCode())
+            (other is Feature && this.hashCode() == other.hashCode() &&
+                    name == other.name && returnType == other.returnType &&
+                    description == other.description && featureType == other.featureType &&
+                    resolvedType == other.resolvedType && children == other.children &&
+                    items == other.items)
 
     /**
-     * Equality rests on this hash, so two features with the same hash are equal; params and flag
+     * Equality compares the same fields that this hash combines; params and flag
      * are not hashed, so features differing only there compare equal. Calling this sorts children
      * and items by name in place.
      */
