@@ -28,14 +28,16 @@ class ConsumerEventNotifier @Inject constructor(
 
     override fun removeConsumerById(uniqueId: String) {
         Logger.debug(TAG, "consumerDied: ")
-        // Unknown ids, or consumers without a package name, are ignored: nothing is removed,
+        // Unknown ids are ignored. Consumers without a package name are removed but not
         // broadcast or reported.
-        consumersMap.getConsumer(uniqueId)?.packageName?.let { packageName ->
+        consumersMap.getConsumer(uniqueId)?.let { consumer ->
             subscriptionController.remove(uniqueId)
             consumersMap.remove(uniqueId)
 
-            broadcast("soti.ixlavex.ipc.conn.DISCONNECTED", packageName)
-            xtsApplication.iFeature.onDisconnected(packageName)
+            consumer.packageName?.let { packageName ->
+                broadcast("soti.ixlavex.ipc.conn.DISCONNECTED", packageName)
+                xtsApplication.iFeature.onDisconnected(packageName)
+            }
         }
     }
 
