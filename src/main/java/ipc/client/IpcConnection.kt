@@ -37,10 +37,10 @@ class IpcConnection @Inject constructor(
 
     override val sessionId: String
         get() = RemoteCallHelper.executeOrNull("XTSockVersionName") {
-            // When the status or versionName is missing, this yields the text "null", because
-            // toString on a null receiver returns that. orEmpty only covers a null from the
+            // When the status or versionName is missing, this yields null, which orEmpty turns
+            // into an empty string, as it does a null from the
             // helper.
-            connectionController.connectionStatus?.xtsVersionName?.data.toString()
+            connectionController.connectionStatus?.xtsVersionName?.data?.toString()
         }.orEmpty()
 
     override fun isConnected() = RemoteCallHelper.executeOrNull("isValidationEnabled") {
