@@ -10,13 +10,13 @@ public interface GroupDividerMenu extends Menu {
     int NONE = 0;
 
     /**
-     * The upper 16 bits hold the user value; shift right by USER_SHIFT to read it.
+     * The lower 16 bits hold the user value; shift right by USER_SHIFT to read it.
      */
-    int USER_MASK = 0xffff0000;
+    int USER_MASK = 0x0000ffff;
 
-    int USER_SHIFT = 16;
+    int USER_SHIFT = 0;
 
-    int CATEGORY_MASK = 0x0000ffff;
+    int CATEGORY_MASK = 0xffff0000;
 
     int FLAG_GROUP_DIVIDER = 69647;
 
