@@ -126,6 +126,7 @@ class ConnectionService : Service() {
         override fun disconnectAck(uniqueId: String): XTSResponse {
             Logger.info(LOG_TAG, "disconnectACK: ")
             return ResponseExecutor.executeToResponse("disconnectACK") {
+                verifyCallerSignature()
                 consumerLife.removeConsumerById(uniqueId)
                 null
             }
