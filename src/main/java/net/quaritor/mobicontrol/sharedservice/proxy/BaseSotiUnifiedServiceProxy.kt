@@ -27,26 +27,33 @@ abstract class BaseSotiUnifiedServiceProxy<T>(private val context: Context) : Se
     private var connectionDeferred: CompletableDeferred<T>? = null
 
     private suspend fun bindService(intent: Intent): T? {
-        // Create a new deferred for this binding attempt
-        connectionDeferred = CompletableDeferred()
+        // Join the pending binding attempt's deferred, or create one for this attempt
+        val deferred = synchronized(this) {
+            connectionDeferred ?: CompletableDeferred<T>().also { connectionDeferred = it }
+        }
 
         val bindResult = context.bindService(intent, this, Context.BIND_AUTO_CREATE or 0x200)
         Log.d(LOG_TAG, "bindService: Bind result: {}, $bindResult")
         if (!bindResult) {
-            connectionDeferred = null
+            synchronized(this) { if (connectionDeferred === deferred) connectionDeferred = null }
             return null
         }
         return try {
             // Wait for connection with timeout
             withTimeout(BIND_TIMEOUT_MS) {
-                connectionDeferred?.await()
+                deferred.await()
             }
         } catch (e: TimeoutCancellationException) {
             Log.e(LOG_TAG, "Timeout waiting for service", e)
-            unbindIfBound()
+            service.set(null)
+            try {
+                context.unbindService(this)
+            } catch (ex: IllegalArgumentException) {
+                Log.w(LOG_TAG, "Service was not bound", ex)
+            }
             null
         } finally {
-            connectionDeferred = null
+            synchronized(this) { if (connectionDeferred === deferred) connectionDeferred = null }
         }
     }
 
