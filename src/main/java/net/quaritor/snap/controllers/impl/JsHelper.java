@@ -332,6 +332,6 @@ public class JsHelper {
         // The handler is chosen from the passed details.
         getAppHandler(appDeviceEnvironmentDetails.getDeviceId(),
                 appDeviceEnvironmentDetails.getAppId(),
-                appDeviceEnvironmentDetails.getEnvironmentId()).updateRecordInListView2(appId, recordId, controlId);
+                appDeviceEnvironmentDetails.getEnvironmentId()).updateRecordInListView2(appDeviceEnvironmentDetails.getAppId(), recordId, controlId);
     }
 }
