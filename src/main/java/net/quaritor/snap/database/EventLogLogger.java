@@ -60,8 +60,8 @@ public class EventLogLogger {
         // When the log's app id is "UNKNOWN", both ids stay null, and the registration, tenant,
         // device-name and enrollment lookups below all receive null.
         if (!"UNKNOWN".equals(eventLog.getAppId())) {
-            appIdHashed = eventLog.getDeviceId();
-            deviceIdHashed = eventLog.getAppId();
+            appIdHashed = eventLog.getAppId();
+            deviceIdHashed = eventLog.getDeviceId();
         }
 
         String appName, appVersion;
