@@ -115,7 +115,7 @@ public class EventLogsDaoHelper {
         dateLogItem.setDate(logsDateFormat.format(logDate));
         dateLogItem.setLastRowOfDate(lastRowOfGivenDate);
         if (viewType == ViewType.MESSAGE_VIEW.getId()) {
-            dateLogItem.setHour(logsHourFormat.format(eventLog.getDate()));
+            dateLogItem.setHour(logsHourFormat.format(date.getTime()));
             dateLogItem.setMessageText(messageText);
             dateLogItem.setSeverity(eventLog.getLevel());
         }
@@ -154,7 +154,7 @@ public class EventLogsDaoHelper {
                 eventLog.getMessageParams(),
                 localMessageResolver);
 
-        return createRowItem(viewType, logDate, logHourFormatter, eventLog, msg, eventLog.getDate(), logDateFormatter, lastRowOfGivenDate);
+        return createRowItem(viewType, logDate, logHourFormatter, eventLog, msg, logDate.getTime(), logDateFormatter, lastRowOfGivenDate);
     }
 
     /**
@@ -228,7 +228,7 @@ public class EventLogsDaoHelper {
             // one.
             messageBuilder.setLength(0);
 
-            String dateTime = formatter.format(eventLog.getDate());
+            String dateTime = (eventLog.getDate() != null) ? formatter.format(eventLog.getDate()) : "";
 
             String message = formatMessage(
                     eventLog.getMessageId(),
