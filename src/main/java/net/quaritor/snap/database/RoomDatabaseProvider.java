@@ -37,15 +37,18 @@ public class RoomDatabaseProvider {
     }
 
     /**
-     * Name and path must match those built in getTenantDatabase. The cache entry is dropped after
-     * the files are deleted, so the next getTenantDatabase call builds a new instance.
+     * Name and path must match those built in getTenantDatabase. The cache entry is dropped and
+     * closed before the files are deleted, so the next getTenantDatabase call builds a new instance.
      */
     public void deleteDeviceDatabase(String deviceId) {
         String dbName = "device-" + deviceId;
 
         String dbPath = context.getFilesDir().getParent() + "/databases/" + dbName;
+        RoomDatabase cached = tenantDatabases.remove(dbName);
+        if (cached != null) {
+            cached.close();
+        }
         storageHelper.deleteDirectory(dbPath);
-        tenantDatabases.remove(dbName);
     }
 
     public synchronized AgentGlobalDatabase getGlobalDatabase() {
