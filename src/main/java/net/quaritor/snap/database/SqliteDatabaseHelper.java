@@ -63,9 +63,12 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Drops both cache entries so the next getDatabase builds a new helper.
      */
-    public static void removeDatabase(String dbName) {
-        helperCache.remove(dbName);
+    public static synchronized void removeDatabase(String dbName) {
+        SqliteDatabaseHelper helper = helperCache.remove(dbName);
         databaseCache.remove(dbName);
+        if (helper != null) {
+            helper.close();
+        }
     }
 
     /**
