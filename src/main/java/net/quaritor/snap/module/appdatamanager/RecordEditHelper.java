@@ -248,9 +248,9 @@ public class RecordEditHelper implements NetworkCallback {
             Logger.logException("[RecordEditHelper][getJSONForLock] JSON exception", e);
         }
         // An empty serverDateTime, left by onFailure for any error except CALL_ABORTED, gives ""
-        // instead of a lock request. After CALL_ABORTED it holds "call_aborted", which is
-        // non-empty, so the JSON is returned with that text as the lock-taken-at value.
-        return serverDateTime.isEmpty() ? "" : jsonObject.toString();
+        // instead of a lock request. After CALL_ABORTED it holds "call_aborted", which also
+        // gives "".
+        return serverDateTime.isEmpty() || "call_aborted".equals(serverDateTime) ? "" : jsonObject.toString();
     }
 
     /**
@@ -332,10 +332,10 @@ public class RecordEditHelper implements NetworkCallback {
     public void onSuccess(NetworkResponse response) {
         try {
             JSONObject jsonObject = new JSONObject(response.getBody());
-            // "date" must be a JSON string. On JSONException serverDateTime keeps its previous
-            // value, which is null before any response.
+            // "date" must be a JSON string. On JSONException serverDateTime is left empty.
             serverDateTime = (String) jsonObject.get(DATE);
         } catch (JSONException exception) {
+            serverDateTime = "";
             Logger.logException("[RecordEditHelper][date]", exception);
         }
     }
