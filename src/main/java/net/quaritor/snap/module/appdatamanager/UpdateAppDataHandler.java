@@ -408,7 +408,8 @@ public class UpdateAppDataHandler implements AppDataUpdater {
                     assetDataMetaData.setModifiedBy(deviceId);
                     assetDataMetaData.setModifiedDate(SnapUtils.getTimestampString());
                     if (appConfigDao != null) {
-                        assetDataMetaData.setKeyName(appConfigDao.getAppDetailById(assetDataMetaData.getAppId(), deviceId, assetDataMetaData.getEnvironmentId()).getKeyName());
+                        AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(assetDataMetaData.getAppId(), deviceId, assetDataMetaData.getEnvironmentId());
+                        assetDataMetaData.setKeyName(appConfigInfo != null ? appConfigInfo.getKeyName() : "");
                     }
                     // Normalizes createdBy before the record is serialized.
                     setCreatedBy(assetDataMetaData);
