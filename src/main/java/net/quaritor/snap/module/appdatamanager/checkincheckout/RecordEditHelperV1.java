@@ -79,7 +79,7 @@ public class RecordEditHelperV1 {
         String defaultErrorMessage = context.getString(R.string.error_while_locking);
         try {
             int remainingTimeInSeconds = Integer.parseInt(errorData);
-            int remainingTimeInMinutes = remainingTimeInSeconds % SECONDS_PER_HOUR / SECONDS_PER_MINUTE;
+            int remainingTimeInMinutes = remainingTimeInSeconds / SECONDS_PER_MINUTE;
             int remainingTimeInMinutesInSeconds = remainingTimeInMinutes * SECONDS_PER_MINUTE;
             int remainingTimeInSecondsRemaining = remainingTimeInSeconds - remainingTimeInMinutesInSeconds;
 
