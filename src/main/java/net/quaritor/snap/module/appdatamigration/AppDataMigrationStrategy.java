@@ -311,10 +311,10 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
 
             AppDataContract appDataContract = (AppDataContract) getAppRecordStore(deviceId);
             long assetRecordCount = appDataContract.getAppRecordCount(reqModel);
-            // Integer division counts full pages, with a minimum of 1. For example, 1200 records
-            // at limit 500 give 2, so each page adds 30 / 2 = 15. With 300 records the count is 1,
+            // Pages are counted rounding up, with a minimum of 1. For example, 1200 records
+            // at limit 500 give 3, so each page adds 30 / 3 = 10. With 300 records the count is 1,
             // and one page adds all 30.
-            long appRecordWeight = assetRecordCount / reqModel.getLimit();
+            long appRecordWeight = (assetRecordCount + reqModel.getLimit() - 1) / reqModel.getLimit();
             appRecordWeight = appRecordWeight < ONE ? ONE : appRecordWeight;
             int progressBatchPercentage = (int)(TOTAL_WEIGHT_FIRST / appRecordWeight);
 
@@ -324,7 +324,8 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
             // With any cross-form mapping, assets are remapped page by page starting from 85.
             // Otherwise they only get the new version.
             if (hasAnyNestedMapping(migrationModel.getMapping())) {
-                long appAssetWeight = appDataContract.getAssetRecordCount(reqModel) / reqModel.getLimit();
+                // Every fetched asset page adds progress, the last partial or empty one too.
+                long appAssetWeight = appDataContract.getAssetRecordCount(reqModel) / reqModel.getLimit() + 1;
                 appAssetWeight = appAssetWeight >= ONE ? appAssetWeight : ONE;
                 progressBatchPercentage =
                         (int)(DOWNLOAD_WEIGHT_START / appAssetWeight);
