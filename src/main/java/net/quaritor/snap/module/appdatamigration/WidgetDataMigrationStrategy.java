@@ -36,6 +36,7 @@ public class WidgetDataMigrationStrategy implements MigrationStrategy<WidgetData
                 if (newFormMapping != null && newFormMapping.size() > 0) {
                     HashMap<String, String> formGenyIdMapping = newFormMapping.get(appMetaData.getFormGenyId());
                     if (formGenyIdMapping != null && formGenyIdMapping.size() > 0) {
+                        List<String> newIds = new ArrayList<>();
                         for (Map.Entry<String, String> entry : formGenyIdMapping.entrySet()) {
                             String newImageFormGenyId = entry.getKey();
                             String oldImageFormGenyId = entry.getValue();
@@ -44,12 +45,15 @@ public class WidgetDataMigrationStrategy implements MigrationStrategy<WidgetData
                                 WidgetData widgetData =
                                         findWidgetDataById(oldImageFormGenyId, widgetDataList);
                                 if (widgetData != null) {
-                                    // Renames in place, so the caller's list sees the new id as
-                                    // well.
-                                    widgetData.setWidgetDataGenyId(newImageFormGenyId);
+                                    newIds.add(newImageFormGenyId);
                                     updatedWidgetDataList.add(widgetData);
                                 }
                             }
+                        }
+                        // Renames in place once every lookup is done, so the caller's list sees
+                        // the new id as well.
+                        for (int i = 0; i < newIds.size(); i++) {
+                            updatedWidgetDataList.get(i).setWidgetDataGenyId(newIds.get(i));
                         }
                     }
                 }
