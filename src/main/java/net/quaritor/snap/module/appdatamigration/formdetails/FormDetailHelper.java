@@ -106,7 +106,7 @@ public class FormDetailHelper {
                 String entireContents = readFile(appModelPath);
                 // The form details are embedded in the app model script as a JS object literal
                 int startIndex = entireContents.indexOf("var appDataModels = ");
-                int endIndex = entireContents.indexOf("};");
+                int endIndex = entireContents.indexOf("};", startIndex);
                 // Example: 'var appDataModels = {"forms":{}};' is cut just before "};", giving
                 // 'var appDataModels = {"forms":{}'. Stripping the prefix and appending the brace
                 // gives '{"forms":{}}'. If either marker is absent, an index of -1 makes substring
@@ -117,8 +117,11 @@ public class FormDetailHelper {
                 formDetails = formDetails + "}";
             }
 
-            formDetailsResponse = gsonHelper.fromJson(formDetails,
+            FormDetailsResponse parsedResponse = gsonHelper.fromJson(formDetails,
                     FormDetailsResponse.class);
+            if (parsedResponse != null) {
+                formDetailsResponse = parsedResponse;
+            }
         } catch (Exception e) {
             Logger.logException("[FormDetailHelper][getFormDetails] exception observed", e);
         }
