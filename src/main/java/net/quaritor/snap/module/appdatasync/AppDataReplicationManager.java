@@ -148,11 +148,12 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
                         customReplicationDao.updateReplicationEntity(replicationMetaEntity);
                     }
                     stopPushReplication(deviceId, currentReplication, replicationId);
-                    break; // Restart only one at a time
+                    return; // Restart only one at a time
                 }
             }
 
-            // With errors, the loop above restarts nothing, so the cycle ends here.
+            // With errors and no push needing an app update, the loop above restarts nothing, so
+            // the cycle ends here.
             if (hasReplicationErrors()) {
                 finishReplicationCycle();
             }
@@ -422,7 +423,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
     }
 
     /**
-     * Null names and environment fields become "" before formatting. The replication id is logged
+     * Null names and environment fields become "" before formatting. The entity's app id is logged
      * as the app id.
      */
     private void writeSyncEventLog(ReplicationMetaEntity replicationMetaEntity, boolean isSuccess) {
@@ -458,7 +459,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
         }
 
         EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();
-        eventLogBuilder.setAppId(replicationId);
+        eventLogBuilder.setAppId(replicationMetaEntity.getAppId());
         eventLogBuilder.setAppName(appName);
         eventLogBuilder.setAppVersion(appVersion);
         eventLogBuilder.setClassName("AppDataReplication");
@@ -659,7 +660,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
             if (pushReplications.size() > 0) {
                 processPendingReplications();
             } else {
-                deleteReplicationsFromDb(replicationEntity.getReplicationId(), replicationEntity.getVersion(),
+                deleteReplicationsFromDb(replicationEntity.getAppId(), replicationEntity.getVersion(),
                         replicationEntity.getEnvironmentId(), replicationEntity.getDeviceId(), true);
                 if (callback != null) {
                     callback.onReplicationFinished(replicationEntities.get(0));
