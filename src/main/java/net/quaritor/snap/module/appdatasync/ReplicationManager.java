@@ -188,7 +188,7 @@ public class ReplicationManager implements AppStateListener {
   @Override
   public void handleAppStateFailure(AppConfigInfo appConfigInfo) {
     // A failure is broadcast with an empty appState string as the appStateResponse extra.
-    broadcastAppState("", true, Integer.parseInt(appConfigInfo.getAppId()),
+    broadcastAppState("", false, Integer.parseInt(appConfigInfo.getAppId()),
         appConfigInfo.getEnvironmentId(), appConfigInfo.getFormId());
   }
 
