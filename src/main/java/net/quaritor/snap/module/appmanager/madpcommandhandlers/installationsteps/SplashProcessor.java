@@ -69,6 +69,10 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
       uiHelper.saveBitmapToFile(orientedPortPath, portSplashBg);
     }
 
+    if (portSplashBg != null) {
+      portSplashBg.recycle();
+    }
+
     Bitmap landSplashBg = uiHelper.decodeSampledBitmap(splashBgPath, reqHeight, reqWidth);
 
     String orientedLandPath = storageHelper.getOrientedFilePath(reqWidth, reqHeight, splashBgPath);
@@ -105,7 +109,10 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
       String orientedPortPath = storageHelper.getOrientedFilePath(halfScreenHeight,
           halfScreenWidth, splashPath);
 
-      uiHelper.saveBitmapToFile(orientedPortPath, portRatio);
+      if (portRatio != null) {
+        uiHelper.saveBitmapToFile(orientedPortPath, portRatio);
+        portRatio.recycle();
+      }
 
       Bitmap landRatio = uiHelper.decodeSampledBitmap(splashPath, halfScreenHeight,
           halfScreenWidth);
@@ -113,8 +120,10 @@ public class SplashProcessor implements InstallationStep, SplashCallback {
       String orientedLandPath = storageHelper.getOrientedFilePath(halfScreenWidth,
           halfScreenHeight, splashPath);
 
-      uiHelper.saveBitmapToFile(orientedLandPath, landRatio);
-      landRatio.recycle();
+      if (landRatio != null) {
+        uiHelper.saveBitmapToFile(orientedLandPath, landRatio);
+        landRatio.recycle();
+      }
     }
   }
 
