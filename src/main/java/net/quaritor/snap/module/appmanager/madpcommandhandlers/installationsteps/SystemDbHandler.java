@@ -57,6 +57,7 @@ public class SystemDbHandler implements InstallationStep {
     String environmentId = appInfo.getEnvironmentId();
     int appId = appInfo.getAppId();
     String deviceId = appCommand.getDeviceId();
+    rollbackState = null;
 
     AppConfigInfo info =
         contractManager.getContract(deviceId, appId, environmentId).getAppConfigInfo(deviceId, appId, environmentId);
@@ -70,7 +71,9 @@ public class SystemDbHandler implements InstallationStep {
     if ("Update".equals(appCommand.getCommandType())) {
       info.setAppState(String.valueOf(AppState.UPDATED.toInt()));
     }
-    info.setPackageId(appInfo.getAppPackage().getPackageId());
+    if (appInfo.getAppPackage() != null) {
+      info.setPackageId(appInfo.getAppPackage().getPackageId());
+    }
     info.setAppGuid(appInfo.getAppGuid());
     info.setEnvironmentGuid(appInfo.getEnvironmentGuid());
     info.setAppIcon(appInfo.getAppIcon());
@@ -140,7 +143,14 @@ public class SystemDbHandler implements InstallationStep {
       if ("Update".equals(appCommand.getCommandType())) {
         // The master configuration is restored only if one existed before the update, always with
         // ACTIVE status.
-        appConfigDao.updateAppDetail(rollbackState.appConfigInfo, appCommand.getDeviceId());
+        if (rollbackState == null) {
+          return;
+        }
+        if (rollbackState.appConfigInfo == null) {
+          appConfigDao.deleteAppDetailById(appId, appCommand.getDeviceId(), appInfo.getEnvironmentId());
+        } else {
+          appConfigDao.updateAppDetail(rollbackState.appConfigInfo, appCommand.getDeviceId());
+        }
         AppMasterConfigurationEntity masterConfig = rollbackState.appMasterConfig;
         if (masterConfig != null) {
           appMasterConfigDaoHelper.updateAppMasterConfigurations(appCommand.getDeviceId(), masterConfig.getAppId(),
