@@ -9,24 +9,27 @@ import kotlinx.coroutines.launch
 import net.quaritor.snap.utils.Logger
 
 /**
- * Each call restarts the wait. Only the last call made within debounceDelayMs (15 s by default)
- * runs its action.
+ * Each call restarts the wait for its deviceId. Only the last call for a deviceId made within
+ * debounceDelayMs (15 s by default) runs its action.
  */
 class UpdateAppsInfoWithDebouncer(private val debounceDelayMs: Long = 15000L) {
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
     private var debounceJob: Job? = null
+    private val debounceJobs = mutableMapOf<String, Job>()
 
     fun debounce(action: (String) -> Unit, deviceId: String) {
-        // Cancelling drops the earlier pending action together with its deviceId.
-        debounceJob?.cancel()
+        // Cancelling drops the earlier pending action for the same deviceId.
+        debounceJobs[deviceId]?.cancel()
         debounceJob = coroutineScope.launch {
             delay(debounceDelayMs)
             Logger.logDebug("[UpdateAppsInfoWithDebouncer][debounce] Start executing updateAppInfo API")
             action(deviceId)
         }
+        debounceJobs[deviceId] = debounceJob!!
     }
 
     fun cancelDebounce() {
         debounceJob?.cancel()
+        debounceJobs.values.forEach { it.cancel() }
     }
 }
