@@ -51,11 +51,13 @@ public class NotificationIdUpdater implements NetworkCallback {
 
     public void updateNotificationId(String deviceId) {
         this.deviceId = deviceId;
+        NotificationIdUpdater listener = new NotificationIdUpdater(this.context);
+        listener.deviceId = deviceId;
         WorkRequestData requestData = new WorkRequestData();
         requestData.put(Keys.Companion.getDeviceId(), deviceId);
         // The work request reads this listener back under the same key and passes it to the
         // network call.
-        requestData.put(Keys.Companion.getNetworkCallListener(), this);
+        requestData.put(Keys.Companion.getNetworkCallListener(), listener);
         TaskGroupRegistry taskGroupRegistry = TaskGroupRegistry.INSTANCE;
         taskGroupRegistry.submitToGroup(
                 NotificationInfoWorkRequest.class,
