@@ -140,6 +140,8 @@ class TenantUpgradeActivity : RootActivity() {
 
     private fun initiateTenantUpgrade(detail: TenantUpgradeDetail) {
         Logger.logCdr("[TenantUpgradeActivity] [initiateTenantUpgrade] begins for deviceId ${detail.deviceId}")
+        killAllTheOpenedApps()
+        cancelAllReplications(detail.deviceId)
         startUpgrade(detail)
     }
 
