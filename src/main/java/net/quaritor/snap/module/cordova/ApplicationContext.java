@@ -100,7 +100,7 @@ public class ApplicationContext extends CordovaPlugin {
                         .apply();
 
                 final Intent catalogueIntent = new Intent(cordova.getActivity(), CatalogueActivity.class);
-                catalogueIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                catalogueIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 cordova.getActivity().startActivity(catalogueIntent);
             }
         }
@@ -121,7 +121,7 @@ public class ApplicationContext extends CordovaPlugin {
                     .putBoolean("KEY_SHOULD_SHOW_ACTIVE_TENANT", true)
                     .apply();
             final Intent catalogueIntent = new Intent(cordova.getActivity(), CatalogueActivity.class);
-            catalogueIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            catalogueIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             cordova.getActivity().startActivity(catalogueIntent);
         }
         multiAppsManager.removeApp(tenantDeviceId, appId, environmentId);
