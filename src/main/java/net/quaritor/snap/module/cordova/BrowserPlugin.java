@@ -30,6 +30,7 @@ public class BrowserPlugin extends CordovaPlugin {
             String url = args.getString(0);
             Boolean isSurfEnabled = args.getBoolean(1);
             this.openUrl(url, isSurfEnabled);
+            callbackContext.success();
             return true;
         } else {
             // False makes Cordova treat the action as unknown.
@@ -87,7 +88,7 @@ public class BrowserPlugin extends CordovaPlugin {
             }
 
         } catch (Exception e) {
-            // Every failure is only logged; the JavaScript caller is never told.
+            // Every failure is only logged; the JavaScript caller is not told of it.
             Logger.logException("[BrowserPlugin][openUrl] Exception occurred", e);
         }
     }
