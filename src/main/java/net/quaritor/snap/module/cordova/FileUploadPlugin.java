@@ -113,6 +113,7 @@ public class FileUploadPlugin extends CordovaPlugin {
             // enqueued.
             if (!isInsideDownloads(s3DocumentName)) {
                 Logger.error(LOG_TAG + " [dowloadFile] file name resolves outside downloads folder: " + s3DocumentName);
+                callbackContext.error(CODE_UNKNOWN_ERROR);
                 return;
             }
             DownloadManager.Request request =
@@ -126,8 +127,10 @@ public class FileUploadPlugin extends CordovaPlugin {
             // download.
             manager = (DownloadManager) cordova.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
+            callbackContext.success();
         } catch (Exception e) {
             Logger.error(LOG_TAG + " [dowloadFile] not able to download file " + e);
+            callbackContext.error(CODE_UNKNOWN_ERROR);
         }
 
     }
@@ -269,6 +272,9 @@ public class FileUploadPlugin extends CordovaPlugin {
                     Logger.debug("[FileUploadPlugin][onReceive] downloadId: " + downloadId);
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
+                    if (manager == null) {
+                        return;
+                    }
 
                     // manager is the instance stored by dowloadFile when a download is enqueued.
                     // The query filters on the id from the broadcast, which defaults to ZERO when
@@ -434,40 +440,46 @@ public class FileUploadPlugin extends CordovaPlugin {
                         Cursor returnCursor;
                         returnCursor = cordova.getActivity().getContentResolver().query(uri, null, null, null, null);
 
-                        // return cursor if found any file else show error
-                        if (returnCursor != null && returnCursor.moveToFirst()) {
-                            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                            fileName = returnCursor.getString(nameIndex);
+                        try {
+                            // return cursor if found any file else show error
+                            if (returnCursor != null && returnCursor.moveToFirst()) {
+                                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                                int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                                fileName = returnCursor.getString(nameIndex);
 
-                            // read name and extension
-                            if (fileName.lastIndexOf(".") == -1) {
-                                extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(returnCursor.getString(returnCursor.getColumnIndex("mime_type")));
-                                extension = extension == null ? "" : extension;
+                                // read name and extension
+                                if (fileName.lastIndexOf(".") == -1) {
+                                    extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(returnCursor.getString(returnCursor.getColumnIndex("mime_type")));
+                                    extension = extension == null ? "" : extension;
+                                } else {
+                                    extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+                                    fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                                }
+
+                                // read file size
+                                fileSize = returnCursor.getLong(sizeIndex);
+                                size = formatFileSize(fileSize);
+
+                                // finish returnCursor
+                                returnCursor.close();
+
+                                // calculate oversize and content
+                                overSize = fileSize > fileSizeInBytes(options.optInt(KEY_MAX_SIZE), options.optString(KEY_UNIT));
+                                // The data URI uses the MIME type looked up from the extension.
+                                // Oversize files get empty content so that they are never read into
+                                // memory.
+                                content =
+                                        overSize ? "" : fileToBas64(uri.toString(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
                             } else {
-                                extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-                                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                                // print error log and throw error
+                                Logger.error(LOG_TAG + " [onActivityResult] either returnCursor null or can't move next " + returnCursor);
+                                callbackContext.error(CODE_UNKNOWN_ERROR);
+                                fileSize = 0L;
                             }
-
-                            // read file size
-                            fileSize = returnCursor.getLong(sizeIndex);
-                            size = formatFileSize(fileSize);
-
-                            // finish returnCursor
-                            returnCursor.close();
-
-                            // calculate oversize and content
-                            overSize = fileSize > fileSizeInBytes(options.optInt(KEY_MAX_SIZE), options.optString(KEY_UNIT));
-                            // The data URI uses the MIME type looked up from the extension.
-                            // Oversize files get empty content so that they are never read into
-                            // memory.
-                            content =
-                                    overSize ? "" : fileToBas64(uri.toString(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
-                        } else {
-                            // print error log and throw error
-                            Logger.error(LOG_TAG + " [onActivityResult] either returnCursor null or can't move next " + returnCursor);
-                            callbackContext.error(CODE_UNKNOWN_ERROR);
-                            fileSize = 0L;
+                        } finally {
+                            if (returnCursor != null) {
+                                returnCursor.close();
+                            }
                         }
                     } else {
                         // declare file to use
@@ -475,8 +487,9 @@ public class FileUploadPlugin extends CordovaPlugin {
                         fileSize = localFile.length();
                         overSize = fileSize > fileSizeInBytes(options.optInt(KEY_MAX_SIZE), options.optString(KEY_UNIT));
                         size = formatFileSize(fileSize);
-                        extension = localFile.getAbsolutePath().substring(localFile.getAbsolutePath().lastIndexOf(".") + 1);
-                        fileName = localFile.getName().substring(0, localFile.getName().lastIndexOf("."));
+                        int dotIndex = localFile.getName().lastIndexOf(".");
+                        extension = dotIndex == -1 ? "" : localFile.getName().substring(dotIndex + 1);
+                        fileName = dotIndex == -1 ? localFile.getName() : localFile.getName().substring(0, dotIndex);
                         content =
                                 overSize ? "" : fileToBas64(uri.toString(), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
                     }
