@@ -143,9 +143,9 @@ public class ListviewLoader extends CordovaPlugin {
             String resultJson = gson.toJson(resultData);
             callbackResponse.sendPluginResult(new PluginResult(PluginResult.Status.OK, resultJson));
         } catch (DatabaseException e) {
-            // Only logged. No result is sent, so the JavaScript callback never receives an answer
-            // in this case.
+            // Logged, and an error result is sent to the JavaScript callback.
             Logger.logException("[ListViewLoader][getMetadata] MADPException while loading listview", e);
+            callbackResponse.error("list view metadata not fetched success fully");
         }
     }
 
@@ -203,8 +203,9 @@ public class ListviewLoader extends CordovaPlugin {
                         getMetadata(widgetConfig, callbackContext);
                     }
                 } catch (JSONException e) {
-                    // Parse failures are only logged, and the callback receives no result.
+                    // Parse failures are logged, and the callback receives an error result.
                     Logger.logException("[ListviewLoader][run] parsing data failed" + String.valueOf(args), e);
+                    callbackContext.error("parsing data failed");
                 }
             }
         });
