@@ -199,7 +199,7 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 		String appVersion = "";
 		if(appConfigInfo != null){
             appGuid = appConfigInfo.getAppGuid();
-            appVersion = appConfigInfo.getTenantId();
+            appVersion = appConfigInfo.getAppVersion();
 			formGuid = appConfigInfo.getFormGuid();
 			formDataVersion = appConfigInfo.getFormVersion();
 		}
@@ -263,7 +263,7 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
         	String formDataVersion = "";
             if (appConfigInfo != null) {
             	appGuid = appConfigInfo.getAppGuid();
-            	appVersion = appConfigInfo.getTenantId();
+            	appVersion = appConfigInfo.getAppVersion();
 				formGuid = appConfigInfo.getFormGuid();
 				formDataVersion = appConfigInfo.getFormVersion();
             }
