@@ -91,13 +91,13 @@ class MCDeviceDetailsPluginV2 : CordovaPlugin() {
             if (GET_ANDROID_DEVICE_DETAILS == action) {
                 val category = args.optString(0, "")
                 val attribute = args.optString(1, "")
-                // Rejects an empty value or any value containing "null" in any case. optString
-                // turns a JSON null into the text "null", and names like "Nullable" are rejected
-                // too.
-                if (category.isNullOrEmpty() || category.contains("null", true)) {
+                // Rejects an empty value or a value that is exactly "null" in any case. optString
+                // turns a JSON null into the text "null", while names like "Nullable" are
+                // accepted.
+                if (category.isNullOrEmpty() || category.equals("null", true)) {
                     val errorMessage = context.getString(R.string.mc_device_details_invalid_attribute, category)
                     sendError(callbackContext, errorMessage)
-                } else if (attribute.isNullOrEmpty() || attribute.contains("null", true)) {
+                } else if (attribute.isNullOrEmpty() || attribute.equals("null", true)) {
                     val errorMessage = context.getString(R.string.mc_device_details_invalid_attribute, attribute)
                     sendError(callbackContext, errorMessage)
                 } else {
@@ -107,7 +107,7 @@ class MCDeviceDetailsPluginV2 : CordovaPlugin() {
                 isMCEnrolled(callbackContext)
             } else if (GET_CUSTOM_ATTRIBUTE_VALUE == action) {
                 val customAttributeName = args.optString(0, "")
-                if (customAttributeName.isNullOrEmpty() || customAttributeName.contains("null", true)) {
+                if (customAttributeName.isNullOrEmpty() || customAttributeName.equals("null", true)) {
                     val errorMessage =
                         context.getString(R.string.mc_device_details_invalid_attribute, customAttributeName)
                     sendError(callbackContext, errorMessage)
