@@ -153,8 +153,9 @@ public class NetworkApiPlugin extends CordovaPlugin {
         // If the first argument is missing or not an object, the call ends in the generic error
         // callback below.
         JSONObject jsonArguments = args.optJSONObject(0);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(jsonArguments.getString(KEY_URL)).openConnection();
+            connection = (HttpURLConnection) new URL(jsonArguments.getString(KEY_URL)).openConnection();
             // With no type, the method is left at HttpURLConnection's default. Any unrecognised
             // type falls back to GET.
             if (jsonArguments.has(KEY_TYPE)) {
@@ -211,12 +212,12 @@ public class NetworkApiPlugin extends CordovaPlugin {
                 connection.setRequestProperty(KEY_AUTHORIZATION, encoding);
             }
             // Plain HTTP calls are not sent when insecure HTTP is blocked for this device
-            boolean insecureHttpBlocked = Uri.parse(jsonArguments.getString(KEY_URL)).getScheme().equals("http") &&
+            boolean insecureHttpBlocked = "http".equalsIgnoreCase(Uri.parse(jsonArguments.getString(KEY_URL)).getScheme()) &&
                     globalSettingsManager.isInsecureHttpBlocked(deviceId);
             String data = "";
             // A body is written only for allowed, non-GET calls that carry data. Writing it before
             // getResponseCode matters because that call sends the request.
-            if (!insecureHttpBlocked && jsonArguments.has(KEY_DATA) && !"GET".equalsIgnoreCase(jsonArguments.getString(KEY_TYPE))) {
+            if (!insecureHttpBlocked && jsonArguments.has(KEY_DATA) && !"GET".equalsIgnoreCase(jsonArguments.optString(KEY_TYPE))) {
                 connection.setDoOutput(true);
                 OutputStreamWriter printout = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
                 if (jsonArguments.opt(KEY_DATA) != null) {
@@ -278,6 +279,7 @@ public class NetworkApiPlugin extends CordovaPlugin {
                 data = SnapUtils.readInputStreamToString(connection.getInputStream());
             } catch (Exception e) {
                 Logger.logException("[NetworkApiPlugin][invokeApi] exception while parsing input stream", e);
+                throw e;
             }
             // The body is passed back as a raw string, not parsed JSON. The status code is sent as
             // a string.
@@ -287,11 +289,17 @@ public class NetworkApiPlugin extends CordovaPlugin {
         } catch (SocketTimeoutException exception) {
             // A timeout is reported to the caller as "408", even though the server never returned
             // that code.
+            if (connection != null) {
+                connection.disconnect();
+            }
             callbackContext.error(createErrorDetails(KEY_TIMEOUT_STATUS_CODE, exception.getMessage(), exception.getLocalizedMessage()));
             Logger.logException("[NetworkApiPlugin][invokeApi] SocketTimeoutException occur while executing API", exception);
         } catch (Exception exception) {
             // Every other failure, including malformed URLs and JSON, is reported without a
             // numeric status.
+            if (connection != null) {
+                connection.disconnect();
+            }
             callbackContext.error(createErrorDetails(KEY_NO_ERROR_CODE, exception.getMessage(), exception.getLocalizedMessage()));
             Logger.logException("[NetworkApiPlugin][invokeApi] exception occur while executing API", exception);
         }
