@@ -587,6 +587,8 @@ public class OCRPlugin extends CordovaPlugin {
             image = InputImage.fromFilePath(context, uriFilePath);
         } catch (IOException e) {
             e.printStackTrace();
+            onlineScanError(e.getMessage());
+            return;
         }
 
         TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
@@ -595,6 +597,7 @@ public class OCRPlugin extends CordovaPlugin {
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onSuccess(Text texts) {
+                        recognizer.close();
                         try {
                             processTextRecognitionResult(texts);
                         } catch (IOException e) {
@@ -606,7 +609,9 @@ public class OCRPlugin extends CordovaPlugin {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
+                                recognizer.close();
                                 e.printStackTrace();
+                                onlineScanError(e.getMessage());
                             }
                         });
     }
