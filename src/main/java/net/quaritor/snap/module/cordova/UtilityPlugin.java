@@ -695,8 +695,8 @@ public class UtilityPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == START_ANNOTATION_REQUEST && data != null) {
-            String oPath = data.getStringExtra("image_editor_output_file_path");
+        if (requestCode == START_ANNOTATION_REQUEST) {
+            String oPath = data != null ? data.getStringExtra("image_editor_output_file_path") : null;
             if (imageEditCallbackContext != null && oPath != null && !oPath.isEmpty()) {
                 JSONObject jsonResponse = new JSONObject();
                 int appId = ((CordovaBaseActivity)cordova.getActivity()).getAppId();
