@@ -82,7 +82,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
             JSONObject callbackObject = new JSONObject();
             callbackObject.put("accessType", AccessType.Private.getValue());
             callbackObject.put("entityType", entityType);
-            callbackObject.put("permissions", new int[]{});
+            callbackObject.put("permissions", new JSONArray());
             callbackContext.success(callbackObject);
             return;
         }
@@ -90,7 +90,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
             JSONObject callbackObject = new JSONObject();
             callbackObject.put("accessType", appElementAccess.getAccessType());
             callbackObject.put("entityType", entityType);
-            callbackObject.put("permissions", new int[]{});
+            callbackObject.put("permissions", new JSONArray());
             callbackContext.success(callbackObject);
             return;
         }
@@ -101,7 +101,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                 JSONObject callbackObject = new JSONObject();
                 callbackObject.put("accessType", AccessType.Private.getValue());
                 callbackObject.put("entityType", entityType);
-                callbackObject.put("permissions", Arrays.asList(Permission.View.getValue(), Permission.Create.getValue(), Permission.Edit.getValue(), Permission.Delete.getValue()));
+                callbackObject.put("permissions", new JSONArray(Arrays.asList(Permission.View.getValue(), Permission.Create.getValue(), Permission.Edit.getValue(), Permission.Delete.getValue())));
                 callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                 callbackContext.success(callbackObject);
                 return;
@@ -113,10 +113,10 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                     callbackObject.put("entityType", entityType);
                     callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                     if (permissions.contains(EntityPermission.View.getValue())) {
-                        callbackObject.put("permissions", permissions);
+                        callbackObject.put("permissions", new JSONArray(permissions));
                         callbackContext.success(callbackObject);
                     } else {
-                        callbackObject.put("permissions", new String[]{});
+                        callbackObject.put("permissions", new JSONArray());
                         callbackObject.put("error", "no permissions available");
                         callbackContext.error(callbackObject);
                     }
@@ -125,7 +125,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                         JSONObject callbackObject = new JSONObject();
                         callbackObject.put("accessType", AccessType.Private.getValue());
                         callbackObject.put("entityType", entityType);
-                        callbackObject.put("permissions", permissions);
+                        callbackObject.put("permissions", new JSONArray(permissions));
                         callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                         callbackContext.success(callbackObject);
                     } else {
@@ -133,7 +133,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                             JSONObject callbackObject = new JSONObject();
                             callbackObject.put("accessType", AccessType.Private.getValue());
                             callbackObject.put("entityType", entityType);
-                            callbackObject.put("permissions", permissions);
+                            callbackObject.put("permissions", new JSONArray(permissions));
                             callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                             callbackContext.success(callbackObject);
                         }else {
@@ -141,14 +141,14 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                                 JSONObject callbackObject = new JSONObject();
                                 callbackObject.put("accessType", AccessType.Private.getValue());
                                 callbackObject.put("entityType", entityType);
-                                callbackObject.put("permissions", permissions);
+                                callbackObject.put("permissions", new JSONArray(permissions));
                                 callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                                 callbackContext.success(callbackObject);
                             }else {
                                 JSONObject callbackObject = new JSONObject();
                                 callbackObject.put("accessType", appElementAccess.getAccessType());
                                 callbackObject.put("entityType", entityType);
-                                callbackObject.put("permissions", permissions);
+                                callbackObject.put("permissions", new JSONArray(permissions));
                                 callbackObject.put("error", "no permissions available");
                                 callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                                 callbackContext.error(callbackObject);
@@ -160,7 +160,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                 JSONObject callbackObject = new JSONObject();
                 callbackObject.put("accessType", AccessType.Private.getValue());
                 callbackObject.put("entityType", entityType);
-                callbackObject.put("permissions", new String[]{});
+                callbackObject.put("permissions", new JSONArray());
                 callbackObject.put("error", "no permissions available");
                 callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
                 callbackContext.error(callbackObject);
@@ -170,6 +170,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
 
+            boolean loginStarted = false;
             if (!tasks.isEmpty() && (tasks.get(0).topActivity != null)) {
                 String runningActivity = tasks.get(0).topActivity.getClassName();
                 if (runningActivity.equals(IDPLoginActivity.class.getName())) {
@@ -181,7 +182,17 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                             100));
                     this.callbackContext = callbackContext;
                     this.requestArgs = args;
+                    loginStarted = true;
                 }
+            }
+            if (!loginStarted) {
+                JSONObject callbackObject = new JSONObject();
+                callbackObject.put("accessType", appElementAccess.getAccessType());
+                callbackObject.put("entityType", entityType);
+                callbackObject.put("permissions", new JSONArray());
+                callbackObject.put("error", "no permissions available");
+                callbackObject.put("refreshHamburgerItems", refreshHamburgerItems);
+                callbackContext.error(callbackObject);
             }
         }
 
@@ -196,7 +207,7 @@ public class UserRolePermissionPlugin extends CordovaPlugin {
                     JSONObject jsonObject = requestArgs.getJSONObject(0);
                     String entityType = jsonObject.getString("entityType");
                     String entityId = jsonObject.getString("entityId");
-                    jsonObject.getString("headerStyle");
+                    jsonObject.optString("headerStyle");
                     String tenantDeviceId = ((AppActivity) cordova.getActivity()).getTenantDeviceId();
                     int appId = ((AppActivity) cordova.getActivity()).getAppId();
                     ((AppActivity) cordova.getActivity()).getEnvironmentId();
