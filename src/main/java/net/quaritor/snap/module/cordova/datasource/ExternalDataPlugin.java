@@ -75,8 +75,10 @@ public class ExternalDataPlugin extends CordovaPlugin {
      */
     private void onSelectionChange(String selections) {
 
-        // registerSelectionChangeCallback must have run first; otherwise selectionChangeCallback
-        // is null and sending fails.
+        // Selections arriving before registerSelectionChangeCallback has run are not delivered.
+        if (selectionChangeCallback == null) {
+            return;
+        }
         PluginResult pr = new PluginResult(PluginResult.Status.OK, selections);
         pr.setKeepCallback(true);
         selectionChangeCallback.sendPluginResult(pr);
