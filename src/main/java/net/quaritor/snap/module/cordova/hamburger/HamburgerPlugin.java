@@ -71,6 +71,7 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
     private CallbackContext hamburgerOpenCallback;
     private CallbackContext hamburgerCloseCallback;
     private CallbackContext hamburgerClickCallback;
+    private DrawerLayout.DrawerListener drawerListener;
 
 
     @Override
@@ -239,10 +240,10 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
                 String visibility = menuItem.getVisibility();
                 if (visibility.equalsIgnoreCase("VISIBLE")) {
                     menuItemsCopy.add(menuItem);
-                } else if (visibility.equalsIgnoreCase("DYNAMIC")
+                } else if (visibility.equalsIgnoreCase("DYNAMIC") && visibleRoles != null
                         && visibleRoles.getRoleIds().isEmpty() && !businessAppRolePermissionInfoList.isEmpty()) {
                     menuItemsCopy.add(menuItem);
-                } else if (visibility.equalsIgnoreCase("DYNAMIC")
+                } else if (visibility.equalsIgnoreCase("DYNAMIC") && visibleRoles != null
                         && !visibleRoles.getRoleIds().isEmpty()) {
                     // Kept if any of the user's roles is listed. For example, item roles [3, 7]
                     // and user roles [7] keep the item; user roles [5] drop it.
@@ -270,7 +271,10 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
 
             // Open and close events report the widget id and keep the callback alive, so JS can
             // receive every later open and close.
-            mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            if (drawerListener != null) {
+                mDrawerLayout.removeDrawerListener(drawerListener);
+            }
+            drawerListener = new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerClosed(View drawerView) {
                     if (hamburgerCloseCallback != null && hamburger != null) {
@@ -298,7 +302,8 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
                 public void onDrawerStateChanged(int newState) {
 
                 }
-            });
+            };
+            mDrawerLayout.addDrawerListener(drawerListener);
         } catch (Exception e) {
             Logger.error("[HamburgerPlugin][createHamburger] error " + e);
         }
