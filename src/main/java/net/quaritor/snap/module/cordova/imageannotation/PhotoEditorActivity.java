@@ -384,8 +384,8 @@ public class PhotoEditorActivity extends RootActivity implements View.OnClickLis
 								cropImageLeft = location[0];
 								float statusBarHeight = getStatusBarHeight();
 								// Screen y minus the status bar height, which makes the top
-								// relative to the area below the status bar. bounds.top is not
-								// added, so only the horizontal letterbox offset is applied.
+								// relative to the area below the status bar. bounds.top and
+								// bounds.left are added below as the letterbox offsets.
 								cropImageTop = location[1] - (int) statusBarHeight;
 								RectF bounds = new RectF();
 								Drawable drawable = photoEditImageView.getDrawable();
@@ -400,6 +400,7 @@ public class PhotoEditorActivity extends RootActivity implements View.OnClickLis
 									cropImageHeight = (int) bounds.height();
 									cropImageWidth = (int) bounds.width();
 									cropImageLeft += bounds.left;
+									cropImageTop += bounds.top;
 								}
 							}
 						}, 500);
