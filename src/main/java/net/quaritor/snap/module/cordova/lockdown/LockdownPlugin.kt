@@ -237,7 +237,7 @@ class LockdownPlugin : CordovaPlugin() {
             }
 
             if ("http://".equals(scheme, ignoreCase = true) ||
-                            "https://".equals(scheme, ignoreCase = false)
+                            "https://".equals(scheme, ignoreCase = true)
             ) {
                 handleHttpAndHttpsAction(uri)
             } else if (AppType.SNAP.appTypeId == appTypeId) {
@@ -394,6 +394,7 @@ class LockdownPlugin : CordovaPlugin() {
         appInstallationCallback.sendPluginResult(pluginResult)
         this.appInstallationCallback = appInstallationCallback
 
+        appInstallationReceiver?.let { cordova.activity.unregisterReceiver(it) }
         appInstallationReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
