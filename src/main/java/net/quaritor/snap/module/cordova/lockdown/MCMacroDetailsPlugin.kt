@@ -102,7 +102,11 @@ class MCMacroDetailsPlugin : CordovaPlugin() {
             debounceJob?.cancel()
             debounceJob = coroutineScope.launch {
                 delay(delayTime)
-                performLockdownRefresh()
+                try {
+                    performLockdownRefresh()
+                } catch (e: Exception) {
+                    Logger.logException("[MCMacroDetailsPlugin][handleLockdownRefresh] exception observed while refreshing lockdown", e)
+                }
             }
         }
     }
@@ -154,6 +158,7 @@ class MCMacroDetailsPlugin : CordovaPlugin() {
         // Matches the subscribe in pluginInitialize, so refreshes stop after the plugin is
         // destroyed.
         messengerUtils.unsubscribe(messageSubscriber)
+        debounceJob?.cancel()
     }
 
     override fun pluginInitialize() {
