@@ -9,6 +9,7 @@ import preferences.AppSharedPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -513,14 +514,18 @@ public class NetworkHelperPlugin extends CordovaPlugin {
 
                         if (base64ImageData != null && !base64ImageData.isEmpty()) {
 
-                            // false means an existing file is overwritten.
-                            FileOutputStream file_out = new FileOutputStream(new File(fileNameWithExtensionString), false);
                             // Flag 0 is Base64.DEFAULT, and a malformed payload throws
                             // IllegalArgumentException, which the catch below handles.
                             byte[] bytes = Base64.decode(base64ImageData, 0);
-                            file_out.write(bytes);
-                            file_out.flush();
-                            file_out.close();
+                            File outFile = new File(fileNameWithExtensionString);
+                            // false means an existing file is overwritten.
+                            try (FileOutputStream file_out = new FileOutputStream(outFile, false)) {
+                                file_out.write(bytes);
+                                file_out.flush();
+                            } catch (IOException e) {
+                                outFile.delete();
+                                throw e;
+                            }
                             JSONObject result = new JSONObject();
                             result.put(KEY_FILE_PATH, fileNameWithExtensionString);
                             result.put(KEY_TOEKN, token);
