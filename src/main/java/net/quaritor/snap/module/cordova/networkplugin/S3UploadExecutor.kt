@@ -130,10 +130,11 @@ class S3UploadExecutor : TransferListener, TokenFetchCallback {
 
     private fun handleStartUploadCatchExceptions(e: Exception) {
         Logger.logError("[S3UploadExecutor][handleStartUploadCatchExceptions] Error while uploading assets: $e")
-        // Checks run in this order. Token-related messages refetch without consuming the single
+        // Checks run in this order. Token-related messages refetch once, using the single
         // retry tracked by isError. I/O causes and host-resolution failures report 1233 straight
         // away.
-        if (e.message?.lowercase(Locale.getDefault())?.contains("token") == true) {
+        if (!isError && e.message?.lowercase(Locale.getDefault())?.contains("token") == true) {
+            isError = true
             retryToken()
         } else if (e.cause is IOException) {
             handleFailureResponse(1233, "")
