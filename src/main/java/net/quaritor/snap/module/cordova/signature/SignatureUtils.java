@@ -153,6 +153,9 @@ public class SignatureUtils {
 		}
 		String thumbUri = getThumbnailName(originalUrl);
 		processImage(originalUrl, thumbUri);
+		if (!new File(SnapUtils.getUriPath(thumbUri)).exists()) {
+			return EMPTY;
+		}
 		return thumbUri;
 	}
 
@@ -167,12 +170,17 @@ public class SignatureUtils {
 		try {
 			final OutputStream outStream = activity.getContentResolver().openOutputStream(uriThumb);
 			// PNG is lossless, so QUALITY has no effect here.
-			dstBmp.compress(Bitmap.CompressFormat.PNG, QUALITY, outStream);
+			boolean written = dstBmp.compress(Bitmap.CompressFormat.PNG, QUALITY, outStream);
 			outStream.close();
+			if (!written) {
+				throw new IOException("Thumbnail could not be written");
+			}
 		} catch (FileNotFoundException e) {
 			Logger.logException("[SignaturePlugin][processImage] file not found exception", e);
+			new File(path).delete();
 		} catch (IOException e) {
 			Logger.logException("[SignaturePlugin][processImage] IOException", e);
+			new File(path).delete();
 		} finally {
 			if (dstBmp != null) {
 				dstBmp.recycle();
