@@ -116,6 +116,11 @@ public class VideoPlayerActivity extends AppCompatActivity
         relLayout.addView(mVideoView);
         setContentView(relLayout, relLayoutParam);
 
+        if (playlist == null) {
+            wrapItUp(RESULT_CANCELED, "Invalid playlist");
+            return;
+        }
+
         try {
             play();
         } catch (JSONException e) {
