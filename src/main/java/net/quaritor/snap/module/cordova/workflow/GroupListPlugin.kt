@@ -105,6 +105,7 @@ class GroupListPlugin : CordovaPlugin() {
                 }
             } else if (Activity.RESULT_CANCELED == resultCode) {
                 Logger.logError("[GroupListPlugin][onActivityResult] Result is cancelled")
+                callbackContext.error("Result is cancelled")
             }
             // Runs for any result with this request code, including cancel.
             messengerUtils.removeSubscriber(messageSubscriber)
