@@ -330,7 +330,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                             // The result is only reported as success when the user still has
                             // access to the app. Otherwise the caller gets the error code, and the
                             // error handling runs on the UI thread.
-                            workFlowGetRequestCallBack = new WorkFlowGetRequestCallback() {
+                            final WorkFlowGetRequestCallback getRequestCallBack = workFlowGetRequestCallBack = new WorkFlowGetRequestCallback() {
                                 @Override
                                 public void onGetRequestResult(WorkflowItemResponse workFlowGetRequest, boolean success, int errorCode) {
                                     if (success && isAppAccessible(workFlowRequestsParams)) {
@@ -344,7 +344,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                                     }
                                 }
                             };
-                            workFlowGetRequestExecutor.get(workFlowRequestsParams, workFlowGetRequestCallBack);
+                            workFlowGetRequestExecutor.get(workFlowRequestsParams, getRequestCallBack);
                         } else {
                             callbackContext.error(1009);
                         }
@@ -402,7 +402,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                     // Unlike getRequest, the callback is built before the network is
                     // checked. Its result is kept in appRecordDataInEditMode for a later
                     // editRecord.
-                    workFlowGetRequestCallBack = new WorkFlowGetRequestCallback() {
+                    final WorkFlowGetRequestCallback getRequestCallBack = workFlowGetRequestCallBack = new WorkFlowGetRequestCallback() {
                         @Override
                         public void onGetRequestResult(WorkflowItemResponse workFlowGetRequest, boolean success, int errorCode) {
                             if (success && isAppAccessible(workFlowRequestsParams)) {
@@ -416,7 +416,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                         }
                     };
                     if (globalSettingsManager.isNetworkAvailable()) {
-                        workFlowGetRequestExecutor.get(workFlowRequestsParams, workFlowGetRequestCallBack);
+                        workFlowGetRequestExecutor.get(workFlowRequestsParams, getRequestCallBack);
                     } else {
                         callbackContext.error(1009);
                     }
@@ -671,7 +671,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                     userListManager.updateUserList(deviceId, widgetData, appRecordDataUpdated);
                 }
             }
-            workFlowUpdateRequestCallBack = new WorkFlowUpdateCallback() {
+            final WorkFlowUpdateCallback updateCallBack = workFlowUpdateRequestCallBack = new WorkFlowUpdateCallback() {
                 @Override
                 public void onUpdateWorkFlowRequestResult(boolean success, int errorCode) {
                     if (success && isAppAccessible(workFlowRequestsParams)) {
@@ -686,7 +686,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             cordova.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    workFlowUpdateRequestExecutor.submitUpdate(workFlowRequestsParams, appRecordDataUpdated, appRecordDataInEditModeCopy, workFlowUpdateRequestCallBack, isApprover);
+                    workFlowUpdateRequestExecutor.submitUpdate(workFlowRequestsParams, appRecordDataUpdated, appRecordDataInEditModeCopy, updateCallBack, isApprover);
                 }
             });
 
@@ -1150,7 +1150,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                         PreferenceUtils.getPreferences(cordova.getActivity()).edit().putBoolean("KEY_SHOULD_SHOW_ACTIVE_TENANT", true).apply();
                         Intent intent = new Intent(cordova.getActivity(), CatalogueActivity.class);
                         intent.putExtra("action", "actionHandleAccessTypeChanged");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(intent);
                     }
                 }, 0, DialogStyle.DEFAULT);
@@ -1250,7 +1250,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
                     .putBoolean("KEY_SHOULD_SHOW_ACTIVE_TENANT", true).apply();
             Intent intent = new Intent(cordova.getActivity(), CatalogueActivity.class);
             intent.putExtra("action", "actionHandleAccessTypeChanged");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         };
 
