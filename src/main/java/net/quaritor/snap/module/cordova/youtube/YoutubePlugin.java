@@ -83,6 +83,10 @@ public class YoutubePlugin extends CordovaPlugin {
 
             pluginResult.setKeepCallback(false);
             ctx.sendPluginResult(pluginResult);
+        } else if (requestCode == ACTION_PLAY_VIDEO_REQUEST) {
+            pluginResult = new PluginResult(PluginResult.Status.ERROR);
+            pluginResult.setKeepCallback(false);
+            ctx.sendPluginResult(pluginResult);
         }
     }
 }
