@@ -2,7 +2,6 @@ package net.quaritor.snap.module.cordova.youtube;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -123,7 +122,7 @@ public class YoutubeWebView extends WebView {
     
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     
         @Override
@@ -252,9 +251,9 @@ public class YoutubeWebView extends WebView {
         public void handleNetworkError() {
             try {
                 if (youTubeActivity != null && uiHelper != null) {
-                    DialogInterface.OnClickListener positiveButtonClickListener = new DialogInterface.OnClickListener() {
+                    View.OnClickListener positiveButtonClickListener = new View.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onClick(View v) {
                             new Handler(mContext.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -267,7 +266,7 @@ public class YoutubeWebView extends WebView {
                             R.drawable.ic_offline, youTubeActivity.getString(R.string.unable_to_connect_internet),
                             youTubeActivity.getString(R.string.unable_to_connect_internet_message),
                             youTubeActivity.getString(R.string.text_ok), 0,
-                            null, 0, DialogStyle.APP_LEVEL);
+                            positiveButtonClickListener, 0, DialogStyle.APP_LEVEL);
                 }
             } catch (Exception e) {
                 Logger.logException("[YoutubeWebView][handleNetworkError] Exception occured ", e);
