@@ -226,13 +226,11 @@ public class CustomReplicationHandlerV1 implements CustomReplicationHandler {
         Logger.logCdr("[CustomReplicationHandlerV1][saveReplicationToCache] Saving replicationId:" +
                 " " + customReplication.getReplicationMeta().getReplicationId() + " to cache");
         ConcurrentHashMap<String, CustomReplicationBase> cdsReplications = new ConcurrentHashMap<>();
-        if (replicationsByDevice.containsKey(deviceId)) {
-            cdsReplications = replicationsByDevice.get(deviceId);
+        ConcurrentHashMap<String, CustomReplicationBase> existing = replicationsByDevice.putIfAbsent(deviceId, cdsReplications);
+        if (existing != null) {
+            cdsReplications = existing;
         }
-        if (cdsReplications != null) {
-            cdsReplications.put(customReplication.getReplicationMeta().getReplicationId(), customReplication);
-            replicationsByDevice.put(deviceId, cdsReplications);
-        }
+        cdsReplications.put(customReplication.getReplicationMeta().getReplicationId(), customReplication);
     }
 
 
