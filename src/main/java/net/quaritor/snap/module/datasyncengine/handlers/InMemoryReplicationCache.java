@@ -70,14 +70,14 @@ public class InMemoryReplicationCache implements ReplicationCache {
 	 * same replication id is replaced.
 	 */
 	private void addReplication(String deviceId, CustomPullReplication customReplication) {
-		ConcurrentHashMap<String, CustomPullReplication> cdsReplications = new ConcurrentHashMap<>();
-		if (replicationsByDevice.containsKey(deviceId)) {
-			cdsReplications = replicationsByDevice.get(deviceId);
+		ConcurrentHashMap<String, CustomPullReplication> cdsReplications = replicationsByDevice.get(deviceId);
+		if (cdsReplications == null) {
+			ConcurrentHashMap<String, CustomPullReplication> created = new ConcurrentHashMap<>();
+			cdsReplications = replicationsByDevice.putIfAbsent(deviceId, created);
+			if (cdsReplications == null)
+				cdsReplications = created;
 		}
-		if (cdsReplications != null) {
-			cdsReplications.put(customReplication.getReplicationId(), customReplication);
-			replicationsByDevice.put(deviceId, cdsReplications);
-		}
+		cdsReplications.put(customReplication.getReplicationId(), customReplication);
 	}
 
 	/**
