@@ -216,6 +216,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
         PullDataSourceMetaResponseDetails meta = customReplicationPullDataSourceMetaStatus.getMetaResponseDetails();
         // A missing meta stops the replication without recording an error.
         if(meta == null){
+            replicationStatus.setState(ReplicationState.STOPPED.getId());
             stopReplication();
             return;
         }
@@ -260,6 +261,9 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
             if(!docsToDelete.isEmpty()){
                 deleteDocs(docsToDelete);
             }
+        } else {
+            replicationStatus.setState(ReplicationState.STOPPED.getId());
+            stopReplication();
         }
     }
 
@@ -269,8 +273,8 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
             // A successful pull with no batch statuses stops the replication, because there are no
             // markers to save.
             if(batchStatuses == null){
-                stopReplication();
                 replicationStatus.setState(ReplicationState.STOPPED.getId());
+                stopReplication();
                 return;
             }
             // Markers are saved before the pending check, so the next meta pull starts from the
@@ -282,8 +286,8 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
                 batchStatuses = null;
                 startMetaPull();
             } else {
-                stopReplication();
                 replicationStatus.setState(ReplicationState.STOPPED.getId());
+                stopReplication();
             }
         }else{
             pullStatuses.add(customReplicationPullDataSourceStatus.getError());
