@@ -79,7 +79,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
     private void downloadNextAsset() {
         // Local copy, so the null check and the size check use the same object.
         PullAssetStatus assetStatus = this.assetStatus;
-        if (assetStatus != null && assetStatus.getAssetIds().size() > assetIndex && inFlightAssetIds.size() < 5) {
+        while (assetStatus != null && assetStatus.getAssetIds().size() > assetIndex && inFlightAssetIds.size() < 5) {
             String assetId = this.assetStatus.getAssetIds().get(assetIndex);
             // The device meta for this device id must be an AppAssetStore.
             AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(replicationMeta.getFilter().getDeviceId());
@@ -95,10 +95,12 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
                 inFlightAssetIds.add(assetId);
                 scheduleAssetDownload(assetId);
             }
-            // This method and advanceToNextAsset call each other, so a long run of skipped assets
-            // is walked by recursion, one pair of calls per asset.
-            advanceToNextAsset();
-            return;
+            // A long run of skipped assets is walked by this loop, one pass per asset.
+            int next = assetIndex + 1;
+            if (next >= assetStatus.getAssetIds().size() || inFlightAssetIds.size() >= 5) {
+                break;
+            }
+            assetIndex = next;
         }
         // Reached when there is no asset status, every id has been passed, or 5 downloads are in
         // flight.
@@ -119,34 +121,23 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         // reaches this point.
         if (pullBatchMeta != null && pullBatchMeta.isHasMore()) {
             Logger.logCdr("[CustomPullReplication][checkAllS3DownloadCompleted] total "
-                    + this.assetStatus.getAssetIds().size()
+                    + (this.assetStatus == null ? 0 : this.assetStatus.getAssetIds().size())
                     + " assets download successfully for batch:"
                     + replicationMeta.getLastBatch()
                     + " starting next batch");
             // completeBatch persists the marker set in onPullBatchComplete before startBatch reads
             // it for the next request.
             pullBatchMeta = null;
-            this.assetStatus.clear();
+            if (this.assetStatus != null) {
+                this.assetStatus.clear();
+            }
             completeBatch();
             startBatch();
         } else {
             // Set before marking completion so any later call returns at the guard above.
             finalizing = true;
+            completeBatch();
             markReplicationAsComplete();
-        }
-    }
-
-    /**
-     * Moves to the next asset while there is one and a download slot is free, otherwise checks for completion.
-     */
-    private void advanceToNextAsset() {
-        int next = assetIndex + 1;
-        if (next < this.assetStatus.getAssetIds().size()
-                && inFlightAssetIds.size() < 5) {
-            assetIndex = next;
-            downloadNextAsset();
-        } else {
-            checkAllAssetsDownloaded();
         }
     }
 
@@ -508,6 +499,9 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
                 }else{
                     processPullResult(nextMarker);
                 }
+            } else {
+                //Mark the replication as complete if there is no batch meta
+                markReplicationAsComplete();
             }
         } else {
             Logger.logError("[CustomPullReplication][onPullBatchMetaComplete] error occur with errorCode :" + replicationError.getErrorCode() + "and errorMessage: " + replicationError.getMessage());
