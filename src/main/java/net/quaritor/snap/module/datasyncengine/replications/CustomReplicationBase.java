@@ -144,10 +144,10 @@ public abstract class CustomReplicationBase {
                 saveAppReplicationMetaEntity = true;
             }
 
-            // lastBatch is copied only when the stored value is non-null and differs, so a null
-            // stored value is never filled here. The entity is saved only if something changed.
-            lastBatch = appReplicationMetaEntity.getLastBatch();
-            if (lastBatch != null && !lastBatch.equals(replicationMeta.getLastBatch())) {
+            // lastBatch is copied only when the in-memory value is non-null and differs from the
+            // stored one, so a null never overwrites it. The entity is saved only if something changed.
+            lastBatch = replicationMeta.getLastBatch();
+            if (lastBatch != null && !lastBatch.equals(appReplicationMetaEntity.getLastBatch())) {
                 appReplicationMetaEntity.setLastBatch(replicationMeta.getLastBatch());
                 replicationStore.updateLastBatch(deviceId, filter.getAppId(), filter.getEnvironmentId(), replicationMeta.getLastBatch());
                 saveAppReplicationMetaEntity = true;
