@@ -53,6 +53,7 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
             networkHelper.downloadFile(httpRequestInfo, true, this);
         } catch (InterruptedException exception) {
             Logger.logError("[CustomReplicationS3DownloadExecutor][downloadAsset]onDownloadFailed NetworkFailureCode: " + exception);
+            handleFailure(1239, null, exception);
         }
     }
 
