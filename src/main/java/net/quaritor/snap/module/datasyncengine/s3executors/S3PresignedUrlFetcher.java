@@ -59,6 +59,8 @@ public class S3PresignedUrlFetcher implements NetworkCallback {
 			} else {
 				handleResponse(s3PresignedUrlResponse, networkResponse);
 			}
+		} else {
+			handleResponse(null, networkResponse);
 		}
 	}
 
