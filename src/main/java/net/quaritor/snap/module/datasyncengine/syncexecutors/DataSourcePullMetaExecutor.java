@@ -148,16 +148,14 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
 
     @Override
     public void onFailure(NetworkResponse error) {
-        // A lost connection overrides the cancelled state. A cancelled call that fails otherwise
-        // re-sends the stored error unchanged.
-        if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
+        // The callback was already notified by cancel, so a late failure is only logged.
+        if (cancelled) {
+            Logger.logError("[CustomReplicationDataSourcePullMetaExecutor][onFailure] Task is cancelled, failure response sent through cancelled method");
+        } else if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
             reportFailure(1233, "Not connected to internet");
 
-        } else if(!cancelled){
+        } else {
                 reportFailure(error.getStatusCode(), error.getBody());
-        }
-        else{
-            reportCompletion();
         }
     }
 
