@@ -132,13 +132,15 @@ public class ReplicationPushExecutor extends ReplicationExecutorBase implements 
 	@Override
 	public void onFailure(NetworkResponse error) {
 
-		if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
+		// Cancel already notified the callback, so a late failure must not notify again.
+		if (cancelled) {
+			Logger.logError("[CustomReplicationPushExecutor][onFailure] Task is cancelled, failure response sent through cancelled method");
+		} else if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
 			reportFailure(1233, "Not connected to internet");
 
-		} else if(!cancelled){
+		} else {
 			reportFailure(error.getStatusCode(), error.getBody());
-		}else
-			finishWithStatus();
+		}
 	}
 
 	@Override
