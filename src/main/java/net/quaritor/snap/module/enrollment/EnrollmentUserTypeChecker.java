@@ -77,10 +77,11 @@ public class EnrollmentUserTypeChecker {
     }
 
     /**
-     * These callbacks read currentUserLoginData when they fire, not when the request is submitted.
-     * So they update whatever login data the latest checkUserType call set.
+     * These callbacks use the login data that was current when the request was submitted.
+     * So each call updates its own login data.
      */
     private void verifyUserTypeOnline(final String deviceId, String username, final UserTypeResultCallback userTypeCheckCallback, String deploymentId) {
+        final UserLoginData loginData = currentUserLoginData;
         WorkRequestData verifyUserTypeInputData = new WorkRequestData();
         verifyUserTypeInputData.put(Keys.Companion.getUsername(), username);
         verifyUserTypeInputData.put(Keys.Companion.getDeviceId(), deviceId);
@@ -88,20 +89,20 @@ public class EnrollmentUserTypeChecker {
         verifyUserTypeInputData.put(Keys.Companion.getCallback(), new UserTypeCallback() {
             @Override
             public void onSuccess(final String username, final UserAuthType authType, boolean isEnrollmentPasswordRequired, boolean isMcManaged) {
-                currentUserLoginData.setUsername(username);
-                currentUserLoginData.setUserAuthType(authType);
-                currentUserLoginData.setEnrollmentPasswordRequired(isEnrollmentPasswordRequired);
-                currentUserLoginData.setMcManaged(isMcManaged);
+                loginData.setUsername(username);
+                loginData.setUserAuthType(authType);
+                loginData.setEnrollmentPasswordRequired(isEnrollmentPasswordRequired);
+                loginData.setMcManaged(isMcManaged);
                 // The flag is also stored per device, so the offline branch of checkUserType can
                 // read it back later.
                 deviceRegistrationManager.setEnrollmentPasswordRequired(deviceId, isEnrollmentPasswordRequired);
-                userTypeCheckCallback.onSuccess(currentUserLoginData);
+                userTypeCheckCallback.onSuccess(loginData);
             }
 
             @Override
             public void onFailure() {
                 uiHelper.showToastResource(R.string.some_err, Toast.LENGTH_SHORT);
-                userTypeCheckCallback.onFailure(currentUserLoginData);
+                userTypeCheckCallback.onFailure(loginData);
             }
         });
 
@@ -120,8 +121,8 @@ public class EnrollmentUserTypeChecker {
      */
     public void checkUserType(final UserLoginData userLoginData, final UserTypeResultCallback userTypeCheckCallback) {
 
-        // This must be set before the online request is submitted, because its callbacks write
-        // into this field.
+        // This must be set before the online request is submitted, because its callbacks take
+        // their login data from this field.
         currentUserLoginData = userLoginData;
 
         if (globalSettingsManager.isNetworkAvailable()) {
