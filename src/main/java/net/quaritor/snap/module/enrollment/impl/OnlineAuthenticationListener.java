@@ -83,9 +83,11 @@ public class OnlineAuthenticationListener implements NetworkCallback {
         Logger.logError("[OnlineAuthenticationNetworkListener][onFailure]res:" + res.getBody());
 
         Map<String, Object> bundle = new ConcurrentHashMap<>();
-        // ConcurrentHashMap rejects null values, so this put throws NullPointerException when no
-        // cached login data matched.
-        bundle.put("userLoginData", userLoginData);
+        // ConcurrentHashMap rejects null values, so the login data is only put when cached login
+        // data matched.
+        if (userLoginData != null) {
+            bundle.put("userLoginData", userLoginData);
+        }
 
         ErrorResponse enrollError = new ErrorResponse();
         enrollError.setCode(res.getStatusCode());
@@ -104,6 +106,10 @@ public class OnlineAuthenticationListener implements NetworkCallback {
     public void onSuccess(NetworkResponse res) {
 
         UserLoginData userLoginData = findUserLoginData(res);
+        if (userLoginData == null) {
+            onFailure(res);
+            return;
+        }
 
         // A body that parses to null leaves tenant and device name untouched and is handled as a
         // failure below.
