@@ -42,7 +42,7 @@ public class DeleteDeviceUserTask extends BackgroundTask<Void> {
     private final AppSyncManager appSyncManager;
     private final boolean showProgress;
     private ProgressDialog progressDialog;
-    private boolean appSyncCompleted;
+    private volatile boolean appSyncCompleted;
 
     private final MultiAppsManager multiAppsManager;
     private final WorkFlowSyncHandler workFlowSyncHandler;
@@ -157,13 +157,15 @@ public class DeleteDeviceUserTask extends BackgroundTask<Void> {
         // The listener flips appSyncCompleted, which the loop below waits for.
         appSyncManager.stopAppSync(deviceId, appSyncListener);
 
-        // Polls every 200 ms with no timeout. An interrupt is logged and the loop keeps waiting.
+        // Polls every 200 ms with no timeout. An interrupt is logged and ends the task without deleting tenant data.
         while (!appSyncCompleted) {
             try {
                 Thread.sleep(POLL_INTERVAL_MS);
 
             } catch (InterruptedException e) {
                 Logger.logException("[DeleteDeviceUserTask][doInBackground] thread interrupted", e.fillInStackTrace());
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
