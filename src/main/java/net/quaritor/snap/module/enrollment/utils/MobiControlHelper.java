@@ -130,8 +130,10 @@ public class MobiControlHelper {
     private boolean readConfigFromUri(ConfigReader configReader, String filePath) {
         try {
             Uri fileUri = Uri.parse(filePath);
-            ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, "r");
-            return configReader.loadFrom(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
+            try (ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, "r");
+                 FileInputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+                return configReader.loadFrom(inputStream);
+            }
         } catch (Exception exception) {
             Logger.logException("[MobiControlHelper][readConfigUsingMcFileContentProvider] filePath " + filePath, exception);
         }
