@@ -102,7 +102,7 @@ class MobiControlMacroDetailsHelper() {
         try {
             while (cursor.moveToNext()) {
                 val deviceInfoKey = cursor.getString(cursor.getColumnIndex("device_info_key"))
-                if ("deviceName".contains(deviceInfoKey)) {
+                if ("deviceName" == deviceInfoKey) {
                     val valueIndex = cursor.getColumnIndex("device_info_value")
                     appSharedPreferences.setPlainTextDeviceName(deviceId, cursor.getString(valueIndex))
                     return cursor.getString(valueIndex)
@@ -113,6 +113,10 @@ class MobiControlMacroDetailsHelper() {
             }
         } catch (e: Exception) {
             Logger.logException("[MCMacroDetailsHelper][getDeviceName] exception while fetching device name from MC agent", e)
+        } finally {
+            if (!cursor.isClosed) {
+                cursor.close()
+            }
         }
         return null
     }
