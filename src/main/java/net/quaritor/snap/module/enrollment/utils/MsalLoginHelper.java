@@ -139,6 +139,8 @@ public class MsalLoginHelper {
 
                 Logger.error("[MSALLoginHelper][getAuthSilentCallback] Authentication failed errorCode:" + authenticationException.getErrorCode() + " msg:" + authenticationException.getMessage(), authenticationException);
 
+                signOut();
+
                 loginCallback.onLoginFailed(RESULT_FAILED_NO_TOKEN_FOUND, userLoginData);
             }
         };
