@@ -92,8 +92,8 @@ public class TenantDeletionHelper {
 
     /**
      * Enqueues the deletion only after the user presses OK in the confirmation dialog. This path
-     * does not subscribe messageListener, so completionCallback is invoked only if
-     * startTenantDeletion has subscribed it.
+     * subscribes messageListener before enqueuing, so completionCallback is invoked when the
+     * work reports completion.
      */
     public void confirmDeleteTenant(final String tenantIdToBeDeleted, final Activity activity, final DeleteDeviceCallback deleteDeviceCallback) {
         currentActivity = activity;
@@ -123,6 +123,7 @@ public class TenantDeletionHelper {
                 // Reads the user id before enqueuing so the work carries everything it needs after
                 // the dialog closes.
                 final String userId = appSharedPreferences.getUserId(tenantIdToBeDeleted);
+                messengerUtils.subscribe(messageListener);
                 workManagerHelper.enqueueWork(activity.getApplicationContext(), tenantIdToBeDeleted, deviceId, userId, "DELETE_TENANT", true, false);
             }
         });
@@ -157,7 +158,8 @@ public class TenantDeletionHelper {
     }
 
     /**
-     * Reacts only to "DELETE_DEVICE_CONTAINER" and ignores every other action.
+     * Reacts only to "DELETE_DEVICE_CONTAINER" and ignores every other action; it unsubscribes
+     * itself when that arrives.
      */
     private final MessageSubscriber messageListener =
             new MessageSubscriber() {
@@ -171,6 +173,9 @@ public class TenantDeletionHelper {
                         public void run() {
                             switch (message.getAction()) {
                                 case "DELETE_DEVICE_CONTAINER":
+                                    // One completion per subscription, so a finished screen's
+                                    // callback does not run again for a later deletion.
+                                    messengerUtils.unsubscribe(messageListener);
                                     completionCallback.onComplete();
                                     break;
                                 default:
