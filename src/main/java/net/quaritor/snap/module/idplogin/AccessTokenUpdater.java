@@ -125,7 +125,7 @@ public class AccessTokenUpdater {
      * getCallbacks may hand back a new list that is not yet in the map. The put is what makes a
      * device's first callback visible to later callers.
      */
-    private void addCallback(String deviceId, TokenCallback updateAccessTokenCallback) {
+    private synchronized void addCallback(String deviceId, TokenCallback updateAccessTokenCallback) {
         List<TokenCallback> callbacks = getCallbacks(deviceId);
         callbacks.add(updateAccessTokenCallback);
         pendingCallbacks.put(deviceId, callbacks);
@@ -135,7 +135,7 @@ public class AccessTokenUpdater {
      * Puts in a new list instead of clearing the old one, so a list already taken by failCallbacks
      * or succeedCallbacks stays whole for its loop.
      */
-    private void clearCallbacks(String deviceId) {
+    private synchronized void clearCallbacks(String deviceId) {
         List<TokenCallback> callbacks = new ArrayList<>();
         pendingCallbacks.put(deviceId, callbacks);
     }
@@ -198,8 +198,11 @@ public class AccessTokenUpdater {
      * skipped.
      */
     private void failCallbacks(String deviceId, int errorCode) {
-        List<TokenCallback> callbacks = getCallbacks(deviceId);
-        clearCallbacks(deviceId);
+        List<TokenCallback> callbacks;
+        synchronized (this) {
+            callbacks = getCallbacks(deviceId);
+            clearCallbacks(deviceId);
+        }
         for (TokenCallback callback : callbacks) {
             if (callback != null) {
                 callback.onError(errorCode);
@@ -208,8 +211,11 @@ public class AccessTokenUpdater {
     }
 
     private void succeedCallbacks(String deviceId, String accessToken, String refreshToken) {
-        List<TokenCallback> callbacks = getCallbacks(deviceId);
-        clearCallbacks(deviceId);
+        List<TokenCallback> callbacks;
+        synchronized (this) {
+            callbacks = getCallbacks(deviceId);
+            clearCallbacks(deviceId);
+        }
         for (TokenCallback callback : callbacks) {
             if (callback != null) {
                 callback.onSuccess(accessToken, refreshToken);
@@ -224,12 +230,14 @@ public class AccessTokenUpdater {
     public void updateAccessToken(String deviceId, int appId, String environmentId, TokenCallback callback) {
         // A refresh is already running for this device, so this caller waits on it and no second
         // request is sent.
-        if (hasPendingCallbacks(deviceId)) {
-            addCallback(deviceId, callback);
-            return;
+        synchronized (this) {
+            if (hasPendingCallbacks(deviceId)) {
+                addCallback(deviceId, callback);
+                return;
+            }
+            // Registered before validation so the failure below also reaches this caller.
+            this.addCallback(deviceId, callback);
         }
-        // Registered before validation so the failure below also reaches this caller.
-        this.addCallback(deviceId, callback);
         String refreshToken = appSharedPreferences.getRefreshToken(deviceId);
         String oldToken = appSharedPreferences.getAccessToken(deviceId);
         int tenantId = appSharedPreferences.getTenantId(deviceId);
