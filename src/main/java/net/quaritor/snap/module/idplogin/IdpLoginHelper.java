@@ -189,20 +189,25 @@ public class IdpLoginHelper {
             // other threads, hence the concurrent map. A device's status only moves from
             // IN_PROGRESS to SUCCESS or FAILED.
             final Map<String, LogoutStatus> userLogoutMap = new ConcurrentHashMap<>();
+            // Every device is marked IN_PROGRESS before any work request is submitted, so an early
+            // result cannot find the batch finished while devices are still being added.
+            for (String id : deviceIds) {
+                userLogoutMap.put(id, LogoutStatus.IN_PROGRESS);
+            }
 
             for (final String deviceId : deviceIds) {
-                // Each device is marked IN_PROGRESS before its work request is submitted, so its
-                // own callback always finds an entry to overwrite.
-                userLogoutMap.put(deviceId, LogoutStatus.IN_PROGRESS);
                 final List<WorkflowPermissionsInfoEntity> entities = workflowPermissionsInfoDaoHelper.getPermissionsInfo(deviceId);
                 WorkRequestData workRequestData = new WorkRequestData();
                 workRequestData.put(Keys.Companion.getDeviceId(), deviceId);
                 // Each device gets its own callback holding the shared map and dialog. Whichever
-                // callback finds no IN_PROGRESS entry left posts the combined result.
+                // callback records the last pending result posts the combined result.
                 workRequestData.put(Keys.Companion.getCallback(), new LogoutAllWorkCallback(activity, logoutProgressDialog, deviceId, entities, userLogoutMap, idpLogoutAllCallback, isAutoLogout));
                 // The group id is the device id plus "_IDP_LOGOUT_TASK_GROUP", for example
                 // "d1_IDP_LOGOUT_TASK_GROUP". The single-device logout paths build the same id.
                 TaskGroupRegistry.INSTANCE.submitToGroup(IDPLogOutUserWorkRequest.class, (deviceId + "_IDP_LOGOUT_TASK_GROUP"), workRequestData, ParallelWorkRequestGroup.class);
+            }
+            if (deviceIds.isEmpty()) {
+                postLogoutResult(activity, logoutProgressDialog, userLogoutMap, idpLogoutAllCallback);
             }
         }
 
@@ -226,6 +231,9 @@ public class IdpLoginHelper {
 
         public void run() {
             progressDialog.dismiss();
+            if (callback == null) {
+                return;
+            }
 
             // The checks run in a fixed order: all succeeded first, then a mix of successes and
             // failures. Anything else, including only failures, goes to onAllFailed. An empty map
@@ -279,8 +287,17 @@ public class IdpLoginHelper {
          */
         @Override
         public void onFailed(int errorCode, String errorMessage) {
-            userLogoutMap.put(deviceId, LogoutStatus.FAILED);
-            if (checkAllFinished(userLogoutMap)) {
+            recordStatus(deviceId, LogoutStatus.FAILED);
+        }
+
+        private void recordStatus(String id, LogoutStatus status) {
+            boolean post;
+            synchronized (userLogoutMap) {
+                boolean wasFinished = checkAllFinished(userLogoutMap);
+                userLogoutMap.put(id, status);
+                post = !wasFinished && checkAllFinished(userLogoutMap);
+            }
+            if (post) {
                 postLogoutResult(activity, progressDialog, userLogoutMap, callback);
             }
         }
@@ -291,10 +308,7 @@ public class IdpLoginHelper {
             // Local data for the device is cleared before it is marked SUCCESS, so every succeeded
             // device has already gone through performLogout when the combined result is posted.
             performLogout(activity, deviceId, isAutoLogout);
-            userLogoutMap.put(deviceId, LogoutStatus.SUCCESS);
-            if (checkAllFinished(userLogoutMap)) {
-                postLogoutResult(activity, progressDialog, userLogoutMap, callback);
-            }
+            recordStatus(deviceId, LogoutStatus.SUCCESS);
         }
     }
 
