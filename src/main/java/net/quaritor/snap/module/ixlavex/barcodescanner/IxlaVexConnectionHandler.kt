@@ -50,8 +50,12 @@ class IxlaVexConnectionHandler {
     private var context: Context? = null
     private var configuration: BarcodeScannerConfiguration? = null
     private var timer: Timer? = null
+    @Volatile
     private var timedOut = false
+    @Volatile
     private var responseReceived = false
+    @Volatile
+    private var resultDelivered = false
 
     private var ixlaVexClient: XtsService? = null
 
@@ -61,7 +65,12 @@ class IxlaVexConnectionHandler {
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
+    private fun claimResult(): Boolean = synchronized(this) {
+        if (resultDelivered) false else { resultDelivered = true; true }
+    }
+
     private fun cancelWithMessage(message: String) {
+        if (!claimResult()) return
         // Nothing is delivered if no scan has set a configuration.
         configuration?.status = BarcodeScannerStatus.CANCELLED
         configuration?.errorMessage = message
@@ -119,6 +128,7 @@ class IxlaVexConnectionHandler {
      */
     private fun stopScanner() {
         Logger.logDebug("[IxlaVexConnectionHandler][stopScanner]disconnecting js & sending cancel status")
+        timer?.cancel()
         ixlaVexClient?.disconnect()
         cancelWithMessage(context?.getString(R.string.barcode_scanner_cancelled_back_press).toString())
     }
@@ -223,7 +233,7 @@ class IxlaVexConnectionHandler {
         )
         // A response that arrives after the timeout has already reported CANCELLED is dropped.
         // Cancelling the timer here keeps a timeout from following a delivered result.
-        if (!timedOut) {
+        if (!timedOut && claimResult()) {
             timer?.cancel()
             Logger.logDebug("[IxlaVexConnectionHandler][handleCallback] Received response before time out, sending response")
             withContext(Dispatchers.Main) {
@@ -245,6 +255,7 @@ class IxlaVexConnectionHandler {
         configuration: BarcodeScannerConfiguration,
         errorMessage: String
     ) {
+        if (!claimResult()) return
         setFailure(errorMessage, configuration)
         deliverResult(configuration)
     }
@@ -260,6 +271,8 @@ class IxlaVexConnectionHandler {
         this.scannerLoader = scannerLoader
         this.context = context
         this.configuration = barcodeScannerConfiguration
+        resultDelivered = false
+        timedOut = false
         // Only the package named by barcode_scanner_zebra_app_package_name counts. If it is
         // absent, no connection is made and the result comes from the dialog's button.
         if(!isAnyPackageInstalled(listOf(context.getString(R.string.barcode_scanner_zebra_app_package_name)))){
@@ -268,8 +281,11 @@ class IxlaVexConnectionHandler {
             return
         }
         scope.launch {
+            // This scan's own client, so a later scan's connection is not the one closed below.
+            var client: XtsService? = null
             try {
-                ixlaVexClient = ScannerConnector.connect(context, barcodeScannerConfiguration.socketName)
+                client = ScannerConnector.connect(context, barcodeScannerConfiguration.socketName)
+                ixlaVexClient = client
 
                 // The timer and loader are not started yet, so the failure is delivered directly.
                 if (ixlaVexClient == null) {
@@ -320,6 +336,7 @@ class IxlaVexConnectionHandler {
                 )
 
                 hideLoaders()
+                handleFailureCallback(barcodeScannerConfiguration, context.getString(R.string.barcode_scanner_no_response_from_scanner_app))
             } catch (xe: XTSException) {
                 // A signature mismatch can also arrive as a plain XTSException, recognised only by
                 // its type name string.
@@ -334,6 +351,7 @@ class IxlaVexConnectionHandler {
                 }
 
                 hideLoaders()
+                handleFailureCallback(barcodeScannerConfiguration, context.getString(R.string.barcode_scanner_no_response_from_scanner_app))
             } catch (e: Exception) {
                 Logger.logException(
                     "[IxlaVexConnectionHandler][initiateIxlaVexConnection] Exception occurred while scanning: ",
@@ -341,6 +359,9 @@ class IxlaVexConnectionHandler {
                 )
 
                 hideLoaders()
+                handleFailureCallback(barcodeScannerConfiguration, context.getString(R.string.barcode_scanner_no_response_from_scanner_app))
+            } finally {
+                client?.disconnect()
             }
         }
     }
