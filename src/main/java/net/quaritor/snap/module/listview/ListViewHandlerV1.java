@@ -77,6 +77,7 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
             listData.setListCreatedOn(widgetListRequest.getListCreatedOn());
         } catch (DatabaseException e) {
             Logger.logException("[ListViewController][getListViewRequestData] MADPException while loading listview", e);
+            return "";
         }
         return gsonHelper.toJson(listData);
     }
@@ -98,18 +99,20 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
                 return "";
             }
             String rawJson = gsonHelper.toJson(widgetListRequest);
-            gsonHelper.fromJson(rawJson, WidgetListRequest.class).getConfiguration().getWidgetConfiguration().setPageNumber(1);
+            WidgetListRequest refreshRequest = gsonHelper.fromJson(rawJson, WidgetListRequest.class);
+            refreshRequest.getConfiguration().getWidgetConfiguration().setPageNumber(1);
 
 
             FormDataManager formDataManager = formDataManagerCollection.getSuitableObject(deviceId, appId, environmentId);
-            listData.setValue(formDataManager.extractData(listViewMetadata, widgetListRequest, deviceId));
-            listData.setConfig(gsonHelper.toJson(widgetListRequest.getConfiguration()));
+            listData.setValue(formDataManager.extractData(listViewMetadata, refreshRequest, deviceId));
+            listData.setConfig(gsonHelper.toJson(refreshRequest.getConfiguration()));
             listData.setFormId(widgetListRequest.getConfiguration().getWidgetConfiguration().getFormDataGenyId());
             listData.setTotalRecordCount(gsonHelper.toJson(formDataManager.getRecordCount(deviceId, appId, environmentId)));
             // The refresh payload carries no list creation time, unlike the update payload.
             listData.setState("refresh");
         } catch (DatabaseException e) {
             Logger.logException("[ListViewController][getListViewRequestData] MADPException while loading listview", e);
+            return "";
         }
         return gsonHelper.toJson(listData);
     }
