@@ -73,8 +73,8 @@ public final class AidlCallbackManager {
     /**
      * The old binder is unlinked before the new callback is stored, so a later death of the old
      * client cannot clear the replacement. Passing null only clears the slot. linkToDeath throws
-     * RemoteException if the new client is already dead, and by then the new callback is already
-     * stored.
+     * RemoteException if the new client is already dead, and then the slot is cleared before the
+     * exception is passed on.
      */
     public void setMcLockdownAppliedCallback(@Nullable final MCLockdownAppliedCallback callback) throws RemoteException {
         if (mcLockdownAppliedCallback != null) {
@@ -88,7 +88,12 @@ public final class AidlCallbackManager {
         if (callback != null) {
             final IBinder newBinder = callback.asBinder();
             if (newBinder != null) {
-                newBinder.linkToDeath(mcLockdownDeathRecipient, 0);
+                try {
+                    newBinder.linkToDeath(mcLockdownDeathRecipient, 0);
+                } catch (final RemoteException e) {
+                    mcLockdownAppliedCallback = null;
+                    throw e;
+                }
             }
         }
     }
@@ -109,7 +114,12 @@ public final class AidlCallbackManager {
         if (callback != null) {
             final IBinder newBinder = callback.asBinder();
             if (newBinder != null) {
-                newBinder.linkToDeath(enrollmentDeathRecipient, 0);
+                try {
+                    newBinder.linkToDeath(enrollmentDeathRecipient, 0);
+                } catch (final RemoteException e) {
+                    snapAgentEnrollmentCallback = null;
+                    throw e;
+                }
             }
         }
     }
@@ -130,7 +140,12 @@ public final class AidlCallbackManager {
         if (callback != null) {
             final IBinder newBinder = callback.asBinder();
             if (newBinder != null) {
-                newBinder.linkToDeath(appInstalledDeathRecipient, 0);
+                try {
+                    newBinder.linkToDeath(appInstalledDeathRecipient, 0);
+                } catch (final RemoteException e) {
+                    snapAppInstalledCallback = null;
+                    throw e;
+                }
             }
         }
     }
