@@ -218,7 +218,7 @@ class MCLockdownAppDownloader: NetworkCallback {
     private fun installLockdownApp(appInfo: AppInfo, deviceId: String) {
         try {
             // Any exception here, including the NullPointerException from command!! when
-            // prepareCommand returns null, ends in deleting lockdown apps without a failure
+            // prepareCommand returns null, ends in deleting lockdown apps and a 772 failure
             // callback.
             taskUtils.checkNotInterrupted()
 
@@ -232,6 +232,7 @@ class MCLockdownAppDownloader: NetworkCallback {
         } catch (exception: Exception) {
             Logger.logException("[MCLockdownAppDownloader][handleLockdownAppDownloadSuccess] exception while installing lockdown app", exception)
             MCLockdownHelper.deleteMCLockdownAppsIfExists(null)
+            handleDownloadFailure(772)
         }
     }
 
@@ -332,10 +333,11 @@ class MCLockdownAppDownloader: NetworkCallback {
                 DownloadMCLockdownAppResponse::class.java
             )
 
-            // An unparseable body deletes lockdown apps and logs, but sends no failure callback.
+            // An unparseable body deletes lockdown apps, logs, and reports 772.
             if (downloadMCLockdownAppResponse == null) {
                 MCLockdownHelper.deleteMCLockdownAppsIfExists(null)
                 Logger.logError("[MCLockdownAppDownloader][onSuccess] MC Lockdown app meta info response is null")
+                handleDownloadFailure(772)
             } else {
                 val enrollError = downloadMCLockdownAppResponse.enrollError
 
