@@ -398,7 +398,7 @@ class MCLockdownHelper {
      */
     private fun updateMcInstanceBeforeDownloadLockdownApp(snapAppDetails: SnapAppDetails, deviceId: String) {
         // On invalid details every lockdown app for the device is deleted and app info refreshed.
-        // The steps below still run after this cleanup.
+        // The steps below are skipped after this cleanup.
         if (snapAppDetails.appGuid.isNullOrEmpty() || snapAppDetails.version.isNullOrEmpty() ||
             snapAppDetails.tenantGuid.isNullOrEmpty() || snapAppDetails.mcInstanceId.isNullOrEmpty() ||
             snapAppDetails.environmentGuid.isNullOrEmpty()
@@ -407,6 +407,7 @@ class MCLockdownHelper {
             // In case of Invalid MC lockdown app details, delete existing lockdown apps
             deleteMCLockdownAppsIfExists(deviceId)
             mcLockdownUtils.refreshAppsInfo(deviceId)
+            return
         }
 
         // If instance already updated to the server then execute rest of the lockdown steps
@@ -518,10 +519,10 @@ class MCLockdownHelper {
         Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] ")
         // A successful network call can still carry isSuccess false with an error in the body, so
         // the three branches below cover both outcomes.
-        val updateMcInstanceToServerResponse: UpdateMCInstanceToServerResponse =
+        val updateMcInstanceToServerResponse: UpdateMCInstanceToServerResponse? =
             gsonHelper.fromJson(networkResponse.body, UpdateMCInstanceToServerResponse::class.java)
 
-        if (updateMcInstanceToServerResponse.isSuccess) {
+        if (updateMcInstanceToServerResponse?.isSuccess == true) {
             Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Mc instance id updated on server successfully")
 
             if (shouldDownloadAppOnSuccess) {
@@ -537,7 +538,7 @@ class MCLockdownHelper {
                     Logger.logDebug("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Lockdown profile payload is null, unable to process lockdown profile")
                 }
             }
-        } else if (updateMcInstanceToServerResponse.error != null) {
+        } else if (updateMcInstanceToServerResponse?.error != null) {
             if (841 == updateMcInstanceToServerResponse.error.code) {
                 Logger.logError("[MCLockdownHelper][handleUpdateMcInstanceToServerSuccess] Failed to update Mc instance id on server, " + "Invalid MC Instance ID")
             } else {
