@@ -113,11 +113,22 @@ public class LogWriter {
                 // Dropping the entry makes getFileWriter open a fresh writer if this file is used
                 // again. When nothing matched, the key is null and no entry is removed, since no
                 // null key is stored.
-                writersByKey.remove(logFileWriterKey);
+                closeWriter(writersByKey.remove(logFileWriterKey));
             } catch (ParseException pe) {
                 Logger.logException("[LogWriter][deleteObsoleteFiles] invalid filename", pe);
             }
             i++;
+        }
+    }
+
+    private static void closeWriter(@Nullable final OpenLogFile openLogFile) {
+        if (openLogFile == null) {
+            return;
+        }
+        try {
+            openLogFile.getWriter().close();
+        } catch (final IOException e) {
+            Logger.logException("[LogWriter][closeWriter] exception occured:", e);
         }
     }
 
@@ -170,7 +181,7 @@ public class LogWriter {
         OpenLogFile writer = new OpenLogFile();
         writer.setWriter(bufferedWriter);
         writer.setFile(currentLogFile);
-        writersByKey.put(keyName, writer);
+        closeWriter(writersByKey.put(keyName, writer));
         // Cleanup runs only when a file is created, not on every write. The count includes
         // subdirectories and the new file.
         final File[] dirFiles = logFilesDir.listFiles();
