@@ -20,6 +20,7 @@ open class BatchWorkRequestGroup(val batchSize: Int = 5) : WorkRequestGroup() {
      */
     private val pendingRequests = mutableListOf<WorkRequestModel<out LegacyBaseWorkRequest>>()
     private val activeTaskIds = mutableListOf<UUID>()
+    private var cancellationCallback: TaskGroupCallback? = null
 
     override fun <T : LegacyBaseWorkRequest> enqueue(workRequestClass: Class<T>, data: WorkRequestData) {
 
@@ -38,7 +39,20 @@ open class BatchWorkRequestGroup(val batchSize: Int = 5) : WorkRequestGroup() {
     }
 
     override fun cancel(cancellationCallback: TaskGroupCallback) {
+        pendingRequests.clear()
+        this.cancellationCallback = cancellationCallback
         cancelTasks()
+        notifyIfCancelled()
+    }
+
+    /**
+     * After cancel(), reports the group cancelled once no scheduled request is left, and only once.
+     */
+    private fun notifyIfCancelled() {
+        if (activeTaskIds.isEmpty()) {
+            cancellationCallback?.onGroupCancelled(groupId)
+            cancellationCallback = null
+        }
     }
 
     init {
@@ -49,6 +63,7 @@ open class BatchWorkRequestGroup(val batchSize: Int = 5) : WorkRequestGroup() {
 
                 // Any terminal status, including FAILED and CANCELLED, frees the slot.
                 activeTaskIds.remove(id)
+                notifyIfCancelled()
 
                 if (pendingRequests.size > 0) {
                     val pendingRequest = pendingRequests[0]
