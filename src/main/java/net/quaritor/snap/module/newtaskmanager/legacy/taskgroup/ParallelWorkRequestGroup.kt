@@ -27,6 +27,10 @@ class ParallelWorkRequestGroup : WorkRequestGroup() {
     override fun cancel(cancellationCallback: TaskGroupCallback) {
         completionCallback = cancellationCallback
         cancelTasks()
+        if (completionCallback != null && runningTaskIds.size == 0) {
+            completionCallback?.onGroupCancelled(groupId)
+            completionCallback = null
+        }
     }
 
     /**
@@ -38,8 +42,8 @@ class ParallelWorkRequestGroup : WorkRequestGroup() {
 
             runningTaskIds.remove(id)
 
-            // Group completion is reported only after cancel(), once the last running request
-            // ends, and only once.
+            // Group completion is reported only after cancel(), once no running request
+            // remains, and only once.
             if (completionCallback != null && runningTaskIds.size == 0) {
                 completionCallback?.onGroupCancelled(groupId)
                 completionCallback = null
