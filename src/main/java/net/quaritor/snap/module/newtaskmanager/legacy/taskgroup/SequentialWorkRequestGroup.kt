@@ -29,7 +29,7 @@ open class SequentialWorkRequestGroup : WorkRequestGroup() {
             // Cleared first so a later enqueue can start work again.
             currentTaskId = null
             // After cancel(), this completion reports the group done instead of starting the next
-            // request; pending requests stay listed.
+            // request; cancel() has already dropped the pending requests.
             if (completionCallback != null) {
                 completionCallback?.onGroupCancelled(groupId)
                 completionCallback = null
@@ -67,7 +67,12 @@ open class SequentialWorkRequestGroup : WorkRequestGroup() {
     }
 
     override fun cancel(cancellationCallback: TaskGroupCallback) {
-        completionCallback = cancellationCallback
+        pendingRequests.clear()
+        if (currentTaskId == null) {
+            cancellationCallback.onGroupCancelled(groupId)
+        } else {
+            completionCallback = cancellationCallback
+        }
         cancelTasks()
     }
 }
