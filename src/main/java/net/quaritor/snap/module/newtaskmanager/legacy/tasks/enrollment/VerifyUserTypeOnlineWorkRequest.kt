@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.newtaskmanager.legacy.tasks.enrollment
 
 import android.content.Context
+import android.net.Uri
 import androidx.work.WorkerParameters
 import app.network.AuthType
 import app.network.NetworkRequest
@@ -45,8 +46,8 @@ class VerifyUserTypeOnlineWorkRequest(
         networkRequest.setDeviceId(deviceId)
         networkRequest.setAuthType(AuthType.None)
         // This is the same getAuthType endpoint as the enrollment-id lookup, but queried with the
-        // username, inserted without encoding.
-        networkRequest.setUrl("${deploymentUrlUtils.getDeploymentDescription(deploymentId)}/v1/enroll/agent/getAuthType?id=${username}")
+        // username, percent-encoded as a query value.
+        networkRequest.setUrl("${deploymentUrlUtils.getDeploymentDescription(deploymentId)}/v1/enroll/agent/getAuthType?id=${Uri.encode(username)}")
 
         // Reply parsing and the callback are left to VerifyUserTypeListener, which also receives
         // the username.
