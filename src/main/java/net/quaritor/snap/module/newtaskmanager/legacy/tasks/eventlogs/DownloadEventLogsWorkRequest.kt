@@ -46,15 +46,14 @@ class DownloadEventLogsWorkRequest(context: Context, workerParameters: WorkerPar
             if (fileName == null) {
                 sMessage = context.getString(R.string.el_file_downloaded)
                 parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "w")
-                // A null descriptor makes this throw; the handler below logs it and the toast is
-                // still shown.
+                // A null descriptor makes this throw; the handler below logs it and no toast is
+                // shown.
                 outputStream = FileOutputStream(parcelFileDescriptor!!.fileDescriptor)
             } else {
                 sMessage = context.getString(R.string.el_check_downloads)
                 val downloadFile = File(fileName)
-                // createNewFile returns false for an existing file, which is then left untouched:
-                // outputStream stays null and nothing is written, yet the toast still appears.
-                if (downloadFile.createNewFile()) {
+                // createNewFile returns false for an existing file, which is then overwritten.
+                if (downloadFile.createNewFile() || downloadFile.exists()) {
                     outputStream = FileOutputStream(downloadFile.absolutePath)
                 }
             }
@@ -66,6 +65,7 @@ class DownloadEventLogsWorkRequest(context: Context, workerParameters: WorkerPar
                 }
             }
         } catch (exception: Exception) {
+            sMessage = ""
             Logger.logException("[DownloadEventLogsWorkRequest][doWork] IOException while writing event logs", exception)
         } finally {
             // Each close has its own try so a failure closing the stream still lets the descriptor
@@ -84,9 +84,9 @@ class DownloadEventLogsWorkRequest(context: Context, workerParameters: WorkerPar
         }
         val message = sMessage
         runOnUiThread {
-            // Shown whether or not writing succeeded; the text was chosen by branch before any
+            // Shown only when writing succeeded; the text was chosen by branch before any
             // I/O.
-            uiHelper.showToastWithDuration(message, 0, 1)
+            if (message.isNotEmpty()) uiHelper.showToastWithDuration(message, 0, 1)
         }
         return super.doWork()
     }
