@@ -72,16 +72,18 @@ class ShareEventLogsWorkRequest(context: Context, workerParameters: WorkerParame
                 Logger.logDebug("[ShareEventLogsWorkRequest][doWork] parent folder created: " + parentFolder.mkdirs())
             }
             if (logFile!!.createNewFile()) {
-                val outputStream = FileOutputStream(logFile!!.absolutePath)
-                for (formatted in formattedLines) {
-                    outputStream.write(formatted.toByteArray())
+                FileOutputStream(logFile!!.absolutePath).use { outputStream ->
+                    for (formatted in formattedLines) {
+                        outputStream.write(formatted.toByteArray())
+                    }
                 }
             }
         } catch (ioexception: IOException) {
             Logger.logException("[ShareEventLogsWorkRequest][doWork] exception occured:", ioexception)
+            return super.doWork()
         }
         runOnUiThread {
-            // Runs even if writing failed; logFile is assigned above, so the !! in shareLogFile
+            // Skipped when writing threw; logFile is assigned above, so the !! in shareLogFile
             // does not throw for it.
             shareLogFile(this, deviceId)
         }
