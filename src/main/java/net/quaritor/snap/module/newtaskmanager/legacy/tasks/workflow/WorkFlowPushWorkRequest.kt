@@ -129,6 +129,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                                 appId,
                                 environmentId,
                                 TokenRefreshCallback(this@WorkFlowPushWorkRequest, this))
+                        return
                     }
                 } else {
                     // For other errors, a restart requested meanwhile reruns the push and nothing
