@@ -21,6 +21,7 @@ open class BatchWorkRequestGroup(val maxConcurrent: Int = 5) : TaskGroup(){
      */
     private val runningIds = mutableListOf<UUID>()
     private val pendingRequests = mutableListOf<WorkRequestModel<out BaseWorkRequest>>()
+    private var cancellationCallback: TaskGroupCallback? = null
 
     init {
         callback = object : WorkRequestStatusCallback{
@@ -29,6 +30,7 @@ open class BatchWorkRequestGroup(val maxConcurrent: Int = 5) : TaskGroup(){
                 // A completion frees one slot. The oldest pending request takes it, so requests
                 // start in the order they were enqueued.
                 runningIds.remove(id)
+                notifyIfCancelled()
                 if(pendingRequests.size > 0){
                     val remove = pendingRequests[0]
                     pendingRequests.remove(remove)
@@ -65,6 +67,19 @@ open class BatchWorkRequestGroup(val maxConcurrent: Int = 5) : TaskGroup(){
     }
 
     override fun cancel(cancellationCallback: TaskGroupCallback) {
+        pendingRequests.clear()
+        this.cancellationCallback = cancellationCallback
         cancelTasks()
+        notifyIfCancelled()
+    }
+
+    /**
+     * After cancel(), reports the group cancelled once no scheduled request is left, and only once.
+     */
+    private fun notifyIfCancelled() {
+        if (runningIds.isEmpty()) {
+            cancellationCallback?.onGroupCancelled(groupId)
+            cancellationCallback = null
+        }
     }
 }
