@@ -22,6 +22,7 @@ open class LegacyBatchWorkRequestGroup(val maxConcurrent: Int = 5) : WorkRequest
      */
     private val runningIds = mutableListOf<UUID>()
     private val pendingRequests = mutableListOf<WorkRequestModel<out LegacyBaseWorkRequest>>()
+    private var cancellationCallback: TaskGroupCallback? = null
 
     init {
         callback = object : WorkRequestStatusCallback {
@@ -30,6 +31,7 @@ open class LegacyBatchWorkRequestGroup(val maxConcurrent: Int = 5) : WorkRequest
                 // A completion frees one slot. The oldest pending request is scheduled next, first
                 // in, first out.
                 runningIds.remove(id)
+                notifyIfCancelled()
                 if (pendingRequests.size > 0) {
                     val remove = pendingRequests[0]
                     pendingRequests.remove(remove)
@@ -68,6 +70,19 @@ open class LegacyBatchWorkRequestGroup(val maxConcurrent: Int = 5) : WorkRequest
     }
 
     override fun cancel(cancellationCallback: TaskGroupCallback) {
+        pendingRequests.clear()
+        this.cancellationCallback = cancellationCallback
         cancelTasks()
+        notifyIfCancelled()
+    }
+
+    /**
+     * After cancel(), reports the group cancelled once no scheduled request is left, and only once.
+     */
+    private fun notifyIfCancelled() {
+        if (runningIds.isEmpty()) {
+            cancellationCallback?.onGroupCancelled(groupId)
+            cancellationCallback = null
+        }
     }
 }
