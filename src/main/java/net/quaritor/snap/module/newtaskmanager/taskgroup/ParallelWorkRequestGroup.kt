@@ -57,9 +57,13 @@ class ParallelWorkRequestGroup : TaskGroup() {
     }
 
     override fun cancel(cancellationCallback: TaskGroupCallback) {
-        // Set before cancelTasks so completions caused by the cancel reach it. onComplete fires
-        // only from onCompleted, so at least one completion must follow.
+        // Set before cancelTasks so completions caused by the cancel reach it. If no started task
+        // remains after cancelTasks, the group is reported cancelled here.
         this.taskGroupCallback = cancellationCallback
         cancelTasks()
+        if(taskGroupCallback != null && startedIds.size == 0){
+            taskGroupCallback?.onGroupCancelled(groupId)
+            taskGroupCallback = null
+        }
     }
 }
