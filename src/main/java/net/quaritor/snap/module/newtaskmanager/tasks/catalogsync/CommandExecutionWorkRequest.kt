@@ -64,6 +64,7 @@ class CommandExecutionWorkRequest(context: Context, workerParameters: WorkerPara
             if (this.isStopped) {
                 Logger.logError("[CommandExecutionWorkRequest][doWork] task cancelled deviceId:$deviceId appName: ${appInfo.appName}")
                 appSyncHandler.removeApp(appInfo)
+                break
             }
             // Interruption or cancellation for one app removes only that app, and the loop goes on
             // with the next. Other exceptions leave doWork.
