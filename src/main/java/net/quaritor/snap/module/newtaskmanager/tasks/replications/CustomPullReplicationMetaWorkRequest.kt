@@ -75,8 +75,9 @@ class CustomPullReplicationMetaWorkRequest(context: Context, workerParameters: W
             setForeground(getForegroundInfo())
             if (isStopped) {
                 notifyOnCancel(null)
+            } else {
+                customReplicationPullMetaExecutor.execute()
             }
-            customReplicationPullMetaExecutor.execute()
         } catch (e: InterruptedException) {
             Logger.logError("[CustomPullReplicationMetaWorkRequest][doWork] task cancelled :$e")
             notifyOnCancel(e)
