@@ -72,8 +72,9 @@ class CustomPullReplicationWorkRequest(context: Context, workerParameters: Worke
             // null cause.
             if (isStopped) {
                 notifyOnCancel(null)
+            } else {
+                customReplicationPullExecutor.execute()
             }
-            customReplicationPullExecutor.execute()
         } catch (e: InterruptedException) {
             Logger.logError("[CustomPullReplicationWorkRequest][doWork] task cancelled :$e")
             notifyOnCancel(e)
