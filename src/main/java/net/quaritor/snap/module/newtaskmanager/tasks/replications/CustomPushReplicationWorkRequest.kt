@@ -73,8 +73,9 @@ class CustomPushReplicationWorkRequest(context: Context, workerParameters: Worke
             // cause.
             if (isStopped) {
                 notifyOnCancel(null)
+            } else {
+                customReplicationPushExecutor.execute()
             }
-            customReplicationPushExecutor.execute()
         } catch (e: InterruptedException) {
             Logger.logError("[CustomPushReplicationWorkRequest][doWork] task cancelled :$e")
             notifyOnCancel(e)
