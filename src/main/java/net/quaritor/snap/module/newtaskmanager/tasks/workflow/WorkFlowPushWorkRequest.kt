@@ -140,10 +140,6 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
 
                     onReplicationError(errorCode, message)
                 }
-
-                setReplicationStatusFailed()
-
-                onReplicationError(errorCode, message)
             }
         }
 
