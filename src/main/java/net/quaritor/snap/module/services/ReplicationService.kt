@@ -193,19 +193,24 @@ class ReplicationService : Service() {
 
                         // Only flagged tenants that are not mid-upgrade get their pending
                         // replications and workflow items resumed.
-                        if (appConfig!!.getDeviceIdFlag(deviceId)) {
-                            if (!tenantUpgradeResolver.isTenantUpgrading(deviceId!!)) {
-                                replicationManager.initiatePendingReplications(deviceId)
-                                workFlowSyncHandlerV1.syncPendingItems(deviceId)
+                        try {
+                            if (appConfig!!.getDeviceIdFlag(deviceId)) {
+                                if (!tenantUpgradeResolver.isTenantUpgrading(deviceId!!)) {
+                                    replicationManager.initiatePendingReplications(deviceId)
+                                    workFlowSyncHandlerV1.syncPendingItems(deviceId)
+                                }
                             }
+                        } catch (e: Exception) {
+                            Logger.logException("[ReplicationService][initiatePendingReplicationForInternetConnection]", e)
                         }
                     }
                 }
                 // Unlike the other entry points, the idle timer starts only after every tenant has
-                // been processed. If an exception is thrown first, the timer is not started here.
-                launchTimerForNotification()
+                // been processed, and it is started even if an exception is thrown first.
             } catch (e: Exception) {
                 Logger.logException("[ReplicationService][initiatePendingReplicationForInternetConnection]", e)
+            } finally {
+                launchTimerForNotification()
             }
         }
     }
@@ -240,8 +245,9 @@ class ReplicationService : Service() {
     // Polls every 2 seconds until the sync work has been idle long enough to drop the notification
     @Synchronized
     private fun launchTimerForNotification() {
+        // Reset on every request, so a timer that is already running counts its idle polls anew.
+        idleForSecs = 0
         if (job == null || job?.isActive == false || job?.isCancelled == true) {
-            idleForSecs = 0
             job = scope.launch {
                 while (isActive) {
                     try {
@@ -267,9 +273,10 @@ class ReplicationService : Service() {
         if (replicationManagerStatus || workFlowSyncStatus || customReplicationDataSourceManagerStatus) {
             showNotification()
             idleForSecs = 0
-        } else {
+        } else synchronized(this) {
             // Three idle polls in a row end the foreground state. With polls at 0, 2 and 4 s, the
-            // third reaches 3 at about 4 s.
+            // third reaches 3 at about 4 s. Counted under the lock that launchTimerForNotification
+            // holds, so a request either resets the count first or finds the job gone.
             idleForSecs++
             if (idleForSecs == 3) {
                 Logger.logDebug("[ReplicationService][isServiceActive] is idle for 4+ seconds, safe to close")
@@ -283,6 +290,7 @@ class ReplicationService : Service() {
         }
     }
 
+    @Synchronized
     private fun showNotification() {
         if (isNotificationDisplaying) {
             return
