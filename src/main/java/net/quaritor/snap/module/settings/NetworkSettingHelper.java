@@ -329,8 +329,8 @@ public class NetworkSettingHelper implements NetworkAccessPolicy
 			AtomicInteger counter = new AtomicInteger(0);
 			// A thread that already holds the lock is also turned away, so the lock is never taken
 			// twice.
-			if (!retryLock.isHeldByCurrentThread() && !retryLock.isLocked()) {
-				retryLock.lock();
+			if (!retryLock.isHeldByCurrentThread() && retryLock.tryLock()) {
+				// Lock acquired; continue below.
 			}else{
 				Logger.logDebug("[NetworkSettingHelperAndroidM][checkForStoredRequestsRetrySending] retry lock is not available");
 				if (callbackContext != null) {
