@@ -20,11 +20,11 @@ public final class AppThreadPoolExecutor extends ThreadPoolExecutor implements A
 	public static final int KEEP_ALIVE_MINUTES = 5;
 
 	/**
-	 * Static so that shutdown() clears the queue of the current instance.
+	 * Static; holds the queue of the most recently created instance.
 	 */
 	private static LinkedBlockingDeque<Runnable> taskQueue;
 
-	private static AppThreadPoolExecutor instance;
+	private static volatile AppThreadPoolExecutor instance;
 	private int runningTaskCount;
 	private AppThreadPoolCallback callback;
 	private boolean acceptingTasks = true;
@@ -113,7 +113,7 @@ public final class AppThreadPoolExecutor extends ThreadPoolExecutor implements A
 		if (acceptingTasks)
 		{
 			Logger.logDebug("[AppThreadPoolExecutor][shutdown] shutting down hashcode:" + this.hashCode());
-			taskQueue.clear();
+			getQueue().clear();
 			acceptingTasks = false;
 			super.shutdown();
 		}
