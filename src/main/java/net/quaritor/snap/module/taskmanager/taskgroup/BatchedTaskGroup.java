@@ -34,7 +34,7 @@ public class BatchedTaskGroup extends TaskGroup {
 	}
 
 	@Override
-	public void onTaskCompleted(final BackgroundTask task) {
+	public synchronized void onTaskCompleted(final BackgroundTask task) {
 		super.onTaskCompleted(task);
 		runningTasks.remove(task);
 		if (!isPaused()) {
@@ -59,7 +59,7 @@ public class BatchedTaskGroup extends TaskGroup {
 	}
 
 	@Override
-	public void enqueue(final BackgroundTask baseTask) {
+	public synchronized void enqueue(final BackgroundTask baseTask) {
 		addTask(baseTask);
 		// Tasks past the limit stay queued until a completion frees a slot.
 		if (runningTasks.size() < batchSize) {
