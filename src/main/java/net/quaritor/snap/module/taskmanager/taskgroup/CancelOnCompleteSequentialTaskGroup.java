@@ -1,6 +1,8 @@
 package net.quaritor.snap.module.taskmanager.taskgroup;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask;
 import net.quaritor.snap.module.taskmanager.tasks.CustomReplicationPullTask;
@@ -46,13 +48,19 @@ public class CancelOnCompleteSequentialTaskGroup extends SequentialTaskGroup {
 
         // Cancelled tasks must go before super.onTaskCompleted, which starts whatever is at index
         // 0.
-        Iterator<BackgroundTask> iterator = getTasks().iterator();
-        while (iterator.hasNext()) {
-            final BackgroundTask task1 = iterator.next();
-            if (task1.isCancelled()) {
-                cancelWithException(task1);
-                iterator.remove();
+        final List<BackgroundTask> cancelled = new ArrayList<>();
+        synchronized (tasks) {
+            Iterator<BackgroundTask> iterator = getTasks().iterator();
+            while (iterator.hasNext()) {
+                final BackgroundTask task1 = iterator.next();
+                if (task1.isCancelled()) {
+                    cancelled.add(task1);
+                    iterator.remove();
+                }
             }
+        }
+        for (final BackgroundTask task1 : cancelled) {
+            cancelWithException(task1);
         }
         super.onTaskCompleted(task);
     }
