@@ -37,20 +37,22 @@ public class MemoryAwareTaskGroup extends SequentialTaskGroup {
         }
         memoryMonitor.logMemoryAvailable();
 
-        // The completed task must be an AppSyncTask here, or the cast throws ClassCastException.
-        if (!memoryMonitor.hasFreeSpace(200)) {
+        // Only an AppSyncTask carries a device id to report.
+        if (!memoryMonitor.hasFreeSpace(200) && task instanceof AppSyncTask) {
             final AppSyncTask appSyncTask = (AppSyncTask)task;
             eventTracker.sendEvent("LOW_MEMORY_DURING_APP_DOWNLOAD", appSyncTask.getDeviceId());
         }
 
         // Cancelled tasks must go before super.onTaskCompleted, which starts whatever is at index
         // 0.
-        final Iterator<BackgroundTask> i = getTasks().iterator();
-        while (i.hasNext()) {
-            final BackgroundTask task1 = i.next();
-            if (task1.isCancelled()) {
-                cleanupTask(task1);
-                i.remove();
+        synchronized (tasks) {
+            final Iterator<BackgroundTask> i = getTasks().iterator();
+            while (i.hasNext()) {
+                final BackgroundTask task1 = i.next();
+                if (task1.isCancelled()) {
+                    cleanupTask(task1);
+                    i.remove();
+                }
             }
         }
         super.onTaskCompleted(task);
