@@ -20,7 +20,7 @@ public abstract class TaskGroup {
 	 * Null until the first addTask; methods that lock on it throw NullPointerException if called
 	 * before any enqueue.
 	 */
-	protected List<BackgroundTask> tasks;
+	protected volatile List<BackgroundTask> tasks;
 	protected ExecutionMode type;
 	private boolean paused;
 	private final AppThreadPoolExecutor executor;
