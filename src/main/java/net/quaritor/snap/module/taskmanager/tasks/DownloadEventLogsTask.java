@@ -91,6 +91,7 @@ public class DownloadEventLogsTask extends BackgroundTask<Void> {
             }
 
         } catch (final Exception ioException) {
+            resultMessage = context.getString(R.string.el_file_download_failed);
             Logger.logException(
                     "[DownloadEventLogsTask][doInBackground] IOException while writing event logs", ioException);
         } finally {
