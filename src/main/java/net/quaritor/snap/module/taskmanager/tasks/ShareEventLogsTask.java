@@ -106,11 +106,11 @@ public class ShareEventLogsTask extends BackgroundTask<Void> {
     public void onPostExecute(final Void unused) {
         super.onPostExecute(unused);
 
-        // The decrypted device secret is placed in the subject through the el_mail_subject format
-        // string.
+        // The subject carries the device secret encrypted again through the el_mail_subject
+        // format string, never the secret itself.
         final String encryptedSecretKey = deviceRegistrationManager.getSecretKey(deviceId);
-        final String decryptedSecret = CryptoUtils.decrypt(CryptoUtils.getKey(context), encryptedSecretKey);
-        final String subject = String.format(context.getResources().getString(R.string.el_mail_subject), decryptedSecret);
+        final String subjectId = CryptoUtils.encrypt(CryptoUtils.getKey(context), encryptedSecretKey);
+        final String subject = String.format(context.getResources().getString(R.string.el_mail_subject), subjectId);
         final String body = context.getResources().getString(R.string.el_mail_body);
 
         // The authority is the package name plus ".provider". It must match the app's declared
