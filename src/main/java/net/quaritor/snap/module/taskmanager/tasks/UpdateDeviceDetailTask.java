@@ -103,10 +103,10 @@ public class UpdateDeviceDetailTask extends BackgroundTask implements NetworkCal
     @Override
     public void onSuccess(NetworkResponse networkResult) {
         try {
-            // The preferences file is picked here by the response body content, while
-            // doInBackground reads it by the stored app id. The next check skips the upload only
+            // The preferences file is picked here by the stored app id, as doInBackground
+            // reads it. The next check skips the upload only
             // when both name the same file.
-            String appId = networkResult.getResponseBody();
+            String appId = appSharedPreferences.getAppId();
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedOsVersion", SnapUtils.getOsVersion());
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedAgentVersion", SnapUtils.getAppVersionWithBuild(context));
             PreferenceUtils.putStringValue(PreferenceUtils.getSharedPreferences(context, appId), "lastUpdatedDeviceRam", SnapUtils.getTotalRam(context));
