@@ -108,6 +108,8 @@ public class ActionRequester implements NetworkCallback {
             } else {
                 actionCallBack.onRequestActionResult(false, workflowActionResponse.getStatusCode());
             }
+        } else {
+            actionCallBack.onRequestActionResult(false, networkResponse.getStatusCode());
         }
     }
 }
