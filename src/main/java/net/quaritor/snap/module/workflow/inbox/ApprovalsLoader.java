@@ -86,6 +86,8 @@ public class ApprovalsLoader implements NetworkCallback {
             } else {
                 approvalsCallBack.onResult(null, false, workflowItemResponse.getStatusCode());
             }
+        } else {
+            approvalsCallBack.onResult(null, false, networkResponse.getStatusCode());
         }
     }
 }
