@@ -112,9 +112,15 @@ class WorkFlowSignatureActionExecutor @Inject constructor(
     private fun handleStartUploadCatchExceptions(exception: Exception) {
         Logger.logError("[WorkFlowSignatureActionExecutor][handleStartUploadCatchExceptions] Error while uploading assets: $exception")
         when {
-            // A message containing "token" always forces a refetch, and it neither checks nor sets
+            // A message containing "token" forces one refetch per initialize call and sets
             // hasRetried.
-            exception.message?.lowercase(Locale.getDefault())?.contains("token") == true -> fetchAwsToken(true)
+            exception.message?.lowercase(Locale.getDefault())?.contains("token") == true -> when {
+                hasRetried -> handleFailureResponse(1235, "")
+                else -> {
+                    hasRetried = true
+                    fetchAwsToken(true)
+                }
+            }
             exception.cause is IOException -> handleFailureResponse(1233, "")
             exception.message?.lowercase(Locale.ROOT)?.contains("unable to resolve host") == true ->
                 handleFailureResponse(1233, "")
