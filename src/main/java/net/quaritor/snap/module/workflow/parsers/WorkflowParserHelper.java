@@ -573,7 +573,7 @@ public class WorkflowParserHelper {
                         } else {
                             assetFile = new File(assetsObj.getLocalPath());
                         }
-                        FormAssetValue formAssetValue = new FormSignatureEntryValue();
+                        FormAssetValue formAssetValue = new FormSignatureValue();
                         formAssetValue.setAssetId(assetRandomUuid);
                         attachmentList.add(formAssetValue);
                         attachments.put(assetRandomUuid, createAssetRequest(assetRandomUuid, assetsObj, assetFile));
