@@ -182,6 +182,7 @@ public class WorkFlowSyncHandler {
      */
     private void syncItem(WorkflowRequestParams workFlowRequestsParams, WorkFlowPushRequestCallback workFlowPushRequestCallback) {
         if (!globalSettingsManager.getDeviceRecord(workFlowRequestsParams.getDeviceId()).isSyncEnabled()) {
+            pendingRequestKeys.remove(workFlowRequestsParams.getDeviceId() + "_" + workFlowRequestsParams.getAppId() + "_" + workFlowRequestsParams.getEnvironmentId());
             workFlowPushRequestCallback.onError(1009, "");
             return;
         }
@@ -208,6 +209,7 @@ public class WorkFlowSyncHandler {
         }
 
         if ((workFlowRequestsParams.getUserSysId() == null || workFlowRequestsParams.getUserSysId().isEmpty()) && isExternalUserIdUsed) {
+            pendingRequestKeys.remove(workFlowRequestsParams.getDeviceId() + "_" + workFlowRequestsParams.getAppId() + "_" + workFlowRequestsParams.getEnvironmentId());
             workFlowPushRequestCallback.onError(0, "required userSysid is null or empty in workflow replication appid:" + workFlowRequestsParams.getAppId() + " envId:" + workFlowRequestsParams.getEnvironmentId() + " formId:" + workFlowRequestsParams.getFormId());
             return;
         }
@@ -527,6 +529,7 @@ public class WorkFlowSyncHandler {
             workFlowRequestsParams.setUserSysId(userSysId);
             workFlowRequestsParams.setAppName(workFlowReplicationsEntity.getName());
             workFlowRequestsParams.setFormId(workFlowReplicationsEntity.getFormId());
+            workFlowRequestsParams.setEntityId(workFlowReplicationsEntity.getEntityId());
 
             // Each row gets its own callback; a 401 on any of them starts an IDP logout.
             syncItem(workFlowRequestsParams, new WorkFlowPushRequestCallback() {
