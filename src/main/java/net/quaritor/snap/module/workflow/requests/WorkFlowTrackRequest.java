@@ -138,7 +138,7 @@ public class WorkFlowTrackRequest implements NetworkCallback {
 
     @Override
     public void onSuccess(NetworkResponse networkResponse) {
-        // A response that is not HTTP 200, or that has no body, invokes no callback at all.
+        // A response that is not HTTP 200, or that has no body, reports the HTTP status code with no result object.
         if (networkResponse.getStatusCode() == HttpURLConnection.HTTP_OK && networkResponse.getBody() != null) {
             WorkflowTrackRequest workflowTrackRequest = gsonHelper.fromJson(networkResponse.getBody(), WorkflowTrackRequest.class);
             // Success needs both the status code inside the body to be 200 and the success flag.
@@ -148,6 +148,8 @@ public class WorkFlowTrackRequest implements NetworkCallback {
             } else {
                 callback.onGetTrackRequestResult(null, false, workflowTrackRequest.getStatusCode());
             }
+        } else {
+            callback.onGetTrackRequestResult(null, false, networkResponse.getStatusCode());
         }
     }
 
