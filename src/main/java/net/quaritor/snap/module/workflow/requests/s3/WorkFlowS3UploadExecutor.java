@@ -63,9 +63,9 @@ public class WorkFlowS3UploadExecutor implements TransferListener, TokenFetchCal
     private String assetId;
     private String deviceId;
     private String environmentId;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int appId;
-    private boolean retried;
+    private volatile boolean retried;
 
     /**
      * Members are injected here, so instances created with new still get their dependencies.
@@ -85,13 +85,14 @@ public class WorkFlowS3UploadExecutor implements TransferListener, TokenFetchCal
     }
 
     /**
-     * A message containing "token" retries with a forced token without using up the single retry.
+     * A message containing "token" uses the single retry with a forced token.
      * An IOException cause or an unresolved host fails at once with 1233. Any other error retries
      * once, then fails with 1235.
      */
     private void handleUploadException(Exception e) {
         Logger.logError("[WorkFlowS3UploadExecutor][startUpload] Error while uploading assets: " + e);
-        if (e.getMessage() != null && e.getMessage().toLowerCase().contains("token")) {
+        if (!this.retried && e.getMessage() != null && e.getMessage().toLowerCase().contains("token")) {
+            this.retried = true;
             retryWithNewToken();
         } else if (e.getCause() instanceof IOException || (e.getMessage() != null && e.getMessage().toLowerCase().contains("unable to resolve host"))) {
             notifyFailure(1233, "");
@@ -222,6 +223,7 @@ public class WorkFlowS3UploadExecutor implements TransferListener, TokenFetchCal
         // Every progress event while cancelled reports 1100 again. The manager ignores repeats
         // once the asset id is no longer held by a request.
         if (this.cancelled) {
+            this.transferUtility.cancel(id);
             notifyCancelled();
         }
     }
@@ -230,6 +232,7 @@ public class WorkFlowS3UploadExecutor implements TransferListener, TokenFetchCal
     public void onStateChanged(int id, TransferState newState) {
         Logger.logDebug("[WorkFlowS3UploadExecutor][onStateChanged] id: " + id + ", state: " + newState);
         if (this.cancelled) {
+            this.transferUtility.cancel(id);
             notifyCancelled();
         } else if (newState == TransferState.COMPLETED) {
             this.callback.onS3UploadResult(true, -1, "", this.assetId);
