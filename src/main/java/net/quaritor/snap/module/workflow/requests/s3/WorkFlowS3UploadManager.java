@@ -133,12 +133,13 @@ public class WorkFlowS3UploadManager implements WorkFlowS3UploadCallback {
     }
 
     /**
-     * Only the first matching request is cancelled. deviceId and environmentId must be non-null.
+     * Only the first matching request that still holds asset ids is cancelled. deviceId and
+     * environmentId must be non-null.
      */
     public synchronized void cancelRequests(String deviceId, int appId, String environmentId) {
         for (WorkFlowS3UploadRequest uploadRequest : uploadRequests) {
             WorkflowRequestParams requestParams = uploadRequest.getRequestParams();
-            if (deviceId.equals(requestParams.getDeviceId()) && appId == requestParams.getAppId() && environmentId.equals(requestParams.getEnvironmentId())) {
+            if (!uploadRequest.getAssetIds().isEmpty() && deviceId.equals(requestParams.getDeviceId()) && appId == requestParams.getAppId() && environmentId.equals(requestParams.getEnvironmentId())) {
                 cancelTasks(uploadRequest);
                 break;
             }
