@@ -175,6 +175,7 @@ class AnnouncementNotificationsActivity : BaseActivity(), AppRenderListener {
         intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
+        finishSelf()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
