@@ -505,7 +505,9 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         EventLogBuilder log = new EventLogBuilder();
         log.setAppId(Integer.toString(this.appId));
         log.setAppName(this.appName);
-        log.setAppVersion(this.appConfigInfo.getVersion());
+        if (appConfigInfo != null) {
+            log.setAppVersion(appConfigInfo.getVersion());
+        }
         log.setClassName("AppActivity");
         log.setMethodName("logSyncClick");
         log.setEnvironmentId(this.environmentId);
@@ -1363,6 +1365,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mDeviceDeactivateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mTenantArchivedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.announcementUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mAnnouncementFetchBroadcast);
         this.appMessenger.unsubscribe(this.messageSubscriber);
     }
 
