@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
 import androidx.camera.core.ViewPort;
 
 public class PreviewView extends FrameLayout {
@@ -28,5 +29,10 @@ public class PreviewView extends FrameLayout {
     /** Null until the view has been laid out, as in CameraX. */
     public ViewPort getViewPort() {
         return getWidth() > 0 && getHeight() > 0 ? new ViewPort(getWidth(), getHeight()) : null;
+    }
+
+    /** Turns a point of this view into a metering point (the stand-in's preview is not rotated). */
+    public SurfaceOrientedMeteringPointFactory getMeteringPointFactory() {
+        return new SurfaceOrientedMeteringPointFactory(getWidth(), getHeight());
     }
 }

@@ -24,7 +24,6 @@ import androidx.camera.core.FocusMeteringAction
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
-import androidx.camera.core.SurfaceOrientedMeteringPointFactory
 import androidx.camera.core.UseCaseGroup
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
@@ -44,6 +43,7 @@ class CameraActivity : RootActivity() {
     private lateinit var zoomTextView: TextView
     private lateinit var loaderImgView: ImageView
     private val handler = Handler(Looper.getMainLooper())
+    private val hideFocusCircle = Runnable { focusCircleView.visibility = View.GONE }
     private lateinit var cameraControl: CameraControl
     private lateinit var cameraInfo: CameraInfo
     private lateinit var capturebtnlayout: View
@@ -165,7 +165,12 @@ class CameraActivity : RootActivity() {
 
     private fun capturePhoto() {
         // Get a stable reference of the modifiable image capture use case
-        val imageCapture = imageCapture ?: return
+        val imageCapture = imageCapture ?: run {
+            captureBtn.isClickable = true
+            loaderImgView.visibility = View.INVISIBLE
+            loaderImgView.clearAnimation()
+            return
+        }
         // Set up the output file options
         val metadata = ImageCapture.OutputFileOptions.Builder(outputFile).build()
         // Set up image capture listener, which is triggered after photo has
@@ -193,15 +198,12 @@ class CameraActivity : RootActivity() {
     }
 
     private fun focusOnPoint(x: Float, y: Float) {
+        if (!::cameraControl.isInitialized) return
         focusCircleView.visibility = View.VISIBLE
-
-        // Get the size of the PreviewView
-        val previewWidth = viewFinder.width.toFloat()
-        val previewHeight = viewFinder.height.toFloat()
 
         // Create a MeteringPoint
         val meteringPoint =
-            SurfaceOrientedMeteringPointFactory(previewWidth, previewHeight).createPoint(x, y)
+            viewFinder.meteringPointFactory.createPoint(x, y)
 
         // Create FocusMeteringAction
 
@@ -222,11 +224,10 @@ class CameraActivity : RootActivity() {
         // Update the custom view with the focus circle rectangle
         focusCircleView.focusCircle = FocusRect
         focusCircleView.invalidate() // Redraw the view
-        // Each tap schedules its own hide after 3000 ms, and earlier pending hides are not
+        // Each tap schedules a hide after 3000 ms, and earlier pending hides are
         // removed.
-        Handler(Looper.getMainLooper()).postDelayed({
-            focusCircleView.visibility = View.GONE
-        }, 3000)
+        handler.removeCallbacks(hideFocusCircle)
+        handler.postDelayed(hideFocusCircle, 3000)
         // Trigger the focus metering
         cameraControl.startFocusAndMetering(action)
     }
