@@ -616,9 +616,9 @@ public class CatalogueActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CatalogueActivity.this.overridePendingTransition(0, 0);
                         startActivity(intent);
                         finish();
+                        CatalogueActivity.this.overridePendingTransition(0, 0);
                     }
                 }, 1000);
             }
@@ -756,6 +756,7 @@ public class CatalogueActivity extends BaseActivity {
         // With no stored tenant, the app restarts from the splash screen.
         if (appConfig.getStoredDeviceIds().isEmpty()) {
             restartApp();
+            return;
         }
 
         // This subscriber lives from onCreate to onDestroy. The force-update subscriber is instead
@@ -920,7 +921,7 @@ public class CatalogueActivity extends BaseActivity {
 
     protected void restartApp() {
         Intent startActivity = new Intent(this, SplashActivity.class);
-        startActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(startActivity);
         finish();
     }
@@ -1010,7 +1011,7 @@ public class CatalogueActivity extends BaseActivity {
                     roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), file.getAbsolutePath());
                 }
             }
-            if (roundedDrawable == null) {
+            if (roundedDrawable == null || roundedDrawable.getBitmap() == null) {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.default_tenant_icon);
                 roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bm);
             }
