@@ -323,7 +323,7 @@ public class EventLogsActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(EventLogsActivity.this, CatalogueActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         };
