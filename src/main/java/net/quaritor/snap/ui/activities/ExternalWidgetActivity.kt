@@ -145,9 +145,9 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
 
 
         AppState.disableSelectionChange()
-        // Preselected rows are copied into AppState.selectedData in order. A tag is added only
-        // when a row holds the unique key, so the two lists can differ in length.
-        // showSelectedDataInChips guards its index for this reason.
+        // Preselected rows are copied into AppState.selectedData in order. Every row gets a tag,
+        // which is empty when the row lacks the unique key, so the two lists stay aligned.
+        // showSelectedDataInChips still guards its index.
         val alreadySeletedData = externalWidgetConfig.alreadySeletedData
 
         // A null or empty preselection counts as no selection.
@@ -160,6 +160,8 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
             val selectedDataValueKey = keyValue[externalWidgetConfig.widgetConfiguration.uniqueKey]
             if(selectedDataValueKey != null) {
                 AppState.selectedDataTags.add(index, selectedDataValueKey)
+            } else {
+                AppState.selectedDataTags.add(index, "")
             }
             index++
         }
@@ -260,6 +262,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         parameters.put(2, externalWidgetConfig.widgetConfiguration.dataSourceId)
         parameters.put(3, latestSearchId)
         parameters.put(4, externalWidgetConfig.widgetConfiguration.uniqueKey)
+        val requestSearchId = latestSearchId
         dataSourceHandlerMultiKeys.getDataSource(parameters, object : DataSourceHandlerCallback {
             override fun onDataSearchSuccess(result: JSONObject?) {
                 Logger.logDebug("[ExternalWidgetActivity][onDataSearchSuccess] result is $result")
@@ -274,9 +277,12 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
 
             override fun onDataSearchError(errorMessage: String?) {
                 // On error, an empty result set is stamped with the current id, so the screen
-                // shows the no-results view instead of older results.
-                this@ExternalWidgetActivity.currentSearchResults = SearchResults(latestSearchId, 2, arrayOf())
-                updateSearchResultsUI()
+                // shows the no-results view instead of older results. An error for an earlier
+                // search is ignored.
+                if(requestSearchId == latestSearchId) {
+                    this@ExternalWidgetActivity.currentSearchResults = SearchResults(latestSearchId, 2, arrayOf())
+                    updateSearchResultsUI()
+                }
             }
         })
     }
@@ -347,13 +353,13 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         val noResultsView = getCorrectNoSearchResultsUI()
         searchResultsView?.visibility = View.VISIBLE
         // Before the first result, the property is still uninitialised, so an empty list is not
-        // taken as "no results". An empty result set is checked before empty input.
-        if (this::currentSearchResults.isInitialized && this.currentSearchResults.data.isEmpty()) {
+        // taken as "no results". Empty input is checked before an empty result set.
+        if(binding.searchEditText.text.toString().isEmpty()){
+            showEmptyListingUI()
+        } else if (this::currentSearchResults.isInitialized && this.currentSearchResults.data.isEmpty()) {
             noResultsView?.visibility = View.VISIBLE
             listViewForFilteredData?.visibility = View.GONE
             textViewForSelectPromptMessage?.visibility = View.GONE
-        } else if(binding.searchEditText.text.toString().isEmpty()){
-            showEmptyListingUI()
         } else {
             noResultsView?.visibility = View.GONE
             listViewForFilteredData?.visibility = View.VISIBLE
@@ -672,35 +678,36 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
      * other views that share the same drawable resource.
      */
     override fun applyTheme(baseColor: String?, statusBarBackgroundColor: String?) {
-        binding.cancelSearchBtn.setTextColor(Color.parseColor(baseColor))
+        val baseColorInt = if (baseColor != null) Color.parseColor(baseColor) else resources.getColor(R.color.primary_color)
+        binding.cancelSearchBtn.setTextColor(baseColorInt)
         //multi select UI
         val drawableForG = binding.addDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForG.setColor(Color.parseColor(baseColor))
+        drawableForG.setColor(baseColorInt)
         binding.addDataSourceMultiSelectBtn.background = drawableForG
         val drawableForP = binding.clearDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForP.setStroke(convertDpToPx(1f), Color.parseColor(baseColor))
+        drawableForP.setStroke(convertDpToPx(1f), baseColorInt)
         binding.clearDataSourceMultiSelectBtn.background = drawableForP
-        binding.clearDataSourceMultiSelectBtn.setTextColor(Color.parseColor(baseColor))
+        binding.clearDataSourceMultiSelectBtn.setTextColor(baseColorInt)
 
         val drawableForH = binding.addRestApiMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForH.setColor(Color.parseColor(baseColor))
+        drawableForH.setColor(baseColorInt)
         binding.addRestApiMultiSelectBtn.background = drawableForH
         val drawableForQ = binding.clearRestApiMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForQ.setStroke(convertDpToPx(1f), Color.parseColor(baseColor))
+        drawableForQ.setStroke(convertDpToPx(1f), baseColorInt)
         binding.clearRestApiMultiSelectBtn.background = drawableForQ
-        binding.clearRestApiMultiSelectBtn.setTextColor(Color.parseColor(baseColor))
+        binding.clearRestApiMultiSelectBtn.setTextColor(baseColorInt)
 
         // single select UI
         val drawableForJ = binding.addSingleSelectDataSourceBtn.background.mutate() as GradientDrawable
-        drawableForJ.setColor(Color.parseColor(baseColor))
+        drawableForJ.setColor(baseColorInt)
         binding.addSingleSelectDataSourceBtn.background = drawableForJ
 
         val drawableForI = binding.addRestApiSingleSelectBtn.background.mutate() as GradientDrawable
-        drawableForI.setColor(Color.parseColor(baseColor))
+        drawableForI.setColor(baseColorInt)
         binding.addRestApiSingleSelectBtn.background = drawableForI
 
         val drawableStroke = binding.searchTextLayout?.background?.mutate() as GradientDrawable
-        drawableStroke.setStroke(convertDpToPx(1.5f),Color.parseColor(baseColor))
+        drawableStroke.setStroke(convertDpToPx(1.5f),baseColorInt)
         binding.searchTextLayout?.background = drawableStroke
 
         setStatusBarBackgroundColor(statusBarBackgroundColor)
