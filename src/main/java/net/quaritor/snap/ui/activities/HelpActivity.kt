@@ -67,6 +67,8 @@ class HelpActivity : BaseActivity() {
 
     override fun onDestroy() {
         webView.clearFocus()
+        webView.stopLoading()
+        webView.destroy()
         super.onDestroy()
     }
 
