@@ -398,6 +398,7 @@ public class IDPLoginActivity extends RootActivity {
             public void onReceivedClientCertRequest(final WebView view, final ClientCertRequest request) {
                 try {
                     Logger.logError("[IDPLoginActivity][onReceivedClientCertRequest] error webview url : " + view.getUrl() + " request host: " + request.getHost() + " request keys: " + request.getKeyTypes() + "");
+                    request.cancel();
                     handleError();
                 } catch (Exception e) {
                     Logger.logException("Exception in [WebPagePlugin][onReceivedClientCertRequest] ", e);
@@ -700,7 +701,7 @@ public class IDPLoginActivity extends RootActivity {
                 appConfig.disableDeviceIdFlag(deviceId);
                 globalSettingsManager.clearTenantSettings(deviceId);
                 Intent intent = new Intent(IDPLoginActivity.this, CatalogueActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
