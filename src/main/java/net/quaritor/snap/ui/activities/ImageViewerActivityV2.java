@@ -194,6 +194,10 @@ public class ImageViewerActivityV2
                         delete.setVisibility(View.VISIBLE);
                     }
                 }
+                else {
+                    edit.setVisibility(View.GONE);
+                    delete.setVisibility(View.GONE);
+                }
 
             }
 
