@@ -73,12 +73,13 @@ public class JsToNativeInterface {
             try {
                 URL url = new URL(asset.getAssetPath());
                 URLConnection conn = url.openConnection();
-                InputStream is = conn.getInputStream();
-                bm = BitmapFactory.decodeStream(is);
+                try (InputStream is = conn.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                }
                 saveBitmapToFile(bm, asset);
             } catch (Exception e) {
                 Logger.logDebug("[JsToNativeInterface][parseAsset] exception" + e.getLocalizedMessage());
-                throw new RuntimeException(e);
+                return;
             }
 
         } else {
@@ -99,9 +100,12 @@ public class JsToNativeInterface {
             }
             s3File.deleteOnExit();
             fOut = new FileOutputStream(s3File);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             Bitmap newBitmap = uiHelper.decodeSampledBitmap(filePath, uiHelper.getScreenWidth(), uiHelper.getScreenHeight());
             uiHelper.saveBitmapToFile(filePath, newBitmap);
@@ -132,6 +136,7 @@ public class JsToNativeInterface {
         List<AssetData> assets = fieldAssets.getAssets();
         List<AssetExtras> assetExtras = new ArrayList<>();
         String[] filePaths = new String[assets.size()];
+        clickedImageIndex = 0;
 
         for (int i = 0; i < assets.size(); i++) {
             AssetData asset = assets.get(i);
