@@ -382,8 +382,6 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
                 .registerReceiver(deviceIdRedundantReceiver, new IntentFilter("INTENT_TENANT_ARCHIVED"));
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(deviceIdRedundantReceiver, new IntentFilter("INTENT_INACTIVE_TENANT_ARCHIVED"));
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(deviceIdRedundantReceiver, new IntentFilter("INTENT_TENANT_DELETED"));
         deviceCatalogData.setMovedIntoForeground(expectedDeviceId);
     }
 
@@ -511,9 +509,9 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
     private void showUpgradeDialog() {
         if (isActivityNotSuitableForUI()) return;
         hideLoadingUI();
-        // When a force update is required, the only option is OK, which closes the activity;
-        // otherwise the user may open the store.
-        if (expectedDeviceId != null && globalSettingsManager.isForceUpdateRequired(expectedDeviceId)) {
+        // When the server bars updating the app for this device, the only option is OK, which
+        // closes the activity; otherwise the user may open the store.
+        if (expectedDeviceId != null && globalSettingsManager.isUpgradeBlocked(expectedDeviceId)) {
             final View.OnClickListener contactAdminDialogBtnOkListener = v -> closeActivity();
             dialogHelper.showType2Dialog(this, R.drawable.ic_upgrade, getString(R.string.force_update_app_title),
                     getString(R.string.force_update_app_message), getString(R.string.button_ok), 0, contactAdminDialogBtnOkListener,
@@ -553,6 +551,11 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
 
     private void handleExternalLink(Intent intent) {
         // The launching intent is expected to carry a data URI.
+        if (intent.getData() == null) {
+            Logger.logError("[LockdownLauncherActivity][handleExternalLink] intent data is null");
+            closeActivity();
+            return;
+        }
         String shortcutAppId = intent.getData().getQueryParameter("appId");
         String tenantId = intent.getData().getQueryParameter("tenantId");
         String deploymentId = intent.getData().getQueryParameter("deploymentId");
@@ -605,12 +608,19 @@ public class LockdownLauncherActivity extends RootActivity implements AppStateLi
         EventLog eventLog = EventLog.createEvent("el_snap_launch_success", "UNKNOWN", eventlogBuilder);
         eventLogsDaoHelper.saveLog(eventLog);
         // A null or empty id keeps the previous value, which is 0 on first use. A non-numeric
-        // value throws NumberFormatException.
-        if (shortcutAppId != null && !shortcutAppId.isEmpty()) {
-            this.shortcutAppId = Integer.parseInt(shortcutAppId);
-        }
-        if (tenantId != null && !tenantId.isEmpty()) {
-            this.expectedTenantId = Integer.parseInt(tenantId);
+        // value closes the activity.
+        try {
+            if (shortcutAppId != null && !shortcutAppId.isEmpty()) {
+                this.shortcutAppId = Integer.parseInt(shortcutAppId);
+            }
+            if (tenantId != null && !tenantId.isEmpty()) {
+                this.expectedTenantId = Integer.parseInt(tenantId);
+            }
+        } catch (NumberFormatException e) {
+            Logger.logError("[LockdownLauncherActivity][handleIntentData] appId or tenantId is not a number");
+            uiHelper.showToast(getString(R.string.lockdown_app_not_available_msg), Toast.LENGTH_SHORT);
+            closeActivity();
+            return;
         }
 
         // This is cleared on every call so that a device from an earlier link cannot carry over
