@@ -1122,7 +1122,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		intent.putExtra("action", "ACTION_LOGIN_ACTIVITY");
 		intent.putExtra("KEY_IS_CATALOGUE_SYNC_REQUIRED", isCatalogueSyncRequired);
 		intent.putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", autoEnrollmentType);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// Suppresses the transition animation into the catalogue.
 		overridePendingTransition(0,0);
@@ -1178,6 +1178,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		getIntent().putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", autoEnrollmentId);
 		getIntent().putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", "P1");
 		initializeViews();
+		getSupportFragmentManager().executePendingTransactions();
 		getUserFragment().onResume();
 	}
 
@@ -1185,6 +1186,7 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				dismissProgressDialog();
 				LoginActivity.this.mLoginProgressDialog = new ProgressDialog(LoginActivity.this);
 				LoginActivity.this.mLoginProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				LoginActivity.this.mLoginProgressDialog.setMessage(getString(R.string.text_login_in_progress));
