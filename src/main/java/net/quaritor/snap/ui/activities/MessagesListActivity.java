@@ -68,12 +68,12 @@ public class MessagesListActivity extends BaseActivity implements ResultDelegate
 
     @Override
     public void postResult(final List<NotificationMessage> messages) {
-        // The adapter's list is swapped on the calling thread; only the refresh and notification
-        // cleanup are posted to the UI thread.
-        adapter.setMessages(messages);
+        // The adapter's list swap, refresh and notification cleanup are all posted to the UI
+        // thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                adapter.setMessages(messages);
                 adapter.notifyDataSetChanged();
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // Each listed message's notification is cancelled, using the message id parsed as
@@ -144,7 +144,7 @@ public class MessagesListActivity extends BaseActivity implements ResultDelegate
         // FLAG_ACTIVITY_CLEAR_TASK instead of returning to the previous screen.
         if (getIntent().hasExtra(KEY_FROM_SOURCE)) {
             Intent intent = new Intent(this, CatalogueActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         } else {
