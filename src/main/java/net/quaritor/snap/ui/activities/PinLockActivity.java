@@ -701,7 +701,7 @@ public class PinLockActivity extends BaseActivity {
                 //goto catalog screen
                 Intent intent = new Intent(PinLockActivity.this, CatalogueActivity.class);
                 intent.putExtra("action", "ACTION_PIN_LOCK_ACTIVITY_DELETE_TENANT_DIALOG");
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 return;
 
@@ -725,7 +725,7 @@ public class PinLockActivity extends BaseActivity {
             //goto catalog screen
             Intent intent = new Intent(PinLockActivity.this, CatalogueActivity.class);
             intent.putExtra("action", "ACTION_PIN_LOCK_ACTIVITY_DEVICE_DEACTIVATE");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finishSelf();
         };
@@ -747,7 +747,7 @@ public class PinLockActivity extends BaseActivity {
             //goto catalog screen
             Intent intent = new Intent(PinLockActivity.this, CatalogueActivity.class);
             intent.putExtra("action", "ACTION_PIN_LOCK_ACTIVITY_TENANT_ARCHIVE");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finishSelf();
         };
