@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity {
         }
         // The upgrade link shows only when an upgrade is available and upgrades are not disabled
         // for this device.
-        if(appSharedPreferences.isUpgradeAvailable(deviceId) && !globalSettingsManager.isForceUpdateRequired(deviceId)) {
+        if(appSharedPreferences.isUpgradeAvailable(deviceId) && !globalSettingsManager.isUpgradeBlocked(deviceId)) {
             upgradeLink.setVisibility(View.VISIBLE);
             upgradeLink.setOnClickListener(new View.OnClickListener() {
                 @Override
