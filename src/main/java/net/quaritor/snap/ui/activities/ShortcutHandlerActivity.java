@@ -336,7 +336,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
         hideLoadingUI();
         // When updates are restricted for the device, only a close button is offered.
-        if (deviceId != null && globalSettingsManager.isForceUpdateRequired(deviceId)) {
+        if (deviceId != null && globalSettingsManager.isUpgradeBlocked(deviceId)) {
             final View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -485,8 +485,11 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
     private void startTenantUpgrade(final Intent intent) {
         Logger.logDebug("[LockdownLauncherActivity] [startTenantUpgrade] begins");
         final Intent upgradeIntent = new Intent(this, TenantUpgradeActivity.class);
-        // Only the data URI and the resolved upgrade detail are passed on, not the launch extras.
+        // The data URI, the launch extras and the resolved upgrade detail are passed on; the upgrade
+        // hands them back (OPEN_CATALOGUE false) rather than opening the catalogue.
         upgradeIntent.setData(intent.getData());
+        upgradeIntent.putExtras(intent);
+        upgradeIntent.putExtra("OPEN_CATALOGUE", false);
         upgradeIntent.putExtra("TENANT_UPGRADE_DETAILS", tenantUpgradeDetail);
         startActivityForResult(upgradeIntent, 134);
     }
@@ -499,7 +502,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
     private void resolveIntentData(final Intent intent) {
         // With no extras, every field keeps its previous value: appId 0, deviceId null, parent
         // "APP_SOURCE_SHORTCUT".
-        if (intent.getExtras() != null) {
+        if (intent != null && intent.getExtras() != null) {
             appId = intent.getExtras().getInt("appId");
             deviceId = intent.getExtras().getString("deviceId");
             appName = intent.getExtras().getString("appName");
@@ -548,7 +551,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             }
         }
 
-        if (appConfig.isDeviceDeleted(deviceId)) {
+        if (!isDeviceDeactivated && appConfig.isDeviceDeleted(deviceId)) {
             showDeleteDeviceMsg(deviceId);
             isDeviceDeactivated = true;
         }
