@@ -392,7 +392,7 @@ public class TenantManagerActivity extends BaseActivity {
     private void showUpgradeDialog(String deviceId) {
         // When upgrades are not allowed for this device, the dialog has no button. A null deviceId
         // always gets the button dialog.
-        if (deviceId != null && globalSettingsManager.isForceUpdateRequired(deviceId)) {
+        if (deviceId != null && globalSettingsManager.isUpgradeBlocked(deviceId)) {
             dialogHelper.showType2WithoutButtonDialog(TenantManagerActivity.this, R.drawable.ic_upgrade,
                     getString(R.string.force_update_app_title),
                     getString(R.string.force_update_app_message),
