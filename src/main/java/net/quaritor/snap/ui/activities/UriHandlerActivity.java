@@ -29,7 +29,7 @@ public class UriHandlerActivity extends BaseActivity {
 
     private void launchSplash() {
         Intent intent = new Intent(UriHandlerActivity.this, SplashActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         this.finish();
     }
