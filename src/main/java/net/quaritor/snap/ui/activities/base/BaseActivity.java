@@ -153,7 +153,7 @@ public class BaseActivity extends RootActivity {
 				appConfig.disableDeviceIdFlag(deviceId);
 				final Intent snapCatalogIntent = new Intent(BaseActivity.this,
 						CatalogueActivity.class);
-				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(snapCatalogIntent);
 				multiAppsManager.removeTenantApps(deviceId);
 		};
@@ -180,7 +180,7 @@ public class BaseActivity extends RootActivity {
 				globalSettingsManager.setDeviceDeleted(deviceId, false);
 
 				final Intent intent = new Intent(BaseActivity.this, CatalogueActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			}
 		});
@@ -203,7 +203,7 @@ public class BaseActivity extends RootActivity {
 
 				final Intent snapCatalogIntent = new Intent(BaseActivity.this,
 						CatalogueActivity.class);
-				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(snapCatalogIntent);
 			}
 		});
@@ -237,7 +237,7 @@ public class BaseActivity extends RootActivity {
 			}else {
 				final Intent snapCatalogIntent = new Intent(BaseActivity.this,
 						CatalogueActivity.class);
-				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				snapCatalogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(snapCatalogIntent);
 			}
 			multiAppsManager.removeTenantApps(deviceId);
@@ -297,8 +297,8 @@ public class BaseActivity extends RootActivity {
 					switch (message.getAction()) {
 						case "APP_DOWNLOAD_FAILED_LESS_MEMORY":
 							// The message text depends on where the app is installed.
-							int errorMsgResId = lowMemoryUtils.isInstalledInternally() ? R.string.app_download_failed_no_memory_external
-									: R.string.app_download_failed_no_memory_internal;
+							int errorMsgResId = lowMemoryUtils.isInstalledInternally() ? R.string.app_download_failed_no_memory_internal
+									: R.string.app_download_failed_no_memory_external;
 
 							dialogHelper.showType2Dialog(
 									BaseActivity.this,
@@ -357,6 +357,7 @@ public class BaseActivity extends RootActivity {
 				.registerReceiver(mMessageResetPinReceiver,
 						new IntentFilter("INTENT_TENANT_ARCHIVED"));
 
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(killSelfReceiver);
 		LocalBroadcastManager
 				.getInstance(this)
 				.registerReceiver(killSelfReceiver, new IntentFilter(
@@ -365,6 +366,12 @@ public class BaseActivity extends RootActivity {
 		appMessenger.subscribe(messageSubscriber);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(killSelfReceiver);
+		super.onDestroy();
 	}
 
 }
