@@ -765,7 +765,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
                 multiAppsManager.closeApp(deviceId, appId, environmentId);
                 globalSettingsManager.removeTenant(deviceId);
                 Intent intent = new Intent(getActivity(), CatalogueActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -789,9 +789,9 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
         int low_memory_msg = 0;
         if (lowMemoryMessage.equalsIgnoreCase("APP_DOWNLOAD_FAILED_LESS_MEMORY")) {
             if (lowMemoryUtils.isInstalledInternally()) {
-                low_memory_msg = R.string.app_download_failed_no_memory_external;
-            } else {
                 low_memory_msg = R.string.app_download_failed_no_memory_internal;
+            } else {
+                low_memory_msg = R.string.app_download_failed_no_memory_external;
             }
         } else if (lowMemoryMessage.equalsIgnoreCase("RECORD_SYNC_FAILED_LESS_MEMORY")) {
             if (lowMemoryUtils.isInstalledInternally()) {
@@ -857,7 +857,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
                 Logger.logDebug("[CordovaBaseActivity][showTenantArchivedDialog] user moving LockdownAppActivity activity");
             } else {
                 Intent intent = new Intent(this, CatalogueActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 Logger.logDebug("[CordovaBaseActivity][showTenantArchivedDialog] user moving CatalogueActivity activity");
             }
@@ -870,10 +870,10 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
      * show dialog with button, to update the app from PlayStore
      */
     protected void showUpgradeDialog() {
-        // When an update is forced the dialog has no button. Otherwise the button opens
+        // When the server bars updating the app the dialog has no button. Otherwise the button opens
         // "marketAppUrl", which defaults to the store page for this package, and closes every app
         // 1500 ms later. A failure to start it shows a toast.
-        if (deviceId != null && globalSettingsManager.isForceUpdateRequired(deviceId)) {
+        if (deviceId != null && globalSettingsManager.isUpgradeBlocked(deviceId)) {
             dialogHelper.showType2WithoutButtonDialog(this, R.drawable.ic_upgrade, getString(R.string.force_update_app_title), getString(R.string.force_update_app_message),DialogStyle.APP_LEVEL);
         } else {
             View.OnClickListener posButtonClickListener = view -> {
@@ -1053,13 +1053,18 @@ public class UrlInterceptingWebViewClient extends SystemWebViewClient {
         // an event, shows a toast and gets a 403 response whose JSON body is labelled text/html.
         if (request.getUrl().getScheme().equals("http") && globalSettingsManager.isInsecureHttpBlocked(deviceId)) {
             EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();
+            AppConfigInfo configInfo = appConfigInfo;
             eventLogBuilder.setAppId(Integer.toString(appId));
             eventLogBuilder.setAppName(appName);
-            eventLogBuilder.setAppVersion(appConfigInfo.getVersionCode());
+            if (configInfo != null) {
+                eventLogBuilder.setAppVersion(configInfo.getVersionCode());
+            }
             eventLogBuilder.setClassName("CordovaBaseActivity");
             eventLogBuilder.setMethodName("shouldInterceptRequest");
-            eventLogBuilder.setAppType(appConfigInfo.getAppType());
-            eventLogBuilder.setAppPlatform(appConfigInfo.getAppPlatform());
+            if (configInfo != null) {
+                eventLogBuilder.setAppType(configInfo.getAppType());
+                eventLogBuilder.setAppPlatform(configInfo.getAppPlatform());
+            }
             eventLogBuilder.setThreadId(Thread.currentThread().getId());
             eventLogBuilder.setCategory(LogCategory.APP);
             eventLogBuilder.setLevel(LogLevel.INFO);
