@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
@@ -45,6 +46,8 @@ class DeviceAppStartupFragment : Fragment(), NetworkCallback {
     private var deviceId: String? = null
 
     private var binding: AppStartupLayoutBinding? = null
+
+    private var backInvokedCallback: OnBackInvokedCallback? = null
 
     @Inject
     private lateinit var messengerUtils : MessengerUtils
@@ -270,20 +273,22 @@ class DeviceAppStartupFragment : Fragment(), NetworkCallback {
 
     fun registerBackHandler() {
         // API 33 and later use OnBackInvokedDispatcher. Older versions use an always-enabled
-        // OnBackPressedCallback tied to the activity lifecycle. Both delegate only when hosted by
+        // OnBackPressedCallback tied to the view lifecycle. Both delegate only when hosted by
         // CatalogueActivity.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            requireActivity().onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) {
+            val callback = OnBackInvokedCallback {
                 Logger.logError("[DeviceStartupFragment][onViewCreated][onBackInvoked] back press received here")
                 if (this.activity is CatalogueActivity) {
                     (this.activity as CatalogueActivity).onBackPress()
                 }
             }
+            backInvokedCallback = callback
+            requireActivity().onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback
+            )
         } else {
             requireActivity().onBackPressedDispatcher.addCallback(
-                requireActivity(),
+                viewLifecycleOwner,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
                         Logger.logError("[DeviceStartupFragment][onViewCreated][handleOnBackPressed] back press received here")
@@ -293,6 +298,14 @@ class DeviceAppStartupFragment : Fragment(), NetworkCallback {
                     }
                 })
         }
+    }
+
+    override fun onDestroyView() {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            backInvokedCallback?.let { activity?.onBackInvokedDispatcher?.unregisterOnBackInvokedCallback(it) }
+        }
+        backInvokedCallback = null
+        super.onDestroyView()
     }
 
     override fun onDetach() {
