@@ -87,7 +87,8 @@ public class DeviceCatalogData {
                     int appId3 = (int) msg.getValue("appId");
                     String environmentId3 = (String) msg.getValue("environmentId");
                     showCloseSingleAppDialog(deviceId3, openedAppInfoList3, appId3, environmentId3);
-                    // falls through: the sync state is also reset as cancelled by user
+                    // the sync state is reset only once the user cancels
+                    break;
 
                 case "APP_SYNC_CANCELLED_BY_USER":
                     String cancelledDeviceId = (String) msg.getValue("deviceId");
@@ -141,7 +142,7 @@ public class DeviceCatalogData {
 
                 case "CLEAR_APP_DOWNLOAD_PROGRESS_BAR_HASH_MAP":
                     String deviceId8 = (String) msg.getValue("deviceId");
-                    showDialogFlags.remove(deviceId8);
+                    clearDownloadProgress(deviceId8);
                     break;
 
                 case "CATALOG_UPDATE":
@@ -253,6 +254,7 @@ public class DeviceCatalogData {
         }
         progress.setDownloading(false);
         progress.setFinished(true);
+        downloadProgressByDevice.put(deviceId, progress);
     }
 
     private void storeAppInfos(final String deviceId, List<AppInfo> appInfos) {
