@@ -746,8 +746,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Both branches route back presses to CatalogueActivity.onBackPress. From TIRAMISU on, the
-     * callback is tied to the view lifecycle and is removed with the view. Below that it is added
-     * without a lifecycle owner, so it is not removed automatically.
+     * callback is tied to the view lifecycle and is removed with the view. Below that it is also
+     * tied to the view lifecycle, so it is removed with the view as well.
      */
     void registerBackHandler() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -768,7 +768,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             dispatcher.addCallback(getViewLifecycleOwner(), onBackInvokedCallback);
 
         } else {
-            requireActivity().getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 
                 @Override
                 public void handleOnBackPressed() {
