@@ -844,7 +844,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         onResumeRefresh();
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(tenantArchivedReceiver, new IntentFilter("INTENT_TENANT_ARCHIVED"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tenantArchivedReceiver, new IntentFilter("INTENT_INACTIVE_DEVICE_BLOCKED"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tenantArchivedReceiver, new IntentFilter("INTENT_INACTIVE_TENANT_ARCHIVED"));
     }
 
     private String decryptCredential() {
