@@ -52,6 +52,7 @@ public class DeviceSwipeFragment extends Fragment {
 	private int currentPosition;
 	@Inject
     private AppSharedPreferences containerOrderer;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private String getDeviceIdAt(int index) {
 		if(devices != null && devices.size() > index) {
@@ -93,15 +94,21 @@ public class DeviceSwipeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle bundle) {
 		// Injection must come before setupPager, which reads deviceRepository and deviceStore.
 		ServiceLocator.getInstance().getInjector().injectMembers(this);
-		if (bundle != null) {
-			setCurrentPosition(bundle.getInt(CURRENT_POSITION_KEY));
-		}
 		View view = inflater.inflate(R.layout.catalog_swipe_fragment_layout, container, false);
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		// Order matters: setupPager fills devices, which selectInitialPage reads.
 		setupPager();
+		if (bundle != null) {
+			setCurrentPosition(bundle.getInt(CURRENT_POSITION_KEY));
+		}
 		selectInitialPage();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(CURRENT_POSITION_KEY, currentPosition);
 	}
 
 	@Override
@@ -128,7 +135,10 @@ public class DeviceSwipeFragment extends Fragment {
 		pager.setCurrentItem(0);
 		setCurrentPosition(0);
 
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		if (pageChangeListener != null) {
+			pager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// The selected device becomes the stored device and its app id the tenant id, so
@@ -139,7 +149,8 @@ public class DeviceSwipeFragment extends Fragment {
 				DeviceSwipeFragment.this.updateToolbarTitle(position);
 				setCurrentPosition(position);
 			}
-		});
+		};
+		pager.addOnPageChangeListener(pageChangeListener);
 
 		if(getActivity() != null) {
 			((CatalogueActivity) getActivity()).attachViewPager(pager);
