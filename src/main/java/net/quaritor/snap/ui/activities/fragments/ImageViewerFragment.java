@@ -78,12 +78,12 @@ public class ImageViewerFragment extends BaseFragment {
 
         try {
             attachmentFile.deleteOnExit();
-            FileOutputStream fout = new FileOutputStream(attachmentFile);
-            // Writes the full-size JPEG first. It is then decoded sampled to screen size and saved
-            // over the same file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-            fout.flush();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(attachmentFile)) {
+                // Writes the full-size JPEG first. It is then decoded sampled to screen size and saved
+                // over the same file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.flush();
+            }
 
             // resize the bitmap before saving
             Bitmap scaledBitmap = assetFileManager.decodeSampledBitmap(bitmapFileName, assetFileManager.getScreenWidth(), assetFileManager.getScreenHeight());
@@ -157,9 +157,10 @@ public class ImageViewerFragment extends BaseFragment {
                         // failures just hide the spinner.
                         if (e != null && e.getMessage() != null && e.getMessage().contains("404")) {
                             imageLoadFailed = true;
-                            // While paused, the dialog waits for onResume. imageLoadFailed is
-                            // never reset, so the dialog shows again on each resume.
+                            // While paused, the dialog waits for onResume, which shows it once
+                            // and resets imageLoadFailed.
                             if (resumed) {
+                                imageLoadFailed = false;
                                 showCantAccessAssetDialog();
                             }
                         }
@@ -227,6 +228,7 @@ public class ImageViewerFragment extends BaseFragment {
         super.onResume();
         resumed = true;
         if (imageLoadFailed) {
+            imageLoadFailed = false;
             showCantAccessAssetDialog();
         }
     }
