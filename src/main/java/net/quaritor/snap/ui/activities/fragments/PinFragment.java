@@ -106,6 +106,9 @@ public class PinFragment extends BaseFragment {
 
     private String enteredPin = "";
 
+    private OnBackInvokedCallback backInvokedCallback;
+    private OnBackPressedCallback backPressedCallback;
+
     private void updateForgetPinVisibility() {
         pinLockView.clearPin();
         switch (pinMode) {
@@ -281,12 +284,30 @@ public class PinFragment extends BaseFragment {
         registerBackHandler();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterBackHandler();
+    }
+
+    private void unregisterBackHandler() {
+        if (backInvokedCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireActivity().getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backInvokedCallback);
+        }
+        backInvokedCallback = null;
+        if (backPressedCallback != null) {
+            backPressedCallback.remove();
+            backPressedCallback = null;
+        }
+    }
+
     void registerBackHandler() {
+        unregisterBackHandler();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().getOnBackInvokedDispatcher()
                     .registerOnBackInvokedCallback(
                             android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT,
-                            new OnBackInvokedCallback() {
+                            backInvokedCallback = new OnBackInvokedCallback() {
                                 @Override
                                 public void onBackInvoked() {
                                     Logger.logError("[DeviceCatalogFragment][onViewCreated][onBackInvoked] " +
@@ -303,7 +324,7 @@ public class PinFragment extends BaseFragment {
         } else {
             // For older devices
             requireActivity().getOnBackPressedDispatcher().addCallback(
-                    new OnBackPressedCallback(true) {
+                    backPressedCallback = new OnBackPressedCallback(true) {
                         @Override
                         public void handleOnBackPressed() {
                             Logger.logError("[DeviceCatalogFragment][onViewCreated]" +
