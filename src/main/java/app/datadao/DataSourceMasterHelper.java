@@ -116,6 +116,10 @@ public class DataSourceMasterHelper {
      * @param ds id of the table
      */
     public void deleteDataSource(String ds, String deviceId) {
+        deleteDataSource(ds, deviceId, true);
+    }
+
+    private void deleteDataSource(String ds, String deviceId, boolean retryOnPoolError) {
         // A null id is ignored. The table name is built with generateSqlTableName, the same way
         // saveMapping builds it, so the drop hits the table that was saved.
         if (ds != null) {
@@ -129,10 +133,10 @@ public class DataSourceMasterHelper {
                         "Error in delete  DataSource" + ex);
                 // Non-pool exceptions are logged and swallowed. A pool error reruns every step,
                 // including the ones that already succeeded.
-                if (SnapUtils.isConnectionPoolError(ex)) {
+                if (retryOnPoolError && SnapUtils.isConnectionPoolError(ex)) {
                     Logger.logException("[DataSourceMasterDaoHelper] [deleteDataSource] " +
                             "calling deleteDataSource again", ex);
-                    deleteDataSource(ds, deviceId);
+                    deleteDataSource(ds, deviceId, false);
                 }
             }
         }
@@ -142,6 +146,10 @@ public class DataSourceMasterHelper {
      * @param dsList ids of the table
      */
     public void deleteDataSources(List<String> dsList, String deviceId) {
+        deleteDataSources(dsList, deviceId, true);
+    }
+
+    private void deleteDataSources(List<String> dsList, String deviceId, boolean retryOnPoolError) {
         // A null or empty list does nothing. Master and mapping entries are deleted in bulk, while
         // row tables are dropped one at a time.
         if (dsList != null && !dsList.isEmpty()) {
@@ -157,10 +165,10 @@ public class DataSourceMasterHelper {
                         "Error in delete  DataSource" + ex);
                 // A pool error reruns the whole list, so each delete may be repeated for ids
                 // already removed.
-                if (SnapUtils.isConnectionPoolError(ex)) {
+                if (retryOnPoolError && SnapUtils.isConnectionPoolError(ex)) {
                     Logger.logException("[DataSourceMasterDaoHelper] [deleteDataSource] " +
                             "calling deleteDataSource again", ex);
-                    deleteDataSources(dsList, deviceId);
+                    deleteDataSources(dsList, deviceId, false);
                 }
             }
         }
@@ -199,17 +207,22 @@ public class DataSourceMasterHelper {
      * @return mapping of dataSourceId exists with tableName
      */
     public DataSourceExistence getDataSourceIdTableNameMapping(String deviceId, String datasourceId) {
+        return getDataSourceIdTableNameMapping(deviceId, datasourceId, true);
+    }
+
+    private DataSourceExistence getDataSourceIdTableNameMapping(String deviceId, String datasourceId,
+                                                                boolean retryOnPoolError) {
         try {
             // Returns null after any DatabaseException that is not a pool error.
             return DaoProvider.getMasterDao(context, deviceId).getDataSourceExistence(datasourceId);
         } catch (DatabaseException ex) {
             Logger.logException("[DataSourceMasterDaoHelper] " +
                     "[getDataSourceExistsIdTableNameMapping] ", ex);
-            if (SnapUtils.isConnectionPoolError(ex)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(ex)) {
                 Logger.logError("[DataSourceMasterDaoHelper] " +
                         "[getDataSourceExistsIdTableNameMapping] calling " +
                         "getDataSourceIdTableNameMapping again");
-                return getDataSourceIdTableNameMapping(deviceId, datasourceId);
+                return getDataSourceIdTableNameMapping(deviceId, datasourceId, false);
             }
         }
         return null;
@@ -223,17 +236,21 @@ public class DataSourceMasterHelper {
     }
 
     public boolean isDownloadInProgress(String deviceId, String applicationId) {
+        return isDownloadInProgress(deviceId, applicationId, true);
+    }
+
+    private boolean isDownloadInProgress(String deviceId, String applicationId, boolean retryOnPoolError) {
         try {
             // A non-pool error returns false, the same value as "not in progress".
             return DaoProvider.getMasterDao(context, deviceId).isDataSourceDownloadForAppInProgress(applicationId);
         } catch (DatabaseException e) {
             Logger.logException("[DataSourceMasterDaoHelper] " +
                     "[isDataSourceDownloadForAppInProgress] ", e);
-            if (SnapUtils.isConnectionPoolError(e)) {
+            if (retryOnPoolError && SnapUtils.isConnectionPoolError(e)) {
                 Logger.logException("[DataSourceMasterDaoHelper] " +
                         "[isDataSourceDownloadForAppInProgress] calling " +
                         "isDataSourceDownloadForAppInProgress again", e);
-                return isDownloadInProgress(deviceId, applicationId);
+                return isDownloadInProgress(deviceId, applicationId, false);
             }
             return false;
         }
@@ -245,6 +262,10 @@ public class DataSourceMasterHelper {
      * @return true if saved successfully
      */
     public boolean saveDataSource(final DataSourceDocument dataSource, String deviceId) {
+        return saveDataSource(dataSource, deviceId, true);
+    }
+
+    private boolean saveDataSource(final DataSourceDocument dataSource, String deviceId, boolean retryOnPoolError) {
         boolean resultCode = false;
         // A null document returns false without touching the database.
         if (dataSource != null) {
@@ -257,10 +278,10 @@ public class DataSourceMasterHelper {
             } catch (DatabaseException exc) {
                 Logger.logError("[DataSourceMasterDaoHelper][saveDataSource] " +
                         "Error in saving DataSource" + exc);
-                if (SnapUtils.isConnectionPoolError(exc)) {
+                if (retryOnPoolError && SnapUtils.isConnectionPoolError(exc)) {
                     Logger.logException("[DataSourceMasterDaoHelper] " +
                             "[saveDataSource] calling saveDataSource again", exc);
-                    return saveDataSource(dataSource, deviceId);
+                    return saveDataSource(dataSource, deviceId, false);
                 }
                 return false;
             }
