@@ -133,8 +133,8 @@ public class UserListPlugin extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, data);
         if (ACTIVITY_CODE_GET_USER_LIST == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
-                // A result with keepCallback false closes the JavaScript callback. A cancel, null
-                // data or missing callback sends nothing to it.
+                // A result with keepCallback false closes the JavaScript callback. Null data or a
+                // missing callback sends nothing to it.
                 if (data != null && callbackContext != null) {
                     String result = data.getStringExtra("result");
                     PluginResult r = new PluginResult(PluginResult.Status.OK, result);
@@ -143,6 +143,9 @@ public class UserListPlugin extends CordovaPlugin {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Logger.logError("[UserListPlugin][onActivityResult] Result is cancelled");
+                if (callbackContext != null) {
+                    callbackContext.error("Result is cancelled");
+                }
             }
             // Runs after every result for this request code, so selection-change messages stop
             // once the list closes.
