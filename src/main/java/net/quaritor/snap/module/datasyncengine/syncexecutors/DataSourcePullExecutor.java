@@ -179,13 +179,12 @@ public class DataSourcePullExecutor implements ReplicationExecutor, NetworkCallb
 
     @Override
     public void onFailure(NetworkResponse error) {
-        // A lost connection is reported even after cancel. Otherwise, once cancelled, the stored
-        // error is re-sent without being overwritten.
-        if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
+        // The callback was already notified by cancel, so a late failure is only logged.
+        if (cancelled) {
+            Logger.logError("[CustomReplicationDataSourcePullExecutor][onFailure] Task is cancelled, failure response sent through cancelled method");
+        } else if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
             reportFailure(1233, "Not connected to internet");
 
-        } else if(cancelled){
-            reportStatus();
         } else {
             reportFailure(error.getStatusCode(), error.getBody());
         }
