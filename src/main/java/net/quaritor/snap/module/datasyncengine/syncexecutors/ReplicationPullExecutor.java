@@ -191,15 +191,15 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 	@Override
 	public void onFailure(NetworkResponse error) {
 
-		// A lost connection is always reported. After cancel, other failures re-send the stored
-		// error.
-		if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
+		// Cancel already notified the callback, so a late failure must not notify again.
+		if (cancelled) {
+			Logger.logError("[CustomReplicationPullExecutor][onFailure] Task is cancelled, failure response sent through cancelled method");
+		} else if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
 			reportFailure(1233, "Not connected to internet");
 
-		} else if(!cancelled){
+		} else {
 			reportFailure(error.getStatusCode(), error.getBody());
-		}else
-			finishWithError();
+		}
 
 	}
 

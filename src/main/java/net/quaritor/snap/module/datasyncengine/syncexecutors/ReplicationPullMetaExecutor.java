@@ -147,12 +147,13 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 	@Override
 	public void onFailure(NetworkResponse error) {
 
-		if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
+		// Cancel has already reported, so a late failure is only logged.
+		if (cancelled) {
+			Logger.logError("[CustomReplicationPullMetaExecutor][onFailure] Task is cancelled, failure response sent through cancelled method");
+		} else if (error.getErrorType() == ErrorCode.IO_EXCEPTION) {
 			reportFailure(1233, "Not connected to internet");
 
-		} else if(cancelled)
-			finishWithError();
-		else
+		} else
 			reportFailure(error.getStatusCode(), error.getBody());
 	}
 
