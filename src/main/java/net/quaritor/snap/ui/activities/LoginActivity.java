@@ -363,10 +363,10 @@ public class LoginActivity extends BaseActivity implements UserLoginFragment.Sca
 								userFragment.enableInputs();
 							}
 							dismissProgressDialog();
-							// Without an error payload the screen is rebuilt and only a generic
-							// toast is shown. Otherwise the error code decides the outcome in
-							// handleError.
-							if (enrollError == null) {
+							// Without an error payload or login data the screen is rebuilt and
+							// only a generic toast is shown. Otherwise the error code decides the
+							// outcome in handleError.
+							if (enrollError == null || data == null) {
 								initializeLayout();
 								uiHelper.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
 							} else {
