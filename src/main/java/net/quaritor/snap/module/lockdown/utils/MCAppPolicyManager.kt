@@ -584,7 +584,7 @@ class MCAppPolicyManager {
         )
         // Only a successful response marks the instance as updated and stores the first entry's
         // envGuid. Later policy lists are checked against that value in handleSaveSnapAppPolicies.
-        if (updateMcInstanceToServerResponse.isSuccess) {
+        if (updateMcInstanceToServerResponse?.isSuccess == true) {
             logDebug("[MCAppPolicyManager][handleUpdateMcInstanceToServerSuccess] Mc instance id updated on server successfully")
             appSharedPreferences.setInstanceIdUpdated(deviceId, true)
             appSharedPreferences.saveMcInstanceId(
@@ -593,7 +593,7 @@ class MCAppPolicyManager {
             )
             saveMCAppPolicies(deviceId, snapAppPolicyCombinedList)
         } else {
-            val error = updateMcInstanceToServerResponse.error ?: run {
+            val error = updateMcInstanceToServerResponse?.error ?: run {
                 logError("[MCAppPolicyManager][handleUpdateMcInstanceToServerSuccess] Failed to update Mc instance id on server")
                 notifyAppsWithError(
                     snapAppPolicyCombinedList,
