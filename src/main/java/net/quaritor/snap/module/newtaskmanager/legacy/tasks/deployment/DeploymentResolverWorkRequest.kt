@@ -1,6 +1,7 @@
 package net.quaritor.snap.module.newtaskmanager.legacy.tasks.deployment
 
 import android.content.Context
+import android.net.Uri
 import androidx.work.WorkerParameters
 import app.network.AuthType
 import app.network.NetworkRequest
@@ -34,7 +35,7 @@ class DeploymentResolverWorkRequest(context: Context, workerParameters: WorkerPa
         val networkRequest = NetworkRequest()
         networkRequest.setDeviceId("")
         networkRequest.setAuthType(AuthType.None)
-        networkRequest.setUrl("$enrollmentUrl/v1/enroll/agent/getAuthType?id=$username")
+        networkRequest.setUrl("$enrollmentUrl/v1/enroll/agent/getAuthType?id=${Uri.encode(username)}")
         networkHelper.executeGet(networkRequest, listener)
         return super.doWork()
     }
