@@ -58,9 +58,10 @@ class CustomPullReplicationDataSourceMetaWorkRequest(context: Context, workerPar
         customReplicationDataSourcePullMetaExecutor = unwrap(Keys.executor) as DataSourcePullMetaExecutor
         setForeground(getForegroundInfo())
         if (this.isStopped) {
-            // A stop seen before execution is reported with a null exception, and execute still
-            // runs after it.
+            // A stop seen before execution is reported with a null exception, and execute is
+            // skipped.
             notifyOnCancel(null)
+            return super.doWork()
         }
         // Only interruption and cancellation are caught and passed to the executor. After either
         // one, the base result is still returned.
