@@ -64,10 +64,11 @@ class CustomPullReplicationDataSourceWorkRequest(context: Context, workerParamet
             setForeground(getForegroundInfo())
             if (this.isStopped) {
                 // A stop seen before execution is reported with a null exception, and execute
-                // still runs after it.
+                // is skipped.
                 notifyOnCancel(null)
+            } else {
+                customReplicationDataSourcePullExecutor.execute()
             }
-            customReplicationDataSourcePullExecutor.execute()
         } catch (ie: InterruptedException) {
             Logger.logError("[CustomPullReplicationDataSourceWorkRequest][doWork] task cancelled :$ie")
             notifyOnCancel(ie)
