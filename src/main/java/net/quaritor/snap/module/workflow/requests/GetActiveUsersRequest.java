@@ -72,9 +72,9 @@ public class GetActiveUsersRequest implements NetworkCallback {
     public void handleResponse() {
         if (succeeded) {
             if (lastResponse != null) {
-                // A transport success with a non-200 status or a null body produces no callback. A
-                // 200 whose envelope is not 200 or not successful reports null, false and the
-                // envelope status.
+                // A transport success with a non-200 status or a null body reports null, false and
+                // the HTTP status. A 200 whose envelope is not 200 or not successful reports null,
+                // false and the envelope status.
                 if (lastResponse.getStatusCode() == 200 && lastResponse.getBody() != null) {
                     UserListResponse userListResponse = gsonHelper.parseJson(lastResponse.getBody(), UserListResponse.class);
                     if (userListResponse.getStatusCode() == 200 && userListResponse.isSuccess()) {
@@ -82,6 +82,8 @@ public class GetActiveUsersRequest implements NetworkCallback {
                     } else {
                         callback.onUserListResult(null, false, userListResponse.getStatusCode());
                     }
+                } else {
+                    callback.onUserListResult(null, false, lastResponse.getStatusCode());
                 }
             }
         } else {

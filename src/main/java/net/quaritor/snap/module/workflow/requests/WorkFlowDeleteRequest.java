@@ -103,9 +103,12 @@ public class WorkFlowDeleteRequest implements NetworkCallback {
 
     @Override
     public void onSuccess(NetworkResponse response) {
-        // A success that is not 200 or has a null body produces no callback.
+        // A success that is not 200 or has a null body is reported as a failure, with code 0 as
+        // onFailure does.
         if (HTTP_OK == response.getStatusCode() && null != response.getBody()) {
             callback.onDeleteRequestResult(true, 0);
+        } else {
+            callback.onDeleteRequestResult(false, 0);
         }
     }
 

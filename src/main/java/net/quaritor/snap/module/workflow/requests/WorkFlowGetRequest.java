@@ -131,7 +131,7 @@ public class WorkFlowGetRequest implements NetworkCallback {
 
     @Override
     public void onSuccess(NetworkResponse response) {
-        // A success that is not 200 or has a null body produces no callback.
+        // A success that is not 200 or has a null body reports its HTTP status with no result.
         if (HTTP_OK == response.getStatusCode() && null != response.getBody()) {
             WorkflowItemResponse workflowItemResponse = gsonHelper.parseJson(response.getBody(), WorkflowItemResponse.class);
             if (HTTP_OK == workflowItemResponse.getStatusCode() && workflowItemResponse.isSuccess()) {
@@ -185,6 +185,8 @@ public class WorkFlowGetRequest implements NetworkCallback {
             } else {
                 callback.onGetRequestResult(null, false, workflowItemResponse.getStatusCode());
             }
+        } else {
+            callback.onGetRequestResult(null, false, response.getStatusCode());
         }
     }
 
