@@ -307,4 +307,26 @@ public class AppActivityTest {
         assertFalse(activity.isFinishing());
         assertNotNull(((ImageView) activity.findViewById(R.id.backgroundimage)).getDrawable());
     }
+
+    @Test
+    public void anAppWhosePackageHasNoThemeStillGetsItsOwnScriptsOnceItsPageHasLoaded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WebAppHost.install(context, 22, 1);
+        File config = new File(ServiceLocator.getInstance().getInjector().getInstance(StorageHelper.class)
+                .getAppEnvironmentDirectory(WebAppHost.DEVICE_ID, WebAppHost.APP_ID, WebAppHost.ENVIRONMENT_ID), "appconfig.json");
+        JSONObject details = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        details.remove("theme");
+        details.put("assetFolder", new JSONArray("[{\"filePath\":\"js/app.js\",\"fileType\":\"js\"}]"));
+        Files.write(config.toPath(), details.toString().getBytes(StandardCharsets.UTF_8));
+        Intent intent = ServiceLocator.getInstance().getInjector().getInstance(MultiAppsManager.class)
+                .getLaunchIntent(WebAppHost.DEVICE_ID, WebAppHost.APP_ID, WebAppHost.ENVIRONMENT_ID, "APP_SOURCE_CATALOG", context);
+        WebAppHost.online(context);
+        WebAppHost.startWorkManager(context);
+        WebAppHost host = WebAppHost.of(Robolectric.buildActivity(AppActivity.class, intent).setup());
+        WebAppHost.idle();
+
+        host.finishPageLoad();
+        assertTrue(loaded(host).toString(), loaded(host).stream()
+                .anyMatch(url -> url.startsWith("javascript:performJSInjection('") && url.contains("js/app.js?ts=")));
+    }
 }
