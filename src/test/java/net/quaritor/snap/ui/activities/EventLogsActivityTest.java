@@ -34,6 +34,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import net.quaritor.snap.R;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.model.db.AppConfigInfo;
+import net.quaritor.snap.module.enrollment.utils.LoginCredentialStorage;
 import net.quaritor.snap.module.logging.LoggingStorageUtils;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.Touch;
@@ -138,12 +139,17 @@ public class EventLogsActivityTest {
     public void showsTheTenantsLogsAndSharesThem() throws Exception {
         RecyclerView list = screen.findViewById(R.id.eventlogs_recyclerview);
         assertEquals("a date row and this tenant's entry", 2, list.getAdapter().getItemCount());
+        // the credentials as enrolment stores them, encrypted with the app's key
+        injector.getInstance(LoginCredentialStorage.class).storeCredentials(DEVICE, "ENR-1", "Secret-Pw-1", null);
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         Intent mail = Await.started(intent -> Intent.ACTION_SEND.equals(intent.getAction()));
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         String text = IOUtils.toString(context.getContentResolver().openInputStream(attached), StandardCharsets.UTF_8);
         assertTrue(text, text.contains(context.getString(R.string.el_sync_success_msg)));
+        // the mail's subject does not hold the enrolment password
+        String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
+        assertFalse(subject, subject.contains("Secret-Pw-1"));
     }
 
     @Test
