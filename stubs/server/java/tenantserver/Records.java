@@ -56,6 +56,10 @@ public final class Records {
     /** "tenantId/appId/envId" (data sources: "tenantId/appId") -> doc id -> latest doc. */
     private final Map<String, Map<String, Doc>> docs = new ConcurrentHashMap<>();
     private final Map<String, String> locks = new ConcurrentHashMap<>();
+    /** Record key -> when its lock ends (epoch ms). */
+    private final Map<String, Long> lockEnds = new ConcurrentHashMap<>();
+    /** How long a check-out holds the record's lock (seconds). */
+    public volatile long lockSeconds = 3 * 3600;
     private final Map<String, Map<String, JsonObject>> userPreferences = new ConcurrentHashMap<>();
     /** Tenant name -> its app catalogue entries and announcements, as seeded. */
     public final Map<String, List<JsonObject>> apps = new ConcurrentHashMap<>(), announcements = new ConcurrentHashMap<>();
@@ -364,7 +368,10 @@ public final class Records {
         return syncReply(list);
     }
 
-    /** Check-out takes the record's lock unless another owner holds it; check-in frees it. */
+    /**
+     * Check-out takes the record's lock for lockSeconds unless another owner holds it; check-in frees it.
+     * A refused one is answered with code 709 and, as error, the seconds left of the other owner's lock.
+     */
     private Object lock(Req r) {
         JsonObject b = r.json();
         String key = r.session.tenant.id + "/" + text(b, "appId") + "/" + text(b, "environmentId") + "/" + text(b, "recordId");
@@ -372,19 +379,23 @@ public final class Records {
         if (owner.isEmpty()) {
             owner = r.session.device.id;
         }
-        String holder = locks.get(key);
+        long now = System.currentTimeMillis();
+        long end = lockEnds.getOrDefault(key, 0L);
+        String holder = end > now ? locks.get(key) : null;
         boolean ok = holder == null || holder.equals(owner);
         if (ok && r.group(1).equalsIgnoreCase("checkout")) {
             locks.put(key, owner);
+            lockEnds.put(key, now + lockSeconds * 1000);
         } else if (ok) {
             locks.remove(key);
+            lockEnds.remove(key);
         }
         JsonObject o = new JsonObject();
         o.addProperty("isSuccess", ok);
         if (!ok) {
             JsonObject error = new JsonObject();
-            error.addProperty("code", 409);
-            error.addProperty("error", "RecordLocked");
+            error.addProperty("code", 709);
+            error.addProperty("error", String.valueOf((end - now) / 1000));
             error.addProperty("message", "The record is checked out by " + holder);
             o.add("error", error);
         }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import contract.ContractManager;
 import net.quaritor.snap.module.appdatasync.ReplicationManager;
@@ -83,6 +86,18 @@ public class RecordEditManagerTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.last(edit).getStatus());
         assertEquals("Ada", SyncedWebApp.store().getAppRecord(APP, ENV, SyncedWebApp.DEVICE, recordId).getWidgetDataList().get(0).getWidgetValue());
         assertTrue(app.server.records.record(TENANT, APP, ENV, recordId).contains("Ada"));
+    }
+
+    @Test
+    public void recordLockedForHoursByAnotherUserSaysTheMinutesAndSecondsLeft() throws Exception {
+        takeLock(); // held for the server's lock time of hours
+        String edit = host.exec("LocalStoragePlugin", "storageActionV1", record("Grace", recordId));
+        app.runUntil(() -> host.last(edit) != null);
+        String message = new JSONObject(host.last(edit).getStrMessage()).getString("message");
+        Matcher left = Pattern.compile("(\\d+):(\\d+)").matcher(message);
+        assertTrue(message, left.find());
+        int minutes = Integer.parseInt(left.group(1)), seconds = Integer.parseInt(left.group(2));
+        assertTrue(message, seconds < 60 && minutes * 60 + seconds > app.server.records.lockSeconds - 60);
     }
 
     private static String record(String name, String id) {
