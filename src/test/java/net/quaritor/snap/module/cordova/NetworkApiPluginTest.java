@@ -75,6 +75,16 @@ public class NetworkApiPluginTest {
     }
 
     @Test
+    public void invokeApiWithDataButNoTypeSendsTheDataAsAPost() throws Exception {
+        String args = new JSONArray().put(new JSONObject().put("url", url("/orders")).put("data", "{\"qty\":3}")).toString();
+        PluginResult ok = host.await(host.exec("NetworkApiPlugin", "invokeApi", args));
+        assertEquals(ok.getMessage(), PluginResult.Status.OK.ordinal(), ok.getStatus());
+        JSONObject answer = new JSONObject(ok.getMessage());
+        assertEquals("201", answer.getString("statusCode"));
+        assertEquals("POST null {\"qty\":3}", answer.getString("data"));
+    }
+
+    @Test
     public void tableRefreshListenersHearEachTableOfTheirApp() throws Exception {
         String listener = host.exec("NetworkApiPlugin", "listenForTableRefreshRequests", "[]");
         Await.until(() -> {
