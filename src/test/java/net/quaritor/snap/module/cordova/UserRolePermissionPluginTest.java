@@ -125,7 +125,7 @@ public class UserRolePermissionPluginTest {
         assertEquals(answer.getMessage(), PluginResult.Status.OK.ordinal(), answer.getStatus());
         JSONObject access = new JSONObject(answer.getMessage());
         assertEquals(1, access.getInt("accessType"));
-        String permissions = access.get("permissions").toString();
+        String permissions = access.getJSONArray("permissions").toString(); // a JSON array, not its text
         assertTrue(permissions, permissions.contains("view") && permissions.contains("edit") && !permissions.contains("delete"));
         assertTrue(access.getBoolean("refreshHamburgerItems"));
     }
