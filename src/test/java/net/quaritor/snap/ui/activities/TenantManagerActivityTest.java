@@ -2,10 +2,13 @@ package net.quaritor.snap.ui.activities;
 
 import static net.quaritor.snap.ui.activities.EventLogsActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,6 +129,29 @@ public class TenantManagerActivityTest {
             await(() -> list.getAdapter().getItemCount() == 1);
             assertEquals("Beta", name(list, 0));
             assertEquals(Collections.singleton("device-2"), EnrolledTenant.injector().getInstance(AppSharedPreferences.class).getDeviceIds());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aServerThatWantsANewerAppOffersTheUpdateFromTheTenantManager() throws Exception {
+        EnrolledTenant.startWorkManager();
+        TenantServer server = new TenantServer().start(0);
+        try {
+            enrol(server, "device-1", "Acme", 1);
+            server.tenants.tenants.get("Acme").minBuildVersion = Long.MAX_VALUE; // newer than this build: the removal gets 484
+            TenantManagerActivity screen = Robolectric.buildActivity(TenantManagerActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.tenantRecyclerView);
+            assertEquals("Acme", name(list, 0));
+            list.getChildAt(0).findViewById(R.id.deleteTenantButton).performClick();
+            Await.dialog(Await.titled(screen.getString(R.string.unenroll_device_user_title))).findViewById(R.id.positiveBtn).performClick();
+
+            Dialog update = Await.dialog(Await.titled(screen.getString(R.string.force_update_app_title)));
+            View button = update.findViewById(R.id.positiveBtn);
+            assertNotNull("the update dialog offers the update", button);
+            button.performClick();
+            Await.started(intent -> Intent.ACTION_VIEW.equals(intent.getAction())); // the store page
         } finally {
             server.stop();
         }
