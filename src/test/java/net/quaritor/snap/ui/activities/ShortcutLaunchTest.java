@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
+import net.quaritor.snap.module.tokenmanager.TokenCallback;
+import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 
 import org.junit.After;
@@ -18,6 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.network.NetworkRequest;
+import app.network.NetworkRequestReferer;
+import preferences.AppSharedPreferences;
 
 import tenantserver.TenantServer;
 import tenantserver.Tenants;
@@ -76,6 +87,38 @@ public class ShortcutLaunchTest {
         Intent opened = openedThroughTheCatalogue(screen);
         assertEquals(7, opened.getIntExtra("appId", 0));
         assertEquals("APP_SOURCE_LOCKDOWN", opened.getStringExtra("INTENT_EXTRA_PARENT"));
+    }
+
+    @Test
+    public void theShortcutOfATenantWithAnUpgradeDueUpgradesItThenOpensTheApp() throws Exception {
+        tenant.agentApiVersions = "1,2,3"; // the renewed token tells the app of the newer agent API: the upgrade is due
+        NetworkRequestReferer referer = new NetworkRequestReferer();
+        referer.setRequest(new NetworkRequest());
+        referer.getNetworkRequest().setDeviceId(deviceId);
+        AtomicBoolean renewed = new AtomicBoolean();
+        TenantLogin.get(UpdateDeviceAccessTokenHelper.class).refreshToken(referer, new TokenCallback() {
+            @Override
+            public void onSuccess(String accessToken, String refreshToken) {
+                renewed.set(true);
+            }
+
+            @Override
+            public void onError(int error) {
+            }
+        });
+        TenantLogin.waitUntil(renewed::get);
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), ShortcutHandlerActivity.class);
+        shortcut.putExtra("appId", 7);
+        shortcut.putExtra("deviceId", deviceId);
+        shortcut.putExtra("INTENT_EXTRA_APP_ENVIRONMENT_ID", "3");
+        ShortcutHandlerActivity screen = Robolectric.buildActivity(ShortcutHandlerActivity.class, shortcut).setup().get();
+
+        ShadowActivity.IntentForResult upgrade = Await.forResult(screen, TenantUpgradeActivity.class);
+        TenantUpgradeActivity upgrading = Robolectric.buildActivity(TenantUpgradeActivity.class, upgrade.intent).setup().get();
+        TenantLogin.waitUntil(upgrading::isFinishing);
+        shadowOf(screen).receiveResult(upgrade.intent, shadowOf(upgrading).getResultCode(), shadowOf(upgrading).getResultIntent());
+        assertEquals(3, TenantApps.get(AppSharedPreferences.class).getAgentApiVersion(deviceId));
+        assertEquals(7, openedThroughTheCatalogue(screen).getIntExtra("appId", 0));
     }
 
     /** No user is signed in to the tenant (an enrolment id), so the screen hands the launch to the catalogue, which opens the app. */
