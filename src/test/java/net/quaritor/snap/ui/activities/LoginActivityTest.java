@@ -242,6 +242,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aUserWhoseNameHasAPlusEnrolsUnderThatName() throws Exception {
+        server.tenants.addUser("Acme", "ann+ops@acme.test", "secret", Tenants.AUTH_NORMAL);
+        LoginActivity activity = enterUserAndPassword("ann+ops@acme.test", "secret");
+
+        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
+        assertEquals("ann+ops@acme.test", tenant.devices.values().iterator().next().user.name);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheEnrolmentError() throws Exception {
         server.tenants.addUser("Acme", "alice", "secret", Tenants.AUTH_NORMAL);
         LoginActivity activity = enterUserAndPassword("alice", "guess");
