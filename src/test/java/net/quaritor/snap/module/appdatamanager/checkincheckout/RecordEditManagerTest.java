@@ -23,12 +23,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import contract.ContractManager;
+import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.module.appdatasync.ReplicationManager;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.StorageHelper;
@@ -98,6 +102,25 @@ public class RecordEditManagerTest {
         assertTrue(message, left.find());
         int minutes = Integer.parseInt(left.group(1)), seconds = Integer.parseInt(left.group(2));
         assertTrue(message, seconds < 60 && minutes * 60 + seconds > app.server.records.lockSeconds - 60);
+    }
+
+    @Test
+    public void savedAndUpdatedRecordIsLoggedWithTheAppsVersion() throws Exception {
+        String edit = host.exec("LocalStoragePlugin", "storageActionV1", record("Grace", recordId));
+        app.runUntil(() -> host.last(edit) != null);
+        EventLogsDaoHelper logs = SyncedWebApp.get(EventLogsDaoHelper.class);
+        ExecutorService reader = Executors.newSingleThreadExecutor(); // Room refuses the main thread
+        String[] all = {""};
+        Await.until(() -> {
+            try {
+                all[0] = String.join("\n", reader.submit(() -> logs.getFormattedEventLogs(SyncedWebApp.DEVICE)).get());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return all[0].contains(" submitted (app ") && all[0].contains(" updated (app ");
+        });
+        String named = "(app guid-" + APP + " 1.0)"; // the app's guid and version, as installed
+        assertTrue(all[0], all[0].contains(" submitted " + named) && all[0].contains(" updated " + named));
     }
 
     private static String record(String name, String id) {
