@@ -75,6 +75,30 @@ public class AppDataMigrationTest {
         assertNull(store.getAppRecord("7", "3", deviceId, "r2"));
     }
 
+    @Test
+    public void anUpgradeWhoseFormsAreOnlyInItsAppModelScriptKeepsTheMappedWidgets() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        publish("1", "", "{\"form-1\":{\"formDataGenyId\":\"form-1\",\"widgets\":[{\"widgetDataGenyId\":\"name\"},{\"widgetDataGenyId\":\"note\"}]}}");
+        TenantApps.sync(deviceId);
+        AppDataContract store = (AppDataContract) TenantApps.get(SqLiteContractManager.class).getAppStore(deviceId);
+        save(store, deviceId, "r1", "form-1");
+
+        // Version 2 has no formmodel.json: its forms are in the app model script, after another object literal.
+        publish("2", "[{\"filePath\":\"js/appmodel.js\",\"fileType\":\"AppModel\"}]",
+                ",\"migrationConfig\":{\"Mapping\":{\"1\":{\"form-2\":{\"form-1\":{\"fullName\":\"name\"}}}}}", "js/appmodel.js",
+                "var appSettings = {\"theme\":\"light\"};\nvar appDataModels = {\"forms\":{\"form-2\":{\"formDataGenyId\":\"form-2\","
+                        + "\"widgets\":[{\"widgetDataGenyId\":\"fullName\"},{\"widgetDataGenyId\":\"city\"}]}}};\n");
+        TenantApps.sync(deviceId);
+
+        AppRecordData migrated = store.getAppRecord("7", "3", deviceId, "r1");
+        assertEquals("2", migrated.getMetaData().getAppVersion());
+        Map<String, Object> widgets = new HashMap<>();
+        for (WidgetData widget : migrated.getWidgetDataList()) {
+            widgets.put(widget.getWidgetDataGenyId(), widget.getWidgetValue());
+        }
+        assertEquals(Map.of("fullName", "Ada", "city", ""), widgets);
+    }
+
     /** A record of version 1 as the web app saves it: name "Ada" and a note. */
     private static void save(AppDataContract store, String deviceId, String recordId, String formId) {
         store.saveAppRecord(TenantApps.get(GsonHelper.class).fromJson("{\"metaData\":{\"recordId\":\"" + recordId + "\",\"appId\":7,"
@@ -86,13 +110,18 @@ public class AppDataMigrationTest {
 
     /** Lists the standard app 7 at the version, with its package: its settings and form model. */
     private void publish(String version, String moreConfig, String forms) throws Exception {
+        publish(version, "[]", moreConfig, "assets/appdata/formmodel.json", "{\"forms\":" + forms + "}");
+    }
+
+    /** Lists the standard app 7 at the version, with its package: its settings, listing the assets, and the one data file. */
+    private void publish(String version, String assets, String moreConfig, String dataFile, String data) throws Exception {
         String path = TenantApps.publish(server, "Acme", 7, "3", "Stock", version, "").get("PackagePath").getAsString();
         String config = "{\"appId\":7,\"appName\":\"Stock\",\"version\":\"" + version + "\",\"environmentId\":\"3\","
-                + "\"environmentName\":\"Stock\",\"icon\":\"icon.png\",\"assetFolder\":[],\"appType\":1" + moreConfig + "}";
+                + "\"environmentName\":\"Stock\",\"icon\":\"icon.png\",\"assetFolder\":" + assets + ",\"appType\":1" + moreConfig + "}";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String[] entry : new String[][]{{"appconfig.json", config}, {"index.html", "<html></html>"}, {"icon.png", ""},
-                    {"assets/appdata/formmodel.json", "{\"forms\":" + forms + "}"}}) {
+                    {dataFile, data}}) {
                 zip.putNextEntry(new ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
