@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -147,6 +148,20 @@ public class AppActivityTest {
         bridge.parseAsset(assets, "a1");
         Intent editor = Await.forResult(host.activity, PhotoEditorActivity.class).intent;
         assertEquals("/data/a1.jpg", editor.getStringExtra("image_editor_input_file_path"));
+    }
+
+    @Test
+    public void aServerPhotoThatCannotBeFetchedForAnEditLeavesTheAppOpen() throws Exception {
+        WebAppHost host = WebAppHost.open();
+        JsToNativeInterface bridge = (JsToNativeInterface) shadowOf(host.webView()).getJavascriptInterface("JsToNativeInterface");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close(); // no server there: the photo cannot be fetched, as with no network
+        String photo = "http://127.0.0.1:" + closed.getLocalPort() + "/files/a1.jpg";
+
+        bridge.parseAsset("{\"assets\":[{\"assetId\":\"a1\",\"assetPath\":\"" + photo + "\"}]}", "a1");
+        WebAppHost.idle();
+        assertFalse(host.activity.isFinishing());
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
     }
 
     @Test
