@@ -104,4 +104,13 @@ public class FileUploadPluginTest {
         assertEquals(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")),
                 shadowOf(request).getDestination());
     }
+
+    @Test
+    public void aFinishedDownloadTheWebAppDidNotStartLeavesItOpen() {
+        host.plugin("FileUploadPlugin"); // loaded, as the web app's first call to it loads it, and listening for finished downloads
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L)); // another part of the app's download
+        WebAppHost.idle();
+        assertFalse(host.activity.isFinishing());
+    }
 }
