@@ -434,7 +434,6 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
         } else {
             appVersionName = replicationMetaEntity.getVersionName();
         }
-        String replicationId = replicationMetaEntity.getReplicationId();
         String environmentId = replicationMetaEntity.getEnvironmentId();
         String deviceId = replicationMetaEntity.getDeviceId();
         String environmentName;

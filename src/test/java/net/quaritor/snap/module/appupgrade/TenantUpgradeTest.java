@@ -14,8 +14,6 @@ import net.quaritor.snap.R;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.appupgrade.agentupgrade.UpgradeActivity;
 import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
-import net.quaritor.snap.module.tokenmanager.TokenCallback;
-import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.activities.CatalogueActivity;
 import net.quaritor.snap.ui.activities.LoginActivity;
@@ -34,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.network.NetworkRequest;
-import app.network.NetworkRequestReferer;
 import app.network.NetworkResponse;
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
@@ -73,22 +69,7 @@ public class TenantUpgradeTest {
         Await.screen(CatalogueActivity.class);
 
         server.tenants.tenants.get("Acme").agentApiVersions = "1,2,3";
-        NetworkRequest request = new NetworkRequest();
-        request.setDeviceId(deviceId);
-        NetworkRequestReferer referer = new NetworkRequestReferer();
-        referer.setRequest(request);
-        AtomicBoolean renewed = new AtomicBoolean();
-        TenantLogin.get(UpdateDeviceAccessTokenHelper.class).refreshToken(referer, new TokenCallback() {
-            @Override
-            public void onSuccess(String accessToken, String refreshToken) {
-                renewed.set(true);
-            }
-
-            @Override
-            public void onError(int error) {
-            }
-        });
-        TenantLogin.waitUntil(renewed::get);
+        TenantLogin.renewToken(deviceId);
         Intent upgrade = Await.screen(TenantUpgradeActivity.class);
 
         TenantUpgradeActivity screen = Robolectric.buildActivity(TenantUpgradeActivity.class, upgrade).setup().get();

@@ -63,14 +63,7 @@ public class ExternalDataPluginTest {
         String picked = host.exec("ExternalDataPlugin", "openSearchWindow", new JSONArray().put(WIDGET).toString());
 
         Intent started = host.startedForResult();
-        Activity search = Robolectric.buildActivity(ExternalWidgetActivity.class, started).setup().get();
-        ((EditText) search.findViewById(R.id.searchEditText)).setText("Os");
-        RecyclerView list = search.findViewById(R.id.singleSelectRecyclerView);
-        app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.datasource_singleselect_parentview).performClick();
-        WebAppHost.idle();
+        Activity search = searchAndTapOslo(started);
         String change = host.last(changes).getStrMessage();
         assertTrue(change, change.contains("Oslo"));
 
@@ -89,19 +82,25 @@ public class ExternalDataPluginTest {
         String picked = host.exec("ExternalDataPlugin", "openSearchWindow", new JSONArray().put(WIDGET).toString());
 
         Intent started = host.startedForResult();
+        // the pick is told to the web app's plugin, which has no selection callback to tell it to
+        Activity search = searchAndTapOslo(started);
+
+        search.findViewById(R.id.addSingleSelectDataSourceBtn).performClick();
+        host.finishStarted(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        String answer = host.last(picked).getStrMessage();
+        assertTrue(answer, answer.contains("\"widgetDataGenyId\":\"w-city\"") && answer.contains("Oslo"));
+    }
+
+    /** Opens the search window the plugin started, searches "Os" and taps the one row found. */
+    private Activity searchAndTapOslo(Intent started) throws Exception {
         Activity search = Robolectric.buildActivity(ExternalWidgetActivity.class, started).setup().get();
         ((EditText) search.findViewById(R.id.searchEditText)).setText("Os");
         RecyclerView list = search.findViewById(R.id.singleSelectRecyclerView);
         app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        // the pick is told to the web app's plugin, which has no selection callback to tell it to
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.datasource_singleselect_parentview).performClick();
         WebAppHost.idle();
-
-        search.findViewById(R.id.addSingleSelectDataSourceBtn).performClick();
-        host.finishStarted(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        String answer = host.last(picked).getStrMessage();
-        assertTrue(answer, answer.contains("\"widgetDataGenyId\":\"w-city\"") && answer.contains("Oslo"));
+        return search;
     }
 }

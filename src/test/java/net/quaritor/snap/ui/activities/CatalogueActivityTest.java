@@ -193,26 +193,6 @@ public class CatalogueActivityTest {
         TenantApps.runServicesUntil(() -> pager.getAdapter().getCount() == 1);
         assertEquals(java.util.Collections.singleton(stays), store.getStoredDeviceIds());
         assertNotNull(grid(activity, stays));
-    }
-
-    @Test
-    public void okOnTheDeletedDeviceDialogReopensTheCatalogueAndForgetsTheDeletion() throws Exception {
-        String acme = TenantApps.enrol(server, "Acme");
-        TenantApps.enrol(server, "Beta");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
-        DeviceIdStore store = TenantApps.get(DeviceIdStore.class);
-        String gone = store.getStoredDeviceId();
-        server.tenants.deleteDevice(server.tenants.tenants.get(gone.equals(acme) ? "Acme" : "Beta").devices.values().iterator().next().id);
-
-        SwipeRefreshLayout refresh = fragment(activity, gone).getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        String deleted = activity.getString(R.string.delete_device_user_title);
-        TenantApps.runServicesUntil(() -> Await.shown(Await.titled(deleted)) != null);
-        Await.shown(Await.titled(deleted)).findViewById(R.id.positiveBtn).performClick();
-
         // Once the device's data is deleted, the catalogue starts afresh on the remaining tenant.
         TenantApps.runServicesUntil(() -> Await.next(Await.of(CatalogueActivity.class)) != null);
         assertTrue(activity.isFinishing());

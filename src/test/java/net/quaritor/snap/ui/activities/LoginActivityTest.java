@@ -234,15 +234,7 @@ public class LoginActivityTest {
 
     @Test
     public void aUserEnrolsWithTheirPasswordOnThePasswordScreen() throws Exception {
-        server.tenants.addUser("Acme", "alice", "secret", Tenants.AUTH_NORMAL);
-        LoginActivity activity = enterUserAndPassword("alice", "secret");
-
-        TenantLogin.waitForScreen(activity, CatalogueActivity.class);
-        assertEquals("alice", tenant.devices.values().iterator().next().user.name);
-    }
-
-    @Test
-    public void aUserWhoseNameHasAPlusEnrolsUnderThatName() throws Exception {
+        // a name with a plus, as e-mail addresses have, reaches the server as typed
         server.tenants.addUser("Acme", "ann+ops@acme.test", "secret", Tenants.AUTH_NORMAL);
         LoginActivity activity = enterUserAndPassword("ann+ops@acme.test", "secret");
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import net.quaritor.snap.module.appupgrade.tenantupgrade.TenantUpgradeActivity;
-import net.quaritor.snap.module.tokenmanager.TokenCallback;
-import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.TenantApps;
 
@@ -24,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.network.NetworkRequest;
-import app.network.NetworkRequestReferer;
 import preferences.AppSharedPreferences;
 
 import tenantserver.TenantServer;
@@ -92,21 +87,7 @@ public class ShortcutLaunchTest {
     @Test
     public void theShortcutOfATenantWithAnUpgradeDueUpgradesItThenOpensTheApp() throws Exception {
         tenant.agentApiVersions = "1,2,3"; // the renewed token tells the app of the newer agent API: the upgrade is due
-        NetworkRequestReferer referer = new NetworkRequestReferer();
-        referer.setRequest(new NetworkRequest());
-        referer.getNetworkRequest().setDeviceId(deviceId);
-        AtomicBoolean renewed = new AtomicBoolean();
-        TenantLogin.get(UpdateDeviceAccessTokenHelper.class).refreshToken(referer, new TokenCallback() {
-            @Override
-            public void onSuccess(String accessToken, String refreshToken) {
-                renewed.set(true);
-            }
-
-            @Override
-            public void onError(int error) {
-            }
-        });
-        TenantLogin.waitUntil(renewed::get);
+        TenantLogin.renewToken(deviceId);
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), ShortcutHandlerActivity.class);
         shortcut.putExtra("appId", 7);
         shortcut.putExtra("deviceId", deviceId);

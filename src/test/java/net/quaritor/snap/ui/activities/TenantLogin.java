@@ -23,6 +23,8 @@ import net.quaritor.snap.guice.ServiceLocator;
 import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.model.EnrollmentConfig;
 import net.quaritor.snap.module.newtaskmanager.legacy.TaskGroupRegistry;
+import net.quaritor.snap.module.tokenmanager.TokenCallback;
+import net.quaritor.snap.module.tokenmanager.UpdateDeviceAccessTokenHelper;
 import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.ui.EnrolledTenant;
 import net.quaritor.snap.utils.CryptoUtils;
@@ -43,8 +45,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import app.network.NetworkRequest;
+import app.network.NetworkRequestReferer;
 import tenantserver.TenantServer;
 import tenantserver.Tenants;
 
@@ -99,6 +104,25 @@ public final class TenantLogin {
         activity.findViewById(R.id.button_login).performClick();
         waitForScreen(activity, CatalogueActivity.class);
         return get(DeviceIdStore.class).getStoredDeviceId();
+    }
+
+    /** Renews the device's access token as the app does when a request meets an expired one, and waits until it is renewed. */
+    public static void renewToken(String deviceId) throws Exception {
+        NetworkRequestReferer referer = new NetworkRequestReferer();
+        referer.setRequest(new NetworkRequest());
+        referer.getNetworkRequest().setDeviceId(deviceId);
+        AtomicBoolean renewed = new AtomicBoolean();
+        get(UpdateDeviceAccessTokenHelper.class).refreshToken(referer, new TokenCallback() {
+            @Override
+            public void onSuccess(String accessToken, String refreshToken) {
+                renewed.set(true);
+            }
+
+            @Override
+            public void onError(int error) {
+            }
+        });
+        waitUntil(renewed::get);
     }
 
     /** Idles the main looper while the app's workers talk to the server, until the condition holds. */

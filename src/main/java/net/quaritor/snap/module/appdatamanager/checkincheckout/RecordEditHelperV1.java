@@ -40,7 +40,6 @@ public class RecordEditHelperV1 {
     private final GlobalSettingsManager globalSettingsManager;
     private final SqLiteContractManager sqLiteContractManager;
     private final EventLogsDaoHelper eventLogsDaoHelper;
-    private static final int SECONDS_PER_HOUR = 3600;
     private static final int SECONDS_PER_MINUTE = 60;
     private final ContractManager contractManager;
 

@@ -14,22 +14,19 @@ import net.quaritor.snap.utils.Logger
  */
 class UpdateAppsInfoWithDebouncer(private val debounceDelayMs: Long = 15000L) {
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
-    private var debounceJob: Job? = null
     private val debounceJobs = mutableMapOf<String, Job>()
 
     fun debounce(action: (String) -> Unit, deviceId: String) {
         // Cancelling drops the earlier pending action for the same deviceId.
         debounceJobs[deviceId]?.cancel()
-        debounceJob = coroutineScope.launch {
+        debounceJobs[deviceId] = coroutineScope.launch {
             delay(debounceDelayMs)
             Logger.logDebug("[UpdateAppsInfoWithDebouncer][debounce] Start executing updateAppInfo API")
             action(deviceId)
         }
-        debounceJobs[deviceId] = debounceJob!!
     }
 
     fun cancelDebounce() {
-        debounceJob?.cancel()
         debounceJobs.values.forEach { it.cancel() }
     }
 }

@@ -39,8 +39,8 @@ public class NotificationIdUpdater implements NetworkCallback {
     private static final String TRUE_VALUE = "true";
     private final Context context;
     /**
-     * Holds the id from the most recent updateNotificationId call. Both callbacks use this field,
-     * not the response's device id.
+     * The id of the request this listener answers (each updateNotificationId call makes its own
+     * listener). Both callbacks use this field, not the response's device id.
      */
     private String deviceId;
 
@@ -50,7 +50,6 @@ public class NotificationIdUpdater implements NetworkCallback {
     }
 
     public void updateNotificationId(String deviceId) {
-        this.deviceId = deviceId;
         NotificationIdUpdater listener = new NotificationIdUpdater(this.context);
         listener.deviceId = deviceId;
         WorkRequestData requestData = new WorkRequestData();
