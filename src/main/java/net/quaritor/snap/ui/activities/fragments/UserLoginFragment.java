@@ -64,6 +64,7 @@ public class UserLoginFragment extends BaseFragment {
     private RelativeLayout barcodeSeparatorLayout;
     private RelativeLayout barcodeLayout;
     private ScannerEnrollmentListener scannerListener;
+    private boolean autoLoginClick;
     @Inject
     private UiHelper messageHelper;
     @Inject
@@ -136,7 +137,8 @@ public class UserLoginFragment extends BaseFragment {
                     SnapUtils.hideKeyboard(getContext(), getView().getRootView());
                 }
                 continueButtonLayout.setClickable(false);
-                scannerListener.setEnrolledViaScanner(false);
+                scannerListener.setEnrolledViaScanner(autoLoginClick);
+                autoLoginClick = false;
                 verifyUser();
             }
         });
@@ -224,6 +226,7 @@ public class UserLoginFragment extends BaseFragment {
                 ((LoginActivity) getActivity()).autoEnrollingInProgress = true;
                 ((LoginActivity) getActivity()).setShouldTryAutoLogin(false);
                 ((LoginActivity) getActivity()).showProgressDialog();
+                autoLoginClick = true;
                 continueButtonLayout.callOnClick();
             } else if (givenUserName != null && !givenUserName.isEmpty() && enrollmentManager.getEnrollmentId() != null
                     && ((LoginActivity) getActivity()).isShouldTryAutoLogin() && givenUserName.contentEquals(enrollmentManager.getEnrollmentId())) {
@@ -238,6 +241,7 @@ public class UserLoginFragment extends BaseFragment {
                 ((LoginActivity) getActivity()).autoEnrollingInProgress = true;
                 ((LoginActivity) getActivity()).setShouldTryAutoLogin(false);
                 ((LoginActivity) getActivity()).showProgressDialog();
+                autoLoginClick = true;
                 continueButtonLayout.callOnClick();
             }
         }
@@ -277,13 +281,13 @@ public class UserLoginFragment extends BaseFragment {
                 deploymentChecker.resolveDeployment(givenUserName, new DeploymentListener() {
                     @Override
                     public void onDeploymentFound(EnrollmentConfig config) {
+                        analyticsTracker.sendMessage("VERIFY_USER_TYPE_SUCCESS");
                         userLoginData.setDeploymentId(config.getDeploymentId());
                         enrollmentManager.enroll(userLoginData);
                     }
 
                     @Override
                     public void onError(int errorStatus) {
-                        analyticsTracker.sendMessage("VERIFY_USER_TYPE_SUCCESS");
                         // Status 1 is recorded as no internet and any other status as user type
                         // not found. Either way, authentication is no longer marked in progress.
                         if (errorStatus == 1) {
