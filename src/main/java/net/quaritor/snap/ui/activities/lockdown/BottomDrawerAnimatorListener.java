@@ -50,9 +50,9 @@ class BottomDrawerAnimatorListener extends AnimatorListenerAdapter {
             LockdownAppActivity.getAppViewTouchListeners(this.bottomDrawerTouchTrackListener.activity).remove(LockdownAppActivity.getBottomDrawerTouchTrackListener(this.bottomDrawerTouchTrackListener.activity));
         } else {
             Logger.logError("[LockdownAppActivity][bottomDrawerTouchTrackListener] bottom drawer is fully visible");
-            // Once fully open, any touch event on the drawer starts a 500 ms close. Height shrinks
-            // from screen height to 0 while the top margin grows back to screen height and alpha
-            // fades to 0.
+            // Once fully open, the first touch event on the drawer starts a 500 ms close. Height
+            // shrinks from screen height to 0 while the top margin grows back to screen height and
+            // alpha fades to 0.
             View.OnTouchListener listener = (view, motionEvent) -> {
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(LockdownAppActivity.getBottomView(this.bottomDrawerTouchTrackListener.activity), "alpha", LockdownAppActivity.getBottomView(this.bottomDrawerTouchTrackListener.activity).getAlpha(), 0f);
                 ValueAnimator heightAnimator = ValueAnimator.ofInt(BottomDrawerTouchTracker.getScreenHeight(this.bottomDrawerTouchTrackListener), 0);
@@ -63,6 +63,8 @@ class BottomDrawerAnimatorListener extends AnimatorListenerAdapter {
                 animatorSet.playTogether(heightAnimator, alphaAnimator, topMarginAnimator);
                 animatorSet.setDuration(500);
                 animatorSet.setInterpolator(new DecelerateInterpolator());
+                animatorSet.addListener(new BottomDrawerAnimatorListener(this.bottomDrawerTouchTrackListener, 0));
+                view.setOnTouchListener(null);
                 animatorSet.start();
                 return true;
             };
