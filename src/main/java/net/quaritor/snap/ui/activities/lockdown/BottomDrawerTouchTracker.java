@@ -75,7 +75,7 @@ class BottomDrawerTouchTracker implements LockdownAppActivity.TouchTrackListener
                 // Margin and height are captured at touch-down so each move applies its delta to
                 // where the drawer was when the finger landed.
                 initialTopMargin = ((ViewGroup.MarginLayoutParams) LockdownAppActivity.getBottomView(this.activity).getLayoutParams()).topMargin;
-                initialHeight = LockdownAppActivity.getBottomView(this.activity).getHeight();
+                initialHeight = LockdownAppActivity.getBottomView(this.activity).getLayoutParams().height;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = event.getRawY() - initialY;
@@ -115,7 +115,7 @@ class BottomDrawerTouchTracker implements LockdownAppActivity.TouchTrackListener
                     // still below closes it, otherwise it opens; e.g. on 1920 px, a margin of 1000
                     // closes and 900 opens.
                     int finalTopMargin = ((ViewGroup.MarginLayoutParams) LockdownAppActivity.getBottomView(this.activity).getLayoutParams()).topMargin;
-                    int currentHeight = LockdownAppActivity.getBottomView(this.activity).getHeight();
+                    int currentHeight = LockdownAppActivity.getBottomView(this.activity).getLayoutParams().height;
 
                     int targetTopMargin;
                     int targetHeight;
