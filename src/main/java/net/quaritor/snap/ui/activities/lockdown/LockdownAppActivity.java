@@ -306,9 +306,9 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     }
 
     /**
-     * The order matters. An open notification drawer closes first; then the web browser steps back
-     * through its history; then, on the kiosk home page, the back event is fired; otherwise the
-     * web page is closed.
+     * The order matters. An open notification drawer closes first; then the shown web browser steps
+     * back through its history; then, on the kiosk home page, the back event is fired; otherwise
+     * the web page is closed.
      */
     private void handleBackPress() {
         logDebug("[LockdownAppActivity][handleBackPress] Begins");
@@ -327,7 +327,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         }
         // about:blank entries come from closeWebPage and openWebPage. Stepping back onto one would
         // show an empty page, so that case closes the browser instead.
-        if (web_browser.canGoBack() && (!previousPageUrl.contains("about:blank"))) {
+        if (!isKioskHomePageVisible && web_browser.canGoBack() && (!previousPageUrl.contains("about:blank"))) {
             logDebug("[LockdownAppActivity][onBackPressed] Web browser can go back, executing web_browser.goBack()");
             web_browser.goBack();
         } else {
@@ -583,7 +583,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                 if (item.getType() == 1) {
 
                     final StatusBarNotification lockdownNotification = ((LockdownNotification) item).getStatusBarNotification();
-                    if (lockdownNotification.isClearable() || !lockdownNotification.isOngoing()) {
+                    if (lockdownNotification.isClearable() && !lockdownNotification.isOngoing()) {
                         try {
                             if (sotiNotificationPolicy != null) {
                                 logDebug("[LockdownAppActivity][initializeNotificationView] Clearing all notifications");
@@ -597,7 +597,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                 } else if (item.getType() == 2) {
                     for (LockdownNotification notification : ((LockdownNotificationGroup) item).getNotifications()) {
                         final StatusBarNotification lockdownNotification = notification.getStatusBarNotification();
-                        if (lockdownNotification.isClearable() || !lockdownNotification.isOngoing()) {
+                        if (lockdownNotification.isClearable() && !lockdownNotification.isOngoing()) {
                             try {
                                 if (sotiNotificationPolicy != null) {
                                     logDebug("[LockdownAppActivity][initializeNotificationView] Clearing all notifications");
@@ -1020,9 +1020,13 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
             // Below API 35 the back key is handled here rather than by the default dispatch.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // Repeated key-down events of a held key are consumed without effect.
+                    if (event.getRepeatCount() > 0) {
+                        return true;
+                    }
                     // Reset the flag
                     isLongBackPress = false;
-                    // Each ACTION_DOWN clears the flag and schedules the long-press check 450 ms
+                    // Each first ACTION_DOWN clears the flag and schedules the long-press check 450 ms
                     // later. If the key is still down then, the admin dialog path runs, and the
                     // flag stops the matching ACTION_UP from also doing a normal back.
                     longBackPressHandler.postDelayed(() -> {
@@ -1479,7 +1483,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
             String deviceId = intent.getStringExtra("deviceId");
             // Only extras naming this activity's device are handled; a missing or empty extra is
             // ignored.
-            if (null != deviceId && !deviceId.isEmpty() && LockdownAppActivity.this.deviceId.equals(deviceId)) {
+            if (null != deviceId && !deviceId.isEmpty() && deviceId.equals(LockdownAppActivity.this.deviceId)) {
                 if ("INTENT_DEVICE_DELETED".equals(intent.getAction())) {
                     showDeleteDeviceDialog(deviceId);
                 } else if ("INTENT_TENANT_DELETED".equals(intent.getAction())) {
@@ -1493,7 +1497,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         @Override
         public void onReceive(Context context, Intent intent) {
             String deviceId = intent.getStringExtra("deviceId");
-            if (null != deviceId && !deviceId.isEmpty() && LockdownAppActivity.this.deviceId.equals(deviceId)) {
+            if (null != deviceId && !deviceId.isEmpty() && deviceId.equals(LockdownAppActivity.this.deviceId)) {
                 showTenantArchivedDialog(deviceId);
             }
         }
@@ -1575,10 +1579,10 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                             break;
                         case "DELETE_DEVICE_CONTAINER": {
                             String mcManageDeviceId = (String) message.getValue("deviceId");
-                            // Settings are cleared for this activity's device whichever device the
-                            // message names; the restart happens only when the two match.
-                            globalSettingsManager.clearDeviceSettings(LockdownAppActivity.this.deviceId);
+                            // Settings are cleared for this activity's device and the activity is
+                            // restarted only when the message names that device.
                             if (mcManageDeviceId.equalsIgnoreCase(LockdownAppActivity.this.deviceId)) {
+                                globalSettingsManager.clearDeviceSettings(LockdownAppActivity.this.deviceId);
                                 restartActivity();
                             }
                             break;
