@@ -53,9 +53,9 @@ public class LockdownNotificationAdapter extends RecyclerView.Adapter<LockdownNo
     }
 
     /**
-     * Wires collapse, swipe and click for an expanded group's child list. A new layout manager,
-     * swipe helper and child adapter are created on each expand and on each bind of an expanded
-     * group.
+     * Wires collapse, swipe and click for an expanded group's child list. A new layout manager
+     * and child adapter are created on each expand and on each bind of an expanded group; the
+     * swipe helper is attached once per holder.
      */
     private void bindChildNotifications(NotificationViewHolder holder, LockdownNotificationGroup group) {
         // Collapsing updates the saved state and the itemView tag, then only swaps visibility; no
@@ -69,12 +69,15 @@ public class LockdownNotificationAdapter extends RecyclerView.Adapter<LockdownNo
         holder.childRecyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         // A swiped child is reported through the callback; the child list itself is not changed
         // here.
-        new ItemTouchHelper(new LockdownNotificationSwipeCallback(new LockdownNotificationSwipeCallback.LockdownNotificationDismissListener() {
-            @Override
-            public void onNotificationDismissed(@NotNull LockdownNotification notification) {
-                callback.onNotificationRemoved(notification);
-            }
-        })).attachToRecyclerView(holder.childRecyclerView);
+        if (holder.swipeHelper == null) {
+            holder.swipeHelper = new ItemTouchHelper(new LockdownNotificationSwipeCallback(new LockdownNotificationSwipeCallback.LockdownNotificationDismissListener() {
+                @Override
+                public void onNotificationDismissed(@NotNull LockdownNotification notification) {
+                    callback.onNotificationRemoved(notification);
+                }
+            }));
+            holder.swipeHelper.attachToRecyclerView(holder.childRecyclerView);
+        }
         holder.childRecyclerView.setAdapter(new LockdownNotificationAdapter2(group.getNotifications(),
                 this.context,
                 new LockdownNotificationAdapter2.OnNotificationClickListener() {
@@ -229,6 +232,7 @@ public class LockdownNotificationAdapter extends RecyclerView.Adapter<LockdownNo
         View expandedGroupContainer;
         ImageView upArrow;
         RecyclerView childRecyclerView;
+        ItemTouchHelper swipeHelper;
         ImageView expandedAppIcon;
         TextView expandedAppName;
 
