@@ -44,8 +44,8 @@ public class NotificationListGenerator {
         Drawable appIcon = loadAppIcon(appId);
         String appName = loadAppName(appId);
         String timeStamp = formatElapsedTime(statusBarNotification.getPostTime());
-        String title = statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TITLE, "");
-        String body = statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TEXT, "");
+        String title = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+        String body = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
         PendingIntent pendingIntent = statusBarNotification.getNotification().contentIntent;
         // Falls back to the full-screen intent; both may be absent, which leaves the model's
         // intent null.
@@ -156,7 +156,7 @@ public class NotificationListGenerator {
             return (elapsedTime / 3600000L) + context.getString(R.string.time_hrs_ago);
         }
 
-        if (elapsedTime > 86400000L) {
+        if (elapsedTime >= 86400000L) {
             return (elapsedTime / 86400000L) + context.getString(R.string.time_days_ago);
         }
         return "";
@@ -174,8 +174,8 @@ public class NotificationListGenerator {
                 continue;
             }
             Notification notification = sbn.getNotification();
-            String title = notification.extras.getString(Notification.EXTRA_TITLE, "");
-            String body = notification.extras.getString(Notification.EXTRA_TEXT, "");
+            String title = notification.extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+            String body = notification.extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
             // Notifications with neither title nor text are dropped before counting, so they never
             // create or enlarge a group.
             if (title.isEmpty() && body.isEmpty()) {
