@@ -108,9 +108,11 @@ class TopDrawerTouchTracker implements LockdownAppActivity.TouchTrackListener {
                     if (finalDeltaY > 0.2 * screenHeight) {
                         Logger.logError("[LockdownAppActivity][topDrawerTouchTrackListener][onTouch] MotionEvent.ACTION_UP increasing topview to full size ");
                         // Alpha and height start from their current values, so the view grows to 1
-                        // and full screen height without jumping, over 500 ms.
+                        // and to the screen height below the action bar without jumping, over 500 ms.
+                        // The animated value counts the action bar, which onTopHeightAnimated takes off.
                         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(LockdownAppActivity.getTopView(activity), "alpha", LockdownAppActivity.getTopView(activity).getAlpha(), 1f);
-                        ValueAnimator heightAnimator = ValueAnimator.ofInt(LockdownAppActivity.getTopView(activity).getHeight(), screenHeight);
+                        int actionBarOffset = this.activity.getSupportActionBar() == null ? 0 : this.activity.getSupportActionBar().getHeight();
+                        ValueAnimator heightAnimator = ValueAnimator.ofInt(LockdownAppActivity.getTopView(activity).getHeight() + actionBarOffset, screenHeight);
                         heightAnimator.addUpdateListener(this::onTopHeightAnimated);
                         AnimatorSet animatorSet = new AnimatorSet();
                         animatorSet.playTogether(heightAnimator, alphaAnimator);
