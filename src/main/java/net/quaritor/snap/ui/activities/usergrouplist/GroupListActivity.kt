@@ -375,7 +375,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
                                     )
                                 )
                                 var colourCode = UserListItem.ColourCode.NONE
-                                if (data != null) {
+                                if (data != null && data.groups != null) {
                                     for (groupListName in data.groups) {
                                         colourCode = getColourCodes(colourCode)
                                         groups.add(
@@ -577,6 +577,8 @@ class GroupListActivity : UserGroupListBaseActivity() {
                         }
                         updateGroupsListView()
                         updateSelectedGroupList()
+                        sendGroupListSelectionChangeCallback(false, selectedUserUIModel)
+                        handleDisplayAddButton(selectedGroups)
                         return
                     }
                 }
@@ -697,6 +699,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
      * Update the adapter with list
      */
     fun updateGroupsListView() {
+        if (!::groupListSelector.isInitialized) return
         if (listAdapter == null) {
             listAdapter = UsersListAdapter(groups, groupListSelector)
             binding.usersListRecycleView.layoutManager = LinearLayoutManager(this)
@@ -748,7 +751,7 @@ class GroupListActivity : UserGroupListBaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString("appId", appId.toString())
+        outState.putString("appId", appId)
         outState.putString("environmentId", envId)
         outState.putString("deviceId", deviceId)
         outState.putString("appVersion", appVersion)
