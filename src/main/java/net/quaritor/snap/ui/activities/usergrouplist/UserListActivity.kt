@@ -192,7 +192,7 @@ class UserListActivity : UserGroupListBaseActivity() {
     }
 
     protected override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString("appId", appId.toString())
+        outState.putString("appId", appId)
         outState.putString("environmentId", envId)
         outState.putString("deviceId", deviceId)
         outState.putString("appVersion", appVersion)
@@ -355,7 +355,7 @@ class UserListActivity : UserGroupListBaseActivity() {
             RequestCallback { response: UserListResponse, success: Boolean, errorCode: Int ->
                 if (success) {
                     try {
-                        if (response.userListValueList.isEmpty()) {
+                        if (response.userListValueList.isNullOrEmpty()) {
                             val widgetType = WidgetTypes.WidgetType.USER_LIST.value
                             displayNoUserFoundUI(widgetType)
                         } else {
@@ -473,6 +473,8 @@ class UserListActivity : UserGroupListBaseActivity() {
                             }
                             updateUsersListView()
                             updateSelectedUsersList()
+                            sendUserListSelectionChangeCallback(false, selectedUserUIModel)
+                            handleDisplayAddButton(selectedUsers)
                             return
                         }
                     }
@@ -519,6 +521,7 @@ class UserListActivity : UserGroupListBaseActivity() {
     }
 
     fun updateUsersListView() {
+        if (!::userListSelector.isInitialized) return
         // The same adapter is reused across searches. Only the first call sets up the layout
         // manager.
         if (usersListAdapter == null) {
