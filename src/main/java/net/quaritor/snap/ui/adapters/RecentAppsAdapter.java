@@ -175,9 +175,14 @@ public class RecentAppsAdapter extends PagerAdapter {
         return view.equals(object);
     }
 
+    @Override
+    public int getItemPosition(@NonNull final Object object) {
+        return POSITION_NONE;
+    }
+
     /**
-     * With PagerAdapter's default getItemPosition, pages already instantiated are kept; only the
-     * count changes.
+     * getItemPosition returns POSITION_NONE, so pages already instantiated are rebuilt from the
+     * new list.
      */
     public void updateApps(final List<SessionState> apps) {
         appMetadataList.clear();
