@@ -111,6 +111,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // A single tap is consumed here because onSingleTapUp returns true. Its ACTION_UP
         // therefore never reaches endSwipe.
         if (gestureDetector.onTouchEvent(event)) {
+            if (velocityTracker != null) {
+                velocityTracker.recycle();
+                velocityTracker = null;
+            }
             return true;
         }
 
@@ -247,8 +251,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Shrinks the width to 1 px, calls onDismiss, then restores translation and width so the view
-     * can be shown again.
+     * Shrinks the width to 1 px, calls onDismiss, then restores translation, alpha and width so the
+     * view can be shown again.
      */
     private void animateDismiss() {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -260,6 +264,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 callback.onDismiss(view, token);
                 // Reset view presentation
                 view.setTranslationY(0);
+                view.setAlpha(1);
                 lp.width = originalWidth;
                 view.setLayoutParams(lp);
             }
