@@ -20,7 +20,7 @@ import net.quaritor.snap.utils.NetworkHelper;
  * onPostExecute turns the outcome into exactly one Callback call, or none.
  */
 public class UnEnrollTenantTask extends BackgroundTask<Void> {
-    private boolean appSyncCompleted;
+    private volatile boolean appSyncCompleted;
     private boolean requestCompleted;
     private boolean unEnrollSucceeded;
     private final DeploymentInfoProvider deploymentUrlUtils;
