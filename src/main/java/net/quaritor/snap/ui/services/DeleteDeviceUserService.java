@@ -9,10 +9,10 @@ import androidx.work.WorkerParameters;
 
 import com.google.inject.Inject;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 
 import messaging.MessengerUtils;
 
@@ -159,7 +159,7 @@ public class DeleteDeviceUserService extends Worker {
                 }
                 // The event repeats the input keys so receivers can identify the removed device
                 // and tenant.
-                Map <String, Object> eventData = new ConcurrentHashMap < String, Object> ();
+                Map <String, Object> eventData = new HashMap < String, Object> ();
                 eventData.put("deviceId", deviceId);
                 eventData.put("INTENT_EXTRA_DEVICE_NAME", deviceName);
                 eventData.put("INTENT_EXTRA_TENANT_NAME", tenantName);
