@@ -31,7 +31,7 @@ public class SftpConnection {
      * @see #disconnect()
      */
     public boolean connect(String host, String login, String password, int customPort) throws JSchException {
-        if (channel != null) {
+        if (channel != null || session != null) {
             disconnect();
         }
 
