@@ -154,7 +154,8 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
                     resultIntent.putExtra("deviceId", deviceId);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     DeviceRecord device = globalSettingsManager.getDeviceRecord(deviceId);
-                    notificationUtils.showNotification(deviceId, device.getDeviceName(), title, message, System.currentTimeMillis(), resultIntent, notificationId);
+                    String deviceName = device != null ? device.getDeviceName() : "";
+                    notificationUtils.showNotification(deviceId, deviceName, title, message, System.currentTimeMillis(), resultIntent, notificationId);
                 }
             }
         } catch (Exception e) {
