@@ -211,6 +211,9 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                 tmpDebugLogsDir.mkdirs();
 
                 File reportsDirectory = new File(tmpDebugLogsDir, "report");
+                if (reportsDirectory.exists()) {
+                    fileManager.deleteDirectory(reportsDirectory.getAbsolutePath());
+                }
                 reportsDirectory.mkdirs();
 
                 logEntry = new EventLog.EventLogBuilder();
