@@ -30,13 +30,13 @@ public class FormDataMapper {
     }
 
     private Map<String, Object> toAdditionalAssetMap(AdditionalAssetInfo additionalAssetInfo) {
-        Map<String, Object> assetInfoMap = new ConcurrentHashMap<>();
+        Map<String, Object> assetInfoMap = new HashMap<>();
         assetInfoMap.put(FormFieldKeys.AssetFieldKey.ASSET_CAPTION.toString(), additionalAssetInfo.getAssetCaption());
         return assetInfoMap;
     }
 
     private Map<String, Object> toWidgetDataMap(WidgetData widgetData) {
-        Map<String, Object> widgetDataMap = new ConcurrentHashMap<>();
+        Map<String, Object> widgetDataMap = new HashMap<>();
         widgetDataMap.put(FormFieldKeys.WidgetFieldKey.DATA_TYPE.toString(), widgetData.getWidgetDataType());
         widgetDataMap.put(FormFieldKeys.WidgetFieldKey.DATA_GENY_ID.toString(), widgetData.getWidgetDataGenyId());
         widgetDataMap.put(FormFieldKeys.WidgetFieldKey.VALUE.toString(), widgetData.getWidgetValue());
@@ -58,7 +58,7 @@ public class FormDataMapper {
     }
 
     public Map<String, Object> toAssetMap(AssetData assetData) {
-        Map<String, Object> assetMap = new ConcurrentHashMap<>();
+        Map<String, Object> assetMap = new HashMap<>();
         assetMap.put(FormFieldKeys.AssetFieldKey.ASSET_ID.toString(), assetData.getAssetId());
         assetMap.put(FormFieldKeys.AssetFieldKey.ASSET_NAME.toString(), assetData.getAssetName());
         assetMap.put(FormFieldKeys.AssetFieldKey.ASSET_PATH.toString(), assetData.getAssetPath());
@@ -75,7 +75,7 @@ public class FormDataMapper {
     }
 
     public Map<String, Object> toMetadataMap(AppMetadata appMetadata) {
-        Map<String, Object> metadataMap = new ConcurrentHashMap<>();
+        Map<String, Object> metadataMap = new HashMap<>();
     metadataMap.put(FormFieldKeys.AppFieldKey.APP_ID.toString(),String.valueOf(appMetadata.getAppId()));
         metadataMap.put(FormFieldKeys.MetadataFieldKey.CREATED_BY.toString(), appMetadata.getCreatedBy());
         metadataMap.put(FormFieldKeys.MetadataFieldKey.CREATED_ON.toString(), appMetadata.getCreatedOn());
