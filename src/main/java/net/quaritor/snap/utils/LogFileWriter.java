@@ -45,6 +45,7 @@ public class LogFileWriter {
         // The name is fixed when the writer is built, so output keeps going to that day's file
         // past midnight.
         currentLogFileName = getLogFileName();
+        openWriter();
     }
 
     private void cleanOldLogs() {
