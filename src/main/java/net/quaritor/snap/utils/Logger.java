@@ -73,7 +73,7 @@ public final class Logger {
         if (LOGCAT_ENABLED) {
             Log.d(TAG, message, exception);
         }
-        writeLogEntry(LogLevel.DEBUG, message, logName, exception);
+        writeLogEntry(LogLevel.DEBUG, logName, message, exception);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class Logger {
         if (null != appConfig && null != logWriter) {
             // Every '[' and ']' becomes a space, so "[StorageHelper][x] msg" is stored as "
             // StorageHelper  x  msg". The stack trace is treated the same way.
-            message = message.replaceAll("\\[", " ").replaceAll("]", " ");
+            message = message == null ? null : message.replaceAll("\\[", " ").replaceAll("]", " ");
             String stackTrace = LogFormatter.formatThrowable(throwable);
             stackTrace = stackTrace == null ? "" : stackTrace.replaceAll("\\[", " ").replaceAll("]", " ");
 
