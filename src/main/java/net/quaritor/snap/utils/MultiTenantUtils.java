@@ -240,7 +240,11 @@ public class MultiTenantUtils
         {
             AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
             String pathToLogoImage = storageHelper.getLogoPath(deviceId, appId, environmentId);
-            bitmap = BitmapFactory.decodeFile(pathToLogoImage);
+            Bitmap logo = BitmapFactory.decodeFile(pathToLogoImage);
+            if (logo != null)
+            {
+                bitmap = logo;
+            }
         }
         catch (Exception e)
         {
