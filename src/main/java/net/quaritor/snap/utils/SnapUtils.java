@@ -684,9 +684,9 @@ public final class SnapUtils {
   public static String stripAssetPrefix(String assetUrl, String assetType) {
     if ("AUDIO".equals(assetType)) {
       // Audio URLs always lose their first SMALL_CODE (7) characters. Other URLs lose LARGE_CODE
-      // (8) characters whenever "file" appears anywhere in them, not only at the start.
+      // (8) characters only when they start with "file".
       return assetUrl.substring(SMALL_CODE);
-    } else if (assetUrl.contains(FILE_PREFIX)) {
+    } else if (assetUrl.startsWith(FILE_PREFIX)) {
       return assetUrl.substring(LARGE_CODE);
     } else {
       return assetUrl;
@@ -754,8 +754,7 @@ public final class SnapUtils {
   }
 
   public static void copyFile(File src, File dst) throws IOException {
-    // Errors from opening, copying or closing are logged and not rethrown, so callers cannot tell
-    // a failed copy from a successful one.
+    // Errors from opening, copying or closing are logged and rethrown to the caller.
     try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
       byte[] buf = new byte[4096];
       int len;
@@ -764,6 +763,7 @@ public final class SnapUtils {
       }
     } catch (IOException ex) {
       Logger.logException("[Utils][copyFile] exception " + ex.getMessage(), ex);
+      throw ex;
     }
   }
 
