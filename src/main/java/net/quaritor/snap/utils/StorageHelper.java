@@ -464,7 +464,7 @@ public class StorageHelper {
      */
     void deleteOldLogs() {
         List<String> files = listLogFiles();
-        if (files.isEmpty()) {
+        if (files == null || files.isEmpty()) {
             return;
         }
         files = sortByDate(files);
