@@ -84,8 +84,8 @@ public class UiHelper {
 
         if (height > reqHeight || width > reqWidth) {
 
-            // Double the sample size while both scaled dimensions still exceed the requested ones
-            while (height / inSampleSize > reqHeight && width / inSampleSize > reqWidth){
+            // Double the sample size while both dimensions at the next sample size stay at least the requested ones
+            while (height / (inSampleSize * SAMPLE_SIZE_LIMIT) >= reqHeight && width / (inSampleSize * SAMPLE_SIZE_LIMIT) >= reqWidth){
                 inSampleSize *= SAMPLE_SIZE_LIMIT;
             }
         }
@@ -306,11 +306,11 @@ public class UiHelper {
                 File thumbnailFile = new File(thumbnailImagePathUri);
                 Uri outUri = Uri.fromFile(thumbnailFile);
                 try {
-                    OutputStream outStream = context.getContentResolver().openOutputStream(outUri);
                     ExifInterface exif = new ExifInterface(originalImagePathUri);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
                     thumbnailBitmap = ExtendedCameraPlugin.rotateBitmap(thumbnailBitmap, orientation);
+                    OutputStream outStream = context.getContentResolver().openOutputStream(outUri);
                     thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, outStream);
                     outStream.close();
                 } catch (FileNotFoundException e) {
