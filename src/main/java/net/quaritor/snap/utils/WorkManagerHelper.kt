@@ -95,12 +95,17 @@ class WorkManagerHelper : WorkScheduler {
         requestMessage: String,
         requestSource: String
     ) {
-        // A long requestMessage can push the input past the 10 KB Data limit, in which case
-        // build() throws.
-        val data = Data.Builder()
-            .putString("requestMessage", requestMessage)
-            .putString("source", requestSource)
-            .build()
+        // A long requestMessage can push the input past the 10 KB Data limit; build() then throws
+        // and the upload is logged as not sent.
+        val data = try {
+            Data.Builder()
+                .putString("requestMessage", requestMessage)
+                .putString("source", requestSource)
+                .build()
+        } catch (e: IllegalStateException) {
+            Logger.logException("[WorkManagerHelper][enqueueCentralLogging] request too large", e)
+            return
+        }
 
         val request = OneTimeWorkRequest
             .Builder(SyncCentralLoggingService::class.java)
