@@ -89,19 +89,21 @@ public class ZipUtils
         {
             Logger.logDebug("[ZipUtils][writeToFile] parent directory created : " + path.getParentFile().mkdirs() + ", new file created " + path.createNewFile());
         }
-        FileOutputStream fout = new FileOutputStream(path);
-        BufferedOutputStream output = new BufferedOutputStream(fout);
-        byte data[] = new byte[1024];
-
-        int count;
-        while ((count = zis.read(data)) != -1)
+        try (FileOutputStream fout = new FileOutputStream(path);
+             BufferedOutputStream output = new BufferedOutputStream(fout))
         {
-            output.write(data, 0, count);
+            byte data[] = new byte[1024];
+
+            int count;
+            while ((count = zis.read(data)) != -1)
+            {
+                output.write(data, 0, count);
+            }
+            output.flush();
+            zis.closeEntry();
+            output.close();
+            fout.close();
         }
-        output.flush();
-        zis.closeEntry();
-        output.close();
-        fout.close();
 
     }
 
@@ -130,10 +132,9 @@ public class ZipUtils
     {
         createDirectoryIfMissing(location);
         Logger.logDebug("[ZipUtils][unzip] " + zipFile + " at location : " + location);
-        try
+        try (FileInputStream fin = new FileInputStream(zipFile);
+             ZipInputStream zin = new ZipInputStream(fin))
         {
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null)
             {
