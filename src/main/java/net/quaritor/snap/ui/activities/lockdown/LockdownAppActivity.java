@@ -857,6 +857,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
                 topView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        v.setOnTouchListener(null);
                         hideTopViewWithAnimation();
                         return true;
                     }
