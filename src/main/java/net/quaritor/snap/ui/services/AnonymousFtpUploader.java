@@ -40,6 +40,8 @@ public class AnonymousFtpUploader implements FileUploader {
             Logger.logError("[AnonymousFtpUploader][upload] Exception while IO - " + e.getMessage());
         } catch (JSchException e) {
             Logger.logError("[AnonymousFtpUploader][upload] Exception in JSchException - " + e.getMessage());
+        } finally {
+            connection.disconnect();
         }
         return false;
     }
