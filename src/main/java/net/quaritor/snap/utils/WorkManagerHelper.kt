@@ -33,8 +33,8 @@ class WorkManagerHelper : WorkScheduler {
     override fun enqueueDeleteDeviceUser(
         context: Context,
         deviceId: String,
-        tenantName: String,
-        deviceName: String,
+        tenantName: String?,
+        deviceName: String?,
         action: String,
         showDeleteDeviceProgress: Boolean,
         deleteUnenrollTenantWhenOffline: Boolean
