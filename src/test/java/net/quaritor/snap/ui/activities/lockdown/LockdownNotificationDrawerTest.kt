@@ -5,9 +5,13 @@ import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Typeface
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StyleSpan
 import net.quaritor.mobicontrol.agent.AgentSharedService
 import net.quaritor.mobicontrol.sharedservice.policy.notification.SotiNotificationPolicy
 import net.quaritor.mobicontrol.sharedservice.proxy.ServiceProxy
@@ -40,8 +44,8 @@ class LockdownNotificationDrawerTest {
         )
     }
 
-    private fun post(packageName: String, id: Int, title: String, postTime: Long) {
-        val notification = Notification.Builder(context, "agent").setContentTitle(title).build()
+    private fun post(packageName: String, id: Int, title: CharSequence, postTime: Long, text: CharSequence? = null) {
+        val notification = Notification.Builder(context, "agent").setContentTitle(title).setContentText(text).build()
         agent.postNotification(
             StatusBarNotification(packageName, packageName, id, null, 0, 0, notification, Process.myUserHandle(), null, postTime)
         )
@@ -90,5 +94,21 @@ class LockdownNotificationDrawerTest {
             Thread.sleep(10)
         }
         assertEquals(listOf("com.example.mail"), fetchDrawer().map { it.appId })
+    }
+
+    @Test
+    fun notificationWithStyledTitleAndTextIsListedWithThem() {
+        val title = SpannableString("Meeting at noon")
+        title.setSpan(StyleSpan(Typeface.BOLD), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val text = SpannableString("Room 4")
+        text.setSpan(StyleSpan(Typeface.ITALIC), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        post("com.example.calendar", 1, title, 1000, text)
+
+        val drawer = fetchDrawer()
+
+        assertEquals(
+            listOf("Meeting at noon" to "Room 4"),
+            drawer.map { (it as LockdownNotification).title to it.body }
+        )
     }
 }
