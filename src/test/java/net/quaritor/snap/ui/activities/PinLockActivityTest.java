@@ -1,6 +1,7 @@
 package net.quaritor.snap.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import net.quaritor.snap.R;
+import net.quaritor.snap.model.DeviceIdStore;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.testing.Await;
+import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.utils.CryptoUtils;
 
@@ -72,6 +75,25 @@ public class PinLockActivityTest {
     @Test
     public void forgotPinOfATenantWithoutASupportAddressNamesNone() throws Exception {
         assertEquals("To reset your PIN, contact your administrator.", forgotPin(TenantLogin.enrol("ENR-ACME")).trim());
+    }
+
+    @Test
+    public void thePinScreenOfATenantTheServerDeletedDeletesTheTenant() throws Exception {
+        String deviceId = TenantLogin.enrol("ENR-ACME");
+        Context context = TenantLogin.get(Context.class);
+        DeviceIdStore store = TenantLogin.get(DeviceIdStore.class);
+        // The server deletes the device; the app's next request (the catalogue sync) gets 481 and marks it deleted.
+        server.tenants.deleteDevice(server.tenants.tenants.get("Acme").devices.values().iterator().next().id);
+        TenantApps.sync(deviceId);
+        assertTrue(store.isExpectedDeviceId(deviceId));
+
+        Intent change = new Intent(context, PinLockActivity.class).putExtra("deviceId", deviceId).putExtra("source", "SETTINGS");
+        PinLockActivity screen = Robolectric.buildActivity(PinLockActivity.class, change).setup().get();
+
+        // The deletion work removes the only tenant, so the screen sends the user to the login screen.
+        TenantLogin.waitForScreen(screen, LoginActivity.class);
+        assertTrue(screen.isFinishing());
+        assertFalse(store.getStoredDeviceIds().contains(deviceId));
     }
 
     /** The text of the dialog that Forgot PIN opens on the tenant's change-PIN screen. */
