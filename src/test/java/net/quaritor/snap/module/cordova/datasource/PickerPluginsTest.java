@@ -1,12 +1,14 @@
 package net.quaritor.snap.module.cordova.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,11 +60,43 @@ public class PickerPluginsTest {
         assertTrue(picked, picked.contains("\"groupName\":\"Field team\"") && picked.contains("\"groupSysId\":\"g-1\""));
     }
 
+    @Test
+    public void tappingThePickedGroupAgainTellsTheWebAppItIsUnselected() throws Exception {
+        app.server.tenants.tenants.get(SyncedWebApp.TENANT).groups.put("g-1", "Field team");
+        WebAppHost host = app.open();
+        String changes = host.exec("GroupListPlugin", "registerSelectionChangeCallback", "[]");
+        Activity picker = open(host, "GroupListPlugin", "showGroupList", GroupListActivity.class, "selectedGroups", "");
+        RecyclerView list = picker.findViewById(R.id.usersListRecycleView);
+        app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        Touch.layOut(picker.getWindow());
+        Touch.tap(picker.getWindow(), list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout));
+        assertTrue(host.last(changes).getStrMessage(), host.last(changes).getStrMessage().contains("\"selectionChange\":true"));
+        // The same row tapped again unpicks the group, and the web app is told so.
+        Touch.layOut(picker.getWindow());
+        Touch.tap(picker.getWindow(), list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.userDetailsLayout));
+        String change = host.last(changes).getStrMessage();
+        assertTrue(change, change.contains("\"groupSysId\":\"g-1\"") && change.contains("\"selectionChange\":false"));
+    }
+
+    @Test
+    public void removingThePreselectedUserWhileOfflineLeavesThePickerOpen() throws Exception {
+        WebAppHost host = app.open();
+        app.online(false);
+        Activity picker = open(host, "UserListPlugin", "showUserList", UserListActivity.class, "selectedUsers",
+                "{\"firstName\":\"alice\",\"userSysId\":\"u-1\",\"userInitials\":\"A\"}");
+        // The list never loaded (no network); the preselected user's chip is shown above the offline view.
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.offlineLayout).getVisibility());
+        RecyclerView chips = picker.findViewById(R.id.selectedUsersRecycleView);
+        Touch.layOut(picker.getWindow());
+        Touch.tap(picker.getWindow(), chips.getChildAt(0).findViewById(R.id.userDetailsLayout));
+        assertEquals(View.GONE, chips.getVisibility());
+        assertFalse(picker.isFinishing());
+    }
+
     /** Opens the picker from the plugin action, taps the first entry the server listed, and returns what the web app gets. */
     private String pick(String service, String action, Class<? extends Activity> pickerType, String selectedKey) throws Exception {
         WebAppHost host = app.open();
-        String callbackId = host.exec(service, action, "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\""
-                + selectedKey + "\":\"{\\\"value\\\":[]}\"}]");
+        String callbackId = host.exec(service, action, args(selectedKey, ""));
         Intent started = Await.forResult(host.activity, pickerType).intent;
         Activity picker = Robolectric.buildActivity(pickerType, started).setup().visible().get();
         RecyclerView list = picker.findViewById(R.id.usersListRecycleView);
@@ -81,5 +115,17 @@ public class PickerPluginsTest {
         PluginResult picked = host.last(callbackId);
         assertEquals(PluginResult.Status.OK.ordinal(), picked.getStatus());
         return picked.getStrMessage();
+    }
+
+    /** The picker that the plugin action opens, with the entries already selected (a JSON array's items) in the web app. */
+    private Activity open(WebAppHost host, String service, String action, Class<? extends Activity> pickerType, String selectedKey,
+            String selected) {
+        host.exec(service, action, args(selectedKey, selected));
+        return Robolectric.buildActivity(pickerType, Await.forResult(host.activity, pickerType).intent).setup().visible().get();
+    }
+
+    private static String args(String selectedKey, String selected) {
+        return "[{\"widgetDataGenyId\":\"owner\",\"allowMultipleSelection\":false,\"" + selectedKey + "\":\"{\\\"value\\\":["
+                + selected.replace("\"", "\\\"") + "]}\"}]";
     }
 }
