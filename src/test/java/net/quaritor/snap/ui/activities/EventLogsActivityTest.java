@@ -40,6 +40,7 @@ import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.Touch;
 import net.quaritor.snap.ui.services.SnapFirebaseMessagingService;
 import net.quaritor.snap.utils.GsonHelper;
+import net.quaritor.snap.utils.StorageHelper;
 import net.quaritor.snap.database.EventLogsDaoHelper;
 import net.quaritor.snap.model.db.EventLevel;
 import net.quaritor.snap.model.db.EventLog;
@@ -175,6 +176,17 @@ public class EventLogsActivityTest {
         byte[] archive = server.records.deviceLogs.values().iterator().next().get(0);
         assertEquals("PK", new String(archive, 0, 2, StandardCharsets.ISO_8859_1));
         assertTheUploadHoldsTheDevicesAndThisTenantsLogsAlone();
+    }
+
+    @Test
+    public void sendAfterARunLeftItsReportFolderUploadsNoneOfItsOldFiles() throws Exception {
+        // what a failed run leaves where the archive is put together: the report folder, here with the other tenant's log
+        String day = injector.getInstance(LoggingStorageUtils.class).getDiagnosticLogFile(new Date()).getName();
+        File left = new File(injector.getInstance(StorageHelper.class).getDebugFolderPath(), "report/tenantLogs/" + OTHER + "/" + day);
+        left.getParentFile().mkdirs();
+        Files.write(left.toPath(), "the other tenant's line\n".getBytes(StandardCharsets.UTF_8));
+
+        sendUploadsTheDevicesAndThisTenantsLogsToTheServer();
     }
 
     @Test
