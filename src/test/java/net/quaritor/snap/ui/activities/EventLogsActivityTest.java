@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.firebase.messaging.RemoteMessage;
 
 import net.quaritor.snap.R;
@@ -197,8 +198,10 @@ public class EventLogsActivityTest {
 
         String failed = context.getString(R.string.el_sync_fail_msg, "");
         await(() -> exported(injector, DEVICE).stream().anyMatch(line -> line.contains(failed)));
-        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(context)
-                .getWorkInfosForUniqueWork("SyncCentralLoggingRetry").get().get(0).getState());
+        // the retry is enqueued just after the failure is logged
+        WorkManager work = WorkManager.getInstance(context);
+        await(() -> !Futures.getUnchecked(work.getWorkInfosForUniqueWork("SyncCentralLoggingRetry")).isEmpty());
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("SyncCentralLoggingRetry").get().get(0).getState());
     }
 
     @Test
