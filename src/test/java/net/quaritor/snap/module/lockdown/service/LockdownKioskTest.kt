@@ -38,7 +38,10 @@ import net.quaritor.snap.mcconnect.lockdown.WebViewSettings
 import net.quaritor.snap.mcconnect.response.AIDLResponse
 import net.quaritor.snap.mcconnect.response.IsMCLockdownAppliedResponse
 import net.quaritor.snap.model.db.AppConfigInfo
+import net.quaritor.snap.module.appsyncmanager.AppSyncListener
+import net.quaritor.snap.module.appsyncmanager.AppSyncManager
 import net.quaritor.snap.module.enrollment.utils.CertificateDetector
+import net.quaritor.snap.module.settings.GlobalSettingsManager
 import net.quaritor.snap.ui.activities.lockdown.LockdownAppActivity
 import net.quaritor.snap.utils.GsonHelper
 import net.quaritor.snap.utils.StorageHelper
@@ -63,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import net.quaritor.snap.testing.Await
 import net.quaritor.snap.testing.TenantApps
 import net.quaritor.snap.testing.WebAppHost
+import messaging.MessengerUtils
 import preferences.AppSharedPreferences
 import tenantserver.TenantServer
 import java.io.File
@@ -388,6 +392,42 @@ class LockdownKioskTest {
         val device = JSONObject(details.single().strMessage).getJSONObject("data").getJSONObject("mcDeviceDetails")
         assertEquals("Front desk", device.getString("deviceName"))
         assertEquals("Android", device.getString("platform"))
+    }
+
+    @Test
+    fun deletingAnotherDeviceLeavesTheKioskDevicesSettings() {
+        val settings = get(GlobalSettingsManager::class.java)
+        settings.setDeviceBlocked(DEVICE, true)
+        val kiosk = openKiosk().get()
+
+        // What DeleteDeviceUserService sends once the tenant of another device here is deleted.
+        get(MessengerUtils::class.java).sendEventWithData("DELETE_DEVICE_CONTAINER", mapOf("deviceId" to "dev-other"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(settings.isDeviceBlocked(DEVICE))
+        assertFalse(kiosk.isFinishing)
+    }
+
+    @Test
+    fun aKioskOpenedBeforeEnrolmentOutlivesTheServerDeletingTheDevice() {
+        val server = TenantServer().start(0)
+        try {
+            // The agent puts the kiosk up before the app is enrolled: the kiosk manages no device.
+            get(AppSharedPreferences::class.java).setToken(DEVICE, null)
+            val kiosk = openKiosk().get()
+            val device = TenantApps.enrol(server, "kiosk")
+            server.tenants.deleteDevice(server.tenants.tenants.getValue("kiosk").devices.values.single().id)
+
+            // The next catalogue sync meets the server's 481, and INTENT_DEVICE_DELETED names the device.
+            get(AppSyncManager::class.java).syncApps(device, object : AppSyncListener {})
+            // The alert flag is set once the broadcast is sent; the kiosk's receiver then has it.
+            TenantApps.runServicesUntil { PreferenceUtils.getPreferences(context, device).getBoolean("deviceDeletedAlert", false) }
+
+            assertFalse(kiosk.isFinishing)
+            assertEquals(LockdownAppActivity.DEFAULT_LOCKDOWN_PAGE, loadedUrl(kiosk))
+        } finally {
+            server.stop()
+        }
     }
 
     companion object {
