@@ -21,6 +21,8 @@ import net.quaritor.mobicontrol.sharedservice.policy.script.SotiScriptExecutionP
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import net.quaritor.snap.R
@@ -342,6 +344,28 @@ class LockdownKioskTest {
         assertEquals("com.example.mail", JSONObject(badges.last().strMessage).getString("packageId"))
         kiosk.findViewById<View>(R.id.clearAllTxtView).performClick()
         waitFor { agentServiceNotifications().isEmpty() }
+    }
+
+    @Test
+    fun pullingDownFromTheTopOfTheKioskPageOpensTheNotificationDrawer() {
+        val kiosk = openKiosk().get()
+        exec(kiosk, "LockdownPlugin", "enableNotificationDrawer", "[]")
+        waitFor { agentService.isListening }
+        agentService.postNotification(StatusBarNotification("com.example.mail", "com.example.mail", 1, null, 0, 0,
+            Notification.Builder(context, "agent").setContentTitle("New mail").build(), Process.myUserHandle(), null, System.currentTimeMillis() - 60000))
+        val page = kiosk.findViewById<View>(R.id.appView)
+
+        // The page is at its top: scrolling further up is clamped, and the web view reports the top.
+        View::class.java.getDeclaredMethod("overScrollBy", *Array(8) { Int::class.java }, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(page, 0, -100, 0, 0, 0, 0, 0, 0, true)
+        // A finger drags down the page (Robolectric gives the web view no frame, so the page gets the touches directly).
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 40f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 400f)
+            .forEach { (action, y) -> page.dispatchTouchEvent(MotionEvent.obtain(down, down + y.toLong(), action, 540f, y, 0)) }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+        val drawer = kiosk.findViewById<RecyclerView>(R.id.notificationsRecyclerView)
+        waitFor { kiosk.findViewById<View>(R.id.notificationDrawer).isShown && (drawer.adapter?.itemCount ?: 0) > 1 }
     }
 
     private fun agentServiceNotifications() =
