@@ -9,7 +9,7 @@ import javax.inject.Inject
 import net.quaritor.snap.database.RoomDatabaseProvider
 import net.quaritor.snap.database.room.AgentGlobalDatabase
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao2
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDao
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AnnouncementDaoProvider
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceDao
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AnnouncementRoomDao
@@ -266,14 +266,14 @@ open class TenantDaoProvider @Inject constructor(private val roomDatabaseHelper:
          val dbVersion = resolveDatabaseVersion(deviceId)
          when(dbVersion) {
              5 -> {
-                 // The concrete DAO is AppAccessTypeTimeStampDao2; callers only see it through
+                 // The concrete DAO is BusinessAppRolePermissionsInfoDao; callers only see it through
                  // BusinessAppRolePermissionsDao.
-                 val dao: AppAccessTypeTimeStampDao2 = (getTenantDatabase(deviceId) as TenantDatabaseV1).businessAppRolePermissionsInfoDaoV1()
+                 val dao: BusinessAppRolePermissionsInfoDao = (getTenantDatabase(deviceId) as TenantDatabaseV1).businessAppRolePermissionsInfoDaoV1()
 
                   return dao
              }
          }
-        val dao: AppAccessTypeTimeStampDao2 = (getTenantDatabase(deviceId) as TenantDatabaseV1).businessAppRolePermissionsInfoDaoV1()
+        val dao: BusinessAppRolePermissionsInfoDao = (getTenantDatabase(deviceId) as TenantDatabaseV1).businessAppRolePermissionsInfoDaoV1()
 
         return dao
     }

@@ -3,25 +3,25 @@ package net.quaritor.snap.database
 import app.businessdata.BusinessAppRolePermissionInfo
 import com.google.inject.Inject
 import room.entities.BusinessAppRolePermissionInfo as BusinessAppRolePermissionsInfoEntity
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao2
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDao
 import db.tenant.TenantDaoProvider
 import java.util.Locale
 
 /**
- * Every DAO lookup here is cast to AppAccessTypeTimeStampDao2, and nothing catches the
+ * Every DAO lookup here is cast to BusinessAppRolePermissionsInfoDao, and nothing catches the
  * cast. Any other DAO implementation makes these calls throw ClassCastException to the caller.
  */
 class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
         val roomContractManager: TenantDaoProvider
 ) {
     fun deleteRolePermissions(deviceId: String) {
-        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
         dao.delete()
     }
 
     fun getPermissionValuesForEntity(deviceId: String, typeId: Int, entityId: String, entityType: String, roleIds: List<Int>): List<String> {
         val result = ArrayList<String>()
-        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
         val permissions = dao.getPermissionInfoEntitiesForEntityType(typeId, entityId, entityType, roleIds)
         for (rolePermissionsInfo in permissions) {
             result.add(rolePermissionsInfo.permissions)
@@ -43,7 +43,7 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
 
     fun getPermissionValues(deviceId: String, typeId: Int, entityId: String, roleIds: List<Int>): List<String> {
         val result = ArrayList<String>()
-        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
         val permissions = dao.getPermissionInfoEntitiesForEntity(typeId, entityId, roleIds)
         for (rolePermissionsInfo in permissions) {
             result.add(rolePermissionsInfo.permissions)
@@ -60,7 +60,7 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
     }
 
     fun getPermissionInfoEntities(deviceId: String, typeId: Int, roleIds: List<Int>): List<BusinessAppRolePermissionsInfoEntity> {
-        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2)
+        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao)
                 .getPermissionInfoEntitiesForRoles(typeId, roleIds)
     }
 
@@ -69,7 +69,7 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
      * counted.
      */
     fun hasRolePermissions(deviceId: String, typeId: Int, roleIds: List<Int>): Boolean {
-        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2)
+        return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao)
                 .getPermissionInfoEntitiesForRoles(typeId, roleIds).isNotEmpty()
     }
 
@@ -77,7 +77,7 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
      * Stores one entity per app element of every role, with the element's permissions joined and lower-cased.
      */
     fun savePermissionsInfo(deviceId: String, workflowPermissionsInfoList: List<BusinessAppRolePermissionInfo>) {
-        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as AppAccessTypeTimeStampDao2
+        val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
         for (permissionsInfo in workflowPermissionsInfoList) {
             for (role in permissionsInfo.userRoles) {
                 for (permission in role.appElements) {

@@ -20,7 +20,7 @@ import datasourceentities.DataSourceReplicationsMetaEntity;
 import entity.McLockdownAppDetailEntity;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AnnouncementRoomDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao2;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppElementAccessTypeDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDao;
@@ -93,7 +93,7 @@ public abstract class TenantDatabaseV1 extends RoomDatabase {
 
     public abstract PermissionViewsInfoDao businessAppPermissionsViewsInfoDaoV1();
 
-    public abstract AppAccessTypeTimeStampDao2 businessAppRolePermissionsInfoDaoV1();
+    public abstract BusinessAppRolePermissionsInfoDao businessAppRolePermissionsInfoDaoV1();
 
     public abstract DataSourceReplicationsMetaDao dataSourceReplicationsMetaDao();
 

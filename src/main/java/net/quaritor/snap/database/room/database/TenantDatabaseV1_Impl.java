@@ -20,24 +20,24 @@ import java.util.Set;
 
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AnnouncementRoomDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDao2;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDaoImpl;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAnnouncementsDaoImpl;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsInfoDaoImpl;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.PermissionViewsInfoDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigRoomDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppConfigurationsDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppElementAccessTypeDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAccessTypeTimeStampDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppElementAccessTypeDaoImpl;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppElementAccessTypeDaoImpl2;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDao;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceLocalStorageDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDaoImpl;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.AppFontDetailsDaoImpl2;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppMasterConfigurationDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppMasterConfigurationsDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppVariablesDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.AppVariablesDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppEnvironmentRolesDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppEnvironmentRolesDaoImpl;
-import net.quaritor.snap.database.room.dao.appandtenantspecific.BusinessAppRolePermissionsDaoImpl;
+import net.quaritor.snap.database.room.dao.appandtenantspecific.AppAnnouncementsDaoImpl;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceLocalStorageDaoV1;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceMessagesDao;
 import net.quaritor.snap.database.room.dao.appandtenantspecific.DeviceMessagesDaoImpl;
@@ -78,7 +78,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
 
   private volatile AppConfigRoomDao appConfigurationsDao;
 
-  private volatile AppAccessTypeTimeStampDao2 businessAppRolePermissionsInfoDaoV1;
+  private volatile BusinessAppRolePermissionsInfoDao businessAppRolePermissionsInfoDaoV1;
 
   private volatile PermissionViewsInfoDao businessAppPermissionsViewsInfoDaoV1;
 
@@ -120,7 +120,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(appAccessTypeTimeStampDao == null) {
-          appAccessTypeTimeStampDao = new AppElementAccessTypeDaoImpl(this);
+          appAccessTypeTimeStampDao = new AppAccessTypeTimeStampDaoImpl(this);
         }
         // The return stays inside the lock, so the value returned is the one the check above left
         // in the field.
@@ -129,8 +129,6 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     }
   }
 
-  // Declared as AnnouncementRoomDao but built as BusinessAppRolePermissionsDaoImpl; callers get
-  // that implementation.
   @Override
   public AnnouncementRoomDao appAnnouncementsDao() {
     if (appAnnouncementsDao != null) {
@@ -138,7 +136,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(appAnnouncementsDao == null) {
-          appAnnouncementsDao = new BusinessAppRolePermissionsDaoImpl(this);
+          appAnnouncementsDao = new AppAnnouncementsDaoImpl(this);
         }
         return appAnnouncementsDao;
       }
@@ -166,7 +164,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(appElementsAccessTypeDao == null) {
-          appElementsAccessTypeDao = new AppElementAccessTypeDaoImpl2(this);
+          appElementsAccessTypeDao = new AppElementAccessTypeDaoImpl(this);
         }
         return appElementsAccessTypeDao;
       }
@@ -180,7 +178,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(appFontDetailsDao == null) {
-          appFontDetailsDao = new AppFontDetailsDaoImpl2(this);
+          appFontDetailsDao = new AppFontDetailsDaoImpl(this);
         }
         return appFontDetailsDao;
       }
@@ -257,7 +255,6 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     }
   }
 
-  // Declared as PermissionViewsInfoDao but built as AppAnnouncementsDaoImpl.
   @Override
   public PermissionViewsInfoDao businessAppPermissionsViewsInfoDaoV1() {
     if (businessAppPermissionsViewsInfoDaoV1 != null) {
@@ -265,7 +262,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(businessAppPermissionsViewsInfoDaoV1 == null) {
-          businessAppPermissionsViewsInfoDaoV1 = new AppAnnouncementsDaoImpl(this);
+          businessAppPermissionsViewsInfoDaoV1 = new PermissionViewsInfoDaoImpl(this);
         }
         return businessAppPermissionsViewsInfoDaoV1;
       }
@@ -273,13 +270,13 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   }
 
   @Override
-  public AppAccessTypeTimeStampDao2 businessAppRolePermissionsInfoDaoV1() {
+  public BusinessAppRolePermissionsInfoDao businessAppRolePermissionsInfoDaoV1() {
     if (businessAppRolePermissionsInfoDaoV1 != null) {
       return businessAppRolePermissionsInfoDaoV1;
     } else {
       synchronized(this) {
         if(businessAppRolePermissionsInfoDaoV1 == null) {
-          businessAppRolePermissionsInfoDaoV1 = new AppAccessTypeTimeStampDaoImpl(this);
+          businessAppRolePermissionsInfoDaoV1 = new BusinessAppRolePermissionsInfoDaoImpl(this);
         }
         return businessAppRolePermissionsInfoDaoV1;
       }
@@ -300,7 +297,6 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     }
   }
 
-  // Declared as DeviceLocalStorageDaoV1 but built as AppFontDetailsDaoImpl.
   @Override
   public DeviceLocalStorageDaoV1 deviceLocalStorageDao() {
     if (deviceLocalStorageDao != null) {
@@ -308,7 +304,7 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     } else {
       synchronized(this) {
         if(deviceLocalStorageDao == null) {
-          deviceLocalStorageDao = new AppFontDetailsDaoImpl(this);
+          deviceLocalStorageDao = new DeviceLocalStorageDaoImpl(this);
         }
         return deviceLocalStorageDao;
       }
@@ -1021,17 +1017,17 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
   }
 
   // Pairs each DAO interface with the converters required by the implementation its accessor
-  // creates. For example, DeviceLocalStorageDaoV1 is paired with AppFontDetailsDaoImpl, which is
-  // what appFontDetailsDao() builds. Changing the class an accessor creates means changing its
+  // creates. For example, DeviceLocalStorageDaoV1 is paired with DeviceLocalStorageDaoImpl, which is
+  // what deviceLocalStorageDao() builds. Changing the class an accessor creates means changing its
   // entry here as well. All twenty DAO types appear once.
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(DeviceLocalStorageDaoV1.class, AppFontDetailsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AppConfigRoomDao.class, AppConfigurationsDaoImpl.getEmptyClassList());
+    _typeConvertersMap.put(DeviceLocalStorageDaoV1.class, DeviceLocalStorageDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AppConfigRoomDao.class, AppConfigurationsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AppVariablesDao.class, AppVariablesDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeviceMessagesDao.class, DeviceMessagesDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AnnouncementRoomDao.class, BusinessAppRolePermissionsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AnnouncementRoomDao.class, AppAnnouncementsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AppReplicationsMetaDao.class, AppReplicationsMetaDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AssetStateDao.class, AssetStateDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DataSourceReplicationsMetaDao.class, DataSourceReplicationsMetaDaoImpl.getRequiredConverters());
@@ -1040,11 +1036,11 @@ public final class TenantDatabaseV1_Impl extends TenantDatabaseV1 {
     _typeConvertersMap.put(WorkFlowReplicationsDao.class, WorkFlowReplicationsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(UserInfoDao.class, UserInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(WorkflowViewsDao.class, WorkflowViewsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AppFontDetailsDao.class, AppFontDetailsDaoImpl2.getRequiredConverters());
-    _typeConvertersMap.put(AppElementAccessTypeDao.class, AppElementAccessTypeDaoImpl2.getRequiredConverters());
-    _typeConvertersMap.put(AppAccessTypeTimeStampDao.class, AppElementAccessTypeDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(AppAccessTypeTimeStampDao2.class, AppAccessTypeTimeStampDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PermissionViewsInfoDao.class, AppAnnouncementsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AppFontDetailsDao.class, AppFontDetailsDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AppElementAccessTypeDao.class, AppElementAccessTypeDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(AppAccessTypeTimeStampDao.class, AppAccessTypeTimeStampDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(BusinessAppRolePermissionsInfoDao.class, BusinessAppRolePermissionsInfoDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(PermissionViewsInfoDao.class, PermissionViewsInfoDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(BusinessAppEnvironmentRolesDao.class, BusinessAppEnvironmentRolesDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(McLockdownAppDetailDao.class, McLockdownAppDetailDaoImpl.getRequiredConverters());
     return _typeConvertersMap;

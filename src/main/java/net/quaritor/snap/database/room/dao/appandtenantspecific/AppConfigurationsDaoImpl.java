@@ -254,7 +254,7 @@ public final class AppConfigurationsDaoImpl implements AppConfigRoomDao {
    *
    * @return an empty list
    */
-  public static List<Class<?>> getEmptyClassList() {
+  public static List<Class<?>> getRequiredConverters() {
     //noinspection unchecked
     return Collections.EMPTY_LIST;
   }

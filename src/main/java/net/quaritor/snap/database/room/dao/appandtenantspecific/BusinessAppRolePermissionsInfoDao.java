@@ -15,7 +15,7 @@ import room.entities.BusinessAppRolePermissionInfo;
  * called typeId by the callers.
  */
 @Dao
-public interface AppAccessTypeTimeStampDao2 extends BusinessAppRolePermissionsDao {
+public interface BusinessAppRolePermissionsInfoDao extends BusinessAppRolePermissionsDao {
 
     @Insert(onConflict = REPLACE)
     void insert(BusinessAppRolePermissionInfo rolePermissionInfo);
