@@ -73,18 +73,18 @@ public interface SotiEventListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only codes in 1..16777215 carry an interface token; the descriptor query below lies
+            // Only call codes carry an interface token; the descriptor query below lies
             // outside that range and is answered without one.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(SotiEventListener.DESCRIPTOR);
             }
 
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(SotiEventListener.DESCRIPTOR);
                 return true;
             } else {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_onResponse:
                         SotiUnifiedServiceResponse _arg0 = SotiEventListener.EventListenerParcelHelper.readTypedObject(data,
                                 SotiUnifiedServiceResponse.CREATOR);
                         this.onResponse(_arg0);
@@ -130,7 +130,7 @@ public interface SotiEventListener extends IInterface {
                     SotiEventListener.EventListenerParcelHelper.writeTypedObject(_data, result, 0);
                     // Flags 0 makes this a blocking two-way call, which the echoed response read
                     // below depends on.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onResponse, _data, _reply, 0);
                     _reply.readException();
                     // A marker of 0 means the argument was null and nothing was echoed, so
                     // readFromParcel only runs on a non-null result.

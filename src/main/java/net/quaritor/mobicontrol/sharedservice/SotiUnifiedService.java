@@ -171,14 +171,14 @@ public interface SotiUnifiedService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1..16777215 must start with the interface token and are rejected when it does
+            // Call codes must start with the interface token and are rejected when it does
             // not match; codes outside the range, such as the descriptor query, are not checked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(SotiUnifiedService.DESCRIPTOR);
             }
 
             // Answers with the descriptor and reads no arguments.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(SotiUnifiedService.DESCRIPTOR);
                 return true;
             } else {
