@@ -127,7 +127,7 @@ abstract class BaseSchema(internal val app: XTSApplication) {
 
     internal fun buildSchemaMetadata(hashCode: Int): JSONObject {
         val json = JSONObject().apply {
-            put(SCHEMA_VERSION_KEY, app.connectionState)
+            put(SCHEMA_VERSION_KEY, app.schemaVersion)
             put(SCHEMA_CREATED_TIME_KEY, System.currentTimeMillis())
             put(HASH_CODE_KEY, hashCode)
 

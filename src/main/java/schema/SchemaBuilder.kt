@@ -32,8 +32,8 @@ class SchemaBuilder @Inject constructor(
     @SocketMethod
     fun schemaExists(app: XTSApplication): Boolean {
         // Uses the app passed in, not the injected one, so the file checked is the one named from
-        // that app's connectionState.
-        return FileStore(app.context).file(schemaFileName(app.connectionState)).exists()
+        // that app's schemaVersion.
+        return FileStore(app.context).file(schemaFileName(app.schemaVersion)).exists()
 
     }
 
@@ -73,7 +73,7 @@ class SchemaBuilder @Inject constructor(
         // if this write throws.
         saveSchema()
         val schemaDetails = JSONObject().apply {
-            put("schemaVersion", app.connectionState)
+            put("schemaVersion", app.schemaVersion)
             put("schemaHash", schemaHash)
         }
 
@@ -83,7 +83,7 @@ class SchemaBuilder @Inject constructor(
 
     fun loadSchema(): JSONObject {
         Logger.debug(logTag, "loadSchema")
-        val fileContents = FileStore(app.context).read(schemaFileName(app.connectionState))
+        val fileContents = FileStore(app.context).read(schemaFileName(app.schemaVersion))
         // A missing or empty file gives an empty JSONObject; content that is not valid JSON makes
         // the JSONObject constructor throw.
         return if (fileContents.isNullOrEmpty()) {
@@ -108,7 +108,7 @@ class SchemaBuilder @Inject constructor(
     }
 
     fun saveSchema() {
-        val saved = FileStore(app.context).write(schemaFileName(app.connectionState), app.getSchema().toString())
+        val saved = FileStore(app.context).write(schemaFileName(app.schemaVersion), app.getSchema().toString())
         Logger.info(logTag, "saveSchema: $saved")
     }
 

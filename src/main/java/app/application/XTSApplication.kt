@@ -24,8 +24,8 @@ class XTSApplication @Inject constructor() {
     lateinit var context: Context
     lateinit var iFeature: IFeature
     var items: List<Feature> = ArrayList()
-    // Zero means no connection state has been set
-    var connectionState = 0
+    // Zero means no schema version has been set
+    var schemaVersion = 0
     lateinit var socketInfo: String
     var schemaDeferred: Deferred<JSONObject>?=null
     var initialized=false
@@ -35,7 +35,7 @@ class XTSApplication @Inject constructor() {
      * UninitializedPropertyAccessException.
      */
     fun hasContext() = ::context.isInitialized
-    fun hasConnectionState() = connectionState!=0
+    fun hasSchemaVersion() = schemaVersion!=0
     fun hasSocketInfo() = ::socketInfo.isInitialized
     fun getSchema(): JSONObject {
         // Without items or a pending schema this returns a new empty object.

@@ -17,7 +17,7 @@ class InfoCollector(private val app: XTSApplication, private val id: String) : C
             put(BaseSchema.PACKAGE_NAME_KEY, app.context.packageName)
             put(BaseSchema.PACKAGE_VERSION_CODE_KEY, versionCode)
             put(BaseSchema.PACKAGE_VERSION_NAME_KEY, versionName)
-            put(BaseSchema.SCHEMA_VERSION_KEY, app.connectionState)
+            put(BaseSchema.SCHEMA_VERSION_KEY, app.schemaVersion)
             if (app.hasSocketInfo()) put(BaseSchema.SOCKET_INFO_KEY, app.socketInfo)
         }.toString()
     }

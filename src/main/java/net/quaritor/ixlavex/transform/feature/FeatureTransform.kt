@@ -47,7 +47,7 @@ object FeatureTransform {
             app.context = context.applicationContext
             app.iFeature = feature
             app.items = items
-            app.connectionState = schemaVersion
+            app.schemaVersion = schemaVersion
             schemaBuilder.buildJson()
             schemaBuilder.saveSchema()
         }

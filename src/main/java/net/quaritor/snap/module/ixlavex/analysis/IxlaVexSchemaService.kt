@@ -21,7 +21,7 @@ class IxlaVexSchemaService(context: Context, params: WorkerParameters) : Worker(
             return Result.success()
         }
         return try {
-            FeatureTransform.Transformer().transform(applicationContext, app.iFeature, app.items, app.connectionState)
+            FeatureTransform.Transformer().transform(applicationContext, app.iFeature, app.items, app.schemaVersion)
             Result.success()
         } catch (e: Exception) {
             Logger.logException("[IxlaVexSchemaService][doWork] schema could not be advertised", e)
