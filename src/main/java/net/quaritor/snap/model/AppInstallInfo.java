@@ -2,9 +2,9 @@ package net.quaritor.snap.model;
 
 import net.quaritor.snap.utils.AppType;
 
+import dialogs.AppInstallStep;
 import dialogs.InstallOperation;
-import dialogs.IpcInvoker;
-import dialogs.LoginRequestType;
+import dialogs.InstallationStatus;
 
 /**
  * Mutable record of one app install: operation type, status, current step and optional step data
@@ -18,8 +18,8 @@ public class AppInstallInfo {
     private int tenantId;
     private String deviceId;
     private InstallOperation installationType;
-    private LoginRequestType installationStatus;
-    private IpcInvoker installationStep;
+    private InstallationStatus installationStatus;
+    private AppInstallStep installationStep;
     private String installationStepData;
 
     public AppInstallInfo() {
@@ -44,11 +44,11 @@ public class AppInstallInfo {
         return this.environmentId;
     }
 
-    public LoginRequestType getInstallationStatus() {
+    public InstallationStatus getInstallationStatus() {
         return this.installationStatus;
     }
 
-    public IpcInvoker getInstallationStep() {
+    public AppInstallStep getInstallationStep() {
         return this.installationStep;
     }
 
@@ -80,11 +80,11 @@ public class AppInstallInfo {
         this.environmentId = environmentId;
     }
 
-    public void setInstallationStatus(LoginRequestType installStatus) {
+    public void setInstallationStatus(InstallationStatus installStatus) {
         this.installationStatus = installStatus;
     }
 
-    public void setInstallationStep(IpcInvoker type) {
+    public void setInstallationStep(AppInstallStep type) {
         this.installationStep = type;
     }
 

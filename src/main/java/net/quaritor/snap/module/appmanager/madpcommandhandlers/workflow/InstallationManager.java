@@ -11,9 +11,9 @@ import com.squareup.picasso.Picasso;
 import contract.AppConfigProvider;
 import contract.ContractManager;
 
+import dialogs.AppInstallStep;
 import dialogs.InstallOperation;
-import dialogs.IpcInvoker;
-import dialogs.LoginRequestType;
+import dialogs.InstallationStatus;
 
 import app.database.entity.AppMasterConfigurationEntity;
 
@@ -328,14 +328,14 @@ public class InstallationManager {
             AppInstallInfo installModel = installationManagerInfo.getInstallModel();
             AppCommand command = installationManagerInfo.getCommand();
 
-            installModel.setInstallationStep(IpcInvoker.DB_UPDATE);
+            installModel.setInstallationStep(AppInstallStep.DB_UPDATE);
             installWorkFlowDao.updateAppInstallInfo(installModel, deviceId);
             systemDbHandler.execute(command);
             Logger.logDebug("[InstallationManager][updateSystemDb] completed");
             if (!"Update".equals(command.getCommandType())) {
                 ((AppDataContract) getAppDbHelper(deviceId)).registerApp(String.valueOf(installModel.getAppId()), installModel.getEnvironmentId(), deviceId);
             }
-            installModel.setInstallationStatus(LoginRequestType.COMPLETED);
+            installModel.setInstallationStatus(InstallationStatus.COMPLETED);
         }
     }
 
@@ -474,7 +474,7 @@ public class InstallationManager {
     private void extractApp(String deviceId) throws DatabaseException {
         InstallationManagerInfo installationManagerInfo = getInstallationInfo(deviceId);
         if (installationManagerInfo != null) {
-            installationManagerInfo.getInstallModel().setInstallationStep(IpcInvoker.EXTRACT);
+            installationManagerInfo.getInstallModel().setInstallationStep(AppInstallStep.EXTRACT);
             installationManagerInfo.getInstallModel().setDeviceId(deviceId);
             installWorkFlowDao.saveAppInstallation(installationManagerInfo.getInstallModel(), deviceId);
             appZipHandler.execute(installationManagerInfo.getCommand());
@@ -587,7 +587,7 @@ public class InstallationManager {
             AppInstallInfo appInstallInfo = new AppInstallInfo();
             appInstallInfo.setAppId(installationManagerInfo.getAppId());
             appInstallInfo.setEnvironmentId(installationManagerInfo.getEnvironmentId());
-            appInstallInfo.setInstallationStatus(LoginRequestType.STARTED);
+            appInstallInfo.setInstallationStatus(InstallationStatus.STARTED);
             appInstallInfo.setInstallationType(InstallOperation.INSTALL);
             appInstallInfo.setAppTypeId(appTypeId);
             installationManagerInfo.setInstallModel(appInstallInfo);
@@ -598,7 +598,7 @@ public class InstallationManager {
         InstallationManagerInfo installationManagerInfo = getInstallationInfo(deviceId);
         if (installationManagerInfo != null) {
             AppInstallInfo installModel = installationManagerInfo.getInstallModel();
-            installModel.setInstallationStep(IpcInvoker.PROCESS_SPLASH);
+            installModel.setInstallationStep(AppInstallStep.PROCESS_SPLASH);
             installWorkFlowDao.updateAppInstallInfo(installModel, deviceId);
             splashProcessor.execute(installationManagerInfo.getCommand());
         }
