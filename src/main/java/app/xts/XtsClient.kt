@@ -9,7 +9,7 @@ interface XtsClient {
 
     fun release()
 
-    val connectionStatus: IpcProxy?
+    val ipcProxy: IpcProxy?
 
     fun setResponseListener(listener: XtsResponseListener?)
 

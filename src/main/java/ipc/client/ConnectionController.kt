@@ -63,7 +63,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
         return bindService()
     }
 
-    override val connectionStatus: IpcProxy?
+    override val ipcProxy: IpcProxy?
         get() = binder?.let {
             IpcProxy.Stub.asInterface(it)
         }
@@ -157,7 +157,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
     override fun release() {
         Logger.debug(TAG, "disconnectService: async")
         try {
-            // Unregister before clearing the binder, because connectionStatus is null once the
+            // Unregister before clearing the binder, because ipcProxy is null once the
             // binder is gone.
             sendDisconnectAck()
             listener = null
@@ -180,7 +180,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
     }
 
     private fun registerConsumer(): Boolean {
-        response = connectionStatus?.connectAck(Consumer(uniqueId, this))
+        response = ipcProxy?.connectAck(Consumer(uniqueId, this))
         // A rejected registration releases the binding at once; the exception stays in response
         // for checkConnection.
         return if (response?.exception != null) {
@@ -193,7 +193,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
 
     private fun sendDisconnectAck() {
         try {
-            connectionStatus?.disconnectAck(uniqueId)
+            ipcProxy?.disconnectAck(uniqueId)
         } catch (e: XTSException) {
             Logger.error(TAG, "disconnectACK: ${e.message}")
         }

@@ -29,58 +29,58 @@ class IpcConnection @Inject constructor(
     private var uniqueId = ""
 
     /**
-     * A missing status or version code, or a null from the helper, all report 0.
+     * A missing proxy or version code, or a null from the helper, all report 0.
      */
     override fun getProtocolVersion() = RemoteCallHelper.executeOrNull("XTSockVersionCode") {
-        connectionController.connectionStatus?.xtsVersionCode?.data?.toInt() ?: 0
+        connectionController.ipcProxy?.xtsVersionCode?.data?.toInt() ?: 0
     } ?: 0
 
     override val sessionId: String
         get() = RemoteCallHelper.executeOrNull("XTSockVersionName") {
-            // When the status or versionName is missing, this yields null, which orEmpty turns
+            // When the proxy or versionName is missing, this yields null, which orEmpty turns
             // into an empty string, as it does a null from the
             // helper.
-            connectionController.connectionStatus?.xtsVersionName?.data?.toString()
+            connectionController.ipcProxy?.xtsVersionName?.data?.toString()
         }.orEmpty()
 
     override fun isConnected() = RemoteCallHelper.executeOrNull("isValidationEnabled") {
         // True only when data is "true", ignoring case. Null data gives false.
-        connectionController.connectionStatus?.isValidationEnabled()?.data.toBoolean()
+        connectionController.ipcProxy?.isValidationEnabled()?.data.toBoolean()
     } ?: false
 
     val ipcProxy: IpcProxy?
-        get() = connectionController.connectionStatus
+        get() = connectionController.ipcProxy
 
     override fun getStatus() = RemoteCallHelper.executeOrNull("schema") {
-        connectionController.connectionStatus?.schema
+        connectionController.ipcProxy?.schema
     }
 
     override fun getInfo(attributes: List<Request>) = RemoteCallHelper.executeOrNull("getInfo") {
-        connectionController.connectionStatus?.getInfo(uniqueId, attributes)
+        connectionController.ipcProxy?.getInfo(uniqueId, attributes)
     }
 
     @Deprecated("This method is deprecated in 2024.0.3.39")
     override fun getInfoForIds(values: List<String>) = RemoteCallHelper.executeOrNull("subscribe") {
-        connectionController.connectionStatus?.subscribe(uniqueId, values)
+        connectionController.ipcProxy?.subscribe(uniqueId, values)
     }
 
     override fun sendJsonRequest(parameters: JSONObject) = RemoteCallHelper.executeOrNull("init") {
-        connectionController.connectionStatus?.init(uniqueId, parameters.toString())
+        connectionController.ipcProxy?.init(uniqueId, parameters.toString())
     }
 
     override fun sendJsonMessage(message: JSONObject) = RemoteCallHelper.executeOrNull("sendMessage") {
-        connectionController.connectionStatus?.sendMessage(uniqueId, message.toString())
+        connectionController.ipcProxy?.sendMessage(uniqueId, message.toString())
     }
 
     override fun sendRequests(requests: List<Request>) = RemoteCallHelper.executeOrNull("requestData") {
-        connectionController.connectionStatus?.requestData(uniqueId, requests)
+        connectionController.ipcProxy?.requestData(uniqueId, requests)
     }
 
     override fun registerListener(callback: XtsResponseListener, keys: List<String>) = RemoteCallHelper.executeOrNull("registerXTSListener") {
         // The listener is set before subscribing and stays set even when the subscribe fails or
         // returns an error.
         connectionController.setResponseListener(callback)
-        val response = connectionController.connectionStatus?.subscribe(uniqueId, keys)
+        val response = connectionController.ipcProxy?.subscribe(uniqueId, keys)
         // Success needs both a response and no error in it.
         response != null && response.exception == null
     } ?: false
@@ -94,7 +94,7 @@ class IpcConnection @Inject constructor(
             // Cleared first so no callback reaches the old listener. The empty key list then
             // replaces the previous subscription.
             connectionController.setResponseListener(null)
-            connectionController.connectionStatus?.subscribe(uniqueId, emptyList())
+            connectionController.ipcProxy?.subscribe(uniqueId, emptyList())
         }
     }
 
