@@ -136,7 +136,7 @@ public class ListviewLoader extends CordovaPlugin {
         String environmentId = widgetConfig.getEnvironmentId();
         try {
             ContractProvider contractProvider = this.contractManager.getContractProvider(deviceId, appId, environmentId);
-            AppData appData = contractManager.getAppRenderListener(deviceId, appId, environmentId)
+            AppData appData = contractManager.getAppConfigProvider(deviceId, appId, environmentId)
                     .getAppData("ListView", deviceId, appId, environmentId);
             ListViewMetadata resultData = (ListViewMetadata) contractProvider.getListViewMetadata(deviceId, appId, environmentId, appData, widgetConfig.getWidgetDataGenyId());
             Gson gson = new Gson();
