@@ -181,8 +181,8 @@ public final class SqlQueries {
 
     }
 
-    public static String selectByRecordId(String table_node,String recordId) {
-        String sql = "SELECT * FROM " + table_node;
+    public static String selectByRecordId(String tableName,String recordId) {
+        String sql = "SELECT * FROM " + tableName;
         sql = sql + " WHERE RecordId = '" + recordId + "'";
         return sql;
     }
@@ -221,9 +221,9 @@ public final class SqlQueries {
 
     }
 
-    public static String selectByDataSource(String tableName, String rowid) {
+    public static String selectByDataSource(String tableName, String dataSourceId) {
         String sql = "SELECT * FROM " + tableName;
-        sql = sql + " WHERE DataSourceId = '" + rowid;
+        sql = sql + " WHERE DataSourceId = '" + dataSourceId;
         sql = sql + "'";
 
         return sql;
