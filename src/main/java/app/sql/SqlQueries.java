@@ -103,13 +103,12 @@ public final class SqlQueries {
     }
 
     public static String selectStaleAssetPaths(List<String> allAppVersions,List<String> currentForms, String tableName) {
-        String sqlQuery = "SELECT AssetFullPath FROM "
+        return "SELECT AssetFullPath FROM "
                 + tableName
                 + " WHERE FormDataGenyId NOT IN("
                 + quoteList(currentForms)
                 + ") AND AppVersion IN (" + quoteList(allAppVersions)
                 + ") AND RecordType = 'assetData'";
-        return sqlQuery;
 
     }
 
@@ -140,10 +139,9 @@ public final class SqlQueries {
 
     public static String deleteStaleRecords(List<String> allAppVersions, List<String> currentForms, String tableName) {
 
-        String sql = "DELETE FROM " + tableName
+        return "DELETE FROM " + tableName
                 + " WHERE  FormDataGenyId NOT IN(" + quoteList(currentForms) + ")"
                 + " AND AppVersion IN (" + quoteList(allAppVersions) +")";
-        return sql;
 
     }
 
