@@ -16,7 +16,7 @@ import app.miterex.UpdateMCInstanceToServerRequest
 /**
  * Task executor to update mc instance to server
  */
-class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val deviceId: String, private val INetworkCallback: NetworkCallback) : NetworkCallback {
+class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val deviceId: String, private val networkCallback: NetworkCallback) : NetworkCallback {
     @Inject
     private lateinit var networkHelper: NetworkHelper
 
@@ -80,10 +80,10 @@ class UpdateMCInstanceTaskExecutor(private val instanceId: String?, private val 
     override fun onFailure(response: NetworkResponse) {
         // Failure is logged here and still passed on to the listener.
         Logger.logError("[UpdateMCInstanceTaskExecutor][onFailure] Failed to update Mc instance id on server")
-        INetworkCallback.onFailure(response)
+        networkCallback.onFailure(response)
     }
 
     override fun onSuccess(networkResponse: NetworkResponse) {
-        INetworkCallback.onSuccess(networkResponse)
+        networkCallback.onSuccess(networkResponse)
     }
 }
