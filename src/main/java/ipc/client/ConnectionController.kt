@@ -39,7 +39,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
 
     private var context: Context? = null
     private var packageName: String? = null
-    private var ipcService: XtsConnectionListener? = null
+    private var connectionListener: XtsConnectionListener? = null
     private var listener: XtsResponseListener? = null
     private var ipc: XtsService? = null
 
@@ -50,14 +50,14 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
     override fun connect(
         context: Context,
         packageName: String,
-        ipcService: XtsConnectionListener,
+        connectionListener: XtsConnectionListener,
         ipc: XtsService
     ): Boolean {
         Logger.debug(TAG, "connectService async: ")
 
         this.context = context.applicationContext
         this.packageName = packageName
-        this.ipcService = ipcService
+        this.connectionListener = connectionListener
         this.ipc = ipc
 
         return bindService()
@@ -169,7 +169,7 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
         } catch (ex: IllegalArgumentException) {
             Logger.error(TAG, "disconnectService: IllegalArgumentException")
         }
-        ipcService = null
+        connectionListener = null
     }
 
     private fun bindService(): Boolean {
@@ -201,14 +201,14 @@ class ConnectionController @Inject constructor() : ResponseListener.Stub(), XtsC
 
     private fun notifyConnectionChanged() {
         try {
-            // On disconnect both listeners are told; on connect only ipcService, and ipc must
+            // On disconnect both listeners are told; on connect only connectionListener, and ipc must
             // already be set by connect.
-            if (binder == null) ipcService?.onDisconnected(packageName!!).also {
+            if (binder == null) connectionListener?.onDisconnected(packageName!!).also {
                 listener?.onDisconnected(packageName!!)
-            } else ipcService?.onConnected(packageName!!, ipc!!)
+            } else connectionListener?.onConnected(packageName!!, ipc!!)
         } catch (dead: DeadObjectException){
             // A dead remote listener is dropped so later notifications skip it.
-            ipcService = null
+            connectionListener = null
             dead.printStackTrace()
         }
     }

@@ -122,13 +122,13 @@ class IpcConnection @Inject constructor(
      *
      * @param context Context used to create ipc connection object
      * @param packageName Package name of the application
-     * @param ipcService Non-null callback to notify on creation of RemoteAidlSocket Service
+     * @param connectionListener Non-null callback to notify on creation of RemoteAidlSocket Service
      * @return Returns true if connection happened successfully otherwise false
      */
-    fun connectService(context: Context, packageName: String, ipcService: XtsConnectionListener): Boolean {
+    fun connectService(context: Context, packageName: String, connectionListener: XtsConnectionListener): Boolean {
         // Stored before connecting, and kept even if the connection fails.
         xtsApp.context = context
-        val connected = connectionController.connect(context, packageName, ipcService, this)
+        val connected = connectionController.connect(context, packageName, connectionListener, this)
         // Copied regardless of the result, as in connect.
         uniqueId = connectionController.uniqueId
         return connected
