@@ -95,7 +95,7 @@ data class Feature(
                     it.params[FeatureKey.APP_NM.value] = appName
                 }
                 params?.let { unwrappedParam ->
-                    val keys = FeatureKey.entries.map { returnType -> returnType.value }.toSet()
+                    val keys = FeatureKey.entries.map { key -> key.value }.toSet()
                     unwrappedParam.forEach { param ->
                         if (keys.contains(param.key)) {
                             throw SchemaException("key \"${param.key}\" cannot be used as its already being used in the XTS library.")
