@@ -12,7 +12,7 @@ class GetUniversalAppDetailsTask(private val appGuid: String, private val enviro
     override fun doInBackground(): Void? {
         var entity: UniversalAppsEntity? = null
         try {
-            entity = roomContractManager.getAgentGlobalDatabase2().getGenericDao()?.getUniversalApp(appGuid, environmentGuid)
+            entity = roomContractManager.getAgentGlobalDatabase().getGenericDao()?.getUniversalApp(appGuid, environmentGuid)
             // If this callback throws, the catch calls it again with null.
             callback.onResult(entity)
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ import universalapps.UniversalAppsEntity
 class SaveUniversalAppDetailsTask(private val entity:UniversalAppsEntity,private  val roomContractManager: TenantDaoProvider): BackgroundTask<Void?>() {
     override fun doInBackground(): Void? {
         try {
-            roomContractManager.getAgentGlobalDatabase2()?.getGenericDao()?.save(entity)
+            roomContractManager.getAgentGlobalDatabase()?.getGenericDao()?.save(entity)
         } catch (e: Exception) {
             Logger.logException("[SaveUniversalAppDetailsTask] [doInBackground]", e)
         }

@@ -11,7 +11,7 @@ import universalapps.UniversalAppsEntity
 class UpdateUniversalAppDetailsTask(private val entity:UniversalAppsEntity,private  val roomContractManager: TenantDaoProvider): BackgroundTask<Void?>() {
     override fun doInBackground(): Void? {
         try {
-            roomContractManager.getAgentGlobalDatabase2()?.getGenericDao()?.update(entity)
+            roomContractManager.getAgentGlobalDatabase()?.getGenericDao()?.update(entity)
         } catch (e: Exception) {
             Logger.logException("[UpdateUniversalAppDetailsTask] [doInBackground]", e)
         }
