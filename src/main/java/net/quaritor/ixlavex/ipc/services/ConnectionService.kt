@@ -20,7 +20,7 @@ import app.xts.IpcChannel
 
 import app.collectors.CollectorFactory
 
-import ipc.client.RemoteCallHelper as ResponseExecutor
+import ipc.client.RemoteCallHelper
 
 import ipc.proxy.IpcProxy
 
@@ -83,7 +83,7 @@ class ConnectionService : Service() {
         override fun getInfo(uniqueId: String, attributes: List<Request>): XTSResponse {
             Logger.info(LOG_TAG, "getInfo: ")
             val id = caller.getDefaultId()
-            val xtsResponse = ResponseExecutor.executeToResponse("getInfo") {
+            val xtsResponse = RemoteCallHelper.executeToResponse("getInfo") {
                 verifyCallerSignature()
                 collectorFactory.forId(id).collect()
             }
@@ -101,7 +101,7 @@ class ConnectionService : Service() {
                     json.put(key, value.value)
                 }
             }
-            return ResponseExecutor.executeToResponse("getInfo") {
+            return RemoteCallHelper.executeToResponse("getInfo") {
                 json.toString()
             }.also {
                 xtsActionInfo.record(it, uniqueId)
@@ -109,7 +109,7 @@ class ConnectionService : Service() {
         }
 
         override fun init(uniqueId: String, parameters: String): XTSResponse {
-            return ResponseExecutor.executeToResponse("init") {
+            return RemoteCallHelper.executeToResponse("init") {
                 Logger.info(LOG_TAG, "init: ")
                 verifyCallerSignature()
                 val caller = caller.getDefaultId()
@@ -125,7 +125,7 @@ class ConnectionService : Service() {
 
         override fun disconnectAck(uniqueId: String): XTSResponse {
             Logger.info(LOG_TAG, "disconnectACK: ")
-            return ResponseExecutor.executeToResponse("disconnectACK") {
+            return RemoteCallHelper.executeToResponse("disconnectACK") {
                 verifyCallerSignature()
                 consumerLife.removeConsumerById(uniqueId)
                 null
@@ -133,7 +133,7 @@ class ConnectionService : Service() {
         }
 
         override fun getXtsVersionCode(): XTSResponse {
-            return ResponseExecutor.executeToResponse(
+            return RemoteCallHelper.executeToResponse(
                 "XTSockVersionCode"
             ) {
                 Logger.info(LOG_TAG, "getXTSockVersionCode: ")
@@ -142,7 +142,7 @@ class ConnectionService : Service() {
         }
 
         override fun getXtsVersionName(): XTSResponse {
-            return ResponseExecutor.executeToResponse(
+            return RemoteCallHelper.executeToResponse(
                 "XTSockVersionName"
             ) {
                 Logger.info(LOG_TAG, "getXTSockVersionName: ")
@@ -151,7 +151,7 @@ class ConnectionService : Service() {
         }
 
         override fun getSchema(): XTSResponse {
-            val xtsResponse = ResponseExecutor.executeToResponse("schema") {
+            val xtsResponse = RemoteCallHelper.executeToResponse("schema") {
                 Logger.info(LOG_TAG, "getSchema: ")
                 verifyCallerSignature()
                 collectorFactory.schema().collect()
@@ -161,7 +161,7 @@ class ConnectionService : Service() {
         }
 
         override fun sendMessage(uniqueId: String, message: String): XTSResponse {
-            return ResponseExecutor.executeToResponse("xtSockMsg") {
+            return RemoteCallHelper.executeToResponse("xtSockMsg") {
                 Logger.info(LOG_TAG, "sendMessage: ")
                 verifyCallerSignature()
                 val caller = caller.getDefaultId()
@@ -171,7 +171,7 @@ class ConnectionService : Service() {
         }
 
         override fun connectAck(consumer: Consumer): XTSResponse {
-            return ResponseExecutor.executeToResponse("connectACK") {
+            return RemoteCallHelper.executeToResponse("connectACK") {
                 Logger.info(LOG_TAG, "connectACK")
                 verifyCallerSignature()
                 consumer.packageName = caller.getDefaultId()
@@ -186,7 +186,7 @@ class ConnectionService : Service() {
         }
 
         override fun unregisterCallback(): XTSResponse {
-            return ResponseExecutor.executeToResponse("unregisterCallBack") {
+            return RemoteCallHelper.executeToResponse("unregisterCallBack") {
                 Logger.info(LOG_TAG, "unregisterCallBack: ")
                 verifyCallerSignature()
                 subscriptionController.unsubscribe(caller.getDefaultId())
@@ -195,7 +195,7 @@ class ConnectionService : Service() {
         }
 
         override fun subscribe(uniqueId: String, values: List<String>): XTSResponse {
-            return ResponseExecutor.executeToResponse("subscribe") {
+            return RemoteCallHelper.executeToResponse("subscribe") {
                 Logger.info(LOG_TAG, "subscribe: ")
                 verifyCallerSignature()
                 if (values.isEmpty()) {
@@ -209,7 +209,7 @@ class ConnectionService : Service() {
 
         override fun isValidationEnabled(): XTSResponse {
             Logger.info(LOG_TAG, "isValidationEnabled: ")
-            return ResponseExecutor.executeToResponse("isValidationEnabled") {
+            return RemoteCallHelper.executeToResponse("isValidationEnabled") {
                 verifyCallerSignature()
                 JSONObject.wrap(xtsApplication.initialized)?.toString()
             }
@@ -217,7 +217,7 @@ class ConnectionService : Service() {
 
         override fun requestData(uniqueId: String, requests: List<Request>): Map<String, XTSResponse> {
             Logger.info(LOG_TAG, "requestData")
-            val xtsResponse = ResponseExecutor.executeToResponse("requestData") {
+            val xtsResponse = RemoteCallHelper.executeToResponse("requestData") {
                 verifyCallerSignature()
                 null
             }
@@ -264,7 +264,7 @@ class ConnectionService : Service() {
     ): Map<String, XTSResponse> {
         val result = mutableMapOf<String, XTSResponse>()
         val deps = mutableMapOf<String, XTSResponse>()
-        val execute = ResponseExecutor.executeToResponse("requestData") {
+        val response = RemoteCallHelper.executeToResponse("requestData") {
 
             xtsApplication.iFeature.onPreGetData(caller.getDefaultId())
 
@@ -282,7 +282,7 @@ class ConnectionService : Service() {
         }
         if (result.isEmpty()) {
             for (request in requests) {
-                result[request.key] = XTSResponse(request.key, null, execute.exception)
+                result[request.key] = XTSResponse(request.key, null, response.exception)
             }
         }
         return result
@@ -299,7 +299,7 @@ class ConnectionService : Service() {
         val r = Request(key, request.params)
         val response = resolveRequest(id, r, cache)
         return if (!path.isNullOrEmpty()) {
-            ResponseExecutor.executeToResponse(request.key) {
+            RemoteCallHelper.executeToResponse(request.key) {
                 extractJsonValue(response, path)
             }
         } else {
@@ -316,15 +316,15 @@ class ConnectionService : Service() {
         request: Request,
         cache: MutableMap<String, XTSResponse>
     ): XTSResponse {
-        val k = request.key + request.params
-        if (cache.containsKey(k)) {
-            return cache[k]!!
+        val cacheKey = request.key + request.params
+        if (cache.containsKey(cacheKey)) {
+            return cache[cacheKey]!!
         }
-        return ResponseExecutor.executeToResponse(request.key) {
+        return RemoteCallHelper.executeToResponse(request.key) {
             collectorFactory.forRequest(id, request).collect()
         }.also {
             xtsActionInfo.record(it, id)
-            cache[k] = it
+            cache[cacheKey] = it
         }
     }
 
