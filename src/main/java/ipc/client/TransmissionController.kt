@@ -77,11 +77,11 @@ class TransmissionController @Inject constructor(
         // loop. Each consumer ends up in exactly one of the two lists.
         consumersMap.all.values.filter { consumer ->
             consumer.keys.contains(key)
-        }.forEach { targetConsumers ->
-            if(deliverData(targetConsumers, resp)){
-                deliveredIds.add(targetConsumers.uniqueId)
+        }.forEach { consumer ->
+            if(deliverData(consumer, resp)){
+                deliveredIds.add(consumer.uniqueId)
             }else{
-                failedIds.add(targetConsumers.uniqueId)
+                failedIds.add(consumer.uniqueId)
             }
         }
 
