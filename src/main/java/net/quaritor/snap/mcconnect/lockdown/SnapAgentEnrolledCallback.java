@@ -55,7 +55,7 @@ public interface SnapAgentEnrolledCallback extends android.os.IInterface {
      * construction.
      */
     abstract class Stub extends Binder implements SnapAgentEnrolledCallback {
-        static final int TRANSACTION_onEnrolled = 1;
+        static final int TRANSACTION_onEnrolled = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -83,16 +83,15 @@ public interface SnapAgentEnrolledCallback extends android.os.IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user call codes, FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION, carry an
-            // interface token. System codes skip the check.
-            if (code >= 1 && code <= 16777215) {
+            // Only user call codes carry an interface token. System codes skip the check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
-            // This is Binder.INTERFACE_TRANSACTION, which answers with the descriptor.
-            if (code == 1598968902) {
+            // INTERFACE_TRANSACTION answers with the descriptor.
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_onEnrolled) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // The response is null here when the caller passed null.
@@ -130,7 +129,7 @@ public interface SnapAgentEnrolledCallback extends android.os.IInterface {
                     ParcelHelper.writeParcelableValue(data, response, 0);
                     // Flags 0 make a blocking two-way call. readException rethrows any exception
                     // reported in the reply.
-                    this.remote.transact(1, data, reply, 0);
+                    this.remote.transact(TRANSACTION_onEnrolled, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
