@@ -2,6 +2,7 @@ package net.quaritor.snap.database.room.dao.workflowapps;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -10,7 +11,7 @@ import app.room.entity.UserInfoEntity;
 @Dao
 public interface UserInfoDao extends UserInfoDaoBase {
 
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    void insert(UserInfoEntity userInfoEntity);
 
    @Update

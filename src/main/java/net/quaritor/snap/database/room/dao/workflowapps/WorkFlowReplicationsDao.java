@@ -2,6 +2,7 @@ package net.quaritor.snap.database.room.dao.workflowapps;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import app.room.entity.WorkFlowReplicationsEntity;
@@ -11,10 +12,7 @@ import java.util.List;
 @Dao
 public interface WorkFlowReplicationsDao extends WorkFlowReplicationsDaoBase {
 
-   /**
-    * onConflict 1 is REPLACE: a row clashing on a key is overwritten whole.
-    */
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    void insert(WorkFlowReplicationsEntity workFlowReplicationsEntity);
 
    /**

@@ -2,6 +2,7 @@ package net.quaritor.snap.database.room.dao.workflowapps;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -12,10 +13,7 @@ import java.util.List;
 @Dao
 public interface WorkflowPermissionsDao extends WorkflowPermissionsDaoBase {
 
-   /**
-    * onConflict 1 is REPLACE: a row clashing on a key is overwritten whole.
-    */
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    void insert(WorkflowPermissionsInfoEntity workflowPermissionsInfoEntity);
 
    @Update
