@@ -277,12 +277,12 @@ public class JsHelper {
         }
     }
 
-    public void updateAssetPath(final String assetPath, final String controlId) {
-        getAppHandler(deviceId, appId, environmentId).updateThumbnail2(assetPath, controlId);
+    public void updateAssetPath(final String assetId, final String assetPath) {
+        getAppHandler(deviceId, appId, environmentId).updateThumbnail2(assetId, assetPath);
     }
 
-    public void clearAsset(final String controlId) {
-        getAppHandler(deviceId, appId, environmentId).deleteThumbnail2(controlId);
+    public void clearAsset(final String assetId) {
+        getAppHandler(deviceId, appId, environmentId).deleteThumbnail2(assetId);
     }
 
     /**
