@@ -278,11 +278,11 @@ public class JsHelper {
     }
 
     public void updateAssetPath(final String assetId, final String assetPath) {
-        getAppHandler(deviceId, appId, environmentId).updateThumbnail2(assetId, assetPath);
+        getAppHandler(deviceId, appId, environmentId).updateThumbnail(assetId, assetPath);
     }
 
     public void clearAsset(final String assetId) {
-        getAppHandler(deviceId, appId, environmentId).deleteThumbnail2(assetId);
+        getAppHandler(deviceId, appId, environmentId).deleteThumbnail(assetId);
     }
 
     /**
@@ -332,6 +332,6 @@ public class JsHelper {
         // The handler is chosen from the passed details.
         getAppHandler(appDeviceEnvironmentDetails.getDeviceId(),
                 appDeviceEnvironmentDetails.getAppId(),
-                appDeviceEnvironmentDetails.getEnvironmentId()).updateRecordInListView2(appDeviceEnvironmentDetails.getAppId(), recordId, controlId);
+                appDeviceEnvironmentDetails.getEnvironmentId()).updateRecordInListView(appDeviceEnvironmentDetails.getAppId(), recordId, controlId);
     }
 }

@@ -177,7 +177,7 @@ abstract public class WebAppHandlerBase {
      * recordId and path go inside single-quoted JavaScript literals as they are, so neither may
      * contain a single quote.
      */
-    public void updateThumbnail2(String recordId, String path) {
+    public void updateThumbnail(String recordId, String path) {
         if (webView != null) {
             webView.loadUrl("javascript:" + "new imageService().updateThumbnail('" + recordId + "','" + path + "')");
         }
@@ -192,7 +192,7 @@ abstract public class WebAppHandlerBase {
         webView.loadUrl("javascript:" + "uiservices.getInstance().imageService().deleteThumbnail('" + recordId + "')");
     }
 
-    public void deleteThumbnail2(String id) {
+    public void deleteThumbnail(String id) {
         if (webView != null) {
             webView.loadUrl("javascript:" + "new imageService().deleteThumbnail('" + id + "')");
         }
@@ -216,11 +216,12 @@ abstract public class WebAppHandlerBase {
     }
 
     /**
-     * The control id is sent as a bare number, while both record ids are quoted strings.
+     * The app id (the parameter, not the field) is sent as a bare number, while the record id
+     * and control id are quoted strings.
      */
-    public void updateRecordInListView2(int listViewcontrolId, String listViewRecordId, String UIRecordId) {
+    public void updateRecordInListView(int appId, String recordId, String controlId) {
         if (webView != null) {
-            webView.loadUrl("javascript:" + "updateRecordInListView(" + listViewcontrolId + ",'" + listViewRecordId + "','" + UIRecordId + "')");
+            webView.loadUrl("javascript:" + "updateRecordInListView(" + appId + ",'" + recordId + "','" + controlId + "')");
         }
 
     }
