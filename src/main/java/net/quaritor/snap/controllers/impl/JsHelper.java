@@ -29,7 +29,7 @@ public class JsHelper {
 
     private final ContractManager contractManager;
     private final StorageHelper storageHelper;
-    private final WebAppHandlerRegistry webAppHandlerCollection;
+    private final WebAppHandlerRegistry webAppHandlerRegistry;
     private final ApplicationContextHelperCollection applicationContextHelperCollection;
     /**
      * These are set by onPageLoaded. Until then, appId is 0 and deviceId, environmentId and the
@@ -45,11 +45,11 @@ public class JsHelper {
     public JsHelper(StorageHelper storageHelper,
                     ApplicationContextHelperCollection applicationContextHelperCollection,
                     ContractManager contractManager,
-                    WebAppHandlerRegistry webAppHandlerCollection) {
+                    WebAppHandlerRegistry webAppHandlerRegistry) {
         this.storageHelper = storageHelper;
         this.applicationContextHelperCollection = applicationContextHelperCollection;
         this.contractManager = contractManager;
-        this.webAppHandlerCollection = webAppHandlerCollection;
+        this.webAppHandlerRegistry = webAppHandlerRegistry;
     }
 
     public void addPageInformation(String formPageJsonString) {
@@ -103,76 +103,76 @@ public class JsHelper {
         switch (appVersion) {
             case 1:
             case 2: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV1();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV1();
                 break;
             }
             case 3: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV2();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV2();
                 break;
             }
             case 4: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV3();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV3();
                 break;
             }
             case 5:
             case 6: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV4();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV4();
                 break;
             }
             case 7: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV5();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV5();
                 break;
             }
             case 8: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV6();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV6();
                 break;
             }
             case 9: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV7();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV7();
                 break;
             }
             case 10: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV8();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV8();
                 break;
             }
             case 11: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV9();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV9();
                 break;
             }
             case 12: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV10();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV10();
                 break;
             }
             case 13: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV11();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV11();
                 break;
             }
             case 14: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV12();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV12();
                 break;
             }
             case 15: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV13();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV13();
                 break;
             }
             case 16: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV14();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV14();
                 break;
             }
             case 17: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV15();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV15();
                 break;
             }
             case 18: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV16();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV16();
                 break;
             }
             case 22: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV22();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV22();
                 break;
             }
             default: {
-                webAppHandler = webAppHandlerCollection.getWebAppHandlerV21();
+                webAppHandler = webAppHandlerRegistry.getWebAppHandlerV21();
             }
         }
         return webAppHandler;
