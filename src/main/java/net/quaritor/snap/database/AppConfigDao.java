@@ -158,8 +158,8 @@ public class AppConfigDao {
         return getAppDetailUsingAppGuid(deviceId, appGuid);
     }
 
-    public AppConfigInfo getAppDetailByGuidAndEnvGuid(String deviceId, String appGuid, String envUniEssentialAppGUID) {
-        return getAppDetailWithAppGuidEnvGuid(deviceId, appGuid, envUniEssentialAppGUID);
+    public AppConfigInfo getAppDetailByGuidAndEnvGuid(String deviceId, String appGuid, String envGuid) {
+        return getAppDetailWithAppGuidEnvGuid(deviceId, appGuid, envGuid);
     }
 
     /**
@@ -210,8 +210,8 @@ public class AppConfigDao {
      */
     private boolean insertAppDetail(String deviceId, AppConfigInfo appConfigInfo) throws DatabaseException {
         try {
-            AppConfigurationEntity entity = new AppConfigurationEntity(appConfigInfo.getIdentifier(), // unEssentialAppId
-                    appConfigInfo.getAppId(), // app type unEssentialAppId
+            AppConfigurationEntity entity = new AppConfigurationEntity(appConfigInfo.getIdentifier(), // identifier
+                    appConfigInfo.getAppId(), // app id
                     appConfigInfo.getEnvironmentId(), // environment id
                     appConfigInfo.getVersion(), // version
                     gsonHelper.toJson(appConfigInfo), // json
@@ -236,8 +236,8 @@ public class AppConfigDao {
      */
     private boolean replaceAppDetail(String deviceId, AppConfigInfo appConfigInfo) throws DatabaseException {
         try {
-            AppConfigurationEntity entity = new AppConfigurationEntity(appConfigInfo.getIdentifier(), // unEssentialAppId
-                    appConfigInfo.getAppId(), // app type unEssentialAppId
+            AppConfigurationEntity entity = new AppConfigurationEntity(appConfigInfo.getIdentifier(), // identifier
+                    appConfigInfo.getAppId(), // app id
                     appConfigInfo.getEnvironmentId(), // environment id
                     appConfigInfo.getVersion(), // version
                     gsonHelper.toJson(appConfigInfo), // json
@@ -274,7 +274,7 @@ public class AppConfigDao {
                 Logger.logException("[AppConfigDao] [updateAppStatus] ", exception);
             }
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
-            dao.updateAppDetail(appConfigInfo.getAppId(), // app unEssentialAppId
+            dao.updateAppDetail(appConfigInfo.getAppId(), // app id
                     appConfigInfo.getEnvironmentId(), // environmentId
                     appConfigInfo.getIdentifier(), // identifier
                     appConfigInfo.getVersion(), // version
@@ -458,11 +458,11 @@ public class AppConfigDao {
         return appConfigInfo;
     }
 
-    private AppConfigInfo getAppDetailWithAppGuidEnvGuid(String deviceId, String appGuid, String envUniEssentialAppGUID) {
+    private AppConfigInfo getAppDetailWithAppGuidEnvGuid(String deviceId, String appGuid, String envGuid) {
         AppConfigInfo appConfigInfo = null;
         try {
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
-            AppConfigurationEntity entity = dao.getAppByGuidAndEnvGuid(appGuid, envUniEssentialAppGUID);
+            AppConfigurationEntity entity = dao.getAppByGuidAndEnvGuid(appGuid, envGuid);
             if (entity != null) {
                 appConfigInfo = gsonHelper.fromJson(entity.getJson(), AppConfigInfo.class);
                 appConfigInfo.setAppMode(entity.getAppMode());
