@@ -34,13 +34,13 @@ public class AppConfigDao {
 
     /**
      * Field-injected after construction by Guice, so the constructor must not use this or
-     * appConfigSyncHelper.
+     * universalAppConfigDao.
      */
     @Inject
     private AppSharedPreferences deviceProfileProvider;
 
     @Inject
-    private UniversalAppConfigDao appConfigSyncHelper;
+    private UniversalAppConfigDao universalAppConfigDao;
 
     @Inject
     public AppConfigDao(TenantDaoProvider roomContractManager, GsonHelper gsonHelper, TaskPoolManager taskPoolManager) {
@@ -205,7 +205,7 @@ public class AppConfigDao {
     }
 
     /**
-     * The Room row is written before the sync helper copy. A helper failure still throws
+     * The Room row is written before the UniversalAppConfigDao copy. A copy failure still throws
      * DatabaseException although the row is already stored.
      */
     private boolean insertAppDetail(String deviceId, AppConfigInfo appConfigInfo) throws DatabaseException {
@@ -222,7 +222,7 @@ public class AppConfigDao {
                     appConfigInfo.getAppTypeId()); // app type id
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.insertApp(entity);
-            appConfigSyncHelper.saveUniversalAppDetail(appConfigInfo);
+            universalAppConfigDao.saveUniversalAppDetail(appConfigInfo);
             return true;
         } catch (Exception exception) {
             Logger.logException("[AppConfigDao] [saveAppDetail] ", exception);
@@ -248,7 +248,7 @@ public class AppConfigDao {
                     appConfigInfo.getAppTypeId()); // app type id
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.updateApp(entity);
-            appConfigSyncHelper.updateUniversalAppDetail(appConfigInfo);
+            universalAppConfigDao.updateUniversalAppDetail(appConfigInfo);
             return true;
         } catch (Exception exception) {
             Logger.logException("[AppConfigDao] [updateAppDetail] ", exception);
@@ -280,7 +280,7 @@ public class AppConfigDao {
                     appConfigInfo.getVersion(), // version
                     gsonHelper.toJson(appConfigInfo), // json
                     appConfigInfo.getStatus()); // status
-            appConfigSyncHelper.updateUniversalAppDetail(appConfigInfo);
+            universalAppConfigDao.updateUniversalAppDetail(appConfigInfo);
             status = true;
         } catch (Exception e) {
             Logger.logException("[AppConfigDao] [updateAppDetailUsingAppIdEnvId] ", e);
@@ -343,29 +343,29 @@ public class AppConfigDao {
     }
 
     /**
-     * Clears the whole device table, then the helper records for this device id. Errors are
+     * Clears the whole device table, then the universal app records for this device id. Errors are
      * logged, not thrown.
      */
     private void deleteAllApps(String deviceId) {
         try {
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.deleteAllApps();
-            appConfigSyncHelper.deleteByDeviceId(deviceId);
+            universalAppConfigDao.deleteByDeviceId(deviceId);
         } catch (Exception e) {
             Logger.logException("[AppConfigDao] [deleteAllApps] ", e);
         }
     }
 
     /**
-     * The sync helper records are removed first, keyed by the device profile id as a string, and
-     * the Room row second. If the Room delete fails, the helper records are already gone and
+     * The universal app records are removed first, keyed by the device profile id as a string, and
+     * the Room row second. If the Room delete fails, the universal app records are already gone and
      * DatabaseException is thrown.
      */
     private boolean deleteAppDetail(String deviceId, String appId, String environmentId) throws DatabaseException {
         boolean status;
         try {
             String deviceProfileId = String.valueOf(deviceProfileProvider.getDeviceProfileId(deviceId));
-            appConfigSyncHelper.deleteByAppTenantEnv(appId, deviceProfileId, environmentId);
+            universalAppConfigDao.deleteByAppTenantEnv(appId, deviceProfileId, environmentId);
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.deleteApp(appId, environmentId);
             status = true;
@@ -377,7 +377,7 @@ public class AppConfigDao {
     }
 
     /**
-     * Deletes only the given Room entities. Unlike deleteAppDetail, the sync helper records are
+     * Deletes only the given Room entities. Unlike deleteAppDetail, the universal app records are
      * left untouched, and errors are only logged.
      */
     private void deleteAppDetails(String deviceId, List<AppConfigurationEntity> appConfigEntities) {
