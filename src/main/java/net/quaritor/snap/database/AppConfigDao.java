@@ -150,7 +150,7 @@ public class AppConfigDao {
     /**
      * Method to return all the lockdown apps from the DB
      */
-    public List<AppConfigInfo> getAppDetailsListByDevice(String deviceId) {
+    public List<AppConfigInfo> getLockdownAppDetailsList(String deviceId) {
         return getLockdownApps(deviceId);
     }
 
