@@ -22,7 +22,7 @@ import net.quaritor.snap.utils.Logger
  */
 class UniversalAppConfigDao {
 
-    @Inject private var deviceIdEncryptor: AppSharedPreferences? = null
+    @Inject private var appSharedPreferences: AppSharedPreferences? = null
     @Inject private var databaseProvider: TenantDaoProvider? = null
     @Inject private var taskManager: TaskPoolManager? = null
 
@@ -64,7 +64,7 @@ class UniversalAppConfigDao {
     fun saveUniversalAppDetail(appConfigInfo: AppConfigInfo) {
         // The tenant's deployment id, which a universal link's lookup matches against the enrolled
         // tenants; empty when the preferences are not injected.
-        val deploymentId = deviceIdEncryptor?.getDeploymentId(appConfigInfo.deviceId) ?: ""
+        val deploymentId = appSharedPreferences?.getDeploymentId(appConfigInfo.deviceId) ?: ""
         val universalAppsEntity =
             UniversalAppsEntity(
                 appEnvironmentId = appConfigInfo.environmentId,
@@ -90,7 +90,7 @@ class UniversalAppConfigDao {
     }
 
     fun updateUniversalAppDetail(appConfigInfo: AppConfigInfo) {
-        val deploymentId = deviceIdEncryptor?.getDeploymentId(appConfigInfo.deviceId) ?: ""
+        val deploymentId = appSharedPreferences?.getDeploymentId(appConfigInfo.deviceId) ?: ""
 
         // Mapped the same way as in saveUniversalAppDetail; keep both mappings in step.
         val universalAppsEntity =
