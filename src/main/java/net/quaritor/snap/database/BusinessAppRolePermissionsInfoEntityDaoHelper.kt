@@ -19,10 +19,10 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
         dao.delete()
     }
 
-    fun getPermissionValuesForEntity(deviceId: String, typeId: Int, entityId: String, entityType: String, roleIds: List<Int>): List<String> {
+    fun getPermissionValuesForEntity(deviceId: String, appId: Int, entityId: String, entityType: String, roleIds: List<Int>): List<String> {
         val result = ArrayList<String>()
         val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
-        val permissions = dao.getPermissionInfoEntitiesForEntityType(typeId, entityId, entityType, roleIds)
+        val permissions = dao.getPermissionInfoEntitiesForEntityType(appId, entityId, entityType, roleIds)
         for (rolePermissionsInfo in permissions) {
             result.add(rolePermissionsInfo.permissions)
         }
@@ -41,10 +41,10 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
         return finalResult
     }
 
-    fun getPermissionValues(deviceId: String, typeId: Int, entityId: String, roleIds: List<Int>): List<String> {
+    fun getPermissionValues(deviceId: String, appId: Int, entityId: String, roleIds: List<Int>): List<String> {
         val result = ArrayList<String>()
         val dao = roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao
-        val permissions = dao.getPermissionInfoEntitiesForEntity(typeId, entityId, roleIds)
+        val permissions = dao.getPermissionInfoEntitiesForEntity(appId, entityId, roleIds)
         for (rolePermissionsInfo in permissions) {
             result.add(rolePermissionsInfo.permissions)
         }
@@ -59,18 +59,18 @@ class BusinessAppRolePermissionsInfoEntityDaoHelper @Inject constructor(
         return finalResult
     }
 
-    fun getPermissionInfoEntities(deviceId: String, typeId: Int, roleIds: List<Int>): List<BusinessAppRolePermissionsInfoEntity> {
+    fun getPermissionInfoEntities(deviceId: String, appId: Int, roleIds: List<Int>): List<BusinessAppRolePermissionsInfoEntity> {
         return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao)
-                .getPermissionInfoEntitiesForRoles(typeId, roleIds)
+                .getPermissionInfoEntitiesForRoles(appId, roleIds)
     }
 
     /**
-     * True when the roles lookup for typeId returns at least one row. The rows are loaded and then
+     * True when the roles lookup for appId returns at least one row. The rows are loaded and then
      * counted.
      */
-    fun hasRolePermissions(deviceId: String, typeId: Int, roleIds: List<Int>): Boolean {
+    fun hasRolePermissions(deviceId: String, appId: Int, roleIds: List<Int>): Boolean {
         return (roomContractManager.getBusinessAppRolePermissionsInfoDao(deviceId) as BusinessAppRolePermissionsInfoDao)
-                .getPermissionInfoEntitiesForRoles(typeId, roleIds).isNotEmpty()
+                .getPermissionInfoEntitiesForRoles(appId, roleIds).isNotEmpty()
     }
 
     /**

@@ -11,8 +11,7 @@ import java.util.List;
 import room.entities.BusinessAppRolePermissionInfo;
 
 /**
- * Room DAO for the permissions each role has on the elements of a business app. The app id is
- * called typeId by the callers.
+ * Room DAO for the permissions each role has on the elements of a business app.
  */
 @Dao
 public interface BusinessAppRolePermissionsInfoDao extends BusinessAppRolePermissionsDao {
@@ -23,14 +22,14 @@ public interface BusinessAppRolePermissionsInfoDao extends BusinessAppRolePermis
     @Query("DELETE FROM BusinessAppRolePermissionsInfo")
     void delete();
 
-    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :typeId AND entityId = :entityId AND entityType = :entityType AND roleId IN (:roleIds)")
-    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntityType(int typeId, String entityId,
+    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :appId AND entityId = :entityId AND entityType = :entityType AND roleId IN (:roleIds)")
+    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntityType(int appId, String entityId,
                                                                                String entityType, List<Integer> roleIds);
 
-    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :typeId AND entityId = :entityId AND roleId IN (:roleIds)")
-    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntity(int typeId, String entityId,
+    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :appId AND entityId = :entityId AND roleId IN (:roleIds)")
+    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntity(int appId, String entityId,
                                                                            List<Integer> roleIds);
 
-    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :typeId AND roleId IN (:roleIds)")
-    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForRoles(int typeId, List<Integer> roleIds);
+    @Query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = :appId AND roleId IN (:roleIds)")
+    List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForRoles(int appId, List<Integer> roleIds);
 }

@@ -71,23 +71,23 @@ public final class BusinessAppRolePermissionsInfoDaoImpl implements BusinessAppR
   }
 
   @Override
-  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntityType(final int typeId,
+  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntityType(final int appId,
       final String entityId, final String entityType, final List<Integer> roleIds) {
     return query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = ? AND entityId = ? AND entityType = ? AND roleId IN (",
-        roleIds, typeId, entityId, entityType);
+        roleIds, appId, entityId, entityType);
   }
 
   @Override
-  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntity(final int typeId,
+  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForEntity(final int appId,
       final String entityId, final List<Integer> roleIds) {
     return query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = ? AND entityId = ? AND roleId IN (",
-        roleIds, typeId, entityId);
+        roleIds, appId, entityId);
   }
 
   @Override
-  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForRoles(final int typeId,
+  public List<BusinessAppRolePermissionInfo> getPermissionInfoEntitiesForRoles(final int appId,
       final List<Integer> roleIds) {
-    return query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = ? AND roleId IN (", roleIds, typeId);
+    return query("SELECT * FROM BusinessAppRolePermissionsInfo WHERE appId = ? AND roleId IN (", roleIds, appId);
   }
 
   private List<BusinessAppRolePermissionInfo> query(final String head, final List<Integer> roleIds,
