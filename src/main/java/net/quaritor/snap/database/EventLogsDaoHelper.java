@@ -307,9 +307,9 @@ public class EventLogsDaoHelper {
                     // Stops one short so the final entry can be added below with
                     // lastRowOfGivenDate = true.
                     for (int i = 0; i < eventLogs.size() - 1; i++) {
-                        EventLog logs = eventLogs.get(i);
+                        EventLog eventLog = eventLogs.get(i);
                         EventLogListItem messageRow = createMessageRow(ViewType.MESSAGE_VIEW.getId(),
-                                logs,
+                                eventLog,
                                 localMessageResolver,
                                 logsHourFormat,
                                 logsDateFormat,
@@ -352,18 +352,18 @@ public class EventLogsDaoHelper {
             return;
         }
 
-        String appIdHashed = "";
+        String deviceIdHashed = "";
         String logTypeId = "";
 
         // Both ids default to "" so the error line never contains "null" from a missing builder
         // field.
         if (eventLog != null && eventLog.getBuilder() != null) {
-            appIdHashed = (eventLog.getBuilder().getDeviceId() != null) ? eventLog.getBuilder().getDeviceId()
+            deviceIdHashed = (eventLog.getBuilder().getDeviceId() != null) ? eventLog.getBuilder().getDeviceId()
                     : "";
             logTypeId = (eventLog.getBuilder().getLogTypeId() != null) ? eventLog.getBuilder().getLogTypeId()
                     : "";
         }
-        Logger.logError("[EventLogsDaoHelper][saveLog] EventLogId is null in [" + appIdHashed + "][" + logTypeId + "]");
+        Logger.logError("[EventLogsDaoHelper][saveLog] EventLogId is null in [" + deviceIdHashed + "][" + logTypeId + "]");
     }
 
 }
