@@ -37,7 +37,7 @@ public class WorkflowViewsInfoDaoHelper {
      */
     public void saveViewsInfo(String deviceId, WorkflowViewsInfo viewsInfo) {
         try {
-            WorkflowViewsInfoEntity dbPermissionsInfo = new WorkflowViewsInfoEntity(
+            WorkflowViewsInfoEntity dbViewsInfo = new WorkflowViewsInfoEntity(
                     viewsInfo.getFormId(),
                     viewsInfo.getAppId(),
                     viewsInfo.getEnvId(),
@@ -45,7 +45,7 @@ public class WorkflowViewsInfoDaoHelper {
                     viewsInfo.getId());
 
             WorkflowViewsDao viewsDao = (WorkflowViewsDao) getViewsDao(deviceId);
-            viewsDao.insert(dbPermissionsInfo);
+            viewsDao.insert(dbViewsInfo);
         } catch (Exception ex) {
             Logger.logException("[WorkflowViewsInfoDaoHelper][saveViewsInfo] error while saving views info", ex);
         }
