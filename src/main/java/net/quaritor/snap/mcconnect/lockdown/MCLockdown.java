@@ -209,13 +209,12 @@ public interface MCLockdown extends IInterface {
                     return true;
                 }
                 case TRANSACTION_updateAppLists: {
-                    // The first list is allowedApps and the second is needDisabledApps, matching
-                    // the proxy's write order. createTypedArrayList reads the format of
-                    // writeNullableParcelableList: a count, where -1 means a null list, then a 1/0
-                    // marker before each element.
-                    List<SnapAppDetails> firstList = data.createTypedArrayList(SnapAppDetails.CREATOR);
-                    List<SnapAppDetails> secondList = data.createTypedArrayList(SnapAppDetails.CREATOR);
-                    AIDLResponse response = updateAppLists(firstList,secondList);
+                    // The lists are read in the proxy's write order. createTypedArrayList reads the
+                    // format of writeNullableParcelableList: a count, where -1 means a null list,
+                    // then a 1/0 marker before each element.
+                    List<SnapAppDetails> allowedApps = data.createTypedArrayList(SnapAppDetails.CREATOR);
+                    List<SnapAppDetails> needDisabledApps = data.createTypedArrayList(SnapAppDetails.CREATOR);
+                    AIDLResponse response = updateAppLists(allowedApps,needDisabledApps);
                     reply.writeNoException();
                     LockdownParcelHelper.writeParcelable(reply,response,1);
                     return true;
