@@ -260,7 +260,7 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
             var valueArray: JSONArray
             var docIdOfPreference: String
             val len = jsonArray.length()
-            var len2: Int
+            var valueCount: Int
             // Each entry's "key" becomes the docId exactly as given, and its "value" array becomes
             // the stored list.
             for (i in 0 until len) {
@@ -272,10 +272,10 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
                 if(valueArray.length() == 0){
                     continue
                 }
-                len2 = valueArray.length()
+                valueCount = valueArray.length()
 
-                val list2: MutableList<FormValue> = mutableListOf()
-                for (i2 in 0 until len2) {
+                val entryValues: MutableList<FormValue> = mutableListOf()
+                for (i2 in 0 until valueCount) {
                     value = valueArray.getJSONObject(i2)
                     try {
                         formValue = FormUserValue().apply {
@@ -289,7 +289,7 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
                         // mixing users and groups is stored under the type of its last good
                         // element.
                         docTypeOfCurrentValue = "UserListPreference"
-                        list2.add(formValue)
+                        entryValues.add(formValue)
                     } catch (e: Exception) {
                         Logger.logException("[UserListPreferenceDao] [saveUserListPreference] " +
                                 "exception while parsing user list value, start looking for group list value", e)
@@ -298,7 +298,7 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
                                     value.getString("groupSysId"),
                                     value.getString("groupInitials"))
                             docTypeOfCurrentValue = "GroupListPreference"
-                            list2.add(group)
+                            entryValues.add(group)
                         } catch (e2: Exception) {
                             Logger.logException("[UserListPreferenceDao] [saveUserListPreference] exception while parsing group list value", e2)
                         }
@@ -308,11 +308,11 @@ class UserListPreferenceDao @Inject constructor(private val roomContractManager:
 
                 // An entry is written only if at least one element parsed as a user or a group.
                 // Entries whose elements all fail are dropped.
-                if(list2.isNotEmpty() && docTypeOfCurrentValue.isNotEmpty()) {
+                if(entryValues.isNotEmpty() && docTypeOfCurrentValue.isNotEmpty()) {
                     list.add(DeviceLocalStorageEntity(
                             docIdOfPreference,
                             docTypeOfCurrentValue,
-                            gsonHelper.toJson(list2)))
+                            gsonHelper.toJson(entryValues)))
                 }
             }
 
