@@ -167,12 +167,12 @@ public class InstallWorkFlowDao {
         return false;
     }
 
-    public boolean updateAppInstallInfo(AppInstallInfo appFormsModel,
+    public boolean updateAppInstallInfo(AppInstallInfo appInstallInfo,
                                         String deviceIdHashed) throws DatabaseException {
-        if (appFormsModel != null) {
+        if (appInstallInfo != null) {
             // Only the installation step is logged, not the full JSON.
-            Logger.logInfo("[InstallWorkFlowDao][update] json:" + appFormsModel.getInstallationStep());
-            return writeLocalData(appFormsModel, deviceIdHashed);
+            Logger.logInfo("[InstallWorkFlowDao][update] json:" + appInstallInfo.getInstallationStep());
+            return writeLocalData(appInstallInfo, deviceIdHashed);
         }
 
         return false;
