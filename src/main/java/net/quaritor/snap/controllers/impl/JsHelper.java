@@ -74,33 +74,33 @@ public class JsHelper {
 
     /** Builds the injection call for a css asset; js assets are injected directly.
      *
-     * @param assetName asset to load
+     * @param asset asset to load
      * @return css injection call as String, or null for a js asset
      */
 
-    private String buildAssetInjection(final AppAsset assetName) {
+    private String buildAssetInjection(final AppAsset asset) {
         String finalCssInjection = null;
         // The "css" match ignores case. Any other file type is treated as JS and injected at once,
         // while the CSS call is returned to the caller.
-        if (CSS_EXTENSION.equalsIgnoreCase(assetName.getFileType())) {
+        if (CSS_EXTENSION.equalsIgnoreCase(asset.getFileType())) {
             StringBuilder cssInjectionMethod = new StringBuilder();
             cssInjectionMethod.append("javascript:performCSSInjection(");
-            cssInjectionMethod.append("'file://" + storageHelper.getAppEnvironmentDirectory(deviceId, appId, environmentId) + assetName.getFilePath() + "')");
+            cssInjectionMethod.append("'file://" + storageHelper.getAppEnvironmentDirectory(deviceId, appId, environmentId) + asset.getFilePath() + "')");
             finalCssInjection = cssInjectionMethod.toString();
             Logger.logDebug("[JsController][loadAppDependencies] loading CSS file" + finalCssInjection);
         } else {
-            injectJsFile(storageHelper.getAppEnvironmentDirectory(deviceId, appId, environmentId) + assetName.getFilePath());
+            injectJsFile(storageHelper.getAppEnvironmentDirectory(deviceId, appId, environmentId) + asset.getFilePath());
             Logger.logDebug("[JsController][loadAppDependencies] loading JS file");
         }
         return finalCssInjection;
     }
 
     private WebAppHandlerBase getAppHandler(final String deviceId, final int appId, final String environmentId) {
-        final int appVersion = contractManager.getContractVersion(deviceId, appId, environmentId);
+        final int contractVersion = contractManager.getContractVersion(deviceId, appId, environmentId);
         WebAppHandlerBase webAppHandler;
         // Contract versions 1-2 map to V1, 3-18 each map to their own handler, and 22 maps to V22.
         // Any other value, such as 0 or 19-21, falls back to V21.
-        switch (appVersion) {
+        switch (contractVersion) {
             case 1:
             case 2: {
                 webAppHandler = webAppHandlerRegistry.getWebAppHandlerV1();
@@ -178,10 +178,10 @@ public class JsHelper {
         return webAppHandler;
     }
 
-    private void injectJsFile(final String assetName) {
+    private void injectJsFile(final String assetPath) {
         // The app timestamp goes into the query, e.g. "main.js?ts=123", so a new timestamp
         // produces a new URL.
-        String assetInjection = assetName + TIMESTAMP_QUERY_PREFIX + contractManager.getContractHandler(deviceId, appId, environmentId).getLaunchTimestamp(deviceId, appId, environmentId);
+        String assetInjection = assetPath + TIMESTAMP_QUERY_PREFIX + contractManager.getContractHandler(deviceId, appId, environmentId).getLaunchTimestamp(deviceId, appId, environmentId);
 
         StringBuilder jsMethod = new StringBuilder();
         jsMethod.append("javascript:performJSInjection(");
