@@ -333,8 +333,7 @@ public class EventLogsDaoHelper {
     }
 
     public List<String> getFormattedEventLogs(String deviceIdHashed) {
-        List<EventLog> eventLog = getEventLogs(deviceIdHashed);
-        return formatEventLogs(eventLog);
+        return formatEventLogs(getEventLogs(deviceIdHashed));
     }
 
     /**

@@ -60,8 +60,7 @@ public class JsHelper {
     }
 
     public void dispose() {
-        final WebAppHandlerBase webAppHandlerV1 = getAppHandler(deviceId, appId, environmentId);
-        webAppHandlerV1.onBackButton();
+        getAppHandler(deviceId, appId, environmentId).onBackButton();
     }
 
     /**

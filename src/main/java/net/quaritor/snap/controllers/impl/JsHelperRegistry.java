@@ -19,8 +19,7 @@ public class JsHelperRegistry {
     }
 
     public JsHelper getHelper(final String appVersion) {
-        final JsHelper helper = helpers.get(appVersion);
-        return helper;
+        return helpers.get(appVersion);
     }
 
     public void unregister(final String appVersion) {
