@@ -328,7 +328,7 @@ class XTTriggerEventHelper {
                 if (deviceId.isNotEmpty() && packageId != null && packageId.isNotEmpty()) {
 
                     //If current app is already running in foreground
-                    if (packageId == MCLockdownHelper.pendingDeviceId) {
+                    if (packageId == MCLockdownHelper.activeAppPackageId) {
                         Logger.logDebug("[XTTriggerEventHelper][triggerForegroundEvent] Lockdown ${LockdownEventType2.APP_EVENT.lockdownEventTypeId} App is already running :$packageId")
                         return
                     }
@@ -371,9 +371,9 @@ class XTTriggerEventHelper {
                                 // This is recorded before the event is built, so a repeat report
                                 // for this package is suppressed even if building or sending fails
                                 // below.
-                                MCLockdownHelper.pendingDeviceId = packageId
+                                MCLockdownHelper.activeAppPackageId = packageId
                             } else {
-                                MCLockdownHelper.pendingDeviceId = ""
+                                MCLockdownHelper.activeAppPackageId = ""
                                 return
                             }
                         } else {

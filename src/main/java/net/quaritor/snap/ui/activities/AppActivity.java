@@ -1391,11 +1391,11 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             // The lockdown check dereferences appConfigInfo, so a config must be loaded whenever a
             // device id is set.
             if (this.deviceId != null) {
-                // The lockdown app event fires once per appGuid. Storing the guid as the pending
-                // id stops every later resume from triggering it again.
-                if (this.appSharedPreferences.isLockdownModeEnabled(deviceId) && this.appSharedPreferences.isAppEventsEnabled(deviceId) && !MCLockdownHelper.Companion.getPendingDeviceId().equals(this.appConfigInfo.getAppGuid())) {
+                // The lockdown app event fires once per appGuid. Storing the guid as the active app
+                // package id stops every later resume from triggering it again.
+                if (this.appSharedPreferences.isLockdownModeEnabled(deviceId) && this.appSharedPreferences.isAppEventsEnabled(deviceId) && !MCLockdownHelper.Companion.getActiveAppPackageId().equals(this.appConfigInfo.getAppGuid())) {
                     Logger.logDebug("[AppActivity][AppEvent] begin from appGuid" + this.appConfigInfo.getAppGuid());
-                    MCLockdownHelper.Companion.setPendingDeviceId(this.appConfigInfo.getAppGuid());
+                    MCLockdownHelper.Companion.setActiveAppPackageId(this.appConfigInfo.getAppGuid());
                     new XTTriggerEventHelper().triggerLockdownAppEvent(this.deviceId, app.kiosk.AppType.SNAP.getAppTypeId(), this.appConfigInfo.getAppGuid());
                 }
             }

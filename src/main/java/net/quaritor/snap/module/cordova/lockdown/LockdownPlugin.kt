@@ -512,7 +512,7 @@ class LockdownPlugin : CordovaPlugin() {
     }
 
     private fun setActiveAppPackageId(appGuid: String?) {
-        MCLockdownHelper.pendingDeviceId = appGuid ?: ""
+        MCLockdownHelper.activeAppPackageId = appGuid ?: ""
     }
 
     /**

@@ -1139,7 +1139,7 @@ class MCLockdownHelper {
      * revoke.
      */
     companion object {
-        var pendingDeviceId: String = ""
+        var activeAppPackageId: String = ""
 
         // Used to track in progress version , if null means no download is in progress
         var inProgressAppVersion: String? = null;

@@ -1185,7 +1185,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         }
         clearCacheData();
         registerMCLockdownEventListener();
-        // Clearing the pending id here keeps the first onResume from firing the return-home event.
+        // Clearing activeAppPackageId here keeps the first onResume from firing the return-home event.
         setActiveAppPackageId("");
         // The checker starts even when the app loads, and stops itself at the first check that
         // finds a URL other than the default page.
@@ -1283,13 +1283,13 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
         super.onResume();
         logDebug("[LockdownAppActivity][onResume]");
         registerReceivers();
-        // setActiveAppPackageId stores into the pending device id; a non-empty value fires the
+        // setActiveAppPackageId stores into activeAppPackageId; a non-empty value fires the
         // return-home event once and is then cleared.
-        if (!MCLockdownHelper.Companion.getPendingDeviceId().isEmpty()) {
+        if (!MCLockdownHelper.Companion.getActiveAppPackageId().isEmpty()) {
             final XTTriggerEventHelper xtEventHelper = new XTTriggerEventHelper();
             String packageName = "net.quaritor.snap";
             xtEventHelper.triggerLockdownAppEvent(deviceId, AppType.RETURNHOMESCREEN.getAppTypeId(), packageName);
-            MCLockdownHelper.Companion.setPendingDeviceId("");
+            MCLockdownHelper.Companion.setActiveAppPackageId("");
         }
 
         // Covers a tenant archived while the receivers were unregistered.
@@ -1455,7 +1455,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     }
 
     public void setActiveAppPackageId(String packageId) {
-        MCLockdownHelper.Companion.setPendingDeviceId(packageId);
+        MCLockdownHelper.Companion.setActiveAppPackageId(packageId);
     }
 
     @Override
