@@ -50,25 +50,25 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
     private final String replicationId;
     private DataSourceReplicationListener dataSourceChangeListener;
     private List<DataSourceReplicationsMetaEntity> dataSourceMetas;
-    private final String dataSourceId;
+    private final String deviceId;
 
     /**
-     * dataSourceMetas must not be empty. The first entry's data source id is used for every DAO
-     * call and is reported as the device id. Members are injected last, so the DAO and manager are
+     * dataSourceMetas must not be empty. The first entry's device id is used for every DAO
+     * call and is reported in the status. Members are injected last, so the DAO and manager are
      * not set before that line.
      */
     public CustomPullReplication(String replicationId, List<DataSourceReplicationsMetaEntity> dataSourceMetas) {
         this.replicationId = replicationId;
         this.dataSourceMetas = dataSourceMetas;
-        this.dataSourceId = dataSourceMetas.get(0).getDeviceId();
+        this.deviceId = dataSourceMetas.get(0).getDeviceId();
         replicationStatus.setReplicationId(replicationId);
-        replicationStatus.setDeviceId(dataSourceId);
+        replicationStatus.setDeviceId(deviceId);
         ServiceLocator.getInstance().getInjector().injectMembers(this);
     }
 
 
     private void deleteDocs(List<String> deletedDocs) {
-        replicationDao.deleteDocs(dataSourceId, deletedDocs);
+        replicationDao.deleteDocs(deviceId, deletedDocs);
     }
 
     /**
@@ -119,7 +119,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
      */
     private void stopReplication() {
         updateState(ReplicationState.STOPPED.getId());
-        dataSourceManager.notifyStopped(dataSourceId, replicationId);
+        dataSourceManager.notifyStopped(deviceId, replicationId);
         notifyChange();
     }
 
@@ -128,7 +128,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
      * call.
      */
     private void startDocsPull(List<String> docsToPull) {
-        DataSourcePullExecutor executor = new DataSourcePullExecutor(dataSourceId, docsToPull);
+        DataSourcePullExecutor executor = new DataSourcePullExecutor(deviceId, docsToPull);
         executor.setCallback(this::onDataSourcePullStatus);
         WorkRequestData workRequestData = new WorkRequestData();
         workRequestData.put(net.quaritor.snap.module.newtaskmanager.Keys.Companion.getExecutor(), executor);
