@@ -46,7 +46,7 @@ public class DataSourcePullExecutor implements ReplicationExecutor, NetworkCallb
     @Inject
     private CustomReplicationDao dbHelper;
     @Inject
-    private AppSharedPreferences eventLogger;
+    private AppSharedPreferences appSharedPreferences;
     private boolean cancelled;
     private final ReplicationError errorStatus;
     private final ReplicationErrorHolder completion;
@@ -68,7 +68,7 @@ public class DataSourcePullExecutor implements ReplicationExecutor, NetworkCallb
     private NetworkRequest createRequest() {
         NetworkRequest request = new NetworkRequest();
         request.setMethod(HttpMethod.POST);
-        String baseUrl = eventLogger.getBaseUrl(deviceId);
+        String baseUrl = appSharedPreferences.getBaseUrl(deviceId);
         // No separator is added here, so the stored base URL must supply any trailing slash.
         String url =  baseUrl + "pullDatasourceDocJson";
         request.setUrl(url);

@@ -43,7 +43,7 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
     @Inject
     private GsonHelper jsonUtils;
     @Inject
-    private AppSharedPreferences eventLogger;
+    private AppSharedPreferences appSharedPreferences;
     private boolean cancelled;
     private ReplicationError errorStatus;
     private ReplicationMetaResult completion;
@@ -65,7 +65,7 @@ public class DataSourcePullMetaExecutor implements ReplicationExecutor, NetworkC
         // The device id comes only from the first entry. The list must be non-empty, and all
         // entries go to that device's endpoint.
         String deviceId = dataSourceMetas.get(0).getDeviceId();
-        String baseUrl = eventLogger.getBaseUrl(deviceId);
+        String baseUrl = appSharedPreferences.getBaseUrl(deviceId);
         String url = baseUrl + "pullAppResources";
         request.setUrl(url);
         request.setDeviceId(deviceId);

@@ -38,7 +38,7 @@ public class ReplicationExecutorBase {
 	@Inject
 	CustomReplicationDao dbHelper;
 	@Inject
-	AppSharedPreferences eventLogger;
+	AppSharedPreferences appSharedPreferences;
     @Inject
     protected StorageHelper appSettings;
     @Inject

@@ -44,7 +44,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 		NetworkRequest request = new NetworkRequest();
 		request.setMethod(HttpMethod.POST);
 		String deviceId = meta.getFilter().getDeviceId();
-		String baseUrl = eventLogger.getBaseUrl(deviceId);
+		String baseUrl = appSharedPreferences.getBaseUrl(deviceId);
 		// The batch type is appended after the trailing slash. Any other type posts to the bare
 		// path.
 		String url = baseUrl + "pullAppDataDocJson/";
@@ -102,7 +102,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 	private void saveActiveDocs(List<DocumentEntry> activeDocs) {
 		// The directory is resolved once from user id, device, app and environment. Every asset in
 		// the response shares it.
-		String devicePut = appSettings.getAppDataDirectory(String.valueOf(eventLogger.getUserId(meta.getFilter().getDeviceId())), meta.getFilter().getDeviceId(), meta.getFilter().getAppId(), meta.getFilter().getEnvironmentId());
+		String devicePut = appSettings.getAppDataDirectory(String.valueOf(appSharedPreferences.getUserId(meta.getFilter().getDeviceId())), meta.getFilter().getDeviceId(), meta.getFilter().getAppId(), meta.getFilter().getEnvironmentId());
 		for (DocumentEntry doc : activeDocs) {
 			if ("appData".equals(batch.getBatchType())) {
 				AppRecordData appRecordData = jsonUtils.fromJson((String) doc.getDocumentJson(),

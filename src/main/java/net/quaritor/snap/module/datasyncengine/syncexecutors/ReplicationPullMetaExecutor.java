@@ -44,7 +44,7 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 		NetworkRequest request = new NetworkRequest();
 		request.setMethod(HttpMethod.POST);
 		String deviceId = meta.getFilter().getDeviceId();
-		String baseUrl = eventLogger.getBaseUrl(deviceId);
+		String baseUrl = appSharedPreferences.getBaseUrl(deviceId);
 		String url =  baseUrl + "pullAppData";
 		request.setUrl(url);
 		request.setDeviceId(deviceId);

@@ -34,7 +34,7 @@ public class ReplicationPushExecutor extends ReplicationExecutorBase implements 
 		NetworkRequest request = new NetworkRequest();
 		request.setMethod(HttpMethod.POST);
 		String deviceId = meta.getFilter().getDeviceId();
-		String baseUrl = eventLogger.getBaseUrl(deviceId);
+		String baseUrl = appSharedPreferences.getBaseUrl(deviceId);
 		String pushEndPoint = baseUrl + "push";
 		request.setUrl(pushEndPoint);
 		request.setDeviceId(deviceId);
