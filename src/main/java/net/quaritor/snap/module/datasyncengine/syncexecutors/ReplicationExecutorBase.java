@@ -40,9 +40,9 @@ public class ReplicationExecutorBase {
 	@Inject
 	AppSharedPreferences appSharedPreferences;
     @Inject
-    protected StorageHelper appSettings;
+    protected StorageHelper storageHelper;
     @Inject
-    protected SqLiteContractManager deviceInfo;
+    protected SqLiteContractManager sqLiteContractManager;
 
 	ReplicationMeta meta;
 	ReplicationBatch batch;
@@ -80,8 +80,8 @@ public class ReplicationExecutorBase {
 	 * Pull executors cast the result to RecordDeleteHelper, so the contract returned for a device
 	 * must implement it.
 	 */
-	protected RecordContract createClient(String deviceId) {
-        return deviceInfo.getContract(deviceId);
+	protected RecordContract getRecordContract(String deviceId) {
+        return sqLiteContractManager.getContract(deviceId);
     }
 
 	public NetworkHelper getNetworkHelper() {

@@ -77,7 +77,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 
 	private void deleteRecords(List<String> deletedRecordsId) {
 		ReplicationFilter batchFilter = meta.getFilter();
-		RecordDeleteHelper client = (RecordDeleteHelper) createClient(batchFilter.getDeviceId());
+		RecordDeleteHelper client = (RecordDeleteHelper) getRecordContract(batchFilter.getDeviceId());
 		client.deleteAppAndAssetRecords(batchFilter.getAppId(), batchFilter.getEnvironmentId(),
 				batchFilter.getDeviceId(), deletedRecordsId);
 	}
@@ -102,7 +102,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 	private void saveActiveDocs(List<DocumentEntry> activeDocs) {
 		// The directory is resolved once from user id, device, app and environment. Every asset in
 		// the response shares it.
-		String devicePut = appSettings.getAppDataDirectory(String.valueOf(appSharedPreferences.getUserId(meta.getFilter().getDeviceId())), meta.getFilter().getDeviceId(), meta.getFilter().getAppId(), meta.getFilter().getEnvironmentId());
+		String appDataDirectory = storageHelper.getAppDataDirectory(String.valueOf(appSharedPreferences.getUserId(meta.getFilter().getDeviceId())), meta.getFilter().getDeviceId(), meta.getFilter().getAppId(), meta.getFilter().getEnvironmentId());
 		for (DocumentEntry doc : activeDocs) {
 			if ("appData".equals(batch.getBatchType())) {
 				AppRecordData appRecordData = jsonUtils.fromJson((String) doc.getDocumentJson(),
@@ -134,7 +134,7 @@ public class ReplicationPullExecutor extends ReplicationExecutorBase implements 
 				String fileName = SnapUtils.getFileNameFromPath(assetRecord.getAsset().getServerPath());
 				// For example, directory "d" and server path ending in "a.png" give "d" +
 				// separator + "a.png".
-				String devicePath = devicePut + File.separator  + fileName;
+				String devicePath = appDataDirectory + File.separator  + fileName;
 				assetRecord.getAsset().setLocalPath(devicePath);
 				assetRecord.getAsset().setFileName(fileName);
 				// The id and the path are both recorded so that the callback receiver can map each

@@ -64,7 +64,7 @@ public class ReplicationPullMetaExecutor extends ReplicationExecutorBase impleme
 
 	private void deleteRecords(List<String> deletedRecordsId) {
 		ReplicationFilter batchFilter = meta.getFilter();
-		RecordDeleteHelper client = (RecordDeleteHelper) createClient(batchFilter.getDeviceId());
+		RecordDeleteHelper client = (RecordDeleteHelper) getRecordContract(batchFilter.getDeviceId());
 		client.deleteAppAndAssetRecordsUsingRecordIdList(batchFilter.getAppId(), batchFilter.getEnvironmentId(),
 				batchFilter.getDeviceId(), deletedRecordsId);
 	}
