@@ -81,8 +81,8 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         PullAssetStatus assetStatus = this.assetStatus;
         while (assetStatus != null && assetStatus.getAssetIds().size() > assetIndex && inFlightAssetIds.size() < 5) {
             String assetId = this.assetStatus.getAssetIds().get(assetIndex);
-            // The device meta for this device id must be an AppAssetStore.
-            AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(replicationMeta.getFilter().getDeviceId());
+            // The asset store for this device id must be an AppAssetStore.
+            AppAssetStore assetStore = (AppAssetStore) getAssetStore(replicationMeta.getFilter().getDeviceId());
             int pendingState = assetStore.getPendingState(
                     replicationMeta.getFilter().getAppId(),
                     replicationMeta.getFilter().getEnvironmentId(),
@@ -409,7 +409,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
      * Storing NOT_PENDING makes later passes skip this asset in downloadNextAsset.
      */
     private void markAssetDownloaded(ReplicationFilter assetFilter, String assetId, String assetFullPath) {
-        AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(assetFilter.getDeviceId());
+        AppAssetStore assetStore = (AppAssetStore) getAssetStore(assetFilter.getDeviceId());
         assetStore.updatePendingState(assetFilter.getAppId(),
                 assetFilter.getEnvironmentId(),
                 assetFilter.getDeviceId(), assetId, AppEnums.PendingState.NOT_PENDING.getId(), assetFullPath);

@@ -66,7 +66,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
   private void processNextAsset(){
     if(canProcessNextAsset()){
       String assetId = pendingAssetIds.get(assetIndex);
-      AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(replicationMeta.getFilter().getDeviceId());
+      AppAssetStore assetStore = (AppAssetStore) getAssetStore(replicationMeta.getFilter().getDeviceId());
       int pendingState =  assetStore.getPendingState(replicationMeta.getFilter().getAppId(), replicationMeta.getFilter().getEnvironmentId(), replicationMeta.getFilter().getDeviceId(), assetId);
       if (pendingState == AppEnums.PendingState.PENDING.getId()) {
         uploadingAssetIds.add(assetId);
@@ -236,7 +236,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
 
   @SuppressWarnings("Duplicates")
   protected void markAssetNotPending(ReplicationFilter filter, String assetId) {
-    AppAssetStore assetStore = (AppAssetStore) getDeviceMeta(filter.getDeviceId());
+    AppAssetStore assetStore = (AppAssetStore) getAssetStore(filter.getDeviceId());
     assetStore.updatePendingState(filter.getAppId(), filter.getEnvironmentId(), filter.getDeviceId(), assetId, AppEnums.PendingState.NOT_PENDING.getId(), null);
   }
 

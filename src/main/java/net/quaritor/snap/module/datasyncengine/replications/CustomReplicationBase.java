@@ -45,9 +45,9 @@ public abstract class CustomReplicationBase {
     @Inject
     protected CustomReplicationDao replicationDao;
     @Inject
-    protected CustomReplicationManager syncService;
+    protected CustomReplicationManager replicationManager;
     @Inject
-    protected SqLiteContractManager deviceManager;
+    protected SqLiteContractManager sqLiteContractManager;
     @Inject
     protected AppMasterConfigurationsDaoHelper replicationStore;
 
@@ -74,8 +74,8 @@ public abstract class CustomReplicationBase {
         ServiceLocator.getInstance().getInjector().injectMembers(this);
     }
 
-    protected AssetStore getDeviceMeta(String deviceId) {
-        return deviceManager.getAssetStore(deviceId);
+    protected AssetStore getAssetStore(String deviceId) {
+        return sqLiteContractManager.getAssetStore(deviceId);
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class CustomReplicationBase {
         }
 
         // The manager is told the replication completed even when no stored entity exists.
-        syncService.completeReplication(deviceId, replicationId);
+        replicationManager.completeReplication(deviceId, replicationId);
         notifyChangeListener();
         Logger.logDebug("[CustomReplication][markReplicationAsComplete] replicationId: " + replicationId);
     }
@@ -199,7 +199,7 @@ public abstract class CustomReplicationBase {
             replicationState = appReplicationMetaEntity.getReplicationState();
         }
 
-        syncService.completeReplication(deviceId, replicationId);
+        replicationManager.completeReplication(deviceId, replicationId);
         notifyChangeListener();
         Logger.logDebug("[CustomReplication][markReplicationAsFailed] replicationId: " + replicationId + ", replicationState: " + replicationState);
     }
@@ -218,7 +218,7 @@ public abstract class CustomReplicationBase {
             replicationDao.saveReplicationMetaEntity(appReplicationMetaEntity);
         }
 
-        syncService.completeReplication(deviceId, replicationId);
+        replicationManager.completeReplication(deviceId, replicationId);
         notifyChangeListener();
         Logger.logDebug("[CustomReplication][markReplicationAsQueued] replicationId: " + replicationId);
     }

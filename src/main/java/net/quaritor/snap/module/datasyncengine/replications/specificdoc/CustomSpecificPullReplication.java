@@ -203,11 +203,11 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
     }
 
     /**
-     * Marks the asset NOT_PENDING with the path the executor reported. getDeviceMeta must return
+     * Marks the asset NOT_PENDING with the path the executor reported. getAssetStore must return
      * an AppAssetStore, or the cast throws.
      */
     private void updateAssetStatus(ReplicationFilter customReplicationFilter, String assetId, String assetPath) {
-        final AppAssetStore storage = (AppAssetStore) getDeviceMeta(customReplicationFilter.getDeviceId());
+        final AppAssetStore storage = (AppAssetStore) getAssetStore(customReplicationFilter.getDeviceId());
         storage.updatePendingState(customReplicationFilter.getAppId(),
                 customReplicationFilter.getEnvironmentId(), customReplicationFilter.getDeviceId(), assetId,
                 AppEnums.PendingState.NOT_PENDING.getId(), assetPath);

@@ -130,7 +130,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
     private void processNextDoc() {
         if (currentDocId == null && !pendingDocIds.isEmpty()) {
             final String docId = pendingDocIds.get(0);
-            final AppAssetStore storage = (AppAssetStore) getDeviceMeta(replicationMeta.getFilter().getDeviceId());
+            final AppAssetStore storage = (AppAssetStore) getAssetStore(replicationMeta.getFilter().getDeviceId());
             final int pendingState = storage.getPendingState(replicationMeta.getFilter().getAppId(),
                     replicationMeta.getFilter().getEnvironmentId(), replicationMeta.getFilter().getDeviceId(), docId);
             if (pendingState == AppEnums.PendingState.PENDING.getId()) {
