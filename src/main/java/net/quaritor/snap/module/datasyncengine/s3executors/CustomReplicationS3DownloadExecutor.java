@@ -37,7 +37,7 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
      * Used only when no download is required. It removes the local record for assetId and deletes
      * the file at assetPath.
      */
-    private void storeAsset(String assetId, String assetPath) {
+    private void deleteLocalAsset(String assetId, String assetPath) {
         ReplicationFilter filter = meta.getFilter();
         ((RecordDeleteHelper) getStorage(filter.getDeviceId())).deleteAppRecordQuietly(filter.getAppId(),
                 filter.getEnvironmentId(), assetId, filter.getDeviceId());
@@ -123,7 +123,7 @@ public class CustomReplicationS3DownloadExecutor extends CustomReplicationS3Exec
             boolean isNoDownloadRequired = presignedUrl.isNoDownloadRequired();
 
             if (isNoDownloadRequired) {
-                storeAsset(this.assetId, this.assetPath);
+                deleteLocalAsset(this.assetId, this.assetPath);
                 notifyResult(true, null /*error*/);
             } else {
                 downloadAsset(presignedUrl.getUrl(), this.assetPath);

@@ -43,7 +43,7 @@ public class CustomReplicationS3Executor
     @Inject
     protected StorageHelper fileHelper;
     @Inject
-    protected SqLiteContractManager errorList;
+    protected SqLiteContractManager sqLiteContractManager;
     /**
      * Per-asset state, set through the setters before execute runs. Subclasses in this package
      * read these fields directly.
@@ -84,7 +84,7 @@ public class CustomReplicationS3Executor
      * RecordDeleteHelper.
      */
     protected RecordContract getStorage(String deviceId) {
-        return errorList.getContract(deviceId);
+        return sqLiteContractManager.getContract(deviceId);
     }
 
     public void setAssetId(String assetId)

@@ -38,9 +38,9 @@ public class S3PresignedUrlFetcher implements NetworkCallback {
 	}
 
 	@Override
-	public void onFailure(NetworkResponse networkRequest) {
+	public void onFailure(NetworkResponse networkResponse) {
 		// A transport failure carries no parsed service response, so null is passed.
-		handleResponse(null, networkRequest);
+		handleResponse(null, networkResponse);
 	}
 
 	@Override
