@@ -86,10 +86,10 @@ class MCCallbacksHandler {
     /**
      * Method to trigger Lockdown app schema update event
      */
-    private fun triggerLockdownSchemaEvent(deviceId: String, lockdownAppPackageName: String, lockdownAppVersion: String) {
+    private fun triggerLockdownSchemaEvent(deviceId: String, appId: String, environmentId: String) {
         Logger.logDebug("[MCCallbacksHandler][triggerLockdownSchemaEvent] Advertise Lockdown app schema on lockdown app change or version upgrade")
         XTTriggerEventHelper().triggerLockdownSchemaEvent(
-            deviceId, lockdownAppPackageName, lockdownAppVersion
+            deviceId, appId, environmentId
         )
     }
 

@@ -1040,12 +1040,12 @@ class MCLockdownHelper {
     /**
      * create & send a xt trigger event
      *
-     * @param version
-     * @param tenantGuid
-     * @param eventName
+     * @param event
+     * @param appVersionId
+     * @param homeScreenId
      */
-    fun sendXtEvent(version: String?, tenantGuid: String?, eventName: String?) {
-        xtEventHelper.lockdownEvent(version, tenantGuid, eventName)
+    fun sendXtEvent(event: String?, appVersionId: String?, homeScreenId: String?) {
+        xtEventHelper.lockdownEvent(event, appVersionId, homeScreenId)
     }
 
     /**
