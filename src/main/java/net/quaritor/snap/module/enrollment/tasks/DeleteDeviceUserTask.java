@@ -13,7 +13,7 @@ import net.quaritor.snap.database.WorkflowViewsInfoDaoHelper;
 import net.quaritor.snap.module.appdatasync.ReplicationManager;
 import net.quaritor.snap.module.appsyncmanager.AppSyncListener;
 import net.quaritor.snap.module.appsyncmanager.AppSyncManager;
-import net.quaritor.snap.module.idplogin.IdpLoginTask;
+import net.quaritor.snap.module.idplogin.IdpLogoutTask;
 import net.quaritor.snap.module.multiapps.MultiAppsManager;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask;
@@ -130,7 +130,7 @@ public class DeleteDeviceUserTask extends BackgroundTask<Void> {
         if (globalSettingsManager.isNetworkAvailable()) {
             // Local records are deleted only when logout succeeds. On failure they are kept, but
             // the tenant data below is still deleted.
-            IdpLoginTask idpLogOutUserTask = new IdpLoginTask(deviceId, new IdpLoginTask.IdpLoginCallback() {
+            IdpLogoutTask idpLogOutUserTask = new IdpLogoutTask(deviceId, new IdpLogoutTask.IdpLogoutCallback() {
                 @Override
                 public void onSuccess(final String deviceId) {
                     deleteDeviceEntities(deviceId);

@@ -32,7 +32,7 @@ import net.quaritor.snap.database.WorkflowReplicationsDaoHelper;
 import net.quaritor.snap.module.appdatamigration.formdetails.FormDetailHelper;
 import net.quaritor.snap.module.idplogin.AccessTokenUpdater;
 import net.quaritor.snap.module.idplogin.IdpLoginHelper;
-import net.quaritor.snap.module.idplogin.IdpLoginTask;
+import net.quaritor.snap.module.idplogin.IdpLogoutTask;
 import net.quaritor.snap.module.services.ReplicationService;
 import net.quaritor.snap.module.settings.GlobalSettingsManager;
 import net.quaritor.snap.module.settings.NetworkAccessPolicy;
@@ -157,7 +157,7 @@ public class WorkFlowSyncHandler {
      * call succeeds; a failure is only logged.
      */
     private void runIdpLogout(String deviceId) {
-        IdpLoginTask idpLoginTask = new IdpLoginTask(deviceId, new IdpLoginTask.IdpLoginCallback() {
+        IdpLogoutTask idpLogoutTask = new IdpLogoutTask(deviceId, new IdpLogoutTask.IdpLogoutCallback() {
             @Override
             public void onFailed(int errorCode, String errorDescription) {
                 Logger.logDebug("[WorkFlowSyncHandlerV1][idpLogout] idp logout failed : errorCode:" + errorCode + " message: " + errorDescription);
@@ -170,7 +170,7 @@ public class WorkFlowSyncHandler {
             }
         });
         try {
-            taskPoolManager.addTask(deviceId + "_IDP_LOGOUT_TASK_GROUP", idpLoginTask, ParallelTaskGroup.class);
+            taskPoolManager.addTask(deviceId + "_IDP_LOGOUT_TASK_GROUP", idpLogoutTask, ParallelTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
             Logger.logException("[WorkFlowSyncHandlerV1][idpLogout] error occurred", e);
         }

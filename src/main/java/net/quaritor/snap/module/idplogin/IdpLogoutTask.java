@@ -12,16 +12,16 @@ import net.quaritor.snap.module.taskmanager.tasks.BackgroundTask;
  * it hands the logout to IDPLogOutUserWorkRequest (one group per device) and the outcome to the
  * callback.
  */
-public class IdpLoginTask extends BackgroundTask<Void> {
+public class IdpLogoutTask extends BackgroundTask<Void> {
 
     /** The logout's outcome. */
-    public interface IdpLoginCallback extends IDPLogOutUserWorkRequest.LogOutCallback {
+    public interface IdpLogoutCallback extends IDPLogOutUserWorkRequest.LogOutCallback {
     }
 
     private final String deviceId;
-    private final IdpLoginCallback callback;
+    private final IdpLogoutCallback callback;
 
-    public IdpLoginTask(String deviceId, IdpLoginCallback callback) {
+    public IdpLogoutTask(String deviceId, IdpLogoutCallback callback) {
         this.deviceId = deviceId;
         this.callback = callback;
     }
