@@ -4,5 +4,5 @@ package net.quaritor.snap.module.cordova.workflow;
  * App Menu Option Selection callback
  */
 public interface AppMenuOptionSelectionCallback {
-	void onOptionMenuSelected(String actionId, String actionTitle);
+	void onOptionMenuSelected(String menuId, String recordId);
 }

@@ -8,7 +8,7 @@ import net.quaritor.snap.module.cordova.imageannotation.cropimage.CropImageView;
 public interface CropListener {
   void onCancelCrop();
 
-  void onImageCropped(final Bitmap originalImage, final Bitmap markerCroppedImage,  final Rect rect,
-                      final CropImageView openedImage);
+  void onImageCropped(final Bitmap croppedImage, final Bitmap originalImage,  final Rect rect,
+                      final CropImageView cropImageView);
 
 }
