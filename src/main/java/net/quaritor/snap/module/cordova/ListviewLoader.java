@@ -193,7 +193,7 @@ public class ListviewLoader extends CordovaPlugin {
                         String environmentId = paramObject.optString("environmentId");
                         environmentId = pluginUtils.validateAndProvideEnvironmentId(environmentId, ((AppActivity) cordova.getActivity()).getEnvironmentId());
                         listViewController.getListViewHandler(deviceId, appId, environmentId)
-                                .updateRecord(recordGenyId, deviceId, appId, environmentId);
+                                .deleteRecord(recordGenyId, deviceId, appId, environmentId);
                         // Success is reported only after deleteRecord returns without throwing.
                         callbackContext.success();
                     } else if (GET_METADATA.equals(action)) {

@@ -12,7 +12,7 @@ public interface ListViewHandler<T> {
 
     String getRefreshRequestData(T widgetListRequest, String deviceId);
 
-    void updateRecord(String appGenyID, String deviceId, int appId, String environmentId);
+    void deleteRecord(String recordId, String deviceId, int appId, String environmentId);
 
     String getListViewSettings(int appId, String deviceId) throws DatabaseException;
 }

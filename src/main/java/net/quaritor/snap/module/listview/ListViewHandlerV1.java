@@ -35,14 +35,14 @@ public class ListViewHandlerV1 implements ListViewHandler<WidgetListRequest> {
     }
 
     @Override
-    public void updateRecord(String appGenyID, String deviceId, int appId, String environmentId) {
+    public void deleteRecord(String recordId, String deviceId, int appId, String environmentId) {
         FormDataManager formDataManager = formDataManagerCollection.getSuitableObject(deviceId, appId, environmentId);
-        // Deletes the record whose id is appGenyID from the form data of this app and environment.
-        formDataManager.deleteRecord(String.valueOf(appId), environmentId, appGenyID, deviceId);
+        // Deletes the record whose id is recordId from the form data of this app and environment.
+        formDataManager.deleteRecord(String.valueOf(appId), environmentId, recordId, deviceId);
     }
 
     @Override
-    public String getListViewSettings(int widgetPosition, String deviceId) throws DatabaseException {
+    public String getListViewSettings(int appId, String deviceId) throws DatabaseException {
         return null;
     }
 
