@@ -47,51 +47,51 @@ public class SignatureUtils {
 	 * Creates the directory and any missing parents only when no directory exists there yet; the
 	 * mkdirs result is not checked.
 	 */
-	public void CreatePath(String fileDestinationFrontEnd, int applicationId, String project) {
-		File directory = new File(DirPath(fileDestinationFrontEnd, applicationId, project));
+	public void CreatePath(String deviceId, int appId, String environmentId) {
+		File directory = new File(DirPath(deviceId, appId, environmentId));
 		if (!directory.isDirectory()) {
 			directory.mkdirs();
 		}
 	}
 
-	public String DirPath(String fileDestinationFrontEnd, int applicationId, String project) {
-		return storageHelper.getAppCacheDirectory(fileDestinationFrontEnd, applicationId, project);
+	public String DirPath(String deviceId, int appId, String environmentId) {
+		return storageHelper.getAppCacheDirectory(deviceId, appId, environmentId);
 	}
 
 	/* --- routine to crop down bitmap image to bounding box --- */
 	public Bitmap cropBitmapToBoundingBox(Bitmap BitmapToCrop, int backgroudColor) {
-		int firstX = -1;
-		int firstY = -1;
-		int lastX = -1;
-		int lastY = -1;
+		int topRow = -1;
+		int leftCol = -1;
+		int bottomTrim = -1;
+		int rightTrim = -1;
 		int i;
 		final int[] pixels = new int[BitmapToCrop.getHeight() * BitmapToCrop.getWidth()];
-		int height;
+		int pixelIndex;
 		int length = pixels.length;
 
 		BitmapToCrop.getPixels(pixels, 0, BitmapToCrop.getWidth(), 0, 0, BitmapToCrop.getWidth(),
 				BitmapToCrop.getHeight());
 
-		// This is a row-major scan. The first pixel that differs from backgroudColor sets firstX,
-		// which holds its row index (i / width).
+		// This is a row-major scan. The first pixel that differs from backgroudColor sets topRow to
+		// its row (i / width).
 		for (i = 0; i < pixels.length; i++) {
 			if (pixels[i] != backgroudColor) {
-				firstX = i / BitmapToCrop.getWidth();
+				topRow = i / BitmapToCrop.getWidth();
 				break;
 			}
 		}
 
 		// Every pixel matches the background, so null is returned instead of a bitmap.
-		if (firstX < 0)
+		if (topRow < 0)
 			return null;
 
-		// This walks each column from top to bottom, so firstY holds the leftmost column that has
+		// This walks each column from top to bottom, so leftCol holds the leftmost column that has
 		// a non-background pixel.
 		outer: for (i = 0; i < BitmapToCrop.getWidth(); i++) {
 			int loc = i;
 			while (loc < length) {
 				if (pixels[loc] != backgroudColor) {
-					firstY = loc % BitmapToCrop.getWidth();
+					leftCol = loc % BitmapToCrop.getWidth();
 					break outer;
 				}
 				loc += BitmapToCrop.getWidth();
@@ -99,23 +99,23 @@ public class SignatureUtils {
 		}
 		for (i = pixels.length - 1; i >= 0; i--) {
 			if (pixels[i] != backgroudColor) {
-				lastX = (length - 1 - i) / BitmapToCrop.getWidth();
+				bottomTrim = (length - 1 - i) / BitmapToCrop.getWidth();
 				break;
 			}
 		}
 
 		outer: for (i = pixels.length - 1; i >= 0; i--) {
-			height = i;
-			while (height >= 0) {
-				if (pixels[height] != backgroudColor) {
-					lastY = BitmapToCrop.getWidth() - 1 - height % BitmapToCrop.getWidth();
+			pixelIndex = i;
+			while (pixelIndex >= 0) {
+				if (pixels[pixelIndex] != backgroudColor) {
+					rightTrim = BitmapToCrop.getWidth() - 1 - pixelIndex % BitmapToCrop.getWidth();
 					break outer;
 				}
-				height -= BitmapToCrop.getWidth();
+				pixelIndex -= BitmapToCrop.getWidth();
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(BitmapToCrop, firstY, firstX, (BitmapToCrop.getWidth() - firstY - lastY),
-				(BitmapToCrop.getHeight() - firstX - lastX));
+		Bitmap bitmap = Bitmap.createBitmap(BitmapToCrop, leftCol, topRow, (BitmapToCrop.getWidth() - leftCol - rightTrim),
+				(BitmapToCrop.getHeight() - topRow - bottomTrim));
 		return bitmap;
 	}
 
