@@ -209,17 +209,17 @@ public class PasswordRecoveryHelper {
      */
     private void resetPasswordOperation(String response) {
         try {
-            JSONObject interject = new JSONObject(response);
-            Boolean successFul = (Boolean) interject.get(SUCCESS_KEY);
+            JSONObject responseJson = new JSONObject(response);
+            Boolean successFul = (Boolean) responseJson.get(SUCCESS_KEY);
 
             if (successFul) {
                 showEmailSentView();
             } else {
-                JSONArray errorXml = (JSONArray) interject.get(ERRORS_KEY);
+                JSONArray errors = (JSONArray) responseJson.get(ERRORS_KEY);
 
                 final TextView errorMessage = dialog.findViewById(R.id.error_message);
                 errorMessage.setVisibility(View.VISIBLE);
-                errorMessage.setText(errorXml.getString(0));
+                errorMessage.setText(errors.getString(0));
 
                 EditText emailField = dialog.findViewById(R.id.edit_recover_email);
                 emailField.setBackground(ContextCompat.getDrawable(context, R.drawable.error_email));
@@ -235,8 +235,8 @@ public class PasswordRecoveryHelper {
      */
     private void retryResetPassword(String response) {
         try {
-            JSONObject interject = new JSONObject(response);
-            Boolean successFul = (Boolean) interject.get(SUCCESS_KEY);
+            JSONObject responseJson = new JSONObject(response);
+            Boolean successFul = (Boolean) responseJson.get(SUCCESS_KEY);
 
             if (successFul) {
                 EditText emailField = dialog.findViewById(R.id.edit_recover_email);
@@ -246,8 +246,8 @@ public class PasswordRecoveryHelper {
                 ((TextView) dialog.findViewById(R.id.text_content)).setText(String.format(context.getResources().getString(
                         R.string.recover_email_re_sent), emailField.getText().toString()));
             } else {
-                JSONArray errorXml = (JSONArray) interject.get(ERRORS_KEY);
-                uiHelper.showToast(errorXml.getString(0), 0);
+                JSONArray errors = (JSONArray) responseJson.get(ERRORS_KEY);
+                uiHelper.showToast(errors.getString(0), 0);
             }
         } catch (JSONException e) {
             Logger.logException("[PasswordRecoveryHelper][retryResetPassword] retryResetPassword", e);
