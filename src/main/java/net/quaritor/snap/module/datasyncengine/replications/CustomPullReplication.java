@@ -74,7 +74,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
     /**
      * Requires batchStatuses to be set and to hold an entry for appId.
      */
-    private String getAppAssetId(String appId) {
+    private String getNextMarker(String appId) {
         return batchStatuses.get(appId).getNextMarker();
     }
 
@@ -163,7 +163,7 @@ public class CustomPullReplication implements ReplicationMetaListener,Replicatio
     private void updateMetas(){
         List<DataSourceReplicationsMetaEntity> resultMetas = new ArrayList<>();
         for (DataSourceReplicationsMetaEntity dataSourceMeta : dataSourceMetas) {
-            dataSourceMeta.setLastBatch(getAppAssetId(dataSourceMeta.getAppId()));
+            dataSourceMeta.setLastBatch(getNextMarker(dataSourceMeta.getAppId()));
             replicationDao.updateDataSourceMeta(dataSourceMeta);
             resultMetas.add(dataSourceMeta);
         }
