@@ -423,10 +423,10 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         ReplicationFilter customReplicationFilter = replicationMeta.getFilter();
         String deviceId = customReplicationFilter.getDeviceId();
         String replicationId = replicationMeta.getReplicationId();
-        ReplicationMetaEntity dataSourceReplicationsMetaEntity = replicationDao.getReplicationMetaEntity(deviceId, replicationId);
-        if (dataSourceReplicationsMetaEntity != null) {
-            dataSourceReplicationsMetaEntity.setLastBatch(replicationMeta.getLastBatch());
-            replicationDao.updateReplicationMeta(dataSourceReplicationsMetaEntity);
+        ReplicationMetaEntity replicationMetaEntity = replicationDao.getReplicationMetaEntity(deviceId, replicationId);
+        if (replicationMetaEntity != null) {
+            replicationMetaEntity.setLastBatch(replicationMeta.getLastBatch());
+            replicationDao.updateReplicationMeta(replicationMetaEntity);
             replicationStore.updateLastBatch(deviceId, customReplicationFilter.getAppId(), customReplicationFilter.getEnvironmentId(), replicationMeta.getLastBatch());
         }
     }
