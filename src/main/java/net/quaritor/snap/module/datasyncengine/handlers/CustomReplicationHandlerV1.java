@@ -197,8 +197,8 @@ public class CustomReplicationHandlerV1 implements CustomReplicationHandler {
      */
     private int countCachedReplications(ConcurrentHashMap<String, CustomReplicationBase> cachedReplications) {
         int count = 0;
-        for (String appId : cachedReplications.keySet()) {
-            Logger.logCdr("[CustomReplicationHandlerV1][canStartNewReplication] Already saved replication id in cached: " + appId);
+        for (String replicationId : cachedReplications.keySet()) {
+            Logger.logCdr("[CustomReplicationHandlerV1][canStartNewReplication] Already saved replication id in cached: " + replicationId);
             ++count;
         }
         return count;
