@@ -112,7 +112,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
      * Every push gets a fresh random batch id, unlike the pull, which reuses the meta's last batch
      * id.
      */
-    private ReplicationBatch buildPushMeta() {
+    private ReplicationBatch buildPushBatch() {
         final String batchId = SnapUtils.randomUuid();
         final ReplicationBatch batch = new ReplicationBatch();
         batch.setParentDocs(pendingDocs.getParentDocs());
@@ -152,7 +152,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
      */
     private void startPushTaskGroup() {
 
-        final ReplicationBatch batch = buildPushMeta();
+        final ReplicationBatch batch = buildPushBatch();
         final ReplicationPushExecutor pushExecutor = new ReplicationPushExecutor();
         pushExecutor.setBatch(batch);
         pushExecutor.setMeta(replicationMeta);
