@@ -211,7 +211,7 @@ class MCLockdownHelper {
         if (mcLockdownAppDetailEntity != null) {
             // The type id is read while the detail rows still exist, because
             // deleteMCLockdownAppsIfExists below removes them.
-            val tempLockdownTypeId: Int = mcLockdownAppDetailDaoHelper.getLockdownTypeId(
+            val lockdownTypeId: Int = mcLockdownAppDetailDaoHelper.getLockdownTypeId(
                 deviceId,
                 mcLockdownAppDetailEntity.getAppGuid(),
                 mcLockdownAppDetailEntity.getEnvironmentGuid(),
@@ -225,7 +225,7 @@ class MCLockdownHelper {
                 "",
                 mcLockdownAppDetailEntity.getAppVersion(),
                 mcLockdownAppDetailEntity.getAppGuid(),
-                LockdownType.fromLockdownTypeId(tempLockdownTypeId),
+                LockdownType.fromLockdownTypeId(lockdownTypeId),
                 LockdownEventType.REMOVED,
                 logId
             )
