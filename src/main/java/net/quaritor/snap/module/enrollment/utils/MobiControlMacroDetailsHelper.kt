@@ -220,11 +220,10 @@ class MobiControlMacroDetailsHelper() {
     /**
      * Fetches the app variables
      */
-    private fun getSnapVariables(deviceId: String, keyword: String, environmentSysId: String): String {
-        // appId is passed as the keyword. A DatabaseException gives "" instead of failing the
-        // whole build.
+    private fun getSnapVariables(deviceId: String, appId: String, environmentId: String): String {
+        // A DatabaseException gives "" instead of failing the whole build.
         return try {
-            appVariablesDaoHelper.getAppVariables(deviceId, keyword, environmentSysId)
+            appVariablesDaoHelper.getAppVariables(deviceId, appId, environmentId)
         } catch (exception: DatabaseException) {
             Logger.logException("[MCMacroDetailsHelper] [getSnapVariables] ", exception)
             ""
