@@ -697,7 +697,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             String workflowItemSysId = requestObj.optString(WORK_FLOW_ITEM_SYS_ID);
             String actionName = requestObj.optString("action");
             String comments = requestObj.optString("comments");
-            int apprId = requestObj.optInt("updates", 0);
+            int updates = requestObj.optInt("updates", 0);
             String workflowApprovalSysId = requestObj.optString("workflowApprovalSysId");
             String signatureFilePath = requestObj.optString("actionSignatureAssetUrl", "");
 
@@ -709,7 +709,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             workFlowInboxParams.setItemTypeId(workFlowItemTypeId);
             workFlowInboxParams.setWorkflowItemSysId(workflowItemSysId);
             workFlowInboxParams.setAction(actionName);
-            workFlowInboxParams.setUpdates(apprId);
+            workFlowInboxParams.setUpdates(updates);
             workFlowInboxParams.setComments(comments);
             workFlowInboxParams.setWorkflowApprovalSysId(workflowApprovalSysId);
             workFlowInboxParams.setActionSignatureAssetUrl(signatureFilePath);
