@@ -57,8 +57,8 @@ class S3UploadHelper(
      * failure passes the files done so far plus the failed one, then cancels the whole group.
      * Later failures are ignored.
      */
-    override fun onS3OperationComplete(successs: Boolean, errorCode: Int, e: String?, uploadedFileDetail: FileDetail?) {
-        if (successs) {
+    override fun onS3OperationComplete(isSuccess: Boolean, errorCode: Int, errorMessage: String?, uploadedFileDetail: FileDetail?) {
+        if (isSuccess) {
             if (uploadedFileDetail != null) {
                 filesToUpload.remove(uploadedFileDetail)
                 uploadedFileDetail.filePath = ""
@@ -71,7 +71,7 @@ class S3UploadHelper(
             if (isInProgress) {
                 isInProgress = false
                 //In error case no need to continue with the other uploads
-                s3Callback.onS3OperationComplete(false, errorCode, e, uploadedFiles, uploadedFileDetail)
+                s3Callback.onS3OperationComplete(false, errorCode, errorMessage, uploadedFiles, uploadedFileDetail)
                 if (taskPoolManager != null) {
                     taskPoolManager!!.cancelTaskGroup("NETWORK_PLUGIN_ASSET_UPLOAD_TASK_GROUP" + deviceDetails.deviceId)
                 }
