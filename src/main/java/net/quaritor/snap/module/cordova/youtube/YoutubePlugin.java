@@ -67,9 +67,9 @@ public class YoutubePlugin extends CordovaPlugin {
 
         if (resultCode == RESULT_OK && requestCode == ACTION_PLAY_VIDEO_REQUEST) {
 
-            boolean isresult = intent.getBooleanExtra(IS_ERROR, true);
+            boolean isError = intent.getBooleanExtra(IS_ERROR, true);
 
-            if (isresult) {
+            if (isError) {
                 pluginResult = new PluginResult(PluginResult.Status.ERROR, intent.getStringExtra(RESULT));
             } else {
                 try {
