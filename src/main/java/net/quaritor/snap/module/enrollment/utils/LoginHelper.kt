@@ -51,11 +51,11 @@ class LoginHelper @Inject constructor(val appConfig: DeviceIdStore,
             builder.setLevel(LogLevel.INFO)
             builder.setCategory(LogCategory.TENANT)
             // Only whether a non-empty password exists is logged, never the password itself.
-            val isPassword = deviceRegistrationManager.getPassword(tenantId)
+            val storedPassword = deviceRegistrationManager.getPassword(tenantId)
             val userAuthType = UserAuthType.getUserAuthType(deviceRegistrationManager.getAuthType(tenantId)).name
             // Always false here, since tenants with a PIN were skipped above.
             val isPIN = globalSettingsManager.getPin(tenantId) != null
-            builder.setMessage("userAuthType :" + userAuthType + ";isPIN :" + isPIN + ";isPassword :" + (isPassword != null && isPassword.length > 0))
+            builder.setMessage("userAuthType :" + userAuthType + ";isPIN :" + isPIN + ";isPassword :" + (storedPassword != null && storedPassword.length > 0))
             val eventLog = EventLog.create("el_logged_in", tenantId, builder)
             eventLogsDaoHelper.saveLog(eventLog)
             Logger.logDebugLong("[LoginHelper][loginAllAutoLoginTenants] Start pending replications")
