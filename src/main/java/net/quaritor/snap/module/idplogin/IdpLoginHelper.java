@@ -102,7 +102,7 @@ public class IdpLoginHelper {
         this.userListManager = userListManager;
     }
 
-    private void registerGroupCancelCallbacks(final String deviceId) {
+    private void cancelWorkflowTaskGroups(final String deviceId) {
         TaskGroupRegistry taskGroupRegistry = TaskGroupRegistry.INSTANCE;
         taskGroupRegistry.cancelGroup("WORKFLOW_ASSET_UPLOAD_TASK_GROUP_" + deviceId, new TaskGroupCallback() {
             @Override
@@ -135,7 +135,7 @@ public class IdpLoginHelper {
 
         // Cancels this device's asset-upload and push-request groups. Each id is a prefix plus the
         // device id and has to match the id those groups were submitted under.
-        registerGroupCancelCallbacks(deviceId);
+        cancelWorkflowTaskGroups(deviceId);
 
         // Removes everything stored for the device: settings, token, user info, and the workflow
         // and business app permission, view and role rows.
