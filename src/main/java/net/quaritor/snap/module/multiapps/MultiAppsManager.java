@@ -173,7 +173,7 @@ public class MultiAppsManager {
     }
 
     /** Whether the app is open, so that it can take a message itself. */
-    public synchronized boolean isMultiAppEnabled(String deviceId, String appId, String environmentId) {
+    public synchronized boolean isAppOpen(String deviceId, String appId, String environmentId) {
         return sessions.containsKey(deviceId + "|" + appId + "|" + environmentId);
     }
 

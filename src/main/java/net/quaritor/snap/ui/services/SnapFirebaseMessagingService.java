@@ -133,7 +133,7 @@ public class SnapFirebaseMessagingService extends FirebaseMessagingService {
             } else if (type.equalsIgnoreCase("workflowAlert")) {
                 if (!applicationUpgradeUtils.shouldUpgrade()) {
                     WorkflowFormPlugin.refreshApprovalsList(environmentId, appId);
-                    if (WorkflowFormPlugin.getRefreshApprovalListCallbackContext(environmentId, appId) == null || !MADPApplication.isAppInForeground() || !multiAppsManager.isMultiAppEnabled(deviceId, appId, environmentId)) {
+                    if (WorkflowFormPlugin.getRefreshApprovalListCallbackContext(environmentId, appId) == null || !MADPApplication.isAppInForeground() || !multiAppsManager.isAppOpen(deviceId, appId, environmentId)) {
                         final int notificationId = NotificationUtils.getNotificationId();
                         notificationUtils.showWorkflowNotification(message, deviceId, appId, environmentId, notificationId, tenantId);
                     } else {
