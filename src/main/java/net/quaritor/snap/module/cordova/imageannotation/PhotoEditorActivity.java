@@ -112,7 +112,7 @@ public class PhotoEditorActivity extends RootActivity implements View.OnClickLis
 		ServiceLocator.getInstance().getInjector().injectMembers(this);
 		setContentView(R.layout.activity_photo_editor);
 
-		activeTool = 0;
+		activeTool = NO_TOOL_ACTIVE;
 		// Requires extras on the launching intent. The input path comes from
 		// "image_editor_input_file_path", and the result carries "image_editor_output_file_path".
 		selectedImagePath = getIntent().getExtras().getString("image_editor_input_file_path");
