@@ -236,8 +236,8 @@ class LockdownPlugin : CordovaPlugin() {
                 )
             }
 
-            if ("http://".equals(scheme, ignoreCase = true) ||
-                            "https://".equals(scheme, ignoreCase = true)
+            if (HTTP_SCHEME.equals(scheme, ignoreCase = true) ||
+                            HTTPS_SCHEME.equals(scheme, ignoreCase = true)
             ) {
                 handleHttpAndHttpsAction(uri)
             } else if (AppType.SNAP.appTypeId == appTypeId) {
