@@ -159,8 +159,8 @@ public class NetworkHelperPlugin extends CordovaPlugin {
                             @Override
                             public void onDownloadSuccess(DownloadResult downloadResponse) {
                                 try {
-                                    result.put("filePath", downloadResponse.getFilePath());
-                                    result.put("token", token);
+                                    result.put(KEY_FILE_PATH, downloadResponse.getFilePath());
+                                    result.put(KEY_TOEKN, token);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Logger.logDebug("[NetworkHelperPlugin][downloadFile]onDownloadSuccess JSONException: " + e);
@@ -514,9 +514,9 @@ public class NetworkHelperPlugin extends CordovaPlugin {
 
                         if (base64ImageData != null && !base64ImageData.isEmpty()) {
 
-                            // Flag 0 is Base64.DEFAULT, and a malformed payload throws
-                            // IllegalArgumentException, which the catch below handles.
-                            byte[] bytes = Base64.decode(base64ImageData, 0);
+                            // A malformed payload throws IllegalArgumentException, which the catch
+                            // below handles.
+                            byte[] bytes = Base64.decode(base64ImageData, Base64.DEFAULT);
                             File outFile = new File(fileNameWithExtensionString);
                             // false means an existing file is overwritten.
                             try (FileOutputStream file_out = new FileOutputStream(outFile, false)) {
