@@ -36,12 +36,12 @@ public class PinSetupHelper {
     }
 
     /**
-     * The mode also serves as the request code, so the result can tell setup (0) from confirm (2).
+     * The mode also serves as the request code, so the result can tell setup from verify.
      */
     public void launchPinLock(int mode, Activity activity, String deviceId, String tenantId) {
         Intent i = new Intent(activity, PinLockActivity.class);
         i.putExtra("source", "ENROLLMENT");
-        i.putExtra("startMode", mode);
+        i.putExtra(PinLockActivity.KEY_PIN_START_MODE, mode);
         i.putExtra("deviceId", deviceId);
         i.putExtra("tenantId", tenantId);
         activity.startActivityForResult(i, mode);
@@ -63,12 +63,12 @@ public class PinSetupHelper {
         // Order matters: a stored PIN is confirmed whether or not PIN is mandatory. Null settings
         // are still saved above and then skip straight to moveToNext.
         if (pinSettings != null && pinSettings.isPinEnabled() && globalSettingsManager.getPin(deviceId) != null) {
-            // mode 2: confirm an existing PIN
-            launchPinLock(2, activity, deviceId, tenantId);
+            // verify an existing PIN
+            launchPinLock(PinLockActivity.MODE_VERIFY_PIN, activity, deviceId, tenantId);
         } else if (pinSettings != null && pinSettings.isPinEnabled()) {
             if (pinSettings.isPinMandatory()) {
-                // mode 0: set up a new PIN
-                launchPinLock(0, activity, deviceId, tenantId);
+                // set up a new PIN
+                launchPinLock(PinLockActivity.MODE_SET_UP_PIN, activity, deviceId, tenantId);
             } else if (!globalSettingsManager.isPinSetupPromptEnabled(deviceId)) {
                 // The prompt flag is cleared when the user declines the dialog below, so an
                 // optional PIN is offered only once until re-armed.
@@ -84,7 +84,7 @@ public class PinSetupHelper {
 
     /**
      * Cancel records the choice per device and sends PIN_SETUP_CANCELLED instead of calling
-     * moveToNext. Setup launches mode 0.
+     * moveToNext. Setup launches MODE_SET_UP_PIN.
      */
     private void showPinSetupDialog(final Activity activity, final PinSetupCallback callback, final String deviceId, String tenantId) {
         activity.runOnUiThread(new Runnable() {
@@ -103,7 +103,7 @@ public class PinSetupHelper {
             }
 
             private void launchPinSetup(Activity activity, String deviceId, String tenantId, View v) {
-                launchPinLock(0, activity, deviceId, tenantId);
+                launchPinLock(PinLockActivity.MODE_SET_UP_PIN, activity, deviceId, tenantId);
             }
 
             private void cancelPinSetup(String deviceId, View v) {
