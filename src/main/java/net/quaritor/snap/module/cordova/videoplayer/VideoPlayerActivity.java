@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         relLayout.setBackgroundColor(Color.BLACK);
         RelativeLayout.LayoutParams relLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT);
-        relLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        relLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mVideoView = new VideoView(this);
         mVideoView.setLayoutParams(relLayoutParam);
