@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -139,11 +140,11 @@ public class MobiControlResolver {
     }
 
     protected boolean hasDeviceInfoPermission() {
-        // A result of 0 means granted. Holding any one of the three permissions is enough.
+        // Holding any one of the three permissions is enough.
         int deviceInfoPermission = context.checkCallingOrSelfPermission("net.quaritor.mobicontrol.permission.DEVICE_INFO");
         int deviceInfoElmPermission = context.checkCallingOrSelfPermission("net.quaritor.mobicontrol.permission.DEVICE_INFO_ELM");
         int deviceInfoAfwPermission = context.checkCallingOrSelfPermission("net.quaritor.mobicontrol.permission.DEVICE_INFO_AFW");
-        return deviceInfoPermission == 0 || deviceInfoElmPermission == 0 || deviceInfoAfwPermission == 0;
+        return deviceInfoPermission == PackageManager.PERMISSION_GRANTED || deviceInfoElmPermission == PackageManager.PERMISSION_GRANTED || deviceInfoAfwPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
