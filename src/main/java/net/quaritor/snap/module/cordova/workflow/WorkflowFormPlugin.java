@@ -593,8 +593,8 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
             JSONObject requestObj = args.optJSONObject(0);
             String appVersion = requestObj.optString(APP_VERSION);
             String formId = requestObj.optString(FORM_ID);
-            String workFlowItemTypeId = requestObj.optString("workFlowItemTypeId");
-            String workflowItemSysId = requestObj.optString("workflowItemSysId");
+            String workFlowItemTypeId = requestObj.optString(WORK_FLOW_ITEM_TYPE_ID);
+            String workflowItemSysId = requestObj.optString(WORK_FLOW_ITEM_SYS_ID);
             String workflowApprovalSysId = requestObj.optString("workflowApprovalSysId");
 
 
