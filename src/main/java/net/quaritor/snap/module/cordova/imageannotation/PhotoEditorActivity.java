@@ -479,8 +479,8 @@ public class PhotoEditorActivity extends RootActivity implements View.OnClickLis
 		}
 		final PopupWindow pop = new PopupWindow(this);
 		pop.setContentView(addTextPopupWindowRootView);
-		pop.setWidth((int) ViewGroup.LayoutParams.MATCH_PARENT);
-		pop.setHeight((int) ViewGroup.LayoutParams.MATCH_PARENT);
+		pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		pop.setFocusable(true);
 		pop.setBackgroundDrawable(null);
 		pop.showAtLocation(addTextPopupWindowRootView, Gravity.TOP, 0, 0);

@@ -117,7 +117,7 @@ class S3UploadExecutor : TransferListener, TokenFetchCallback {
                             "${fileDetail?.fileId}"
 
                 val observer = transferUtility?.upload(
-                    "$id", myFile
+                    id, myFile
                 )
                 observer?.setTransferListener(this)
             } else {

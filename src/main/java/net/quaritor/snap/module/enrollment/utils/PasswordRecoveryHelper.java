@@ -113,7 +113,7 @@ public class PasswordRecoveryHelper {
 
         ((TextView) dialog.findViewById(R.id.text_title)).setText(R.string.email_sent);
 
-        ((LinearLayout) dialog.findViewById(R.id.text_content_2)).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.text_content_2).setVisibility(View.VISIBLE);
 
         // Resend reuses the hidden field's text, which already passed the pattern check.
         // isRetry=true routes the reply to retryResetPassword instead of rebuilding this view.

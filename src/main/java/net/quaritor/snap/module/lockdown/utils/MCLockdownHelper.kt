@@ -218,7 +218,7 @@ class MCLockdownHelper {
                 mcLockdownAppDetailEntity.getAppVersion()
             )
 
-            val logId: String = SnapUtils.randomUuid().toString()
+            val logId: String = SnapUtils.randomUuid()
             Logger.logDebug("[MCLockdownHelper][triggerLockdownTypeEvent] revokeMCLockdown on profile removed")
             // Before revoking lockdown trigger xt lockdown removed event
             XTTriggerEventHelper().triggerLockdownTypeEvent(
