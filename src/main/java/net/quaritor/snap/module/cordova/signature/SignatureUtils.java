@@ -114,9 +114,8 @@ public class SignatureUtils {
 				pixelIndex -= BitmapToCrop.getWidth();
 			}
 		}
-		Bitmap bitmap = Bitmap.createBitmap(BitmapToCrop, leftCol, topRow, (BitmapToCrop.getWidth() - leftCol - rightTrim),
+		return Bitmap.createBitmap(BitmapToCrop, leftCol, topRow, (BitmapToCrop.getWidth() - leftCol - rightTrim),
 				(BitmapToCrop.getHeight() - topRow - bottomTrim));
-		return bitmap;
 	}
 
 	/* --- routine to create response form --- */
@@ -141,9 +140,8 @@ public class SignatureUtils {
 	 */
 	public String getThumbnailName(String uri) {
 		int lastDotIndex = uri.lastIndexOf('.');
-		String thumbUri = uri.substring(0, lastDotIndex) + THUMBNAIL_SUFFIX
+		return uri.substring(0, lastDotIndex) + THUMBNAIL_SUFFIX
 				+ uri.substring(lastDotIndex, uri.length());
-		return thumbUri;
 	}
 
 	public String getThumbnailUri(String originalUrl) {
@@ -198,9 +196,7 @@ public class SignatureUtils {
 		DateFormat dateFormat = new SimpleDateFormat(DDMMYY);
 		DateFormat timeFormat = new SimpleDateFormat(HHMMSS);
 
-		String projectName = dateFormat.format(date) + UNDERSCORE + timeFormat.format(date) + DOT_PNG;
-
-		return projectName;
+		return dateFormat.format(date) + UNDERSCORE + timeFormat.format(date) + DOT_PNG;
 	}
 
 }

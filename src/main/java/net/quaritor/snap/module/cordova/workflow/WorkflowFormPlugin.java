@@ -1502,7 +1502,6 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
     }
 
     private void closeAllNonStandardApps() {
-        String deviceId = this.deviceId;
         List<SessionState> appSessions = multiAppsManager.getAppSessions(deviceId);
 
         // Every session for this device is checked. Only business and workflow apps are removed;

@@ -117,7 +117,6 @@ public class PasswordRecoveryHelper {
 
         // Resend reuses the hidden field's text, which already passed the pattern check.
         // isRetry=true routes the reply to retryResetPassword instead of rebuilding this view.
-        final EditText finalEmailField = emailField;
         TextView textReSend = dialog.findViewById(R.id.inner_text_content_3);
         textReSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,11 +125,11 @@ public class PasswordRecoveryHelper {
                     uiHelper.showToastResource(R.string.no_network_message, 0);
                     return;
                 }
-                if (finalEmailField.getText().toString().isEmpty()) {
+                if (emailField.getText().toString().isEmpty()) {
                     uiHelper.showToastResource(R.string.email_empty, 0);
                     return;
                 }
-                performNetworkCall(finalEmailField.getText().toString().trim(), true);
+                performNetworkCall(emailField.getText().toString().trim(), true);
             }
         });
         TextView positiveButton = dialog.findViewById(R.id.text_button_positive);

@@ -181,7 +181,7 @@ class MCLockdownUtils {
         return try {
             val installedPackages = packageManager.getInstalledPackages(0)
 
-            val result = installedPackages.mapNotNull { packageInfo ->
+            installedPackages.mapNotNull { packageInfo ->
                 try {
                         if (packageManager.getLaunchIntentForPackage(packageInfo.packageName) != null) {
                             createAppMetaInfo(packageInfo, packageManager)
@@ -198,8 +198,6 @@ class MCLockdownUtils {
                     null
                 }
             }
-
-            result
         } catch (e: Exception) {
             Logger.logError(
                 "[MCLockdownUtils][fetchAllNativeApps] " +
