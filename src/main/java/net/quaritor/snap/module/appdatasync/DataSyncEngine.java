@@ -16,7 +16,7 @@ public interface DataSyncEngine {
      *
      * @param deviceId : Device id
      */
-    void startReplication(String deviceId, int appId, String environmentId, String groupId, String appVersion);
+    void startReplication(String deviceId, int appId, String appVersion, String environmentId, String formId);
 
     /**
      * stop the replications
@@ -31,7 +31,7 @@ public interface DataSyncEngine {
     /**
      * Deletes the replications for given deviceId
      */
-    void deleteReplications(String deviceId, String appName, String appVersion);
+    void deleteReplications(String deviceId, String appVersion, String formId);
 
     /**
      * Returns true if Sync engine is ready to perform operation
@@ -45,9 +45,9 @@ public interface DataSyncEngine {
 
     /**
      * indicates that if the replication is in progress.
-     * @param newAppVersion app version to be fetched
+     * @param formId form id of the replication
      */
-    boolean hasPendingReplication(String deviceId, int appId, String appVersion, String environmentId, String newAppVersion);
+    boolean hasPendingReplication(String deviceId, int appId, String appVersion, String environmentId, String formId);
 
     // ======== Replication Summary methods ======
 
@@ -69,7 +69,7 @@ public interface DataSyncEngine {
     /**
      * Save the running replication status.
      */
-    void saveReplicationStatus(ReplicationMetaEntity currentReplication, String replicationStatus);
+    void saveReplicationStatus(ReplicationMetaEntity replicationMetaEntity, String deviceId);
 
     /**
      * set the replication change listener.
@@ -80,13 +80,13 @@ public interface DataSyncEngine {
     /**
      * start the sync process with a two way or one way configuration.
      *
-     * @param deploymentReplicationRequest High deployment replication request
-     * @param sdkVersionCode               Current sdk version code
-     * @param isAutoSync                   a boolean that indicates if this is an Auto Sync execution or not
-     * @param isTwoWaySync                 a boolean that indicates a two way or one way configuration
-     * @param referenceToken               token for reference purpose
-     * @param enterpriseName               enterprise name
+     * @param replicationRequest replication request
+     * @param appPkgVersion      app package version
+     * @param isDeleteAfterSync  a boolean that indicates if the data is deleted after the sync
+     * @param isTwoWaySync       a boolean that indicates a two way or one way configuration
+     * @param appName            app name
+     * @param lastBatch          last batch of the request
      */
-    void startSync(ReplicationRequest deploymentReplicationRequest, int sdkVersionCode,
-                   boolean isAutoSync, boolean isTwoWaySync, String referenceToken, String enterpriseName);
+    void startSync(ReplicationRequest replicationRequest, int appPkgVersion,
+                   boolean isDeleteAfterSync, boolean isTwoWaySync, String appName, String lastBatch);
 }
