@@ -246,16 +246,15 @@ public class InstallationManager {
         } catch (DatabaseException e) {
             Logger.logException("[InstallationManager][executeInstallationWorkFlow] " + e.getMessage(), e);
             rollbackManager.rollback(appCommand);
-            // This variable holds the action, not the app type. Failure logs, catalog messages and
-            // the post-install event are sent only for the "Install" action; any other action is
-            // rolled back with no notification.
-            String appType = appInfo.getCommand();
+            // Failure logs, catalog messages and the post-install event are sent only for the
+            // "Install" action; any other action is rolled back with no notification.
+            String commandAction = appInfo.getCommand();
 
             String appName = appInfo.getAppName();
-            String appVersion = appInfo.getEnvironmentName();
-            String appVersionName = appInfo.getEnvironmentType();
+            String environmentName = appInfo.getEnvironmentName();
+            String environmentType = appInfo.getEnvironmentType();
             AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(appInfo.getAppId(), deviceId, appInfo.getEnvironmentId());
-            if ("Install".equals(appType)) {
+            if ("Install".equals(commandAction)) {
                 EventLog.EventLogBuilder builder = new EventLog.EventLogBuilder();
                 builder.setAppId(Integer.toString(appInfo.getAppId()));
                 builder.setAppCode(appInfo.getAppCode());
@@ -275,7 +274,7 @@ public class InstallationManager {
                 if (appConfigInfo == null) {
                     builder.setLogCategory(LogCategory.TENANT);
 
-                    eventLogsDaoHelper.saveLog(EventLog.createFailureLog("el_app_install_failed_v1", appCommand.getDeviceId(), builder, appName, appVersion, appVersionName));
+                    eventLogsDaoHelper.saveLog(EventLog.createFailureLog("el_app_install_failed_v1", appCommand.getDeviceId(), builder, appName, environmentName, environmentType));
 
                     ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
                     data.put("appId", appInfo.getAppId());
@@ -290,7 +289,7 @@ public class InstallationManager {
                     data.put("status", "APP_INSTALL_FAILED");
                     messengerUtils.sendMessage("CATALOG_UPDATE", data);
                 } else {
-                    eventLogsDaoHelper.saveLog(EventLog.createFailureLog("el_app_update_failed_v1", appCommand.getDeviceId(), builder, appName, appVersion, appVersionName));
+                    eventLogsDaoHelper.saveLog(EventLog.createFailureLog("el_app_update_failed_v1", appCommand.getDeviceId(), builder, appName, environmentName, environmentType));
                     ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
                     data.put("appId", appInfo.getAppId());
                     data.put("environmentId", appInfo.getEnvironmentId());
@@ -650,19 +649,19 @@ public class InstallationManager {
 
     /**
      * Returns true only when a migration mapping exists and at least one matching record is
-     * counted. The mapping keys are used as form ids. The environment id falls back to the
+     * counted. The mapping keys are used as older app versions. The environment id falls back to the
      * command's own value when the detail has none.
      */
     private boolean migrateAppData(String deviceId, AppDetailInfo appDetailInfo, AppInfo appInfo) {
         MigrationConfig migrationConfig = appDetailInfo.getMigrationConfig();
         if (migrationConfig != null && migrationConfig.getMapping() != null) {
             Map<String, ?> migrationMapping = migrationConfig.getMapping();
-            List<String> formIds = new ArrayList<>(migrationMapping.keySet());
+            List<String> olderAppVersions = new ArrayList<>(migrationMapping.keySet());
             String environmentId = appDetailInfo.getEnvironmentId() != null ? appDetailInfo.getEnvironmentId() : appInfo.getEnvironmentId();
             AppDataMigrationRequest migrationRequest = new AppDataMigrationRequest(deviceId, String.
-                    valueOf(appDetailInfo.getAppId()), environmentId, appDetailInfo.getAppVersion(), formIds);
-            long successfulBatches = ((AppDataContract) getAppDbHelper(deviceId)).countMigratableRecords(migrationRequest);
-            if (successfulBatches > 0) {
+                    valueOf(appDetailInfo.getAppId()), environmentId, appDetailInfo.getAppVersion(), olderAppVersions);
+            long migratableRecordCount = ((AppDataContract) getAppDbHelper(deviceId)).countMigratableRecords(migrationRequest);
+            if (migratableRecordCount > 0) {
                 return true;
             }
         }
@@ -698,14 +697,14 @@ public class InstallationManager {
             try {
                 installWorkFlowDao.deleteAppInstallInfo(installationManagerInfo.getAppId(), installationManagerInfo.getEnvironmentId(), deviceId);
                 String appName = String.valueOf(installationManagerInfo.getAppId());
-                String appVersion = "";
-                String appVersionName = "";
-                // When the app name is null, the app id is used as the name and both version
+                String environmentName = "";
+                String environmentType = "";
+                // When the app name is null, the app id is used as the name and both environment
                 // strings stay empty. Example: app id 12 is logged as "12".
                 if (installationManagerInfo.getCommand().getAppInfo().getAppName() != null) {
                     appName = installationManagerInfo.getCommand().getAppInfo().getAppName();
-                    appVersion = installationManagerInfo.getCommand().getAppInfo().getEnvironmentName();
-                    appVersionName = installationManagerInfo.getCommand().getAppInfo().getEnvironmentType();
+                    environmentName = installationManagerInfo.getCommand().getAppInfo().getEnvironmentName();
+                    environmentType = installationManagerInfo.getCommand().getAppInfo().getEnvironmentType();
                 }
                 // Per-app log storage is created only for a fresh install, because an update
                 // reuses the existing one.
@@ -720,7 +719,7 @@ public class InstallationManager {
                 builder.setClassName("InstallationManager");
                 builder.setMethodName("onInstallationComplete");
                 builder.setEnvironmentId(installationManagerInfo.getEnvironmentId());
-                builder.setEnvironmentName(appVersion);
+                builder.setEnvironmentName(environmentName);
                 builder.setThreadId(Thread.currentThread().getId());
                 builder.setLogLevel(LogLevel.INFO);
                 builder.setLogCategory(LogCategory.APP);
@@ -728,7 +727,7 @@ public class InstallationManager {
                 if (installationManagerInfo.isAppUpdate()) {
                     installationManagerInfo.setAppUpdate(false);
                     Logger.logWithName(String.format("App upgraded; App=%s; Version=%s", appName, installationManagerInfo.getCommand().getAppInfo().getAppVersionName()), "AppUpdated");
-                    eventLogsDaoHelper.saveLog(EventLog.createSuccessLog("el_app_update_success_v1", deviceId, builder, appName, appVersion, appVersionName));
+                    eventLogsDaoHelper.saveLog(EventLog.createSuccessLog("el_app_update_success_v1", deviceId, builder, appName, environmentName, environmentType));
                     ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
                     data.put("appId", installationManagerInfo.getAppId());
                     data.put("environmentId", installationManagerInfo.getEnvironmentId());
@@ -739,7 +738,7 @@ public class InstallationManager {
                     messengerUtils.sendMessage("CATALOG_UPDATE", data);
                 } else {
                     Logger.logWithName(String.format("App installed; App=%s; Version=%s", appName, installationManagerInfo.getCommand().getAppInfo().getAppVersionName()), "AppInstalled");
-                    eventLogsDaoHelper.saveLog(EventLog.createSuccessLog("el_app_install_success_v1", deviceId, builder, appName, appVersion, appVersionName));
+                    eventLogsDaoHelper.saveLog(EventLog.createSuccessLog("el_app_install_success_v1", deviceId, builder, appName, environmentName, environmentType));
                     ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
                     data.put("appId", installationManagerInfo.getAppId());
                     data.put("environmentId", installationManagerInfo.getEnvironmentId());
