@@ -181,11 +181,11 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
      * different form id.
      */
     private static boolean hasOtherFormMapping(Map<String, HashMap<String, HashMap<String, String>>> map, String originalFormGenyId) {
-        Map<String, HashMap<String, String>> map2 = map.get(originalFormGenyId);
-        if (map2 == null) {
+        Map<String, HashMap<String, String>> formMapping = map.get(originalFormGenyId);
+        if (formMapping == null) {
             return false;
         }
-        for (String key : map2.keySet()) {
+        for (String key : formMapping.keySet()) {
             if (!key.equals(originalFormGenyId)) {
                 return true;
             }
@@ -298,7 +298,7 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
         if (migrationModel != null && migrationModel.getMapping() != null) {
             // The top-level mapping keys are the app versions records are matched by. They serve
             // as the older versions whose assets move and which are recorded as migrated.
-            ArrayList<String> appFormIds = new ArrayList<String>(migrationModel.getMapping().keySet());
+            ArrayList<String> olderAppVersions = new ArrayList<String>(migrationModel.getMapping().keySet());
             AppDetailInfo appDetail = contractManager.getAppContract(deviceId, Integer.parseInt(appId), environmentId).getAppDetail(deviceId, Integer.parseInt(appId), environmentId);
             // A missing environment is filled from the request before the form details lookup uses
             // the app detail.
@@ -307,14 +307,14 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
             }
             FormDetailsResponse appFormDetails = formDetailHelper.getFormDetails(deviceId, appDetail);
 
-            AppDataMigrationRequest reqModel = new AppDataMigrationRequest(deviceId, appId, environmentId, appVersion, appFormIds);
+            AppDataMigrationRequest reqModel = new AppDataMigrationRequest(deviceId, appId, environmentId, appVersion, olderAppVersions);
 
             AppDataContract appDataContract = (AppDataContract) getAppRecordStore(deviceId);
-            long assetRecordCount = appDataContract.getAppRecordCount(reqModel);
+            long appRecordCount = appDataContract.getAppRecordCount(reqModel);
             // Pages are counted rounding up, with a minimum of 1. For example, 1200 records
             // at limit 500 give 3, so each page adds 30 / 3 = 10. With 300 records the count is 1,
             // and one page adds all 30.
-            long appRecordWeight = (assetRecordCount + reqModel.getLimit() - 1) / reqModel.getLimit();
+            long appRecordWeight = (appRecordCount + reqModel.getLimit() - 1) / reqModel.getLimit();
             appRecordWeight = appRecordWeight < ONE ? ONE : appRecordWeight;
             int progressBatchPercentage = (int)(TOTAL_WEIGHT_FIRST / appRecordWeight);
 
@@ -333,7 +333,7 @@ public class AppDataMigrationStrategy implements MigrationStrategy<AppDataMigrat
                 migrateAssetBatches(reqModel, migrationModel.getMapping(), SECOND_PHASE_END,
                         progressBatchPercentage, requireProgress);
             } else {
-                updateAssetVersions(deviceId, appId, environmentId, appVersion, appFormIds);
+                updateAssetVersions(deviceId, appId, environmentId, appVersion, olderAppVersions);
             }
             // The older versions and the target version are all recorded, together with the form
             // ids currently known for the app.
