@@ -172,7 +172,7 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         String environmentId = replicationRequest.getEnvironmentId();
 
         String appName = appConfigDao.getAppDetailById(appId, deviceId, environmentId).getAppName();
-        int appVersion = contractManager.getAppPackageVersion(deviceId, appId, environmentId);
+        int appPkgVersion = contractManager.getAppPackageVersion(deviceId, appId, environmentId);
 
         AppConfigProvider appConfigProvider = contractManager.getAppConfigProvider(deviceId, appId, environmentId);
         boolean isDeleteAfterSync = appConfigProvider.isDeleteAfterSync(deviceId, appId, environmentId);
@@ -181,9 +181,9 @@ public class ReplicationHandlerV1 implements DataSyncEngine, AppDataReplicationC
         // Any direction other than PULL or PUSH saves nothing, and the caller's re-read then
         // returns null.
         if (ReplicationDirection.PULL == appReplicationType) {
-            savePullReplication(replicationRequest, appVersion, isDeleteAfterSync, isTwoWaySync, appName, null);
+            savePullReplication(replicationRequest, appPkgVersion, isDeleteAfterSync, isTwoWaySync, appName, null);
         } else if (ReplicationDirection.PUSH == appReplicationType) {
-            savePushReplication(replicationRequest, appVersion, isDeleteAfterSync, isTwoWaySync, appName, null);
+            savePushReplication(replicationRequest, appPkgVersion, isDeleteAfterSync, isTwoWaySync, appName, null);
         }
     }
 
