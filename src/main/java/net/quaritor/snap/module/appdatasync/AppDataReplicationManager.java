@@ -220,7 +220,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
         if (replicationEntities.get(0).getAppStatus().equals(ReplicationStatus.UPDATE.getKey())) {
             customReplicationDao.deleteReplicationEntities(deviceId, appVersion);
             RecordDeleteHelper recordDeleteHelper =
-                    (RecordDeleteHelper) getDeviceSyncService(deviceId);
+                    (RecordDeleteHelper) getRecordContract(deviceId);
             recordDeleteHelper.deleteRecordsByAppVersion(deviceId, appId, environmentId, appVersion);
         }
     }
@@ -284,7 +284,7 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
     /**
      * Returns the Code Driven Record contract service.
      */
-    private RecordContract getDeviceSyncService(String deviceId) {
+    private RecordContract getRecordContract(String deviceId) {
         return sqLiteContractManager.getRecordContract(deviceId);
     }
 
@@ -524,16 +524,16 @@ public class AppDataReplicationManager implements ReplicationChangeListener {
                 // is not in GROUP_CHANGE, where the whole app is deleted instead.
                 if (pushReplication != null && pushReplication.isDeleteAfterSync() &&
                         !pushReplication.getAppStatus().equals(ReplicationStatus.GROUP_CHANGE.getKey())) {
-                    List<String> pulledGenyIds = replicationChange.getStatusData().getSuccessParentDocs();
+                    List<String> pushedGenyIds = replicationChange.getStatusData().getSuccessParentDocs();
                     // The updated ids are appended to the list returned for created ids, so both
                     // sets are deleted in one call.
-                    pulledGenyIds.addAll(replicationChange.getStatusData().getSuccessAssetDocs());
-                    if (!pulledGenyIds.isEmpty()) {
+                    pushedGenyIds.addAll(replicationChange.getStatusData().getSuccessAssetDocs());
+                    if (!pushedGenyIds.isEmpty()) {
                         RecordDeleteHelper recordDeleteHelper =
-                                (RecordDeleteHelper) getDeviceSyncService(replicationFilter.getDeviceId());
+                                (RecordDeleteHelper) getRecordContract(replicationFilter.getDeviceId());
                         recordDeleteHelper.deleteAppAndAssetRecords(replicationFilter.getAppId(),
                                 replicationFilter.getEnvironmentId(), replicationFilter.getDeviceId(),
-                                pulledGenyIds);
+                                pushedGenyIds);
                         Logger.logCdr("[AppDataReplication][onReplicationChange] Records deleted after sync");
                     }
                 }
