@@ -236,15 +236,15 @@ public class OCRPlugin extends CordovaPlugin {
      * is a substring of "director" but not one of its words. For "senior software engineer" with
      * "engineer" and "software engineer" in the pool, the result is "software engineer".
      */
-    public String isJobTitle(String inputString) {
+    public String findJobTitle(String inputString) {
         String output = "";
         inputString = inputString.toLowerCase();
 
         for (String testJobTitle : jobPool) {
-            List<String> strList1 = Arrays.asList(testJobTitle.split(" "));
-            List<String> strList2 = Arrays.asList(inputString.split(" "));
+            List<String> titleWords = Arrays.asList(testJobTitle.split(" "));
+            List<String> inputWords = Arrays.asList(inputString.split(" "));
 
-            if (inputString.indexOf(testJobTitle) >= 0 && findCommonElements(strList1, strList2).size() > 0) {
+            if (inputString.indexOf(testJobTitle) >= 0 && findCommonElements(titleWords, inputWords).size() > 0) {
                 if (testJobTitle.length() > output.length()) {
                     output = testJobTitle;
                 }
@@ -342,7 +342,7 @@ public class OCRPlugin extends CordovaPlugin {
                 startConsider = end;
             }
 
-            String res = isJobTitle(cleanText);
+            String res = findJobTitle(cleanText);
 
             // A title is kept only if the cleaned line is over 3 characters and the title contains
             // none of the names collected so far, including this line's.
@@ -381,13 +381,13 @@ public class OCRPlugin extends CordovaPlugin {
 
         String company = "";
         if (!email.isEmpty()) {
-            String temp = email.get(0);
+            String firstEmail = email.get(0);
             try {
-                String e = temp.split("@")[1];
-                e = e.split("\\.")[0];
-                company = e;
-                List<String> ltemp = Arrays.asList("hotmail", "gmail", "outlook", "yahoo");
-                if (ltemp.contains(company)) {
+                String emailDomain = firstEmail.split("@")[1];
+                emailDomain = emailDomain.split("\\.")[0];
+                company = emailDomain;
+                List<String> freeMailDomains = Arrays.asList("hotmail", "gmail", "outlook", "yahoo");
+                if (freeMailDomains.contains(company)) {
                     company = "";
                 }
             } catch (Exception e) {
@@ -564,7 +564,7 @@ public class OCRPlugin extends CordovaPlugin {
     }
 
     /**
-     * Titles are stored trimmed and lowercased, matching the lowercased input in isJobTitle. Blank
+     * Titles are stored trimmed and lowercased, matching the lowercased input in findJobTitle. Blank
      * lines are skipped.
      */
     public void readJobTitles() throws IOException {
