@@ -156,12 +156,12 @@ public class FileUploadPlugin extends CordovaPlugin {
                     fileDownloadInfo.setDownloadLocation(fileUri.getPath());
                     networkHelper.downloadFile(fileDownloadInfo, false, new DownloadListener2() {
                                 @Override
-                                public void onDownloadSuccess(DownloadResult arg0) {
+                                public void onDownloadSuccess(DownloadResult downloadResult) {
                                 }
 
                                 @Override
-                                public void onDownloadFailed(DownloadResult arg0) {
-                                    Logger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed NetworkFailureCode: " + arg0.getNetworkFailureCode());
+                                public void onDownloadFailed(DownloadResult downloadResult) {
+                                    Logger.debug("[FileUploadPlugin][downloadFile]onDownloadFailed NetworkFailureCode: " + downloadResult.getNetworkFailureCode());
                                 }
                             });
                 } catch (InterruptedException e) {
