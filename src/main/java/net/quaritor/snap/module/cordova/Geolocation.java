@@ -41,7 +41,7 @@ public class Geolocation extends CordovaPlugin {
     // Holds the callback of the most recent execute call. onRequestPermissionResult answers
     // whichever callback is stored here, so a later execute call replaces the target of a pending
     // permission answer.
-    CallbackContext context;
+    CallbackContext callbackContext;
 
     // Both coarse and fine location are required. hasPermisssion fails if either is missing, and
     // both are always requested together.
@@ -151,18 +151,18 @@ public class Geolocation extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         LOG.d(TAG, "We are entering execute");
         // Kept so the asynchronous permission result can be delivered to this call.
-        context = callbackContext;
+        this.callbackContext = callbackContext;
         switch (action) {
             case ACTION_GET_PERMISSION: {
                 if (hasPermisssion()) {
                     if (isLocationEnabled(cordova.getActivity().getApplicationContext())) {
                         PluginResult pr = new PluginResult(PluginResult.Status.OK);
-                        context.sendPluginResult(pr);
+                        this.callbackContext.sendPluginResult(pr);
                     } else {
                         // Error codes are shared with onRequestPermissionResult: 4 means location
                         // is switched off on the device, and 1 means a permission was denied.
                         PluginResult pr = new PluginResult(PluginResult.Status.ERROR, 4);
-                        context.sendPluginResult(pr);
+                        this.callbackContext.sendPluginResult(pr);
                     }
                 } else
                     PermissionHelper.requestPermissions(this, 0, permissions);
@@ -174,7 +174,7 @@ public class Geolocation extends CordovaPlugin {
                 // throws JSONException out of execute. The status is always OK, so the caller must
                 // check isValid.
                 PluginResult pr = new PluginResult(PluginResult.Status.OK, getAddressDetails(args.getDouble(0), args.getDouble(1)));
-                context.sendPluginResult(pr);
+                this.callbackContext.sendPluginResult(pr);
                 return true;
             }
             case ACTION_TURN_ON_LOCATION_SERVICES: {
@@ -182,7 +182,7 @@ public class Geolocation extends CordovaPlugin {
                 // to change anything.
                 cordova.startActivityForResult(this, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
                 PluginResult pr = new PluginResult(PluginResult.Status.OK);
-                context.sendPluginResult(pr);
+                this.callbackContext.sendPluginResult(pr);
                 return true;
             }
             default: {
@@ -218,7 +218,7 @@ public class Geolocation extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         // Null until execute has run at least once, in which case the result is dropped.
-        if (context != null) {
+        if (callbackContext != null) {
             // A single denial fails the whole request with code 1, even if the other permission
             // was granted. An empty grantResults skips this loop and falls through to the location
             // check.
@@ -226,17 +226,17 @@ public class Geolocation extends CordovaPlugin {
                 if (r == PackageManager.PERMISSION_DENIED) {
                     LOG.d(TAG, "Permission Denied!");
                     PluginResult result = new PluginResult(PluginResult.Status.ERROR, 1);
-                    context.sendPluginResult(result);
+                    callbackContext.sendPluginResult(result);
                     return;
                 }
             }
             if (isLocationEnabled(cordova.getActivity().getApplicationContext())) {
                 PluginResult pr = new PluginResult(PluginResult.Status.OK);
-                context.sendPluginResult(pr);
+                callbackContext.sendPluginResult(pr);
             } else {
                 //Location operation not enabled on device
                 PluginResult pr = new PluginResult(PluginResult.Status.ERROR, 4);
-                context.sendPluginResult(pr);
+                callbackContext.sendPluginResult(pr);
             }
         }
     }

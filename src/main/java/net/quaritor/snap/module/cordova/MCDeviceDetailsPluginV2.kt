@@ -74,12 +74,12 @@ class MCDeviceDetailsPluginV2 : CordovaPlugin() {
         mobiControlHelper.getDeviceDetails(InfoCategory.DEVICE_INFO, DEVICE_INFO, IS_ENROLLED, ErrorCodeMode.WITH_ERROR_CODE, callback)
     }
 
-    private fun sendError(context: CallbackContext, error: String) {
-        context.error(error)
+    private fun sendError(callbackContext: CallbackContext, error: String) {
+        callbackContext.error(error)
     }
 
-    private fun sendSuccess(context: CallbackContext, status: String) {
-        context.success(status)
+    private fun sendSuccess(callbackContext: CallbackContext, status: String) {
+        callbackContext.success(status)
     }
 
     /**

@@ -89,10 +89,10 @@ public class NetworkApiPlugin extends CordovaPlugin {
     }
 
     /**
-     * context must be the same map key that execute stores, built by getCallbackContextMapKey.
+     * callbackContextMapKey must be the same map key that execute stores, built by getCallbackContextMapKey.
      */
-    public static void requestTableRefresh(String tableId, String context) {
-        CallbackContext tableRefreshCallbackContext = tableRefreshRequestCallbackContextMap.get(context);
+    public static void requestTableRefresh(String tableId, String callbackContextMapKey) {
+        CallbackContext tableRefreshCallbackContext = tableRefreshRequestCallbackContextMap.get(callbackContextMapKey);
         if (tableRefreshCallbackContext != null) {
             PluginResult tableRefreshRequestResult = new PluginResult(PluginResult.Status.OK, tableId);
             tableRefreshRequestResult.setKeepCallback(true);
