@@ -36,11 +36,11 @@ public class DataSourceHandlerMultiKeys {
     private final DataSourceManager dataSourceManager;
 
     @Inject
-    public DataSourceHandlerMultiKeys(DataSourceMasterHelper dataSourceMasterContentProviderHelper,
-                                      DataSourceRecordsReader dataSourceContentProviderHelper, DeviceIdStore appConfig,
+    public DataSourceHandlerMultiKeys(DataSourceMasterHelper dataSourceMasterDaoHelper,
+                                      DataSourceRecordsReader dataSourceDaoHelper, DeviceIdStore appConfig,
                                       DataSourceManager dataSourceManager) {
-        this.dataSourceMasterDaoHelper = dataSourceMasterContentProviderHelper;
-        this.dataSourceDaoHelper = dataSourceContentProviderHelper;
+        this.dataSourceMasterDaoHelper = dataSourceMasterDaoHelper;
+        this.dataSourceDaoHelper = dataSourceDaoHelper;
         this.appConfig = appConfig;
         this.dataSourceManager = dataSourceManager;
     }
@@ -68,12 +68,12 @@ public class DataSourceHandlerMultiKeys {
         try {
             resultObj.put("searchId", searchId);
             String deviceId = appConfig.getStoredDeviceId();
-            DataSourceExistence dataSourceDao = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
+            DataSourceExistence dataSourceIdTableNameMapping = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
                     dataSourceId);
             // The status codes are 2 for records read, 3 for no source yet but replication
             // running, and 0 for no source and no replication. Status 1 is never set here, so
             // handleDataSearch closes the JS callback on every reply.
-            if (dataSourceDao.exists()) {
+            if (dataSourceIdTableNameMapping.exists()) {
                 // There is an existing data source, read from it.
                 List<String> tokens = new ArrayList<>();
                 // Must use the same "@#@#@#" separator as the JS side and
@@ -82,8 +82,8 @@ public class DataSourceHandlerMultiKeys {
 
                 DataSourceFilter filter = new DataSourceFilter();
                 filter.setDeviceId(deviceId);
-                filter.setDataSourceId(dataSourceDao.getDataSourceId());
-                filter.setDataSourceTableName(dataSourceDao.getDataSourceTableName());
+                filter.setDataSourceId(dataSourceIdTableNameMapping.getDataSourceId());
+                filter.setDataSourceTableName(dataSourceIdTableNameMapping.getDataSourceTableName());
                 filter.setSearchKeys(keys);
                 filter.setSearchTextTokens(tokens);
                 filter.setUniqueKey(valueKey);
@@ -125,10 +125,10 @@ public class DataSourceHandlerMultiKeys {
         try {
             resultObj.put("searchId", searchId);
             String deviceId = appConfig.getStoredDeviceId();
-            DataSourceExistence dataSourceDao = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
+            DataSourceExistence dataSourceIdTableNameMapping = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
                     dataSourceId);
-            if (dataSourceDao.exists()) {
-                data = dataSourceDaoHelper.getAllRecords(deviceId, dataSourceDao.getDataSourceTableName(),
+            if (dataSourceIdTableNameMapping.exists()) {
+                data = dataSourceDaoHelper.getAllRecords(deviceId, dataSourceIdTableNameMapping.getDataSourceTableName(),
                         dataSourceId);
             }
             resultObj.put(DATA_KEY, data);
@@ -154,14 +154,14 @@ public class DataSourceHandlerMultiKeys {
         String deviceId = appConfig.getStoredDeviceId();
         try {
             resultObj.put(WIDGET_ID_KEY, widgetId);
-            DataSourceExistence dataSourceDao = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
+            DataSourceExistence dataSourceIdTableNameMapping = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
                     dataSourceId);
-            if (dataSourceDao.exists()) {
+            if (dataSourceIdTableNameMapping.exists()) {
                 resultObj.put(DATA_SOURCE_EXIST, true);
                 DataSourceFilter filter = new DataSourceFilter();
                 filter.setDeviceId(deviceId);
-                filter.setDataSourceId(dataSourceDao.getDataSourceId());
-                filter.setDataSourceTableName(dataSourceDao.getDataSourceTableName());
+                filter.setDataSourceId(dataSourceIdTableNameMapping.getDataSourceId());
+                filter.setDataSourceTableName(dataSourceIdTableNameMapping.getDataSourceTableName());
                 filter.setSearchTextTokens(tokenArray);
                 filter.setUniqueKey(searchkey);
                 JSONArray dataSourceJSON = dataSourceDaoHelper.getSelectedRecords(filter);
@@ -201,9 +201,9 @@ public class DataSourceHandlerMultiKeys {
             resultObj.put(WIDGET_ID_KEY, widgetId);
             data.put(DATA_TEXT, text);
             data.put(DATA_VALUE, value);
-            DataSourceExistence dataSourceDao = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
+            DataSourceExistence dataSourceIdTableNameMapping = dataSourceMasterDaoHelper.getDataSourceIdTableNameMapping(deviceId,
                     dataSourceId);
-            if (dataSourceDao.exists()) {
+            if (dataSourceIdTableNameMapping.exists()) {
                 resultObj.put(DATA_SOURCE_EXIST, true);
                 List<String> keysArray = new ArrayList<>();
                 // The search token is the selected value itself, matched against the valueKey
@@ -211,8 +211,8 @@ public class DataSourceHandlerMultiKeys {
                 keysArray.add(value);
                 DataSourceFilter filter = new DataSourceFilter();
                 filter.setDeviceId(deviceId);
-                filter.setDataSourceId(dataSourceDao.getDataSourceId());
-                filter.setDataSourceTableName(dataSourceDao.getDataSourceTableName());
+                filter.setDataSourceId(dataSourceIdTableNameMapping.getDataSourceId());
+                filter.setDataSourceTableName(dataSourceIdTableNameMapping.getDataSourceTableName());
                 filter.setSearchTextTokens(keysArray);
                 filter.setUniqueKey(valueKey);
                 JSONArray dataSourceJSON = dataSourceDaoHelper.getSelectedRecord(filter);
