@@ -121,7 +121,7 @@ public class ExtractAppDataHandlerV1 implements AppDataExtractor {
         String environmentId = widgetConfig.getEnvironmentId();
         this.listViewMetadata = listViewMetadata;
         loadListData(widgetConfig, AppStoreId, environmentId);
-        return toJson2();
+        return toListViewJson();
     }
 
     /*
@@ -137,10 +137,10 @@ public class ExtractAppDataHandlerV1 implements AppDataExtractor {
         this.listViewMetadata = new ListViewMetadata();
 
         loadSingleRecord(recordId, String.valueOf(appId), environmentId, AppStoreId);
-        return toJson2();
+        return toListViewJson();
     }
 
-    private String toJson2() {
+    private String toListViewJson() {
         Gson gson = new Gson();
         final String data = gson.toJson(metadataList);
         // Only a label is logged, not the JSON itself.
