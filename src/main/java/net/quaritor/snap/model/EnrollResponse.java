@@ -39,11 +39,8 @@ public class EnrollResponse {
         return this.isSuccess;
     }
 
-    /**
-     * The parameter holds only the EnrollData payload, despite its name.
-     */
-    public void setData(EnrollData enrollResponse) {
-        this.data = enrollResponse;
+    public void setData(EnrollData enrollData) {
+        this.data = enrollData;
     }
 
     public void setErrorDetails(String errorDetails) {
