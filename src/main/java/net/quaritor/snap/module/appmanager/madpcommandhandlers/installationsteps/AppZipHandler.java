@@ -39,13 +39,13 @@ public class AppZipHandler implements InstallationStep {
                 environmentId);
         // The environment directory path ends with a separator; dropping it gives the folder
         // itself. For example ".../env1/" becomes ".../env1", and its backup is ".../env1_backup".
-        String param = directoryName.substring(0, directoryName.length() - 1);
-        File oldFile = new File(param);
+        String environmentDirectoryPath = directoryName.substring(0, directoryName.length() - 1);
+        File oldFile = new File(environmentDirectoryPath);
 
         if (oldFile.exists()) {
             // The previous extraction is moved aside rather than deleted, so rollback can restore
             // it.
-            oldFile.renameTo(new File(param + "_backup"));
+            oldFile.renameTo(new File(environmentDirectoryPath + "_backup"));
         }
         zipUtils.unzip(zipFilePath, directoryName);
     }
@@ -70,14 +70,14 @@ public class AppZipHandler implements InstallationStep {
         storageHelper.deleteFilePath(storageHelper.getAppZipPath(deviceId, appId, environmentId));
         storageHelper.deleteDirectory(storageHelper.getAppEnvironmentDirectory(deviceId, appId,
                 environmentId));
-        String oldFileParam =
+        String environmentDirectory =
                 storageHelper.getAppEnvironmentDirectory(deviceId, appId, environmentId);
-        String param = oldFileParam.substring(0, oldFileParam.length() - 1) + "_backup";
-        File oldFile = new File(param);
+        String backupPath = environmentDirectory.substring(0, environmentDirectory.length() - 1) + "_backup";
+        File oldFile = new File(backupPath);
         // On a fresh install there is no backup, so the rename returns false and that is only
         // logged.
-        boolean success = oldFile.renameTo(new File(oldFileParam));
-        Logger.logDebug("[AppZipHandler][execute] rename existing backup file to: " + oldFileParam
+        boolean success = oldFile.renameTo(new File(environmentDirectory));
+        Logger.logDebug("[AppZipHandler][execute] rename existing backup file to: " + environmentDirectory
                 + " success:" + success);
     }
 }
