@@ -135,10 +135,10 @@ public class UpdateAppDataHandler implements AppDataUpdater {
         assetInfo.setAssignees(appRecordMetaData.getAssignees());
         appAssetRecord.setId(currentAssetId);
         File file = new File(currentAsset.getLocalPath());
-        String datYearMonthDay = storageHelper.getAppDataDirectory(assetInfo.getDataKind(), deviceId, String.valueOf(assetInfo.getAppId()), assetInfo.getEnvironmentId());
+        String appDataDirectory = storageHelper.getAppDataDirectory(assetInfo.getDataKind(), deviceId, String.valueOf(assetInfo.getAppId()), assetInfo.getEnvironmentId());
         // Id "u1" with a jpg file gives "<app data dir>/u1.jpg".
         final String assetFileName = currentAssetId + "." + SnapUtils.getFileExtension(file);
-        String fileFullPath = datYearMonthDay + File.separator + assetFileName;
+        String fileFullPath = appDataDirectory + File.separator + assetFileName;
         boolean flag = storageHelper.moveFile(file, fileFullPath);
         // When the move fails, no record is inserted.
         if (!flag) {
