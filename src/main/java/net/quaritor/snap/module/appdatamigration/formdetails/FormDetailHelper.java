@@ -37,7 +37,7 @@ public class FormDetailHelper {
      * Returns the path of the first asset whose type matches "AppModel" ignoring case, or "" when
      * none does.
      */
-    private static String getAppModelName(AppDetailInfo info) {
+    private static String getAppModelPath(AppDetailInfo info) {
         String appModelPath = "";
         for (AppAsset asset : info.getAssets()) {
             if ("AppModel".equalsIgnoreCase(asset.getFileType())) {
@@ -102,7 +102,7 @@ public class FormDetailHelper {
                 // added.
                 String appModelPath = storageHelper.getAppDirectoryPath(deviceId, appDetailInfo.getAppId(),
                         appDetailInfo.getEnvironmentId()) +
-                        getAppModelName(appDetailInfo);
+                        getAppModelPath(appDetailInfo);
                 String entireContents = readFile(appModelPath);
                 // The form details are embedded in the app model script as a JS object literal
                 int startIndex = entireContents.indexOf("var appDataModels = ");
