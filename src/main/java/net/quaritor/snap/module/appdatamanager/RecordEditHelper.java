@@ -256,17 +256,17 @@ public class RecordEditHelper implements NetworkCallback {
     /**
      * To request the server date-time. The response will be handled by the callback methods.
      *
-     * @param geniId The device id.
+     * @param deviceId The device id.
      */
-    private void requestServerDateTime(String geniId) {
-        final String endPoint = appSharedPreferences.getServerUrl(geniId);
+    private void requestServerDateTime(String deviceId) {
+        final String endPoint = appSharedPreferences.getServerUrl(deviceId);
         final String api = "DeviceSettings/GetServerDateTime";
         // The endpoint and path are joined directly, so the stored server URL must end with a path
         // separator.
         final String url = endPoint + api;
         final NetworkRequest networkRequest = new NetworkRequest();
         networkRequest.setUrl(url);
-        networkRequest.setDeviceId(geniId);
+        networkRequest.setDeviceId(deviceId);
         networkHelper.sendRequest(networkRequest, this);
     }
 
