@@ -38,15 +38,15 @@ public class ApplicationUpgradeManager {
 
     private final Context context;
     private final AppSharedPreferences appSharedPreferences;
-    private final AgentUpgradeCleaner minimumSupportedVersionUpgradeHandler;
+    private final AgentUpgradeCleaner agentUpgradeCleaner;
 
     @Inject
     public ApplicationUpgradeManager(final Context context,
                                      final AppSharedPreferences appSharedPreferences,
-                                     final AgentUpgradeCleaner minimumSupportedVersionUpgradeHandler) {
+                                     final AgentUpgradeCleaner agentUpgradeCleaner) {
         this.context = context;
         this.appSharedPreferences = appSharedPreferences;
-        this.minimumSupportedVersionUpgradeHandler = minimumSupportedVersionUpgradeHandler;
+        this.agentUpgradeCleaner = agentUpgradeCleaner;
     }
 
     /**
@@ -116,7 +116,7 @@ public class ApplicationUpgradeManager {
 
         // Versions below 2025 lose all local data, then continue from 2025.
         if (appVersion < ApplicationUpgradeManager.VERSION_CODE_2025) {
-            this.minimumSupportedVersionUpgradeHandler.cleanUp();
+            this.agentUpgradeCleaner.cleanUp();
             Logger.logCdr("[ApplicationUpgradeManager][startAppUpgrade] existing version is: " + appVersion + ", clean up all the data");
             this.appSharedPreferences.setAppVersion(ApplicationUpgradeManager.VERSION_CODE_2025);
         }
