@@ -71,7 +71,7 @@ public class AndroidProgressDialog extends Dialog {
         if (message != null && message.length() > 0) {
             findViewById(context.getResources().getIdentifier("message", "id",
                     context.getPackageName())).setVisibility(View.VISIBLE);
-            TextView txt = (TextView) findViewById(context.getResources().getIdentifier(
+            TextView txt = findViewById(context.getResources().getIdentifier(
                     "message", "id", context.getPackageName()));
             txt.setText(message);
             txt.invalidate();

@@ -755,7 +755,7 @@ public class UtilityPlugin extends CordovaPlugin {
     protected void pluginInitialize() {
         super.pluginInitialize();
         ServiceLocator.getInstance().getInjector().injectMembers(this);
-        toolbarTitle = (TextView) cordova.getActivity().findViewById(R.id.toolbar_title);
+        toolbarTitle = cordova.getActivity().findViewById(R.id.toolbar_title);
         appId = ((CordovaBaseActivity)cordova.getActivity()).getAppId();
         environmentId = ((CordovaBaseActivity)cordova.getActivity()).getEnvironmentId();
         deviceId = ((CordovaBaseActivity)cordova.getActivity()).getTenantDeviceId();

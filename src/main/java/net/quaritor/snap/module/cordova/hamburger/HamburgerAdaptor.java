@@ -75,8 +75,8 @@ public class HamburgerAdaptor extends BaseAdapter {
 
                 HamburgerHelper.setHeight(context, view, header.getStyle().getHeight());
 
-                ImageView imgHeader = (ImageView) view.findViewById(R.id.image);
-                CustomTextView txtHeader = (CustomTextView) view.findViewById(R.id.title);
+                ImageView imgHeader = view.findViewById(R.id.image);
+                CustomTextView txtHeader = view.findViewById(R.id.title);
 
                 txtHeader.setText(header.getTitle().getText());
 
@@ -112,8 +112,8 @@ public class HamburgerAdaptor extends BaseAdapter {
 
                 view = inflate.inflate(R.layout.app_activity_hamburger_menu_item, parent, false);
 
-                ImageView imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
-                CustomTextView txtTitle = (CustomTextView) view.findViewById(R.id.txtTitle);
+                ImageView imgIcon = view.findViewById(R.id.imgIcon);
+                CustomTextView txtTitle = view.findViewById(R.id.txtTitle);
 
                 txtTitle.setText(item.getTitle().getText());
 
@@ -131,7 +131,7 @@ public class HamburgerAdaptor extends BaseAdapter {
                         hamburgerClickCallback.onHamburgerClick((String) v.getTag());
                     }
                 });
-                LinearLayout row_container = (LinearLayout) view.findViewById(R.id.menu_row_container);
+                LinearLayout row_container = view.findViewById(R.id.menu_row_container);
 
                 // Padding values are strings in dp; see setRowPadding.
                 HamburgerHelper.setRowPadding(context, row_container, item.getStyle());

@@ -98,8 +98,8 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
                     } else if (action.equalsIgnoreCase(ACTION_SHOW_HAMBURGER)) {
                         // The hamburger button and the back button are shown mutually exclusively.
                         // Showing one hides the other, and hiding does the reverse.
-                        hamburger_container = (LinearLayout) context.findViewById(R.id.hamburger_button_container);
-                        back_container = (LinearLayout) context.findViewById(R.id.back_button_container);
+                        hamburger_container = context.findViewById(R.id.hamburger_button_container);
+                        back_container = context.findViewById(R.id.back_button_container);
 
                         if (hamburger_container != null) {
                             hamburger_container.setVisibility(View.VISIBLE);
@@ -109,8 +109,8 @@ public class HamburgerPlugin extends CordovaPlugin implements HamburgerClickCall
                         }
 
                     } else if (action.equalsIgnoreCase(ACTION_HIDE_HAMBURGER)) {
-                        hamburger_container = (LinearLayout) context.findViewById(R.id.hamburger_button_container);
-                        back_container = (LinearLayout) context.findViewById(R.id.back_button_container);
+                        hamburger_container = context.findViewById(R.id.hamburger_button_container);
+                        back_container = context.findViewById(R.id.back_button_container);
 
                         if (hamburger_container != null) {
                             hamburger_container.setVisibility(View.GONE);
