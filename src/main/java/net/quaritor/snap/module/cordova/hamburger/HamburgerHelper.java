@@ -143,9 +143,7 @@ public class HamburgerHelper {
 
     protected static int convertDpToPx(Context context, float dp) {
         // The cast truncates. For example, 10.5dp at density 1.5 gives 15.75, which becomes 15px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     protected static String getAppPackagePath(StorageHelper storageHelper, int appId, String tenantDeviceId, String environmentId) {
