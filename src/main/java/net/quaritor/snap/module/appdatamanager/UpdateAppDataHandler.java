@@ -110,14 +110,13 @@ public class UpdateAppDataHandler implements AppDataUpdater {
 
         final AppAssetRecord appAssetRecord = new AppAssetRecord();
         final String currentDateTime = SnapUtils.getTimestampString();
-        AssetData currentAsset = assetData;
 
         appAssetRecord.setDataKind(AppDataKind.ASSETDATA.getValue());
         AppRecordMetaData assetInfo = appAssetRecord.getMetaData();
         assetInfo.setRecordId(currentAssetId);
         // assetData is changed in place, so the caller's object sees the new id, file name and
         // path.
-        currentAsset.setAssetGenyId(currentAssetId);
+        assetData.setAssetGenyId(currentAssetId);
         assetInfo.setAppId(appRecordMetaData.getAppId());
         assetInfo.setAppVersion(appRecordMetaData.getAppVersion());
         assetInfo.setEnvironmentId(appRecordMetaData.getEnvironmentId());
@@ -134,7 +133,7 @@ public class UpdateAppDataHandler implements AppDataUpdater {
         assetInfo.setCreatedByUserId(appRecordMetaData.getCreatedByUserId());
         assetInfo.setAssignees(appRecordMetaData.getAssignees());
         appAssetRecord.setId(currentAssetId);
-        File file = new File(currentAsset.getLocalPath());
+        File file = new File(assetData.getLocalPath());
         String appDataDirectory = storageHelper.getAppDataDirectory(assetInfo.getDataKind(), deviceId, String.valueOf(assetInfo.getAppId()), assetInfo.getEnvironmentId());
         // Id "u1" with a jpg file gives "<app data dir>/u1.jpg".
         final String assetFileName = currentAssetId + "." + SnapUtils.getFileExtension(file);
@@ -144,9 +143,9 @@ public class UpdateAppDataHandler implements AppDataUpdater {
         if (!flag) {
             return false;
         }
-        currentAsset.setFileName(SnapUtils.getFileNameFromPath(fileFullPath));
-        currentAsset.setLocalPath(fileFullPath);
-        appAssetRecord.setAssetData(currentAsset);
+        assetData.setFileName(SnapUtils.getFileNameFromPath(fileFullPath));
+        assetData.setLocalPath(fileFullPath);
+        appAssetRecord.setAssetData(assetData);
         appAssetRecord.setNew(true);
         appAssetRecord.setDirty(true);
         appAssetRecord.setSynced(false);
@@ -189,9 +188,8 @@ public class UpdateAppDataHandler implements AppDataUpdater {
                     AssetDataList.class);
             if (list != null) {
                 for (AssetData assetData : list.getItems()) {
-                    AssetData assetData1 = assetData;
-                    assetData1.setWidgetDataGenyId(key);
-                    boolean isProcessed = saveAssetLocally(assetData1, prevAssetIds, appRecordMetaData, deviceId);
+                    assetData.setWidgetDataGenyId(key);
+                    boolean isProcessed = saveAssetLocally(assetData, prevAssetIds, appRecordMetaData, deviceId);
                     assetDataList.add(isProcessed);
                     assetFileNames.add(currentAssetId);
                     final AdditionalAssetInfo assetInfo = toFormAsset(assetData);
