@@ -241,9 +241,8 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 
 	@Override
 	public void updateDataSuccess(String msg, CallbackContext callbackContext) {
-		int jsonAppId = ((AppActivity)cordova.getActivity()).getAppId();
-		int cordovaAppId = jsonAppId;
-        int submitStatus = formListener.getSubmitStatus(deviceId, jsonAppId, environmentId);
+		int cordovaAppId = ((AppActivity)cordova.getActivity()).getAppId();
+        int submitStatus = formListener.getSubmitStatus(deviceId, cordovaAppId, environmentId);
         // Same failure rule as handleFormSubmit. The error body carries the status as its message
         // and refreshRecord false.
         if(msg.isEmpty() || FormDataManager.SubmitStatus.SUBMIT_NO_ERROR.toInt() != submitStatus) {
@@ -256,7 +255,7 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 
 			long threadId = Thread.currentThread().getId();
 
-			AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(jsonAppId, deviceId, environmentId);
+			AppConfigInfo appConfigInfo = appConfigDao.getAppDetailById(cordovaAppId, deviceId, environmentId);
         	String appGuid = "";
         	String appVersion = "";
         	String formGuid = "";
