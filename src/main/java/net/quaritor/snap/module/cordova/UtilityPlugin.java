@@ -587,13 +587,12 @@ public class UtilityPlugin extends CordovaPlugin {
         try {
             JSONObject calObj = calData.getJSONObject(0);
             dateMillis = calObj.optLong("date");
-            final Long finalDateMillis = dateMillis;
             cordova.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon().appendPath("time");
-                        ContentUris.appendId(builder, finalDateMillis);
+                        ContentUris.appendId(builder, dateMillis);
                         Intent intent = new Intent(Intent.ACTION_VIEW).setData(builder.build());
                         if (intent.resolveActivity(cordova.getActivity().getPackageManager()) != null) {
                             cordova.startActivityForResult(UtilityPlugin.this, intent, RESULT_CODE_OPENCAL);
