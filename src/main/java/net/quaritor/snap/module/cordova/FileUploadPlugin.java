@@ -180,7 +180,6 @@ public class FileUploadPlugin extends CordovaPlugin {
         // argument.
         this.downloadS3Url = args.optString(0);
         String s3DocumentName = args.optString(1);
-        Uri fileUri = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         dowloadFile(s3DocumentName);
     }
 
@@ -502,12 +501,10 @@ public class FileUploadPlugin extends CordovaPlugin {
                     // validate file
                     if (code == CODE_OK) {
                         // target file inside app storage, named by the current time
-                        Long tsLong = System.currentTimeMillis();
-                        String timeInMillis_String = tsLong.toString();
                         // The directory string is joined to the name without adding a separator.
                         // The target is named by the current time in milliseconds plus the picked
                         // extension, for example "12345.pdf".
-                        File newFile = new File(DirPath() + timeInMillis_String + "." + extension);
+                        File newFile = new File(DirPath() + System.currentTimeMillis() + "." + extension);
 
                         // assign filename and extension code result
                         result.put(KEY_FILE_NAME, fileName);
