@@ -44,7 +44,7 @@ class TenantUpgradeManager @Inject constructor(
         upgradeEventHandler.onUpgradeStart()
 
         // mark the tenant upgrade as in progress
-        appSharedPreferences!!.setTenantUpgradeInProgress(deviceId, true)
+        appSharedPreferences.setTenantUpgradeInProgress(deviceId, true)
         // one step: the tenant's data now stands at the next agent API version
         if (existingVersion < serverVersion) {
             appSharedPreferences.saveAgentApiVersion(deviceId, existingVersion + 1)
@@ -59,7 +59,7 @@ class TenantUpgradeManager @Inject constructor(
         // clear the in-progress flag; if a further upgrade is required, start it for the device
         if (newDetail.isTenantUpgradeRequired) {
             // The flag is cleared before recursing, and the next round sets it again.
-            appSharedPreferences!!.setTenantUpgradeInProgress(deviceId, false)
+            appSharedPreferences.setTenantUpgradeInProgress(deviceId, false)
             Logger.logCdr("[TenantUpgradeManager][startTenantUpgrade] end for deviceId: $deviceId")
             Logger.logCdr("[TenantUpgradeManager][startTenantUpgrade] deviceId " +
                             "${newDetail.deviceId} required tenant upgrade")
@@ -68,7 +68,7 @@ class TenantUpgradeManager @Inject constructor(
                     newDetail.serverAgentAPIVersion, upgradeEventHandler)
 
         } else {
-            appSharedPreferences!!.setTenantUpgradeInProgress(deviceId, false)
+            appSharedPreferences.setTenantUpgradeInProgress(deviceId, false)
             Logger.logCdr("[TenantUpgradeManager][startTenantUpgrade] end for deviceId: $deviceId")
 
             // notify that the upgrade is completed
