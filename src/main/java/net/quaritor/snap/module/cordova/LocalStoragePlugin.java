@@ -305,8 +305,8 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 	/**
 	 * Builds the JSON error body with message, resetForm and refreshRecord. Example: msg "720"
 	 * gives {"message": stale_copy text, "resetForm": true, "refreshRecord": false}. Any other msg
-	 * with submitStatus 1 gives record_not_exist text and resetForm true. Otherwise msg passes
-	 * through with resetForm false.
+	 * with submitStatus SUBMIT_RECORD_NOT_EXIST_ERROR gives record_not_exist text and resetForm
+	 * true. Otherwise msg passes through with resetForm false.
 	 */
 	private String createErrorResponse(String msg, boolean refreshRecord, int submitStatus) throws JSONException {
         JSONObject jsonObj = new JSONObject();
@@ -317,12 +317,12 @@ public class LocalStoragePlugin extends CordovaPlugin implements DataUpdateListe
 			jsonObj.put(MESSAGE, cordova.getActivity().getString(R.string.record_not_found));
 			jsonObj.put(RESET_FORM, true);
         } else {
-			if (submitStatus == 1) {
+			if (submitStatus == FormDataManager.SubmitStatus.SUBMIT_RECORD_NOT_EXIST_ERROR.toInt()) {
 				jsonObj.put(MESSAGE, cordova.getActivity().getResources().getString(R.string.record_not_exist));
             } else {
                 jsonObj.put(MESSAGE, msg);
 			}
-			jsonObj.put(RESET_FORM, submitStatus == 1);
+			jsonObj.put(RESET_FORM, submitStatus == FormDataManager.SubmitStatus.SUBMIT_RECORD_NOT_EXIST_ERROR.toInt());
         }
         jsonObj.put(REFRESH_RECORD, refreshRecord);
         return jsonObj.toString();
