@@ -186,9 +186,9 @@ public class FileUploadPlugin extends CordovaPlugin {
     private long fileSizeInBytes(int fileSize, String unit) {
         // convert the size given in MB or KB into bytes
         if (unit.equalsIgnoreCase(VALUE_MB))
-            return fileSize * 1024 * 1024;
+            return fileSize * ONE_KB * ONE_KB;
         else
-            return fileSize * 1024;
+            return fileSize * ONE_KB;
     }
 
     private String fileToBas64(String contentUri, String fileExtension) {
@@ -226,10 +226,10 @@ public class FileUploadPlugin extends CordovaPlugin {
     }
 
     private String formatFileSize(long fileSize) {
-        double fileSizeInKb = (double) fileSize / 1024;
-        double fileSizeInMb = fileSizeInKb / 1024;
-        double fileSizeInGb = fileSizeInMb / 1024;
-        double fileSizeInTb = fileSizeInGb / 1024;
+        double fileSizeInKb = (double) fileSize / ONE_KB;
+        double fileSizeInMb = fileSizeInKb / ONE_KB;
+        double fileSizeInGb = fileSizeInMb / ONE_KB;
+        double fileSizeInTb = fileSizeInGb / ONE_KB;
         NumberFormat formatter = new DecimalFormat("0.00");
 
         // return appropriate size
