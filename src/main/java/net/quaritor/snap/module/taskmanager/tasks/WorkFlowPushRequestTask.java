@@ -25,10 +25,10 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
 
     private static final String APP_NAME_PLACEHOLDER = "\u2019App name\u2019";
     private final WorkflowRequestParams workFlowRequestsParams;
-    private final String userId;
-    private final String workFlowId;
     private final String deviceId;
-    private final String groupId;
+    private final String appIdText;
+    private final String environmentId;
+    private final String formId;
     private final WorkFlowPushRequestCallback workFlowPushRequestCallback;
     private boolean failed;
     private final AccessTokenUpdater updateAccessTokenHelper;
@@ -50,13 +50,10 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
             UiHelper uiHelper) {
 
         this.workFlowRequestsParams = workFlowRequestsParams;
-        // Values are re-keyed from params: userId is the device id, workFlowId the app id as text,
-        // deviceId the environment id, groupId the form id. These keys are what the replication
-        // DAO calls use.
-        userId = workFlowRequestsParams.getDeviceId();
-        workFlowId = Integer.toString(workFlowRequestsParams.getAppId());
-        deviceId = workFlowRequestsParams.getEnvironmentId();
-        groupId = workFlowRequestsParams.getFormId();
+        deviceId = workFlowRequestsParams.getDeviceId();
+        appIdText = Integer.toString(workFlowRequestsParams.getAppId());
+        environmentId = workFlowRequestsParams.getEnvironmentId();
+        formId = workFlowRequestsParams.getFormId();
         this.workFlowPushRequestCallback = workFlowPushRequestCallback;
         this.updateAccessTokenHelper = updateAccessTokenHelper;
         this.workFlowReplicationsDaoHelper = workFlowReplicationsDaoHelper;
@@ -121,9 +118,9 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
      * Clears the restart-required flag of this replication.
      */
     public void saveReplicationState() {
-        // Keyed by userId, workFlowId and deviceId only, while isReplicationPending also matches
-        // groupId.
-        workFlowReplicationsDaoHelper.updateRestartRequired(userId, workFlowId, deviceId, false);
+        // Keyed by deviceId, appIdText and environmentId only, while isReplicationPending also matches
+        // formId.
+        workFlowReplicationsDaoHelper.updateRestartRequired(deviceId, appIdText, environmentId, false);
     }
 
     @Override
@@ -149,10 +146,10 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
                     Logger.logDebug("[WorkFlowPushRequesttask][doInBackground] workflow replication state to failed "
                             + workFlowRequestsParams + ", errorCode " + errorCode);
                     if (401 == errorCode) {
-                        // workFlowId comes from Integer.toString, so parsing it back cannot fail.
-                        // deviceId (the environment id) must be numeric or parseInt throws here
+                        // appIdText comes from Integer.toString, so parsing it back cannot fail.
+                        // environmentId must be numeric or parseInt throws here
                         // and at the permissions lookup.
-                        updateAccessTokenHelper.updateAccessToken(userId, Integer.parseInt(workFlowId), deviceId,new TokenCallback(){
+                        updateAccessTokenHelper.updateAccessToken(deviceId, Integer.parseInt(appIdText), environmentId,new TokenCallback(){
                             @Override
                             public void onError(int errorCode) {
                                 // A failed token refresh is reported as 1010 with an empty
@@ -166,7 +163,7 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
                                 // With a new token but no permissions record, 403 is reported
                                 // without marking the replication failed. Otherwise the push
                                 // starts again with the same callback.
-                                if(null == workflowPermissionsInfoDaoHelper.getPermissionsInfoForApp(userId, workFlowRequestsParams.getAppId(), Integer.parseInt(deviceId))) {
+                                if(null == workflowPermissionsInfoDaoHelper.getPermissionsInfoForApp(deviceId, workFlowRequestsParams.getAppId(), Integer.parseInt(environmentId))) {
                                     handleError(403, "");
                                 } else {
                                     workFlowPushRequestExecutor.start(workFlowRequestsParams, pushRequestCallback);
@@ -221,7 +218,7 @@ public class WorkFlowPushRequestTask extends BackgroundTask<Void> {
     }
 
     public boolean isReplicationPending() {
-        final WorkFlowReplicationsEntity replicationEntity = workFlowReplicationsDaoHelper.getReplicationEntity(userId, workFlowId, deviceId, groupId);
+        final WorkFlowReplicationsEntity replicationEntity = workFlowReplicationsDaoHelper.getReplicationEntity(deviceId, appIdText, environmentId, formId);
         // A missing record counts as no restart pending.
         return null != replicationEntity && replicationEntity.isRestartRequested();
     }
