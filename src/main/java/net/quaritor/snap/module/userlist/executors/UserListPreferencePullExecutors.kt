@@ -25,7 +25,7 @@ open class UserListPreferencePullExecutors
                     private val gsonHelper: GsonHelper,
                     private val userListPreferenceDao: UserListPreferenceDao,
                     private val deviceId: String,
-                    private val versionCode: Int,
+                    private val appId: Int,
                     private val environmentId: String) : NetworkCallback {
 
     /**
@@ -34,7 +34,7 @@ open class UserListPreferencePullExecutors
      */
     private fun buildRequest(deviceId: String) = NetworkRequest().apply {
         method = HttpMethod.GET
-        environmentConfig = EnvironmentConfig(versionCode, environmentId)
+        environmentConfig = EnvironmentConfig(this@UserListPreferencePullExecutors.appId, environmentId)
         authType = AuthType.User
         addHeader("DeviceId", deviceId)
         // Pull and push share this endpoint path, joined onto this device's base URL; they differ
