@@ -76,12 +76,11 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
      * read them.
      */
     private var appId: Int = 0
-    private var clientId: String = ""
+    private var environmentId: String = ""
     /**
-     * Holds the Keys.deviceId input. It is the key for every preference and DAO call in this
-     * class.
+     * The key for every preference and DAO call in this class.
      */
-    private var userName: String = ""
+    private var deviceId: String = ""
     private var closeRevokedApps: Boolean = false
 
     init {
@@ -90,22 +89,22 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
 
     override fun doWork(): Result {
         appId = getInputValue(Keys.appId) as Int
-        clientId = getInputValue(Keys.environmentId) as String
-        userName = getInputValue(Keys.deviceId) as String
+        environmentId = getInputValue(Keys.environmentId) as String
+        deviceId = getInputValue(Keys.deviceId) as String
         closeRevokedApps = getInputValue(Keys.shouldCloseRevokedPermissionApps) as Boolean
         val callback = getInputValue(Keys.callback) as IdpLoginCallback?
 
-        val userDetailUrl: String = appSharedPreferences.getBaseUrl(userName) + "agentUsers/userInfo"
+        val userDetailUrl: String = appSharedPreferences.getBaseUrl(deviceId) + "agentUsers/userInfo"
         // Without a stored access token no request is sent, and the callback gets -1 with a fixed
         // message.
-        if (appSharedPreferences.getAccessToken(userName) == null) {
+        if (appSharedPreferences.getAccessToken(deviceId) == null) {
             callback?.onFailed(-1, "user not logged in, accessToken is null")
         } else {
             val networkRequest: NetworkRequest = NetworkRequest()
             networkRequest.setEnvironmentConfig(
                 EnvironmentConfig(
                     appId = appId,
-                    environmentId = clientId,
+                    environmentId = environmentId,
                     optionalId = "",
                     optionalTag = "",
                     accessType = AccessType.Public
@@ -113,7 +112,7 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
             )
             networkRequest.authType = AuthType.User
             networkRequest.url = userDetailUrl
-            networkRequest.deviceId = userName
+            networkRequest.deviceId = deviceId
             networkHelper.sendRequest(networkRequest, object : NetworkCallback {
                 override fun onFailure(response: NetworkResponse) {
                     Logger.logError("[FetchUserDetailsTask][onFailure] errorMsg: ${response.message} ,errorCode: ${response.errorCode}")
@@ -163,30 +162,30 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
         try {
             // Any exception ends the whole pass and is only logged, so the remaining sessions are
             // not checked.
-            val sessionsList = multiAppsManager.getSessions(userName)
+            val sessionsList = multiAppsManager.getSessions(deviceId)
             for (session in sessionsList) {
-                // This local appId belongs to the session and shadows the field taken from the
-                // input.
+                // These locals appId and environmentId belong to the session and shadow the fields
+                // taken from the input.
                 val appId: Int = session.appConfig.appId.toInt()
                 val environmentId: String = session.appConfig.environmentId
-                val appType: AppType = appTypeUtils.getAppType(userName, appId, environmentId)
+                val appType: AppType = appTypeUtils.getAppType(deviceId, appId, environmentId)
                 if (AppType.WORKFLOW_APP == appType) {
                     val appConfigProvider: AppConfigProvider? =
-                        contractManager.getAppConfigProvider(userName, appId, environmentId)
+                        contractManager.getAppConfigProvider(deviceId, appId, environmentId)
                     val appDetailInfo: AppDetailInfo? =
-                        appConfigProvider?.getAppDetailInfo(userName, appId, environmentId)
+                        appConfigProvider?.getAppDetailInfo(deviceId, appId, environmentId)
                     // An app is closed only if it is a workflow app, its detail info reports it as
                     // revoked, and no workflow permissions info is stored for it.
                     if (appDetailInfo?.isRevoked() == true) {
                         // environmentId.toInt() throws NumberFormatException for a non-numeric id.
                         // The catch below then logs it and stops the pass.
                         val permissionsInfo = workflowPermissionsInfoDaoHelper.getPermissionsInfoForApp(
-                            userName,
+                            deviceId,
                             appId,
                             environmentId.toInt()
                         )
                         if (permissionsInfo == null) {
-                            multiAppsManager.closeRevokedApp(userName, appId, environmentId)
+                            multiAppsManager.closeRevokedApp(deviceId, appId, environmentId)
                         }
                     }
                 }
@@ -197,32 +196,32 @@ class BusinessAppFetchUserDetailsWorkRequest(context: Context, workerParameters:
     }
 
     private fun saveEnvironmentRoles(userDetailResponse: BusinessUserDetailResponse) {
-        businessAppEnvironmentRolesEntityDaoHelper.deleteEnvironmentRoles(userName)
+        businessAppEnvironmentRolesEntityDaoHelper.deleteEnvironmentRoles(deviceId)
         val environmentRoles = userDetailResponse.data.environmentRoles
-        businessAppEnvironmentRolesEntityDaoHelper.saveEnvironmentRoles(userName, environmentRoles)
+        businessAppEnvironmentRolesEntityDaoHelper.saveEnvironmentRoles(deviceId, environmentRoles)
     }
 
     /**
      * Deletes the user's role permissions first, then stores the ones from the response.
      */
     private fun saveRolePermissions(userDetailResponse: BusinessUserDetailResponse) {
-        businessAppRolePermissionsInfoEntityDaoHelper.deleteRolePermissions(userName)
+        businessAppRolePermissionsInfoEntityDaoHelper.deleteRolePermissions(deviceId)
         val rolePermissions = userDetailResponse.data.rolePermissions
-        businessAppRolePermissionsInfoEntityDaoHelper.savePermissionsInfo(userName, rolePermissions)
+        businessAppRolePermissionsInfoEntityDaoHelper.savePermissionsInfo(deviceId, rolePermissions)
     }
 
     private fun saveUserInfo(userDetailResponse: BusinessUserDetailResponse) {
-        userInfoDaoHelper.deleteUserInfo(userName)
+        userInfoDaoHelper.deleteUserInfo(deviceId)
         val userInfo = userDetailResponse.data.userInfo
-        userInfoDaoHelper.saveUserInfo(userName, userInfo)
+        userInfoDaoHelper.saveUserInfo(deviceId, userInfo)
     }
 
     /**
      * Built from rolePermissions, the same list that saveRolePermissions stores.
      */
     private fun savePermissionsView(userDetailResponse: BusinessUserDetailResponse) {
-        businessAppPermissionsViewInfoDaoHelper.deletePermissionsView(userName)
+        businessAppPermissionsViewInfoDaoHelper.deletePermissionsView(deviceId)
         val permissions = userDetailResponse.data.rolePermissions
-        businessAppPermissionsViewInfoDaoHelper.savePermissionsView(userName, permissions)
+        businessAppPermissionsViewInfoDaoHelper.savePermissionsView(deviceId, permissions)
     }
 }
