@@ -681,30 +681,30 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
         val baseColorInt = if (baseColor != null) Color.parseColor(baseColor) else resources.getColor(R.color.primary_color)
         binding.cancelSearchBtn.setTextColor(baseColorInt)
         //multi select UI
-        val drawableForG = binding.addDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForG.setColor(baseColorInt)
-        binding.addDataSourceMultiSelectBtn.background = drawableForG
-        val drawableForP = binding.clearDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForP.setStroke(convertDpToPx(1f), baseColorInt)
-        binding.clearDataSourceMultiSelectBtn.background = drawableForP
+        val addDataSourceMultiSelectBg = binding.addDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
+        addDataSourceMultiSelectBg.setColor(baseColorInt)
+        binding.addDataSourceMultiSelectBtn.background = addDataSourceMultiSelectBg
+        val clearDataSourceMultiSelectBg = binding.clearDataSourceMultiSelectBtn.background.mutate() as GradientDrawable
+        clearDataSourceMultiSelectBg.setStroke(convertDpToPx(1f), baseColorInt)
+        binding.clearDataSourceMultiSelectBtn.background = clearDataSourceMultiSelectBg
         binding.clearDataSourceMultiSelectBtn.setTextColor(baseColorInt)
 
-        val drawableForH = binding.addRestApiMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForH.setColor(baseColorInt)
-        binding.addRestApiMultiSelectBtn.background = drawableForH
-        val drawableForQ = binding.clearRestApiMultiSelectBtn.background.mutate() as GradientDrawable
-        drawableForQ.setStroke(convertDpToPx(1f), baseColorInt)
-        binding.clearRestApiMultiSelectBtn.background = drawableForQ
+        val addRestApiMultiSelectBg = binding.addRestApiMultiSelectBtn.background.mutate() as GradientDrawable
+        addRestApiMultiSelectBg.setColor(baseColorInt)
+        binding.addRestApiMultiSelectBtn.background = addRestApiMultiSelectBg
+        val clearRestApiMultiSelectBg = binding.clearRestApiMultiSelectBtn.background.mutate() as GradientDrawable
+        clearRestApiMultiSelectBg.setStroke(convertDpToPx(1f), baseColorInt)
+        binding.clearRestApiMultiSelectBtn.background = clearRestApiMultiSelectBg
         binding.clearRestApiMultiSelectBtn.setTextColor(baseColorInt)
 
         // single select UI
-        val drawableForJ = binding.addSingleSelectDataSourceBtn.background.mutate() as GradientDrawable
-        drawableForJ.setColor(baseColorInt)
-        binding.addSingleSelectDataSourceBtn.background = drawableForJ
+        val addSingleSelectDataSourceBg = binding.addSingleSelectDataSourceBtn.background.mutate() as GradientDrawable
+        addSingleSelectDataSourceBg.setColor(baseColorInt)
+        binding.addSingleSelectDataSourceBtn.background = addSingleSelectDataSourceBg
 
-        val drawableForI = binding.addRestApiSingleSelectBtn.background.mutate() as GradientDrawable
-        drawableForI.setColor(baseColorInt)
-        binding.addRestApiSingleSelectBtn.background = drawableForI
+        val addRestApiSingleSelectBg = binding.addRestApiSingleSelectBtn.background.mutate() as GradientDrawable
+        addRestApiSingleSelectBg.setColor(baseColorInt)
+        binding.addRestApiSingleSelectBtn.background = addRestApiSingleSelectBg
 
         val drawableStroke = binding.searchTextLayout?.background?.mutate() as GradientDrawable
         drawableStroke.setStroke(convertDpToPx(1.5f),baseColorInt)
