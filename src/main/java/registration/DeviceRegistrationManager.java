@@ -78,7 +78,7 @@ public class DeviceRegistrationManager {
         request.setAuthType(AuthType.None);
         request.setMethod(HttpMethod.POST);
         request.addHeader("BuildVersion", String.valueOf(versionCode));
-        request.setUrl(deploymentInfoProvider.getDeploymentDescription(userLoginData.getDeploymentId()) + "/v1/enroll/agent/register");
+        request.setUrl(deploymentInfoProvider.getEnrollmentUrl(userLoginData.getDeploymentId()) + "/v1/enroll/agent/register");
         request.setBody(gsonHelper.toJson(body));
         networkHelper.post(request, callback);
     }

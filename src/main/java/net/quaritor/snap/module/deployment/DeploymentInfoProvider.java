@@ -24,32 +24,32 @@ public class DeploymentInfoProvider {
      * Returns the config's auth URL for the id. The result is an empty string when the id is
      * absent or maps to null. The map is reread from storage on every call.
      */
-    public String getDeploymentName(String deploymentId) {
-        String deploymentName = "";
+    public String getAuthUrl(String deploymentId) {
+        String authUrl = "";
         Map<String,EnrollmentConfig> deploymentMap = SnapUtils.getDeploymentDetailsMap(context, gsonHelper);
         if (deploymentMap.containsKey(deploymentId)) {
             final EnrollmentConfig config = deploymentMap.get(deploymentId);
             if (config != null) {
 
-                deploymentName = config.getAuthUrl();
+                authUrl = config.getAuthUrl();
             }
         }
-        return deploymentName;
+        return authUrl;
     }
 
     /**
-     * Same lookup as getDeploymentName, but returns the enrollment URL, with the same empty-string
+     * Same lookup as getAuthUrl, but returns the enrollment URL, with the same empty-string
      * fallback.
      */
-    public String getDeploymentDescription(String deploymentId) {
-        String deploymentDescription = "";
+    public String getEnrollmentUrl(String deploymentId) {
+        String enrollmentUrl = "";
         Map<String, EnrollmentConfig> deploymentMap = SnapUtils.getDeploymentDetailsMap(context, gsonHelper);
         if (deploymentMap.containsKey(deploymentId)) {
             final EnrollmentConfig config = deploymentMap.get(deploymentId);
             if (config != null) {
-                deploymentDescription = config.getEnrollmentUrl();
+                enrollmentUrl = config.getEnrollmentUrl();
             }
         }
-        return deploymentDescription;
+        return enrollmentUrl;
     }
 }

@@ -880,7 +880,7 @@ public class IDPLoginActivity extends RootActivity {
         // Runs before the host check, so codeVerifier is replaced even when no URL can be built.
         String codeChallenge = generateCodeChallenge();
 
-        String idpHost = deploymentUrlUtils.getDeploymentName(appSharedPreferences.getDeploymentId(deviceId));
+        String idpHost = deploymentUrlUtils.getAuthUrl(appSharedPreferences.getDeploymentId(deviceId));
 
         if (idpHost != null) {
             return Uri.parse(idpHost + "/login.html").buildUpon().appendQueryParameter("codeChallenge", codeChallenge).

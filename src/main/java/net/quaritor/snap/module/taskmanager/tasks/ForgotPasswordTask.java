@@ -56,8 +56,8 @@ public class ForgotPasswordTask extends BackgroundTask<Void> {
 
         NetworkRequest forgotPasswordRequest = new NetworkRequest();
 
-        // No separator is added: a deployment name "x" gives "x/v1/mobileUser/forgotPassword".
-        forgotPasswordRequest.setUrl(deploymentUrlUtils.getDeploymentName(deploymentId) + "/v1/mobileUser/forgotPassword");
+        // No separator is added: an auth URL "x" gives "x/v1/mobileUser/forgotPassword".
+        forgotPasswordRequest.setUrl(deploymentUrlUtils.getAuthUrl(deploymentId) + "/v1/mobileUser/forgotPassword");
         forgotPasswordRequest.setBody(gsonHelper.toJson(data));
 
         // The task returns null right after this call and keeps nothing from the response.

@@ -58,7 +58,7 @@ class EnrollmentWorkRequest(context: Context, workerParameters: WorkerParameters
         } catch (e: Exception) {
             Logger.logError("[EnrollmentWorkRequest][doWork] exception while creating json object $e")
         }
-        request.setUrl(deploymentUrlUtils.getDeploymentName(deploymentId) + "/v1/connect/login")
+        request.setUrl(deploymentUrlUtils.getAuthUrl(deploymentId) + "/v1/connect/login")
         networkHelper.post(request, this)
         // onComplete is not tied to the login result. It runs through postAction whether the
         // request succeeds or fails.

@@ -49,7 +49,7 @@ class FetchEnrollmentIdDetailsWorkRequest(
         networkRequest.setDeviceId("")
         networkRequest.setAuthType(AuthType.None)
         // The enrollment id is inserted into the query string without encoding.
-        networkRequest.setUrl("${deploymentUrlUtils.getDeploymentDescription(deploymentId)}/v1/enroll/agent/getAuthType?id=${enrolmentId}")
+        networkRequest.setUrl("${deploymentUrlUtils.getEnrollmentUrl(deploymentId)}/v1/enroll/agent/getAuthType?id=${enrolmentId}")
         networkHelper.executeGet(networkRequest, object : NetworkCallback {
             override fun onFailure(networkResponse: NetworkResponse) {
                 listener?.onError()

@@ -51,7 +51,7 @@ class PasswordResetWorkRequest(context: Context, workerParameters: WorkerParamet
         val map: MutableMap<String, String> = ConcurrentHashMap()
         map[emailKey] = emailId
         val networkRequest = NetworkRequest()
-        networkRequest.setUrl(deploymentUrlUtils.getDeploymentName(deploymentId) + "/v1/mobileUser/forgotPassword")
+        networkRequest.setUrl(deploymentUrlUtils.getAuthUrl(deploymentId) + "/v1/mobileUser/forgotPassword")
         networkRequest.setBody(gsonHelper.toJson(map))
         networkHelper.post(networkRequest, networkCallback)
         return super.doWork()

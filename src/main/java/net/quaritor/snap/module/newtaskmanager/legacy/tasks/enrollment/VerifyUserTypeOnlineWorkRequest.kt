@@ -47,7 +47,7 @@ class VerifyUserTypeOnlineWorkRequest(
         networkRequest.setAuthType(AuthType.None)
         // This is the same getAuthType endpoint as the enrollment-id lookup, but queried with the
         // username, percent-encoded as a query value.
-        networkRequest.setUrl("${deploymentUrlUtils.getDeploymentDescription(deploymentId)}/v1/enroll/agent/getAuthType?id=${Uri.encode(username)}")
+        networkRequest.setUrl("${deploymentUrlUtils.getEnrollmentUrl(deploymentId)}/v1/enroll/agent/getAuthType?id=${Uri.encode(username)}")
 
         // Reply parsing and the callback are left to VerifyUserTypeListener, which also receives
         // the username.

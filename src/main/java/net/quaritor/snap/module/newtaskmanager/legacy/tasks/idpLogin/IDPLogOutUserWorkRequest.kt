@@ -53,9 +53,8 @@ class IDPLogOutUserWorkRequest(context: Context, workerParameters: WorkerParamet
         val deviceId = getInputValue(Keys.deviceId) as String
         val callback = getInputValue(Keys.callback) as LogOutCallback?
         val logOutUrl: String?
-        val deploymentUrl: String = deploymentUrlUtils.getDeploymentName(appSharedPreferences.getDeploymentId(deviceId))
-        // The logout URL is built from the deployment name derived from the server URL stored for
-        // this device.
+        val deploymentUrl: String = deploymentUrlUtils.getAuthUrl(appSharedPreferences.getDeploymentId(deviceId))
+        // The logout URL is built from the auth URL of the deployment stored for this device.
         logOutUrl = "$deploymentUrl/v1/device/logout"
 
         val accessToken = appSharedPreferences.getAccessToken(deviceId)
