@@ -73,10 +73,10 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         }
 
         internalCallback = object : WorkFlowPushRequestCallback {
-            override fun onSuccess(replicationSuccessful: Boolean) {
-                // A pass that did not replicate clears the restart request before the resume check
+            override fun onSuccess(nothingToSync: Boolean) {
+                // Unless there was nothing to sync, the restart request is cleared before the resume check
                 // below.
-                if (!replicationSuccessful) {
+                if (!nothingToSync) {
                     resetReplicationState()
                 }
 
@@ -90,11 +90,11 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                             + workFlowRequestsParams
                 )
 
-                if (!replicationSuccessful) {
+                if (!nothingToSync) {
                     updateSyncNotification(true)
                 }
 
-                workFlowPushRequestCallback.onSuccess(replicationSuccessful)
+                workFlowPushRequestCallback.onSuccess(nothingToSync)
             }
 
             override fun onError(errorCode: Int, message: String?) {
@@ -109,7 +109,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                     updateAccessTokenHelper.updateAccessToken(requestParams.deviceId,
                         requestParams.appId, requestParams.environmentId,
                         object : TokenCallback {
-                            override fun onSuccess(accessToken: String, environmentId: String) {
+                            override fun onSuccess(accessToken: String, refreshToken: String) {
                                 // Access token updated, resume only if permissions for the app are stored
                                 val workflowPermissionsInfo =
                                     workflowPermissionsInfoDaoHelper.getPermissionsInfoForApp(
@@ -172,7 +172,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     private fun tryResumeReplication(workFlowPushRequestExecutor: WorkFlowPushRequestExecutor): Boolean {
         // The flag is cleared before restarting, so the next completion restarts again only if a
         // new request is stored.
-        if (isAlreadyReplicated()) {
+        if (isRestartRequested()) {
             resetReplicationState()
             workFlowPushRequestExecutor.start(workFlowRequestsParams, internalCallback)
             return true
@@ -233,7 +233,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     /**
      * @return true if a restart of the replication was requested
      */
-    fun isAlreadyReplicated(): Boolean {
+    fun isRestartRequested(): Boolean {
         val replicationState = workFlowReplicationsDaoHelper.getReplicationEntity(workFlowRequestsParams.deviceId, workFlowRequestsParams.appId.toString(),
             workFlowRequestsParams.environmentId, workFlowRequestsParams.formId)
         // A missing replication row counts as no restart requested.

@@ -63,7 +63,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
      * No-op when doWork has not read the params. Otherwise it writes restartRequired = false for
      * the device, app and environment.
      */
-    fun markReplicationInProgress() {
+    fun clearRestartRequired() {
         replicationEntity?.let {
             workFlowReplicationsDaoHelper.updateRestartRequired(
                     it.deviceId,
@@ -145,11 +145,11 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                 handleError(errorCode, message)
             }
 
-            override fun onSuccess(hasChanges: Boolean) {
-                // With no changes, the restart-required flag is cleared before checking whether
-                // another push is pending.
-                if (!hasChanges) {
-                    markReplicationInProgress()
+            override fun onSuccess(nothingToSync: Boolean) {
+                // Unless there was nothing to sync, the restart-required flag is cleared before checking
+                // whether another push is pending.
+                if (!nothingToSync) {
+                    clearRestartRequired()
                 }
 
                 // A pending restart reruns the push and returns, so the toast and the completion
@@ -161,11 +161,11 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                 }
 
                 Logger.logDebug("[WorkFlowPushWorkRequest][doInBackground] workflow replication state to complete $replicationEntity")
-                if (!hasChanges) {
+                if (!nothingToSync) {
                     showSyncResult(true)
                 }
 
-                completionCallback?.onSuccess(hasChanges)
+                completionCallback?.onSuccess(nothingToSync)
             }
         }
 
@@ -180,7 +180,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
      */
     private fun resumeWithExecutor(requestExecutor: WorkFlowPushRequestExecutor): Boolean {
         if (isReplicationPending()) {
-            markReplicationInProgress()
+            clearRestartRequired()
             requestExecutor.start(replicationEntity, internalCallback)
             return true
         }
