@@ -532,7 +532,7 @@ public class GlobalSettingsManager {
     }
 
     public void setForceUpdateRequired(boolean value) {
-        global().edit().putBoolean("forceUpdateRequired", value).apply();
+        global().edit().putBoolean(KEY_FORCE_UPDATE_REQUIRED, value).apply();
     }
 
     public void setDeviceErrorOccurred(boolean value) {

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import com.google.inject.Inject
+import java.net.HttpURLConnection
 import app.state.ReplicationState
 import app.workflow.model.WorkflowRequestParams
 import callbacks.WorkFlowPushRequestCallback
@@ -104,7 +105,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
 
                 // A 401 refreshes the access token and then runs the executor again with the same
                 // callback, instead of failing at once.
-                if (401 == errorCode) {
+                if (HttpURLConnection.HTTP_UNAUTHORIZED == errorCode) {
                     val requestParams = workFlowRequestsParams
                     updateAccessTokenHelper.updateAccessToken(requestParams.deviceId,
                         requestParams.appId, requestParams.environmentId,
@@ -118,7 +119,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                                 // A refreshed token alone is not enough: without stored
                                 // permissions for this app the push is reported as a 403.
                                 if (workflowPermissionsInfo == null) {
-                                    onReplicationError(403, "")
+                                    onReplicationError(HttpURLConnection.HTTP_FORBIDDEN, "")
                                     return
                                 }
                                 workFlowPushRequestExecutor.start(workFlowRequestsParams, internalCallback)
@@ -156,9 +157,9 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         }
         
         val appName = workFlowRequestsParams.appName
-        // The placeholder must match APP_NAME_TOKEN and the quote marks in the string resources
+        // APP_NAME_TOKEN must match the placeholder and its quote marks in the string resources
         // exactly, or the app name is not inserted.
-        val logMessage = syncStatus.replace("’App name’", appName.toString())
+        val logMessage = syncStatus.replace(APP_NAME_TOKEN, appName.toString())
         uiHelper.showToast(logMessage, Toast.LENGTH_LONG)
     }
 
