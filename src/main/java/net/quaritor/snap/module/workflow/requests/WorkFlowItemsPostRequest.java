@@ -183,7 +183,7 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
                 return;
             }
             // Both HTTP 200 and the body's own status 200 with the success flag are required.
-            if (pageResponse.getStatusCode() == 200 && pageResponse.isSuccess()) {
+            if (pageResponse.getStatusCode() == HttpURLConnection.HTTP_OK && pageResponse.isSuccess()) {
                 String json;
                 // Local records come first, then the server page. The total adds the local count,
                 // e.g. 40 server records plus 3 local gives 43. The caller's list is copied, not

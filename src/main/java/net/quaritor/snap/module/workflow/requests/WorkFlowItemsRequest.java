@@ -91,7 +91,7 @@ public class WorkFlowItemsRequest implements NetworkCallback,ItemsCallBack {
                 return;
             }
             // The body carries its own status, so HTTP 200 alone is not success.
-            if (itemListResponse.getStatusCode() == 200 && itemListResponse.isSuccess()) {
+            if (itemListResponse.getStatusCode() == HttpURLConnection.HTTP_OK && itemListResponse.isSuccess()) {
                 String json;
                 // With empty search text, server records are appended to the caller's list in
                 // place and the whole list is serialized. With search text, only server records

@@ -386,7 +386,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
                     // when the device's stored retry count is exactly 2, so they are not pushed
                     // again. Any other count keeps them. The count is only read here, never
                     // changed, and the error is reported in both cases.
-                    if (403 == pushResponse.getStatusCode() || 920 == pushResponse.getStatusCode() || HttpURLConnection.HTTP_INTERNAL_ERROR == pushResponse.getStatusCode()) {
+                    if (HttpURLConnection.HTTP_FORBIDDEN == pushResponse.getStatusCode() || 920 == pushResponse.getStatusCode() || HttpURLConnection.HTTP_INTERNAL_ERROR == pushResponse.getStatusCode()) {
                         if (appSharedPreferences.getRetryCount(deviceId) == 2) {
                             List<String> assestIds = new ArrayList<>(wfs3UploadRequest.getAppRecordDataList().size());
                             for (AppRecordData app : wfs3UploadRequest.getAppRecordDataList()) {
@@ -407,7 +407,7 @@ public class WorkFlowPushRequestExecutor implements WorkFlowAssetUploadCallback 
         @Override
         public void onFailure(NetworkResponse response) {
             // Handling failure with status code 403, 920 and 500
-            if ((403 == response.getStatusCode() || 920 == response.getStatusCode() || HttpURLConnection.HTTP_INTERNAL_ERROR == response.getStatusCode())) {
+            if ((HttpURLConnection.HTTP_FORBIDDEN == response.getStatusCode() || 920 == response.getStatusCode() || HttpURLConnection.HTTP_INTERNAL_ERROR == response.getStatusCode())) {
                 // Same drop rule as in onSuccess. It runs before the cancellation check, so
                 // records can be deleted even when the result is reported as 898.
                 if (appSharedPreferences.getRetryCount(deviceId) == 2) {
