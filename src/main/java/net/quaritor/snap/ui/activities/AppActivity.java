@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebBackForwardList;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -418,11 +420,11 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             }
         }
         // Only apps opened from the catalogue or a shortcut return to the catalogue. The flag is
-        // stored before the launch. 32768 is FLAG_ACTIVITY_CLEAR_TASK.
+        // stored before the launch.
         if ("APP_SOURCE_CATALOG".equalsIgnoreCase(source) || "APP_SOURCE_SHORTCUT".equalsIgnoreCase(source)) {
             PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(this), "KEY_SHOULD_SHOW_ACTIVE_TENANT", true);
             Intent intent = new Intent(this, CatalogueActivity.class);
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -435,7 +437,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         if ("APP_SOURCE_CATALOG".equalsIgnoreCase(source) || "APP_SOURCE_SHORTCUT".equalsIgnoreCase(source)) {
             PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(this), "KEY_SHOULD_SHOW_ACTIVE_TENANT", true);
             Intent intent = new Intent(this, CatalogueActivity.class);
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -476,7 +478,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
-        for (ActivityManager.RunningServiceInfo service : ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo service : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
@@ -485,7 +487,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     private boolean isSearchToolBarVisible() {
-        return this.searchToolBar.getVisibility() == 0;
+        return this.searchToolBar.getVisibility() == View.VISIBLE;
     }
 
     private void logSyncClick() {
@@ -527,11 +529,10 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Anchor the menu to the top-right corner without dimming the screen behind it
-        layoutParams.gravity = 53;
-        // -2 is WRAP_CONTENT, so the menu takes only the space it needs.
-        layoutParams.width = -2;
-        layoutParams.height = -2;
-        layoutParams.flags &= -3;
+        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(layoutParams);
         // Every menu opening builds a new dialog, so these fields always refer to the views of the
         // latest one.
@@ -543,37 +544,36 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         this.trackRequestLabel = (TextView) dialog.findViewById(R.id.track_request_label);
         this.editRequestButton = (LinearLayout) dialog.findViewById(R.id.edit_record_app_container);
         this.deleteRecord2Button = (LinearLayout) dialog.findViewById(R.id.delete_record_app_container);
-        // Visibility values used here: 0 is VISIBLE and 8 is GONE.
         if (shouldShowIDPLogout()) {
-            this.logoutUser.setVisibility(0);
+            this.logoutUser.setVisibility(View.VISIBLE);
         } else {
-            this.logoutUser.setVisibility(8);
+            this.logoutUser.setVisibility(View.GONE);
         }
         if (shouldShowSyncData()) {
-            this.dataSyncButton.setVisibility(0);
+            this.dataSyncButton.setVisibility(View.VISIBLE);
         } else {
-            this.dataSyncButton.setVisibility(8);
+            this.dataSyncButton.setVisibility(View.GONE);
         }
         if (shouldDisplayDeleteRecordOption()) {
-            this.deleteRecordButton.setVisibility(0);
+            this.deleteRecordButton.setVisibility(View.VISIBLE);
         } else {
-            this.deleteRecordButton.setVisibility(8);
+            this.deleteRecordButton.setVisibility(View.GONE);
         }
         if (shouldDisplayTrackRequestOption()) {
             this.trackRequestLabel.setText(getTrackRequestLabel());
-            this.trackRequestButton.setVisibility(0);
+            this.trackRequestButton.setVisibility(View.VISIBLE);
         } else {
-            this.trackRequestButton.setVisibility(8);
+            this.trackRequestButton.setVisibility(View.GONE);
         }
         if (shouldDisplayEditRecordButton()) {
-            this.editRequestButton.setVisibility(0);
+            this.editRequestButton.setVisibility(View.VISIBLE);
         } else {
-            this.editRequestButton.setVisibility(8);
+            this.editRequestButton.setVisibility(View.GONE);
         }
         if (shouldDisplayDeleteRecord2Button()) {
-            this.deleteRecord2Button.setVisibility(0);
+            this.deleteRecord2Button.setVisibility(View.VISIBLE);
         } else {
-            this.deleteRecord2Button.setVisibility(8);
+            this.deleteRecord2Button.setVisibility(View.GONE);
         }
         this.dataSyncButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -701,18 +701,18 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             // the icon unchanged and are only logged.
             this.announcementCount = this.announcementManager.getAnnouncements(deviceId, appId, environmentId, false).size();
             if (this.announcementCount > 0) {
-                this.announcementButton.setVisibility(0);
+                this.announcementButton.setVisibility(View.VISIBLE);
             } else {
-                this.announcementButton.setVisibility(8);
+                this.announcementButton.setVisibility(View.GONE);
             }
             this.unreadAnnouncementCount = this.announcementManager.getUnreadCount(deviceId, appId, environmentId);
             if (this.unreadAnnouncementCount > 0) {
-                this.announcementBadge.setVisibility(0);
+                this.announcementBadge.setVisibility(View.VISIBLE);
                 this.announcementBadge.setText(String.valueOf(this.unreadAnnouncementCount));
                 return;
             }
             // INVISIBLE keeps the badge's space in the toolbar, where GONE would not.
-            this.announcementBadge.setVisibility(4);
+            this.announcementBadge.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             Logger.logError("[AppActivity][refreshAnnouncementIcon] error " + e);
         }
@@ -757,11 +757,11 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     private void setNavigationDrawerListViewMargin(View view) {
         int bottomMargin = 0;
         try {
-            // This is 25 dp in pixels (unit 1 is dip). For example, at density 2.0 it gives 50 px.
-            // The bottom margin applies only in landscape (orientation 2) and is 0 otherwise.
-            bottomMargin = (int) TypedValue.applyDimension(1, 25.0f, getResources().getDisplayMetrics());
+            // This is 25 dp in pixels. For example, at density 2.0 it gives 50 px.
+            // The bottom margin applies only in landscape and is 0 otherwise.
+            bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0f, getResources().getDisplayMetrics());
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            if (2 == getResources().getConfiguration().orientation) {
+            if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
                 params.setMargins(0, 0, 0, bottomMargin);
             } else {
                 params.setMargins(0, 0, 0, 0);
@@ -859,7 +859,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             appConfig.removeDevice(deactivatedDeviceId);
             multiAppsManager.closeAllSessions(deactivatedDeviceId);
             Intent intent = new Intent(AppActivity.this, CatalogueActivity.class);
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppActivity.this.startActivity(intent);
         };
         this.dialogHelper.showType2Dialog(this, R.drawable.ic_devicedisabled, getString(R.string.account_disabled), getString(R.string.account_disabled_content), getString(R.string.button_ok), 0, clickListener, 0, DialogStyle.APP_LEVEL);
@@ -968,17 +968,16 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 @Override
                 public void afterTextChanged(Editable editable) {
                     if (editable.toString().trim().length() == 0) {
-                        cancelSearchContainer.setVisibility(8);
+                        cancelSearchContainer.setVisibility(View.GONE);
                     } else {
-                        cancelSearchContainer.setVisibility(0);
+                        cancelSearchContainer.setVisibility(View.VISIBLE);
                     }
                 }
             });
             this.searchToolBarEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // 3 is the IME "search" action
-                    if (actionId != 3) {
+                    if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                         return false;
                     }
                     // An empty or blank query keeps the bar open and is not sent. Returning true
@@ -1138,12 +1137,12 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     public void hideSearchToolBar(boolean showSearchIcon) {
-        this.defaultToolBar.setVisibility(0);
-        this.searchToolBar.setVisibility(8);
+        this.defaultToolBar.setVisibility(View.VISIBLE);
+        this.searchToolBar.setVisibility(View.GONE);
         if (showSearchIcon) {
-            this.searchButton.setVisibility(0);
+            this.searchButton.setVisibility(View.VISIBLE);
         } else {
-            this.searchButton.setVisibility(8);
+            this.searchButton.setVisibility(View.GONE);
         }
         SnapUtils.hideKeyboard(getApplicationContext(), getCordovaWebView().getView());
     }
@@ -1156,8 +1155,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         }
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            if (toolbar != null && toolbar.getVisibility() == 0) {
-                toolbar.setVisibility(8);
+            if (toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
+                toolbar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Logger.logError("[AppActivity][hideToolbar] error " + e);
@@ -1218,7 +1217,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         int sdkInt = Build.VERSION.SDK_INT;
         // The back-press callback is registered before super.onCreate, except on API levels 30 and
         // 33.
-        if (sdkInt != 33 && sdkInt != 30) {
+        if (sdkInt != Build.VERSION_CODES.TIRAMISU && sdkInt != Build.VERSION_CODES.R) {
             new BackPressRegistrar().registerBackPressCallback(this, this);
         }
         onPreCreate();
@@ -1227,11 +1226,11 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         hideStatusBar();
         // This is a boot relaunch: no app id (0), no device or environment id, on the main thread,
         // and no open sessions. The activity redirects to the catalogue in a fresh task instead of
-        // loading an app. 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
+        // loading an app.
         if (this.appId == 0 && this.deviceId == null && this.environmentId == null && Looper.myLooper() == Looper.getMainLooper() && !multiAppsManager.hasOpenSessions()) {
             Logger.logInfo("[AppActivity][onCreate] Snap app opened after device boot; redirecting to catalogue view");
             Intent catalogIntent = new Intent(this, CatalogueActivity.class);
-            catalogIntent.addFlags(268468224);
+            catalogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(catalogIntent);
             finish();
             return;
@@ -1425,7 +1424,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     @Override
     protected void setUIView() {
         // API 33 and above use a separate layout.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             setContentView(R.layout.app_activity_layout_android_tiramisu);
         } else {
             setContentView(R.layout.app_activity_layout);
@@ -1433,7 +1432,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     public void showSearchIcon(int searchPageIndex) {
-        this.searchButton.setVisibility(0);
+        this.searchButton.setVisibility(View.VISIBLE);
         // This records the page now showing the icon, so a submitted search can be tied to it.
         this.tempSearchPageIndex = searchPageIndex;
         // Search text is restored only when the page reporting the icon is the one the last search
@@ -1454,8 +1453,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     public void showSearchToolBar(boolean requestFocus) {
-        this.defaultToolBar.setVisibility(8);
-        this.searchToolBar.setVisibility(0);
+        this.defaultToolBar.setVisibility(View.GONE);
+        this.searchToolBar.setVisibility(View.VISIBLE);
         if (requestFocus) {
             SnapUtils.showKeyboard(getApplicationContext(), this.searchToolBarEditText);
         }
@@ -1469,8 +1468,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         }
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            if (toolbar != null && toolbar.getVisibility() != 0) {
-                toolbar.setVisibility(0);
+            if (toolbar != null && toolbar.getVisibility() != View.VISIBLE) {
+                toolbar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Logger.logError("[AppActivity][showToolbar] error " + e);
@@ -1484,7 +1483,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         // Landscape is checked only when a capture succeeds. Otherwise the screenshot is recorded
         // as portrait.
         if (MultiAppsFileUtils.captureScreenshot(this, captureFile, thumbnailFile)) {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isPortraitOrientation = false;
             }
             // Picasso caches by file path, so the same files are invalidated to force a reload of
