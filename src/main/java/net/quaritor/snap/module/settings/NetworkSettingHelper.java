@@ -149,7 +149,7 @@ public class NetworkSettingHelper implements NetworkAccessPolicy
 		// On API 28+ a network without NOT_ROAMING counts as roaming. If that lookup throws, the
 		// code falls back to NetworkInfo.isRoaming().
 		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			boolean useCellular;
 			try {
 				NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
