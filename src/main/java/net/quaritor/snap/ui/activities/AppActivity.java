@@ -120,7 +120,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     private CatalogueController catalogueController;
     private LinearLayout dataSyncButton;
     private RelativeLayout defaultToolBar;
-    private LinearLayout deleteRecord2Button;
+    private LinearLayout deleteBusinessRecordButton;
     private LinearLayout deleteRecordButton;
     private LinearLayout editRequestButton;
     private LinearLayout exitAppContainer;
@@ -543,7 +543,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         this.trackRequestButton = (LinearLayout) dialog.findViewById(R.id.track_request);
         this.trackRequestLabel = (TextView) dialog.findViewById(R.id.track_request_label);
         this.editRequestButton = (LinearLayout) dialog.findViewById(R.id.edit_record_app_container);
-        this.deleteRecord2Button = (LinearLayout) dialog.findViewById(R.id.delete_record_app_container);
+        this.deleteBusinessRecordButton = (LinearLayout) dialog.findViewById(R.id.delete_record_app_container);
         if (shouldShowIDPLogout()) {
             this.logoutUser.setVisibility(View.VISIBLE);
         } else {
@@ -570,10 +570,10 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         } else {
             this.editRequestButton.setVisibility(View.GONE);
         }
-        if (shouldDisplayDeleteRecord2Button()) {
-            this.deleteRecord2Button.setVisibility(View.VISIBLE);
+        if (shouldDisplayDeleteBusinessRecordButton()) {
+            this.deleteBusinessRecordButton.setVisibility(View.VISIBLE);
         } else {
-            this.deleteRecord2Button.setVisibility(View.GONE);
+            this.deleteBusinessRecordButton.setVisibility(View.GONE);
         }
         this.dataSyncButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -633,7 +633,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 AppActivity.this.OptionSelectionCallback.onOptionMenuSelected("editMyRequest", "");
             }
         });
-        this.deleteRecord2Button.setOnClickListener(v -> {
+        this.deleteBusinessRecordButton.setOnClickListener(v -> {
             dialog.dismiss();
             AppActivity.this.invalidateOptionsMenu();
             if (AppActivity.this.OptionSelectionCallback != null) {
@@ -772,7 +772,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         }
     }
 
-    private boolean shouldDisplayDeleteRecord2Button() {
+    private boolean shouldDisplayDeleteBusinessRecordButton() {
         WebApplicationContextHelper webApplicationContextHelper = webApplicationContextHelperCollection.getSuitableObject(this.deviceId, this.appId, this.environmentId);
         if (!(webApplicationContextHelper == null || webApplicationContextHelper.getWebApplicationContext() == null)) {
             WebApplicationContext webApplicationContext = webApplicationContextHelper.getWebApplicationContext();

@@ -1028,20 +1028,20 @@ public class CatalogueActivity extends BaseActivity {
 
     private final MessageSubscriber messageSubscriberForceUpdate = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message2 message2) {
+        public void onReceiveMessage(final Message2 message) {
             CatalogueActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     String deviceId;
-                    switch (message2.getAction()) {
+                    switch (message.getAction()) {
                         case "FORCE_UPDATE_APP":
-                            deviceId = (String) message2.get("deviceId");
+                            deviceId = (String) message.get("deviceId");
 
                             forceUpgradeHelper.showUpgradeDialogIfNeeded(CatalogueActivity.this, deviceId);
                             break;
                         case "SHOW_USER_ALERT":
-                            AppSummary appSummary = (AppSummary) message2.get("appCommandState");
+                            AppSummary appSummary = (AppSummary) message.get("appCommandState");
                             showUserAlert(appSummary);
                             break;
                         default:
@@ -1054,12 +1054,12 @@ public class CatalogueActivity extends BaseActivity {
 
     private final MessageSubscriber messageSubscriber = new MessageSubscriber() {
         @Override
-        public void onReceiveMessage(final Message2 message2) {
+        public void onReceiveMessage(final Message2 message) {
             CatalogueActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String deviceId;
-                    switch (message2.getAction()) {
+                    switch (message.getAction()) {
                         case "DELETE_DEVICE_CONTAINER":
                             // When the last tenant is removed, the user returns to login. The
                             // isFinishing guard stops a second removal message from launching it
@@ -1082,7 +1082,7 @@ public class CatalogueActivity extends BaseActivity {
                             }
                             break;
                         case "TENANT_NAME_UPDATED":
-                            deviceId = (String) message2.get("deviceId");
+                            deviceId = (String) message.get("deviceId");
                             // Name and image updates for any tenant other than the current one are
                             // ignored.
                             if (appConfig.getStoredDeviceId().equalsIgnoreCase(deviceId)) {
@@ -1090,30 +1090,30 @@ public class CatalogueActivity extends BaseActivity {
                             }
                             break;
                         case "TENANT_IMAGE_UPDATED":
-                            deviceId = (String) message2.get("deviceId");
+                            deviceId = (String) message.get("deviceId");
                             if (appConfig.getStoredDeviceId().equalsIgnoreCase(deviceId)) {
                                 updateToolBar(deviceId);
                             }
                             break;
                         case "RESET_PIN_VIA_SERVER":
-                            String deviceIdWithAction = (String) message2.get("deviceId");
+                            String deviceIdWithAction = (String) message.get("deviceId");
                             Intent enablePin = new Intent(CatalogueActivity.this, PinLockActivity.class);
                             enablePin.putExtra("deviceId", deviceIdWithAction);
                             enablePin.putExtra("source", "NOTIFICATION");
                             startActivity(enablePin);
                             break;
                         case "APP_KILLED":
-                            deviceId = (String) message2.get("deviceId");
+                            deviceId = (String) message.get("deviceId");
                             updateRecentBtn(deviceId);
                             break;
                         case "LAUNCH_START_UP_APP":
                             // DeviceAppStartupFragment: the tenant's startup app opens, and its page becomes the catalogue.
-                            multiAppsManager.launchApp((String) message2.get("deviceId"), Integer.parseInt((String) message2.get("appId")),
-                                    (String) message2.get("environmentId"), "APP_SOURCE_CATALOG", CatalogueActivity.this);
+                            multiAppsManager.launchApp((String) message.get("deviceId"), Integer.parseInt((String) message.get("appId")),
+                                    (String) message.get("environmentId"), "APP_SOURCE_CATALOG", CatalogueActivity.this);
                         case "OPEN_DEVICE_CATALOGUE_FRAGMENT":
                             // The startup app's state changed on the server (paused): the tenant's catalogue is synced again.
-                            if (Boolean.TRUE.equals(message2.get("IS_CATALOGUE_SYNC_REQUIRED"))) {
-                                catalogueController.syncAllApps((String) message2.get("deviceId"));
+                            if (Boolean.TRUE.equals(message.get("IS_CATALOGUE_SYNC_REQUIRED"))) {
+                                catalogueController.syncAllApps((String) message.get("deviceId"));
                             }
                         // A tenant's login page (password or PIN pad) let its user in, or its user logged out: its page changes.
                         case "DEVICE_LOGIN_COMPLETED":
@@ -1122,7 +1122,7 @@ public class CatalogueActivity extends BaseActivity {
                             swipeFragment.selectInitialPage();
                             break;
                         case "SETUP_PIN":
-                            deviceIdWithAction = (String) message2.get("deviceId");
+                            deviceIdWithAction = (String) message.get("deviceId");
                             Intent actionPin = new Intent(CatalogueActivity.this, PinLockActivity.class);
                             actionPin.putExtra("deviceId", deviceIdWithAction);
                             actionPin.putExtra("source", "CATALOG");

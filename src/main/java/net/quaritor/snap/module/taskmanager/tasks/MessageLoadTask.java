@@ -15,9 +15,9 @@ public class MessageLoadTask extends BackgroundTask<List<NotificationMessage>> {
     private final String deviceId;
     private final ResultDelegate resultDelegate;
 
-    public MessageLoadTask(ResultDelegate resultDelegate, String deviceId, NotificationMessageDaoHelper messageDao2) {
+    public MessageLoadTask(ResultDelegate resultDelegate, String deviceId, NotificationMessageDaoHelper messageDao) {
         this.resultDelegate=resultDelegate;
-         this.messageDao = messageDao2;
+         this.messageDao = messageDao;
         this.deviceId = deviceId;
     }
 

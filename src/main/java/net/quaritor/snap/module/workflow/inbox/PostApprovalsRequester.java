@@ -29,22 +29,22 @@ import app.workflow.model2.WorkflowPageResponse;
  * set through this class.
  */
 public class PostApprovalsRequester extends ApprovalsRequester implements NetworkCallback, ApprovalsCallBack {
-    private final GsonHelper gsonHelper2;
-    private final AppSharedPreferences appSharedPreferences2;
-    private final NetworkHelper networkHelper2;
-    private final WorkflowNetworkUtils workflowNetworkUtils2;
-    private final WorkFlowRequestMapper workFlowServerRecordParser2;
-    private WorkFlowApprovalsCallBack approvalsCallBack2;
+    private final GsonHelper gsonHelper;
+    private final AppSharedPreferences appSharedPreferences;
+    private final NetworkHelper networkHelper;
+    private final WorkflowNetworkUtils workflowNetworkUtils;
+    private final WorkFlowRequestMapper workFlowServerRecordParser;
+    private WorkFlowApprovalsCallBack approvalsCallBack;
 
     @Inject
     public PostApprovalsRequester(GsonHelper gsonHelper, AppSharedPreferences appSharedPreferences, NetworkHelper networkHelper,
                               WorkflowNetworkUtils workflowNetworkUtils, WorkFlowRequestMapper workFlowServerRecordParser) {
         super(gsonHelper, appSharedPreferences, networkHelper, workflowNetworkUtils, workFlowServerRecordParser);
-        this.gsonHelper2 = gsonHelper;
-        this.appSharedPreferences2 = appSharedPreferences;
-        this.networkHelper2 = networkHelper;
-        this.workflowNetworkUtils2 = workflowNetworkUtils;
-        this.workFlowServerRecordParser2 = workFlowServerRecordParser;
+        this.gsonHelper = gsonHelper;
+        this.appSharedPreferences = appSharedPreferences;
+        this.networkHelper = networkHelper;
+        this.workflowNetworkUtils = workflowNetworkUtils;
+        this.workFlowServerRecordParser = workFlowServerRecordParser;
 
     }
 
@@ -58,13 +58,13 @@ public class PostApprovalsRequester extends ApprovalsRequester implements Networ
         networkRequest.setAuthType(AuthType.User);
         networkRequest.setHttpMethod(HttpMethod.POST);
         String deviceId = workFlowRequestsParams.getDeviceId();
-        workflowNetworkUtils2.addHeaders(networkRequest, deviceId);
+        workflowNetworkUtils.addHeaders(networkRequest, deviceId);
         // quote() escapes the search text so it cannot break the JSON body
         String searchBody = "{\"searchText\" : " + JSONObject.quote(workFlowRequestsParams.getSearchText()) + "}";
         networkRequest.setBody(searchBody);
         // There is no searchText query parameter here; "a b" travels in the body as {"searchText"
         // : "a b"}.
-        Uri.Builder url = Uri.parse(appSharedPreferences2.getBaseUrl(deviceId) + "v2/device/workFlowItemTypes/"
+        Uri.Builder url = Uri.parse(appSharedPreferences.getBaseUrl(deviceId) + "v2/device/workFlowItemTypes/"
                 + workFlowRequestsParams.getWorkFlowItemTypeId() + "/approvals/").buildUpon();
         url.appendQueryParameter("viewId", workFlowRequestsParams.getViewId());
         url.appendQueryParameter("sortExpressionId", workFlowRequestsParams.getSortExpressionId());
@@ -77,35 +77,35 @@ public class PostApprovalsRequester extends ApprovalsRequester implements Networ
 
     @Override
     public void requestApprovals(WorkflowRequestParams workFlowRequestsParams, WorkFlowApprovalsCallBack workFlowApprovalsCallBack) {
-        this.approvalsCallBack2 = workFlowApprovalsCallBack;
+        this.approvalsCallBack = workFlowApprovalsCallBack;
         // The POST send path matches the POST method and body set in createRequest.
-        networkHelper2.sendPostRequest(createRequest(workFlowRequestsParams), this);
+        networkHelper.sendPostRequest(createRequest(workFlowRequestsParams), this);
     }
 
     @Override
     public void onFailure(NetworkResponse networkResponse) {
-        approvalsCallBack2.onResult(null, false, networkResponse.getStatusCode());
+        approvalsCallBack.onResult(null, false, networkResponse.getStatusCode());
     }
 
     @Override
     public void onSuccess(NetworkResponse networkResponse) {
         if (networkResponse.getStatusCode() == 200 && networkResponse.getBody() != null) {
-            WorkflowPageResponse workflowPageResponse = gsonHelper2.fromJson(networkResponse.getBody(), WorkflowPageResponse.class);
+            WorkflowPageResponse workflowPageResponse = gsonHelper.fromJson(networkResponse.getBody(), WorkflowPageResponse.class);
             if (workflowPageResponse == null) {
                 // A null parse result is reported as a failure with a fixed code rather than the
                 // HTTP status.
-                approvalsCallBack2.onResult(null, false, 123);
+                approvalsCallBack.onResult(null, false, 123);
             } else {
                 if (workflowPageResponse.getStatusCode() == 200 && workflowPageResponse.isSuccess()) {
                     // Uses the page mapper rather than the list mapper, matching the v2 page
                     // response.
-                    approvalsCallBack2.onResult(gsonHelper2.toJsonString(workFlowServerRecordParser2.toWorkFlowRequestList(workflowPageResponse.getData(), false, false)), true, 0);
+                    approvalsCallBack.onResult(gsonHelper.toJsonString(workFlowServerRecordParser.toWorkFlowRequestList(workflowPageResponse.getData(), false, false)), true, 0);
                 } else {
-                    approvalsCallBack2.onResult(null, false, workflowPageResponse.getStatusCode());
+                    approvalsCallBack.onResult(null, false, workflowPageResponse.getStatusCode());
                 }
             }
         } else {
-            approvalsCallBack2.onResult(null, false, networkResponse.getStatusCode());
+            approvalsCallBack.onResult(null, false, networkResponse.getStatusCode());
         }
     }
 }

@@ -263,19 +263,19 @@ public class WorkFlowCreateRequestParser {
         // field name.
         final String finalWorkFlowRequestData = gsonHelper.toJson(finalWorkFlowRequest);
 
-        final UpdateViewRequest updateViewRequest1 = gsonHelper.deserialize(finalWorkFlowRequestData, UpdateViewRequest.class);
-        updateViewRequest1.getDataJson().setAppVersionId(appRecordDataUpdated.getMetaData().getAppVersionId());
-        updateViewRequest1.getDataJson().setSysId(convertedAppRecordDataOld.getSysId());
+        final UpdateViewRequest updateViewRequest = gsonHelper.deserialize(finalWorkFlowRequestData, UpdateViewRequest.class);
+        updateViewRequest.getDataJson().setAppVersionId(appRecordDataUpdated.getMetaData().getAppVersionId());
+        updateViewRequest.getDataJson().setSysId(convertedAppRecordDataOld.getSysId());
 
         // The old record holds its update count as a string; a value that is not an integer throws
         // NumberFormatException.
-        updateViewRequest1.setUpdates(Integer.parseInt(convertedAppRecordDataOld.getUpdates()));
+        updateViewRequest.setUpdates(Integer.parseInt(convertedAppRecordDataOld.getUpdates()));
 
         // A null view id leaves the view ids unset.
         if (viewID != null) {
-            updateViewRequest1.setViewIds(viewID);
+            updateViewRequest.setViewIds(viewID);
         }
 
-        return updateViewRequest1;
+        return updateViewRequest;
     }
 }

@@ -40,17 +40,17 @@ import room.entities.AppElementAccess;
  */
 public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements NetworkCallback, ItemsCallBack {
 
-    private final GsonHelper gsonHelper3;
-    private final AppSharedPreferences appSharedPreferences3;
-    private final NetworkHelper networkHelper3;
-    private final WorkFlowRequestMapper workFlowServerRecordParser3;
+    private final GsonHelper gsonHelper;
+    private final AppSharedPreferences appSharedPreferences;
+    private final NetworkHelper networkHelper;
+    private final WorkFlowRequestMapper workFlowServerRecordParser;
     private final BusinessAppRolePermissionsInfoEntityDaoHelper rolePermissionsDaoHelper;
     private final BusinessAppEnvironmentRolesEntityDaoHelper environmentRolesDaoHelper;
     private final AppElementsAccessTypeDaoHelper accessTypeDaoHelper;
     private final AppTypeUtils appTypeUtils;
-    private GetRequestsCallback callback2;
-    private String searchText2;
-    private List<ApprovalRecord> localStructureList2;
+    private GetRequestsCallback callback;
+    private String searchText;
+    private List<ApprovalRecord> localStructureList;
     private WorkflowRequestParams params;
 
 
@@ -62,10 +62,10 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
                                     AppElementsAccessTypeDaoHelper appElementsAccessTypeDaoHelper,
                                     AppTypeUtils appTypeUtils) {
         super(gsonHelper, appSharedPreferences, networkHelper, workFlowServerRecordParser);
-        this.gsonHelper3 = gsonHelper;
-        this.appSharedPreferences3 = appSharedPreferences;
-        this.networkHelper3 = networkHelper;
-        this.workFlowServerRecordParser3 = workFlowServerRecordParser;
+        this.gsonHelper = gsonHelper;
+        this.appSharedPreferences = appSharedPreferences;
+        this.networkHelper = networkHelper;
+        this.workFlowServerRecordParser = workFlowServerRecordParser;
         this.rolePermissionsDaoHelper = businessAppRolePermissionsInfoEntityDaoHelper;
         this.environmentRolesDaoHelper = businessAppEnvironmentRolesEntityDaoHelper;
         this.accessTypeDaoHelper = appElementsAccessTypeDaoHelper;
@@ -93,7 +93,7 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
             // Search text travels in the JSON body rather than the query, so quotes and other
             // special characters are escaped by JsonObject.
             request.setBody(searchTextBody(workFlowRequestsParams.getSearchText()));
-            request.setUrl(Uri.parse(appSharedPreferences3.getBaseUrl(workFlowRequestsParams.getDeviceId()) + "v2/device/workFlowItemTypes/" + workFlowRequestsParams.getWorkFlowItemTypeId() + "/items/")
+            request.setUrl(Uri.parse(appSharedPreferences.getBaseUrl(workFlowRequestsParams.getDeviceId()) + "v2/device/workFlowItemTypes/" + workFlowRequestsParams.getWorkFlowItemTypeId() + "/items/")
                     .buildUpon()
                     .appendQueryParameter("viewId", workFlowRequestsParams.getViewId())
                     .appendQueryParameter("sortExpressionId", workFlowRequestsParams.getSortExpressionId())
@@ -119,7 +119,7 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
             }
             request.setMethod(HttpMethod.POST);
             request.setBody(searchTextBody(workFlowRequestsParams.getSearchText()));
-            request.setUrl(Uri.parse(appSharedPreferences3.getBaseUrl(workFlowRequestsParams.getDeviceId()) + urlPath + workFlowRequestsParams.getWorkFlowItemTypeId() + "/getItems/")
+            request.setUrl(Uri.parse(appSharedPreferences.getBaseUrl(workFlowRequestsParams.getDeviceId()) + urlPath + workFlowRequestsParams.getWorkFlowItemTypeId() + "/getItems/")
                     .buildUpon()
                     .appendQueryParameter("viewId", workFlowRequestsParams.getViewId())
                     .appendQueryParameter("sortExpressionId", workFlowRequestsParams.getSortExpressionId())
@@ -134,17 +134,17 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
     @Override
     public void onItemsLoaded(WorkflowRequestParams workFlowRequestsParams, GetRequestsCallback workFlowGetRequestsCallBack, String searchText, List<ApprovalRecord> localStructureList) {
         this.params =workFlowRequestsParams;
-        this.callback2 = workFlowGetRequestsCallBack;
-        this.searchText2 = searchText;
-        this.localStructureList2 = localStructureList;
+        this.callback = workFlowGetRequestsCallBack;
+        this.searchText = searchText;
+        this.localStructureList = localStructureList;
         // Sent with sendPostRequest because both branches build a POST.
-        networkHelper3.sendPostRequest(buildGetRequest(workFlowRequestsParams), this);
+        networkHelper.sendPostRequest(buildGetRequest(workFlowRequestsParams), this);
     }
 
     @Override
     public void onFailure(NetworkResponse response) {
         // The callback must already be set by this class's onItemsLoaded.
-        callback2.onGetRequestsResult(null, false, response.getStatusCode());
+        callback.onGetRequestsResult(null, false, response.getStatusCode());
     }
 
     @Override
@@ -176,10 +176,10 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
 
             // Permissions are resolved before the body is parsed, so the lookup runs even when
             // parsing fails.
-            WorkflowPageResponse pageResponse =gsonHelper3.fromJson(response.getBody(), WorkflowPageResponse.class);
+            WorkflowPageResponse pageResponse =gsonHelper.fromJson(response.getBody(), WorkflowPageResponse.class);
             if (pageResponse == null) {
                 // response body could not be parsed
-                callback2.onGetRequestsResult(null, false, 123);
+                callback.onGetRequestsResult(null, false, 123);
                 return;
             }
             // Both HTTP 200 and the body's own status 200 with the success flag are required.
@@ -188,26 +188,26 @@ public class WorkFlowItemsPostRequest extends WorkFlowItemsRequest implements Ne
                 // Local records come first, then the server page. The total adds the local count,
                 // e.g. 40 server records plus 3 local gives 43. The caller's list is copied, not
                 // modified.
-                if(this.searchText2.isEmpty()){
+                if(this.searchText.isEmpty()){
                     RecordPage recordPage = new RecordPage();
-                    recordPage.getRecords().addAll(this.localStructureList2);
-                    recordPage.getRecords().addAll(workFlowServerRecordParser3.toWorkFlowRequests(pageResponse.getData().getRecords(), edit, delete));
-                    recordPage.setTotalRecords(pageResponse.getData().getTotalRecords()+this.localStructureList2.size());
+                    recordPage.getRecords().addAll(this.localStructureList);
+                    recordPage.getRecords().addAll(workFlowServerRecordParser.toWorkFlowRequests(pageResponse.getData().getRecords(), edit, delete));
+                    recordPage.setTotalRecords(pageResponse.getData().getTotalRecords()+this.localStructureList.size());
                     recordPage.setIsEdit(edit);
                     recordPage.setIsDelete(delete);
-                    json = gsonHelper3.toJson(recordPage);
+                    json = gsonHelper.toJson(recordPage);
                 }
                 else{
                     // With a search, local records are left out and the server page is mapped with
                     // its own total.
-                    json = gsonHelper3.toJson(workFlowServerRecordParser3.toWorkFlowRequestList(pageResponse.getData(), edit, delete));
+                    json = gsonHelper.toJson(workFlowServerRecordParser.toWorkFlowRequestList(pageResponse.getData(), edit, delete));
                 }
-                callback2.onGetRequestsResult(json, true, 0);
+                callback.onGetRequestsResult(json, true, 0);
                 return;
             }
-            callback2.onGetRequestsResult(null, false, pageResponse.getStatusCode());
+            callback.onGetRequestsResult(null, false, pageResponse.getStatusCode());
         } else {
-            callback2.onGetRequestsResult(null, false, response.getStatusCode());
+            callback.onGetRequestsResult(null, false, response.getStatusCode());
         }
     }
 }

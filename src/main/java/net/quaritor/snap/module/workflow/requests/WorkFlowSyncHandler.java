@@ -221,7 +221,7 @@ public class WorkFlowSyncHandler {
         // Removes the key before forwarding. This lets the caller's callback queue the same app
         // again through initiateSync without being skipped. requestCount drops only after
         // forwarding, so hasPendingRequests still reports true while the caller's callback runs.
-        WorkFlowPushRequestCallback workFlowPushRequestCallback1 = new WorkFlowPushRequestCallback() {
+        WorkFlowPushRequestCallback keyReleasingCallback = new WorkFlowPushRequestCallback() {
             @Override
             public void onError(int errorCode, String errorDescription) {
                 pendingRequestKeys.remove(key);
@@ -247,7 +247,7 @@ public class WorkFlowSyncHandler {
                 appElementsAccessTypeDaoHelper);
 
         WorkFlowPushRequestTask workFlowPushRequestTask = new WorkFlowPushRequestTask(workFlowRequestsParams,
-                workFlowPushRequestCallback1,
+                keyReleasingCallback,
                 updateAccessTokenHelper,
                 workFlowReplicationsDaoHelper,
                 workflowPermissionsInfoDaoHelper,
@@ -404,7 +404,7 @@ public class WorkFlowSyncHandler {
 
         // One callback is shared by every row queued below. A 401 from any of them starts an IDP
         // logout, once per failing row.
-        WorkFlowPushRequestCallback workFlowPushRequestCallback1 = new WorkFlowPushRequestCallback() {
+        WorkFlowPushRequestCallback pendingSyncCallback = new WorkFlowPushRequestCallback() {
             @Override
             public void onError(int errorCode, String errorDescription) {
                 Logger.logDebugLong("[WorkFlowSyncHandlerV1][startSyncPendingItems] sync failed : errorCode:" + errorCode + " message: " + errorDescription);
@@ -452,7 +452,7 @@ public class WorkFlowSyncHandler {
             workFlowRequestsParams.setFormId(workFlowReplicationsEntity.getFormId());
             workFlowRequestsParams.setEntityId(workFlowReplicationsEntity.getEntityId());
 
-            syncItem(workFlowRequestsParams, workFlowPushRequestCallback1);
+            syncItem(workFlowRequestsParams, pendingSyncCallback);
         }
     }
 
