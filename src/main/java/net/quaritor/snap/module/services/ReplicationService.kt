@@ -50,11 +50,11 @@ import net.quaritor.snap.utils.Logger
 class ReplicationService : Service() {
 
     /**
-     * Counts consecutive idle polls of the notification timer, not seconds. Written from the timer
-     * coroutine and reset from callers on other threads.
+     * Counts consecutive idle polls of the notification timer. Written from the timer coroutine and
+     * reset from callers on other threads.
      */
     @Volatile
-    private var idleForSecs = 0
+    private var idlePollCount = 0
 
     @Inject
     var appConfig: DeviceIdStore? = null
@@ -246,13 +246,13 @@ class ReplicationService : Service() {
     @Synchronized
     private fun launchTimerForNotification() {
         // Reset on every request, so a timer that is already running counts its idle polls anew.
-        idleForSecs = 0
+        idlePollCount = 0
         if (job == null || job?.isActive == false || job?.isCancelled == true) {
             job = scope.launch {
                 while (isActive) {
                     try {
                         // The first check runs at once, then every 2 s.
-                        isServiceActive()
+                        checkIdleAndStopForeground()
                     } catch (e: Exception) {
                         Logger.logException("[ReplicationService][launchTimerForNotification]", e)
                     }
@@ -262,7 +262,7 @@ class ReplicationService : Service() {
         }
     }
 
-    private fun isServiceActive() {
+    private fun checkIdleAndStopForeground() {
         // All three checks run on every poll.
         val replicationManagerStatus = replicationManager.isAnyReplicationActive()
         val customReplicationDataSourceManagerStatus = customReplicationDataSourceManager.isAnyDataSourceActive()
@@ -272,16 +272,16 @@ class ReplicationService : Service() {
         // is already up.
         if (replicationManagerStatus || workFlowSyncStatus || customReplicationDataSourceManagerStatus) {
             showNotification()
-            idleForSecs = 0
+            idlePollCount = 0
         } else synchronized(this) {
             // Three idle polls in a row end the foreground state. With polls at 0, 2 and 4 s, the
             // third reaches 3 at about 4 s. Counted under the lock that launchTimerForNotification
             // holds, so a request either resets the count first or finds the job gone.
-            idleForSecs++
-            if (idleForSecs == 3) {
-                Logger.logDebug("[ReplicationService][isServiceActive] is idle for 4+ seconds, safe to close")
+            idlePollCount++
+            if (idlePollCount == 3) {
+                Logger.logDebug("[ReplicationService][checkIdleAndStopForeground] is idle for 4+ seconds, safe to close")
                 stopForegroundNotification()
-                idleForSecs = 0
+                idlePollCount = 0
                 // Cancels the coroutine running this check. Setting job to null lets the next
                 // request start a fresh timer.
                 job?.cancel()
