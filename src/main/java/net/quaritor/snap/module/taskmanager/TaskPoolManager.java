@@ -69,7 +69,7 @@ public class TaskPoolManager
 		final TaskGroup taskGroup = taskGroups.get(taskGroupId);
 		if (taskGroup != null)
 		{
-			taskGroup.cancelAndRemoveAll();
+			taskGroup.cancelTasks();
 		}
 	}
 

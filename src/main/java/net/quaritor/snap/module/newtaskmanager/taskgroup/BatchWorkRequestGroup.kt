@@ -32,10 +32,10 @@ open class BatchWorkRequestGroup(val maxConcurrent: Int = 5) : TaskGroup(){
                 runningIds.remove(id)
                 notifyIfCancelled()
                 if(pendingRequests.size > 0){
-                    val remove = pendingRequests[0]
-                    pendingRequests.remove(remove)
+                    val pendingRequest = pendingRequests[0]
+                    pendingRequests.remove(pendingRequest)
                     // Only one pending request is started for each completion.
-                    val uuid = scheduleWork(remove.requestClass, remove.requestData)
+                    val uuid = scheduleWork(pendingRequest.requestClass, pendingRequest.requestData)
                     runningIds.add(uuid)
                 }
             }

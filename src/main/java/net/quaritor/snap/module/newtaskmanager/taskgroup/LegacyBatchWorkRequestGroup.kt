@@ -33,11 +33,11 @@ open class LegacyBatchWorkRequestGroup(val maxConcurrent: Int = 5) : WorkRequest
                 runningIds.remove(id)
                 notifyIfCancelled()
                 if (pendingRequests.size > 0) {
-                    val remove = pendingRequests[0]
-                    pendingRequests.remove(remove)
+                    val pendingRequest = pendingRequests[0]
+                    pendingRequests.remove(pendingRequest)
                     // Only one pending request is started for each completion, so the number
                     // running stays at its level.
-                    val uuid = scheduleWork(remove.requestClass, remove.requestData)
+                    val uuid = scheduleWork(pendingRequest.requestClass, pendingRequest.requestData)
                     runningIds.add(uuid)
                 }
             }

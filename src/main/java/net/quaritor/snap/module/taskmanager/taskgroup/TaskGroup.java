@@ -71,8 +71,8 @@ public abstract class TaskGroup {
 	/**
 	 * Cancel all tasks without removing them from the tasks list
 	 */
-	public void cancelAndRemoveAll() {
-		Logger.logDebug("[TaskGroup][cancelAndRemoveAll]");
+	public void cancelTasks() {
+		Logger.logDebug("[TaskGroup][cancelTasks]");
 		synchronized (tasks) {
 			for (final BackgroundTask baseTask : tasks) {
 				baseTask.cancel();

@@ -32,8 +32,8 @@ public abstract class BackgroundTask<T> {
         return taskStatus;
     }
 
-    public void setTaskStatus(TaskState completed) {
-        this.taskStatus = completed;
+    public void setTaskStatus(TaskState taskStatus) {
+        this.taskStatus = taskStatus;
     }
 
     protected void onPostExecute(T result) {
