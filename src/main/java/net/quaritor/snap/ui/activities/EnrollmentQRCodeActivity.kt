@@ -332,9 +332,9 @@ class EnrollmentQRCodeActivity : BaseActivity() {
             return super.doWork()
         }
 
-        private fun deliverResult(test: FetchQRBarcodeWorkRequest,callback: BitmapCallback) {
+        private fun deliverResult(request: FetchQRBarcodeWorkRequest,callback: BitmapCallback) {
             if(qrCodeBitmap!= null) {
-                callback.onBitmapReady(test.qrCodeBitmap!!)
+                callback.onBitmapReady(request.qrCodeBitmap!!)
             }
         }
     }

@@ -45,14 +45,14 @@ public class UpdateDeviceDetailTask extends BackgroundTask implements NetworkCal
                 int  tenentId = appSharedPreferences.getTenantId();
                 String appId = appSharedPreferences.getAppId();
                 // The last uploaded values are kept per app id. A missing entry reads as "".
-                String lastUpdatedOsOs = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedOsVersion", "");
+                String lastUpdatedOsVersion = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedOsVersion", "");
                 String lastUpdatedAgentVersion = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedAgentVersion", "");
                 String lastUpdatedDeviceRam = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedDeviceRam", "");
                 String lastUpdatedBuildNumber = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedBuildNumber", "");
                 String lastUpdatedWebViewVersion = PreferenceUtils.getSharedPreferences(context, appId).getString("lastUpdatedWebViewVersion", "");
                 // Uploads only when at least one of the five values differs, compared ignoring
                 // case. The agent version is compared but not sent in the body.
-                if (!(lastUpdatedOsOs.equalsIgnoreCase(SnapUtils.getOsVersion())
+                if (!(lastUpdatedOsVersion.equalsIgnoreCase(SnapUtils.getOsVersion())
                         && lastUpdatedAgentVersion.equalsIgnoreCase(SnapUtils.getAppVersionWithBuild(context))
                         && lastUpdatedDeviceRam.equalsIgnoreCase(SnapUtils.getTotalRam(context))
                         && lastUpdatedBuildNumber.equalsIgnoreCase(SnapUtils.getBuildNumber())

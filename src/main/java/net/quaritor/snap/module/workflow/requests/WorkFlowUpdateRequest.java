@@ -130,10 +130,10 @@ public class WorkFlowUpdateRequest implements NetworkCallback, WorkFlowAssetUplo
         } else {
             // A stored access row must exist for this element, since its access type is read
             // without a null check.
-            AppElementAccess accessType = daoHelper.getAppElementAccess(deviceId, workFlowRequestsParams.getAppId(), appElementId);
+            AppElementAccess appElementAccess = daoHelper.getAppElementAccess(deviceId, workFlowRequestsParams.getAppId(), appElementId);
             NetworkRequest networkRequest = new NetworkRequest();
             networkRequest.setEnvironmentConfig(new EnvironmentConfig(
-                    workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), "", appElementId, AccessType.Companion.fromValue(accessType.getAccessType())));
+                    workFlowRequestsParams.getAppId(), workFlowRequestsParams.getEnvironmentId(), "", appElementId, AccessType.Companion.fromValue(appElementAccess.getAccessType())));
             // This branch always uses PUT, for approvers and non-approvers alike.
             networkRequest.setHttpMethod(HttpMethod.PUT);
             String itemTypesPath = "device/workFlowItemTypes/";

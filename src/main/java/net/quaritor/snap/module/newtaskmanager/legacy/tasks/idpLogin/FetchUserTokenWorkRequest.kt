@@ -39,7 +39,7 @@ class FetchUserTokenWorkRequest(context: Context, workerParameters: WorkerParame
     override fun doWork(): Result {
         val tokenServiceUrl = getInputValue(Keys.serverBaseUrl) as String
         val authCodeString = getInputValue(Keys.accessCode) as String
-        val deployUrlCodeVerifier = getInputValue(Keys.codeVerifier) as String
+        val codeVerifier = getInputValue(Keys.codeVerifier) as String
         val deviceId = getInputValue(Keys.deviceId) as String
         val callback = getInputValue(Keys.callback) as TokenCallback?
 
@@ -50,7 +50,7 @@ class FetchUserTokenWorkRequest(context: Context, workerParameters: WorkerParame
         networkRequest.deviceId = deviceId
         networkRequest.body = JSONObject()
             .put("AccessCode", authCodeString)
-            .put("CodeVerifier", deployUrlCodeVerifier)
+            .put("CodeVerifier", codeVerifier)
             .toString()
         networkHelper.post(networkRequest, object : NetworkCallback {
             override fun onFailure(response: NetworkResponse) {
