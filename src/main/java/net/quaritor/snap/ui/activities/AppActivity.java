@@ -104,7 +104,7 @@ import syncstatus.ReplicationStatus;
  * broadcasts and messages that match those ids.
  */
 public class AppActivity extends CordovaBaseActivity implements AppStateListener, BackPressListener {
-    private AppMenuOptionSelectionCallback OptionSelectionCallback;
+    private AppMenuOptionSelectionCallback optionSelectionCallback;
     private BadgeView announcementBadge;
     private LinearLayout announcementButton;
     private int announcementCount;
@@ -611,8 +611,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             public void onClick(View view) {
                 dialog.dismiss();
                 AppActivity.this.invalidateOptionsMenu();
-                if (AppActivity.this.OptionSelectionCallback != null) {
-                    AppActivity.this.OptionSelectionCallback.onOptionMenuSelected("deleteRecord", AppActivity.this.recordToDeleteId);
+                if (AppActivity.this.optionSelectionCallback != null) {
+                    AppActivity.this.optionSelectionCallback.onOptionMenuSelected("deleteRecord", AppActivity.this.recordToDeleteId);
                 }
             }
         });
@@ -621,23 +621,23 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             public void onClick(View view) {
                 dialog.dismiss();
                 AppActivity.this.invalidateOptionsMenu();
-                if (AppActivity.this.OptionSelectionCallback != null) {
-                    AppActivity.this.OptionSelectionCallback.onOptionMenuSelected("trackRequest", "");
+                if (AppActivity.this.optionSelectionCallback != null) {
+                    AppActivity.this.optionSelectionCallback.onOptionMenuSelected("trackRequest", "");
                 }
             }
         });
         this.editRequestButton.setOnClickListener(v -> {
             dialog.dismiss();
             AppActivity.this.invalidateOptionsMenu();
-            if (AppActivity.this.OptionSelectionCallback != null) {
-                AppActivity.this.OptionSelectionCallback.onOptionMenuSelected("editMyRequest", "");
+            if (AppActivity.this.optionSelectionCallback != null) {
+                AppActivity.this.optionSelectionCallback.onOptionMenuSelected("editMyRequest", "");
             }
         });
         this.deleteBusinessRecordButton.setOnClickListener(v -> {
             dialog.dismiss();
             AppActivity.this.invalidateOptionsMenu();
-            if (AppActivity.this.OptionSelectionCallback != null) {
-                AppActivity.this.OptionSelectionCallback.onOptionMenuSelected("deleteBusinessAppRecord", "");
+            if (AppActivity.this.optionSelectionCallback != null) {
+                AppActivity.this.optionSelectionCallback.onOptionMenuSelected("deleteBusinessAppRecord", "");
             }
         });
     }
@@ -800,7 +800,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 // of the navigation stack to have a non-empty formDataGenyId.
                 if (!(currentDataContext == null || !currentDataContext.getMode().equalsIgnoreCase("edit") || currentDataContext.isOnlineRecordEdit() || ((PageContext) webApplicationContext.getNavigationStack().peek()).getFormDataGenyId().isEmpty())) {
                     // This side effect supplies the id that the delete click sends to
-                    // OptionSelectionCallback.
+                    // optionSelectionCallback.
                     this.recordToDeleteId = currentDataContext.getRecordId();
                     return true;
                 }
@@ -1418,7 +1418,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     }
 
     public void setAppMenuSelectionCallback(AppMenuOptionSelectionCallback optionSelectionCallback) {
-        this.OptionSelectionCallback = optionSelectionCallback;
+        this.optionSelectionCallback = optionSelectionCallback;
     }
 
     @Override

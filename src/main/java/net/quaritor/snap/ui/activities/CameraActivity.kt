@@ -218,11 +218,11 @@ class CameraActivity : RootActivity() {
         val focusRectTop = (y - focusCircleRadius)
         val focusRectRight = (x + focusCircleRadius)
         val focusRectBottom = (y + focusCircleRadius)
-        val FocusRect = RectF(focusRectLeft, focusRectTop, focusRectRight, focusRectBottom)
+        val focusRect = RectF(focusRectLeft, focusRectTop, focusRectRight, focusRectBottom)
 
 
         // Update the custom view with the focus circle rectangle
-        focusCircleView.focusCircle = FocusRect
+        focusCircleView.focusCircle = focusRect
         focusCircleView.invalidate() // Redraw the view
         // Each tap schedules a hide after 3000 ms, and earlier pending hides are
         // removed.

@@ -81,9 +81,7 @@ public class ContactUsActivity extends BaseActivity {
         // Injection must come first: the next line already reads the injected field.
         ServiceLocator.getInstance().getInjector().injectMembers(this);
         deviceId = appConfig.getStoredDeviceId();
-        // This local shadows the injected field for the rest of onCreate. The field is used again
-        // in onResume.
-        DeviceRecord appConfig = globalSettingsManager.getDeviceRecord(deviceId);
+        DeviceRecord deviceRecord = globalSettingsManager.getDeviceRecord(deviceId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_us_layout);
         updateActionBar();
@@ -96,12 +94,12 @@ public class ContactUsActivity extends BaseActivity {
 
         // With no record for this device id, the contact fields keep their layout defaults and get
         // no click listener.
-        if (appConfig != null) {
+        if (deviceRecord != null) {
             TextView emailTextView = findViewById(R.id.text_email);
             TextView helpLineTextView = findViewById(R.id.text_help_line);
-            emailTextView.setText(appConfig.getEmail());
+            emailTextView.setText(deviceRecord.getEmail());
             helpLineTextView.setPaintFlags(emailTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            helpLineTextView.setText(appConfig.getHelpLine());
+            helpLineTextView.setText(deviceRecord.getHelpLine());
             initListeners(helpLineTextView);
         }
     }
