@@ -274,8 +274,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 // A missing isSuccess extra reads as false, so it takes the failure path, which
                 // still syncs.
                 if (intent.getExtras().getBoolean("isSuccess")) {
-                    AppActivity appActivity = AppActivity.this;
-                    appActivity.handleAppState(intent.getExtras().getString("appStateResponse"), receivedAppConfig);
+                    AppActivity.this.handleAppState(intent.getExtras().getString("appStateResponse"), receivedAppConfig);
                     return;
                 }
                 AppActivity.this.handleAppStateFailure(receivedAppConfig);
@@ -536,14 +535,14 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
         window.setAttributes(layoutParams);
         // Every menu opening builds a new dialog, so these fields always refer to the views of the
         // latest one.
-        this.dataSyncButton = (LinearLayout) dialog.findViewById(R.id.sync_container);
-        this.viewEventLogs = (LinearLayout) dialog.findViewById(R.id.view_event_logs);
-        this.logoutUser = (LinearLayout) dialog.findViewById(R.id.logout_user_container);
-        this.deleteRecordButton = (LinearLayout) dialog.findViewById(R.id.delete_record);
-        this.trackRequestButton = (LinearLayout) dialog.findViewById(R.id.track_request);
-        this.trackRequestLabel = (TextView) dialog.findViewById(R.id.track_request_label);
-        this.editRequestButton = (LinearLayout) dialog.findViewById(R.id.edit_record_app_container);
-        this.deleteBusinessRecordButton = (LinearLayout) dialog.findViewById(R.id.delete_record_app_container);
+        this.dataSyncButton = dialog.findViewById(R.id.sync_container);
+        this.viewEventLogs = dialog.findViewById(R.id.view_event_logs);
+        this.logoutUser = dialog.findViewById(R.id.logout_user_container);
+        this.deleteRecordButton = dialog.findViewById(R.id.delete_record);
+        this.trackRequestButton = dialog.findViewById(R.id.track_request);
+        this.trackRequestLabel = dialog.findViewById(R.id.track_request_label);
+        this.editRequestButton = dialog.findViewById(R.id.edit_record_app_container);
+        this.deleteBusinessRecordButton = dialog.findViewById(R.id.delete_record_app_container);
         if (shouldShowIDPLogout()) {
             this.logoutUser.setVisibility(View.VISIBLE);
         } else {
@@ -591,7 +590,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                 AppActivity.this.startActivity(launchIntent);
             }
         });
-        this.exitAppContainer = (LinearLayout) dialog.findViewById(R.id.exit_app_container);
+        this.exitAppContainer = dialog.findViewById(R.id.exit_app_container);
         this.exitAppContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -906,17 +905,17 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
 
     private void updateActionBar() {
         updateTheme();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             ((CustomTextView) toolbar.findViewById(R.id.toolbar_title)).setText(this.appName);
-            ((LinearLayout) toolbar.findViewById(R.id.back_button_container)).setOnClickListener(new View.OnClickListener() {
+            toolbar.findViewById(R.id.back_button_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppActivity.this.fireBackEvent();
                 }
             });
-            this.announcementButton = (LinearLayout) toolbar.findViewById(R.id.announcement_button_container);
-            this.announcementBadge = (BadgeView) toolbar.findViewById(R.id.announcement_badge);
+            this.announcementButton = toolbar.findViewById(R.id.announcement_button_container);
+            this.announcementBadge = toolbar.findViewById(R.id.announcement_badge);
             this.announcementButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -929,7 +928,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                     AppActivity.this.startActivity(intent);
                 }
             });
-            this.threeDotMenuContainer = (LinearLayout) toolbar.findViewById(R.id.three_dot_button_container);
+            this.threeDotMenuContainer = toolbar.findViewById(R.id.three_dot_button_container);
             this.threeDotMenuContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -945,11 +944,11 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                     MultiAppsFileUtils.openRecents(AppActivity.this, AppActivity.this.deviceId, "APP_SOURCE_WITHIN_APP", AppActivity.this.appId, AppActivity.this.environmentId, isLockdownSource);
                 }
             });
-            this.searchToolBar = (ConstraintLayout) toolbar.findViewById(R.id.app_activity_search_header_view);
+            this.searchToolBar = toolbar.findViewById(R.id.app_activity_search_header_view);
             this.searchToolBar.setBackgroundColor(getColor(R.color.black_workflow_search_header));
-            this.defaultToolBar = (RelativeLayout) toolbar.findViewById(R.id.app_activity_header_view);
-            ConstraintLayout cancelSearchContainer = (ConstraintLayout) toolbar.findViewById(R.id.cancel_search_text_container);
-            this.searchToolBarEditText = (CustomTextInputEditText) toolbar.findViewById(R.id.etSearchText);
+            this.defaultToolBar = toolbar.findViewById(R.id.app_activity_header_view);
+            ConstraintLayout cancelSearchContainer = toolbar.findViewById(R.id.cancel_search_text_container);
+            this.searchToolBarEditText = toolbar.findViewById(R.id.etSearchText);
             cancelSearchContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -995,14 +994,14 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
                     return true;
                 }
             });
-            ((ConstraintLayout) toolbar.findViewById(R.id.back_button_search_container)).setOnClickListener(new View.OnClickListener() {
+            toolbar.findViewById(R.id.back_button_search_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppActivity.this.hideSearchToolBar(true);
                     AppActivity.this.cancelSearch();
                 }
             });
-            this.searchButton = (LinearLayout) toolbar.findViewById(R.id.search_button_container);
+            this.searchButton = toolbar.findViewById(R.id.search_button_container);
             this.searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1117,9 +1116,8 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
     protected void handleHeaderVisibility() {
         // A forced showToolbar or hideToolbar sets this flag, and then the app's header settings
         // are ignored. Any non-forced call clears the flag again.
-        boolean headerState = this.ignoreHeaderConfig;
         try {
-            if (!headerState) {
+            if (!this.ignoreHeaderConfig) {
                 if (!this.appConfigInfo.isHeaderEnabled()) {
                     hideToolbar(false);
                 } else if (this.appConfigInfo.isHeaderAutoHideEnabled()) {
@@ -1154,7 +1152,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             HeaderVisibilityHandler.cancel();
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null && toolbar.getVisibility() == View.VISIBLE) {
                 toolbar.setVisibility(View.GONE);
             }
@@ -1467,7 +1465,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             HeaderVisibilityHandler.cancel();
         }
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null && toolbar.getVisibility() != View.VISIBLE) {
                 toolbar.setVisibility(View.VISIBLE);
             }

@@ -281,7 +281,7 @@ class CameraActivity : RootActivity() {
         super.onPause()
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         // get() blocks the main thread until the provider future completes.
-        val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+        val cameraProvider = cameraProviderFuture.get()
         cameraProvider.unbindAll()
     }
 
@@ -300,7 +300,7 @@ class CameraActivity : RootActivity() {
         // thread.
         cameraProviderFuture.addListener({
             // Used to bind the lifecycle of cameras to the lifecycle owner
-            val cameraProvider = cameraProviderFuture.get() as ProcessCameraProvider
+            val cameraProvider = cameraProviderFuture.get()
             // Preview
             val preview = Preview
                 .Builder()

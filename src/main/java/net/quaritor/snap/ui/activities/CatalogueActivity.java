@@ -249,7 +249,7 @@ public class CatalogueActivity extends BaseActivity {
     }
 
     private void initViews() {
-        circlePageIndicator = (CirclePageIndicator) findViewById(R.id.pagerIndicator);
+        circlePageIndicator = findViewById(R.id.pagerIndicator);
         setupSwipeUI();
     }
 

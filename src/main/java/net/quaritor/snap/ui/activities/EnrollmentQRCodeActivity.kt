@@ -161,7 +161,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // The layout is re-inflated and configureUI() rerun, so every view reference in binding is
         // replaced. Values not held in fields, such as the clipboard listener, are set up again.
-        binding = DataBindingUtil.setContentView(this, R.layout.enrollmentqrcodelayout) as EnrollmentQrCodeActivityBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.enrollmentqrcodelayout)
         configureUI()
     }
 
@@ -326,7 +326,7 @@ class EnrollmentQRCodeActivity : BaseActivity() {
 
             // deliverResult() gets this request and skips the callback when no bitmap was
             // produced.
-            runOnUiThread { deliverResult(this as FetchQRBarcodeWorkRequest,callback) }
+            runOnUiThread { deliverResult(this,callback) }
 
             // The returned result comes from the base class whether or not a bitmap was generated.
             return super.doWork()

@@ -828,7 +828,7 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
     }
 
     private fun createChip(chipTitle: String, id: String): Chip {
-        val chip = Chip(this).apply {
+        return Chip(this).apply {
             text = chipTitle
             ellipsize = TextUtils.TruncateAt.END
             isCloseIconVisible = true
@@ -846,7 +846,6 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
                 setTypeface(it)
             }
         }
-        return chip
     }
 
     /**
@@ -898,6 +897,6 @@ class ExternalWidgetActivity : BaseActivity(), AppRenderListener {
     private fun applyAppTheme(){
         // The activity is passed as the AppRenderListener, so the theme arrives through
         // applyTheme. The two empty overrides below are also part of that contract.
-        contractManager.getAppConfigProvider(deviceId, appId.toString().toInt(), environmentId).applyAppTheme(deviceId, appId.toString().toInt(), environmentId, this)
+        contractManager.getAppConfigProvider(deviceId, appId, environmentId).applyAppTheme(deviceId, appId, environmentId, this)
     }
 }
