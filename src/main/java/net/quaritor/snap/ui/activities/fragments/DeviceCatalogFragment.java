@@ -139,20 +139,20 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     Dialog reconfirmCloseDialog;
     Dialog closeSingleAppDialog;
     @Inject
-    private CatalogueController syncManager;
+    private CatalogueController catalogueController;
     @Inject
-    private UiHelper toaster;
+    private UiHelper uiHelper;
     @Inject
     private net.quaritor.snap.module.settings.GlobalSettingsManager settingsManager;
 
     @Inject
-    private DeviceIdStore deviceInfoService;
+    private DeviceIdStore appConfig;
 
     @Inject
-    private EventLogsDaoHelper eventLogger;
+    private EventLogsDaoHelper eventLogsDaoHelper;
 
     @Inject
-    private MessengerUtils appsInfoObserver;
+    private MessengerUtils messengerUtils;
 
     @Inject
     private AppsInfoUpdater appsInfoUpdater;
@@ -164,42 +164,42 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     private net.quaritor.snap.module.businessappmodule.services.accesstype.AccessTypeManager accessTypeManager;
 
     @Inject
-    private DeviceCatalogData catalogueState;
+    private DeviceCatalogData deviceCatalogData;
     @Inject
-    private DeviceRegistrationManager appStateFetcher;
+    private DeviceRegistrationManager deviceRegistrationManager;
 
     @Inject
     private AppSharedPreferences preferences;
 
     @Inject
-    private MultiAppsManager multiAppsHelper;
+    private MultiAppsManager multiAppsManager;
 
     @Inject
-    private IdpLoginHelper idpLoginManager;
+    private IdpLoginHelper idpLoginHelper;
 
     @Inject
-    private AppConfigDao appConfigRepository;
+    private AppConfigDao appConfigDao;
     @Inject
-    private SqLiteContractManager compatibilityProvider;
+    private SqLiteContractManager sqLiteContractManager;
     @Inject
-    private ContractManager appStateTracker;
+    private ContractManager contractManager;
     @Inject
     private AppDataMigrationService appDataMigrator;
 
     @Inject
-    private TaskPoolManager taskManager;
+    private TaskPoolManager taskPoolManager;
 
     @Inject
-    private DialogHelper dialogPresenter;
+    private DialogHelper dialogHelper;
 
     @Inject
-    private FontDownloadHelper customFontManager;
+    private FontDownloadHelper fontDownloadHelper;
 
     @Inject
-    private AppTypeUtils deviceStateHelper;
+    private AppTypeUtils appTypeUtils;
 
     @Inject
-    private GsonHelper dialogHelper;
+    private GsonHelper gsonHelper;
 
 
     /**
@@ -217,9 +217,9 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     public static class FetchDeviceListWorkRequest extends LegacyBaseWorkRequest {
 
         @Inject
-        private CatalogueController syncManager;
+        private CatalogueController catalogueController;
         @Inject
-        private DeviceCatalogData catalogueState;
+        private DeviceCatalogData deviceCatalogData;
         /**
          * Filled per worker instance; the callback receives this same list object.
          */
@@ -241,7 +241,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 if (callback != null) callback.onFetchStarted();
                 return Unit.INSTANCE;
             });
-            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigInfoList(deviceId)) {
+            for (AppConfigInfo appConfigInfo : catalogueController.getAppConfigInfoList(deviceId)) {
                 // Lockdown apps never appear in the grid.
                 if (AppType.LOCKDOWN_APP.getId() != appConfigInfo.getAppTypeId()) {
                     AppStatus catalogueModel = new AppStatus(true, appConfigInfo);
@@ -250,17 +250,17 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
             // Outside a running sync the list is only the stored configs; download commands and
             // progress are applied only while a sync is in progress.
-            if (syncManager.isSyncCompleted(deviceId)) {
+            if (catalogueController.isSyncCompleted(deviceId)) {
                 runCallback(callback);
                 return super.doWork();
             }
-            if (!syncManager.isSyncInProgress(deviceId)) {
+            if (!catalogueController.isSyncInProgress(deviceId)) {
                 runCallback(callback);
                 return super.doWork();
             }
 
             List<AppInfo> downloadedAppList = new ArrayList<>();
-            downloadedAppList.addAll(catalogueState.getAppInfos(deviceId));
+            downloadedAppList.addAll(deviceCatalogData.getAppInfos(deviceId));
 
             // Entries whose pending command is Delete or GroupChange are disabled. App ids are
             // compared as text, so app id 42 matches "42", and environment ids are compared
@@ -317,7 +317,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             // New entries are appended, so they appear after the stored apps.
             catalogueModels.addAll(_newCatalogueModels);
 
-            DownloadProgress downloadProgressInfo = catalogueState.getDownloadProgress(deviceId);
+            DownloadProgress downloadProgressInfo = deviceCatalogData.getDownloadProgress(deviceId);
 
             // Only one progress record exists per device; the first matching entry takes it and
             // the loop stops. Environment ids are compared exactly here, while the command
@@ -414,7 +414,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         logBuilder.setCategory(LogCategory.APP);
         logBuilder.setLevel(LogLevel.ERROR);
 
-        eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder, appConfigInfo.getAppName()));
+        eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder, appConfigInfo.getAppName()));
     }
 
     /**
@@ -449,7 +449,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                                     if ("APP_ACTIVATE_SUCCESS".equals(status)) {
                                         int appId = (int) message.getValue("appId");
                                         String envId = (String) message.getValue("environmentId");
-                                        launchSelectedApp(appConfigRepository.getAppDetailById(appId, deviceId, envId));
+                                        launchSelectedApp(appConfigDao.getAppDetailById(appId, deviceId, envId));
                                     }
                                     break;
 
@@ -502,7 +502,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
      */
     private void updateGridAdapter(final List<AppStatus> appCatalogModels) {
         if (appGridView != null && appGridView.getAdapter() == null) {
-            appCatalogAdapter = new AppCatalogAdapter(getActivity(), "" + deviceInfoService.getAppIdFor(deviceId), appCatalogModels, preferences);
+            appCatalogAdapter = new AppCatalogAdapter(getActivity(), "" + appConfig.getAppIdFor(deviceId), appCatalogModels, preferences);
             appGridView.setAdapter(appCatalogAdapter);
         } else if (appGridView != null && appCatalogAdapter != null) {
             appCatalogAdapter.setItems(appCatalogModels);
@@ -532,7 +532,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         hideProgressBar();
         if (getActivity() != null) {
             if (status != null) {
-                AppStateResponse appStateResponse = dialogHelper.fromJson(status, AppStateResponse.class);
+                AppStateResponse appStateResponse = gsonHelper.fromJson(status, AppStateResponse.class);
 
                 if (appStateResponse != null) {
                     final String parsedStatus = appStateResponse.getStatus();
@@ -540,8 +540,8 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     // On 486 any running sync is reset, the obsolete dialog is posted to the UI
                     // thread and the event is logged; the app is not launched.
                     if (errorResponse != null && 486 == errorResponse.getCode()) {
-                        if (syncManager.isSyncInProgress(deviceId)) {
-                            syncManager.resetSync(deviceId);
+                        if (catalogueController.isSyncInProgress(deviceId)) {
+                            catalogueController.resetSync(deviceId);
                         }
                         showObsoleteAppOnUiThread(appConfigInfo);
                         logNonCompatibleAppsError(appConfigInfo);
@@ -552,12 +552,12 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     // cannot stack. Otherwise sync state is reset and only this app is synced
                     // (onlyApp is true).
                     if ("Updated".equals(parsedStatus)) {
-                        if (syncManager.isSyncInProgress(deviceId)) {
-                            toaster.showToastResource(R.string.error_message_app_sync_in_progress, 0);
+                        if (catalogueController.isSyncInProgress(deviceId)) {
+                            uiHelper.showToastResource(R.string.error_message_app_sync_in_progress, 0);
                             Logger.logDebug("[DeviceCatalogFragment][handleAppState] app sync is syncing for deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                         } else {
 
-                            if (syncManager.isSyncCompleted(deviceId)) {
+                            if (catalogueController.isSyncCompleted(deviceId)) {
 
                                 if (closeOpenedAppsDialog != null && closeOpenedAppsDialog.isShowing()) {
                                     Logger.logDebug("[CatalogueFragment][handleAppState] app close dialog is already visible to user to take action hence dismissing the click");
@@ -576,7 +576,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             }
 
                             Logger.logDebug("[CatalogueFragment][handleAppState] fetching apps deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
-                            syncManager.resetSync(deviceId);
+                            catalogueController.resetSync(deviceId);
                             try {
                                 fetchAllApps(Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), true);
                             } catch (NumberFormatException e) {
@@ -592,7 +592,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
                             AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(),
                                     appConfigInfo.getAppVersion(), appConfigInfo.getDeviceId(), appConfigInfo.getEnvironmentId());
-                            syncManager.onAppCommandState(appSummary);
+                            catalogueController.onAppCommandState(appSummary);
                         } else {
                             launchSelectedApp(appConfigInfo);
                         }
@@ -601,7 +601,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                             Logger.logDebug("[CatalogueFragment][handleAppState] executing other command deviceId: " + deviceId + " on clicking app appId: " + appConfigInfo.getAppId() + " environmentId: " + appConfigInfo.getEnvironmentId());
                             AppSummary appSummary = new AppSummary(parsedStatus, appConfigInfo.getAppId(), appConfigInfo.getAppVersion(),
                                     deviceId, appConfigInfo.getEnvironmentId());
-                            syncManager.onAppCommandState(appSummary);
+                            catalogueController.onAppCommandState(appSummary);
                         }
                     }
                 } else {
@@ -634,7 +634,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onDetach() {
-        appsInfoObserver.unregisterListener(appSyncListener);
+        messengerUtils.unregisterListener(appSyncListener);
         super.onDetach();
     }
 
@@ -664,7 +664,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                     if (settingsManager.getGlobalSettings(appConfigInfo.getDeviceId()).isAppSyncRequired()) {
                         AppStateSyncTask appStateSyncTask = new AppStateSyncTask(appConfigInfo, this);
                         try {
-                            taskManager.addTask(deviceId + "_APP_STATE_TASK_GROUP", appStateSyncTask, ParallelTaskGroup.class);
+                            taskPoolManager.addTask(deviceId + "_APP_STATE_TASK_GROUP", appStateSyncTask, ParallelTaskGroup.class);
                         } catch (IllegalAccessException e) {
                             throw new RuntimeException(e);
                         } catch (java.lang.InstantiationException e) {
@@ -677,7 +677,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 } else {
                     Logger.logDebug("[DeviceCatalogFragment][onItemClick] app is updating");
                     hideProgressBar();
-                    toaster.showToastResource(R.string.app_update_on_process, 0);
+                    uiHelper.showToastResource(R.string.app_update_on_process, 0);
                 }
             }
         }
@@ -694,7 +694,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             appGridView.setOnItemClickListener(null);
         }
 
-        catalogueState.onFragmentPaused(deviceId);
+        deviceCatalogData.onFragmentPaused(deviceId);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateUiReceiver);
     }
 
@@ -716,9 +716,9 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         checkAppsInfoUpdate();
         checkFcmToken();
         // -1 and "" clear any selected app and device.
-        deviceInfoService.setSelectedAppId(-1);
-        deviceInfoService.setSelectedDeviceId("");
-        catalogueState.setMovedIntoForeground(deviceId);
+        appConfig.setSelectedAppId(-1);
+        appConfig.setSelectedDeviceId("");
+        deviceCatalogData.setMovedIntoForeground(deviceId);
         if (settingsManager.getPendingAction(deviceId) == null) {
             Intent intent = getActivity().getIntent();
             if (intent.getBooleanExtra("lockdownLauncherUsed", false)) {
@@ -818,20 +818,20 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
         // When both conditions hold, the reason recorded is deviceBlocked because it is checked
         // first.
-        if (appStateFetcher.isDeviceBlocked(deviceId)) {
+        if (deviceRegistrationManager.isDeviceBlocked(deviceId)) {
             logBuilder.setReason("reason :deviceBlocked");
-        } else if (deviceInfoService.isExpectedDeviceId(deviceId)) {
+        } else if (appConfig.isExpectedDeviceId(deviceId)) {
             logBuilder.setReason("reason :deviceDeleted");
         }
 
         // device is blocked or deleted
-        if (appStateFetcher.isDeviceBlocked(deviceId) || deviceInfoService.isExpectedDeviceId(deviceId)) {
+        if (deviceRegistrationManager.isDeviceBlocked(deviceId) || appConfig.isExpectedDeviceId(deviceId)) {
             logBuilder.setLevel(LogLevel.ERROR);
-            eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_failed", deviceId, logBuilder));
+            eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_failed", deviceId, logBuilder));
             return;
         }
 
-        if (appStateFetcher.isSyncToastSuppressed(deviceId)) {
+        if (deviceRegistrationManager.isSyncToastSuppressed(deviceId)) {
             return;
         }
 
@@ -849,7 +849,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         ErrorResponse errorResponse = settingsManager.getLastError(deviceId);
         boolean isCatalogueErrorIgnored = false;
 
-        if (syncManager.isSyncFailed(deviceId)) {
+        if (catalogueController.isSyncFailed(deviceId)) {
 
             String message = String.format(getString(R.string.error_catalog_updating), portalName);
 
@@ -867,15 +867,15 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 logBuilder.setReason("reason :" + errorCode);
             }
 
-            toaster.showToastWithDuration(message, 0, 1);
+            uiHelper.showToastWithDuration(message, 0, 1);
 
             handleAppLaunchRequest(CALLER_CATALOGUE_UPDATE, -1, "");
 
             logBuilder.setLevel(LogLevel.ERROR);
             if (isCatalogueErrorIgnored) {
-                eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder));
+                eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder));
             } else {
-                eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_failed", deviceId, logBuilder));
+                eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_failed", deviceId, logBuilder));
             }
         } else {
             String message = String.format(getString(R.string.apps_updated_message), portalName);
@@ -884,20 +884,20 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 isCatalogueErrorIgnored = true;
             }
 
-            toaster.showToast(message, 0);
+            uiHelper.showToast(message, 0);
 
             handleAppLaunchRequest(CALLER_CATALOGUE_UPDATE, -1, "");
 
             if (isCatalogueErrorIgnored) {
                 logBuilder.setLevel(LogLevel.ERROR);
-                eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder));
+                eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_non_compatible_apps", deviceId, logBuilder));
             } else {
                 logBuilder.setLevel(LogLevel.INFO);
-                eventLogger.saveLog(EventLog.createSuccessEventLog("el_catalog_refresh_success", deviceId, logBuilder));
+                eventLogsDaoHelper.saveLog(EventLog.createSuccessEventLog("el_catalog_refresh_success", deviceId, logBuilder));
             }
 
             // Fonts and system details are refreshed only after a successful catalogue sync.
-            customFontManager.refreshFonts(deviceId);
+            fontDownloadHelper.refreshFonts(deviceId);
             //trigger system details update
             scheduleDeviceSystemDetailUpdate();
         }
@@ -954,14 +954,14 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             public void onRefresh() {
                 // A pull while a sync runs only stops the spinner and toasts. Otherwise the dialog
                 // flags are cleared and a finished state is reset so a new full sync can start.
-                if (syncManager.isSyncInProgress(deviceId)) {
-                    toaster.showToastResource(R.string.error_message_app_sync_in_progress, 0);
+                if (catalogueController.isSyncInProgress(deviceId)) {
+                    uiHelper.showToastResource(R.string.error_message_app_sync_in_progress, 0);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    catalogueState.setDialogDismissedFlag(deviceId, true);
-                    catalogueState.setShowDialogFlag(deviceId, false);
-                    if (syncManager.isSyncCompleted(deviceId)) {
-                        syncManager.resetSync(deviceId);
+                    deviceCatalogData.setDialogDismissedFlag(deviceId, true);
+                    deviceCatalogData.setShowDialogFlag(deviceId, false);
+                    if (catalogueController.isSyncCompleted(deviceId)) {
+                        catalogueController.resetSync(deviceId);
                     }
                     // With onlyApp false, the appId 0 and empty environment are ignored.
                     fetchAllApps(0, "", false);
@@ -971,7 +971,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         noAppsLayout = rootView.findViewById(R.id.no_apps_layout);
         appGridView = (GridView) rootView.findViewById(R.id.catalogueGridView);
 
-        appsInfoObserver.registerListener(appSyncListener);
+        messengerUtils.registerListener(appSyncListener);
     }
 
     /**
@@ -983,7 +983,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             if (!fetchInProgress) {
                 final AppListLoaderTask appListLoaderTask = new AppListLoaderTask();
                 try {
-                    taskManager.addTask(deviceId + "_FETCH_DEVICE_LIST_TASK_GROUP",
+                    taskPoolManager.addTask(deviceId + "_FETCH_DEVICE_LIST_TASK_GROUP",
                             appListLoaderTask, ParallelTaskGroup.class);
                 } catch (IllegalAccessException
                         | java.lang.InstantiationException e) {
@@ -999,22 +999,22 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
      * cleanup is submitted on every call, whichever branch ran.
      */
     private void fetchAllApps(int appId, String envId, boolean onlyApp) {
-        if (syncManager.isSyncInProgress(deviceId)) {
+        if (catalogueController.isSyncInProgress(deviceId)) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             if (settingsManager.isNetworkConnected()) {
                 Logger.logDebug("[DeviceCatalogFragment][fetchAllAppsOnSwipeRefresh] Initiating app catalogue refresh due to Pull to refresh");
                 if (onlyApp) {
-                    syncManager.startPriorityAppSync(deviceId, appId, envId, true);
+                    catalogueController.startPriorityAppSync(deviceId, appId, envId, true);
                 } else {
-                    syncManager.syncAllApps(deviceId);
+                    catalogueController.syncAllApps(deviceId);
                 }
 
                 resetAppSyncState();
             } else {
-                catalogueState.setDialogDismissedFlag(deviceId, false);
+                deviceCatalogData.setDialogDismissedFlag(deviceId, false);
                 swipeRefreshLayout.setRefreshing(false);
-                toaster.showToastResource(R.string.no_network_message, 0);
+                uiHelper.showToastResource(R.string.no_network_message, 0);
 
                 EventLog.EventLogBuilder logBuilder = new EventLog.EventLogBuilder();
                 logBuilder.setAppId(null); // app id is null for this case
@@ -1027,7 +1027,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 logBuilder.setThreadId(Thread.currentThread().getId());
                 logBuilder.setCategory(LogCategory.TENANT);
                 logBuilder.setLevel(LogLevel.ERROR);
-                eventLogger.saveLog(EventLog.createEventLog("el_catalog_refresh_failed_no_network", deviceId, logBuilder));
+                eventLogsDaoHelper.saveLog(EventLog.createEventLog("el_catalog_refresh_failed_no_network", deviceId, logBuilder));
             }
         }
         TaskGroupRegistry.INSTANCE.submitToGroup(
@@ -1039,7 +1039,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private AppCompatibilityService getCompatibilityService(String deviceId) {
-        return new ContractCompatibilityService((AppDataContract) compatibilityProvider.getAppStore(deviceId));
+        return new ContractCompatibilityService((AppDataContract) sqLiteContractManager.getAppStore(deviceId));
     }
 
     /**
@@ -1055,9 +1055,9 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Runs only while the fragment is attached and visible. The catalogueState flags are applied
+     * Runs only while the fragment is attached and visible. The deviceCatalogData flags are applied
      * to the progress bar and the refresh spinner first because the toast check below reads those
-     * same views: a sync restored from catalogueState still counts as a visible refresh. The
+     * same views: a sync restored from deviceCatalogData still counts as a visible refresh. The
      * result toast appears only after the downloading list empties and the sync has stopped or
      * failed. The sync error is then cleared so the same failure toasts once.
      */
@@ -1069,34 +1069,34 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 updateGridAdapter(appCatalogModelList);
             } else {
                 appGridView.setVisibility(View.GONE);
-                if (syncManager.isSyncInProgress(deviceId)) {
+                if (catalogueController.isSyncInProgress(deviceId)) {
                     noAppsLayout.setVisibility(View.GONE);
                 } else {
                     noAppsLayout.setVisibility(View.VISIBLE);
                 }
             }
 
-            if (syncManager.isSyncInProgress(deviceId)) {
+            if (catalogueController.isSyncInProgress(deviceId)) {
                 appSyncProgressBar.setVisibility(View.VISIBLE);
             }
 
-            if (catalogueState.isRefreshShown(deviceId)) {
+            if (deviceCatalogData.isRefreshShown(deviceId)) {
                 swipeRefreshLayout.setRefreshing(true);
             }
 
-            if (catalogueState.getAppInfos(deviceId).isEmpty()) {
-                if (!syncManager.isSyncInProgress(deviceId) || syncManager.isSyncFailed(deviceId)) {
-                    catalogueState.setDialogDismissedFlag(deviceId, false);
-                    catalogueState.setShowDialogFlag(deviceId, false);
+            if (deviceCatalogData.getAppInfos(deviceId).isEmpty()) {
+                if (!catalogueController.isSyncInProgress(deviceId) || catalogueController.isSyncFailed(deviceId)) {
+                    deviceCatalogData.setDialogDismissedFlag(deviceId, false);
+                    deviceCatalogData.setShowDialogFlag(deviceId, false);
                     // show the result toast only when a refresh was visible or failed
                     if (appSyncProgressBar.getVisibility() == View.VISIBLE
                             || swipeRefreshLayout.isRefreshing()
-                            || syncManager.isSyncFailed(deviceId)) {
+                            || catalogueController.isSyncFailed(deviceId)) {
                         showSyncStatusToast();
-                        syncManager.clearSyncError(deviceId); // clear app sync error for the next refresh
+                        catalogueController.clearSyncError(deviceId); // clear app sync error for the next refresh
                     }
 
-                    catalogueState.onSyncFinished(deviceId);
+                    deviceCatalogData.onSyncFinished(deviceId);
 
                     swipeRefreshLayout.setRefreshing(false);
                     appSyncProgressBar.setVisibility(View.GONE);
@@ -1104,11 +1104,11 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 }
             }
 
-            if (syncManager.isSyncCompleted(deviceId)) {
+            if (catalogueController.isSyncCompleted(deviceId)) {
                 swipeRefreshLayout.setRefreshing(false);
                 appSyncProgressBar.setVisibility(View.GONE);
-                catalogueState.setDialogDismissedFlag(deviceId, false);
-                catalogueState.setShowDialogFlag(deviceId, false);
+                deviceCatalogData.setDialogDismissedFlag(deviceId, false);
+                deviceCatalogData.setShowDialogFlag(deviceId, false);
             }
             hideProgressBar();
         }
@@ -1116,7 +1116,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     private void resetAppSyncState() {
         // clear the app access type unless the device is blocked
-        if (appStateFetcher.isDeviceBlocked(deviceId)) {
+        if (deviceRegistrationManager.isDeviceBlocked(deviceId)) {
             return;
         }
         accessTypeManager.clearAccessType(deviceId);
@@ -1167,7 +1167,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             MultiAppsFileUtils.openFromCatalog(getActivity(), deviceId, "APP_SOURCE_CATALOG", -1, "", false);
         } else if (callerType == CALLER_APP_CLOSE) {
             if (appId != -1 && envId.trim().length() > 0) {
-                multiAppsHelper.launchApp(deviceId, appId, envId, "APP_SOURCE_CATALOG", getActivity());
+                multiAppsManager.launchApp(deviceId, appId, envId, "APP_SOURCE_CATALOG", getActivity());
             }
         }
     }
@@ -1187,11 +1187,11 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private boolean isAppReady(int appId, String envId) {
-        return !syncManager.isAppSyncing(appId, envId, deviceId);
+        return !catalogueController.isAppSyncing(appId, envId, deviceId);
     }
 
     private boolean isAppSyncInProgress() {
-        return syncManager.isSyncInProgress(deviceId);
+        return catalogueController.isSyncInProgress(deviceId);
     }
 
     private void showObsoleteAppOnUiThread(final AppConfigInfo appConfigInfo) {
@@ -1211,7 +1211,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         }
 
         StringBuilder message = new StringBuilder();
-        List<AppConfigInfo> appConfigInfoList = appConfigRepository.getAppDetailsList(deviceId);
+        List<AppConfigInfo> appConfigInfoList = appConfigDao.getAppDetailsList(deviceId);
         for (int i = 0; i < openedAppList.size(); i++) {
             AppInfo appInfo = openedAppList.get(i);
             if (appInfo != null) {
@@ -1227,7 +1227,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         View.OnClickListener closeAndLaunchListener = view -> onCloseOpenedAppsConfirmed(view);
         View.OnClickListener forceCloseListener = view -> onForceCloseOpenedApps(openedAppList, view);
 
-        closeOpenedAppsDialog = dialogPresenter.showType1Dialog(getContext(), R.drawable.ic_updateappcatalog,
+        closeOpenedAppsDialog = dialogHelper.showType1Dialog(getContext(), R.drawable.ic_updateappcatalog,
                 getString(R.string.close_opened_apps_dialog_title),
                 messageContent,
                 getString(R.string.button_ok), 0, closeAndLaunchListener, 0,
@@ -1236,7 +1236,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void onCloseOpenedAppsConfirmed(View view) {
-        syncManager.resetSync(deviceId);
+        catalogueController.resetSync(deviceId);
         handleAppLaunchRequest(CALLER_APP_LAUNCH, -1, "");
     }
 
@@ -1256,7 +1256,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         View.OnClickListener stayListener = view -> onReconfirmStay(view);
         View.OnClickListener proceedListener = view -> onReconfirmProceed(openedAppList, view);
 
-        reconfirmCloseDialog = dialogPresenter.showType1Dialog(getContext(), R.drawable.ic_warning,
+        reconfirmCloseDialog = dialogHelper.showType1Dialog(getContext(), R.drawable.ic_warning,
                 getString(R.string.reconfirm_close_opened_apps_dialog_title), getString(R.string.reconfirm_close_opened_apps_dialog_message),
                 getString(R.string.text_stay), 0, stayListener, 0,
                 getString(R.string.reconfirm_close_opened_apps_dialog_proceed),
@@ -1264,21 +1264,21 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void onReconfirmStay(View view) {
-        toaster.showToastResource(R.string.error_message_app_sync_canceled, 0);
+        uiHelper.showToastResource(R.string.error_message_app_sync_canceled, 0);
 
-        syncManager.resetSync(deviceId);
+        catalogueController.resetSync(deviceId);
         // The appId of 0 is ignored because CALLER_CATALOGUE_UPDATE launches nothing.
         handleAppLaunchRequest(CALLER_CATALOGUE_UPDATE, 0, "");
     }
 
     private void onReconfirmProceed(List<AppInfo> openedAppList, View view) {
         for (AppInfo appInfo : openedAppList) {
-            multiAppsHelper.closeApp(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
+            multiAppsManager.closeApp(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        catalogueState.onSyncRestarted(deviceId);
-        syncManager.restartSync(deviceId);
+        deviceCatalogData.onSyncRestarted(deviceId);
+        catalogueController.restartSync(deviceId);
     }
 
     /**
@@ -1287,7 +1287,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
      * as HTML.
      */
     private void showCloseSingleAppDialog(int appId, String envId) {
-        List<AppConfigInfo> appConfigInfoList = appConfigRepository.getAppDetailsList(deviceId);
+        List<AppConfigInfo> appConfigInfoList = appConfigDao.getAppDetailsList(deviceId);
         String appName = findAppName(appConfigInfoList, appId, envId);
         if (appName == null) {
             return;
@@ -1299,23 +1299,23 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         View.OnClickListener closeAndLaunchListener = view -> onCloseSingleAppConfirmed(appId, envId, view);
         View.OnClickListener launchOnlyListener = view -> onLaunchAfterSingleAppClose(appId, envId, view);
 
-        closeSingleAppDialog = dialogPresenter.showType1SpannedDialog(getContext(), R.drawable.ic_download,
+        closeSingleAppDialog = dialogHelper.showType1SpannedDialog(getContext(), R.drawable.ic_download,
                 getString(R.string.close_opened_app_dialog_title), spanned, getString(R.string.dialog_btn_close_app), 0,
                 closeAndLaunchListener, 0, getString(R.string.dialog_content_cancel_btn), 0, launchOnlyListener, 0);
     }
 
     private void onCloseSingleAppConfirmed(int appId, String envId, View view) {
-        multiAppsHelper.closeApp(deviceId, appId, envId);
-        syncManager.syncApp(deviceId, appId, envId);
+        multiAppsManager.closeApp(deviceId, appId, envId);
+        catalogueController.syncApp(deviceId, appId, envId);
     }
 
     private void onLaunchAfterSingleAppClose(int appId, String envId, View view) {
-        syncManager.resetSync(deviceId);
+        catalogueController.resetSync(deviceId);
         handleAppLaunchRequest(CALLER_APP_CLOSE, appId, envId);
     }
 
     private void showObsoleteAppDialog(AppConfigInfo appConfigInfo) {
-        dialogPresenter.showType2Dialog(getContext(), 0, getString(R.string.cannot_use_obsolete_app_title),
+        dialogHelper.showType2Dialog(getContext(), 0, getString(R.string.cannot_use_obsolete_app_title),
                 getString(R.string.cannot_use_obsolete_app_body, appConfigInfo.getAppName()),
                 getString(R.string.button_ok), 0, null, 0, dialogs.DialogStyle.DEFAULT);
     }
@@ -1343,7 +1343,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         DialogHelper.CheckedClickListener donotShowListener = (v, isChecked) -> openAppStore(updateVersionCode, v, isChecked);
         DialogHelper.CheckedClickListener updateNowListener = (v, isChecked) -> onOptionalUpdateConfirmed(updateVersionCode, callerType, appId, envId, v, isChecked);
 
-        dialogPresenter.showType7CheckboxDialog(getContext(), R.drawable.ic_download,
+        dialogHelper.showType7CheckboxDialog(getContext(), R.drawable.ic_download,
                 getString(R.string.dialog_snap_optional_update_title), getString(R.string.message_compatible_apps_not_supported),
                 getString(R.string.donot_show_again), getString(R.string.dialog_btn_update), 0, donotShowListener, 0,
                 getString(R.string.dialog_content_cancel_btn), 0, updateNowListener, 0);
@@ -1355,7 +1355,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         }
 
         String packageName = getContext().getPackageName();
-        SnapUtils.openPlayStoreForUpdate(getContext(), packageName, multiAppsHelper);
+        SnapUtils.openPlayStoreForUpdate(getContext(), packageName, multiAppsManager);
     }
 
     private void onOptionalUpdateConfirmed(long updateVersionCode, int callerType, int appId, String envId, View view, boolean isChecked) {
@@ -1394,10 +1394,10 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         Logger.logError("[DeviceCatalogFragment][launchAppFromLockdownLauncher] launching with params : appId:" + appId + " envId:" + envId + " deviceId:" + deviceId);
 
         if (appId != -1 && envId != null && getActivity() != null) {
-            if (deviceStateHelper.getAppType(deviceId, appId, envId) == AppType.WORKFLOW_APP) {
-                idpLoginManager.startIdpLoginActivity(getContext(), deviceId, appId, envId, "APP_SOURCE_LOCKDOWN");
+            if (appTypeUtils.getAppType(deviceId, appId, envId) == AppType.WORKFLOW_APP) {
+                idpLoginHelper.startIdpLoginActivity(getContext(), deviceId, appId, envId, "APP_SOURCE_LOCKDOWN");
             } else {
-                multiAppsHelper.launchApp(deviceId, appId, envId, "APP_SOURCE_LOCKDOWN", getActivity());
+                multiAppsManager.launchApp(deviceId, appId, envId, "APP_SOURCE_LOCKDOWN", getActivity());
             }
             getActivity().finish();
         }
@@ -1419,10 +1419,10 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             return;
         }
 
-        if (deviceStateHelper.getAppType(deviceId, appId, environmentId) == AppType.WORKFLOW_APP) {
-            idpLoginManager.startIdpLoginActivity(getContext(), deviceId, appId, environmentId, parentName);
+        if (appTypeUtils.getAppType(deviceId, appId, environmentId) == AppType.WORKFLOW_APP) {
+            idpLoginHelper.startIdpLoginActivity(getContext(), deviceId, appId, environmentId, parentName);
         } else {
-            multiAppsHelper.launchApp(deviceId, appId, environmentId, parentName, getActivity());
+            multiAppsManager.launchApp(deviceId, appId, environmentId, parentName, getActivity());
         }
         settingsManager.setPendingAppLaunch(false, deviceId);
     }
@@ -1437,11 +1437,11 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         String envId = appConfigInfo.getEnvironmentId();
         int appIdNumber = Integer.parseInt(appConfigInfo.getAppId());
 
-        MigrationConfig migrationModel = appStateTracker.getAppContract(deviceId, appIdNumber, envId).getMigrationConfig(deviceId, appIdNumber, envId);
-        AppType appType = deviceStateHelper.getAppType(deviceId, appIdNumber, envId);
+        MigrationConfig migrationModel = contractManager.getAppContract(deviceId, appIdNumber, envId).getMigrationConfig(deviceId, appIdNumber, envId);
+        AppType appType = appTypeUtils.getAppType(deviceId, appIdNumber, envId);
 
         if (needsMigration(appId, envId, appConfigInfo.getDeviceId(), migrationModel)) {
-            toaster.showToastResource(R.string.migration_progress_toast, 1);
+            uiHelper.showToastResource(R.string.migration_progress_toast, 1);
             appDataMigrator.migrateApps(deviceId, appIdNumber, appConfigInfo.getEnvironmentId(), appConfigInfo.getAppVersion(), migrationModel, false);
 
             return;
@@ -1454,10 +1454,10 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
         }
 
         if (appType == AppType.WORKFLOW_APP) {
-            idpLoginManager.startIdpLoginActivity(getActivity(), appConfigInfo.getDeviceId(), Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), "APP_SOURCE_CATALOG");
+            idpLoginHelper.startIdpLoginActivity(getActivity(), appConfigInfo.getDeviceId(), Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), "APP_SOURCE_CATALOG");
 
         } else {
-            multiAppsHelper.launchApp(appConfigInfo.getDeviceId(), Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), "APP_SOURCE_CATALOG", getActivity());
+            multiAppsManager.launchApp(appConfigInfo.getDeviceId(), Integer.parseInt(appConfigInfo.getAppId()), appConfigInfo.getEnvironmentId(), "APP_SOURCE_CATALOG", getActivity());
         }
     }
 
@@ -1472,7 +1472,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
         @Override
         protected Void doInBackground() {
-            for (AppConfigInfo appConfigInfo : syncManager.getAppConfigInfoList(deviceId)) {
+            for (AppConfigInfo appConfigInfo : catalogueController.getAppConfigInfoList(deviceId)) {
                 if (AppType.LOCKDOWN_APP.getId() != appConfigInfo.getAppTypeId()) {
                     AppStatus catalogueModel = new AppStatus(true, appConfigInfo);
                     catalogueModels.add(catalogueModel);
@@ -1480,16 +1480,16 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
             }
 
             // Outside a running sync the task returns only the stored configs.
-            if (syncManager.isSyncCompleted(deviceId)) {
+            if (catalogueController.isSyncCompleted(deviceId)) {
                 return null;
             }
 
-            if (!syncManager.isSyncInProgress(deviceId)) {
+            if (!catalogueController.isSyncInProgress(deviceId)) {
                 return null;
             }
 
             List<AppInfo> downloadedAppList = new ArrayList<>();
-            downloadedAppList.addAll(catalogueState.getAppInfos(deviceId));
+            downloadedAppList.addAll(deviceCatalogData.getAppInfos(deviceId));
 
             for (AppInfo appInfo : downloadedAppList) {
                 for (AppStatus catalogueModel : catalogueModels) {
@@ -1538,7 +1538,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
             catalogueModels.addAll(_newCatalogueModels);
 
-            DownloadProgress downloadProgressInfo = catalogueState.getDownloadProgress(deviceId);
+            DownloadProgress downloadProgressInfo = deviceCatalogData.getDownloadProgress(deviceId);
 
             if (downloadProgressInfo != null) {
 
