@@ -45,30 +45,30 @@ import net.quaritor.snap.utils.NetworkHelper;
 public class DeleteDeviceUserService extends Worker {
 
     @Inject
-    private UserInfoDaoHelper tenantDatabase;
+    private UserInfoDaoHelper userInfoDaoHelper;
     @Inject
-    private WorkflowPermissionsInfoDaoHelper deviceDatabase;
+    private WorkflowPermissionsInfoDaoHelper workflowPermissionsInfoDaoHelper;
     @Inject
-    private WorkflowViewsInfoDaoHelper profileDatabase;
+    private WorkflowViewsInfoDaoHelper workflowViewsInfoDaoHelper;
     @Inject
-    private UserListManager enrollmentManager;
+    private UserListManager userListManager;
     @Inject
     private ReplicationManager replicationManager;
     @Inject
     private AppSyncManager appSyncManager;
     @Inject
-    private LoggingStorageUtils logger;
+    private LoggingStorageUtils loggingStorageUtils;
     @Inject
-    private MultiAppsManager multiAppManager;
+    private MultiAppsManager multiAppsManager;
     /*inject the context*/
     @Inject
     private Context context;
     @Inject
     private GlobalSettingsManager globalSettingsManager;
     @Inject
-    private MessengerUtils eventBus;
+    private MessengerUtils messengerUtils;
     @Inject
-    private MultiTenantUtils deviceHelper;
+    private MultiTenantUtils multiTenantUtils;
     @Inject
     private NetworkHelper networkHelper;
     @Inject
@@ -133,7 +133,7 @@ public class DeleteDeviceUserService extends Worker {
 
             @Override
             public void onFailure3() {
-                eventBus.sendEventWithExtra("UNENROLL_DEVICE_FAILED", deviceId);
+                messengerUtils.sendEventWithExtra("UNENROLL_DEVICE_FAILED", deviceId);
             }
         };
 
@@ -151,7 +151,7 @@ public class DeleteDeviceUserService extends Worker {
                 // Remaining tenants are renumbered in list order from zero, e.g. three left get
                 // positions 0, 1 and 2.
                 if (appConfig.getStoredDeviceIds().size() > 0) {
-                    List<DeviceLogin> deviceLogins = deviceHelper.getTenantList();
+                    List<DeviceLogin> deviceLogins = multiTenantUtils.getTenantList();
                     for (int i = 0; i < deviceLogins.size(); i++) {
                         DeviceLogin deviceLogin = deviceLogins.get(i);
                         appSharedPreferences.setTenantPosition(deviceLogin.getDeviceId(), i);
@@ -163,12 +163,12 @@ public class DeleteDeviceUserService extends Worker {
                 eventData.put("deviceId", deviceId);
                 eventData.put("INTENT_EXTRA_DEVICE_NAME", deviceName);
                 eventData.put("INTENT_EXTRA_TENANT_NAME", tenantName);
-                eventBus.sendEventWithData("DELETE_DEVICE_CONTAINER", eventData);
+                messengerUtils.sendEventWithData("DELETE_DEVICE_CONTAINER", eventData);
             }
         };
 
-        DeleteDeviceUserTask deleteUserTask = new DeleteDeviceUserTask(deviceId, context, deviceHelper, deleteTenantCallback, appSyncManager, showDeleteDeviceProgress, multiAppManager, workFlowSyncHandler, replicationManager, deviceDatabase, appSharedPreferences, tenantDatabase,
-                profileDatabase, globalSettingsManager, unEnrollTenantEvenIfOffline, enrollmentManager);
+        DeleteDeviceUserTask deleteUserTask = new DeleteDeviceUserTask(deviceId, context, multiTenantUtils, deleteTenantCallback, appSyncManager, showDeleteDeviceProgress, multiAppsManager, workFlowSyncHandler, replicationManager, workflowPermissionsInfoDaoHelper, appSharedPreferences, userInfoDaoHelper,
+                workflowViewsInfoDaoHelper, globalSettingsManager, unEnrollTenantEvenIfOffline, userListManager);
         deleteUserTask.doInBackground();
         // Invoked here right after the task, so positions and the DELETE_DEVICE_CONTAINER event
         // come after the deletion work.
