@@ -86,48 +86,48 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
     private String deviceId;
     private UserLoginData userLoginData;
     @Inject
-    private DeviceIdStore enrollmentStore;
+    private DeviceIdStore appConfig;
 
     @Inject
-    private DeviceRegistrationManager credentialStore;
+    private DeviceRegistrationManager deviceRegistrationManager;
 
     @Inject
-    private PasswordRecoveryHelper enrollmentManager;
+    private PasswordRecoveryHelper passwordRecoveryHelper;
 
     @Inject
-    private EnrollmentManager userLoginHandler;
+    private EnrollmentManager enrollmentManager;
 
     @Inject
-    private MessengerUtils eventBus;
+    private MessengerUtils messengerUtils;
 
     @Inject
-    private UiHelper toaster;
+    private UiHelper uiHelper;
 
     @Inject
-    private EventLogsDaoHelper eventLogWriter;
+    private EventLogsDaoHelper eventLogsDaoHelper;
 
     @Inject
     private GlobalSettingsManager settings;
 
     @Inject
-    private ForceUpgradeHelper deviceUnenroller;
+    private ForceUpgradeHelper forceUpgradeHelper;
 
     @Inject
-    private TenantDeletionHelper deviceUserDeleter;
+    private TenantDeletionHelper deleteDeviceHelper;
 
     @Inject
-    private MultiTenantUtils containerRepository;
+    private MultiTenantUtils multiTenantUtils;
 
     @Inject
-    private DeviceLoginFragmentData loginViewModel;
+    private DeviceLoginFragmentData deviceLoginFragmentData;
 
     @Inject
-    private DialogHelper dialogs;
+    private DialogHelper dialogHelper;
 
     private ProgressDialog progressDialog;
 
     @Inject
-    private AppSharedPreferences sessionManager;
+    private AppSharedPreferences appSharedPreferences;
 
     private final MessageSubscriber refreshListener = new MessageSubscriber() {
         @Override
@@ -190,7 +190,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
     }
 
     private void refreshUi() {
-        DeviceLoginFragmentData.DeviceLoginUiData deviceLoginUiData = loginViewModel.getUiData(deviceId);
+        DeviceLoginFragmentData.DeviceLoginUiData deviceLoginUiData = deviceLoginFragmentData.getUiData(deviceId);
 
         Logger.logDebug("[DeviceLoginFragment][refreshUi] deviceLoginUiData:" + deviceLoginUiData);
         // Each UI state is acted on only once. markLoginErrorRead at the end flags it as read, so
@@ -239,9 +239,9 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                         // Only code 1 (not enrolled) and code 3 (no network) show a toast. Any
                         // other code just resets the login state.
                         if (userLoginError.getErrorCode() == 1) {
-                            toaster.showToast(getString(R.string.user_not_enrolled_message), Toast.LENGTH_SHORT);
+                            uiHelper.showToast(getString(R.string.user_not_enrolled_message), Toast.LENGTH_SHORT);
                         } else if (userLoginError.getErrorCode() == 3) {
-                            toaster.showToast(getString(R.string.no_network_message), Toast.LENGTH_SHORT);
+                            uiHelper.showToast(getString(R.string.no_network_message), Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -249,11 +249,11 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                     dismissProgress();
                     // This uses the device id loaded in onCreateView, not the one carried by the
                     // message.
-                    enrollmentStore.enableDeviceIdFlag(userLoginData.getDeviceId());
+                    appConfig.enableDeviceIdFlag(userLoginData.getDeviceId());
 
                     final Map<String, Object> params = new HashMap<>();
                     params.put("userLoginData", userLoginData);
-                    eventBus.sendMessage("DEVICE_LOGIN_COMPLETED", params);
+                    messengerUtils.sendMessage("DEVICE_LOGIN_COMPLETED", params);
                     break;
                 case TENANT_ARCHIVED:
                     showTenantArchivedDialog(getString(R.string.tenant_archived_message), R.string.tenant_archived);
@@ -264,7 +264,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                     // Only code 2 gets the email-mismatch dialog. Other Azure failures only close
                     // the progress dialog.
                     if (uError != null && uError.getErrorCode() == 2) {
-                        dialogs.showType2Dialog(getContext(),
+                        dialogHelper.showType2Dialog(getContext(),
                                 R.drawable.ic_login,
                                 getString(R.string.title_login_email_missmatch),
                                 getString(R.string.message_login_email_missmatch),
@@ -284,7 +284,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             }
 
             // mark the deviceLoginUiData to read state.
-            loginViewModel.markLoginErrorRead(deviceId);
+            deviceLoginFragmentData.markLoginErrorRead(deviceId);
         }
     }
 
@@ -292,10 +292,10 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         // The archived flag is stored under the fixed key "EMPTY_DEVICE_ID", not this device's id.
         // onEmptyDeviceDialogOk clears the exit policy under that same key, so both must change
         // together.
-        credentialStore.setTenantArchived(true, "EMPTY_DEVICE_ID");
+        deviceRegistrationManager.setTenantArchived(true, "EMPTY_DEVICE_ID");
         View.OnClickListener onOkClickListener = view -> onEmptyDeviceDialogOk(view);
 
-        dialogs.showType2DialogStyled(getContext(),
+        dialogHelper.showType2DialogStyled(getContext(),
                 R.drawable.ic_unenrolled,
                 getString(titleResource),
                 errorMessage,
@@ -306,10 +306,10 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
     public void showDeviceErrorDialog(String errorMessage, int titleResource) {
         // The blocked flag is per device. Its OK handler clears the exit policy for this same
         // device id.
-        credentialStore.setDeviceBlocked(true, deviceId);
+        deviceRegistrationManager.setDeviceBlocked(true, deviceId);
 
         View.OnClickListener onOkClickListener = view -> onDeviceDialogOk(view);
-        dialogs.showType2Dialog(getContext(),
+        dialogHelper.showType2Dialog(getContext(),
                 R.drawable.ic_unenrolled,
                 getString(titleResource),
                 errorMessage,
@@ -329,7 +329,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             case 6:
                 ErrorResponse errorResponse = error.getEnrollError();
                 if (errorResponse == null) {
-                    toaster.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
+                    uiHelper.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
                 } else {
                     handleEnrollError(errorResponse);
                 }
@@ -342,7 +342,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                 if (loginFragment != null) {
                     loginFragment.resetLoginButton();
                 }
-                toaster.showToastResource(R.string.no_network_message, Toast.LENGTH_SHORT);
+                uiHelper.showToastResource(R.string.no_network_message, Toast.LENGTH_SHORT);
                 break;
             case 5:
                 handleLoginFailure();
@@ -364,7 +364,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                 eventLogBuilder.setLogLevel(LogLevel.INFO);
                 eventLogBuilder.setCategory(LogCategory.TENANT);
                 // The credential is an empty string when no secret key is stored.
-                eventLogWriter.saveLog(EventLog.createWithCredential("el_device_deactivated", deviceId,
+                eventLogsDaoHelper.saveLog(EventLog.createWithCredential("el_device_deactivated", deviceId,
                         eventLogBuilder, decryptCredential()));
                 break;
             default:
@@ -445,7 +445,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                         showDeviceErrorDialog(getString(R.string.account_disabled_content), R.string.account_disabled);
                         eventLogBuilder.setLogLevel(LogLevel.INFO);
                         eventLogBuilder.setCategory(LogCategory.TENANT);
-                        eventLogWriter.saveLog(EventLog.createWithCredential("el_device_deactivated", deviceId, eventLogBuilder, decryptCredential()));
+                        eventLogsDaoHelper.saveLog(EventLog.createWithCredential("el_device_deactivated", deviceId, eventLogBuilder, decryptCredential()));
                     }
                 });
             } else if (errorCode == 491) {
@@ -463,7 +463,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
                         eventLogBuilder.setLogLevel(LogLevel.ERROR);
                         eventLogBuilder.setCategory(LogCategory.TENANT);
-                        eventLogWriter.saveLog(EventLog.create("el_device_enrollment_reached", deviceId, eventLogBuilder));
+                        eventLogsDaoHelper.saveLog(EventLog.create("el_device_enrollment_reached", deviceId, eventLogBuilder));
                     }
                 });
             } else if (errorCode == 105) {
@@ -474,7 +474,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
                         eventLogBuilder.setLogLevel(LogLevel.ERROR);
                         eventLogBuilder.setCategory(LogCategory.TENANT);
-                        eventLogWriter.saveLog(EventLog.create("el_server_down", deviceId, eventLogBuilder));
+                        eventLogsDaoHelper.saveLog(EventLog.create("el_server_down", deviceId, eventLogBuilder));
                     }
                 });
             } else if (errorCode == 481) {
@@ -496,7 +496,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
 
                         eventLogBuilder.setLogLevel(LogLevel.ERROR);
                         eventLogBuilder.setCategory(LogCategory.TENANT);
-                        eventLogWriter.saveLog(EventLog.createWithDetail("el_device_already_exist", deviceId, eventLogBuilder, errorResponse.getErrorData()));
+                        eventLogsDaoHelper.saveLog(EventLog.createWithDetail("el_device_already_exist", deviceId, eventLogBuilder, errorResponse.getErrorData()));
                     }
                 });
             }
@@ -522,34 +522,34 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             return;
         }
 
-        deviceUnenroller.showUpgradeDialogIfNeeded(getActivity(), deviceId);
+        forceUpgradeHelper.showUpgradeDialogIfNeeded(getActivity(), deviceId);
     }
 
     private void deleteDeviceUser(final String deviceId) {
         // The id is saved before the confirmation flow starts, whatever the user then chooses.
-        enrollmentStore.saveDeviceId(deviceId);
-        deviceUserDeleter.confirmDeleteTenant(deviceId, getActivity(), new DeleteDeviceCallback() {
+        appConfig.saveDeviceId(deviceId);
+        deleteDeviceHelper.confirmDeleteTenant(deviceId, getActivity(), new DeleteDeviceCallback() {
             @Override
             public void onComplete() {
                 //show login screen if there is no device left
-                if (enrollmentStore.getStoredDeviceIds().size() > 0) {
+                if (appConfig.getStoredDeviceIds().size() > 0) {
                     // Remaining tenants are renumbered 0..n-1 in the current list order. This
                     // leaves no gap where the deleted one was.
-                    List<DeviceLogin> deviceLogins = containerRepository.getTenantList();
+                    List<DeviceLogin> deviceLogins = multiTenantUtils.getTenantList();
                     for (int i = 0; i < deviceLogins.size(); i++) {
                         DeviceLogin deviceLogin = deviceLogins.get(i);
-                        sessionManager.setTenantPosition(deviceLogin.getDeviceId(), i);
+                        appSharedPreferences.setTenantPosition(deviceLogin.getDeviceId(), i);
                     }
-                    List<DeviceLogin> deviceLoginList = containerRepository.getTenantList();
+                    List<DeviceLogin> deviceLoginList = multiTenantUtils.getTenantList();
                     // The first tenant in the list becomes the selected one. This assumes the list
                     // is non-empty whenever stored ids remain.
                     String selectedDeviceId = deviceLoginList.get(0).getDeviceId();
-                    enrollmentStore.resetDeviceId(selectedDeviceId);
-                    enrollmentStore.setTenantId(deviceLoginList.get(0).getTenantId());
+                    appConfig.resetDeviceId(selectedDeviceId);
+                    appConfig.setTenantId(deviceLoginList.get(0).getTenantId());
 
                     final Map<String, Object> params = new ConcurrentHashMap<>();
                     params.put("deletedDeviceId", deviceId);
-                    eventBus.sendMessage("DELETE_DEVICE_CONTAINER", params);
+                    messengerUtils.sendMessage("DELETE_DEVICE_CONTAINER", params);
                 } else {
                     // need to show initial login screen
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -582,7 +582,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
                 if (userFragment != null) {
                     userFragment.hideProgress();
                 }
-                toaster.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
+                uiHelper.showToastResource(R.string.error_enroll, Toast.LENGTH_SHORT);
 
                 if (getContext() != null && getView() != null) {
                     SnapUtils.hideKeyboard(getContext(), getView().getRootView());
@@ -759,7 +759,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             serial = findUserLoginFragment().getUserName();
         }
 
-        enrollmentManager.startRecovery(
+        passwordRecoveryHelper.startRecovery(
                 getActivity(),
                 serial,
                 new PasswordRecoveryCallback() {
@@ -826,14 +826,14 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
     public void onPause() {
         super.onPause();
         // Pairs with the subscribe in onResume, so a paused fragment gets no refresh messages.
-        eventBus.unsubscribe(refreshListener);
+        messengerUtils.unsubscribe(refreshListener);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tenantArchivedReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.subscribe(refreshListener);
+        messengerUtils.subscribe(refreshListener);
 
         // A fragment that is resumed but not user-visible skips both the refresh and the receiver
         // registration. setUserVisibleHint runs the refresh once it becomes visible.
@@ -848,7 +848,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
     }
 
     private String decryptCredential() {
-        String secretKey = credentialStore.getSecretKey(deviceId);
+        String secretKey = deviceRegistrationManager.getSecretKey(deviceId);
         String encodedKey = "";
         byte[] privateKey = CryptoUtils.getDeviceKey(getContext());
 
@@ -864,7 +864,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         userLoginData = new UserLoginData();
         byte[] privateKey = CryptoUtils.getDeviceKey(getContext());
 
-        String username = credentialStore.getUsername(deviceId);
+        String username = deviceRegistrationManager.getUsername(deviceId);
         // Stored username and password are encrypted with the device key. A missing value becomes
         // an empty string.
         if (username != null) {
@@ -873,7 +873,7 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         } else {
             username = "";
         }
-        String password = credentialStore.getPassword(deviceId);
+        String password = deviceRegistrationManager.getPassword(deviceId);
         if (password != null) {
             String passwd = CryptoUtils.decrypt(privateKey, password);
             password = passwd;
@@ -883,15 +883,15 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
         userLoginData.setDeviceId(deviceId);
         userLoginData.setUsername(username);
         userLoginData.setPassword(password);
-        userLoginData.setUserAuthType(UserAuthType.getUserAuthType(credentialStore.getUserAuthType(deviceId)));
-        userLoginData.setEnrollmentId(enrollmentStore.getEnrollmentId(deviceId));
-        userLoginData.setDeploymentId(credentialStore.getDeploymentId(deviceId));
-        userLoginData.setTenantId(sessionManager.getTenantId(deviceId));
+        userLoginData.setUserAuthType(UserAuthType.getUserAuthType(deviceRegistrationManager.getUserAuthType(deviceId)));
+        userLoginData.setEnrollmentId(appConfig.getEnrollmentId(deviceId));
+        userLoginData.setDeploymentId(deviceRegistrationManager.getDeploymentId(deviceId));
+        userLoginData.setTenantId(appSharedPreferences.getTenantId(deviceId));
         userLoginData.setLoginRequestType(EnrollmentType.LOGIN);
 
         if (getActivity() != null) {
             // The handler is bound to the current activity only when the fragment is attached.
-            userLoginHandler.setActivity(getActivity());
+            enrollmentManager.setActivity(getActivity());
         }
     }
 
@@ -916,11 +916,11 @@ public class DeviceLoginFragment extends Fragment implements UserFragment.UserCa
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    deviceUnenroller.showUpgradeDialogIfNeeded(getActivity(), loginData.getDeviceId());
+                    forceUpgradeHelper.showUpgradeDialogIfNeeded(getActivity(), loginData.getDeviceId());
                 }
             });
         } else {
-            userLoginHandler.login(loginData);
+            enrollmentManager.login(loginData);
         }
     }
 
