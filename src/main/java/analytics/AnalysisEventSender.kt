@@ -8,6 +8,6 @@ import app.application.XTSApplication
  */
 object AnalysisEventSender {
     fun sendEvent(key: String, data: Any) {
-        XTSApplication.getFeature().monitorFactory().createMessage(key, data)
+        XTSApplication.getFeature().xtsMessenger().createMessage(key, data)
     }
 }

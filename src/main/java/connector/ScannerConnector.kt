@@ -40,5 +40,5 @@ object ScannerConnector {
 
     /** Connects to the service of the socket's package; null when the connection is refused. */
     suspend fun connect(context: Context, socketName: String): XtsService? =
-        XTSApplication.getFeature().connectivityMonitor().connect(context, socketName)
+        XTSApplication.getFeature().ipcConnection().connect(context, socketName)
 }

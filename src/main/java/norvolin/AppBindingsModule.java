@@ -20,37 +20,37 @@ import app.compat.XtsActionInfo;
 import app.api.TimeProvider;
 
 /**
- * Each method maps an interface to its implementation. Only bindTunnelController is marked
+ * Each method maps an interface to its implementation. Only bindXtsEventSource is marked
  * Singleton, so the other bindings are unscoped here.
  */
 @Module
 public abstract class AppBindingsModule
 {
 	/**
-	 * AppComponentImpl.vpnController serves this binding from the shared tunnelProvider.
+	 * AppComponentImpl.xtsEventSource serves this binding from the shared crashReporterProvider.
 	 */
 	@dagger.Binds
 	@Singleton
 	@NotNull
-	public abstract XtsEventSource bindTunnelController(@NotNull CrashReporter tunnelController);
+	public abstract XtsEventSource bindXtsEventSource(@NotNull CrashReporter crashReporter);
 
 	@dagger.Binds
 	@NotNull
-	public abstract XtsMessenger bindConfig(@NotNull TransmissionController config);
+	public abstract XtsMessenger bindXtsMessenger(@NotNull TransmissionController transmissionController);
 
 	@dagger.Binds
 	@NotNull
-	public abstract TimeProvider bindTaskRunner(@NotNull XtsActionInfo taskRunner);
+	public abstract TimeProvider bindTimeProvider(@NotNull XtsActionInfo xtsActionInfo);
 
 	@dagger.Binds
 	@NotNull
-	public abstract IpcChannel bindNotifier(@NotNull ConsumerEventNotifier monitor);
+	public abstract IpcChannel bindIpcChannel(@NotNull ConsumerEventNotifier consumerEventNotifier);
 
 	@dagger.Binds
 	@NotNull
-	public abstract FingerprintSource bindMonitor(@NotNull CallerInfo monitor);
+	public abstract FingerprintSource bindFingerprintSource(@NotNull CallerInfo callerInfo);
 
 	@dagger.Binds
 	@NotNull
-	public abstract XtsClient bindStatusReporter(@NotNull ConnectionController statusReporter);
+	public abstract XtsClient bindXtsClient(@NotNull ConnectionController connectionController);
 }

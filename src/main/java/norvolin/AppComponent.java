@@ -29,25 +29,25 @@ public interface AppComponent
 	TimeProvider timeProvider();
 
 	@NotNull
-	IpcConnection connectivityMonitor();
+	IpcConnection ipcConnection();
 
 	@NotNull
-	ConsumersMap taskRunner();
+	ConsumersMap consumersMap();
 
 	@NotNull
-	XTSApplication settingsStore();
+	XTSApplication xtsApplication();
 
 	@NotNull
-	XtsEventSource vpnController();
+	XtsEventSource xtsEventSource();
 
 	// Fills the fields of the given service in place; the injector's return value is discarded.
 	void injectService(@NotNull ConnectionService service);
 
 	@NotNull
-	XtsMessenger monitorFactory();
+	XtsMessenger xtsMessenger();
 
 	@NotNull
-	PackageManagerCompat tunnelFactory();
+	PackageManagerCompat packageManagerCompat();
 
 	void injectTransformer(@NotNull FeatureTransform.Transformer transformer);
 

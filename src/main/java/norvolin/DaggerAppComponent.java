@@ -97,80 +97,80 @@ public final class DaggerAppComponent
 		public final AppComponentImpl self = this;
 
 		public final AppModule appModule;
-		public Provider<XTSApplication> settingsProvider;
+		public Provider<XTSApplication> xtsApplicationProvider;
 
 
-		public Provider<ConsumerRegistry> executorProvider;
-		public Provider<DataStore> cryptoProvider;
+		public Provider<ConsumerRegistry> consumerRegistryProvider;
+		public Provider<DataStore> dataStoreProvider;
 		public TunnelSessionFactory tunnelSessionFactory;
 		public Provider<Credentials> credentialsProvider;
 		public SessionModule sessionModule;
-		public Provider<DeleteAppDataHandler> sessionTokenProvider;
+		public Provider<DeleteAppDataHandler> deleteAppDataHandlerProvider;
 		public StatusModule statusModule;
-		public Provider<IpcInvoker> hostProvider;
+		public Provider<IpcInvoker> ipcInvokerProvider;
 		public PollingModule pollingModule;
 		public Provider<Connection> connectionProvider;
 		public Provider<ConfigStore> configStore;
-		public Provider<CollectorFactory> keyStoreProvider;
+		public Provider<CollectorFactory> collectorFactoryProvider;
 		public Provider<DeviceInfoSource> deviceInfoProvider;
 		public Provider<ConsumerEventNotifier> notifierProvider;
-		public ConsumerHandlerFactory pipelineModule;
-		public Provider<SessionFactory> transportProvider;
-		public Provider<XtsActionInfo> clockProvider;
-		public Provider<AppStatus> networkInfoProvider;
-		public Provider<McUtils> routerProvider;
-		public Provider<CrashReporter> tunnelProvider;
+		public ConsumerHandlerFactory consumerHandlerFactory;
+		public Provider<SessionFactory> sessionFactoryProvider;
+		public Provider<XtsActionInfo> xtsActionInfoProvider;
+		public Provider<AppStatus> appStatusProvider;
+		public Provider<McUtils> mcUtilsProvider;
+		public Provider<CrashReporter> crashReporterProvider;
 
 		/**
 		 * Order matters: each provider takes ones assigned above it, so moving a line passes null
-		 * into a constructor. Example: configStore needs the credentials, token, host and
-		 * connection providers.
+		 * into a constructor. Example: configStore needs the credentials, deleteAppDataHandler,
+		 * ipcInvoker and connection providers.
 		 */
 		public final void initialize(AppModule appModule)
 		{
-			this.settingsProvider = DoubleCheck.provider(XTSApplicationFactory.InstanceHolder.INSTANCE);
-			this.executorProvider = DoubleCheck.provider(SimpleObjectFactory.InstanceHolder.INSTANCE);
+			this.xtsApplicationProvider = DoubleCheck.provider(XTSApplicationFactory.InstanceHolder.INSTANCE);
+			this.consumerRegistryProvider = DoubleCheck.provider(SimpleObjectFactory.InstanceHolder.INSTANCE);
 
 			// Kept unwrapped and shared by tunnelSessionFactory and pollingModule.
-			cryptoProvider = new DataSourceStoreFactory(settingsProvider);
+			dataStoreProvider = new DataSourceStoreFactory(xtsApplicationProvider);
 
-			tunnelSessionFactory = new TunnelSessionFactory(settingsProvider, (Provider) executorProvider, cryptoProvider);
+			tunnelSessionFactory = new TunnelSessionFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider, dataStoreProvider);
 			credentialsProvider = InstanceFactory.create(new CredentialsFactory(tunnelSessionFactory));
 
-			sessionModule = new SessionModule(settingsProvider);
-			sessionTokenProvider = InstanceFactory.create(new ListDataHandler(sessionModule));
+			sessionModule = new SessionModule(xtsApplicationProvider);
+			deleteAppDataHandlerProvider = InstanceFactory.create(new ListDataHandler(sessionModule));
 
-			statusModule = new StatusModule(settingsProvider);
-			hostProvider = InstanceFactory.create(new HostFactory(statusModule));
+			statusModule = new StatusModule(xtsApplicationProvider);
+			ipcInvokerProvider = InstanceFactory.create(new HostFactory(statusModule));
 
-			pollingModule = new PollingModule(cryptoProvider);
+			pollingModule = new PollingModule(dataStoreProvider);
 
 			connectionProvider = InstanceFactory.create(new ConnectionFactory(pollingModule));
 
 			// The cast to h_2 must hold for the object l_2.a returned, or initialize throws
 			// ClassCastException.
-			configStore = new ConfigStoreImpl(credentialsProvider, sessionTokenProvider, hostProvider, (dagger.internal.Provider) connectionProvider);
-			keyStoreProvider = DoubleCheck.provider((Provider) configStore);
+			configStore = new ConfigStoreImpl(credentialsProvider, deleteAppDataHandlerProvider, ipcInvokerProvider, (dagger.internal.Provider) connectionProvider);
+			collectorFactoryProvider = DoubleCheck.provider((Provider) configStore);
 
-			deviceInfoProvider = new DataSourceSyncFactory(settingsProvider, (Provider) executorProvider);
+			deviceInfoProvider = new DataSourceSyncFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider);
 
 			// The raw Provider casts skip generic checks; a type mismatch would show up only when
 			// get is called.
-			notifierProvider = new ConsumerEventNotifierFactory((Provider) deviceInfoProvider, (Provider) executorProvider, settingsProvider);
+			notifierProvider = new ConsumerEventNotifierFactory((Provider) deviceInfoProvider, (Provider) consumerRegistryProvider, xtsApplicationProvider);
 
 			// notifierProvider feeds only this factory; createNotifier builds its own notifier
 			// directly.
-			pipelineModule = new ConsumerHandlerFactory((Provider) notifierProvider);
+			consumerHandlerFactory = new ConsumerHandlerFactory((Provider) notifierProvider);
 
-			transportProvider = InstanceFactory.create(new SessionFactoryImpl(pipelineModule));
+			sessionFactoryProvider = InstanceFactory.create(new SessionFactoryImpl(consumerHandlerFactory));
 
-			clockProvider = DoubleCheck.provider(XtsActionInfoFactory.InstanceHolder.INSTANCE);
+			xtsActionInfoProvider = DoubleCheck.provider(XtsActionInfoFactory.InstanceHolder.INSTANCE);
 
-			networkInfoProvider = DoubleCheck.provider(new AppStatusFactory(settingsProvider));
+			appStatusProvider = DoubleCheck.provider(new AppStatusFactory(xtsApplicationProvider));
 
-			routerProvider = DoubleCheck.provider((new RouterFactory(settingsProvider)));
+			mcUtilsProvider = DoubleCheck.provider((new RouterFactory(xtsApplicationProvider)));
 
-			tunnelProvider = DoubleCheck.provider((new CrashReporterFactory(settingsProvider, networkInfoProvider, (Provider) routerProvider)));
+			crashReporterProvider = DoubleCheck.provider((new CrashReporterFactory(xtsApplicationProvider, appStatusProvider, (Provider) mcUtilsProvider)));
 		}
 
 		public AppComponentImpl(AppModule appModule)
@@ -180,18 +180,18 @@ public final class DaggerAppComponent
 		}
 
 		@Override
-		public IpcConnection connectivityMonitor()
+		public IpcConnection ipcConnection()
 		{
 			// A new IpcConnection with a new ConnectionController is made on every call.
-			return new IpcConnection(new ConnectionController(), settingsProvider.get());
+			return new IpcConnection(new ConnectionController(), xtsApplicationProvider.get());
 		}
 
 		@Override
-		public ConsumersMap taskRunner()
+		public ConsumersMap consumersMap()
 		{
-			// This is the same provider that yields ConsumerRegistry, matching the bindCrypto
+			// This is the same provider that yields ConsumerRegistry, matching the bindConsumersMap
 			// binding to ConsumersMap.
-			return executorProvider.get();
+			return consumerRegistryProvider.get();
 		}
 
 		@Override
@@ -201,27 +201,27 @@ public final class DaggerAppComponent
 		}
 
 		@Override
-		public XTSApplication settingsStore()
+		public XTSApplication xtsApplication()
 		{
-			return settingsProvider.get();
+			return xtsApplicationProvider.get();
 		}
 
 		@Override
-		public XtsEventSource vpnController()
+		public XtsEventSource xtsEventSource()
 		{
-			// CrashReporter stands behind XtsEventSource, as bindTunnelController declares.
-			return tunnelProvider.get();
+			// CrashReporter stands behind XtsEventSource, as bindXtsEventSource declares.
+			return crashReporterProvider.get();
 		}
 
 		@Override
-		public XtsMessenger monitorFactory()
+		public XtsMessenger xtsMessenger()
 		{
 			// Unscoped: every call builds a new TransmissionController with a new notifier.
-			return createStatusReporter();
+			return createTransmissionController();
 		}
 
 		@Override
-		public PackageManagerCompat tunnelFactory()
+		public PackageManagerCompat packageManagerCompat()
 		{
 			return new PackageManagerCompat(AppComponentImpl.this.createContext());
 		}
@@ -233,67 +233,67 @@ public final class DaggerAppComponent
 		 */
 		public final ConnectionService injectConnectionService(ConnectionService connectionService)
 		{
-			connectionService.xtsApplication = settingsProvider.get();
+			connectionService.xtsApplication = xtsApplicationProvider.get();
 			connectionService.subscriptionController = createDeviceInfo();
-			connectionService.consumersMap = executorProvider.get();
-			connectionService.caller = AppComponentImpl.this.createSessionConnector();
+			connectionService.consumersMap = consumerRegistryProvider.get();
+			connectionService.caller = AppComponentImpl.this.createCallerInfo();
 			connectionService.consumerLife = AppComponentImpl.this.createNotifier();
-			connectionService.collectorFactory = keyStoreProvider.get();
+			connectionService.collectorFactory = collectorFactoryProvider.get();
 			connectionService.packageManagerCompat = new PackageManagerCompat(AppComponentImpl.this.createContext());
-			connectionService.deathRecipientFactory = transportProvider.get();
-			connectionService.xtsActionInfo = clockProvider.get();
+			connectionService.deathRecipientFactory = sessionFactoryProvider.get();
+			connectionService.xtsActionInfo = xtsActionInfoProvider.get();
 			return connectionService;
 		}
 
 		public final FeatureTransform.Transformer withTransformer(FeatureTransform.Transformer transformer)
 		{
 			// Each injected transformer gets its own SchemaBuilder.
-			transformer.schemaBuilder = createReceiverState();
+			transformer.schemaBuilder = createSchemaBuilder();
 			return transformer;
 
 		}
 
-		public final Socket injectReceiver2(Socket receiver)
+		public final Socket injectSocket(Socket receiver)
 		{
-			SocketSchemaInjector.injectSchemaBuilder(receiver, AppComponentImpl.this.createReceiverState());
+			SocketSchemaInjector.injectSchemaBuilder(receiver, AppComponentImpl.this.createSchemaBuilder());
 			return receiver;
 		}
 
-		public final CallerInfo createSessionConnector()
+		public final CallerInfo createCallerInfo()
 		{
 			return new CallerInfo(AppComponentImpl.this.createContext(), new PackageManagerCompat(createContext()), new PackageInfoCompat());
 		}
 
 		public final ConsumerEventNotifier createNotifier()
 		{
-			return new ConsumerEventNotifier(createDeviceInfo(), executorProvider.get(), settingsProvider.get());
+			return new ConsumerEventNotifier(createDeviceInfo(), consumerRegistryProvider.get(), xtsApplicationProvider.get());
 		}
 
 		public final Context createContext()
 		{
 			// Rebuilt on each call from the module and the current application object.
-			return AppContextProvider.provideContext(appModule, settingsProvider.get());
+			return AppContextProvider.provideContext(appModule, xtsApplicationProvider.get());
 		}
 
-		public final SchemaBuilder createReceiverState()
+		public final SchemaBuilder createSchemaBuilder()
 		{
-			return new SchemaBuilder(settingsProvider.get());
+			return new SchemaBuilder(xtsApplicationProvider.get());
 		}
 
-		public final TransmissionController createStatusReporter()
+		public final TransmissionController createTransmissionController()
 		{
-			return new TransmissionController(executorProvider.get(), createNotifier(), keyStoreProvider.get());
+			return new TransmissionController(consumerRegistryProvider.get(), createNotifier(), collectorFactoryProvider.get());
 		}
 
 		public final DeviceInfoSource createDeviceInfo()
 		{
-			return new DeviceInfoSource(settingsProvider.get(), executorProvider.get());
+			return new DeviceInfoSource(xtsApplicationProvider.get(), consumerRegistryProvider.get());
 		}
 
 		@Override
 		public void injectReceiver(Socket receiver)
 		{
-			injectReceiver2(receiver);
+			injectSocket(receiver);
 		}
 
 		@Override
@@ -305,8 +305,8 @@ public final class DaggerAppComponent
 		@Override
 		public TimeProvider timeProvider()
 		{
-			// XtsActionInfo serves as TimeProvider, per bindTaskRunner.
-			return clockProvider.get();
+			// XtsActionInfo serves as TimeProvider, per bindTimeProvider.
+			return xtsActionInfoProvider.get();
 		}
 	}
 

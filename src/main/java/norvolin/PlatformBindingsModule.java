@@ -14,7 +14,7 @@ import app.api.ConsumersMap;
 import app.api.SubscriptionController;
 
 /**
- * The key store and ConsumersMap bindings are Singleton. SubscriptionController is not, so
+ * The CollectorFactory and ConsumersMap bindings are Singleton. SubscriptionController is not, so
  * injectConnectionService builds a new DeviceInfoSource each time.
  */
 @Module
@@ -23,14 +23,14 @@ public abstract class PlatformBindingsModule
 	@dagger.Binds
 	@Singleton
 	@NotNull
-	public abstract CollectorFactory bindKeyStore(@NotNull ConfigStore keyStore);
+	public abstract CollectorFactory bindCollectorFactory(@NotNull ConfigStore configStore);
 
 	@dagger.Binds
 	@Singleton
 	@NotNull
-	public abstract ConsumersMap bindCrypto(@NotNull ConsumerRegistry crypto);
+	public abstract ConsumersMap bindConsumersMap(@NotNull ConsumerRegistry consumerRegistry);
 
 	@dagger.Binds
 	@NotNull
-	public abstract SubscriptionController bindClock(@NotNull DeviceInfoSource clock);
+	public abstract SubscriptionController bindSubscriptionController(@NotNull DeviceInfoSource deviceInfoSource);
 }

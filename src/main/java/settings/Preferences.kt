@@ -8,7 +8,7 @@ import app.application.XTSApplication
 object Preferences {
 
     private val preferences: SharedPreferences
-        get() = XTSApplication.getFeature().settingsStore().context
+        get() = XTSApplication.getFeature().xtsApplication().context
             .getSharedPreferences("xts_settings", Context.MODE_PRIVATE)
 
     fun save(key: String, value: String) {

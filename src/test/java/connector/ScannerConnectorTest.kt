@@ -80,7 +80,7 @@ class ScannerConnectorTest {
 
         val service = runBlocking { ScannerConnector.connect(context, "com.example.scanner") }
 
-        assertTrue(service != null && XTSApplication.getFeature().taskRunner().getAll().isNotEmpty())
+        assertTrue(service != null && XTSApplication.getFeature().consumersMap().getAll().isNotEmpty())
         service!!.disconnect()
     }
 }

@@ -41,7 +41,7 @@ class SchemaBuilderTest {
         FeatureTransform.Transformer().transform(context, feature, features)
 
         val socket = Socket("net.quaritor.scanner", "host", "scanner", "Scanner", "1.0", "AB")
-        socket.json = XTSApplication.getFeature().settingsStore().getSchema()
+        socket.json = XTSApplication.getFeature().xtsApplication().getSchema()
         val groups = socket.getSchema(2) as org.json.JSONArray
 
         assertEquals(2, groups.length())

@@ -20,9 +20,9 @@ object XtsLogUploader {
     private fun getSockLog() = sockLogLazy
 
     fun init(context: Context) {
-        val settings = getSockLog().settingsStore()
+        val settings = getSockLog().xtsApplication()
         settings.context = context
-        getSockLog().vpnController()
+        getSockLog().xtsEventSource()
         initialized = true
     }
 
@@ -33,7 +33,7 @@ object XtsLogUploader {
             return
         }
 
-        getSockLog().vpnController().subscribeTo("")
+        getSockLog().xtsEventSource().subscribeTo("")
     }
 
     fun getUploadStatus(): SharedFlow<String> {
@@ -41,7 +41,7 @@ object XtsLogUploader {
             Logger.error(TAG, "Upload status flow is unavailable: SockLog has not been initialized.")
             return MutableSharedFlow()
         }
-        return getSockLog().vpnController().getEvents()
+        return getSockLog().xtsEventSource().getEvents()
     }
 
 }

@@ -14,7 +14,7 @@ class LogFileUtil(
     val log: String
 ) : Runnable {
 
-    private val managerLazy = lazy { XTSApplication.getFeature().settingsStore() }
+    private val managerLazy = lazy { XTSApplication.getFeature().xtsApplication() }
     val manager: XTSApplication
         get() = managerLazy.value
 

@@ -26,11 +26,11 @@ class CrashReporterTest {
         val remoteDir = root.resolve("XSight/XTSock/Android/${context.packageName}")
         Files.createDirectories(remoteDir)
         SftpServer(root).use { server ->
-            XTSApplication.getFeature().settingsStore().context = context
+            XTSApplication.getFeature().xtsApplication().context = context
             // The process's reporter is made once, with the first test's Application and its folders; this
             // test's reporter is made for this Application, as the app's start makes it (installed last, it
             // handles the crash first).
-            DaggerAppComponent.create().apply { settingsStore().context = context }.vpnController()
+            DaggerAppComponent.create().apply { xtsApplication().context = context }.xtsEventSource()
             Preferences.save(ReportHelper.SFTP_HOST, server.host)
             Preferences.save(ReportHelper.SFTP_PORT, server.port.toString())
             Logger.info("Test", "line before the crash").get()

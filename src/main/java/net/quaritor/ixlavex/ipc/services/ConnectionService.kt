@@ -243,7 +243,7 @@ class ConnectionService : Service() {
 
     override fun onBind(intent: Intent?): IBinder {
         // The application context has to be set before the dependencies are injected
-        XTSApplication.getFeature().settingsStore().context = applicationContext
+        XTSApplication.getFeature().xtsApplication().context = applicationContext
         XTSApplication.getFeature().injectService(this)
         Logger.info(LOG_TAG, "onBind: ")
         return binder

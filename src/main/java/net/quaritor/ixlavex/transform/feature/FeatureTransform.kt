@@ -43,7 +43,7 @@ object FeatureTransform {
         }
 
         fun transform(context: Context, feature: IFeature, items: List<Feature>, schemaVersion: Int = 2) {
-            val app = XTSApplication.getFeature().settingsStore()
+            val app = XTSApplication.getFeature().xtsApplication()
             app.context = context.applicationContext
             app.iFeature = feature
             app.items = items

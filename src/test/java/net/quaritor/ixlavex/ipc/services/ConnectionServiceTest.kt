@@ -82,7 +82,7 @@ class ConnectionServiceTest {
     }
 
     private fun consumerOf(packageName: String) =
-        XTSApplication.getFeature().taskRunner().getAll().values.firstOrNull { it.packageName == packageName }
+        XTSApplication.getFeature().consumersMap().getAll().values.firstOrNull { it.packageName == packageName }
 
     @Test
     fun consumerConnectsReadsSchemaReceivesEventAndDisconnects() {
@@ -100,13 +100,13 @@ class ConnectionServiceTest {
         assertEquals("INTEGER", schema.getJSONObject("battery").getString("returnType"))
 
         assertTrue(consumer.subscribe(listOf("scan")))
-        val result = XTSApplication.getFeature().monitorFactory()
+        val result = XTSApplication.getFeature().xtsMessenger()
             .createMessage("scan", JSONObject().put("n", "code").put("v", "12345"))
         assertEquals(1, result.successList.size)
         assertEquals("scan", consumer.events.single().key)
         assertEquals("12345", JSONObject(consumer.events.single().data!!).getString("v"))
 
-        XTSApplication.getFeature().monitorFactory().sendMessage(JSONObject().put("text", "hello"), result.successList)
+        XTSApplication.getFeature().xtsMessenger().sendMessage(JSONObject().put("text", "hello"), result.successList)
         assertEquals("hello", consumer.messages.single().getString("text"))
 
         consumer.disconnect()

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class ConsumerApp(private val context: Context, private val servicePackage: String) :
     XtsConnectionListener, XtsResponseListener {
 
-    val connection: IpcConnection = XTSApplication.getFeature().connectivityMonitor()
+    val connection: IpcConnection = XTSApplication.getFeature().ipcConnection()
     val events = mutableListOf<XTSResponse>()
     val messages = mutableListOf<JSONObject>()
     var connected = false

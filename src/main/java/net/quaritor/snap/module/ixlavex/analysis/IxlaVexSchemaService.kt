@@ -15,7 +15,7 @@ import net.quaritor.snap.utils.Logger
 class IxlaVexSchemaService(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        val app = XTSApplication.getFeature().settingsStore()
+        val app = XTSApplication.getFeature().xtsApplication()
         if (!app.hasItems()) {
             Logger.logDebug("[IxlaVexSchemaService][doWork] no features handed to the service yet, nothing to advertise")
             return Result.success()
