@@ -54,7 +54,7 @@ public class UserLoginFragment extends BaseFragment {
     private static final String USER_LOGIN_DATA_KEY = "USER_LOGIN_DATA";
     private TextView continueButtonText;
     @Inject
-    private DeviceRegistrationManager tenantPreferences;
+    private DeviceRegistrationManager deviceRegistrationManager;
     private WeakReference<LoginActivity> activityRef;
     private EditText usernameInput;
     private LinearLayout usernameIconContainer;
@@ -66,20 +66,20 @@ public class UserLoginFragment extends BaseFragment {
     private ScannerEnrollmentListener scannerListener;
     private boolean autoLoginClick;
     @Inject
-    private UiHelper messageHelper;
+    private UiHelper uiHelper;
     @Inject
     private GlobalSettingsManager settingsManager;
     @Inject
     private EnrollmentManager enrollmentManager;
     private UserLoginData userLoginData;
     @Inject
-    private MessengerUtils analyticsTracker;
+    private MessengerUtils messengerUtils;
     @Inject
-    private DeploymentManager deploymentChecker;
+    private DeploymentManager deploymentManager;
     @Inject
-    private MultiTenantUtils userRepository;
+    private MultiTenantUtils multiTenantUtils;
     @Inject
-    private TaskPoolManager taskManager;
+    private TaskPoolManager taskPoolManager;
     @Inject
     private DialogFactory dialogHelper;
     @Inject
@@ -215,7 +215,7 @@ public class UserLoginFragment extends BaseFragment {
                     && ((LoginActivity) getActivity()).isShouldTryAutoLogin() && givenUserName.contentEquals(phoneID)) {
                 // Returning here leaves the auto-login flag set, so a later resume tries again.
                 if (!settingsManager.isNetworkAvailable()) {
-                    messageHelper.showToastResource(R.string.no_network_message,
+                    uiHelper.showToastResource(R.string.no_network_message,
                         Toast.LENGTH_SHORT);
                     return;
                 }
@@ -231,7 +231,7 @@ public class UserLoginFragment extends BaseFragment {
             } else if (givenUserName != null && !givenUserName.isEmpty() && enrollmentManager.getEnrollmentId() != null
                     && ((LoginActivity) getActivity()).isShouldTryAutoLogin() && givenUserName.contentEquals(enrollmentManager.getEnrollmentId())) {
                 if (!settingsManager.isNetworkAvailable()) {
-                    messageHelper.showToastResource(R.string.no_network_message,
+                    uiHelper.showToastResource(R.string.no_network_message,
                         Toast.LENGTH_SHORT);
                     return;
                 }
@@ -255,7 +255,7 @@ public class UserLoginFragment extends BaseFragment {
     private void verifyUser() {
         final String givenUserName = usernameInput.getText().toString().trim();
         activityRef.get().currentUserName = givenUserName;
-        if(userRepository.isUserNameExisting(givenUserName)) {
+        if(multiTenantUtils.isUserNameExisting(givenUserName)) {
             activityRef.get().dismissProgressDialog();
             dialogHelper.showType2Dialog(getContext(), R.drawable.ic_unenrolled,getString(R.string.title_wrong_user), getString(R.string.already_enrolled_msg), getString(R.string.button_ok), 0, this::onWrongUserDismissed,
                     0, DialogStyle.DEFAULT);
@@ -265,7 +265,7 @@ public class UserLoginFragment extends BaseFragment {
             }
             userLoginData.setUsername(givenUserName);
             if (!settingsManager.isNetworkAvailable()) {
-                messageHelper.showToastResource(R.string.no_network_message,
+                uiHelper.showToastResource(R.string.no_network_message,
                     Toast.LENGTH_SHORT);
                 hideProgress();
                 enableContinueButton();
@@ -276,12 +276,12 @@ public class UserLoginFragment extends BaseFragment {
                 enrollmentManager.enroll(userLoginData);
             } else {
                 activityRef.get().setAuthenticationInProgress(true);
-                deploymentChecker.resetIterator();
+                deploymentManager.resetIterator();
                 Logger.logDebugLong("[UserFragment][checkUserType] checkIfUserExistsInAnyDeployment manually using enrollmentId" + givenUserName);
-                deploymentChecker.resolveDeployment(givenUserName, new DeploymentListener() {
+                deploymentManager.resolveDeployment(givenUserName, new DeploymentListener() {
                     @Override
                     public void onDeploymentFound(EnrollmentConfig config) {
-                        analyticsTracker.sendMessage("VERIFY_USER_TYPE_SUCCESS");
+                        messengerUtils.sendMessage("VERIFY_USER_TYPE_SUCCESS");
                         userLoginData.setDeploymentId(config.getDeploymentId());
                         enrollmentManager.enroll(userLoginData);
                     }
@@ -291,9 +291,9 @@ public class UserLoginFragment extends BaseFragment {
                         // Status 1 is recorded as no internet and any other status as user type
                         // not found. Either way, authentication is no longer marked in progress.
                         if (errorStatus == 1) {
-                            analyticsTracker.sendMessage("AUTHENTICATION_FAILED_NO_INTERNET");
+                            messengerUtils.sendMessage("AUTHENTICATION_FAILED_NO_INTERNET");
                         } else {
-                            analyticsTracker.sendMessage("USER_TYPE_NOT_FOUND");
+                            messengerUtils.sendMessage("USER_TYPE_NOT_FOUND");
                         }
                         ((LoginActivity) activityRef.get()).setAuthenticationInProgress(false);
                     }
