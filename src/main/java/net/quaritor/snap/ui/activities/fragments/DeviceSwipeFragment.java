@@ -36,22 +36,22 @@ import registration.DeviceRegistrationManager;
 public class DeviceSwipeFragment extends Fragment {
 
 	@Inject
-	private DeviceIdStore deviceStore;
+	private DeviceIdStore appConfig;
 	private ViewPager pager;
 	private List<DeviceLogin> devices;
 	@Inject
-	private MultiTenantUtils deviceRepository;
+	private MultiTenantUtils multiTenantUtils;
 	@Inject
-	private DeviceRegistrationManager tenantPreferences;
+	private DeviceRegistrationManager deviceRegistrationManager;
 	private DevicePagerAdapter pagerAdapter;
 	@Inject
 	private GlobalSettingsManager settingsManager;
 	@Inject
-	private MessengerUtils analyticsTracker;
+	private MessengerUtils messengerUtils;
     private static final String CURRENT_POSITION_KEY = "CURRENT_POSITION";
 	private int currentPosition;
 	@Inject
-    private AppSharedPreferences containerOrderer;
+    private AppSharedPreferences appSharedPreferences;
 	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private String getDeviceIdAt(int index) {
@@ -71,12 +71,12 @@ public class DeviceSwipeFragment extends Fragment {
 		boolean shouldReorderContainers = false;
 		for (int i = 0; i < devices.size(); i++) {
 			String deviceId = devices.get(i).getDeviceId();
-			if (!deviceStore.getStoredDeviceIds().contains(deviceId)) {
+			if (!appConfig.getStoredDeviceIds().contains(deviceId)) {
 				shouldReorderContainers = true;
 				break;
 			}
 
-			int index = containerOrderer.getContainerIndex(deviceId);
+			int index = appSharedPreferences.getContainerIndex(deviceId);
 			if (index != i) {
 				shouldReorderContainers = true;
 				break;
@@ -92,7 +92,7 @@ public class DeviceSwipeFragment extends Fragment {
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle bundle) {
-		// Injection must come before setupPager, which reads deviceRepository and deviceStore.
+		// Injection must come before setupPager, which reads multiTenantUtils and appConfig.
 		ServiceLocator.getInstance().getInjector().injectMembers(this);
 		View view = inflater.inflate(R.layout.catalog_swipe_fragment_layout, container, false);
 		pager = (ViewPager) view.findViewById(R.id.pager);
@@ -122,7 +122,7 @@ public class DeviceSwipeFragment extends Fragment {
 	}
 
 	public void setupPager() {
-		devices = deviceRepository.getTenantList();
+		devices = multiTenantUtils.getTenantList();
 		// With no devices the whole task is finished and no adapter is set.
 		if(devices.isEmpty()) {
 			getActivity().finishAffinity();
@@ -144,8 +144,8 @@ public class DeviceSwipeFragment extends Fragment {
 				// The selected device becomes the stored device and its app id the tenant id, so
 				// both follow the visible page.
 				String deviceId = devices.get(position).getDeviceId();
-				deviceStore.resetDeviceId(deviceId);
-				deviceStore.setTenantId(deviceStore.getAppIdFor(deviceId));
+				appConfig.resetDeviceId(deviceId);
+				appConfig.setTenantId(appConfig.getAppIdFor(deviceId));
 				DeviceSwipeFragment.this.updateToolbarTitle(position);
 				setCurrentPosition(position);
 			}
@@ -214,13 +214,13 @@ public class DeviceSwipeFragment extends Fragment {
 
 		int currentItem = getCurrentPosition();
 		if (showActiveTenant) {
-			String appId = deviceStore.getStoredDeviceId();
+			String appId = appConfig.getStoredDeviceId();
 			int index = indexOfDevice(appId);
 			if(index < 0) {
 				currentItem = 0;
 				String deviceId = devices.get(currentItem).getDeviceId();
-				deviceStore.resetDeviceId(deviceId);
-				deviceStore.setTenantId(deviceStore.getAppIdFor(deviceId));
+				appConfig.resetDeviceId(deviceId);
+				appConfig.setTenantId(appConfig.getAppIdFor(deviceId));
 			} else {
 				currentItem = index;
 			}
@@ -231,8 +231,8 @@ public class DeviceSwipeFragment extends Fragment {
 				currentItem = 0;
 			}
 			String deviceId = devices.get(currentItem).getDeviceId();
-			deviceStore.resetDeviceId(deviceId);
-			deviceStore.setTenantId(deviceStore.getAppIdFor(deviceId));
+			appConfig.resetDeviceId(deviceId);
+			appConfig.setTenantId(appConfig.getAppIdFor(deviceId));
 		}
 		setCurrentPosition(currentItem);
 		pager.setCurrentItem(currentItem);
