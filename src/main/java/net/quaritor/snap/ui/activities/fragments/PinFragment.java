@@ -65,25 +65,25 @@ public class PinFragment extends BaseFragment {
     @Inject
     private UiHelper uiHelper;
     @Inject
-    private GlobalSettingsManager settingsStore;
+    private GlobalSettingsManager globalSettingsManager;
     @Inject
-    private DeviceRegistrationManager pinStore;
+    private DeviceRegistrationManager deviceRegistrationManager;
     @Inject
-    private EventLogsDaoHelper logRepository;
+    private EventLogsDaoHelper eventLogsDaoHelper;
     @Inject
-    private DeviceIdStore deviceSession;
+    private DeviceIdStore appConfig;
 
     @Inject
     private MessengerUtils messenger;
 
     @Inject
-    private DeviceCredentialsHelper enrollmentUtils;
+    private DeviceCredentialsHelper usernameHelper;
 
     @Inject
     private DialogHelper dialogHelper;
 
     @Inject
-    private ReplicationManager syncManager;
+    private ReplicationManager replicationManager;
 
     private PinLockListener pinListener = new PinLockListener() {
         @Override
@@ -148,13 +148,13 @@ public class PinFragment extends BaseFragment {
         builder.setCategory(LogCategory.TENANT);
 
         if (enteredPin.equals(pin) && !enteredPin.isEmpty()) {
-            if (settingsStore.getStoredPin(deviceId) == null) {
-                logRepository.saveLog(EventLog.create("el_pin_set", deviceSession.getStoredDeviceId(), builder));
+            if (globalSettingsManager.getStoredPin(deviceId) == null) {
+                eventLogsDaoHelper.saveLog(EventLog.create("el_pin_set", appConfig.getStoredDeviceId(), builder));
             } else {
-                logRepository.saveLog(EventLog.create("el_pin_updated", deviceSession.getStoredDeviceId(), builder));
+                eventLogsDaoHelper.saveLog(EventLog.create("el_pin_updated", appConfig.getStoredDeviceId(), builder));
             }
-            settingsStore.savePin(CryptoUtils.encrypt(CryptoUtils.getKey(getContext()), pin), deviceId);
-            pinStore.updateRegistration(null, deviceId);
+            globalSettingsManager.savePin(CryptoUtils.encrypt(CryptoUtils.getKey(getContext()), pin), deviceId);
+            deviceRegistrationManager.updateRegistration(null, deviceId);
             uiHelper.showToast(getString(R.string.message_pin_successfully_created), Toast.LENGTH_SHORT);
             getActivity().setResult(1);
             getActivity().finish();
@@ -165,18 +165,18 @@ public class PinFragment extends BaseFragment {
     }
 
     private void handleCreatePin(String pin) {
-        if (!pin.isEmpty() && pin.length() == settingsStore.getPinLength(deviceId)) {
+        if (!pin.isEmpty() && pin.length() == globalSettingsManager.getPinLength(deviceId)) {
             enteredPin = pin;
             switchToConfirmMode();
         }
     }
 
     private void handleVerifyPin(String enteredPin) {
-        String storedPin = CryptoUtils.decrypt(CryptoUtils.getKey(getContext()), settingsStore.getStoredPin(deviceId));
+        String storedPin = CryptoUtils.decrypt(CryptoUtils.getKey(getContext()), globalSettingsManager.getStoredPin(deviceId));
         if (storedPin != null && storedPin.equals(enteredPin)) {
             Logger.logDebugLong("[PINFragment][handleVerifyPin] Start pending replications");
-            syncManager.startPendingReplications(deviceId);
-            deviceSession.enableDeviceIdFlag(userLoginData.getDeviceId());
+            replicationManager.startPendingReplications(deviceId);
+            appConfig.enableDeviceIdFlag(userLoginData.getDeviceId());
             Map<String, Object> map = new HashMap<>();
             map.put("userLoginData", userLoginData);
             messenger.sendMessage("DEVICE_LOGIN_COMPLETED", map);
@@ -187,7 +187,7 @@ public class PinFragment extends BaseFragment {
     }
 
     private void onForgotPinClicked(View view) {
-        String encryptedPin = pinStore.getEncryptedPin(deviceId);
+        String encryptedPin = deviceRegistrationManager.getEncryptedPin(deviceId);
         byte[] key = CryptoUtils.getKey(getContext());
         String password = "";
         if (encryptedPin != null) {
@@ -243,11 +243,11 @@ public class PinFragment extends BaseFragment {
 
         ServiceLocator.getInstance().getInjector().injectMembers(PinFragment.this);
 
-        String userName = enrollmentUtils.getDecryptedStoredKey(deviceId);
-        String password = enrollmentUtils.getDecryptedRegistrationKey(deviceId);
+        String userName = usernameHelper.getDecryptedStoredKey(deviceId);
+        String password = usernameHelper.getDecryptedRegistrationKey(deviceId);
         userLoginData.setUsername(userName);
         userLoginData.setPassword(password);
-        userLoginData.setUserAuthType(UserAuthType.getUserAuthType(pinStore.getAuthType(deviceId)));
+        userLoginData.setUserAuthType(UserAuthType.getUserAuthType(deviceRegistrationManager.getAuthType(deviceId)));
 
         scrollView = (NestedScrollView) view.findViewById(R.id.myScrollView);
         forgetPinView = (TextView) view.findViewById(R.id.forget_pin);
@@ -256,9 +256,9 @@ public class PinFragment extends BaseFragment {
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
 
-        pinLockView.setPinLength(settingsStore.getPinLength(deviceId));
+        pinLockView.setPinLength(globalSettingsManager.getPinLength(deviceId));
         TextView suggestCommentTxtVw = (TextView) view.findViewById(R.id.suggestCommentTxtVw);
-        Object[] objArr = {"" + settingsStore.getPinLength(deviceId)};
+        Object[] objArr = {"" + globalSettingsManager.getPinLength(deviceId)};
         suggestCommentTxtVw.setText(String.format(getString(R.string.pin_comment), objArr));
 
         indicatorDots.setIndicatorType(0);
