@@ -41,9 +41,9 @@ public class ImageViewerFragment extends BaseFragment {
 
     public static final String IMAGE_CONTROL_TYPE = "ImageControl";
     @Inject
-    private UiHelper assetFileManager;
+    private UiHelper uiHelper;
     @Inject
-    private DialogFactory assetHelper;
+    private DialogFactory dialogHelper;
     /**
      * Kept in a field because Picasso holds targets only weakly. A target held only by a local
      * could be collected before its callback runs.
@@ -86,8 +86,8 @@ public class ImageViewerFragment extends BaseFragment {
             }
 
             // resize the bitmap before saving
-            Bitmap scaledBitmap = assetFileManager.decodeSampledBitmap(bitmapFileName, assetFileManager.getScreenWidth(), assetFileManager.getScreenHeight());
-            assetFileManager.saveBitmapToFile(bitmapFileName, scaledBitmap);
+            Bitmap scaledBitmap = uiHelper.decodeSampledBitmap(bitmapFileName, uiHelper.getScreenWidth(), uiHelper.getScreenHeight());
+            uiHelper.saveBitmapToFile(bitmapFileName, scaledBitmap);
 
             // update the asset path
             ((ImageViewerActivityV2) context).updateAssetPath(assetExtras.getAssetId(), bitmapFileName);
@@ -98,7 +98,7 @@ public class ImageViewerFragment extends BaseFragment {
 
     private void showCantAccessAssetDialog() {
         View.OnClickListener onClickListener = v -> closeActivity(v);
-        assetHelper.showType2Dialog(getActivity(), R.drawable.ic_file, getString(R.string.web_app_cant_access_asset_title),
+        dialogHelper.showType2Dialog(getActivity(), R.drawable.ic_file, getString(R.string.web_app_cant_access_asset_title),
                 getString(R.string.web_app_cant_access_asset_message), getString(R.string.button_ok), 0, onClickListener, 0, DialogStyle.APP_LEVEL);
     }
 
@@ -111,7 +111,7 @@ public class ImageViewerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Injection happens here, so assetFileManager and assetHelper are null before
+        // Injection happens here, so uiHelper and dialogHelper are null before
         // onCreateView.
         ServiceLocator.getInstance().getInjector().injectMembers(this);
         View view = inflater.inflate(R.layout.imageviewer_fragment_layout, container, false);
