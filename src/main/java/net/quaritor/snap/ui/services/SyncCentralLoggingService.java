@@ -51,23 +51,23 @@ import org.json.JSONObject;
 public class SyncCentralLoggingService extends Worker implements NetworkCallback {
 
     @Inject
-    private StorageHelper fileManager;
+    private StorageHelper storageHelper;
     @Inject
-    private LoggingStorageUtils logManager;
+    private LoggingStorageUtils loggingStorageUtils;
     @Inject
     private DeviceIdStore appConfig;
     @Inject
-    private AppSharedPreferences urlBuilder;
+    private AppSharedPreferences appSharedPreferences;
     @Inject
-    private UiHelper toaster;
+    private UiHelper uiHelper;
     @Inject
-    private EventLogsDaoHelper eventLogDao;
+    private EventLogsDaoHelper eventLogsDaoHelper;
     @Inject
     private MessengerUtils messengerUtils;
     @Inject
-    private AppConfigDao appDao;
+    private AppConfigDao appConfigDao;
     @Inject
-    private NetworkHelper uploader;
+    private NetworkHelper networkHelper;
     @Inject
     private Context context;
     @Inject
@@ -89,14 +89,14 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
             for (AppEntry app : apps) {
                 logEntry.setLevel(LogLevel.ERROR);
                 logEntry.setMessage("appId :" + AppEntry.getAppId(app) + " ;environmentId :" + AppEntry.getEnvironmentId(app) + " ;reason : " + failureReason);
-                AppConfigInfo config = appDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
-                eventLogDao.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), failureReason));
+                AppConfigInfo config = appConfigDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
+                eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), failureReason));
             }
         } else {
-            toaster.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
             logEntry.setLevel(LogLevel.ERROR);
             logEntry.setMessage("logs sync failed :" + failureReason);
-            eventLogDao.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, failureReason));
+            eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, failureReason));
         }
         retrySyncIfOnline();
     }
@@ -137,16 +137,16 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
             int statusCode = networkResponse.getStatusCode();
             if (statusCode == 200) {
                 if (!PUSH_NOTIFICATION.equals(source)) {
-                    toaster.showToastWithDuration(context.getString(R.string.el_sync_success_msg), Toast.LENGTH_SHORT, 1);
+                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_success_msg), Toast.LENGTH_SHORT, 1);
                     logEntry.setLevel(LogLevel.INFO);
                     logEntry.setMessage("logs sync success");
-                    eventLogDao.saveLog(EventLog.create("el_sync_success_msg", deviceId, logEntry));
+                    eventLogsDaoHelper.saveLog(EventLog.create("el_sync_success_msg", deviceId, logEntry));
                 } else {
                     for (AppEntry app : apps) {
                         logEntry.setLevel(LogLevel.INFO);
                         logEntry.setMessage("appId :" + AppEntry.getAppId(app) + " ;environmentId :" + AppEntry.getEnvironmentId(app));
-                        AppConfigInfo config = appDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
-                        eventLogDao.saveLog(EventLog.create("el_sync_app_dtls_success", deviceId, logEntry, config.getName()));
+                        AppConfigInfo config = appConfigDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
+                        eventLogsDaoHelper.saveLog(EventLog.create("el_sync_app_dtls_success", deviceId, logEntry, config.getName()));
                     }
                 }
             } else if (statusCode == 404 || statusCode == 480 || statusCode == 481) {
@@ -154,14 +154,14 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                     for (AppEntry app : apps) {
                         logEntry.setLevel(LogLevel.ERROR);
                         logEntry.setMessage("appId :" + AppEntry.getAppId(app) + " ;environmentId :" + AppEntry.getEnvironmentId(app) + " ;reason : " + statusCode);
-                        AppConfigInfo config = appDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
-                        eventLogDao.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), String.valueOf(statusCode)));
+                        AppConfigInfo config = appConfigDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
+                        eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), String.valueOf(statusCode)));
                     }
                 } else {
-                    toaster.showToastWithDuration(context.getString(R.string.el_sync_fail_toast_specific), Toast.LENGTH_SHORT, 1);
+                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast_specific), Toast.LENGTH_SHORT, 1);
                     logEntry.setLevel(LogLevel.ERROR);
                     logEntry.setMessage("logs sync failed :" + statusCode);
-                    eventLogDao.saveLog(EventLog.createWithDetails("el_sync_fail_msg_specific", deviceId, logEntry, String.valueOf(statusCode)));
+                    eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg_specific", deviceId, logEntry, String.valueOf(statusCode)));
                 }
                 retrySyncIfOnline();
             } else {
@@ -206,13 +206,13 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                 if (!appConfig.getStoredDeviceIds().contains(deviceId)) {
                     return Result.failure();
                 }
-                String tmpDebugLogsRelativePath = fileManager.getDebugFolderPath();
+                String tmpDebugLogsRelativePath = storageHelper.getDebugFolderPath();
                 File tmpDebugLogsDir = new File(tmpDebugLogsRelativePath);
                 tmpDebugLogsDir.mkdirs();
 
                 File reportsDirectory = new File(tmpDebugLogsDir, "report");
                 if (reportsDirectory.exists()) {
-                    fileManager.deleteDirectory(reportsDirectory.getAbsolutePath());
+                    storageHelper.deleteDirectory(reportsDirectory.getAbsolutePath());
                 }
                 reportsDirectory.mkdirs();
 
@@ -228,15 +228,15 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                 logEntry.setCategory(LogCategory.TENANT);
 
                 try {
-                    logManager.flushLogs();
-                    File snapShotSource = new File(logManager.getSnapshotDirectory());
+                    loggingStorageUtils.flushLogs();
+                    File snapShotSource = new File(loggingStorageUtils.getSnapshotDirectory());
                     File snapShotDirectory = new File(reportsDirectory, "snapshot");
                     FileUtils.copyDirectory(snapShotSource, snapShotDirectory);
                     // Collect device logs
                     if (addDeviceLogs) {
-                        File deviceLogsSource = new File(logManager.getDebugLogsDirectory());
+                        File deviceLogsSource = new File(loggingStorageUtils.getDebugLogsDirectory());
                         FileUtils.copyDirectoryToDirectory(deviceLogsSource, reportsDirectory);
-                        File tenantLogsSource = new File(logManager.getTenantLogsDirectory(deviceId));
+                        File tenantLogsSource = new File(loggingStorageUtils.getTenantLogsDirectory(deviceId));
                         File tenantLogsDirectory = new File(reportsDirectory, "tenantLogs");
                         tenantLogsDirectory.mkdirs();
                         FileUtils.copyDirectoryToDirectory(tenantLogsSource, tenantLogsDirectory);
@@ -244,19 +244,19 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                     for (AppEntry app : apps) {
                         File appLogsTarget = new File(reportsDirectory, "appLogs" + File.separator + deviceId + File.separator + AppEntry.getAppId(app));
                         appLogsTarget.mkdirs();
-                        File appLogsSource = new File(logManager.getAppLogsDirectory(deviceId, AppEntry.getAppId(app), AppEntry.getEnvironmentId(app)));
+                        File appLogsSource = new File(loggingStorageUtils.getAppLogsDirectory(deviceId, AppEntry.getAppId(app), AppEntry.getEnvironmentId(app)));
                         FileUtils.copyDirectoryToDirectory(appLogsSource, appLogsTarget);
                     }
 
                     File reportsArchive = new File(tmpDebugLogsDir, deviceId + ".zip");
                     ZipUtils.zipFolder(reportsDirectory, reportsArchive);
 
-                    String url = urlBuilder.getServerUrl(deviceId) + "Sync/PostDeviceLogs";
-                    uploader.enqueueUpload(createUploadRequest(deviceId, url, reportsArchive), this, reportsArchive);
+                    String url = appSharedPreferences.getServerUrl(deviceId) + "Sync/PostDeviceLogs";
+                    networkHelper.enqueueUpload(createUploadRequest(deviceId, url, reportsArchive), this, reportsArchive);
 
                     // Remove the temporary report directory once the archive is handed to the uploader
                     if (reportsDirectory.exists()) {
-                        fileManager.deleteDirectory(reportsDirectory.getAbsolutePath());
+                        storageHelper.deleteDirectory(reportsDirectory.getAbsolutePath());
                     }
                 } catch (IOException e) {
                     Logger.logException("[SyncCentralLoggingService][doWork] error", e);
@@ -264,14 +264,14 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                         for (AppEntry app : apps) {
                             logEntry.setLevel(LogLevel.ERROR);
                             logEntry.setMessage("appId :" + AppEntry.getAppId(app) + " ;environmentId :" + AppEntry.getEnvironmentId(app) + " ;reason : " + e.getMessage());
-                            AppConfigInfo config = appDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
-                            eventLogDao.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), e.getMessage()));
+                            AppConfigInfo config = appConfigDao.getAppDetailById(Integer.parseInt(AppEntry.getAppId(app)), deviceId, AppEntry.getEnvironmentId(app));
+                            eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), e.getMessage()));
                         }
                     } else {
-                        toaster.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
+                        uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
                         logEntry.setLevel(LogLevel.ERROR);
                         logEntry.setMessage("logs sync failed " + e.getMessage());
-                        eventLogDao.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, e.getMessage()));
+                        eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, e.getMessage()));
                     }
                 }
                 messengerUtils.sendMessage("LOAD_LOGS");
