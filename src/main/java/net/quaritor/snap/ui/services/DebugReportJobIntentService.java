@@ -47,19 +47,19 @@ public class DebugReportJobIntentService extends Worker {
     @Inject
     private Context context;
     @Inject
-    private LoggingStorageUtils logCollector;
+    private LoggingStorageUtils loggingStorageUtils;
     @Inject
-    private EventLogsDaoHelper eventLog;
+    private EventLogsDaoHelper eventLogsDaoHelper;
     @Inject
-    private StorageHelper fileStorage;
+    private StorageHelper storageHelper;
     @Inject
     private AnonymousFtpUploader reportUploader;
     @Inject
-    private UiHelper notifier;
+    private UiHelper uiHelper;
     @Inject
-    private MessengerUtils eventBus;
+    private MessengerUtils messengerUtils;
     @Inject
-    private DeviceRegistrationManager preferences;
+    private DeviceRegistrationManager deviceRegistrationManager;
 
     public DebugReportJobIntentService(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
@@ -76,15 +76,15 @@ public class DebugReportJobIntentService extends Worker {
             // the new zip.
             deleteExistingReport();
             // Logs are flushed before zipping so buffered lines end up in the report.
-            logCollector.flushLogs();
+            loggingStorageUtils.flushLogs();
             String debugReportName = buildReportFileName();
             Logger.logWithName("starting to prepare debug report", "DebugReportSending");
-            String debugFolder = fileStorage.getDebugFolderPath();
+            String debugFolder = storageHelper.getDebugFolderPath();
             File debugFolderLocation = new File(debugFolder);
             debugFolderLocation.mkdirs();
 
 
-            File logsDirectory = logCollector.getLogFolder();
+            File logsDirectory = loggingStorageUtils.getLogFolder();
             File zipFile = new File(debugFolderLocation, debugReportName);
             // A zip failure is only logged. sendReport still runs with whatever file exists at
             // that path.
@@ -122,32 +122,32 @@ public class DebugReportJobIntentService extends Worker {
         if (reportUploader.upload(reportFile.getPath(), reportFileName)) {
             eventLogBuilder.setLevel(LogLevel.INFO);
             EventLog eventLogItem = EventLog.createInfoEvent("el_debug_report_sent", deviceId, eventLogBuilder);
-            eventLog.saveLog(eventLogItem);
-            notifier.showToast(context.getString(R.string.debug_report_success), Toast.LENGTH_SHORT);
+            eventLogsDaoHelper.saveLog(eventLogItem);
+            uiHelper.showToast(context.getString(R.string.debug_report_success), Toast.LENGTH_SHORT);
         } else {
             eventLogBuilder.setLevel(LogLevel.ERROR);
             EventLog eventLogItem = EventLog.createErrorEvent("el_debug_report_failed", deviceId, eventLogBuilder);
-            eventLog.saveLog(eventLogItem);
-            notifier.showToast(context.getString(R.string.debug_report_failure), Toast.LENGTH_SHORT);
+            eventLogsDaoHelper.saveLog(eventLogItem);
+            uiHelper.showToast(context.getString(R.string.debug_report_failure), Toast.LENGTH_SHORT);
         }
         // Sent after both outcomes so log views reload and show the new entry.
-        eventBus.sendEvent("LOAD_LOGS");
+        messengerUtils.sendEvent("LOAD_LOGS");
     }
 
     @NonNull
     private String buildReportFileName() {
         Calendar c = Calendar.getInstance();
         // Uses the device's default locale and time zone.
-        SimpleDateFormat df1 = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss");
-        String date2 = df1.format(c.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss");
+        String timestamp = dateFormat.format(c.getTime());
         StringBuilder reportFileName = new StringBuilder(context.getString(R.string.app_name))
-                .append("_Android").append(date2).append(String.format("_%s", ""));
+                .append("_Android").append(timestamp).append(String.format("_%s", ""));
         reportFileName = new StringBuilder(reportFileName.toString().replaceAll(" ", "_"));
         return reportFileName.toString();
     }
 
     private File resolveDebugFile(String fileName) {
-        return new File(fileStorage.getLogsDirectory() + "/" + fileName);
+        return new File(storageHelper.getLogsDirectory() + "/" + fileName);
     }
 
     /**
@@ -156,18 +156,18 @@ public class DebugReportJobIntentService extends Worker {
      */
     private List<File> listDebugFiles() {
         List<File> files = new ArrayList<File>();
-        for (String file : StorageHelper.sortByDate(fileStorage.listLogFiles())) {
+        for (String file : StorageHelper.sortByDate(storageHelper.listLogFiles())) {
             files.add(resolveDebugFile(file));
         }
         return files;
     }
 
     private void deleteExistingReport() {
-        String debugFolder = fileStorage.getDebugFolderPath();
+        String debugFolder = storageHelper.getDebugFolderPath();
 
         File debugFolderF = new File(debugFolder);
         if (debugFolderF.exists())
-            fileStorage.deleteDirectory(debugFolder);
+            storageHelper.deleteDirectory(debugFolder);
 
     }
 
