@@ -163,7 +163,7 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
         req.setRetryCount(req.getRetryCount() + 1);
         // check the number of retries for original request, only 2 retries allowed before failure
         if (req.getRetryCount() > 2 || isUserNotLoggedIn(ref)) {
-            notifyFailure(ref, 401);
+            notifyFailure(ref, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         // This is checked before any refresh, so a request that raced a token update is only
@@ -182,7 +182,7 @@ public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
         //check if the token expired request was refresh user token
         if (req.getRequestType() == RequestType.USER_REFRESH_TOKEN) {
             //cannot refresh user token, notify the failure to the caller
-            notifyFailure(ref, 401);
+            notifyFailure(ref, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         // call refreshToken on token manager to refresh the access token and call back
