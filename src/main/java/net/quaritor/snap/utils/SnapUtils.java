@@ -857,7 +857,7 @@ public final class SnapUtils {
       try {
         OutputStream out = new FileOutputStream(dstFile);
         try {
-          byte[] buf = new byte[1024];
+          byte[] buf = new byte[BUFFER_SIZE];
           int len;
           while ((len = inputStream.read(buf)) > 0) {
             out.write(buf, 0, len);
