@@ -894,8 +894,7 @@ public final class SnapUtils {
     try {
       String[] split = splitRefreshToken(refreshToken);
       // Returns null when the decoded text has fewer than two ':'-separated parts.
-      String refreshTokenValue = split[1];
-      return refreshTokenValue;
+      return split[1];
     } catch (Exception e) {
       Logger.logException("[Utils][parseRefreshToken] exception " + e.getMessage(), e);
       return null;
