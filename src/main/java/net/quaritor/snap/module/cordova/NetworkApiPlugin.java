@@ -2,6 +2,7 @@ package net.quaritor.snap.module.cordova;
 
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 
@@ -257,7 +258,7 @@ public class NetworkApiPlugin extends CordovaPlugin {
                         public void run() {
                             uiHelper.showToastWithDuration(
                                     cordova.getActivity().getString(R.string.unable_to_make_insecure_HTTP_calls),
-                                    0, 1);
+                                    0, Toast.LENGTH_LONG);
                         }
                     });
                     callbackContext.error(errorJson);

@@ -28,6 +28,7 @@ import android.webkit.WebBackForwardList;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -666,7 +667,7 @@ public class AppActivity extends CordovaBaseActivity implements AppStateListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppActivity.this.uiHelper.showToastWithDuration(AppActivity.this.getActivity().getString(R.string.web_app_access_revoked_toast), 0, 1);
+                    AppActivity.this.uiHelper.showToastWithDuration(AppActivity.this.getActivity().getString(R.string.web_app_access_revoked_toast), 0, Toast.LENGTH_LONG);
                     AppActivity.this.catalogueController.onAppCommandState(appSummary);
                     AppActivity.this.finish();
                 }

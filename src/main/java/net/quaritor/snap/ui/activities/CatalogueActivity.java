@@ -588,7 +588,7 @@ public class CatalogueActivity extends BaseActivity {
         // On GroupChanged, the user gets a toast and the command is processed at once. Any other
         // state waits for the user to press OK.
         if ("GroupChanged".equals(appSummary.getState())) {
-            uiHelper.showToastWithDuration(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(getString(R.string.web_app_access_revoked_toast), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
             catalogueController.applyAppCommandState(appSummary);
             return;
         }

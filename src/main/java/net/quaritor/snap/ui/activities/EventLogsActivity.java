@@ -373,7 +373,7 @@ public class EventLogsActivity extends BaseActivity {
         // Offline, the failure is recorded as an ERROR entry in the TENANT category for this
         // device. The list is then reloaded so the new entry shows up.
         if (!globalSettingsManager.isNetworkAvailable()) {
-            uiHelper.showToastWithDuration(getString(R.string.el_sync_logs_fail_offline), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(getString(R.string.el_sync_logs_fail_offline), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
 
             EventLog.Builder builder = new EventLog.Builder();
             builder.setAppId(null);

@@ -234,7 +234,7 @@ public class IDPLoginActivity extends RootActivity {
                 initUI();
                 loadIDPLoginView();
             } else {
-                uiHelper.showToastWithDuration(getString(R.string.no_network_message), Toast.LENGTH_SHORT, 1);
+                uiHelper.showToastWithDuration(getString(R.string.no_network_message), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                 // A result is only set for an in-app caller. Other launches have their task
                 // removed and no result is read.
                 if ("APP_SOURCE_WITHIN_BUSINESS_APP".equals(parentId)) {

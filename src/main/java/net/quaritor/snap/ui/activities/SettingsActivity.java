@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
@@ -267,7 +268,7 @@ public class SettingsActivity extends BaseActivity {
         // Offline: the user gets a toast and an error event is saved locally. Nothing is queued,
         // so the user must retry once online.
         if (!globalSettingsManager.isNetworkAvailable()) {
-            uiHelper.showToastWithDuration(getString(R.string.el_sync_logs_fail_offline), 0, 1);
+            uiHelper.showToastWithDuration(getString(R.string.el_sync_logs_fail_offline), 0, Toast.LENGTH_LONG);
             EventLog.EventLogBuilder eventLogBuilder = new EventLog.EventLogBuilder();
             eventLogBuilder.setAppId(null);
             eventLogBuilder.setAppName(null);

@@ -93,7 +93,7 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                 eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), failureReason));
             }
         } else {
-            uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
+            uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
             logEntry.setLevel(LogLevel.ERROR);
             logEntry.setMessage("logs sync failed :" + failureReason);
             eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, failureReason));
@@ -137,7 +137,7 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
             int statusCode = networkResponse.getStatusCode();
             if (statusCode == 200) {
                 if (!PUSH_NOTIFICATION.equals(source)) {
-                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_success_msg), Toast.LENGTH_SHORT, 1);
+                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_success_msg), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                     logEntry.setLevel(LogLevel.INFO);
                     logEntry.setMessage("logs sync success");
                     eventLogsDaoHelper.saveLog(EventLog.create("el_sync_success_msg", deviceId, logEntry));
@@ -158,7 +158,7 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                         eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), String.valueOf(statusCode)));
                     }
                 } else {
-                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast_specific), Toast.LENGTH_SHORT, 1);
+                    uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast_specific), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                     logEntry.setLevel(LogLevel.ERROR);
                     logEntry.setMessage("logs sync failed :" + statusCode);
                     eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg_specific", deviceId, logEntry, String.valueOf(statusCode)));
@@ -268,7 +268,7 @@ public class SyncCentralLoggingService extends Worker implements NetworkCallback
                             eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_app_dtls_fail", deviceId, logEntry, config.getName(), config.getVersion(), e.getMessage()));
                         }
                     } else {
-                        uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, 1);
+                        uiHelper.showToastWithDuration(context.getString(R.string.el_sync_fail_toast), Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                         logEntry.setLevel(LogLevel.ERROR);
                         logEntry.setMessage("logs sync failed " + e.getMessage());
                         eventLogsDaoHelper.saveLog(EventLog.createWithDetails("el_sync_fail_msg", deviceId, logEntry, e.getMessage()));

@@ -122,6 +122,6 @@ public class DownloadEventLogsTask extends BackgroundTask<Void> {
     public void onPostExecute(final Void result) {
         super.onPostExecute(result);
 
-        uiHelper.showToastWithDuration(resultMessage, Toast.LENGTH_SHORT, 1);
+        uiHelper.showToastWithDuration(resultMessage, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
     }
 }

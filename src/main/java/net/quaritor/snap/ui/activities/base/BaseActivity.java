@@ -279,7 +279,7 @@ public class BaseActivity extends RootActivity {
 			multiAppsManager.onStoreOpened();
 		} catch (Exception res) {
 			Logger.logError("[BaseActivity][showForceUpdateDialoge]res:" + res);
-			uiHelper.showToastWithDuration(getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser),Toast.LENGTH_SHORT,1);
+			uiHelper.showToastWithDuration(getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser),Toast.LENGTH_SHORT,Toast.LENGTH_LONG);
 		}
 	}
 

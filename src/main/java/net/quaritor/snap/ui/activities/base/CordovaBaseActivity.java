@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -893,7 +894,7 @@ public class CordovaBaseActivity extends CordovaActivity implements AppRenderLis
 
                 } catch (Exception res) {
                     Logger.logError("[LockdownLauncherActivity][showForceUpdateDialoge]res:" + res);
-                    uiHelper.showToastWithDuration(getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser),  0, 1);
+                    uiHelper.showToastWithDuration(getString(R.string.unable_to_upgrade_snap_from_playstore_or_browser),  0, Toast.LENGTH_LONG);
                 }
             };
             dialogHelper.showType2Dialog(this, R.drawable.ic_upgrade, getString(R.string.force_update_app_title), getString(R.string.force_update_app_message), getString(R.string.force_update_app_button), 0, posButtonClickListener,0, DialogStyle.APP_LEVEL);
@@ -1072,7 +1073,7 @@ public class UrlInterceptingWebViewClient extends SystemWebViewClient {
             ByteArrayInputStream inputStream = new ByteArrayInputStream("{\"error\": \"http request not allowed\"}".getBytes(StandardCharsets.UTF_8));
             WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "UTF-8", inputStream);
             webResourceResponse.setStatusCodeAndReasonPhrase(403, "http request not allowed");
-            uiHelper.showToastWithDuration(getString(R.string.unable_to_make_insecure_HTTP_calls), 0, 1);
+            uiHelper.showToastWithDuration(getString(R.string.unable_to_make_insecure_HTTP_calls), 0, Toast.LENGTH_LONG);
             return webResourceResponse;
         }
         return super.shouldInterceptRequest(view, request);

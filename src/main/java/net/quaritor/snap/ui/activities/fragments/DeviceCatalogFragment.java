@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
@@ -867,7 +868,7 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
                 logBuilder.setReason("reason :" + errorCode);
             }
 
-            uiHelper.showToastWithDuration(message, 0, 1);
+            uiHelper.showToastWithDuration(message, 0, Toast.LENGTH_LONG);
 
             handleAppLaunchRequest(CALLER_CATALOGUE_UPDATE, -1, "");
 

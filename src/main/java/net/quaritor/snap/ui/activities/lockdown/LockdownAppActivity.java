@@ -784,7 +784,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
 
             if (catalogueController.isSyncFailed(deviceId)) {
                 message = getString(R.string.catalogue_sync_fail_non_compatible_apps);
-                uiHelper.showToastWithDuration(message, Toast.LENGTH_SHORT, 1);
+                uiHelper.showToastWithDuration(message, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
             } else {
                 message = getString(R.string.catalogue_sync_success_non_compatible_apps);
                 uiHelper.showToast(message, Toast.LENGTH_SHORT);

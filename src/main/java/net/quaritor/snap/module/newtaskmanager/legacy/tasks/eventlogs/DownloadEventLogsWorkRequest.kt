@@ -3,6 +3,7 @@ package net.quaritor.snap.module.newtaskmanager.legacy.tasks.eventlogs
 import android.content.Context
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.widget.Toast
 import androidx.work.WorkerParameters
 import com.google.inject.Inject
 import java.io.File
@@ -86,7 +87,7 @@ class DownloadEventLogsWorkRequest(context: Context, workerParameters: WorkerPar
         runOnUiThread {
             // Shown only when writing succeeded; the text was chosen by branch before any
             // I/O.
-            if (message.isNotEmpty()) uiHelper.showToastWithDuration(message, 0, 1)
+            if (message.isNotEmpty()) uiHelper.showToastWithDuration(message, 0, Toast.LENGTH_LONG)
         }
         return super.doWork()
     }
