@@ -847,7 +847,7 @@ public class NetworkHelper2 implements NetworkHelper{
                 // A match at position 0 is not masked.
                 if(index>0) {
                     int passwordIndex = request.indexOf("\"Password\":\"\"");
-                    // An empty password is returned unchanged. Replacing an empty temp3 would
+                    // An empty password is returned unchanged. Replacing an empty passwordValue would
                     // insert the mask between every character.
                     if(passwordIndex>0)
                     {
@@ -855,14 +855,14 @@ public class NetworkHelper2 implements NetworkHelper{
                     }
                     // index+11 keeps the key and colon. index+12 in the next line also drops the
                     // opening quote, which the mask puts back.
-                    String temp1 = request.substring(0, index+11);
-                    String temp2 = request.substring(index+12);
-                    int index2 = temp2.indexOf("\"");
-                    String temp3 = temp2.substring(0, index2);
+                    String requestHead = request.substring(0, index+11);
+                    String requestTail = request.substring(index+12);
+                    int passwordEnd = requestTail.indexOf("\"");
+                    String passwordValue = requestTail.substring(0, passwordEnd);
                     // Every later occurrence of the same text is masked too, not only the value
                     // itself.
-                    String passwordMask = temp2.replace(temp3, "\"**********");
-                    finalRequest = temp1.concat(passwordMask);
+                    String passwordMask = requestTail.replace(passwordValue, "\"**********");
+                    finalRequest = requestHead.concat(passwordMask);
                 }
             }
         } catch (Exception e) {
