@@ -356,7 +356,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             return;
         }
 
-        final View.OnClickListener pbtn = new View.OnClickListener() {
+        final View.OnClickListener positiveButtonCallback = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 try {
@@ -378,7 +378,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             }
         };
 
-        final View.OnClickListener nbtn = new View.OnClickListener() {
+        final View.OnClickListener negativeButtonCallback = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 closeActivity();
@@ -396,11 +396,11 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                 message, // message
                 positiveButtonTitle, // positiveButtonTitle
                 0,
-                pbtn, // positiveButtonCallback
+                positiveButtonCallback, // positiveButtonCallback
                 0,
                 neutralButtonTitle, // negativeButtonTitle
                 0,
-                nbtn, // negativeButtonCallback
+                negativeButtonCallback, // negativeButtonCallback
                 0,
                 DialogStyle.DEFAULT); // style
 
@@ -438,7 +438,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             return;
         }
 
-        final View.OnClickListener pbtn = new View.OnClickListener() {
+        final View.OnClickListener positiveButtonCallback = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 closeActivity();
@@ -454,7 +454,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                 message, // message
                 positiveButtonTitle, // positiveButtonTitle
                 0,
-                pbtn, // positiveButtonCallback
+                positiveButtonCallback, // positiveButtonCallback
                 0,
                 DialogStyle.DEFAULT); // style
 
@@ -786,7 +786,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         final String message = getString(R.string.close_opened_app_dialog_message, "<b>" + appName + "</b>");
         final Spanned spannedMessage = HtmlCompat.fromHtml(message, 0);
 
-        final View.OnClickListener pbtn = new View.OnClickListener() {
+        final View.OnClickListener positiveButtonCallback = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The open app is closed before the controller continues the update. These use the
@@ -796,7 +796,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             }
         };
 
-        final View.OnClickListener nbtn = new View.OnClickListener() {
+        final View.OnClickListener negativeButtonCallback = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Cancelling drops the pending update and opens the version already installed.
@@ -807,8 +807,8 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
 
         catalogSyncCloseAppDialog1 = dialogHelper.showTwoButtonDialog(this, R.drawable.ic_download,
                 getString(R.string.close_opened_app_dialog_title), spannedMessage,
-                getString(R.string.dialog_btn_close_app), 0, pbtn, 0,
-                getString(R.string.dialog_content_cancel_btn), 0, nbtn, 0);
+                getString(R.string.dialog_btn_close_app), 0, positiveButtonCallback, 0,
+                getString(R.string.dialog_content_cancel_btn), 0, negativeButtonCallback, 0);
     }
 
     private void launchAppIfExists() {
@@ -869,7 +869,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
         // Guards against stacking a second optional-upgrade dialog while one is showing.
         if (baseDialog == null || !baseDialog.isShowing()) {
             // the boolean tells whether the "do not show again" box is checked
-            final DialogFactory.OnCheckboxDialogClickListener pbtn = (view, isChecked) -> {
+            final DialogFactory.OnCheckboxDialogClickListener positiveButtonCallback = (view, isChecked) -> {
                 if (isChecked) {
                     appSharedPreferences.setUpgradeReminderDismissed(deviceId, Long.toString(backendConfiguredCompatibleAgentVersion));
                 }
@@ -878,7 +878,7 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
             };
             // Cancel still launches the app, and only a checked box stops future prompts for this
             // version.
-            final DialogFactory.OnCheckboxDialogClickListener nbtn = (view, isChecked) -> {
+            final DialogFactory.OnCheckboxDialogClickListener negativeButtonCallback = (view, isChecked) -> {
                 if (isChecked) {
                     appSharedPreferences.setUpgradeReminderDismissed(deviceId, Long.toString(backendConfiguredCompatibleAgentVersion));
                 }
@@ -898,11 +898,11 @@ public class ShortcutHandlerActivity extends AppCompatActivity implements BackPr
                     checkboxTitle, // checkboxString
                     positiveButtonTitle, // positiveButtonTitle
                     0,
-                    pbtn, // positiveButtonCallback
+                    positiveButtonCallback, // positiveButtonCallback
                     0,
                     neutralButtonTitle, // negativeButtonTitle
                     0,
-                    nbtn, // negativeButtonCallback
+                    negativeButtonCallback, // negativeButtonCallback
                     0);
         }
     }
