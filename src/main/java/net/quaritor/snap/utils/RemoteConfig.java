@@ -21,7 +21,7 @@ public final class RemoteConfig {
     }
 
     /** The store a request's flags belong to: the tenant's for a device id, else the global one. */
-    public static SharedPreferences getConfigValue(Context context, String configId) {
+    public static SharedPreferences getConfig(Context context, String configId) {
         return configId == null ? getGlobalConfig(context) : getDeviceConfig(context, configId);
     }
 

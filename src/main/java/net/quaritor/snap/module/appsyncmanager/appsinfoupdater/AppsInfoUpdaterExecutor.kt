@@ -56,7 +56,7 @@ class AppsInfoUpdaterExecutor @Inject constructor(
     override fun onFailure(networkResponse: NetworkResponse) {
         val errorCode = networkResponse.statusCode
         Logger.logError("[AppsInfoUpdaterExecutorV1][onFailure]: $errorCode")
-        val configName = RemoteConfig.getConfigValue(context, networkResponse.request.configId)
+        val configName = RemoteConfig.getConfig(context, networkResponse.request.configId)
         // A failed request clears the "appsinfoupdate" flag for the config that the request was
         // sent with.
         RemoteConfig.setConfigFlag(configName, "appsinfoupdate", false)
@@ -70,7 +70,7 @@ class AppsInfoUpdaterExecutor @Inject constructor(
             // getBoolean throws JSONException when "IsSuccessful" is missing or not a boolean. The
             // flag is then left unchanged.
             val success = jObject.getBoolean("IsSuccessful")
-            val configName = RemoteConfig.getConfigValue(context, networkResponse.request.configId)
+            val configName = RemoteConfig.getConfig(context, networkResponse.request.configId)
             RemoteConfig.setConfigFlag(configName, "appsinfoupdate", success)
         } catch (e: JSONException) {
             Logger.logException("[AppsInfoUpdaterExecutorV1][onSuccess] exception:", e)
