@@ -1,7 +1,7 @@
 package dialogs;
 
 /**
- * Why a network call failed without a usable server answer (see NetworkHelper2); the listener
+ * Why a network call failed without a usable server answer (see NetworkHelperImpl); the listener
  * receives it in NetworkResponse.getErrorCode()/getErrorType().
  */
 public enum ErrorCode {

@@ -219,7 +219,7 @@ public final class Tenants {
         return null;
     }
 
-    /** BuildVersion: "<version>.<build>" as NetworkHelper2 sends it (its build after a space), or the build alone. */
+    /** BuildVersion: "<version>.<build>" as NetworkHelperImpl sends it (its build after a space), or the build alone. */
     static boolean buildTooOld(Req r, Tenant t) {
         String build = r.header("BuildVersion");
         build = build == null ? null : build.substring(build.lastIndexOf('.') + 1).trim();

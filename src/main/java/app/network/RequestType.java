@@ -1,6 +1,6 @@
 package app.network;
 
-/** Requests that NetworkHelper2, the token helpers and the device-error handler treat specially. */
+/** Requests that NetworkHelperImpl, the token helpers and the device-error handler treat specially. */
 public enum RequestType {
     APP_STATE_UPDATE,
     SYNC_PAYLOAD,

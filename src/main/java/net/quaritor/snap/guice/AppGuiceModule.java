@@ -120,9 +120,9 @@ import net.quaritor.snap.utils.CryptoUtils;
 import net.quaritor.snap.utils.FormDataMapper;
 import net.quaritor.snap.utils.GsonHelper;
 import net.quaritor.snap.utils.NetworkAuthorizationHelper;
-import net.quaritor.snap.utils.NetworkAuthorizationHelper2;
+import net.quaritor.snap.utils.NetworkAuthorizationHelperImpl;
 import net.quaritor.snap.utils.NetworkHelper;
-import net.quaritor.snap.utils.NetworkHelper2;
+import net.quaritor.snap.utils.NetworkHelperImpl;
 import net.quaritor.snap.utils.StorageHelper;
 import net.quaritor.snap.utils.UiHelper;
 import net.quaritor.snap.utils.ZipUtils;
@@ -220,9 +220,9 @@ public class AppGuiceModule extends AbstractModule {
 
 	private void bindUtils() {
 		bind(ViewHelper.class).in(Singleton.class);
-		// Requests for NetworkHelper receive NetworkHelper2. The singleton scope applies to the
+		// Requests for NetworkHelper receive NetworkHelperImpl. The singleton scope applies to the
 		// NetworkHelper key only.
-		bind(NetworkHelper.class).to(NetworkHelper2.class).in(Singleton.class);
+		bind(NetworkHelper.class).to(NetworkHelperImpl.class).in(Singleton.class);
 		bind(StorageHelper.class).in(Singleton.class);
 		bind(UiHelper.class).in(Singleton.class);
 		// GsonHelper, ZipUtils and CryptoUtils are unscoped, so any state they hold is per
@@ -333,7 +333,7 @@ public class AppGuiceModule extends AbstractModule {
 		bind(AccessTokenRouter.class).to(AuthorizationTokenRouter.class);
 		// The qualified name is the same class as the imported NetworkAuthorizationHelper, so
 		// binding that name anywhere else counts as a duplicate key.
-		bind(net.quaritor.snap.utils.NetworkAuthorizationHelper.class).to(NetworkAuthorizationHelper2.class).in(Singleton.class);
+		bind(net.quaritor.snap.utils.NetworkAuthorizationHelper.class).to(NetworkAuthorizationHelperImpl.class).in(Singleton.class);
 		bind(EnrollmentStateHelper.class).in(Singleton.class);
 		bind(UpdateDeviceAccessTokenHelper.class).in(Singleton.class);
 		bind(AccessTokenUpdater.class).in(Singleton.class);

@@ -7,7 +7,7 @@ import app.network.NetworkRequestReferer;
 
 /**
  * Puts the tenant's bearer token on a connection and recovers a request that got 401
- * (implemented by NetworkAuthorizationHelper2).
+ * (implemented by NetworkAuthorizationHelperImpl).
  */
 public interface NetworkAuthorizationHelper {
 

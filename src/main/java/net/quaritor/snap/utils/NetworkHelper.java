@@ -11,7 +11,7 @@ import net.quaritor.snap.module.appsyncmanager.DownloadCallback;
 import net.quaritor.snap.module.appsyncmanager.DownloadListener2;
 
 /**
- * The app's HTTP client towards the tenants' servers (implemented by NetworkHelper2, bound in
+ * The app's HTTP client towards the tenants' servers (implemented by NetworkHelperImpl, bound in
  * AppGuiceModule). The default methods are the other names the callers send requests under.
  */
 public interface NetworkHelper {

@@ -276,7 +276,7 @@ public class GlobalSettingsManager {
         return global().getInt(KEY_FORCE_UPDATE_ERROR_CODE, 0);
     }
 
-    /** NetworkHelper2 stores a response's update code (103, 484, 485) here, as a login stores it. */
+    /** NetworkHelperImpl stores a response's update code (103, 484, 485) here, as a login stores it. */
     public void setDeviceErrorCode(int errorCode) {
         setForceUpdateErrorCode(errorCode);
     }

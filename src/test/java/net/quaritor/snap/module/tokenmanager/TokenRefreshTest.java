@@ -23,7 +23,7 @@ import tenantserver.TenantServer;
 
 /**
  * An expired device token: the token manager enrols the device again with its stored credentials
- * (AccessTokenRouter.reEnroll, as NetworkAuthorizationHelper2 does when the token refresh gets 401) and the request is
+ * (AccessTokenRouter.reEnroll, as NetworkAuthorizationHelperImpl does when the token refresh gets 401) and the request is
  * retried with the new token.
  */
 @RunWith(RobolectricTestRunner.class)

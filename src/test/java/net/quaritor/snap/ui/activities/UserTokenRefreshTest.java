@@ -94,7 +94,7 @@ public class UserTokenRefreshTest {
             }
         });
 
-        // The request's 401 as NetworkHelper2 hands it on (without its connection: the JVM's hides the Authorization header sent).
+        // The request's 401 as NetworkHelperImpl hands it on (without its connection: the JVM's hides the Authorization header sent).
         TenantLogin.get(NetworkAuthorizationHelper.class).handleTokenExpiry(referer);
 
         TenantLogin.waitUntil(() -> reply.get() != null);

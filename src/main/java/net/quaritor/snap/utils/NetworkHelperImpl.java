@@ -53,7 +53,7 @@ import dialogs.ErrorCode;
  * so Android rejects them on the main thread. Every method disconnects its connection in its
  * finally block.
  */
-public class NetworkHelper2 implements NetworkHelper{
+public class NetworkHelperImpl implements NetworkHelper{
 
     /**
      * Smallest rise in whole-number progress that triggers a new onProgress call during an app
@@ -82,7 +82,7 @@ public class NetworkHelper2 implements NetworkHelper{
     private final UiHelper uiHelper;
 
     @Inject
-    public NetworkHelper2(Context applicationContext, StorageHelper storageHelper,
+    public NetworkHelperImpl(Context applicationContext, StorageHelper storageHelper,
                          GlobalSettingsManager globalSettingsManager, DeviceErrorHandler multiTenantDeviceErrorUtils
             , AppSharedPreferences appSharedPreferences,
                          NetworkAuthorizationHelper networkAuthorizationHelper, UiHelper uiHelper) {

@@ -20,14 +20,14 @@ import net.quaritor.snap.module.tokenmanager.TokenCallback;
  * token, or re-enrolls. Failures are reported to the callback of the first request in the referer
  * chain.
  */
-public class NetworkAuthorizationHelper2 implements NetworkAuthorizationHelper
+public class NetworkAuthorizationHelperImpl implements NetworkAuthorizationHelper
 {
     private final NetworkHelper networkHelper;
     private final AccessTokenRouter tokenManager;
     private final AppSharedPreferences appSharedPreferences;
 
     @Inject
-    NetworkAuthorizationHelper2(NetworkHelper networkHelper, AccessTokenRouter tokenManager,
+    NetworkAuthorizationHelperImpl(NetworkHelper networkHelper, AccessTokenRouter tokenManager,
                                 AppSharedPreferences appSharedPreferences)
     {
         this.networkHelper = networkHelper;
