@@ -81,7 +81,7 @@ class XTTriggerEventHelper {
     /*
      * Find if app in current active Homescreen
      * */
-    private fun findAppTimestamp(
+    private fun findAppType(
         deviceId: String,
         appSchemaId: String,
         env: String,
@@ -342,7 +342,7 @@ class XTTriggerEventHelper {
                     }
 
                     lockdownModel?.let {
-                        var updateTimestamp = 0
+                        var appType = 0
 
                         if (lockdownModel.homeScreenId.isNotEmpty()) {
 
@@ -358,7 +358,7 @@ class XTTriggerEventHelper {
                             val environmentId = lockdownModel.environmentId!!
 
                             // Find in DB if app exists in current Homescreen
-                            updateTimestamp = findAppTimestamp(
+                            appType = findAppType(
                                 deviceId,
                                 appSchemaId,
                                 environmentId,
@@ -367,7 +367,7 @@ class XTTriggerEventHelper {
                             ).toInt()
 
                             // If active APP is part of lockdown schema, store state in global var and trigger App Event
-                            if (updateTimestamp != 0) {
+                            if (appType != 0) {
                                 // This is recorded before the event is built, so a repeat report
                                 // for this package is suppressed even if building or sending fails
                                 // below.
@@ -388,7 +388,7 @@ class XTTriggerEventHelper {
                             packageId,
                             lockdownModel.homeScreenId,
                             env,
-                            updateTimestamp,
+                            appType,
                             userId,
                             eventType.lockdownEventTypeId
                         )
@@ -1153,10 +1153,10 @@ class XTTriggerEventHelper {
     /*
      * Trigger Lockdown App Event
      * */
-    fun triggerLockdownAppEvent(deviceId: String, timestamp: Int, pId: String) {
+    fun triggerLockdownAppEvent(deviceId: String, appType: Int, packageId: String) {
         try {
-            // The event time is the current time. The timestamp argument fills the field that
-            // triggerForegroundEvent fills from findAppTimestamp.
+            // The event time is the current time. The appType argument fills the field that
+            // triggerForegroundEvent fills from findAppType.
             val currentTime = SnapUtils.getUtcTimeMillis()
 
             // Nothing is sent when no app detail is stored for deviceId. The stored appVersionId
@@ -1177,10 +1177,10 @@ class XTTriggerEventHelper {
                 val eventType = LockdownEventType2.APP_EVENT
                 val lockdownEvent = XTAppEvent(
                     currentTime.toString(),
-                    pId,
+                    packageId,
                     lockdownModel.homeScreenId,
                     lockdownModel.appVersion,
-                    timestamp,
+                    appType,
                     userId,
                     eventType.lockdownEventTypeId
                 )
