@@ -325,7 +325,7 @@ public class AppDataDao extends BaseDao {
         db.execSQL(TableSqlBuilder.buildSql(tableName));
     }
 
-    public void clearTable(String tableName) {
+    public void createTable(String tableName) {
         executeStatement(TableSqlBuilder.buildSql(tableName));
     }
 

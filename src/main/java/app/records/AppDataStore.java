@@ -181,7 +181,7 @@ public class AppDataStore implements AppDataContract {
     /** Makes the record table of a newly installed app. */
     @Override
     public void registerApp(String appId, String environmentId, String deviceId) {
-        dao(deviceId).clearTable(table(appId, environmentId));
+        dao(deviceId).createTable(table(appId, environmentId));
     }
 
     /** Whether records of the previous version still wait to be pushed. */
