@@ -105,9 +105,9 @@ public class DataSourceMasterHelper {
     }
 
     /**
-     * Only calls createTable on the master and mapping DAOs. Row tables are not touched here.
+     * Calls createTable on the master and mapping DAOs. Row tables are not touched here.
      */
-    public void clearData(String deviceId) {
+    public void createTables(String deviceId) {
         DaoProvider.getMasterDao(context, deviceId).createTable();
         DaoProvider.getMappingDao(context, deviceId).createTable();
     }
