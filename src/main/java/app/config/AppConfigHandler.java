@@ -92,7 +92,7 @@ public class AppConfigHandler implements AppConfigProvider
 	 * @param environmentId
 	 * @param title
 	 */
-	private void applyEnvironment(String deviceToken, int appId, String environmentId, String title)
+	private void installShortcut(String deviceToken, int appId, String environmentId, String title)
 	{
 		uiHelper.installShortcut(deviceToken, appId, environmentId, title);
 
@@ -407,14 +407,14 @@ public class AppConfigHandler implements AppConfigProvider
 	}
 
 	@Override
-	public void loadSplash(String deviceToken, int appId, String environmentId, SplashCallback appRenderListener)
+	public void loadSplash(String deviceToken, int appId, String environmentId, SplashCallback splashCallback)
 	{
 
 		SplashAssets splashAssets = getSplashAssets(deviceToken, appId, environmentId);
 
 		if (splashAssets != null)
 		{
-			appRenderListener.processSplashAssets(splashAssets.getSplashIcons(), splashAssets.getSplashScreens());
+			splashCallback.processSplashAssets(splashAssets.getSplashIcons(), splashAssets.getSplashScreens());
 		}
 
 	}
@@ -599,7 +599,7 @@ public class AppConfigHandler implements AppConfigProvider
 			// The shortcut is installed only when the config exists and enables it.
 			if (appInfo != null && appInfo.isShortcut())
 			{
-				applyEnvironment(deviceToken, appId, environmentId, appName);
+				installShortcut(deviceToken, appId, environmentId, appName);
 			}
 
 		}
