@@ -22,15 +22,15 @@ import userlist.UserListManager;
  */
 public class DeleteAppHandler2 implements CommandHandler {
 
-    private final ReplicationManager a;
-    private final ContractManager b;
-    private final UiHelper c;
-    private final InterruptionChecker d;
-    private final AppMasterConfigurationsDaoHelper e;
-    private final FormDetailHelper f;
-    private final UserListManager g;
-    private final FontDetailsHelper h;
-    private final WorkFlowSyncHandler i;
+    private final ReplicationManager replicationManager;
+    private final ContractManager contractManager;
+    private final UiHelper uiHelper;
+    private final InterruptionChecker taskUtils;
+    private final AppMasterConfigurationsDaoHelper appMasterConfigDaoHelper;
+    private final FormDetailHelper formDetailHelper;
+    private final UserListManager userListManager;
+    private final FontDetailsHelper fontDetailsDaoHelper;
+    private final WorkFlowSyncHandler workFlowSyncHandlerV1;
 
     @Inject
     public DeleteAppHandler2(ReplicationManager replicationManager, ContractManager contractManager, UiHelper uiHelper,
@@ -38,15 +38,15 @@ public class DeleteAppHandler2 implements CommandHandler {
                              FormDetailHelper formDetailHelper, UserListManager userListManager,
                              FontDetailsHelper fontDetailsDaoHelper, WorkFlowSyncHandler workFlowSyncHandlerV1) {
 
-        a = replicationManager;
-        b = contractManager;
-        c = uiHelper;
-        d = taskUtils;
-        e = appMasterConfigDaoHelper;
-        f = formDetailHelper;
-        g = userListManager;
-        h = fontDetailsDaoHelper;
-        i = workFlowSyncHandlerV1;
+        this.replicationManager = replicationManager;
+        this.contractManager = contractManager;
+        this.uiHelper = uiHelper;
+        this.taskUtils = taskUtils;
+        this.appMasterConfigDaoHelper = appMasterConfigDaoHelper;
+        this.formDetailHelper = formDetailHelper;
+        this.userListManager = userListManager;
+        this.fontDetailsDaoHelper = fontDetailsDaoHelper;
+        this.workFlowSyncHandlerV1 = workFlowSyncHandlerV1;
     }
 
     /**
@@ -60,30 +60,30 @@ public class DeleteAppHandler2 implements CommandHandler {
         String deviceId = appCommand.getDeviceId();
         String environmentId = appInfo.getEnvironmentId();
         try {
-            AppConfigProvider appProvider = b.getProvider(deviceId, appId, environmentId);
+            AppConfigProvider appProvider = contractManager.getProvider(deviceId, appId, environmentId);
             String appGuid = appProvider.getGuid(deviceId, appId, environmentId);
 
-            int appType = b.getProvider(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId())
+            int appType = contractManager.getProvider(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId())
                     .getAppConfigInfo(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId()).getAppTypeId();
 
 
             // Workflow and business apps cancel push requests. Standard apps cancel replication by
             // guid. Any other type cancels nothing.
             if (appType == AppType.WORKFLOW_APP.getId() || appType == AppType.BUSINESS_APP.getId()) {
-                i.cancelPushRequests(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
+                workFlowSyncHandlerV1.cancelPushRequests(deviceId, appInfo.getAppId(), appInfo.getEnvironmentId());
             } else if (appType == AppType.STANDARD_APP.getId()) {
-                a.cancelReplication(deviceId, appGuid, "");
+                replicationManager.cancelReplication(deviceId, appGuid, "");
             }
 
             // This runs before the deletion calls below, so the form ids are gathered while the
             // app's data is still in place.
-            e.updateAppLastVersionAndForms(deviceId, String.valueOf(appId), environmentId, appGuid,
-                    f.getFormIds(appId, environmentId, deviceId));
+            appMasterConfigDaoHelper.updateAppLastVersionAndForms(deviceId, String.valueOf(appId), environmentId, appGuid,
+                    formDetailHelper.getFormIds(appId, environmentId, deviceId));
 
-            c.removeShortcut(deviceId, appId, environmentId);
-            b.deleteContracts(deviceId, appId, environmentId);
-            g.removeAppUsers(String.valueOf(appId), environmentId, deviceId);
-            h.updateIsLatestToFalseByAppAndEnvironment(deviceId, Integer.toString(appId), environmentId);
+            uiHelper.removeShortcut(deviceId, appId, environmentId);
+            contractManager.deleteContracts(deviceId, appId, environmentId);
+            userListManager.removeAppUsers(String.valueOf(appId), environmentId, deviceId);
+            fontDetailsDaoHelper.updateIsLatestToFalseByAppAndEnvironment(deviceId, Integer.toString(appId), environmentId);
             Logger.logError("[UpdationHandler][deleteApp] End");
         } catch (Exception e) {
             Logger.logException("[UpdationHandler][deleteApp] Exception while deleting an app " + appId, e);
@@ -96,7 +96,7 @@ public class DeleteAppHandler2 implements CommandHandler {
      */
     @Override
     public void execute(AppCommand appCommand, boolean isAppOnlySync) throws InterruptedException {
-        d.checkNotInterrupted();
+        taskUtils.checkNotInterrupted();
         deleteApp(appCommand);
     }
 }

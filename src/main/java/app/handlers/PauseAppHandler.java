@@ -25,27 +25,27 @@ import net.quaritor.snap.utils.Logger;
  */
 public class PauseAppHandler implements CommandHandler {
 
-    private final AppConfigDao a;
-    private final EventLogsDaoHelper b;
-    private final MessengerUtils c;
-    private final InterruptionChecker d;
-    private final MultiAppsManager e;
-    private final WorkFlowSyncHandler f;
+    private final AppConfigDao appConfigDao;
+    private final EventLogsDaoHelper eventLogsDaoHelper;
+    private final MessengerUtils messengerUtils;
+    private final InterruptionChecker taskUtils;
+    private final MultiAppsManager multiAppsManager;
+    private final WorkFlowSyncHandler workFlowSyncHandlerV1;
 
     @Inject
     public PauseAppHandler(AppConfigDao appConfigDao, EventLogsDaoHelper eventLogsDaoHelper,
                            MessengerUtils messengerUtils, InterruptionChecker taskUtils, MultiAppsManager multiAppsManager,
                            WorkFlowSyncHandler workFlowSyncHandlerV1) {
-        a = appConfigDao;
-        b = eventLogsDaoHelper;
-        c = messengerUtils;
-        d = taskUtils;
-        e = multiAppsManager;
-        f = workFlowSyncHandlerV1;
+        this.appConfigDao = appConfigDao;
+        this.eventLogsDaoHelper = eventLogsDaoHelper;
+        this.messengerUtils = messengerUtils;
+        this.taskUtils = taskUtils;
+        this.multiAppsManager = multiAppsManager;
+        this.workFlowSyncHandlerV1 = workFlowSyncHandlerV1;
     }
 
     private void deactivateMultiApp(AppCommand appCommand) {
-        e.handleAppCommand(appCommand.getDeviceId(), appCommand.getAppInfo().getAppId(), appCommand.getAppInfo().getEnvironmentId());
+        multiAppsManager.handleAppCommand(appCommand.getDeviceId(), appCommand.getAppInfo().getAppId(), appCommand.getAppInfo().getEnvironmentId());
     }
 
     /**
@@ -56,27 +56,27 @@ public class PauseAppHandler implements CommandHandler {
     @Override
     public void execute(AppCommand appCommand, boolean isAppOnlySync) throws InterruptedException {
         try {
-            d.checkNotInterrupted();
+            taskUtils.checkNotInterrupted();
             deactivateMultiApp(appCommand);
-            d.checkNotInterrupted();
+            taskUtils.checkNotInterrupted();
             int appId = appCommand.getAppInfo().getAppId();
             String deviceId = appCommand.getDeviceId();
             String environmentId = appCommand.getAppInfo().getEnvironmentId();
-            a.updateAppStatus(appId, deviceId, "Paused", environmentId);
-            AppConfigInfo masterDo = a.getAppDetailById(appId, deviceId, environmentId);
+            appConfigDao.updateAppStatus(appId, deviceId, "Paused", environmentId);
+            AppConfigInfo masterDo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
 
             String appState = appCommand.getAppInfo().getAppState();
 
             // A null state in the command leaves the stored state unchanged.
             if (appState != null && masterDo != null) {
                 masterDo.setAppState(appState);
-                a.updateAppDetail(masterDo, deviceId);
+                appConfigDao.updateAppDetail(masterDo, deviceId);
             }
 
-            f.cancelPushRequests(deviceId, appId, environmentId);
+            workFlowSyncHandlerV1.cancelPushRequests(deviceId, appId, environmentId);
             // Details are read again after the writes above, so the log reflects the stored
             // values.
-            AppConfigInfo appDetail = a.getAppDetailById(appId, deviceId, environmentId);
+            AppConfigInfo appDetail = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
 
             String appGuid;
             String environmentGuid;
@@ -111,7 +111,7 @@ public class PauseAppHandler implements CommandHandler {
             String message = String.format("App blocked; App=%s; Version=%s", appName, appCommand.getAppInfo().getAppVersion());
             Logger.logWithName(message, "AppBlocked");
             String uuid = "el_app_deactivate_success_v1";
-            b.saveLog(EventLog.create(uuid, deviceId, eventLogBuilder, appName, appGuid, environmentGuid));
+            eventLogsDaoHelper.saveLog(EventLog.create(uuid, deviceId, eventLogBuilder, appName, appGuid, environmentGuid));
 
             // ConcurrentHashMap rejects null values, so a null deviceId or environmentId throws
             // NullPointerException here.
@@ -121,7 +121,7 @@ public class PauseAppHandler implements CommandHandler {
             extras.put("environmentId", appCommand.getAppInfo().getEnvironmentId());
             extras.put("deviceId", appCommand.getDeviceId());
             extras.put("status", "APP_DEACTIVATE_SUCCESS");
-            c.sendMessage("CATALOG_UPDATE", extras);
+            messengerUtils.sendMessage("CATALOG_UPDATE", extras);
         } catch (DatabaseException exception) {
             Logger.logException("[PauseHandler][executeCommandWorkFlow]"
                     + " Exception while update of the app status", exception);

@@ -22,18 +22,18 @@ import net.quaritor.snap.utils.UiHelper;
  * refreshes the shortcut.
  */
 public class UpdateAppInfoHandler implements CommandHandler {
-    private final AppConfigDao a;
-    private final MessengerUtils b;
-    private final UiHelper c;
-    private final ContractManager d;
+    private final AppConfigDao appConfigDao;
+    private final MessengerUtils messengerUtils;
+    private final UiHelper uiHelper;
+    private final ContractManager contractManager;
 
     @Inject
     public UpdateAppInfoHandler(AppConfigDao appConfigDao, MessengerUtils messengerUtils,
                                 UiHelper uiHelper, ContractManager contractManager) {
-        a = appConfigDao;
-        b = messengerUtils;
-        c = uiHelper;
-        d = contractManager;
+        this.appConfigDao = appConfigDao;
+        this.messengerUtils = messengerUtils;
+        this.uiHelper = uiHelper;
+        this.contractManager = contractManager;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class UpdateAppInfoHandler implements CommandHandler {
         String environmentId = appInfo.getEnvironmentId();
         int appId = appInfo.getAppId();
         String deviceId = appCommand.getDeviceId();
-        AppConfigInfo masterDo = a.getAppDetailById(appId, deviceId, environmentId);
+        AppConfigInfo masterDo = appConfigDao.getAppDetailById(appId, deviceId, environmentId);
 
         // With no stored row, the command does nothing and no catalog message is sent.
         if (masterDo != null) {
@@ -54,13 +54,13 @@ public class UpdateAppInfoHandler implements CommandHandler {
                 // The shortcut is removed before saving. It is reinstalled only when a provider
                 // exists and reports that an update is required, so otherwise the app is left
                 // without one.
-                c.removeShortcut(deviceId, appId, environmentId);
-                a.updateAppDetail(masterDo, deviceId);
-                AppConfigProvider appConfigProvider = d.getProvider(deviceId, appId, environmentId);
+                uiHelper.removeShortcut(deviceId, appId, environmentId);
+                appConfigDao.updateAppDetail(masterDo, deviceId);
+                AppConfigProvider appConfigProvider = contractManager.getProvider(deviceId, appId, environmentId);
                 if (appConfigProvider != null) {
                     AppDetailInfo appDetailInfo = appConfigProvider.getAppDetailInfo(deviceId, appId, environmentId);
                     if ((appDetailInfo != null) && appDetailInfo.requiresUpdate()) {
-                        c.installShortcut(deviceId, appId, environmentId, masterDo.getAppGuid());
+                        uiHelper.installShortcut(deviceId, appId, environmentId, masterDo.getAppGuid());
                     }
                 }
                 // The success message is sent only when no DaoException occurred above. Null ids
@@ -71,7 +71,7 @@ public class UpdateAppInfoHandler implements CommandHandler {
                 extras.put("environmentId", appCommand.getAppInfo().getEnvironmentId());
                 extras.put("deviceId", appCommand.getDeviceId());
                 extras.put("status", "APP_INFO_UPDATE_SUCCESS");
-                b.sendMessage("CATALOG_UPDATE", extras);
+                messengerUtils.sendMessage("CATALOG_UPDATE", extras);
             } catch (DatabaseException e) {
                 Logger.logException("[UpdateAppInfoHandler][executeCommandWorkFlow]"
                         + " appConfigDao save failed ", e);
