@@ -30,12 +30,12 @@ import net.quaritor.ixlavex.transform.feature.FeatureTransform;
 
 import app.application.XTSApplication;
 import app.application.XTSApplicationFactory;
-import app.crashreport.AppStatus;
-import app.crashreport.AppStatusFactory;
+import app.crashreport.ZipUtils;
+import app.crashreport.ZipUtilsFactory;
 import app.crashreport.CrashReporter;
 import app.crashreport.CrashReporterFactory;
 import app.crashreport.McUtils;
-import app.crashreport.RouterFactory;
+import app.crashreport.McUtilsFactory;
 import app.datasource.factory.ConsumerRegistry;
 import app.datasource.factory.DataSourceStoreFactory;
 import app.datasource.factory.DataSourceSyncFactory;
@@ -117,7 +117,7 @@ public final class DaggerAppComponent
 		public ConsumerHandlerFactory consumerHandlerFactory;
 		public Provider<SessionFactory> sessionFactoryProvider;
 		public Provider<XtsActionInfo> xtsActionInfoProvider;
-		public Provider<AppStatus> appStatusProvider;
+		public Provider<ZipUtils> zipUtilsProvider;
 		public Provider<McUtils> mcUtilsProvider;
 		public Provider<CrashReporter> crashReporterProvider;
 
@@ -166,11 +166,11 @@ public final class DaggerAppComponent
 
 			xtsActionInfoProvider = DoubleCheck.provider(XtsActionInfoFactory.InstanceHolder.INSTANCE);
 
-			appStatusProvider = DoubleCheck.provider(new AppStatusFactory(xtsApplicationProvider));
+			zipUtilsProvider = DoubleCheck.provider(new ZipUtilsFactory(xtsApplicationProvider));
 
-			mcUtilsProvider = DoubleCheck.provider((new RouterFactory(xtsApplicationProvider)));
+			mcUtilsProvider = DoubleCheck.provider((new McUtilsFactory(xtsApplicationProvider)));
 
-			crashReporterProvider = DoubleCheck.provider((new CrashReporterFactory(xtsApplicationProvider, appStatusProvider, (Provider) mcUtilsProvider)));
+			crashReporterProvider = DoubleCheck.provider((new CrashReporterFactory(xtsApplicationProvider, zipUtilsProvider, (Provider) mcUtilsProvider)));
 		}
 
 		public AppComponentImpl(AppModule appModule)

@@ -32,7 +32,7 @@ private const val TAG = "XTremeSocket"
 @Singleton
 class CrashReporter @Inject constructor(
     private val xtsApplication: XTSApplication,
-    private val zipUtils: AppStatus,
+    private val zipUtils: ZipUtils,
     private val mcUtils: McUtils
 ) :  XtsEventSource {
     private val dispatcher = Dispatchers.IO
@@ -138,8 +138,8 @@ class CrashReporter @Inject constructor(
             "$6" to "2025.1.0.76"
         )
 
-        return FormDataService.normalize(
-            FormDataService.fillTemplate(
+        return ReportNameFormatter.normalize(
+            ReportNameFormatter.fillTemplate(
                 reportFileTemplate,
                 variables
             )

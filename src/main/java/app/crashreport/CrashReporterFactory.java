@@ -12,10 +12,10 @@ import javax.inject.Provider;
 @DaggerGenerated
 public final class CrashReporterFactory implements Factory<CrashReporter> {
   private final Provider<XTSApplication> appProvider;
-  private final Provider<AppStatus> zipUtilsProvider;
+  private final Provider<ZipUtils> zipUtilsProvider;
   private final Provider<McUtils> mcUtilsProvider;
 
-  public CrashReporterFactory(Provider<XTSApplication> appProvider, Provider<AppStatus> zipUtilsProvider,
+  public CrashReporterFactory(Provider<XTSApplication> appProvider, Provider<ZipUtils> zipUtilsProvider,
       Provider<McUtils> mcUtilsProvider) {
     this.appProvider = appProvider;
     this.zipUtilsProvider = zipUtilsProvider;

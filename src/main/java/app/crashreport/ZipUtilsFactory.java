@@ -7,18 +7,18 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory of McUtils.
+ * Dagger factory of ZipUtils.
  */
 @DaggerGenerated
-public final class RouterFactory implements Factory<McUtils> {
+public final class ZipUtilsFactory implements Factory<ZipUtils> {
   private final Provider<XTSApplication> appProvider;
 
-  public RouterFactory(Provider<XTSApplication> appProvider) {
+  public ZipUtilsFactory(Provider<XTSApplication> appProvider) {
     this.appProvider = appProvider;
   }
 
   @Override
-  public McUtils get() {
-    return new McUtils(appProvider.get());
+  public ZipUtils get() {
+    return new ZipUtils(appProvider.get());
   }
 }

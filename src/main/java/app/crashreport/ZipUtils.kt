@@ -10,7 +10,7 @@ import javax.inject.Singleton
 
 /** Writes the parts of a crash report zip. */
 @Singleton
-class AppStatus @Inject constructor(private val app: XTSApplication) {
+class ZipUtils @Inject constructor(private val app: XTSApplication) {
 
     fun writeMetadata(zip: ZipOutputStream, metadata: ReportMetadata) {
         addEntry(zip, "metadata.json", metadata.toJson().toString(2).toByteArray())

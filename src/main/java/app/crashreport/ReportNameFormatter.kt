@@ -1,7 +1,7 @@
 package app.crashreport
 
 /** Fills report name templates. */
-object FormDataService {
+object ReportNameFormatter {
 
     /** Replaces each placeholder of the template with its value. */
     fun fillTemplate(template: String, variables: Map<String, String>): String =

@@ -7,18 +7,18 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory of AppStatus.
+ * Dagger factory of McUtils.
  */
 @DaggerGenerated
-public final class AppStatusFactory implements Factory<AppStatus> {
+public final class McUtilsFactory implements Factory<McUtils> {
   private final Provider<XTSApplication> appProvider;
 
-  public AppStatusFactory(Provider<XTSApplication> appProvider) {
+  public McUtilsFactory(Provider<XTSApplication> appProvider) {
     this.appProvider = appProvider;
   }
 
   @Override
-  public AppStatus get() {
-    return new AppStatus(appProvider.get());
+  public McUtils get() {
+    return new McUtils(appProvider.get());
   }
 }
