@@ -37,11 +37,11 @@ import app.crashreport.CrashReporterFactory;
 import app.crashreport.McUtils;
 import app.crashreport.McUtilsFactory;
 import app.datasource.factory.ConsumerRegistry;
-import app.datasource.factory.DataSourceStoreFactory;
-import app.datasource.factory.DataSourceSyncFactory;
+import app.datasource.factory.DataStoreFactory;
+import app.datasource.factory.DeviceInfoSourceFactory;
 import app.datasource.factory.DataStore;
 import app.datasource.factory.DeviceInfoSource;
-import app.datasource.factory.SimpleObjectFactory;
+import app.datasource.factory.ConsumerRegistryFactory;
 import app.ipc.Socket;
 import app.ipc.SocketSchemaInjector;
 import ipc.client.CallerInfo;
@@ -129,10 +129,10 @@ public final class DaggerAppComponent
 		public final void initialize(AppModule appModule)
 		{
 			this.xtsApplicationProvider = DoubleCheck.provider(XTSApplicationFactory.InstanceHolder.INSTANCE);
-			this.consumerRegistryProvider = DoubleCheck.provider(SimpleObjectFactory.InstanceHolder.INSTANCE);
+			this.consumerRegistryProvider = DoubleCheck.provider(ConsumerRegistryFactory.InstanceHolder.INSTANCE);
 
 			// Kept unwrapped and shared by tunnelSessionFactory and pollingModule.
-			dataStoreProvider = new DataSourceStoreFactory(xtsApplicationProvider);
+			dataStoreProvider = new DataStoreFactory(xtsApplicationProvider);
 
 			tunnelSessionFactory = new TunnelSessionFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider, dataStoreProvider);
 			credentialsProvider = InstanceFactory.create(new CredentialsFactory(tunnelSessionFactory));
@@ -152,7 +152,7 @@ public final class DaggerAppComponent
 			configStore = new ConfigStoreImpl(credentialsProvider, deleteAppDataHandlerProvider, ipcInvokerProvider, (dagger.internal.Provider) connectionProvider);
 			collectorFactoryProvider = DoubleCheck.provider((Provider) configStore);
 
-			deviceInfoProvider = new DataSourceSyncFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider);
+			deviceInfoProvider = new DeviceInfoSourceFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider);
 
 			// The raw Provider casts skip generic checks; a type mismatch would show up only when
 			// get is called.

@@ -8,13 +8,13 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
-public final class SimpleObjectFactory implements Factory {
+public final class ConsumerRegistryFactory implements Factory {
   @Override
   public Object get() {
     return newInstance();
   }
 
-  public static SimpleObjectFactory getInstance() {
+  public static ConsumerRegistryFactory getInstance() {
     return InstanceHolder.INSTANCE;
   }
 
@@ -27,6 +27,6 @@ public final class SimpleObjectFactory implements Factory {
   }
 
   public static final class InstanceHolder {
-    public static final SimpleObjectFactory INSTANCE = new SimpleObjectFactory();
+    public static final ConsumerRegistryFactory INSTANCE = new ConsumerRegistryFactory();
   }
 }
