@@ -1,23 +1,23 @@
 package norvolin;
 
-import app.handlers.TunnelSessionFactory;
-import app.handlers.SessionModule;
-import app.handlers.StatusModule;
-import app.handlers.PollingModule;
+import app.handlers.RequestCollectorProvider;
+import app.handlers.InfoCollectorProvider;
+import app.handlers.SchemaCollectorProvider;
+import app.handlers.EventCollectorProvider;
 
 import android.content.Context;
 
 import app.collectors.CollectorFactory;
-import app.collectors.ConfigStore;
-import app.collectors.ConfigStoreImpl;
-import app.collectors.Credentials;
-import app.collectors.CredentialsFactory;
-import app.collectors.ConnectionFactory;
-import app.collectors.Connection;
-import app.collectors.HostFactory;
-import app.collectors.IpcInvoker;
-import app.collectors.DeleteAppDataHandler;
-import app.collectors.ListDataHandler;
+import app.collectors.IpcCollectors;
+import app.collectors.IpcCollectorsFactory;
+import app.collectors.RequestCollectorFactory;
+import app.collectors.RequestCollectorFactoryImpl;
+import app.collectors.EventCollectorFactoryImpl;
+import app.collectors.EventCollectorFactory;
+import app.collectors.SchemaCollectorFactoryImpl;
+import app.collectors.SchemaCollectorFactory;
+import app.collectors.InfoCollectorFactory;
+import app.collectors.InfoCollectorFactoryImpl;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -102,15 +102,15 @@ public final class DaggerAppComponent
 
 		public Provider<ConsumerRegistry> consumerRegistryProvider;
 		public Provider<DataStore> dataStoreProvider;
-		public TunnelSessionFactory tunnelSessionFactory;
-		public Provider<Credentials> credentialsProvider;
-		public SessionModule sessionModule;
-		public Provider<DeleteAppDataHandler> deleteAppDataHandlerProvider;
-		public StatusModule statusModule;
-		public Provider<IpcInvoker> ipcInvokerProvider;
-		public PollingModule pollingModule;
-		public Provider<Connection> connectionProvider;
-		public Provider<ConfigStore> configStore;
+		public RequestCollectorProvider requestCollectorProvider;
+		public Provider<RequestCollectorFactory> requestCollectorFactoryProvider;
+		public InfoCollectorProvider infoCollectorProvider;
+		public Provider<InfoCollectorFactory> infoCollectorFactoryProvider;
+		public SchemaCollectorProvider schemaCollectorProvider;
+		public Provider<SchemaCollectorFactory> schemaCollectorFactoryProvider;
+		public EventCollectorProvider eventCollectorProvider;
+		public Provider<EventCollectorFactory> eventCollectorFactoryProvider;
+		public Provider<IpcCollectors> ipcCollectorsProvider;
 		public Provider<CollectorFactory> collectorFactoryProvider;
 		public Provider<DeviceInfoSource> deviceInfoProvider;
 		public Provider<ConsumerEventNotifier> notifierProvider;
@@ -123,34 +123,34 @@ public final class DaggerAppComponent
 
 		/**
 		 * Order matters: each provider takes ones assigned above it, so moving a line passes null
-		 * into a constructor. Example: configStore needs the credentials, deleteAppDataHandler,
-		 * ipcInvoker and connection providers.
+		 * into a constructor. Example: ipcCollectorsProvider needs the requestCollectorFactory,
+		 * infoCollectorFactory, schemaCollectorFactory and eventCollectorFactory providers.
 		 */
 		public final void initialize(AppModule appModule)
 		{
 			this.xtsApplicationProvider = DoubleCheck.provider(XTSApplicationFactory.InstanceHolder.INSTANCE);
 			this.consumerRegistryProvider = DoubleCheck.provider(ConsumerRegistryFactory.InstanceHolder.INSTANCE);
 
-			// Kept unwrapped and shared by tunnelSessionFactory and pollingModule.
+			// Kept unwrapped and shared by requestCollectorProvider and eventCollectorProvider.
 			dataStoreProvider = new DataStoreFactory(xtsApplicationProvider);
 
-			tunnelSessionFactory = new TunnelSessionFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider, dataStoreProvider);
-			credentialsProvider = InstanceFactory.create(new CredentialsFactory(tunnelSessionFactory));
+			requestCollectorProvider = new RequestCollectorProvider(xtsApplicationProvider, (Provider) consumerRegistryProvider, dataStoreProvider);
+			requestCollectorFactoryProvider = InstanceFactory.create(new RequestCollectorFactoryImpl(requestCollectorProvider));
 
-			sessionModule = new SessionModule(xtsApplicationProvider);
-			deleteAppDataHandlerProvider = InstanceFactory.create(new ListDataHandler(sessionModule));
+			infoCollectorProvider = new InfoCollectorProvider(xtsApplicationProvider);
+			infoCollectorFactoryProvider = InstanceFactory.create(new InfoCollectorFactoryImpl(infoCollectorProvider));
 
-			statusModule = new StatusModule(xtsApplicationProvider);
-			ipcInvokerProvider = InstanceFactory.create(new HostFactory(statusModule));
+			schemaCollectorProvider = new SchemaCollectorProvider(xtsApplicationProvider);
+			schemaCollectorFactoryProvider = InstanceFactory.create(new SchemaCollectorFactoryImpl(schemaCollectorProvider));
 
-			pollingModule = new PollingModule(dataStoreProvider);
+			eventCollectorProvider = new EventCollectorProvider(dataStoreProvider);
 
-			connectionProvider = InstanceFactory.create(new ConnectionFactory(pollingModule));
+			eventCollectorFactoryProvider = InstanceFactory.create(new EventCollectorFactoryImpl(eventCollectorProvider));
 
 			// The cast to h_2 must hold for the object l_2.a returned, or initialize throws
 			// ClassCastException.
-			configStore = new ConfigStoreImpl(credentialsProvider, deleteAppDataHandlerProvider, ipcInvokerProvider, (dagger.internal.Provider) connectionProvider);
-			collectorFactoryProvider = DoubleCheck.provider((Provider) configStore);
+			ipcCollectorsProvider = new IpcCollectorsFactory(requestCollectorFactoryProvider, infoCollectorFactoryProvider, schemaCollectorFactoryProvider, (dagger.internal.Provider) eventCollectorFactoryProvider);
+			collectorFactoryProvider = DoubleCheck.provider((Provider) ipcCollectorsProvider);
 
 			deviceInfoProvider = new DeviceInfoSourceFactory(xtsApplicationProvider, (Provider) consumerRegistryProvider);
 

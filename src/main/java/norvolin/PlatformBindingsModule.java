@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import app.datasource.factory.ConsumerRegistry;
 import app.datasource.factory.DeviceInfoSource;
 import app.collectors.CollectorFactory;
-import app.collectors.ConfigStore;
+import app.collectors.IpcCollectors;
 import app.api.ConsumersMap;
 import app.api.SubscriptionController;
 
@@ -23,7 +23,7 @@ public abstract class PlatformBindingsModule
 	@dagger.Binds
 	@Singleton
 	@NotNull
-	public abstract CollectorFactory bindCollectorFactory(@NotNull ConfigStore configStore);
+	public abstract CollectorFactory bindCollectorFactory(@NotNull IpcCollectors ipcCollectors);
 
 	@dagger.Binds
 	@Singleton

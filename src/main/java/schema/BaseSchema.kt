@@ -10,7 +10,7 @@ import app.transform.types.FeatureKey
 import app.transform.types.FeatureType
 import app.transform.types.ReturnType
 import app.transform.types.SchemaKey
-import app.util.ListDataHandler
+import app.util.PackageDetails
 import net.quaritor.ixlavex.error.exceptions.SchemaException
 import net.quaritor.ixlavex.error.schema.build.SchemaArgsException
 import net.quaritor.ixlavex.transform.feature.FeatureTransform
@@ -132,10 +132,10 @@ abstract class BaseSchema(internal val app: XTSApplication) {
             put(HASH_CODE_KEY, hashCode)
 
             put(PACKAGE_NAME_KEY, app.context.packageName)
-            val (packageVersionCode, packageVersionName) = ListDataHandler.packageVersion(app.context)
+            val (packageVersionCode, packageVersionName) = PackageDetails.packageVersion(app.context)
             put(PACKAGE_VERSION_CODE_KEY, packageVersionCode)
             put(PACKAGE_VERSION_NAME_KEY, packageVersionName)
-            put(PACKAGE_INSTALLED_TIME_KEY, ListDataHandler.installTime(app.context))
+            put(PACKAGE_INSTALLED_TIME_KEY, PackageDetails.installTime(app.context))
             put(SOCKET_INFO_KEY, app.socketInfo)
 
             val bundle = FeatureTransform.readBundle(app.context)

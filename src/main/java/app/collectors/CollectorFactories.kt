@@ -1,46 +1,46 @@
 package app.collectors
 
-import app.handlers.PollingModule
-import app.handlers.SessionModule
-import app.handlers.StatusModule
-import app.handlers.TunnelSessionFactory
+import app.handlers.EventCollectorProvider
+import app.handlers.InfoCollectorProvider
+import app.handlers.RequestCollectorProvider
+import app.handlers.SchemaCollectorProvider
 import net.quaritor.ixlavex.ipc.model.Request
 
 // Assisted factories of the four collectors, and their Dagger implementations that hand the
 // arguments on to the generated collector factories in app.handlers.
 
 /** Makes the collector of a requested feature value. */
-interface Credentials {
+interface RequestCollectorFactory {
     fun create(id: String, request: Request): Collector
 }
 
-class CredentialsFactory(private val delegate: TunnelSessionFactory) : Credentials {
+class RequestCollectorFactoryImpl(private val delegate: RequestCollectorProvider) : RequestCollectorFactory {
     override fun create(id: String, request: Request): Collector = delegate.get(id, request)
 }
 
 /** Makes the collector of the app's info. */
-interface DeleteAppDataHandler {
+interface InfoCollectorFactory {
     fun create(id: String): Collector
 }
 
-class ListDataHandler(private val delegate: SessionModule) : DeleteAppDataHandler {
+class InfoCollectorFactoryImpl(private val delegate: InfoCollectorProvider) : InfoCollectorFactory {
     override fun create(id: String): Collector = delegate.get(id)
 }
 
 /** Makes the collector of the schema. */
-interface IpcInvoker {
+interface SchemaCollectorFactory {
     fun create(): Collector
 }
 
-class HostFactory(private val delegate: StatusModule) : IpcInvoker {
+class SchemaCollectorFactoryImpl(private val delegate: SchemaCollectorProvider) : SchemaCollectorFactory {
     override fun create(): Collector = delegate.get()
 }
 
 /** Makes the collector of an event's data. */
-interface Connection {
+interface EventCollectorFactory {
     fun create(key: String, data: Any): Collector
 }
 
-class ConnectionFactory(private val delegate: PollingModule) : Connection {
+class EventCollectorFactoryImpl(private val delegate: EventCollectorProvider) : EventCollectorFactory {
     override fun create(key: String, data: Any): Collector = delegate.get(key, data)
 }

@@ -3,11 +3,11 @@ package app.collectors
 import app.api.ConsumersMap
 import app.application.XTSApplication
 import app.datasource.factory.DataStore
+import app.util.PackageDetails
 import net.quaritor.ixlavex.error.validation.request.InvalidConsumerException
 import net.quaritor.ixlavex.ipc.model.Request
 import org.json.JSONObject
 import schema.BaseSchema
-import app.util.ListDataHandler as PackageDetails
 
 /** Info about this app for the caller of getInfo: package, version and schema version. */
 class InfoCollector(private val app: XTSApplication, private val id: String) : Collector {

@@ -15,7 +15,7 @@ import net.quaritor.ixlavex.ipc.model.Request
 // arguments when the collector is made.
 
 /** Factory of RequestCollector. */
-class TunnelSessionFactory(
+class RequestCollectorProvider(
     private val app: Provider<XTSApplication>,
     private val consumersMap: Provider<ConsumersMap>,
     private val store: Provider<DataStore>
@@ -25,16 +25,16 @@ class TunnelSessionFactory(
 }
 
 /** Factory of InfoCollector. */
-class SessionModule(private val app: Provider<XTSApplication>) {
+class InfoCollectorProvider(private val app: Provider<XTSApplication>) {
     fun get(id: String): Collector = InfoCollector(app.get(), id)
 }
 
 /** Factory of SchemaCollector. */
-class StatusModule(private val app: Provider<XTSApplication>) {
+class SchemaCollectorProvider(private val app: Provider<XTSApplication>) {
     fun get(): Collector = SchemaCollector(app.get())
 }
 
 /** Factory of EventCollector. */
-class PollingModule(private val store: Provider<DataStore>) {
+class EventCollectorProvider(private val store: Provider<DataStore>) {
     fun get(key: String, data: Any): Collector = EventCollector(store.get(), key, data)
 }

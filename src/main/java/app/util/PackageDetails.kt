@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.pm.PackageInfoCompat
 
 /** Version and install time of this app's package. */
-object ListDataHandler {
+object PackageDetails {
 
     /** The version code and version name. */
     fun packageVersion(context: Context): Pair<Long, String> {
