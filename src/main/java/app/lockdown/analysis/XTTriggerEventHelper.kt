@@ -3,7 +3,7 @@ package app.lockdown.analysis
 import messaging.MessengerUtils
 import app.kiosk.LockdownEventCode
 import app.kiosk.LockdownEventType
-import app.kiosk.LockdownEventType2
+import app.kiosk.LockdownState
 import app.kiosk.LockdownType
 import app.kiosk.LoginIdType
 import net.quaritor.snap.database.McLockdownAppDetailDaoHelper
@@ -240,7 +240,7 @@ class XTTriggerEventHelper {
                 lockdownApp.versionName,
                 homeScreenList,
                 snapAppList,
-                LockdownEventType2.SCHEMA_EVENT.lockdownEventTypeId,
+                LockdownEventType.SCHEMA_EVENT.lockdownEventTypeId,
                 gmtOffset
             )
 
@@ -277,7 +277,7 @@ class XTTriggerEventHelper {
                     val userId = if (managedModel != null && managedModel.userId.isNotEmpty()) {
                         managedModel.userId
                     } else ""
-                    val eventType = LockdownEventType2.CHARGE_EVENT
+                    val eventType = LockdownEventType.CHARGE_EVENT
                     val lockdownEvent = XTChargeEvent(
                         timestamp.toString(),
                         userId,
@@ -304,7 +304,7 @@ class XTTriggerEventHelper {
             // Exceptions are logged and not rethrown, so a malformed payload never reaches the
             // caller.
             Logger.logException(
-                "[XTTriggerEventHelper][triggerChargingEvent] exception in generating analysis event:${LockdownEventType2.CHARGE_EVENT.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerChargingEvent] exception in generating analysis event:${LockdownEventType.CHARGE_EVENT.lockdownEventTypeId}",
                 ex
             )
         }
@@ -329,7 +329,7 @@ class XTTriggerEventHelper {
 
                     //If current app is already running in foreground
                     if (packageId == MCLockdownHelper.activeAppPackageId) {
-                        Logger.logDebug("[XTTriggerEventHelper][triggerForegroundEvent] Lockdown ${LockdownEventType2.APP_EVENT.lockdownEventTypeId} App is already running :$packageId")
+                        Logger.logDebug("[XTTriggerEventHelper][triggerForegroundEvent] Lockdown ${LockdownEventType.APP_EVENT.lockdownEventTypeId} App is already running :$packageId")
                         return
                     }
                     val lockdownModel = mcLockdownAppDetailDaoHelper.getAppDetail(deviceId)
@@ -382,7 +382,7 @@ class XTTriggerEventHelper {
 
                         // trigger app event model
 
-                        val eventType = LockdownEventType2.APP_EVENT
+                        val eventType = LockdownEventType.APP_EVENT
                         val lockdownEvent = XTAppEvent(
                             timestamp.toString(),
                             packageId,
@@ -408,7 +408,7 @@ class XTTriggerEventHelper {
 
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerForegroundEvent] exception in generating analysis event:${LockdownEventType2.APP_EVENT.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerForegroundEvent] exception in generating analysis event:${LockdownEventType.APP_EVENT.lockdownEventTypeId}",
                 ex
             )
         }
@@ -418,7 +418,7 @@ class XTTriggerEventHelper {
     /*
      * Trigger Lockdown Current Home Screen Name LV
      * */
-    private fun triggerLockdownHomeScreenNameLV(lockdownState: LockdownEventType, name: String) {
+    private fun triggerLockdownHomeScreenNameLV(lockdownState: LockdownState, name: String) {
         try {
             val list = listOf(
                 XTLVKeyValue("hName", name),
@@ -429,7 +429,7 @@ class XTTriggerEventHelper {
             val jsonArray = JSONArray(model)
             // The key/value object is only logged. sendEvent receives the bare array.
             val json = JSONObject().let {
-                val eventType = LockdownEventType2.CURRENT_HOME_SCREEN_LV
+                val eventType = LockdownEventType.CURRENT_HOME_SCREEN_LV
                 it.put("key", eventType.lockdownEventTypeId)
                 it.put("value", jsonArray)
 
@@ -441,7 +441,7 @@ class XTTriggerEventHelper {
 
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLockdownHomeScreenNameLV] exception in generating analysis event:${LockdownEventType2.CURRENT_HOME_SCREEN_LV.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerLockdownHomeScreenNameLV] exception in generating analysis event:${LockdownEventType.CURRENT_HOME_SCREEN_LV.lockdownEventTypeId}",
                 ex
             )
         }
@@ -451,7 +451,7 @@ class XTTriggerEventHelper {
     /*
      * Trigger Lockdown Applied/Removed Event on LV
      * */
-    private fun triggerLockdownTypeLV(lockdownState: LockdownEventType, lockdownType: LockdownType) {
+    private fun triggerLockdownTypeLV(lockdownState: LockdownState, lockdownType: LockdownType) {
         try {
             val list = listOf(
                 XTLVKeyValue("eName", lockdownType.lockdownTypeName),
@@ -460,7 +460,7 @@ class XTTriggerEventHelper {
             val model = gsonHelper.toJson(list)
             val jsonArray = JSONArray(model)
             val json = JSONObject().let {
-                val eventType = LockdownEventType2.LOCKDOWN_TYPE_EVENT_LV
+                val eventType = LockdownEventType.LOCKDOWN_TYPE_EVENT_LV
                 it.put("key", eventType.lockdownEventTypeId)
                 it.put("value", jsonArray)
 
@@ -472,7 +472,7 @@ class XTTriggerEventHelper {
 
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLockdownTypeLV] exception in generating analysis event:${LockdownEventType2.LOCKDOWN_TYPE_EVENT_LV.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerLockdownTypeLV] exception in generating analysis event:${LockdownEventType.LOCKDOWN_TYPE_EVENT_LV.lockdownEventTypeId}",
                 ex
             )
         }
@@ -500,7 +500,7 @@ class XTTriggerEventHelper {
         val model = gsonHelper.toJson(list)
         val jsonArray = JSONArray(model)
         val json = JSONObject().let {
-            val eventType = LockdownEventType2.USER_LOGIN_EVENT_LV
+            val eventType = LockdownEventType.USER_LOGIN_EVENT_LV
             it.put("key", eventType.lockdownEventTypeId)
             it.put("value", jsonArray)
 
@@ -526,7 +526,7 @@ class XTTriggerEventHelper {
         val model = gsonHelper.toJson(list)
         val jsonArray = JSONArray(model)
         val json = JSONObject().let {
-            val eventType = LockdownEventType2.USER_LOGOUT_EVENT_LV
+            val eventType = LockdownEventType.USER_LOGOUT_EVENT_LV
             it.put("key", eventType.lockdownEventTypeId)
             it.put("value", jsonArray)
 
@@ -612,7 +612,7 @@ class XTTriggerEventHelper {
                 && userGroup != null && userGroup.isNotEmpty()
                 && loginMethod != null
             ) {
-                val eventType = LockdownEventType2.LOGIN_EVENT
+                val eventType = LockdownEventType.LOGIN_EVENT
                 val lockdownEvent = XTLoginEvent(
                     timestamp.toString(),
                     userId,
@@ -643,25 +643,25 @@ class XTTriggerEventHelper {
 
                 // Save user name and user group as current user session attributes
                 roomDatabaseHelper.globalDatabase.topicDao()?.updateTopicValue(
-                    LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId,
+                    LockdownEventType.USERNAME_TOPIC.lockdownEventTypeId,
                     "$firstName $lastName"
                 )
 
                 // sessionAttributeDao() may return null. In that case the attribute is not saved
                 // and nothing is logged, and the same holds for the call above.
                 roomDatabaseHelper.globalDatabase.topicDao()?.updateTopicValue(
-                    LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId,
+                    LockdownEventType.USER_GROUP_TOPIC.lockdownEventTypeId,
                     userGroup
                 )
 
             } else {
                 Logger.logDebug(
-                    "[XTTriggerEventHelper][triggerLoginEvent] fail to send events:${LockdownEventType2.LOGIN_EVENT.lockdownEventTypeId}  may empty params userRId FirstName LastName UserGroup"
+                    "[XTTriggerEventHelper][triggerLoginEvent] fail to send events:${LockdownEventType.LOGIN_EVENT.lockdownEventTypeId}  may empty params userRId FirstName LastName UserGroup"
                 )
             }
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLoginEvent] exception in generating analysis events:${LockdownEventType2.LOGIN_EVENT.lockdownEventTypeId} ",
+                "[XTTriggerEventHelper][triggerLoginEvent] exception in generating analysis events:${LockdownEventType.LOGIN_EVENT.lockdownEventTypeId} ",
                 ex
             )
         }
@@ -698,7 +698,7 @@ class XTTriggerEventHelper {
                 loginMethod
             }
 
-            val eventType = LockdownEventType2.LOGIN_FAIL_EVENT
+            val eventType = LockdownEventType.LOGIN_FAIL_EVENT
             val lockdownEvent = XTLoginFailEvent(
                 timestamp.toString(),
                 uId,
@@ -719,7 +719,7 @@ class XTTriggerEventHelper {
 
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLoginFailedEvent] exception in generating analysis event:${LockdownEventType2.LOGIN_FAIL_EVENT.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerLoginFailedEvent] exception in generating analysis event:${LockdownEventType.LOGIN_FAIL_EVENT.lockdownEventTypeId}",
                 ex
             )
         }
@@ -747,7 +747,7 @@ class XTTriggerEventHelper {
 
             // The logout event is sent before the local login data and session attributes are
             // removed.
-            val eventType = LockdownEventType2.LOGOUT_EVENT
+            val eventType = LockdownEventType.LOGOUT_EVENT
             val lockdownEvent = XTLogoutEvent(
                 timestamp.toString(),
                 uId,
@@ -782,11 +782,11 @@ class XTTriggerEventHelper {
 
                     // Remove user name and user group session attributes
                     roomDatabaseHelper.globalDatabase.topicDao()?.deleteByTopicId(
-                        LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId
+                        LockdownEventType.USERNAME_TOPIC.lockdownEventTypeId
                     )
 
                     roomDatabaseHelper.globalDatabase.topicDao()?.deleteByTopicId(
-                        LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId
+                        LockdownEventType.USER_GROUP_TOPIC.lockdownEventTypeId
                     )
                     //Trigger REFRESH_LOCKDOWN msg to self
                     messengerUtils.sendMessage("REFRESH_LOCKDOWN")
@@ -795,7 +795,7 @@ class XTTriggerEventHelper {
 
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLogoutEvent] exception in generating analysis event:${LockdownEventType2.LOGOUT_EVENT.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerLogoutEvent] exception in generating analysis event:${LockdownEventType.LOGOUT_EVENT.lockdownEventTypeId}",
                 ex
             )
         }
@@ -884,7 +884,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Standard,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -899,7 +899,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Standard,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -946,7 +946,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.PostAuthentication,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -961,7 +961,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.PostAuthentication,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -976,7 +976,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Speed,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -991,7 +991,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Speed,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -1006,7 +1006,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Cellular,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -1021,7 +1021,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Cellular,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -1036,7 +1036,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Battery,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -1051,7 +1051,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Battery,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -1066,7 +1066,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Disconnected,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -1081,7 +1081,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Disconnected,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -1096,7 +1096,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Geofence,
-                            LockdownEventType.APPLIED,
+                            LockdownState.APPLIED,
                             timestamp.toString()
                         )
                         return
@@ -1111,7 +1111,7 @@ class XTTriggerEventHelper {
                             appVersionId,
                             homeScreenId,
                             LockdownType.Geofence,
-                            LockdownEventType.REMOVED,
+                            LockdownState.REMOVED,
                             timestamp.toString()
                         )
                         return
@@ -1174,7 +1174,7 @@ class XTTriggerEventHelper {
                 }
 
                 // trigger lockdown app event model
-                val eventType = LockdownEventType2.APP_EVENT
+                val eventType = LockdownEventType.APP_EVENT
                 val lockdownEvent = XTAppEvent(
                     currentTime.toString(),
                     packageId,
@@ -1197,7 +1197,7 @@ class XTTriggerEventHelper {
             }
         } catch (ex: Exception) {
             Logger.logException(
-                "[XTTriggerEventHelper][triggerLockdownAppEvent] exception in generating analysis event:${LockdownEventType2.APP_EVENT.lockdownEventTypeId}",
+                "[XTTriggerEventHelper][triggerLockdownAppEvent] exception in generating analysis event:${LockdownEventType.APP_EVENT.lockdownEventTypeId}",
                 ex
             )
         }
@@ -1215,7 +1215,7 @@ class XTTriggerEventHelper {
 
         if (obj != null) {
             val json = JSONObject().put("snld", obj)
-            val eventType = LockdownEventType2.SCHEMA_EVENT
+            val eventType = LockdownEventType.SCHEMA_EVENT
             Logger.logDebug(
                 "[XTTriggerEventHelper][triggerLockdownSchemaEvent] lockdown ${eventType.lockdownEventTypeId} event send-- \n$json"
             )
@@ -1236,7 +1236,7 @@ class XTTriggerEventHelper {
         appVersionId: String,
         activeHomeScreenId: String,
         lockdownType: LockdownType,
-        lockdownState: LockdownEventType,
+        lockdownState: LockdownState,
         eventTimeStamp: String
     ) {
         try {
@@ -1254,7 +1254,7 @@ class XTTriggerEventHelper {
             }
 
             // Update lockdown state on device
-            if (lockdownState == LockdownEventType.APPLIED && deviceId != null && deviceId.isNotEmpty()) {
+            if (lockdownState == LockdownState.APPLIED && deviceId != null && deviceId.isNotEmpty()) {
                 val lockdownModel = mcLockdownAppDetailDaoHelper.getAppDetail(deviceId)
                 lockdownModel?.let {
                     mcLockdownAppDetailDaoHelper.updateLockdownType(
@@ -1271,7 +1271,7 @@ class XTTriggerEventHelper {
             // event, then send the home screen LiveView event. An exception before the first send
             // skips every event. triggerLockdownTypeLV catches its own errors, so a failure there
             // does not stop the home screen event.
-            val eventType = LockdownEventType2.LOCKDOWN_TYPE_EVENT
+            val eventType = LockdownEventType.LOCKDOWN_TYPE_EVENT
 
             val lockdownEvent = XTLockdownTriggerEvent(
                 eventTimeStamp,
@@ -1321,7 +1321,7 @@ class XTTriggerEventHelper {
         } catch (ex: Exception) {
             Logger.logException(
                 "[XTTriggerEventHelper][triggerLockdownTypeEvent] exception in generating analysis events " +
-                        "${LockdownEventType2.LOCKDOWN_TYPE_EVENT_LV.lockdownEventTypeId} ${LockdownEventType2.LOCKDOWN_TYPE_EVENT.lockdownEventTypeId}",
+                        "${LockdownEventType.LOCKDOWN_TYPE_EVENT_LV.lockdownEventTypeId} ${LockdownEventType.LOCKDOWN_TYPE_EVENT.lockdownEventTypeId}",
                 ex
             )
         }

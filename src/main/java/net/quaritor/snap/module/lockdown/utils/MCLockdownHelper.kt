@@ -54,7 +54,7 @@ import app.network.NetworkResponse
 import preferences.AppSharedPreferences
 import app.lockdown.analysis.XTTriggerEventHelper
 import app.kiosk.LockdownEventType
-import app.kiosk.LockdownEventType2
+import app.kiosk.LockdownState
 import app.kiosk.LockdownType
 import java.util.concurrent.ConcurrentHashMap
 
@@ -226,7 +226,7 @@ class MCLockdownHelper {
                 mcLockdownAppDetailEntity.getAppVersion(),
                 mcLockdownAppDetailEntity.getAppGuid(),
                 LockdownType.fromLockdownTypeId(lockdownTypeId),
-                LockdownEventType.REMOVED,
+                LockdownState.REMOVED,
                 logId
             )
 
@@ -234,8 +234,8 @@ class MCLockdownHelper {
             // starts with no logged-in user.
             mcUserLoginDataDao.deleteMcUserData(deviceId)
             // topicDao() may return null, and then the topic deletes are skipped.
-            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType2.USERNAME_TOPIC.lockdownEventTypeId)
-            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType2.USER_GROUP_TOPIC.lockdownEventTypeId)
+            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType.USERNAME_TOPIC.lockdownEventTypeId)
+            roomDatabaseHelper.getGlobalDatabase().topicDao()?.deleteByTopicId(LockdownEventType.USER_GROUP_TOPIC.lockdownEventTypeId)
 
             appSharedPreferences.setMcUserLoggedIn(deviceId, false)
 

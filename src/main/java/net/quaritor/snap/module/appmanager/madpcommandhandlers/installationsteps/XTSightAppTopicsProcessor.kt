@@ -1,6 +1,6 @@
 package net.quaritor.snap.module.appmanager.madpcommandhandlers.installationsteps
 
-import app.kiosk.LockdownEventType2
+import app.kiosk.LockdownEventType
 import entity.XSightTopicsEntity
 import net.quaritor.snap.database.RoomDatabaseProvider
 import net.quaritor.snap.module.cordova.ixlavex.XSightTopicDataType
@@ -23,7 +23,7 @@ class XTSightAppTopicsProcessor @Inject constructor(
      */
     fun refreshLockdownTopics(appId: Int, envId: Int, tenantId: Int) {
         val topicDao = roomDatabaseHelper.globalDatabase.topicDao() ?: return
-        for (topic in listOf(LockdownEventType2.USERNAME_TOPIC, LockdownEventType2.USER_GROUP_TOPIC)) {
+        for (topic in listOf(LockdownEventType.USERNAME_TOPIC, LockdownEventType.USER_GROUP_TOPIC)) {
             val topicId = topic.lockdownEventTypeId
             val value = topicDao.findValueByTopicId(topicId) ?: ""
             val entity = XSightTopicsEntity(
