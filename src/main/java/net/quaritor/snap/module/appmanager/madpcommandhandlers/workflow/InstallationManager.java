@@ -19,7 +19,7 @@ import app.database.entity.AppMasterConfigurationEntity;
 
 import exceptions.DatabaseException;
 
-import app.handlers.DeleteAppHandler2;
+import app.handlers.UpdationHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class InstallationManager {
     private final SplashProcessor splashProcessor;
     private final SystemDbHandler systemDbHandler;
     private final AppConfigDao appConfigDao;
-    private final DeleteAppHandler2 updationHandler;
+    private final UpdationHandler updationHandler;
     private final ContractManager contractManager;
     private final EventLogsDaoHelper eventLogsDaoHelper;
     private final MessengerUtils messengerUtils;
@@ -124,7 +124,7 @@ public class InstallationManager {
                                AppZipHandler appZipHandler,
                                SplashProcessor splashProcessor,
                                SystemDbHandler systemDbHandler, AppConfigDao appConfigDao,
-                               DeleteAppHandler2 updationHandler,
+                               UpdationHandler updationHandler,
                                ContractManager contractManager, EventLogsDaoHelper eventLogsDaoHelper,
                                MessengerUtils messengerUtils, InterruptionChecker taskUtils,
                                StorageHelper storageHelper, GsonHelper gsonHelper,

@@ -20,7 +20,7 @@ import userlist.UserListManager;
 /**
  * Deletes an app's local data after cancelling the sync work that matches its type.
  */
-public class DeleteAppHandler2 implements CommandHandler {
+public class UpdationHandler implements CommandHandler {
 
     private final ReplicationManager replicationManager;
     private final ContractManager contractManager;
@@ -33,10 +33,10 @@ public class DeleteAppHandler2 implements CommandHandler {
     private final WorkFlowSyncHandler workFlowSyncHandlerV1;
 
     @Inject
-    public DeleteAppHandler2(ReplicationManager replicationManager, ContractManager contractManager, UiHelper uiHelper,
-                             InterruptionChecker taskUtils, AppMasterConfigurationsDaoHelper appMasterConfigDaoHelper,
-                             FormDetailHelper formDetailHelper, UserListManager userListManager,
-                             FontDetailsHelper fontDetailsDaoHelper, WorkFlowSyncHandler workFlowSyncHandlerV1) {
+    public UpdationHandler(ReplicationManager replicationManager, ContractManager contractManager, UiHelper uiHelper,
+                           InterruptionChecker taskUtils, AppMasterConfigurationsDaoHelper appMasterConfigDaoHelper,
+                           FormDetailHelper formDetailHelper, UserListManager userListManager,
+                           FontDetailsHelper fontDetailsDaoHelper, WorkFlowSyncHandler workFlowSyncHandlerV1) {
 
         this.replicationManager = replicationManager;
         this.contractManager = contractManager;
