@@ -191,9 +191,9 @@ class CrashReporter @Inject constructor(
         var isUploaded = true
         try{
             ssh.addHostKeyVerifier(PromiscuousVerifier())
-            val proxyConfig = ReportHelper.proxyConfig()
-            if (proxyConfig != null) {
-                ssh.connect(proxyConfig.host(), proxyConfig.port())
+            val sftpServerConfig = ReportHelper.sftpServerConfig()
+            if (sftpServerConfig != null) {
+                ssh.connect(sftpServerConfig.host(), sftpServerConfig.port())
             }
             ssh.authPassword(
                 ReportHelper.credentials("H7xYApR3ideOEUE=", "TM08BeoAm9+nLPE="),

@@ -12,7 +12,7 @@ import java.util.Locale
 import settings.Preferences
 
 /** SFTP server that crash reports are uploaded to. */
-class ProxyConfig(private val host: String, private val port: Int) {
+class SftpServerConfig(private val host: String, private val port: Int) {
     fun host() = host
     fun port() = port
 }
@@ -69,10 +69,10 @@ object ReportHelper {
     }
 
     /** The SFTP server from the settings, or null when none is set. */
-    fun proxyConfig(): ProxyConfig? {
+    fun sftpServerConfig(): SftpServerConfig? {
         val host = Preferences.get(SFTP_HOST) ?: return null
         val port = Preferences.get(SFTP_PORT)?.toIntOrNull() ?: 22
-        return ProxyConfig(host, port)
+        return SftpServerConfig(host, port)
     }
 
     /**
