@@ -128,8 +128,7 @@ public class DataSourceMasterDao extends BaseDao {
 
         SQLiteDatabase _db = getWritableDb();
         try {
-            int conflictAlgorithm = SQLiteDatabase.CONFLICT_REPLACE;
-            executionStatus = _db.insertWithOnConflict("DataSourceMaster", null, contentValues, conflictAlgorithm);
+            executionStatus = _db.insertWithOnConflict("DataSourceMaster", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
             Logger.logException("[DataSourceMasterDao] [saveDataSource] ", ex);
             throw new DatabaseException(ex);
