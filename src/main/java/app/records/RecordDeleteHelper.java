@@ -41,14 +41,14 @@ public class RecordDeleteHelper implements RecordContract
     {
         // This is computed outside the try, so a failure here reaches the caller. A null docIdList
         // fails inside the try and is only logged.
-        String cAppId = DaoProvider.getCombinedAppId(appId, envId);
+        String tableName = DaoProvider.getCombinedAppId(appId, envId);
         try
         {
             // An empty list skips every query and delete.
             if (!docIdList.isEmpty())
             {
                 //Removes asset records and its assets
-                List<String> assetPathList = DaoProvider.getAppAssetDao(context, deviceId).getAssetPathsOfRecordIds(cAppId, docIdList);
+                List<String> assetPathList = DaoProvider.getAppAssetDao(context, deviceId).getAssetPathsOfRecordIds(tableName, docIdList);
                 // Files are removed before any rows. If a file delete throws, no rows are deleted
                 // and the error is only logged.
                 for (String assetPath : assetPathList)
@@ -56,7 +56,7 @@ public class RecordDeleteHelper implements RecordContract
                     storageHelper.deleteFilePath(assetPath);
                 }
                 // This runs only if every file delete above returned without throwing.
-                DaoProvider.getBaseDao(context, deviceId).deleteRecordsByIds(cAppId, docIdList);
+                DaoProvider.getBaseDao(context, deviceId).deleteRecordsByIds(tableName, docIdList);
             }
         }
         catch (Exception ex)
@@ -81,17 +81,17 @@ public class RecordDeleteHelper implements RecordContract
     {
         try
         {
-            String cAppId = DaoProvider.getCombinedAppId(appId, envId);
+            String tableName = DaoProvider.getCombinedAppId(appId, envId);
             //If there are asset records and assets
             AppAssetDao appAssetDao = DaoProvider.getAppAssetDao(context, deviceId);
             // The paths come from the asset rows, so they must be read before
             // deleteByParentRecordId removes those rows.
-            List<String> assetPathList = appAssetDao.getAssetPathsOfParent(cAppId, parentRecordId);
+            List<String> assetPathList = appAssetDao.getAssetPathsOfParent(tableName, parentRecordId);
             for (String assetPath : assetPathList)
             {
                 storageHelper.deleteFilePath(assetPath);
             }
-            appAssetDao.deleteByParentRecordId(cAppId, parentRecordId);
+            appAssetDao.deleteByParentRecordId(tableName, parentRecordId);
         }
         catch (Exception ex)
         {
@@ -111,9 +111,9 @@ public class RecordDeleteHelper implements RecordContract
     {
         try
         {
-            String cAppId = DaoProvider.getCombinedAppId(appId, envId);
+            String tableName = DaoProvider.getCombinedAppId(appId, envId);
             // Asset rows and asset files for this record are left in place.
-            DaoProvider.getBaseDao(context, deviceId).deleteRecordById(cAppId, recordId);
+            DaoProvider.getBaseDao(context, deviceId).deleteRecordById(tableName, recordId);
         }
         catch (Exception ex)
         {
@@ -138,10 +138,10 @@ public class RecordDeleteHelper implements RecordContract
     {
         try
         {
-            String cAppId = DaoProvider.getCombinedAppId(appId, envId);
+            String tableName = DaoProvider.getCombinedAppId(appId, envId);
             //If there are asset records and assets
             deleteAssetRecordUsingParentRecordId(appId, envId, recordId, deviceId);
-            DaoProvider.getBaseDao(context, deviceId).deleteRecordById(cAppId, recordId);
+            DaoProvider.getBaseDao(context, deviceId).deleteRecordById(tableName, recordId);
         }
         catch (Exception ex)
         {
@@ -159,8 +159,8 @@ public class RecordDeleteHelper implements RecordContract
     public void deleteAppRecord(String appId, String envId, String docId, String deviceId)
     {
         // There is no try here, so DAO exceptions reach the caller as the doc comment states.
-        String cAppId = DaoProvider.getCombinedAppId(appId, envId);
-        DaoProvider.getBaseDao(context, deviceId).deleteRecordById(cAppId, docId);
+        String tableName = DaoProvider.getCombinedAppId(appId, envId);
+        DaoProvider.getBaseDao(context, deviceId).deleteRecordById(tableName, docId);
     }
 
     /**
@@ -169,12 +169,12 @@ public class RecordDeleteHelper implements RecordContract
     public void deleteRecordsByAppVersion(String deviceId, String appId, String envId, String appLastVersion)
     {
         // The lookup runs outside the try, so errors here reach the caller.
-        String cAppId = DaoProvider.getCombinedAppId(appId, envId);
+        String tableName = DaoProvider.getCombinedAppId(appId, envId);
 
         BaseDao baseDao = DaoProvider.getBaseDao(context, deviceId);
         // Keys are record ids and values are that record's asset path, which may be null or empty.
         // A null or empty map deletes nothing.
-        Map<String,String> deleteRecordMap = baseDao.getRecordAssetPathsByAppVersion(cAppId, appLastVersion);
+        Map<String,String> deleteRecordMap = baseDao.getRecordAssetPathsByAppVersion(tableName, appLastVersion);
 
         try
         {
@@ -195,7 +195,7 @@ public class RecordDeleteHelper implements RecordContract
                 }
                 // This is one batch delete after all files. A throwing file delete skips it
                 // entirely.
-                baseDao.deleteRecordsByIds(cAppId, deleteRecordIdList);
+                baseDao.deleteRecordsByIds(tableName, deleteRecordIdList);
             }
         }
         catch (Exception ex)
