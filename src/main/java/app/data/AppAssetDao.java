@@ -22,8 +22,8 @@ import net.quaritor.snap.utils.Logger;
 
 public class AppAssetDao extends BaseDao {
 
-    public AppAssetDao(Context context, String path, String dbName, String key) {
-        super(context, path, dbName, key);
+    public AppAssetDao(Context context, String path, String dbName, String deviceId) {
+        super(context, path, dbName, deviceId);
     }
 
     /**
