@@ -18,18 +18,18 @@ import app.xts.IpcChannel;
 @QualifierMetadata
 @ScopeMetadata
 public final class ConsumerHandlerFactory {
-    public final Provider<IpcChannel> contextProvider;
+    public final Provider<IpcChannel> channelProvider;
 
-    public ConsumerHandlerFactory(Provider<IpcChannel> contextProvider) {
-        this.contextProvider = contextProvider;
+    public ConsumerHandlerFactory(Provider<IpcChannel> channelProvider) {
+        this.channelProvider = channelProvider;
     }
 
-    public static ConsumerHandler newInstance(Consumer consumer, IpcChannel context) {
-        return new ConsumerHandler(consumer, context);
+    public static ConsumerHandler newInstance(Consumer consumer, IpcChannel channel) {
+        return new ConsumerHandler(consumer, channel);
     }
 
-    public static ConsumerHandlerFactory create(Provider<IpcChannel> contextProvider) {
-        return new ConsumerHandlerFactory(contextProvider);
+    public static ConsumerHandlerFactory create(Provider<IpcChannel> channelProvider) {
+        return new ConsumerHandlerFactory(channelProvider);
     }
 
     /**
@@ -37,6 +37,6 @@ public final class ConsumerHandlerFactory {
      * share a channel.
      */
     public ConsumerHandler createHandler(Consumer consumer) {
-        return newInstance(consumer, contextProvider.get());
+        return newInstance(consumer, channelProvider.get());
     }
 }
