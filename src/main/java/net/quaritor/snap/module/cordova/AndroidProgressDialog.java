@@ -130,7 +130,7 @@ public class AndroidProgressDialog extends Dialog {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             // setDecorFitsSystemWindows exists only from API 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                  window.setDecorFitsSystemWindows(false);
             }
 

@@ -308,7 +308,7 @@ public class SignaturePreviewActivity extends BaseActivity {
         if (null != toolbar) {
             // API level 35 and above take the inset-aware path. Lower levels colour the status bar
             // and the toolbar directly.
-            if (android.os.Build.VERSION.SDK_INT >= 35) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 setupActionBarForAndroid15AndLater(toolbar, primaryColor);
             } else {
                 setStatusBarBackgroundColor(primaryColor);

@@ -1017,7 +1017,7 @@ public class LockdownAppActivity extends CordovaBaseActivity implements BackPres
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Below API level 35 the back key is handled here so that a long back press can be detected.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Below API 35 the back key is handled here rather than by the default dispatch.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
