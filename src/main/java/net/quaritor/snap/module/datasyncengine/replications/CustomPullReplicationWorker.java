@@ -337,7 +337,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         pullExecutor.setMeta(replicationMeta);
         pullExecutor.setPullCallback(this::onPullBatchComplete);
 
-        CustomReplicationPullTask task = new CustomReplicationPullTask(pullExecutor, taskGroupManager);
+        CustomReplicationPullTask task = new CustomReplicationPullTask(pullExecutor, taskUtils);
         try {
             // Shares the sequential group with the meta pull, so the two run one after the other.
             // cancel() cancels the group by this name.
@@ -376,7 +376,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         pullMetaExecutor.setBatch(replicationBatch);
         pullMetaExecutor.setMeta(replicationMeta);
         pullMetaExecutor.setPullMetaCallback(this::onPullBatchMetaComplete);
-        CustomReplicationMetaPullTask task = new CustomReplicationMetaPullTask(pullMetaExecutor, taskGroupManager);
+        CustomReplicationMetaPullTask task = new CustomReplicationMetaPullTask(pullMetaExecutor, taskUtils);
         try {
             taskManager.addTask("CUSTOM_PULL_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, SequentialTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
@@ -396,7 +396,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         downloadExecutor.setAssetId(assetId);
         downloadExecutor.setAssetPath(assetPath);
         downloadExecutor.setCallback(this::onS3OperationComplete);
-        CustomReplicationS3DownloadTask task = new CustomReplicationS3DownloadTask(downloadExecutor, taskGroupManager);
+        CustomReplicationS3DownloadTask task = new CustomReplicationS3DownloadTask(downloadExecutor, taskUtils);
         try {
             taskManager.addTask("S3_DOWNLOAD_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), task, ParallelTaskGroup.class);
         } catch (IllegalAccessException | InstantiationException e) {
@@ -416,7 +416,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
     }
 
     /**
-     * Persists lastBatch both in the meta entity and in the replication store. If no entity is
+     * Persists lastBatch both in the meta entity and in the app master configurations. If no entity is
      * stored, neither is written.
      */
     private void completeBatch() {
@@ -427,7 +427,7 @@ public class CustomPullReplicationWorker extends CustomReplicationBase implement
         if (replicationMetaEntity != null) {
             replicationMetaEntity.setLastBatch(replicationMeta.getLastBatch());
             replicationDao.updateReplicationMeta(replicationMetaEntity);
-            replicationStore.updateLastBatch(deviceId, customReplicationFilter.getAppId(), customReplicationFilter.getEnvironmentId(), replicationMeta.getLastBatch());
+            appMasterConfigDaoHelper.updateLastBatch(deviceId, customReplicationFilter.getAppId(), customReplicationFilter.getEnvironmentId(), replicationMeta.getLastBatch());
         }
     }
 

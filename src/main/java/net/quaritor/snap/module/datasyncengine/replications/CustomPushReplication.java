@@ -152,7 +152,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
     replicationPushExecutor.setMeta(replicationMeta);
     replicationPushExecutor.setPushCallback(this::onPushBatchComplete);
 
-    CustomReplicationPushTask customReplicationPushTask = new CustomReplicationPushTask(replicationPushExecutor, taskGroupManager);
+    CustomReplicationPushTask customReplicationPushTask = new CustomReplicationPushTask(replicationPushExecutor, taskUtils);
     try {
       // The group name is per replication id; cancel() cancels by this same name. Reflection
       // errors from building the group are rethrown unchecked.
@@ -187,7 +187,7 @@ public class CustomPushReplication extends CustomReplicationBase implements S3Op
     s3UploadExecutor.setMeta(replicationMeta);
     s3UploadExecutor.setAssetId(assetId);
     s3UploadExecutor.setCallback(this::onS3OperationComplete);
-    CustomReplicationS3UploadTask taskS3Upload = new CustomReplicationS3UploadTask(s3UploadExecutor, taskGroupManager);
+    CustomReplicationS3UploadTask taskS3Upload = new CustomReplicationS3UploadTask(s3UploadExecutor, taskUtils);
     try {
       taskManager.addTask("S3_UPLOAD_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), taskS3Upload, ParallelTaskGroup.class);
     } catch (IllegalAccessException ex) {

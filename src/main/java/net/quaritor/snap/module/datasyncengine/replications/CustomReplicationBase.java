@@ -41,7 +41,7 @@ public abstract class CustomReplicationBase {
     @Inject
     protected TaskPoolManager taskManager;
     @Inject
-    protected InterruptionChecker taskGroupManager;
+    protected InterruptionChecker taskUtils;
     @Inject
     protected CustomReplicationDao replicationDao;
     @Inject
@@ -49,7 +49,7 @@ public abstract class CustomReplicationBase {
     @Inject
     protected SqLiteContractManager sqLiteContractManager;
     @Inject
-    protected AppMasterConfigurationsDaoHelper replicationStore;
+    protected AppMasterConfigurationsDaoHelper appMasterConfigDaoHelper;
 
     protected static final int DEFAULT_BATCH_SIZE = 10;
     /**
@@ -149,7 +149,7 @@ public abstract class CustomReplicationBase {
             lastBatch = replicationMeta.getLastBatch();
             if (lastBatch != null && !lastBatch.equals(appReplicationMetaEntity.getLastBatch())) {
                 appReplicationMetaEntity.setLastBatch(replicationMeta.getLastBatch());
-                replicationStore.updateLastBatch(deviceId, filter.getAppId(), filter.getEnvironmentId(), replicationMeta.getLastBatch());
+                appMasterConfigDaoHelper.updateLastBatch(deviceId, filter.getAppId(), filter.getEnvironmentId(), replicationMeta.getLastBatch());
                 saveAppReplicationMetaEntity = true;
             }
 

@@ -161,7 +161,7 @@ public class CustomSpecificPullReplication extends CustomReplicationBase impleme
         pullExecutor.setMeta(replicationMeta);
         // Every pull result comes back to onPullStatus, where initialFetch picks the next step.
         pullExecutor.setPullCallback(this::onPullStatus);
-        CustomReplicationPullTask pullTask = new CustomReplicationPullTask(pullExecutor, taskGroupManager);
+        CustomReplicationPullTask pullTask = new CustomReplicationPullTask(pullExecutor, taskUtils);
 
         try {
             taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pullTask,

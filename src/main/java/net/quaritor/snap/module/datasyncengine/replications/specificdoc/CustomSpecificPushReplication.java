@@ -158,7 +158,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         pushExecutor.setMeta(replicationMeta);
         pushExecutor.setPushCallback(this::onPushBatchComplete);
 
-        final CustomReplicationPushTask pushTask = new CustomReplicationPushTask(pushExecutor, taskGroupManager);
+        final CustomReplicationPushTask pushTask = new CustomReplicationPushTask(pushExecutor, taskUtils);
 
         try {
             taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), pushTask,
@@ -179,7 +179,7 @@ public class CustomSpecificPushReplication extends CustomPushReplication {
         uploadExecutor.setAssetId(currentDocId);
         uploadExecutor.setCallback(this::onS3OperationComplete);
 
-        final CustomReplicationS3UploadTask uploadTask = new CustomReplicationS3UploadTask(uploadExecutor, taskGroupManager);
+        final CustomReplicationS3UploadTask uploadTask = new CustomReplicationS3UploadTask(uploadExecutor, taskUtils);
 
         try {
             taskManager.addTask("CUSTOM_SPECIFIC_REPLICATION_EXECUTE_TASK_GROUP_" + replicationMeta.getReplicationId(), uploadTask,
