@@ -37,7 +37,7 @@ public class AppConfigDao {
      * universalAppConfigDao.
      */
     @Inject
-    private AppSharedPreferences deviceProfileProvider;
+    private AppSharedPreferences appSharedPreferences;
 
     @Inject
     private UniversalAppConfigDao universalAppConfigDao;
@@ -364,7 +364,7 @@ public class AppConfigDao {
     private boolean deleteAppDetail(String deviceId, String appId, String environmentId) throws DatabaseException {
         boolean status;
         try {
-            String deviceProfileId = String.valueOf(deviceProfileProvider.getDeviceProfileId(deviceId));
+            String deviceProfileId = String.valueOf(appSharedPreferences.getDeviceProfileId(deviceId));
             universalAppConfigDao.deleteByAppTenantEnv(appId, deviceProfileId, environmentId);
             AppConfigRoomDao dao = (AppConfigRoomDao) getAppDao(deviceId);
             dao.deleteApp(appId, environmentId);
