@@ -86,7 +86,7 @@ public class NotificationIdUpdater implements NetworkCallback {
 
     public static class NotificationInfoWorkRequest extends LegacyBaseWorkRequest {
         @Inject
-        private NetworkHelper webApiClient;
+        private NetworkHelper networkHelper;
         @Inject
         private AppSharedPreferences appSharedPreferences;
         @Inject
@@ -122,7 +122,7 @@ public class NotificationIdUpdater implements NetworkCallback {
             networkRequest.setBody(this.gsonHelper.toJson(requestBody));
             networkRequest.setDeviceId(this.deviceId);
 
-            this.webApiClient.sendRequest(networkRequest, this.callback);
+            this.networkHelper.sendRequest(networkRequest, this.callback);
         }
 
         @NotNull
