@@ -20,21 +20,21 @@ class AutoEnrollmentIntentUtils @Inject constructor(private val context: Context
     private var manageConfigManager: ManageConfigManager? = null
 
     @Inject
-    private var enrollmentIdValidator: MultiTenantUtils? = null
+    private var multiTenantUtils: MultiTenantUtils? = null
 
     @Inject
-    private var secondaryEnrollmentProvider: MobiControlHelper? = null
+    private var mobiControlHelper: MobiControlHelper? = null
 
     @Inject
     private var globalSettingsManager: GlobalSettingsManager? = null
 
     /**
-     * Extras and the prefilled flag are set only when the validator says the id is not an existing
+     * Extras and the prefilled flag are set only when multiTenantUtils says the id is not an existing
      * user name.
      */
     private fun putPrefilledExtrasP1(intent: Intent): Intent {
         val enrollmentId = manageConfigManager?.getEnrollmentId()
-        if (!enrollmentIdValidator!!.isUserNameExisting(enrollmentId)) {
+        if (!multiTenantUtils!!.isUserNameExisting(enrollmentId)) {
             globalSettingsManager?.setAutoEnrollmentPrefilled(true)
             intent.putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", enrollmentId)
             intent.putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", "P1")
@@ -43,8 +43,8 @@ class AutoEnrollmentIntentUtils @Inject constructor(private val context: Context
     }
 
     private fun putPrefilledExtrasP2(intent: Intent): Intent {
-        val username = secondaryEnrollmentProvider?.getUsername()
-        if (!enrollmentIdValidator!!.isUserNameExisting(username)) {
+        val username = mobiControlHelper?.getUsername()
+        if (!multiTenantUtils!!.isUserNameExisting(username)) {
             globalSettingsManager?.setAutoEnrollmentPrefilled(true)
             intent.putExtra("INTENT_EXTRA_PREFILLED_ENROLLMENT_ID", username)
             intent.putExtra("INTENT_EXTRA_AUTO_ENROLLMENT_TYPE", "P2")
@@ -59,7 +59,7 @@ class AutoEnrollmentIntentUtils @Inject constructor(private val context: Context
      */
     fun prepareAutoEnrollmentIntent(intent: Intent): Intent? {
         val enrollmentId = manageConfigManager?.getEnrollmentId()
-        val secondaryUsername = secondaryEnrollmentProvider?.getUsername()
+        val secondaryUsername = mobiControlHelper?.getUsername()
         return if (!enrollmentId.isNullOrEmpty() &&
             checkEnrollmentIdExists(enrollmentId) != true &&
             !hasAutoLoginTenant()
