@@ -205,7 +205,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
     @Inject
     private WorkFlowSyncHandler workFlowSyncHandlerV1;
     @Inject
-    private ApprovalsLoader workFlowGetApprovalExecutor;
+    private ApprovalsLoader approvalsLoader;
     @Inject
     private WorkFlowDeleteRequest workFlowDeleteRequestExecutor;
     @Inject
@@ -996,7 +996,7 @@ public class WorkflowFormPlugin extends CordovaPlugin implements AppMenuOptionSe
 
         };
 
-        workFlowGetApprovalExecutor.loadApprovals(workFlowRequestsParams, workFlowApprovalCallBack);
+        approvalsLoader.loadApprovals(workFlowRequestsParams, workFlowApprovalCallBack);
     }
 
     private void pushWorkFlowRecords(CallbackContext callbackContext, JSONArray args) {
