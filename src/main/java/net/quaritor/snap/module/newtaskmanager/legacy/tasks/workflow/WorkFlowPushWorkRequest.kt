@@ -30,7 +30,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     private var internalCallback: WorkFlowPushRequestCallback? = null
     private var completionCallback: WorkFlowPushRequestCallback? = null
 
-    private var replicationEntity: WorkflowRequestParams? = null
+    private var workFlowRequestsParams: WorkflowRequestParams? = null
 
     @Inject
     private lateinit var updateAccessTokenHelper: AccessTokenUpdater
@@ -64,7 +64,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
      * the device, app and environment.
      */
     fun clearRestartRequired() {
-        replicationEntity?.let {
+        workFlowRequestsParams?.let {
             workFlowReplicationsDaoHelper.updateRestartRequired(
                     it.deviceId,
                     it.appId.toString(),
@@ -74,8 +74,8 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         }
     }
 
-    fun getReplicationEntity(): WorkflowRequestParams? {
-        return replicationEntity
+    fun getRequestParams(): WorkflowRequestParams? {
+        return workFlowRequestsParams
     }
 
     fun isErrored() = errored
@@ -83,7 +83,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     fun isReplicationPending(): Boolean {
         // Returns false when there are no params or no stored row for this device, app,
         // environment and form. The return inside run exits the whole function.
-        replicationEntity?.apply {
+        workFlowRequestsParams?.apply {
             val pushReplicationsModel = workFlowReplicationsDaoHelper.getReplicationEntity(
                     deviceId,
                     appId.toString(),
@@ -105,7 +105,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
 
         // A missing input gives null, and every later use goes through ?., so nothing is started
         // or written. A value of another type throws ClassCastException here.
-        this.replicationEntity = getInputValue(Keys.workFlowRequestsParams) as WorkflowRequestParams?
+        this.workFlowRequestsParams = getInputValue(Keys.workFlowRequestsParams) as WorkflowRequestParams?
         this.requestExecutor = getInputValue(Keys.workFlowPushRequestExecutor) as WorkFlowPushRequestExecutor?
         this.completionCallback = getInputValue(Keys.callback) as WorkFlowPushRequestCallback?
 
@@ -118,12 +118,12 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         // executor with this same callback.
         internalCallback = object : WorkFlowPushRequestCallback {
             override fun onError(errorCode: Int, message: String) {
-                Logger.logDebug("[WorkFlowPushWorkRequest][doInBackground] workflow replication state to failed $replicationEntity, errorCode $errorCode")
+                Logger.logDebug("[WorkFlowPushWorkRequest][doInBackground] workflow replication state to failed $workFlowRequestsParams, errorCode $errorCode")
 
                 // A 401 asks AccessTokenUpdater for a new token; TokenRefreshCallback restarts the
                 // push once it succeeds.
                 if (HttpURLConnection.HTTP_UNAUTHORIZED == errorCode) {
-                    replicationEntity?.apply {
+                    workFlowRequestsParams?.apply {
                         updateAccessTokenHelper.updateAccessToken(
                                 this@apply.deviceId,
                                 appId,
@@ -160,7 +160,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
                     }
                 }
 
-                Logger.logDebug("[WorkFlowPushWorkRequest][doInBackground] workflow replication state to complete $replicationEntity")
+                Logger.logDebug("[WorkFlowPushWorkRequest][doInBackground] workflow replication state to complete $workFlowRequestsParams")
                 if (!nothingToSync) {
                     showSyncResult(true)
                 }
@@ -169,7 +169,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
             }
         }
 
-        requestExecutor?.start(replicationEntity, internalCallback)
+        requestExecutor?.start(workFlowRequestsParams, internalCallback)
 
         return super.doWork()
     }
@@ -181,7 +181,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     private fun resumeWithExecutor(requestExecutor: WorkFlowPushRequestExecutor): Boolean {
         if (isReplicationPending()) {
             clearRestartRequired()
-            requestExecutor.start(replicationEntity, internalCallback)
+            requestExecutor.start(workFlowRequestsParams, internalCallback)
             return true
         }
         return false
@@ -202,13 +202,13 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
     }
 
     private fun markStopped() {
-        replicationEntity?.apply {
+        workFlowRequestsParams?.apply {
             workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationState.STOPPED)
         }
     }
 
     private fun markFailed() {
-        replicationEntity?.apply {
+        workFlowRequestsParams?.apply {
             workFlowReplicationsDaoHelper.updateReplicationStatus(this.deviceId, this.appId, this.environmentId, ReplicationState.FAILED)
         }
     }
@@ -223,7 +223,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
         }
         // With no params or no appName, the placeholder becomes the text "null", because toString
         // on a null receiver returns it.
-        syncResult = syncResult.replace(APP_NAME_PLACEHOLDER, replicationEntity?.appName.toString())
+        syncResult = syncResult.replace(APP_NAME_PLACEHOLDER, workFlowRequestsParams?.appName.toString())
         uiHelper.showToast(syncResult, Toast.LENGTH_LONG)
     }
 
@@ -241,7 +241,7 @@ class WorkFlowPushWorkRequest(context: Context, workerParameters: WorkerParamete
             }
             // Restarts with the request's current params and callback, not with the params given
             // to this callback.
-            request.requestExecutor?.start(request.replicationEntity, request.internalCallback)
+            request.requestExecutor?.start(request.workFlowRequestsParams, request.internalCallback)
         }
 
         override fun onError(errorCode: Int) {
