@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.SharedFlow
 object XtsLogUploader {
     private const val TAG = "XTremeSocket"
     private var initialized = false
-    private val sockLogLazy: AppComponent by lazy {
+    private val appComponent: AppComponent by lazy {
         XTSApplication.getFeature()
     }
 
-    private fun getSockLog() = sockLogLazy
+    private fun getSockLog() = appComponent
 
     fun init(context: Context) {
         val settings = getSockLog().xtsApplication()
