@@ -236,11 +236,11 @@ public final class DaggerAppComponent
 			connectionService.xtsApplication = xtsApplicationProvider.get();
 			connectionService.subscriptionController = createDeviceInfo();
 			connectionService.consumersMap = consumerRegistryProvider.get();
-			connectionService.caller = AppComponentImpl.this.createCallerInfo();
-			connectionService.consumerLife = AppComponentImpl.this.createNotifier();
+			connectionService.fingerprintSource = AppComponentImpl.this.createCallerInfo();
+			connectionService.ipcChannel = AppComponentImpl.this.createNotifier();
 			connectionService.collectorFactory = collectorFactoryProvider.get();
 			connectionService.packageManagerCompat = new PackageManagerCompat(AppComponentImpl.this.createContext());
-			connectionService.deathRecipientFactory = sessionFactoryProvider.get();
+			connectionService.sessionFactory = sessionFactoryProvider.get();
 			connectionService.xtsActionInfo = xtsActionInfoProvider.get();
 			return connectionService;
 		}

@@ -20,8 +20,7 @@ import app.xts.FingerprintSource;
 import app.xts.IpcChannel;
 
 /**
- * Dagger members injector for ConnectionService. Some field names differ from their bound types:
- * consumerLife holds an IpcChannel and deathRecipientFactory holds a SessionFactory.
+ * Dagger members injector for ConnectionService.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -33,22 +32,22 @@ public final class ConnectionServiceInjector implements MembersInjector<Connecti
     public final Provider<XTSApplication> xtsApplicationProvider;
     public final Provider<SubscriptionController> subscriptionControllerProvider;
     public final Provider<ConsumersMap> consumersMapProvider;
-    public final Provider<FingerprintSource> callerProvider;
-    public final Provider<IpcChannel> consumerLifeProvider;
+    public final Provider<FingerprintSource> fingerprintSourceProvider;
+    public final Provider<IpcChannel> ipcChannelProvider;
     public final Provider<CollectorFactory> collectorFactoryProvider;
     public final Provider<PackageManagerCompat> packageManagerCompatProvider;
-    public final Provider<SessionFactory> deathRecipientFactoryProvider;
+    public final Provider<SessionFactory> sessionFactoryProvider;
     public final Provider<XtsActionInfo> xtsActionInfoProvider;
 
-    public ConnectionServiceInjector(Provider<XTSApplication> xtsApplicationProvider, Provider<SubscriptionController> subscriptionControllerProvider, Provider<ConsumersMap> consumersMapProvider, Provider<FingerprintSource> callerProvider, Provider<IpcChannel> consumerLifeProvider, Provider<CollectorFactory> collectorFactoryProvider, Provider<PackageManagerCompat> packageManagerCompatProvider, Provider<SessionFactory> deathRecipientFactoryProvider, Provider<XtsActionInfo> xtsActionInfoProvider) {
+    public ConnectionServiceInjector(Provider<XTSApplication> xtsApplicationProvider, Provider<SubscriptionController> subscriptionControllerProvider, Provider<ConsumersMap> consumersMapProvider, Provider<FingerprintSource> fingerprintSourceProvider, Provider<IpcChannel> ipcChannelProvider, Provider<CollectorFactory> collectorFactoryProvider, Provider<PackageManagerCompat> packageManagerCompatProvider, Provider<SessionFactory> sessionFactoryProvider, Provider<XtsActionInfo> xtsActionInfoProvider) {
         this.xtsApplicationProvider = xtsApplicationProvider;
         this.subscriptionControllerProvider = subscriptionControllerProvider;
         this.consumersMapProvider = consumersMapProvider;
-        this.callerProvider = callerProvider;
-        this.consumerLifeProvider = consumerLifeProvider;
+        this.fingerprintSourceProvider = fingerprintSourceProvider;
+        this.ipcChannelProvider = ipcChannelProvider;
         this.collectorFactoryProvider = collectorFactoryProvider;
         this.packageManagerCompatProvider = packageManagerCompatProvider;
-        this.deathRecipientFactoryProvider = deathRecipientFactoryProvider;
+        this.sessionFactoryProvider = sessionFactoryProvider;
         this.xtsActionInfoProvider = xtsActionInfoProvider;
     }
 
@@ -57,11 +56,11 @@ public final class ConnectionServiceInjector implements MembersInjector<Connecti
         instance.xtsApplication = xtsApplicationProvider.get();
         instance.subscriptionController = subscriptionControllerProvider.get();
         instance.consumersMap = consumersMapProvider.get();
-        instance.caller = callerProvider.get();
-        instance.consumerLife = consumerLifeProvider.get();
+        instance.fingerprintSource = fingerprintSourceProvider.get();
+        instance.ipcChannel = ipcChannelProvider.get();
         instance.collectorFactory = collectorFactoryProvider.get();
         instance.packageManagerCompat = packageManagerCompatProvider.get();
-        instance.deathRecipientFactory = deathRecipientFactoryProvider.get();
+        instance.sessionFactory = sessionFactoryProvider.get();
         instance.xtsActionInfo = xtsActionInfoProvider.get();
     }
 
@@ -69,8 +68,8 @@ public final class ConnectionServiceInjector implements MembersInjector<Connecti
      * Takes the same arguments in the same order as the constructor. That order must stay in step
      * with the provider fields above.
      */
-    public static MembersInjector<ConnectionService> create(Provider<XTSApplication> xtsApplicationProvider, Provider<SubscriptionController> subscriptionControllerProvider, Provider<ConsumersMap> consumersMapProvider, Provider<FingerprintSource> callerProvider, Provider<IpcChannel> consumerLifeProvider, Provider<CollectorFactory> collectorFactoryProvider, Provider<PackageManagerCompat> packageManagerCompatProvider, Provider<SessionFactory> deathRecipientFactoryProvider, Provider<XtsActionInfo> xtsActionInfoProvider) {
-        return new ConnectionServiceInjector(xtsApplicationProvider, subscriptionControllerProvider, consumersMapProvider, callerProvider, consumerLifeProvider, collectorFactoryProvider, packageManagerCompatProvider, deathRecipientFactoryProvider, xtsActionInfoProvider);
+    public static MembersInjector<ConnectionService> create(Provider<XTSApplication> xtsApplicationProvider, Provider<SubscriptionController> subscriptionControllerProvider, Provider<ConsumersMap> consumersMapProvider, Provider<FingerprintSource> fingerprintSourceProvider, Provider<IpcChannel> ipcChannelProvider, Provider<CollectorFactory> collectorFactoryProvider, Provider<PackageManagerCompat> packageManagerCompatProvider, Provider<SessionFactory> sessionFactoryProvider, Provider<XtsActionInfo> xtsActionInfoProvider) {
+        return new ConnectionServiceInjector(xtsApplicationProvider, subscriptionControllerProvider, consumersMapProvider, fingerprintSourceProvider, ipcChannelProvider, collectorFactoryProvider, packageManagerCompatProvider, sessionFactoryProvider, xtsActionInfoProvider);
     }
 
     /**
@@ -93,19 +92,19 @@ public final class ConnectionServiceInjector implements MembersInjector<Connecti
         instance.xtsActionInfo = xtsActionInfo;
     }
 
-    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.caller")
-    public static void injectCaller(ConnectionService instance, FingerprintSource caller) {
-        instance.caller = caller;
+    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.fingerprintSource")
+    public static void injectFingerprintSource(ConnectionService instance, FingerprintSource fingerprintSource) {
+        instance.fingerprintSource = fingerprintSource;
     }
 
-    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.consumerLife")
-    public static void injectConsumerLife(ConnectionService instance, IpcChannel consumerLife) {
-        instance.consumerLife = consumerLife;
+    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.ipcChannel")
+    public static void injectIpcChannel(ConnectionService instance, IpcChannel ipcChannel) {
+        instance.ipcChannel = ipcChannel;
     }
 
-    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.deathRecipientFactory")
-    public static void injectDeathRecipientFactory(ConnectionService instance, SessionFactory deathRecipientFactory) {
-        instance.deathRecipientFactory = deathRecipientFactory;
+    @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.sessionFactory")
+    public static void injectSessionFactory(ConnectionService instance, SessionFactory sessionFactory) {
+        instance.sessionFactory = sessionFactory;
     }
 
     @InjectedFieldSignature("net.quaritor.ixlavex.ipc.services.ConnectionService.consumersMap")

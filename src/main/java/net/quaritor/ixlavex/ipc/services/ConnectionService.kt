@@ -59,10 +59,10 @@ class ConnectionService : Service() {
     lateinit var consumersMap: ConsumersMap
 
     @Inject
-    lateinit var caller: FingerprintSource
+    lateinit var fingerprintSource: FingerprintSource
 
     @Inject
-    lateinit var consumerLife: IpcChannel
+    lateinit var ipcChannel: IpcChannel
 
     @Inject
     lateinit var collectorFactory: CollectorFactory
@@ -71,7 +71,7 @@ class ConnectionService : Service() {
     lateinit var packageManagerCompat: PackageManagerCompat
 
     @Inject
-    lateinit var deathRecipientFactory: SessionFactory
+    lateinit var sessionFactory: SessionFactory
 
     @Inject
     lateinit var xtsActionInfo: XtsActionInfo
@@ -82,7 +82,7 @@ class ConnectionService : Service() {
 
         override fun getInfo(uniqueId: String, attributes: List<Request>): XTSResponse {
             Logger.info(LOG_TAG, "getInfo: ")
-            val id = caller.getDefaultId()
+            val id = fingerprintSource.getDefaultId()
             val xtsResponse = RemoteCallHelper.executeToResponse("getInfo") {
                 verifyCallerSignature()
                 collectorFactory.forId(id).collect()
@@ -112,7 +112,7 @@ class ConnectionService : Service() {
             return RemoteCallHelper.executeToResponse("init") {
                 Logger.info(LOG_TAG, "init: ")
                 verifyCallerSignature()
-                val caller = caller.getDefaultId()
+                val caller = fingerprintSource.getDefaultId()
                 consumersMap.getConsumer(uniqueId) ?: throw InvalidConsumerException(caller)
                 xtsApplication.iFeature.init(caller, JSONObject(parameters)).let { communicator ->
                     communicator.toString()
@@ -127,7 +127,7 @@ class ConnectionService : Service() {
             Logger.info(LOG_TAG, "disconnectACK: ")
             return RemoteCallHelper.executeToResponse("disconnectACK") {
                 verifyCallerSignature()
-                consumerLife.removeConsumerById(uniqueId)
+                ipcChannel.removeConsumerById(uniqueId)
                 null
             }
         }
@@ -164,7 +164,7 @@ class ConnectionService : Service() {
             return RemoteCallHelper.executeToResponse("xtSockMsg") {
                 Logger.info(LOG_TAG, "sendMessage: ")
                 verifyCallerSignature()
-                val caller = caller.getDefaultId()
+                val caller = fingerprintSource.getDefaultId()
                 consumersMap.getConsumer(uniqueId) ?: throw InvalidConsumerException(caller)
                 xtsApplication.iFeature.messageReceived(caller, JSONObject(message)).toString()
             }
@@ -174,10 +174,10 @@ class ConnectionService : Service() {
             return RemoteCallHelper.executeToResponse("connectACK") {
                 Logger.info(LOG_TAG, "connectACK")
                 verifyCallerSignature()
-                consumer.packageName = caller.getDefaultId()
-                consumerLife.addConsumer(consumer)
+                consumer.packageName = fingerprintSource.getDefaultId()
+                ipcChannel.addConsumer(consumer)
                 try {
-                    consumer.callback.asBinder().linkToDeath(deathRecipientFactory.create(consumer), 0)
+                    consumer.callback.asBinder().linkToDeath(sessionFactory.create(consumer), 0)
                 } catch (e: RemoteException) {
                     Logger.error(LOG_TAG, "connectACK: RemoteException")
                 }
@@ -189,7 +189,7 @@ class ConnectionService : Service() {
             return RemoteCallHelper.executeToResponse("unregisterCallBack") {
                 Logger.info(LOG_TAG, "unregisterCallBack: ")
                 verifyCallerSignature()
-                subscriptionController.unsubscribe(caller.getDefaultId())
+                subscriptionController.unsubscribe(fingerprintSource.getDefaultId())
                 null
             }
         }
@@ -229,10 +229,10 @@ class ConnectionService : Service() {
     }
 
     private fun hasOfSignature() =
-        caller.getFingerprints().contains(TRUSTED_SIGNATURE)
+        fingerprintSource.getFingerprints().contains(TRUSTED_SIGNATURE)
 
     private fun verifyCallerSignature() {
-        val caller = caller.getDefaultId()
+        val caller = fingerprintSource.getDefaultId()
         if (consumersMap.getAll().values.any { it.packageName == caller }) return
         if (!packageManagerCompat.isTrusted()) {
             if (!hasOfSignature()) {
@@ -266,7 +266,7 @@ class ConnectionService : Service() {
         val deps = mutableMapOf<String, XTSResponse>()
         val response = RemoteCallHelper.executeToResponse("requestData") {
 
-            xtsApplication.iFeature.onPreGetData(caller.getDefaultId())
+            xtsApplication.iFeature.onPreGetData(fingerprintSource.getDefaultId())
 
             requests.forEach { r ->
                 Logger.debug(LOG_TAG, "getData: ${r.key}")
