@@ -18,12 +18,12 @@ import org.json.JSONObject
  * Class responsible for data firing.
  *
  * @param consumersMap map with registered consumers
- * @param consumerLife consumers life checker
+ * @param ipcChannel removes consumers whose callback can no longer be reached
  * @param collectorFactory creates the data collector for an event
  */
 class TransmissionController @Inject constructor(
         private val consumersMap: ConsumersMap,
-        private val consumerLife: IpcChannel,
+        private val ipcChannel: IpcChannel,
         private val collectorFactory: CollectorFactory
 ) : XtsMessenger {
 
@@ -100,11 +100,11 @@ class TransmissionController @Inject constructor(
             true
         } catch (ex: DeadObjectException) {
             Logger.error(tag, "deliverData: " + ex.message)
-            consumerLife.removeConsumerById(consumer.uniqueId)
+            ipcChannel.removeConsumerById(consumer.uniqueId)
             false
         } catch (ex: RemoteException) {
             Logger.error(tag, "deliverData: " + ex.message)
-            consumerLife.removeConsumerById(consumer.uniqueId)
+            ipcChannel.removeConsumerById(consumer.uniqueId)
             false
         }
     }
