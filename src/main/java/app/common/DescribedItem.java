@@ -12,6 +12,11 @@ public abstract class DescribedItem {
     @NotNull
     private Describable describable;
 
+    protected DescribedItem(@NotNull String name, @NotNull Describable describable) {
+        this.name = name;
+        this.describable = describable;
+    }
+
     /**
      * Returns item/operation description
      *
