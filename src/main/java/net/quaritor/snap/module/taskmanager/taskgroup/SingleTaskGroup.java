@@ -27,16 +27,18 @@ public class SingleTaskGroup extends BatchedTaskGroup {
 		final String environmentId = wfparams.getEnvironmentId();
 		if (task1.isFailed()) {
 			// drop queued requests for the same device, app and environment
-			final Iterator<BackgroundTask> iterator = tasks.iterator();
-			// The failed task matches its own parameters and is removed here too.
-			while (iterator.hasNext()) {
-				final WorkFlowPushRequestTask task = (WorkFlowPushRequestTask) iterator.next();
-				final WorkflowRequestParams params = task.getWorkFlowRequestsParams();
-				// Device and environment ids must be non-null, or equals throws
-				// NullPointerException.
-				if (params.getDeviceId().equals(deviceId) && params.getAppId() == appId
-						&& params.getEnvironmentId().equals(environmentId)) {
-					iterator.remove();
+			synchronized (tasks) {
+				final Iterator<BackgroundTask> iterator = tasks.iterator();
+				// The failed task matches its own parameters and is removed here too.
+				while (iterator.hasNext()) {
+					final WorkFlowPushRequestTask task = (WorkFlowPushRequestTask) iterator.next();
+					final WorkflowRequestParams params = task.getWorkFlowRequestsParams();
+					// Device and environment ids must be non-null, or equals throws
+					// NullPointerException.
+					if (params.getDeviceId().equals(deviceId) && params.getAppId() == appId
+							&& params.getEnvironmentId().equals(environmentId)) {
+						iterator.remove();
+					}
 				}
 			}
 		}
