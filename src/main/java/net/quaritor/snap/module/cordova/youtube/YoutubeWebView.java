@@ -175,7 +175,6 @@ public class YoutubeWebView extends WebView {
             mCustomViewCallback.onCustomViewHidden();
             // Show the content view.
             setVisibility(View.VISIBLE);
-            goBack();
         }
     }
 
