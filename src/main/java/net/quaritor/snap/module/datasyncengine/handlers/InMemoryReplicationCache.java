@@ -157,13 +157,13 @@ public class InMemoryReplicationCache implements ReplicationCache {
 	@Override
 	public CustomPullReplication createReplicationFromEntities(
 			List<DataSourceReplicationsMetaEntity> dataSourceReplicationsMetaEntityList) {
-		// An empty list returns null and caches nothing. The device id is read from the first
-		// entity only.
+		// An empty list returns null and caches nothing. The device id and replication id are
+		// read from the first entity only.
 		if (dataSourceReplicationsMetaEntityList.isEmpty())
 			return null;
 		String deviceId = dataSourceReplicationsMetaEntityList.get(0).getDeviceId();
 		CustomPullReplication customReplication = new CustomPullReplication(
-				deviceId,
+				dataSourceReplicationsMetaEntityList.get(0).getReplicationId(),
 				dataSourceReplicationsMetaEntityList);
 		addReplication(deviceId, customReplication);
 		return customReplication;

@@ -13,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.state.ReplicationState;
+import datasourceentities.DataSourceReplicationsMetaEntity;
 import net.quaritor.snap.module.appdatasync.SyncedWebApp;
+import net.quaritor.snap.module.datasyncengine.db.CustomReplicationDao;
+import net.quaritor.snap.testing.Await;
 import net.quaritor.snap.testing.WebAppHost;
 
 /**
@@ -58,5 +62,26 @@ public class DataSourcePluginTest {
         assertEquals("w1", selected.getString("widgetDataGenyId"));
         assertEquals("1", selected.getString("val"));
         assertEquals("Oslo", selected.getString("key"));
+    }
+
+    @Test
+    public void aPullStartedByReopeningTheAppIsKnownAsThatAppsPull() throws Exception {
+        WebAppHost host = app.open();
+        DataSourceManager pulls = SyncedWebApp.get(DataSourceManager.class);
+        String replicationId = SyncedWebApp.APP + "-" + SyncedWebApp.DEVICE;
+        app.runUntil(() -> {
+            DataSourceReplicationsMetaEntity stored = SyncedWebApp.get(CustomReplicationDao.class).getCustomReplication(SyncedWebApp.DEVICE, replicationId);
+            return stored != null && stored.getReplicationState() == ReplicationState.STOPPED.getId() && !pulls.isReplicationRunning(SyncedWebApp.DEVICE);
+        });
+
+        // Reopened from the catalogue, the app pulls its data sources again. WorkManager starts the
+        // pull's work on the main thread, so the pull stays under way while the main looper is left alone.
+        host.controller.newIntent(host.activity.getIntent());
+        for (long end = System.currentTimeMillis() + Await.TIMEOUT_MS; !pulls.isReplicationRunning(SyncedWebApp.DEVICE); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        // what startDataSourceSyncForApp asks before it starts another pull of the app
+        assertTrue(pulls.isReplicationRunning(SyncedWebApp.DEVICE, replicationId));
+        app.runUntil(() -> !pulls.isReplicationRunning(SyncedWebApp.DEVICE));
     }
 }
