@@ -199,6 +199,32 @@ public class CatalogueActivityTest {
         assertFalse(store.isDeviceDeleted(gone));
     }
 
+    @Test
+    public void withUpdateChecksOffTheCloseAppDialogsCancelStillOpensTheApp() throws Exception {
+        String acme = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.sync(acme);
+        PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("updateCheckDisabled", true).commit();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        CatalogueActivity activity = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        GridView grid = grid(activity, acme);
+        TenantApps.runServicesUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        // The sync found the app open and asks the user whether to close it (DeviceCatalogData -> the page's dialog).
+        java.util.Map<String, Object> ask = new java.util.HashMap<>();
+        ask.put("deviceId", acme);
+        ask.put("openedAppInfoList", new java.util.ArrayList<apps.AppInfo>());
+        ask.put("appId", 7);
+        ask.put("environmentId", "3");
+        TenantApps.get(messaging.MessengerUtils.class).sendMessage("APP_SYNC_NEEDS_USER_CONFIRMATION_SINGLE_APP", ask);
+        String title = activity.getString(R.string.close_opened_app_dialog_title);
+        TenantApps.runServicesUntil(() -> Await.shown(Await.titled(title)) != null);
+        Await.shown(Await.titled(title)).findViewById(R.id.negativeBtn).performClick();
+
+        TenantApps.runServicesUntil(() -> Await.next(intent -> Await.of(AppActivity.class).test(intent)
+                && ("snapapp://" + acme + "/7/3").equals(String.valueOf(intent.getData()))) != null);
+    }
+
     private static void click(GridView grid, int position) {
         shadowOf(grid).populateItems();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // past the tile's double-tap guard

@@ -1125,11 +1125,12 @@ public class DeviceCatalogFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Only CALLER_APP_LAUNCH and CALLER_APP_CLOSE go on to launch an app; CALLER_CATALOGUE_UPDATE
-     * only runs the update check. When update checks are disabled, the method returns before any
-     * launch, so a queued app is not opened either.
+     * only runs the update check. When update checks are disabled, the check is skipped but a
+     * queued app is still opened.
      */
     private void handleAppLaunchRequest(final int callerType, int appId, String envId) {
         if (preferences.isUpdateCheckDisabled()) {
+            launchAppFromSource(callerType, appId, envId);
             return;
         }
 
