@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import catalogue.CatalogueController;
+import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
+import net.quaritor.snap.database.AppMasterConfigurationsDaoHelper;
 import net.quaritor.snap.model.db.AppConfigInfo;
 import net.quaritor.snap.testing.TenantApps;
 import net.quaritor.snap.utils.StorageHelper;
@@ -99,6 +101,23 @@ public class AppSyncTest {
         TenantApps.get(CatalogueController.class).startCatalogSync(deviceId);
         TenantApps.runServicesUntil(() -> apps.getAppDetailById(7, deviceId, "3") != null);
         assertEquals("Active", apps.getAppDetailById(7, deviceId, "3").getStatus());
+    }
+
+    @Test
+    public void anInstallCancelledAfterItsDatabaseStepLeavesNoMasterConfiguration() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        // The sync's task is cancelled (its thread interrupted) once the app shows as downloaded, so
+        // the install stops at its next step and is rolled back.
+        TenantApps.get(MessengerUtils.class).subscribe(message -> {
+            if ("SET_APP_DOWNLOAD_COMPLETE".equals(message.getAction())) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        TenantApps.sync(deviceId);
+
+        assertNull(TenantApps.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3"));
+        assertNull(TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3"));
     }
 
     /** The package with a splash background (splash/bg.png) that its appconfig.json names. */

@@ -114,7 +114,7 @@ public class SystemDbHandler implements InstallationStep {
                 ReplicationStatus.ACTIVE.getKey(), appVersion, formIds);
       }
     } else {
-      // For a new install both rows are inserted; rollback then deletes the app detail by id.
+      // For a new install both rows are inserted; rollback then deletes both.
       info.setStatus("Active");
       appConfigDao.saveAppDetail(info, deviceId);
       appMasterConfigDaoHelper.saveAppMasterConfigurations(deviceId,
@@ -131,7 +131,7 @@ public class SystemDbHandler implements InstallationStep {
 
   /**
    * In case of update we restore old app config into db.
-   * In other cases we would delete the app details from the db.
+   * In other cases we would delete the app details and the master configuration from the db.
    *
    * @inheritDoc
    */
@@ -141,8 +141,8 @@ public class SystemDbHandler implements InstallationStep {
     int appId = appInfo.getAppId();
     try {
       if ("Update".equals(appCommand.getCommandType())) {
-        // The master configuration is restored only if one existed before the update, always with
-        // ACTIVE status.
+        // The master configuration is restored, always with ACTIVE status, if one existed before
+        // the update; otherwise the one the update inserted is deleted.
         if (rollbackState == null) {
           return;
         }
@@ -157,9 +157,12 @@ public class SystemDbHandler implements InstallationStep {
                   masterConfig.getEnvironmentId(), masterConfig.getAppName(),
                   ReplicationStatus.ACTIVE.getKey(), masterConfig.getAppActiveVersion(),
                   masterConfig.getAppActiveVersionForms());
+        } else {
+          appMasterConfigDaoHelper.deleteAppMasterConfigurations(appCommand.getDeviceId(), String.valueOf(appId), appInfo.getEnvironmentId());
         }
       } else {
         appConfigDao.deleteAppDetailById(appId, appCommand.getDeviceId(), appInfo.getEnvironmentId());
+        appMasterConfigDaoHelper.deleteAppMasterConfigurations(appCommand.getDeviceId(), String.valueOf(appId), appInfo.getEnvironmentId());
       }
     } catch (DatabaseException e) {
       Logger.logException("[SystemDbHandler][rollback] " +
