@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.database.entity.AppMasterConfigurationEntity;
 import catalogue.CatalogueController;
 import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
@@ -101,6 +102,17 @@ public class AppSyncTest {
         TenantApps.get(CatalogueController.class).startCatalogSync(deviceId);
         TenantApps.runServicesUntil(() -> apps.getAppDetailById(7, deviceId, "3") != null);
         assertEquals("Active", apps.getAppDetailById(7, deviceId, "3").getStatus());
+    }
+
+    @Test
+    public void anInstalledAppsMasterConfigurationHoldsItsNameAndVersion() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        TenantApps.sync(deviceId);
+
+        AppMasterConfigurationEntity master = TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3");
+        assertEquals("Stock", master.getAppName());
+        assertEquals("1", master.getAppActiveVersion());
     }
 
     @Test

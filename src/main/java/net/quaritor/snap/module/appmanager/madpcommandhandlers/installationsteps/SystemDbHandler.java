@@ -105,8 +105,8 @@ public class SystemDbHandler implements InstallationStep {
       // With no previous master configuration there is nothing to update, so one is inserted.
       if (masterConfig == null) {
         appMasterConfigDaoHelper.saveAppMasterConfigurations(deviceId,
-                String.valueOf(appId), environmentId, appVersion,
-            ReplicationStatus.ACTIVE.getKey(), appName,
+                String.valueOf(appId), environmentId, appName,
+            ReplicationStatus.ACTIVE.getKey(), appVersion,
                     formIds);
       } else {
         appMasterConfigDaoHelper.updateAppMasterConfigurations(deviceId,
@@ -118,9 +118,9 @@ public class SystemDbHandler implements InstallationStep {
       info.setStatus("Active");
       appConfigDao.saveAppDetail(info, deviceId);
       appMasterConfigDaoHelper.saveAppMasterConfigurations(deviceId,
-              String.valueOf(appId), environmentId, appVersion,
+              String.valueOf(appId), environmentId, appName,
               ReplicationStatus.ACTIVE.getKey(),
-              appName, formIds);
+              appVersion, formIds);
     }
   }
 
