@@ -132,6 +132,25 @@ public class AppSyncTest {
         assertNull(TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3"));
     }
 
+    @Test
+    public void anUpdateThatFailsBeforeItsDatabaseStepLeavesTheAppUpdatedBeforeItAsItIs() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
+        TenantApps.publish(server, "Acme", 8, "4", "Orders", "1", "<html>v1</html>");
+        TenantApps.sync(deviceId);
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "2", "<html>v2</html>");
+        TenantApps.sync(deviceId);
+        // Orders' new package is cut short, so its extraction fails and its update is rolled back.
+        JsonObject orders = TenantApps.publish(server, "Acme", 8, "4", "Orders", "2", "<html>v2</html>");
+        byte[] whole = TenantApps.appPackage(8, "4", "Orders", "2", "<html>v2</html>");
+        server.records.putFile(orders.get("PackagePath").getAsString(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        TenantApps.sync(deviceId);
+
+        assertEquals("1", TenantApps.get(AppConfigDao.class).getAppDetailById(8, deviceId, "4").getAppVersion());
+        assertEquals("2", TenantApps.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3").getAppVersion());
+        assertEquals("2", TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3").getAppActiveVersion());
+    }
+
     /** The package with a splash background (splash/bg.png) that its appconfig.json names. */
     private static byte[] withSplash(byte[] appPackage) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -24,10 +24,11 @@ import exceptions.DatabaseException;
 public class SystemDbHandler implements InstallationStep {
   private static final String LOG_TAG = "SystemDbHandler";
   /**
-   * Set only when an Update runs execute. Rollback of an Update reads it, so rollback has to run
-   * on the same instance after execute.
+   * Set only when an Update runs execute, for executedCommand. Rollback of an Update reads it only
+   * for that command, so a step that never ran for the command restores nothing.
    */
   private AppSnapshot rollbackState;
+  private AppCommand executedCommand;
   private final AppConfigDao appConfigDao;
   private final ContractManager contractManager;
   private final DeviceIdStore appConfig;
@@ -58,6 +59,7 @@ public class SystemDbHandler implements InstallationStep {
     int appId = appInfo.getAppId();
     String deviceId = appCommand.getDeviceId();
     rollbackState = null;
+    executedCommand = appCommand;
 
     AppConfigInfo info =
         contractManager.getContract(deviceId, appId, environmentId).getAppConfigInfo(deviceId, appId, environmentId);
@@ -142,8 +144,9 @@ public class SystemDbHandler implements InstallationStep {
     try {
       if ("Update".equals(appCommand.getCommandType())) {
         // The master configuration is restored, always with ACTIVE status, if one existed before
-        // the update; otherwise the one the update inserted is deleted.
-        if (rollbackState == null) {
+        // the update; otherwise the one the update inserted is deleted. Nothing is restored unless
+        // execute last ran for this command.
+        if (rollbackState == null || executedCommand != appCommand) {
           return;
         }
         if (rollbackState.appConfigInfo == null) {
