@@ -165,9 +165,9 @@ public class RecentsActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                List<SessionState> appList = multiAppsManager.getOpenedApps(deviceId);
-                // The position is checked against a freshly fetched list, so a page beyond its end
-                // leaves the selection unchanged.
+                List<SessionState> appList = multiAppsManager.getVisibleApps(multiAppsManager.getOpenedApps(deviceId));
+                // The position is checked against a freshly fetched list of the visible apps (the
+                // pager's cards), so a page beyond its end leaves the selection unchanged.
                 if (position < appList.size()){
                     currentlySelectedAppMetadata = appList.get(position);
                 }

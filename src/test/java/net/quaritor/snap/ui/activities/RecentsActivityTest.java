@@ -97,6 +97,29 @@ public class RecentsActivityTest {
         assertTrue(recents.isFinishing());
     }
 
+    @Test
+    public void recentsButtonLaunchesTheAppOfTheSwipedToCardWhenAnOpenedAppIsNotVisible() throws Exception {
+        String deviceId = TenantApps.enrol(server, "Acme");
+        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>stock</html>");
+        TenantApps.publish(server, "Acme", 8, "3", "Orders", "1", "<html>orders</html>");
+        TenantApps.publish(server, "Acme", 9, "3", "Returns", "1", "<html>returns</html>");
+        TenantApps.sync(deviceId);
+        MultiAppsManager apps = TenantApps.get(MultiAppsManager.class);
+        AppActivity stock = open(apps, deviceId, 7);
+        open(apps, deviceId, 8);
+        AppActivity returns = open(apps, deviceId, 9);
+        // Stock finishes itself while its session is still listed, so it gets no card.
+        stock.finish();
+
+        returns.findViewById(R.id.recents_button_container).performClick();
+        RecentsActivity recents = Robolectric.buildActivity(RecentsActivity.class, Await.screen(RecentsActivity.class)).setup().get();
+        ViewPager cards = recents.findViewById(R.id.appsViewPager);
+        assertEquals(2, cards.getAdapter().getCount());
+        cards.setCurrentItem(0);
+        recents.findViewById(R.id.recentsImgView).performClick();
+        assertEquals(8, Await.screen(AppActivity.class).getIntExtra("appId", -1));
+    }
+
     private static boolean showsItsAppsIcon(View card) {
         int appId = "Stock".contentEquals(((TextView) card.findViewById(R.id.appNameTextView)).getText()) ? 7 : 8;
         Drawable icon = ((ImageView) card.findViewById(R.id.appIcon_imgvw)).getDrawable();
