@@ -10,6 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.common.util.concurrent.Futures;
+
 import net.quaritor.snap.R;
 import net.quaritor.snap.module.appupgrade.agentupgrade.ApplicationUpgradeUtils;
 import net.quaritor.snap.module.appupgrade.agentupgrade.UpgradeActivity;
@@ -32,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.network.NetworkRequest;
 import app.network.NetworkResponse;
+import messaging.MessengerUtils;
 import preferences.AppSharedPreferences;
 import tenantserver.TenantServer;
 
@@ -96,6 +104,31 @@ public class TenantUpgradeTest {
 
         TenantLogin.waitForScreen(screen, CatalogueActivity.class);
         assertFalse(TenantLogin.get(ApplicationUpgradeUtils.class).shouldUpgrade());
+    }
+
+    @Test
+    public void anAppUpdatedFromTheOldestSupportedReleaseCompletesItsUpgradeOnce() throws Exception {
+        TenantLogin.enrol("ENR-ACME");
+        PreferenceUtils.putBoolean(PreferenceUtils.getPreferences(RuntimeEnvironment.getApplication()), "deviceOnboarding", true);
+        TenantLogin.get(AppSharedPreferences.class).setAppVersion(202500000L); // as a 2025 install leaves it: both steps are due
+        List<String> completions = new CopyOnWriteArrayList<>();
+        TenantLogin.get(MessengerUtils.class).subscribe(m -> {
+            if ("APP_UPGRADE_COMPLETE".equals(m.getAction())) {
+                completions.add(m.getAction());
+            }
+        });
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, Await.screen(LoginActivity.class)).setup().get();
+        Intent upgrade = TenantLogin.waitForScreen(screen, UpgradeActivity.class);
+        Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup();
+
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        TenantLogin.waitUntil(() -> {
+            List<WorkInfo> runs = Futures.getUnchecked(work.getWorkInfosByTag("AGENT_UPGRADE_TASK_GROUP"));
+            return !runs.isEmpty() && runs.stream().allMatch(run -> run.getState().isFinished());
+        });
+        assertEquals(1, completions.size());
     }
 
     @Test

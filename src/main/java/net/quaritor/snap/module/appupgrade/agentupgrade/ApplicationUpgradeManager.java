@@ -122,11 +122,11 @@ public class ApplicationUpgradeManager {
         }
 
         // Both steps compare against appVersion as read at the start. For 202500000 both steps
-        // run, so onComplete is called twice. For 202600000 only the second step runs.
+        // run, for 202600000 only the second. Only the last step completes the upgrade, so
+        // onComplete is called once.
         if (appVersion < ApplicationUpgradeManager.VERSION_CODE_2026) {
             this.appSharedPreferences.setAppVersion(ApplicationUpgradeManager.VERSION_CODE_2026);
             logUpgradeCompleted(ApplicationUpgradeManager.VERSION_2025, ApplicationUpgradeManager.VERSION_2026);
-            markUpgradeComplete(eventHandler);
         } else {
             logUpgradeNotRequired(appVersion, ApplicationUpgradeManager.VERSION_2026);
         }

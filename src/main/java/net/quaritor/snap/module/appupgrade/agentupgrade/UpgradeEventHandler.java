@@ -1,7 +1,7 @@
 package net.quaritor.snap.module.appupgrade.agentupgrade;
 
 /**
- * Callbacks from startAppUpgrade. onComplete may run once per applied step.
+ * Callbacks from startAppUpgrade. onComplete runs once, after the last step.
  */
 public interface UpgradeEventHandler {
     void onUpgradeStart();
