@@ -7,11 +7,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-import androidx.work.Configuration;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import net.quaritor.snap.testing.Await;
+import net.quaritor.snap.testing.WebAppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import net.quaritor.snap.module.newtaskmanager.legacy.LegacyWorkPoolManager;
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkRequest;
@@ -49,7 +51,7 @@ public class LegacyWorkPoolManagerTest {
     @Test
     public void aRequestReadsItsInputAndTheGroupCallbackHearsItSucceed() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        WebAppHost.startWorkManager(context);
         WorkRequestData data = new WorkRequestData();
         data.put(Keys.Companion.getDeviceId(), "device-1");
         List<WorkRequestStatus> ends = new ArrayList<>();
@@ -71,5 +73,43 @@ public class LegacyWorkPoolManagerTest {
 
         assertEquals("device-1", DeviceIdRequest.seen);
         assertEquals(List.of(WorkRequestStatus.SUCCESS), ends);
+    }
+
+    @Test
+    public void aLegacyRequestsObserverLetsGoOnceItEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WebAppHost.startWorkManager(context);
+
+        UUID id = new LegacyWorkPoolManager(context, new GsonHelper()).enqueueWork(DeviceIdRequest.class, "GROUP", new WorkRequestData(), new WorkRequestStatusCallback() {
+            @Override
+            public void onStarted(@NonNull UUID id) {
+            }
+
+            @Override
+            public void onCompleted(@NonNull WorkRequestStatus status, @NonNull UUID id) {
+            }
+        });
+
+        endThenPrune(context, id);
+    }
+
+    /**
+     * Waits for the request to end, then has WorkManager prune its finished work (as WorkManager
+     * does on its own for old finished work): its WorkInfo turns null, which an observer still
+     * registered hears.
+     */
+    private static void endThenPrune(Context context, UUID id) throws Exception {
+        WorkManager workManager = WorkManager.getInstance(context);
+        List<WorkInfo> seen = new ArrayList<>();
+        Observer<WorkInfo> probe = seen::add;
+        // the app's observer is registered (on the main thread) before this one
+        WebAppHost.idle();
+        LiveData<WorkInfo> workInfo = workManager.getWorkInfoByIdLiveData(id);
+        workInfo.observeForever(probe);
+        Await.until(() -> !seen.isEmpty() && seen.get(seen.size() - 1) != null && seen.get(seen.size() - 1).getState().isFinished());
+
+        workManager.pruneWork().getResult().get();
+        Await.until(() -> seen.contains(null));
+        workInfo.removeObserver(probe);
     }
 }

@@ -56,8 +56,9 @@ class LegacyWorkPoolManager @Inject constructor(
         // observeForever must be called on the main thread, hence Dispatchers.Main.
         GlobalScope.launch(Dispatchers.Main) { // launch a new coroutine and continue
             // forwards [WorkInfo] changes of the request to the callback
-            val observer = WorkRequestStateObserver(workRequestStateCallback, workManager)
-            workManager.getWorkInfoByIdLiveData(workRequest.id)
+            val workInfoLiveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
+            val observer = WorkRequestStateObserver(workRequestStateCallback, workInfoLiveData)
+            workInfoLiveData
                 .observeForever(
                     observer
                 )

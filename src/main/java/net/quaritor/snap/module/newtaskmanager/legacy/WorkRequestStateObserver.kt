@@ -1,8 +1,8 @@
 package net.quaritor.snap.module.newtaskmanager.legacy
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import net.quaritor.snap.module.newtaskmanager.WorkRequestStatus
 import net.quaritor.snap.module.newtaskmanager.WorkRequestStatusCallback
 import net.quaritor.snap.utils.Logger
@@ -12,7 +12,7 @@ import net.quaritor.snap.utils.Logger
  */
 class WorkRequestStateObserver constructor(
     val workRequestStatusCallback: WorkRequestStatusCallback,
-    val workManager: WorkManager,
+    val workInfoLiveData: LiveData<WorkInfo>,
 ) : Observer<WorkInfo> {
     override fun onChanged(workInfo: WorkInfo) {
 
@@ -30,7 +30,7 @@ class WorkRequestStateObserver constructor(
                 // Terminal state: removal is requested before onCompleted, which may schedule the
                 // next request.
                 this.let {
-                    workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(it)
+                    workInfoLiveData.removeObserver(it)
                 }
 
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.SUCCESS, workInfo.id)
@@ -38,7 +38,7 @@ class WorkRequestStateObserver constructor(
 
             WorkInfo.State.FAILED -> {
                 this.let {
-                    workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(it)
+                    workInfoLiveData.removeObserver(it)
                 }
 
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.FAILED, workInfo.id)
@@ -46,7 +46,7 @@ class WorkRequestStateObserver constructor(
 
             WorkInfo.State.CANCELLED -> {
                 this.let {
-                    workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(it)
+                    workInfoLiveData.removeObserver(it)
                 }
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.CANCELLED, workInfo.id)
             }
