@@ -1,12 +1,12 @@
 package net.quaritor.snap.module.newtaskmanager
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import net.quaritor.snap.utils.Logger
 
 class WorkInfoObserver(
-    val workRequestStatusCallback: WorkRequestStatusCallback, val workManager: WorkManager
+    val workRequestStatusCallback: WorkRequestStatusCallback, val workInfoLiveData: LiveData<WorkInfo>
 ) : Observer<WorkInfo> {
     override fun onChanged(workInfo: WorkInfo) {
         when (workInfo.state) {
@@ -22,17 +22,17 @@ class WorkInfoObserver(
             // Terminal states remove this observer before reporting, since no further transitions
             // follow for this work id.
             WorkInfo.State.SUCCEEDED -> {
-                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workInfoLiveData.removeObserver(this)
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.SUCCESS, workInfo.id)
             }
 
             WorkInfo.State.FAILED -> {
-                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workInfoLiveData.removeObserver(this)
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.FAILED, workInfo.id)
             }
 
             WorkInfo.State.CANCELLED -> {
-                workManager.getWorkInfoByIdLiveData(workInfo.id).removeObserver(this)
+                workInfoLiveData.removeObserver(this)
                 workRequestStatusCallback.onCompleted(WorkRequestStatus.CANCELLED, workInfo.id)
             }
 

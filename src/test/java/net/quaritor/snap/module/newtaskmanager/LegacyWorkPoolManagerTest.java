@@ -27,6 +27,8 @@ import java.util.UUID;
 
 import net.quaritor.snap.module.newtaskmanager.legacy.LegacyWorkPoolManager;
 import net.quaritor.snap.module.newtaskmanager.legacy.tasks.LegacyBaseWorkRequest;
+import net.quaritor.snap.module.newtaskmanager.taskgroup.ParallelWorkRequestGroup;
+import net.quaritor.snap.module.newtaskmanager.tasks.BaseWorkRequest;
 import net.quaritor.snap.utils.GsonHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,13 @@ public class LegacyWorkPoolManagerTest {
         public Result doWork() {
             seen = (String) getInputValue(Keys.Companion.getDeviceId());
             return super.doWork();
+        }
+    }
+
+    /** A task group's request that only ends. */
+    public static class EndingRequest extends BaseWorkRequest {
+        public EndingRequest(@NonNull Context context, @NonNull WorkerParameters parameters) {
+            super(context, parameters);
         }
     }
 
@@ -91,6 +100,18 @@ public class LegacyWorkPoolManagerTest {
         });
 
         endThenPrune(context, id);
+    }
+
+    @Test
+    public void aTaskGroupRequestsObserverLetsGoOnceItEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WebAppHost.freshInjector(context);
+        WebAppHost.startWorkManager(context);
+        String group = "GROUP-" + UUID.randomUUID();
+
+        TaskGroupManager.INSTANCE.addWorkRequest(EndingRequest.class, group, new WorkRequestData(), ParallelWorkRequestGroup.class);
+
+        endThenPrune(context, WorkManager.getInstance(context).getWorkInfosByTag(group).get().get(0).getId());
     }
 
     /**

@@ -69,7 +69,8 @@ abstract class TaskGroup {
         workManager.enqueue(workRequest)
         val statusCallback = callback!!
         GlobalScope.launch(Dispatchers.Main) {
-            workManager.getWorkInfoByIdLiveData(workRequest.id).observeForever(WorkInfoObserver(statusCallback, workManager))
+            val workInfoLiveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
+            workInfoLiveData.observeForever(WorkInfoObserver(statusCallback, workInfoLiveData))
         }
         return workRequest.id
     }
