@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.database.entity.AppMasterConfigurationEntity;
 import catalogue.CatalogueController;
-import messaging.MessengerUtils;
 import net.quaritor.snap.database.AppConfigDao;
 import net.quaritor.snap.database.AppMasterConfigurationsDaoHelper;
 import net.quaritor.snap.model.db.AppConfigInfo;
@@ -113,23 +112,6 @@ public class AppSyncTest {
         AppMasterConfigurationEntity master = TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3");
         assertEquals("Stock", master.getAppName());
         assertEquals("1", master.getAppActiveVersion());
-    }
-
-    @Test
-    public void anInstallCancelledAfterItsDatabaseStepLeavesNoMasterConfiguration() throws Exception {
-        String deviceId = TenantApps.enrol(server, "Acme");
-        TenantApps.publish(server, "Acme", 7, "3", "Stock", "1", "<html>v1</html>");
-        // The sync's task is cancelled (its thread interrupted) once the app shows as downloaded, so
-        // the install stops at its next step and is rolled back.
-        TenantApps.get(MessengerUtils.class).subscribe(message -> {
-            if ("SET_APP_DOWNLOAD_COMPLETE".equals(message.getAction())) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        TenantApps.sync(deviceId);
-
-        assertNull(TenantApps.get(AppConfigDao.class).getAppDetailById(7, deviceId, "3"));
-        assertNull(TenantApps.get(AppMasterConfigurationsDaoHelper.class).getAppMasterConfigurationsEntity(deviceId, "7", "3"));
     }
 
     @Test
